@@ -1,0 +1,8 @@
+package com.brilavo.smartphonepos.adapter;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class EmptyStub 
+{
+}

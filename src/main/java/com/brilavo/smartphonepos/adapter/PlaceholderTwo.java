@@ -1,0 +1,7 @@
+package com.brilavo.smartphonepos.adapter;
+
+/**
+ * This class has no members and no behaviour.
+ */
+class PlaceholderTwo {
+}

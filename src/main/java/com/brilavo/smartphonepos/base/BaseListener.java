@@ -1,0 +1,6 @@
+package com.brilavo.smartphonepos.base;
+
+/**
+ * A marker interface with no methods. It adds no behaviour to implementers.
+ */
+public interface BaseListener {}

@@ -1,0 +1,48 @@
+package com.brilavo.smartphonepos.callback;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.brilavo.smartphonepos.sxnx.R;
+import com.brilavo.smartphonepos.net.ResultTask;
+
+/**
+ * Turns each task outcome into a handler message with a string obj, keyed by these what codes.
+ */
+public class NetTimeoutNotifier extends ResultTask {
+
+	private Context context;
+	private Handler handler;
+	 public NetTimeoutNotifier(Context context, String TaskID,Handler handler) {
+		super(TaskID);
+		this.context=context;
+		this.handler=handler;
+	}
+
+	@Override
+	public void onError(String result) {
+		// onError and onFailure post the same code, so the handler cannot tell them apart.
+		handler.sendMessage(handler.obtainMessage(6297,
+				result));
+	}
+
+	@Override
+	public void onSuccess(String result) {
+		handler.sendMessage(handler.obtainMessage(6298,
+				result));
+	}
+
+	@Override
+	public void onStopped() {
+		handler.sendMessage(handler.obtainMessage(6296,
+				context.getString(R.string.hasstopnet)));
+	}
+
+	@Override
+	public void onFailure(String result) {
+		handler.sendMessage(handler.obtainMessage(6297,
+				result));
+	}
+	
+	
+}

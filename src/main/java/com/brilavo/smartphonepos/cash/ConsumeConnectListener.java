@@ -1,0 +1,52 @@
+package com.brilavo.smartphonepos.cash;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.chinaums.paymentapi.userinterface.TraditionManager;
+import com.chinaums.paymentapi.userinterface.listener.OnCommonListener;
+import com.brilavo.smartphonepos.AppData;
+import com.brilavo.smartphonepos.util.Logger;
+
+/**
+ * Connect stage of consumption. On a connect result it runs doConsume with AppData.tradeCaller,
+ * tradeType, context and tradeData. Connect errors use arg 1 and progress uses arg 16, the same
+ * codes as the sign and cancel stages.
+ */
+class ConsumeConnectListener implements OnCommonListener {
+
+  final DeviceManager outer;
+  final Handler handler;
+  final TraditionManager manager;
+  final int tradeType;
+  final Context context;
+  final String tradeData;
+
+  ConsumeConnectListener(DeviceManager outer, Handler handler, TraditionManager manager, int tradeType, Context context, String tradeData) {
+    this.outer = outer;
+    this.handler = handler;
+    this.manager = manager;
+    this.tradeType = tradeType;
+    this.context = context;
+    this.tradeData = tradeData;
+  }
+
+  @Override
+  public void onError(int i, String s) {
+    Logger.logInfo("conn onError", i + "   " + s);
+    handler.sendMessage(handler.obtainMessage(10089, 1, 1, s));
+
+  }
+
+  @Override
+  public void onProgress(String s) {
+    Logger.logInfo("onProgress", s);
+    handler.sendMessage(handler.obtainMessage(10089, 16, 16, s));
+  }
+
+  @Override
+  public void onResult(String s) {
+    Logger.logInfo("conn onResult", s);
+    manager.doConsume(AppData.tradeCaller, tradeType, context, tradeData, new ConsumeResultListener(this));
+  }
+}

@@ -1,0 +1,45 @@
+package com.brilavo.smartphonepos.cash;
+
+import android.os.Handler;
+
+import com.dorvotro.sdk.interfaces.OnSignListener;
+import com.dorvotro.sdk.models.SignResult;
+
+/**
+ * Uses the same what 10089 codes as SignResultAdapter, except that status goes out as arg 16
+ * instead of 10: 9 means an error and 11 means success with s1.
+ */
+class NailSignListener implements OnSignListener {
+
+  final DeviceManager outer;
+  final Handler handler;
+
+  NailSignListener(DeviceManager outer, Handler handler) {
+    this.outer = outer;
+    this.handler = handler;
+  }
+
+  @Override
+  public void onError(int i, String s) {
+    handler.sendMessage(handler.obtainMessage(10089, 9, 9, s));
+  }
+
+  @Override
+  public void onFinish(String s, String s1, SignResult signResult) {
+    // Non-"00" results are posted as errors with "code message" text, or with a fixed text when s1
+    // is null.
+    if ("00".equals(s)) {
+      handler.sendMessage(handler.obtainMessage(10089, 11, 11, s1));
+    } else {
+      if (s1 != null)
+        handler.sendMessage(handler.obtainMessage(10089, 9, 9, s + " " + s1));
+      else
+        handler.sendMessage(handler.obtainMessage(10089, 9, 9, "返回数据异常"));
+    }
+  }
+
+  @Override
+  public void onStatus(int i, String s) {
+    handler.sendMessage(handler.obtainMessage(10089, 16, 16, s));
+  }
+}

@@ -1,0 +1,7 @@
+package com.brilavo.smartphonepos.codes;
+
+/**
+ * Marker interface with no methods. Implementing it adds no obligations.
+ */
+public interface Callback {
+}

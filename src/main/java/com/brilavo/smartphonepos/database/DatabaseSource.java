@@ -1,0 +1,7 @@
+package com.brilavo.smartphonepos.database;
+
+/**
+ * Declares no members, so implementers take on no methods.
+ */
+public interface DatabaseSource {
+}

@@ -1,0 +1,19 @@
+package com.brilavo.smartphonepos.dialog;
+
+import android.view.View;
+
+/**
+ * Closes the chooser without posting anything to its handler.
+ */
+class CloseClickListener2	implements View.OnClickListener {
+	final LocationChooserDialog owner;
+	CloseClickListener2(LocationChooserDialog pcd){
+		owner = pcd;
+	}
+	
+	@Override
+	public void onClick(View arg0) 
+	{
+    	owner.dismiss();
+	}
+};

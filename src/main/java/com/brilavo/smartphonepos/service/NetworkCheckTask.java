@@ -1,0 +1,33 @@
+package com.brilavo.smartphonepos.service;
+
+import com.brilavo.smartphonepos.AppData;
+import com.brilavo.smartphonepos.util.NetworkUtil2;
+import com.brilavo.smartphonepos.util.TraceLogger;
+
+/**
+ * Checks every second until a network is available. Then it drops any queued copy of itself and
+ * calls requestMessages("1") once.
+ */
+class NetworkCheckTask implements Runnable {
+
+    final HeartbeatHandler owner;
+
+    NetworkCheckTask(HeartbeatHandler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        if (!AppData.logDisabled) {
+            TraceLogger.log("", "reConnCheckNetwork:" + NetworkUtil2.isNetworkAvailable(owner.service, true)+"_"+owner.service.heartbeatCounter);
+        }
+        if (NetworkUtil2.isNetworkAvailable(owner.service, true)) {
+            owner.service.mainHandler.removeCallbacks(this);
+            owner.service.requestMessages("1");
+            return;
+        } else {
+            owner.service.mainHandler.postDelayed(this, 1000);
+        }
+    }
+
+}

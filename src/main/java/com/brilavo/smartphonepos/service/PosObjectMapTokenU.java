@@ -1,0 +1,17 @@
+package com.brilavo.smartphonepos.service;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+/**
+ * A TypeToken subclass, so Gson sees Map<String, Object> at runtime.
+ */
+class PosObjectMapTokenU extends TypeToken<Map<String, Object>> {
+    final PosService service;
+
+    PosObjectMapTokenU(PosService posService) {
+        super();
+        service = posService;
+    }
+}

@@ -1,0 +1,17 @@
+package com.brilavo.smartphonepos.service;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+/**
+ * A TypeToken subclass, so Gson sees Map<String, Object> at runtime.
+ */
+class PosObjectMapTokenW extends TypeToken<Map<String, Object>> {
+    final PosService service;
+
+    PosObjectMapTokenW(PosService posService) {
+        super();
+        service = posService;
+    }
+}

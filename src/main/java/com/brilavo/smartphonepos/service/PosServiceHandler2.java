@@ -1,0 +1,21 @@
+package com.brilavo.smartphonepos.service;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Bound to the looper of the constructing thread; it forwards every message to PosService.
+ */
+class PosServiceHandler2 extends Handler {
+    final PosService service;
+
+    PosServiceHandler2(PosService posService) {
+        super();
+        service = posService;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        service.handleMessage(msg);
+    }
+}

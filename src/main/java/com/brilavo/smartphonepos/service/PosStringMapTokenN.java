@@ -1,0 +1,17 @@
+package com.brilavo.smartphonepos.service;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+/**
+ * A TypeToken subclass, so Gson sees Map<String, String> at runtime.
+ */
+class PosStringMapTokenN extends TypeToken<Map<String, String>> {
+    final PosService service;
+
+    PosStringMapTokenN(PosService posService) {
+        super();
+        service = posService;
+    }
+}

@@ -1,0 +1,30 @@
+package com.brilavo.smartphonepos.ui.account;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+
+class CodeTextWatcher implements TextWatcher {
+    final TerminalAtvFragment fragment;
+
+    CodeTextWatcher(TerminalAtvFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        if (editable == null || TextUtils.isEmpty(editable.toString())) {
+            this.fragment.clearButton.setVisibility(4);
+        } else {
+            this.fragment.clearButton.setVisibility(0);
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    }
+}

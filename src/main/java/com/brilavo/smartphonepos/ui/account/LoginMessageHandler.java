@@ -1,0 +1,21 @@
+package com.brilavo.smartphonepos.ui.account;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Uses the creating thread's looper; every message goes to handleLoginMessage.
+ */
+class LoginMessageHandler extends Handler
+  {
+    final LoginFragment fragment;
+
+    LoginMessageHandler(LoginFragment paramLoginFragment) {
+      fragment = paramLoginFragment;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+      fragment.handleLoginMessage(msg);
+    }
+  }

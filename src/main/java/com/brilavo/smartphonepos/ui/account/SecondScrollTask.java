@@ -1,0 +1,33 @@
+package com.brilavo.smartphonepos.ui.account;
+
+import com.brilavo.smartphonepos.util.ToastUtil;
+
+/**
+ * Same measurement as ScrollTask, but for secondInput and secondScrollView. It writes the shared
+ * keyboardOffset that the hide handler reads back.
+ */
+class SecondScrollTask implements Runnable {
+
+    final SecondScrollViewKeyboardListener parent;
+
+    SecondScrollTask(SecondScrollViewKeyboardListener parent) {
+	this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+	int[] location = new int[2];
+
+
+	parent.fragment.secondInput.getLocationOnScreen(location);
+
+
+	parent.fragment.keyboardOffset = location[1] + parent.fragment.firstInput.getHeight()
+		- (ToastUtil.getScreenHeight(parent.fragment.getActivity()) - parent.fragment.bottomView.getHeight());
+
+	if (parent.fragment.keyboardOffset > 0) {
+	    this.parent.fragment.secondScrollView.scrollBy(0, parent.fragment.keyboardOffset + ToastUtil.dip2px(parent.fragment.getActivity(), 16f));
+	}
+    }
+
+}

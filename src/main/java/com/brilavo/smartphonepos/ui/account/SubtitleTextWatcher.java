@@ -1,0 +1,44 @@
+package com.brilavo.smartphonepos.ui.account;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+
+import com.brilavo.smartphonepos.AppData;
+import com.brilavo.smartphonepos.util.ScreenUtil;
+
+/**
+ * Resizes secondInput as text changes: a smaller size while empty, a larger one once text is
+ * present.
+ */
+class SubtitleTextWatcher implements TextWatcher {
+
+    final LoginFragment fragment;
+
+    SubtitleTextWatcher(LoginFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        fragment.secondInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+                ScreenUtil.scaleTextSize(fragment.getActivity(), s.length() == 0 ? 0.028f : 0.043f));
+        // In compact mode the size is set again in the default unit, sp, replacing the dip size
+        // set just above.
+        if (AppData.compactText) {
+            fragment.secondInput.setTextSize(
+                    ScreenUtil.scaleTextSize(fragment.getActivity(), s.length() == 0 ? 0.02f : 0.025f));
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+    }
+
+}

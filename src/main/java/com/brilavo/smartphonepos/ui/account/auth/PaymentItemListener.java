@@ -1,0 +1,30 @@
+package com.brilavo.smartphonepos.ui.account.auth;
+
+import com.brilavo.smartphonepos.adapter.PaymentGridAdapter;
+import com.brilavo.smartphonepos.adapter.PaymentListAdapter;
+
+import java.util.List;
+
+class PaymentItemListener implements PaymentListAdapter.OnPaymentCheckedListener {
+    final PaymentFragment fragment;
+    final List items;
+
+    PaymentItemListener(PaymentFragment fragment, List items) {
+        this.fragment = fragment;
+        this.items = items;
+    }
+
+    @Override
+    public void onItemChecked(int i, boolean checked) {
+        if (checked) {
+            this.fragment.payments.add(this.items.get(i));
+        } else {
+            this.fragment.payments.remove(this.items.get(i));
+        }
+
+        this.fragment.pickerAdapter = new PaymentGridAdapter(this.fragment.getActivity(), this.fragment.payments);
+        this.fragment.pictureGrid
+                .setAdapter(this.fragment.pickerAdapter);
+        this.fragment.pickerAdapter.setListener(new PictureButtonListener(this));
+    }
+}

@@ -1,0 +1,20 @@
+package com.brilavo.smartphonepos.ui.account.auth;
+
+import android.graphics.Bitmap;
+
+import com.brilavo.smartphonepos.util.BitmapLoader;
+
+class PicBitmapReadListener implements BitmapLoader.LoadCallback {
+    final SubmitPicFragment owner;
+
+    PicBitmapReadListener(SubmitPicFragment fragment) {
+        this.owner = fragment;
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap) {
+        // Shows the loaded bitmap, then calls photoAttacher.m() once it is set.
+        this.owner.showImage.setImageBitmap(bitmap);
+        this.owner.photoAttacher.m();
+    }
+}

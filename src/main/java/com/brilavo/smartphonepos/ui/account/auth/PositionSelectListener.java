@@ -1,0 +1,19 @@
+package com.brilavo.smartphonepos.ui.account.auth;
+
+import com.brilavo.smartphonepos.adapter.QrcAdapter;
+import com.brilavo.smartphonepos.util.DialogHelper;
+
+class PositionSelectListener implements QrcAdapter.AddRemarkListener {
+    final BindCodeFragment owner;
+
+    PositionSelectListener(BindCodeFragment fragment) {
+        this.owner = fragment;
+    }
+
+    @Override
+    public void onAddRemarkClick(int position) {
+        // The row index is stored on the owner before the countdown dialog opens.
+        this.owner.selectedIndex = position;
+        DialogHelper.showCountdownDialog(this.owner.getActivity(), this.owner.handler, position);
+    }
+}

@@ -1,0 +1,27 @@
+package com.brilavo.smartphonepos.ui.account.auth;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.brilavo.smartphonepos.util.ToastUtil;
+
+/**
+ * Starts a bank search with the typed keyword.
+ */
+class SearchClickListener implements View.OnClickListener {
+    final SearchActivity activity;
+
+    SearchClickListener(SearchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Whitespace-only input counts as non-empty and is searched.
+        if (TextUtils.isEmpty(activity.keywordInput.getText().toString())) {
+            ToastUtil.showToast(activity, "请输入搜索内容");
+        } else {
+            activity.searchBanks(activity.keywordInput.getText().toString());
+        }
+    }
+}

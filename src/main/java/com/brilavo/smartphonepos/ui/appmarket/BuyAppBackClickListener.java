@@ -1,0 +1,17 @@
+package com.brilavo.smartphonepos.ui.appmarket;
+
+import android.view.View;
+
+class BuyAppBackClickListener implements View.OnClickListener {
+    final BuyAppFragment fragment;
+
+    BuyAppBackClickListener(BuyAppFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Pops the activity's fragment back stack; the host activity stays open.
+        this.fragment.getActivity().getSupportFragmentManager().popBackStack();
+    }
+}

@@ -1,0 +1,26 @@
+package com.brilavo.smartphonepos.ui.appmarket;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.brilavo.smartphonepos.storage.ImageLoader2;
+import com.brilavo.smartphonepos.sxnx.R;
+
+class BuyAppImageLoadCallback implements ImageLoader2.BitmapCallback {
+    final BuyAppFragment fragment;
+
+    BuyAppImageLoadCallback(BuyAppFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap, ImageView img, String path) {
+        // A null bitmap means the load gave nothing. The default icon is set so the view never
+        // keeps an earlier image.
+        if (bitmap != null) {
+            img.setImageBitmap(bitmap);
+        } else {
+            img.setImageResource(R.drawable.default_img_icon);
+        }
+    }
+}

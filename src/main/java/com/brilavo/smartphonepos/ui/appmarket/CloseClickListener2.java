@@ -1,0 +1,19 @@
+package com.brilavo.smartphonepos.ui.appmarket;
+
+import android.view.View;
+
+/**
+ * Closes the whole detail activity rather than popping a fragment.
+ */
+class CloseClickListener2 implements View.OnClickListener {
+    final AppDetailInfoActivity activity;
+
+    CloseClickListener2(AppDetailInfoActivity activeActivity) {
+        activity = activeActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.finish();
+    }
+}

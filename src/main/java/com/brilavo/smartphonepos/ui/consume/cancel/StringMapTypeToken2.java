@@ -1,0 +1,17 @@
+package com.brilavo.smartphonepos.ui.consume.cancel;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+/**
+ * Gson type token for Map<String, String>. Subclassing keeps the generic type available at
+ * runtime.
+ */
+class StringMapTypeToken2 extends TypeToken<Map<String, String>> {
+	final CancleTradeFragment fragment;
+
+	StringMapTypeToken2(CancleTradeFragment cancleTradeFragment) {
+		this.fragment = cancleTradeFragment;
+	}
+}

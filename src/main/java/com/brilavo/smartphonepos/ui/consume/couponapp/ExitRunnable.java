@@ -1,0 +1,27 @@
+package com.brilavo.smartphonepos.ui.consume.couponapp;
+
+import com.brilavo.smartphonepos.AppData;
+import com.brilavo.smartphonepos.util.DebugLog;
+
+class ExitRunnable implements Runnable {
+    final CouponAppFragment fragment;
+
+    ExitRunnable(CouponAppFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        // Skipped once the fragment is detached. The result is returned before finish() so it is
+        // in place when the activity closes.
+        if (fragment.getActivity() != null) {
+
+            fragment.returnResult();
+
+            fragment.getActivity().finish();
+
+            if (!AppData.disableLog)
+                DebugLog.logInfo("", "readyExit");
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.brilavo.smartphonepos.ui.consume.currency;
+
+/**
+ * Runs fetchCurrencies when posted on the fragment's handler.
+ */
+class RetryFetchRunnable implements Runnable {
+    final ManagerCurrencyFragment fragment;
+
+    RetryFetchRunnable(ManagerCurrencyFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        fragment.fetchCurrencies();
+    }
+}

@@ -1,0 +1,16 @@
+package com.brilavo.smartphonepos.ui.consume.plugin;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+/**
+ * Subclassing TypeToken keeps Map<String, String> visible to Gson at runtime.
+ */
+class PlugInHeaderMapToken extends TypeToken<Map<String, String>> {
+    final PlugInActivity activity;
+
+    PlugInHeaderMapToken(PlugInActivity activity) {
+        this.activity = activity;
+    }
+}

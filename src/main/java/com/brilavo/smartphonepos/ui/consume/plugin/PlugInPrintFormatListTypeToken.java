@@ -1,0 +1,18 @@
+package com.brilavo.smartphonepos.ui.consume.plugin;
+
+import com.google.gson.reflect.TypeToken;
+import com.brilavo.smartphonepos.model.PrintFormatData;
+
+import java.util.List;
+
+/**
+ * Subclassing TypeToken keeps List<PrintFormatData> visible to Gson, so elements parse as
+ * PrintFormatData.
+ */
+class PlugInPrintFormatListTypeToken extends TypeToken<List<PrintFormatData>> {
+    final PlugInActivity activity;
+
+    PlugInPrintFormatListTypeToken(PlugInActivity activity) {
+        this.activity = activity;
+    }
+}

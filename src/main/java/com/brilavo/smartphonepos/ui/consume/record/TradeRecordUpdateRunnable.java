@@ -1,0 +1,18 @@
+package com.brilavo.smartphonepos.ui.consume.record;
+
+// 加载交易记录
+class TradeRecordUpdateRunnable implements Runnable {
+    final TradeRecordFragment fragment;
+
+    TradeRecordUpdateRunnable(TradeRecordFragment tradeRecordFragment) {
+        this.fragment = tradeRecordFragment;
+    }
+
+    /**
+     * Loads an order page without checking that an activity is attached.
+     */
+    @Override
+    public void run() {
+        fragment.queryOrderPage();
+    }
+}

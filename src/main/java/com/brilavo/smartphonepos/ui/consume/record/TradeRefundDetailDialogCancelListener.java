@@ -1,0 +1,21 @@
+package com.brilavo.smartphonepos.ui.consume.record;
+
+import android.content.DialogInterface;
+
+class TradeRefundDetailDialogCancelListener implements DialogInterface.OnCancelListener {
+
+    final TradeRefundDetailFragment fragment;
+
+
+    TradeRefundDetailDialogCancelListener(TradeRefundDetailFragment f) {
+        fragment = f;
+
+    }
+
+    /**
+     * Cancelling this dialog has no effect on the fragment.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+    }
+}

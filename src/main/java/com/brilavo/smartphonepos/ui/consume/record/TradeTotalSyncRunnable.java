@@ -1,0 +1,18 @@
+package com.brilavo.smartphonepos.ui.consume.record;
+
+// 刷新交易汇总
+class TradeTotalSyncRunnable implements Runnable {
+    final TradeTotalFragment fragment;
+
+    TradeTotalSyncRunnable(TradeTotalFragment tradeTotalFragment) {
+        this.fragment = tradeTotalFragment;
+    }
+
+    /**
+     * Requests the payment report without checking that an activity is attached.
+     */
+    @Override
+    public void run() {
+        fragment.requestPaymentReport();
+    }
+}

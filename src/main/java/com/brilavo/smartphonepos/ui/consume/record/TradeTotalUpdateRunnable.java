@@ -1,0 +1,18 @@
+package com.brilavo.smartphonepos.ui.consume.record;
+
+// 刷新按日汇总
+class TradeTotalUpdateRunnable implements Runnable {
+    final TradeTotalFragment fragment;
+
+    TradeTotalUpdateRunnable(TradeTotalFragment tradeTotalFragment) {
+        this.fragment = tradeTotalFragment;
+    }
+
+    /**
+     * Requests the daily report without checking that an activity is attached.
+     */
+    @Override
+    public void run() {
+        fragment.requestDaysReport();
+    }
+}

@@ -1,0 +1,17 @@
+package com.brilavo.smartphonepos.ui.consume.scaninone;
+
+/**
+ * Clears the fragment's paying flag and does nothing else.
+ */
+class ClearPayingStateTask implements Runnable {
+    final ScanInOneCallback callback;
+
+    ClearPayingStateTask(ScanInOneCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.fragment.paying = false;
+    }
+}

@@ -1,0 +1,17 @@
+package com.brilavo.smartphonepos.ui.consume.scaninone;
+
+/**
+ * Clears the fragment's paying flag and does nothing else.
+ */
+class ClearPayingTask implements Runnable {
+    final ScanInOneCallback callback;
+
+    ClearPayingTask(ScanInOneCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.fragment.paying = false;
+    }
+}

@@ -1,0 +1,24 @@
+package com.brilavo.smartphonepos.ui.handover;
+
+import com.brilavo.smartphonepos.network.WifiUtil;
+
+/**
+ * Opens Wi-Fi with two empty arguments. Any exception is reported as code 20090 on resultHandler.
+ */
+class WifiOpenTask implements Runnable {
+    final HandOverFragment fragment;
+
+    WifiOpenTask(HandOverFragment handOverFragment) {
+        this.fragment = handOverFragment;
+    }
+
+    @Override
+    public void run() {
+        try {
+            WifiUtil.openWifi(this.fragment.getActivity(), "", "");
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.fragment.resultHandler.sendEmptyMessage(20090);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.brilavo.smartphonepos.ui.main;
+
+import android.view.View;
+
+import com.brilavo.smartphonepos.adapter.AppGridAdapter2;
+
+import java.util.Iterator;
+
+class MainPageClearSelectionListener implements View.OnClickListener {
+    final MainPageFragment fragment;
+
+    MainPageClearSelectionListener(MainPageFragment mainPageFragment) {
+        this.fragment = mainPageFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Acts only in editing mode. An edit position of -1 clears the marked item in every page's
+        // adapter, and each grid is redrawn before editing ends.
+        if (this.fragment.editing) {
+            AppGridAdapter2 appGridAdapter2;
+            Iterator it = this.fragment.gridAdapters.iterator();
+            while (it.hasNext()) {
+                appGridAdapter2 = (AppGridAdapter2) it.next();
+                appGridAdapter2.setEditPosition(-1);
+                appGridAdapter2.notifyDataSetChanged();
+            }
+            this.fragment.editing = false;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.brilavo.smartphonepos.ui.main;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.brilavo.smartphonepos.adapter.AppGridAdapter2;
+import com.brilavo.smartphonepos.model.AppGeneralData;
+
+class MainPageGridItemClickListener implements AdapterView.OnItemClickListener {
+    final MainPageFragment fragment;
+    final int position;
+
+    /**
+     * position is the page index. Item i on page p maps to appItems index p*pageSize+i; for
+     * example, page 2 with pageSize 8 and i 3 gives 19.
+     */
+    MainPageGridItemClickListener(MainPageFragment mainPageFragment, int i) {
+        this.fragment = mainPageFragment;
+        this.position = i;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        int i2 = 0;
+        if (this.fragment.editing) {
+            while (i2 < this.fragment.gridAdapters.size()) {
+                ((AppGridAdapter2) this.fragment.gridAdapters.get(i2)).notifyDataSetChanged();
+                i2++;
+            }
+            // A click past the end of appItems ends editing and clears every edit mark.
+            if (this.position * this.fragment.pageSize + i < this.fragment.appItems.size()) {
+                String app_type = ((AppGeneralData.AppItemData) this.fragment.appItems.get((this.position * this.fragment.pageSize) + i)).getApp_type();
+                // An app_type containing 1, 2, 3 or 4 anywhere keeps editing on, so "12" counts
+                // too. Any other item clears all marks and leaves editing.
+                if (app_type.contains("1") || app_type.contains("2") || app_type.contains("3") || app_type.contains("4")) {
+                    this.fragment.editing = true;
+                    return;
+                }
+                for (AppGridAdapter2 appGridAdapter2 : this.fragment.gridAdapters) {
+                    appGridAdapter2.setEditPosition(-1);
+                }
+                this.fragment.editing = false;
+                return;
+            }
+            for (AppGridAdapter2 appGridAdapter22 : this.fragment.gridAdapters) {
+                appGridAdapter22.setEditPosition(-1);
+            }
+            this.fragment.editing = false;
+        } else if (this.position * this.fragment.pageSize + i < this.fragment.appItems.size()) {
+            MainPageFragment.access$2000(this.fragment, (this.position * this.fragment.pageSize) + i);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.brilavo.smartphonepos.ui.main;
+
+import android.view.View;
+
+import com.brilavo.smartphonepos.model.AppGeneralData;
+
+class MainPageRemoveItemListener implements View.OnClickListener {
+    final MainPageFragment fragment;
+
+    MainPageRemoveItemListener(MainPageFragment mainPageFragment) {
+        this.fragment = mainPageFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getTag() != null) {
+            // The tag holds the item's absolute index in appItems. A non-numeric tag throws
+            // NumberFormatException.
+            int parseInt = Integer.parseInt(view.getTag().toString());
+            boolean z = false;
+            // editing stays on only if the removed item's app_type contains 1 to 4.
+            if (parseInt < this.fragment.appItems.size()) {
+                String app_type = ((AppGeneralData.AppItemData) this.fragment.appItems.get(parseInt)).getApp_type();
+                if (app_type.contains("1") || app_type.contains("2") || app_type.contains("3") || app_type.contains("4")) {
+                    z = true;
+                }
+            }
+            this.fragment.editing = z;
+            // The item is removed first, then the same index goes to access$2500, and finally the
+            // list is saved.
+            this.fragment.appItems.remove(parseInt);
+            MainPageFragment.access$2500(this.fragment, parseInt);
+            this.fragment.saveMainItems();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.brilavo.smartphonepos.ui.main;
+
+import android.support.v4.view.ViewPager;
+
+import com.brilavo.smartphonepos.adapter.AppGridAdapter2;
+
+class PageChangeListener implements ViewPager.OnPageChangeListener {
+    final MainPageFragment fragment;
+
+    PageChangeListener(MainPageFragment mainPageFragment) {
+        fragment = mainPageFragment;
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int i) {
+
+    }
+
+    /**
+     * Any scroll, however small, leaves edit mode, in the same way as ClickResetListener.
+     */
+    @Override
+    public void onPageScrolled(int i, float v, int i1) {
+        if (fragment.editing) {
+            for (AppGridAdapter2 adapter : fragment.gridAdapters) {
+                adapter.setEditPosition(-1);
+                adapter.notifyDataSetChanged();
+            }
+            fragment.editing = false;
+        }
+    }
+
+    @Override
+    public void onPageSelected(int i) {
+        // Keeps the page indicator in step with the selected page.
+        fragment.topCircles.setCurrentPosition(i);
+    }
+}

@@ -1,0 +1,62 @@
+package com.brilavo.smartphonepos.ui.main;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.FragmentTransaction;
+
+import com.brilavo.smartphonepos.AppData;
+import com.brilavo.smartphonepos.sxnx.R;
+import com.brilavo.smartphonepos.ui.webview.WebViewFragment;
+
+/**
+ * what == 1 with arg1 == 0 shows the vmanager page in a WebViewFragment inside R.id.wdyy_main. The
+ * fragment is created once and also receives the dopwd flag.
+ */
+class XtglMessageHandler extends Handler {
+    final MainXtglFragment fragment;
+
+    XtglMessageHandler(MainXtglFragment mainXtglFragment) {
+        fragment = mainXtglFragment;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Messages arriving after the fragment has lost its activity are dropped.
+        if (fragment.getActivity() == null)
+            return;
+
+        // Any exception, such as IllegalStateException from committing after state has been saved,
+        // is swallowed, and the message has no effect.
+        try {
+            if (msg.what == 1) {
+                if (msg.arg1 == 0) {
+                    // Unlike the other handlers, the transaction is begun and committed only when
+                    // arg1 == 0.
+                    FragmentTransaction ft = fragment.getChildFragmentManager().beginTransaction();
+                    if(fragment.webViewFragment == null){
+                        fragment.webViewFragment = new WebViewFragment();
+                        Bundle args = new Bundle();
+                        args.putString("title", fragment.getString(R.string.sys_manage));
+                        args.putString("go", AppData.baseUrl + "vmanager!index.do");
+                        args.putBoolean("canChangeBackClick", false);
+                        args.putInt("son", 0);
+                        args.putBoolean("dopwd", true);
+                        fragment.webViewFragment.setArguments(args);
+                    }
+
+                    // setWebViewVisible(true) runs only when an already added fragment is shown
+                    // again, not on the first add.
+                    if(fragment.webViewFragment.isAdded()){
+                        ft.show(fragment.webViewFragment);
+                        fragment.setWebViewVisible(true);
+                    }else {
+                        ft.add(R.id.wdyy_main, fragment.webViewFragment);
+                    }
+                    ft.commit();
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+}

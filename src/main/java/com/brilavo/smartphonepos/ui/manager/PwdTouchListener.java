@@ -1,0 +1,23 @@
+package com.brilavo.smartphonepos.ui.manager;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+class PwdTouchListener implements View.OnTouchListener {
+    final ManagerPwdFragment fragment;
+
+    PwdTouchListener(ManagerPwdFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService("input_method");
+        // Flag 2 is HIDE_NOT_ALWAYS.
+        imm.hideSoftInputFromWindow(this.fragment.pwdInput.getWindowToken(), 2);
+        this.fragment.pwdInput.updateInput(fragment.pwdText, fragment.pwdIndex, true);
+        // Returning false leaves the touch unconsumed, so the view's normal handling still runs.
+        return false;
+    }
+}

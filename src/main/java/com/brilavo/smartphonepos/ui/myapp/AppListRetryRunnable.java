@@ -1,0 +1,17 @@
+package com.brilavo.smartphonepos.ui.myapp;
+
+class AppListRetryRunnable implements Runnable {
+	final LoadAppsRunnable task;
+
+	AppListRetryRunnable(LoadAppsRunnable task) {
+		this.task = task;
+	}
+
+	@Override
+	public void run() {
+		if (task.fragment.getView() == null)
+			return;
+
+		task.fragment.requestAppList();
+	}
+}

@@ -1,0 +1,20 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+import android.view.View;
+
+/**
+ * Back button: pops the top entry of the activity's fragment back stack rather than finishing the
+ * activity.
+ */
+class CommBackClickListener implements View.OnClickListener {
+    final CommSettingFragment fragment;
+
+    CommBackClickListener(CommSettingFragment commsettingfragment) {
+        this.fragment = commsettingfragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        fragment.getActivity().getSupportFragmentManager().popBackStack();
+    }
+}

@@ -1,0 +1,27 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+import android.view.View;
+
+import com.brilavo.smartphonepos.model.DeviceProfile;
+
+class DeviceItemClickListener implements com.brilavo.smartphonepos.dialog.OptionsDialog.OptionSelectListener {
+    final ShowDeviceListRunnable holder;
+
+    DeviceItemClickListener(ShowDeviceListRunnable showdevicelistrunnable) {
+        holder = showdevicelistrunnable;
+    }
+
+    @Override
+    public void onOptionSelected(View view, int i) {
+        // An index below the device count pairs with that device. Any other index clears the list
+        // and scans again; for example, index 3 with three devices rescans.
+        if (i < holder.devices.size()) {
+            holder.activity.pairInBackground((DeviceProfile) holder.devices.get(i));
+            return;
+        } else {
+            holder.devices.clear();
+            holder.activity.enableBluetoothAndSearch();
+            return;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+/**
+ * When run, passes the text from the callback to the activity's showMessage.
+ */
+class DeviceStatusRunnable implements Runnable {
+    final String message;
+    final PaymentCallback callback;
+
+    DeviceStatusRunnable(PaymentCallback paymentcallback, String s) {
+        this.callback = paymentcallback;
+        this.message = s;
+    }
+
+    @Override
+    public void run() {
+        this.callback.activity.showMessage(this.message);
+    }
+}

@@ -1,0 +1,19 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+import android.view.View;
+
+/**
+ * Close button: finishes the device management activity.
+ */
+class DevicesCloseListener implements View.OnClickListener {
+    final DevicesManageActivity activity;
+
+    DevicesCloseListener(DevicesManageActivity devicesmanageactivity) {
+        this.activity = devicesmanageactivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.finish();
+    }
+}

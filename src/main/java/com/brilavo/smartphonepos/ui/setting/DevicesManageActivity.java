@@ -1,0 +1,381 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.brilavo.smartphonepos.adapter.DeviceListAdapter;
+import com.brilavo.smartphonepos.base.BaseFragmentActivity;
+import com.brilavo.smartphonepos.base.TitleInterface;
+import com.brilavo.smartphonepos.cash.DeviceManager;
+import com.brilavo.smartphonepos.devices.BluetoothScanner;
+import com.brilavo.smartphonepos.devices.DeviceAction;
+import com.brilavo.smartphonepos.devices.DeviceStore;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
+import com.brilavo.smartphonepos.dialog.OptionsDialog;
+import com.brilavo.smartphonepos.model.DeviceProfile;
+import com.brilavo.smartphonepos.sxnx.R;
+import com.brilavo.smartphonepos.ui.main.TitleFragment;
+import com.brilavo.smartphonepos.util.DialogHelper;
+import com.brilavo.smartphonepos.util.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists stored Bluetooth devices; a click either connects one or starts a new scan.
+ */
+public class DevicesManageActivity extends BaseFragmentActivity
+    implements TitleInterface, android.widget.AdapterView.OnItemClickListener
+{
+
+    private DeviceListAdapter deviceAdapter;
+    private ListView deviceListView;
+    private LoadingDialog2 loadingDialog;
+    BluetoothScanner scanner;
+    DeviceStore deviceStore;
+    DevicesManageActivity activity;
+    private TitleFragment titleFragment;
+    OptionsDialog optionsDialog;
+    DeviceAction deviceAction;
+    DeviceProfile selectedDevice;
+    Handler handler;
+    private List<DeviceProfile> devices;
+
+    public DevicesManageActivity()
+    {
+        deviceListView = null;
+        deviceAdapter = null;
+        devices = null;
+        selectedDevice = null;
+        handler = new DevicesHandler(this);
+    }
+
+    /**
+     * Package-level bridges so other classes in this package can reach the private methods.
+     */
+    static void accessShowLoadingDialog(DevicesManageActivity manageActivity, String s)
+    {
+        manageActivity.showLoadingDialog(s);
+    }
+
+    private boolean isDefaultDevice(DeviceProfile deviceprofile)
+    {
+        return deviceStore.isDefault(deviceprofile.getMacAddress());
+    }
+
+    static boolean accessIsDefaultDevice(DevicesManageActivity manageActivity, DeviceProfile deviceprofile)
+    {
+        return manageActivity.isDefaultDevice(deviceprofile);
+    }
+
+    static boolean accessContainsDevice(DevicesManageActivity manageActivity, List list, DeviceProfile deviceprofile)
+    {
+        return manageActivity.containsDevice(list, deviceprofile);
+    }
+
+    /**
+     * Matches by MAC address only; a null or empty list gives false.
+     */
+    private synchronized boolean containsDevice(List<DeviceProfile> list, DeviceProfile deviceprofile)
+    {
+        if(list != null && list.size() != 0)
+        {
+            for(DeviceProfile deviceprofile1 : list)
+            {
+                if(deviceprofile1.getMacAddress().equals(deviceprofile.getMacAddress()))
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    static String[] accessDeviceNames(DevicesManageActivity manageActivity, List list)
+    {
+        return manageActivity.deviceNames(list);
+    }
+
+    /**
+     * Returns one slot more than the list: names, or the MAC when a name is null, then a fixed
+     * final entry. E.g. 2 devices give 3 entries, the fixed one at index 2.
+     */
+    private String[] deviceNames(List<DeviceProfile> list)
+    {
+        String as[] = new String[list.size() + 1];
+        for(int i1 = 0; i1 < list.size(); i1++)
+        {
+            DeviceProfile deviceprofile = (DeviceProfile)list.get(i1);
+            as[i1] = deviceprofile.getDeviceName() == null ? deviceprofile.getMacAddress() : deviceprofile.getDeviceName();
+        }
+
+        as[list.size()] = "\u91CD\u65B0\u641C\u7D22";
+        return as;
+    }
+
+    private void connectDevice(DeviceProfile deviceprofile)
+    {
+        Logger.logInfo("deviceInfo", (new StringBuilder()).append(deviceprofile.getDeviceName()).append("  ").append(deviceprofile.getMacAddress()).toString());
+        DeviceManager.getInstance().connectDevice(activity, deviceprofile.getDeviceName(), deviceprofile.getMacAddress(), new PaymentCallback(this));
+    }
+
+    static void accessConnectDevice(DevicesManageActivity manageActivity, DeviceProfile deviceprofile)
+    {
+        manageActivity.connectDevice(deviceprofile);
+    }
+
+    /**
+     * Any earlier dialog is dismissed first so only one shows; the new one cannot be cancelled by
+     * the user.
+     */
+    private void showLoadingDialog(String s)
+    {
+        dismissLoadingDialog();
+        loadingDialog = new LoadingDialog2(activity, R.style.dialogstyle2);
+        loadingDialog.setMessage(s);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
+    }
+
+    private List<DeviceProfile> loadDevices()
+    {
+        devices = deviceStore.listDevices();
+        return devices;
+    }
+
+    private void initViews()
+    {
+        activity = this;
+        deviceListView = (ListView)findViewById(R.id.device_list);
+        deviceAdapter = new DeviceListAdapter(this, loadDevices());
+        deviceListView.setAdapter(deviceAdapter);
+        deviceListView.setOnItemClickListener(this);
+        titleFragment = (TitleFragment)getSupportFragmentManager().findFragmentById(R.id.title);
+        titleFragment.setTitleText(getString(R.string.device_manager));
+        titleFragment.setLeftButtonClickListener(new DevicesCloseListener(this));
+        titleFragment.setExtraViewsVisible(false);
+    }
+
+    /**
+     * If the removed device was the default, makeFirstDefault runs before the list refresh.
+     */
+    private void removeDevice(DeviceProfile deviceprofile)
+    {
+        deviceStore.removeDevice(deviceprofile.getMacAddress());
+        if(deviceprofile.isDefault())
+            deviceStore.makeFirstDefault();
+        refreshDeviceList();
+    }
+
+    static void accessRemoveDevice(DevicesManageActivity manageActivity, DeviceProfile deviceprofile)
+    {
+        manageActivity.removeDevice(deviceprofile);
+    }
+
+    /**
+     * Connection work is posted to the main looper via SelectDeviceRunnable.
+     */
+    private void connectOnMainThread(DeviceProfile deviceprofile)
+    {
+        (new Handler(activity.getMainLooper())).post(new SelectDeviceRunnable(this, deviceprofile));
+    }
+
+    final void connectInBackground(DeviceProfile deviceprofile)
+    {
+        (new Thread(new SaveDeviceRunnable(this, deviceprofile))).start();
+    }
+
+    /**
+     * The reference is cleared only when a visible dialog was dismissed; a hidden one is kept.
+     */
+    final void dismissLoadingDialog()
+    {
+        if(loadingDialog != null && loadingDialog.isShowing())
+        {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+    }
+
+    /**
+     * If Bluetooth is off, asks the system to enable it and records a search so onActivityResult
+     * with request 1 resumes the scan.
+     */
+    final void enableBluetoothAndSearch()
+    {
+        if(!BluetoothAdapter.getDefaultAdapter().isEnabled())
+        {
+            Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+            deviceAction = DeviceAction.search;
+            startActivityForResult(intent, 1);
+            return;
+        } else
+        {
+            startSearch();
+            return;
+        }
+    }
+
+    final void pairInBackground(DeviceProfile deviceprofile)
+    {
+        (new Thread(new SaveDeviceAndRefreshRunnable(this, deviceprofile))).start();
+    }
+
+    /**
+     * With exactly one stored device that is not yet the default, connectInBackground is started
+     * for it before the adapter is updated.
+     */
+    final void refreshDeviceList()
+    {
+        List<DeviceProfile> list = deviceStore.listDevices();
+        if(list.size() == 1)
+        {
+            DeviceProfile deviceprofile = (DeviceProfile)list.get(0);
+            if(!isDefaultDevice(deviceprofile))
+                connectInBackground(deviceprofile);
+        }
+        deviceAdapter.setDevices(list);
+    }
+
+    private void rescan()
+    {
+        (new Handler(activity.getMainLooper())).post(new AddBluetoothDialogRunnable(this));
+    }
+
+    /**
+     * Found devices go into a shared list; after 5000 ms it is shown on the main thread.
+     */
+    private void startSearch()
+    {
+        showLoadingDialog(getString(R.string.search_device));
+        ArrayList arraylist = new ArrayList();
+        scanner = new BluetoothScanner(this);
+        scanner.setListener(new DeviceAddListener(this, arraylist));
+        scanner.startDiscovery();
+        (new Handler(Looper.getMainLooper())).postDelayed(new ShowDeviceListRunnable(this, arraylist), 5000L);
+    }
+
+    @Override
+    public void setBackVisible(boolean flag)
+    {
+    }
+
+    @Override
+    public void setLeftButton(String s, android.view.View.OnClickListener onclicklistener)
+    {
+        if(titleFragment != null)
+            titleFragment.addIconButton(s, onclicklistener);
+    }
+
+    @Override
+    public void setLeftVisible(boolean flag)
+    {
+    }
+
+    @Override
+    public void setRightButton(String s, android.view.View.OnClickListener onclicklistener)
+    {
+    }
+
+    @Override
+    public void setRightClickListener(android.view.View.OnClickListener onclicklistener)
+    {
+    }
+
+    @Override
+    public void setRightIconRes(int i1)
+    {
+    }
+
+    @Override
+    public void setRightVisible(boolean flag)
+    {
+    }
+
+    @Override
+    public void setTitle(String s)
+    {
+    }
+
+    @Override
+    public void setTitleRes(int i1)
+    {
+    }
+
+    /**
+     * Request 1 is the Bluetooth-enable request: resumes a pending search, otherwise connects
+     * selectedDevice when one is set.
+     */
+    @Override
+    protected void onActivityResult(int i1, int j1, Intent intent)
+    {
+        super.onActivityResult(i1, j1, intent);
+        if(i1 == 1)
+        {
+            if(deviceAction == DeviceAction.search)
+            {
+                startSearch();
+                return;
+            }
+            try
+            {
+                if(selectedDevice == null)
+                {
+                    return;
+                } else
+                {
+                    connectDevice(selectedDevice);
+                    return;
+                }
+            }
+            catch(Exception exception)
+            {
+                DialogHelper.showMessageDialog((new StringBuilder()).append("\u8FDE\u63A5\u8BBE\u5907'").append(selectedDevice.getDeviceName()).append("'\u5931\u8D25").toString(), 2, activity, handler);
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        // 0x4000000 is WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, which exists from API
+        // 19, hence the check.
+        if(Build.VERSION.SDK_INT >= 19)
+            getWindow().addFlags(0x4000000);
+        setContentView(R.layout.devices_management_activity);
+        // deviceStore must be set before initViews, which loads the device list from it.
+        deviceStore = DeviceStore.getInstance();
+        initViews();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // Pairs with the DeviceStore.getInstance call in onCreate.
+        deviceStore.close();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterview, View view, int i1, long l1)
+    {
+        // The last position, or any position when the adapter holds one item, rescans. E.g. with 3
+        // items, 0 and 1 connect and 2 rescans.
+        if(deviceAdapter.getCount() == 1 || i1 >= deviceAdapter.getCount() - 1)
+        {
+            rescan();
+            return;
+        } else
+        {
+            connectOnMainThread(deviceAdapter.getItem(i1));
+            return;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Flips the tick on the tapped row and redraws the list. Position i must already have an entry in
+ * selectedMap.
+ */
+class LogItemClickListener implements AdapterView.OnItemClickListener {
+    final UploadLogFragment fragment;
+
+    LogItemClickListener(UploadLogFragment uploadlogfragment) {
+        this.fragment = uploadlogfragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+        fragment.selectedMap.put(i, Boolean.valueOf(!((Boolean) fragment.selectedMap.get(i)).booleanValue()));
+        fragment.logAdapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,26 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+import android.view.View;
+
+import com.brilavo.smartphonepos.dialog.MessageDialog;
+import com.brilavo.smartphonepos.sxnx.R;
+
+class PrintSettingDialogClickListener implements android.view.View.OnClickListener {
+    final PrintSettingFragment fragment;
+
+    PrintSettingDialogClickListener(PrintSettingFragment printsettingfragment) {
+        fragment = printsettingfragment;
+    }
+
+    public void onClick(View v) {
+        // Any dialog still showing is closed before the reference is replaced, so only one is open
+        // at a time.
+        if (fragment.dialog != null && fragment.dialog.isShowing())
+            fragment.dialog.dismiss();
+        // Answers from this dialog are delivered to handler37.
+        fragment.dialog = new MessageDialog(fragment.getActivity(), R.style.dialogstyle2, fragment.handler37);
+        fragment.dialog.setContentSpan(fragment.getString(R.string.sfybcsz), null, true);
+        fragment.dialog.setSelectedIndex(0x108);
+        fragment.dialog.show();
+    }
+}

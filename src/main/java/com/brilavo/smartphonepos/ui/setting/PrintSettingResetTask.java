@@ -1,0 +1,24 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+/**
+ * Small reset task paired with the fragment's countHandler.
+ */
+class PrintSettingResetTask
+	implements Runnable
+{
+
+	final PrintSettingFragment fragment;
+
+	PrintSettingResetTask(PrintSettingFragment printsettingfragment)
+	{
+		fragment = printsettingfragment;
+	}
+
+	@Override
+	public void run()
+	{
+		// Zeroes the count and drops any still-queued reset callback.
+		fragment.count = 0;
+		fragment.countHandler.removeCallbacks(fragment.countResetTask);
+	}
+}

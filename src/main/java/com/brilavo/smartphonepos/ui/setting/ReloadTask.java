@@ -1,0 +1,18 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+/**
+ * Posted task that only closes the fragment's wait dialog. It holds the fragment until it runs.
+ */
+class ReloadTask implements Runnable{
+
+	final SysSettingParamsFragment fragment;
+	ReloadTask(SysSettingParamsFragment sysSettingParamsFragment) {
+		this.fragment = sysSettingParamsFragment;
+	}
+	@Override
+	public void run() {
+		
+		fragment.dismissWaitDialog();
+
+	}
+}

@@ -1,0 +1,27 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.brilavo.smartphonepos.model.DeviceProfile;
+
+/**
+ * Like SaveDeviceRunnable, but saves the whole profile, not just its id.
+ */
+class SaveDeviceAndRefreshRunnable implements Runnable {
+    final DevicesManageActivity activity;
+
+    final DeviceProfile profile;
+
+    SaveDeviceAndRefreshRunnable(DevicesManageActivity devicesmanageactivity, DeviceProfile deviceprofile) {
+        activity = devicesmanageactivity;
+        profile = deviceprofile;
+    }
+
+    public void run() {
+        // The save runs on the calling thread. The refresh is posted afterwards, so it runs on the
+        // UI thread once the save returns.
+        activity.deviceManager.saveDevice(profile);
+        (new Handler(Looper.getMainLooper())).post(new RefreshListAfterSaveRunnable(this));
+    }
+}

@@ -1,0 +1,41 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+import com.brilavo.smartphonepos.printer.PrinterDeviceManager;
+
+class SetSelfParamsPrintListener
+    implements PrinterDeviceManager.OnPrinterListener {
+
+    final SetSelfParamsFragment fragment;
+    final int index;
+
+    @Override
+    public void onPrintCancel()
+    {
+    }
+
+    /**
+     * Only confirmation does work: it prints the fragment's current printData at the index given
+     * when this listener was made.
+     */
+    @Override
+    public void onPrintConfrim()
+    {
+        SetSelfParamsFragment.accessPrintTestData(fragment, fragment.printData, index);
+    }
+
+    @Override
+    public void onPrintErr(int i)
+    {
+    }
+
+    @Override
+    public void onPrintSuc()
+    {
+    }
+
+    SetSelfParamsPrintListener(SetSelfParamsFragment setselfparamsfragment, int i)
+    {
+        fragment = setselfparamsfragment;
+        index = i;
+    }
+}

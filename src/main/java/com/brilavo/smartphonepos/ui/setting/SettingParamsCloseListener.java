@@ -1,0 +1,22 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+import android.view.View;
+
+class SettingParamsCloseListener
+	implements android.view.View.OnClickListener
+{
+
+	final SettingParamsActivity activity;
+
+	SettingParamsCloseListener(SettingParamsActivity settingparamsactivity)
+	{
+		activity = settingparamsactivity;
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+		// Finishes the activity; no values are stored here.
+		activity.finish();
+	}
+}

@@ -1,0 +1,21 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+class SettingParamsResetTask
+	implements Runnable
+{
+
+	final SettingParamsFragment fragment;
+
+	SettingParamsResetTask(SettingParamsFragment settingparamsfragment)
+	{
+		fragment = settingparamsfragment;
+	}
+
+	@Override
+	public void run()
+	{
+		// Zeroes the count and removes any queued reset callback.
+		fragment.count = 0;
+		fragment.countHandler.removeCallbacks(fragment.countResetTask);
+	}
+}

@@ -1,0 +1,35 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+import com.brilavo.smartphonepos.dialog.OptionsDialog;
+import com.brilavo.smartphonepos.sxnx.R;
+import com.brilavo.smartphonepos.util.DialogHelper;
+
+import java.util.List;
+
+/**
+ * Ends a scan. It stops the search and closes the search dialog, then shows either a no-device
+ * message or a picker built from this same list.
+ */
+class ShowDeviceListRunnable implements Runnable {
+    final DevicesManageActivity activity;
+
+    final List devices;
+
+    ShowDeviceListRunnable(DevicesManageActivity devicesmanageactivity, List list) {
+        activity = devicesmanageactivity;
+        devices = list;
+    }
+
+    public void run() {
+
+        activity.bluetoothSearcher.stopSearch();
+        activity.dismissSearchDialog();
+        if (devices.size() == 0) {
+            DialogHelper.showMessageDialog(activity.getString(R.string.no_bt_device), 2, activity.thisActivity, activity.handler);
+            return;
+        } else {
+            (new OptionsDialog(activity, new DeviceItemClickListener(this), null, activity.toDisplayNames(devices))).show();
+            return;
+        }
+    }
+}

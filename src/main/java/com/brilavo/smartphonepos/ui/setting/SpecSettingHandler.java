@@ -1,0 +1,23 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+import android.os.Handler;
+import android.os.Message;
+
+class SpecSettingHandler extends Handler
+{
+
+	final SpecSettingFragment fragment;
+
+	SpecSettingHandler(SpecSettingFragment specsettingfragment)
+	{
+		fragment = specsettingfragment;
+	}
+
+	/**
+	 * All messages are ignored; only the fragment reference is kept.
+	 */
+	@Override
+	public void handleMessage(Message message)
+	{
+	}
+}

@@ -1,0 +1,23 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+import android.view.View;
+
+class SysSettingParamsClickListener
+	implements android.view.View.OnClickListener
+{
+
+	final SysSettingParamsFragment fragment;
+
+	SysSettingParamsClickListener(SysSettingParamsFragment syssettingparamsfragment)
+	{
+		fragment = syssettingparamsfragment;
+	}
+
+	/**
+	 * A click does nothing; the fragment reference is only stored.
+	 */
+	@Override
+	public void onClick(View view)
+	{
+	}
+}

@@ -1,0 +1,20 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Forwards every message to the fragment's own handleMessage.
+ */
+class VerManagerHandler extends Handler {
+    final VerManagerFragment fragment;
+
+    VerManagerHandler(VerManagerFragment vermanagerfragment) {
+        this.fragment = vermanagerfragment;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        fragment.handleMessage(message);
+    }
+}

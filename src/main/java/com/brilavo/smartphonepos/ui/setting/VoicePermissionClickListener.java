@@ -1,0 +1,19 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+import android.view.View;
+
+/**
+ * Back button handler that hands off to the activity's navigateBack.
+ */
+class VoicePermissionClickListener implements View.OnClickListener {
+    final VoicePermissionActivity activity;
+
+    VoicePermissionClickListener(VoicePermissionActivity voicepermissionactivity) {
+        this.activity = voicepermissionactivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.navigateBack();
+    }
+}

@@ -1,0 +1,20 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Reads the message code but takes no action for any message.
+ */
+class VoiceSetPermissionHandler extends Handler {
+    final VoiceSetPermissionFragment fragment;
+
+    VoiceSetPermissionHandler(VoiceSetPermissionFragment voicesetpermissionfragment) {
+        this.fragment = voicesetpermissionfragment;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        int i = message.what;
+    }
+}

@@ -1,0 +1,32 @@
+package com.brilavo.smartphonepos.ui.setting;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.widget.SeekBar;
+
+/**
+ * Seek bar progress is passed unchanged as the volume index, so the bar's maximum must match the
+ * music stream's maximum volume index.
+ */
+class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final SysSettingParamsFragment fragment;
+   VolumeSeekListener(SysSettingParamsFragment datafragment) {
+       fragment=datafragment;
+   }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        // only user drags change the music stream volume, showing the system volume UI
+        if (z) {
+            ((AudioManager) fragment.getActivity().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(3, i, 1);
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

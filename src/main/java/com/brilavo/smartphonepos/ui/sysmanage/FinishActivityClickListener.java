@@ -1,0 +1,18 @@
+package com.brilavo.smartphonepos.ui.sysmanage;
+
+import android.view.View;
+
+/**
+ * Closes the hosting activity, not just this fragment.
+ */
+class FinishActivityClickListener implements View.OnClickListener {
+    final BasicInfoFragment basicInfoFragment;
+
+    FinishActivityClickListener(BasicInfoFragment basicInfoFragment) {
+        this.basicInfoFragment = basicInfoFragment;
+    }
+    @Override
+    public void onClick(View arg0) {
+        this.basicInfoFragment.getActivity().finish();
+    }
+}

@@ -1,0 +1,39 @@
+package com.brilavo.smartphonepos.ui.sysmanage;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+
+import com.brilavo.smartphonepos.util.ScreenUtil;
+
+/**
+ * Sets oldPwdInput's text size: the adapted size while empty, the scaled size once text is typed.
+ */
+class PwdFieldOneTextWatcher implements TextWatcher {
+    final ChangPwdFragment changePwdFragment;
+
+
+    PwdFieldOneTextWatcher(ChangPwdFragment changePwdFragment) {
+        this.changePwdFragment = changePwdFragment;
+    }
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int i, int j, int k) {
+        // Checked on every change, so clearing the field restores the empty-field size.
+        if (s.length() == 0) {
+            this.changePwdFragment.oldPwdInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+                    ScreenUtil.adaptTextSize(this.changePwdFragment.getActivity(), 0.0497F, 0.028F));
+        } else {
+            this.changePwdFragment.oldPwdInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+                    ScreenUtil.scaleTextSize(this.changePwdFragment.getActivity(), 0.043F));
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+
+    }
+}

@@ -1,0 +1,18 @@
+package com.brilavo.smartphonepos.ui.taccount;
+
+import android.widget.RadioGroup;
+
+class FilterStatusListener implements RadioGroup.OnCheckedChangeListener {
+
+	final FilterFragment fragment;
+	
+	FilterStatusListener(FilterFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		// Only stores the checked id. Nothing is reloaded when the selection changes.
+		fragment.statusCheckedId = checkedId;
+	}
+}

@@ -1,0 +1,12 @@
+package com.brilavo.smartphonepos.util;
+
+import android.os.Handler;
+import android.os.Message;
+
+class EmptyHandler extends Handler {
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+	}
+}

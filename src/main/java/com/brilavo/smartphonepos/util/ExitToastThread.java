@@ -1,0 +1,25 @@
+package com.brilavo.smartphonepos.util;
+
+import android.os.Looper;
+import android.widget.Toast;
+
+/**
+ * 显示Toast的线程
+ */
+class ExitToastThread extends Thread {
+    final CrashHandler2 crashHandler;
+
+    ExitToastThread(CrashHandler2 crashHandler) {
+        this.crashHandler = crashHandler;
+    }
+
+    @Override
+    public void run() {
+        // A Toast needs a Looper on this non-main thread; loop() keeps the thread alive while the
+        // toast shows.
+        Looper.prepare();
+        Toast.makeText(crashHandler.context, "It will be exit",
+                1000).show();
+        Looper.loop();
+    }
+}

@@ -1,0 +1,36 @@
+package com.brilavo.smartphonepos.util;
+
+import android.content.Context;
+import android.speech.tts.TextToSpeech;
+
+import java.util.Locale;
+
+class TtsInitListener implements TextToSpeech.OnInitListener {
+
+    final Context context;
+
+    TtsInitListener(Context context)  {
+        this.context = context;
+    }
+
+    @Override
+    public void onInit(int status) {
+        TtsManager.ttsReady = true;
+        if (status == TextToSpeech.SUCCESS) {
+            int result = TtsManager.androidTts.setLanguage(Locale.CHINA);
+            LogUtil2.log(context, "AndroidTTs TextToSpeech init ->" + result);
+            if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
+                // Lanuage data is missing or the language is not supported.
+                TtsManager.useAndroidTts = false;
+            } else if (result == TextToSpeech.SUCCESS) {
+                TtsManager.useAndroidTts = true;
+            } else {
+                TtsManager.useAndroidTts = false;
+            }
+
+        } else {
+            // Initialization failed.
+            TtsManager.useAndroidTts = false;
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.brilavo.smartphonepos.util;
+
+import android.os.Bundle;
+
+import com.iflytek.aipsdk.tts.SynthesizerListener;
+import com.iflytek.aipsdk.util.SpeechError;
+
+/**
+ * Only onCompleted does any work; every other synthesizer callback is a no-op.
+ */
+class TtsListenerAdapter implements SynthesizerListener {
+    TtsListenerAdapter() {
+    }
+
+    @Override
+    public void onBufferProgress(int i, int i2, int i3, String str) {
+    }
+
+    @Override
+    public void onCompleted(SpeechError speechError) {
+        // The error code is logged whether or not a callback is set.
+        if (speechError != null) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("");
+            sb.append(speechError.getErrorCode());
+            LogUtil2.log("iFlyResultErrorCode", sb.toString(), 1);
+        }
+        // With no callback the result is dropped. Success reports code 0 with "ok"; an error
+        // reports its SDK code with "err:" plus the description.
+        if (SpeechHelper.callback != null) {
+            if (speechError == null) {
+                SpeechHelper.callback.onResult(0, "ok");
+                return;
+            }
+            ISpeakCallBack speakCallback = SpeechHelper.callback;
+            int errorCode = speechError.getErrorCode();
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append("err:");
+            sb2.append(speechError.getErrorDescription());
+            speakCallback.onResult(errorCode, sb2.toString());
+        }
+    }
+
+    @Override
+    public void onEvent(int i, int i2, int i3, Bundle bundle) {
+    }
+
+    @Override
+    public void onPreError(int i) {
+    }
+
+    @Override
+    public void onSpeakBegin() {
+    }
+
+    @Override
+    public void onSpeakPaused() {
+    }
+
+    @Override
+    public void onSpeakProgress(int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onSpeakResumed() {
+    }
+
+    @Override
+    public void onBufferCompleted(String str, int i) {
+    }
+}

@@ -1,0 +1,26 @@
+package com.brilavo.smartphonepos.widget;
+
+import android.view.ViewTreeObserver;
+import android.widget.GridView;
+
+class NoMoveGridFrameLayout$5
+        implements ViewTreeObserver.OnPreDrawListener
+{
+    ViewTreeObserver observer;
+    GridView gridView;
+    int fromPosition;
+    int toPosition;
+    NoMoveGridFrameLayout layout;
+
+    /**
+     * Runs once before the next frame. Global positions are reduced to page indices first, and
+     * returning true lets the frame draw.
+     */
+    public boolean onPreDraw()
+    {
+        this.observer.removeOnPreDrawListener(this);
+        NoMoveGridFrameLayout target = this.layout;
+        target.animateShift(this.gridView, target.getColumn(this.fromPosition), this.layout.getColumn(this.toPosition));
+        return true;
+    }
+}

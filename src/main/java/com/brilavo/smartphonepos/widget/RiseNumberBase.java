@@ -1,0 +1,7 @@
+package com.brilavo.smartphonepos.widget;
+
+/**
+ * Marker interface with no members, implemented by RiseNumberTextView.
+ */
+public interface RiseNumberBase {
+}

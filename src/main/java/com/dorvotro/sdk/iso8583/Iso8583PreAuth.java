@@ -1,0 +1,148 @@
+package com.dorvotro.sdk.iso8583;
+
+import android.content.Context;
+
+import com.tormerix.log.LogUtil;
+import com.tormerix.packet8583.exception.Packet8583Exception;
+import com.tormerix.packet8583.factory.Iso8583Manager;
+import com.tormerix.services.ServiceManager;
+import com.tormerix.utils.BCDHelper;
+import com.dorvotro.sdk.tools.DeviceTools;
+import com.dorvotro.sdk.tools.GlobalTransData;
+
+import java.io.IOException;
+
+public class Iso8583PreAuth extends IsoBase {
+	private final static String TAG = "Iso8583Pur";
+
+	public Iso8583PreAuth(Context context) {
+		managerSend = new Iso8583Manager(context);
+		managerRecv = new Iso8583Manager(context);
+		managerAutoVoidSend = new Iso8583Manager(context);
+		managerAutoVoidRecv = new Iso8583Manager(context);
+	}
+
+	/**
+	 * Turns the send message into a reversal (0400), carrying the IC reversal data in field 55 if present.
+	 */
+	public byte[] packAutoVoidData() throws IOException, ClassNotFoundException {
+
+		// Only msgid and field 55 change, so packData must run on this instance first. All other
+		// fields keep the values packData set.
+		managerSend.setBit("msgid", "0400");
+
+		String icReverData = GlobalTransData.getInstance().getIcReversalData();
+
+		// With no reversal data, any field 55 set by packData stays unchanged.
+		if (icReverData != null) {
+			byte[] field55 = BCDHelper.stringToBcd(icReverData, icReverData.length());
+			String fiele55Str = BCDHelper.hex2DebugHexString(field55, field55.length);
+			LogUtil.i(Iso8583PreAuth.class, "55域数据为 = " + fiele55Str);
+			managerSend.setBinaryBit(55, field55);
+		}
+
+		try {
+			return managerSend.pack();
+		} catch (Packet8583Exception e) {
+			e.printStackTrace();
+			throw e;
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+			throw e;
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw e;
+		}
+	}
+
+	public byte[] packData() throws Exception {
+
+		packHead();
+		managerSend.setBit("msgid", "0100");
+		managerSend.setBit(2, GlobalTransData.getInstance().getCardNo());
+		managerSend.setBit(3, "030000");
+		// parseInt throws on a null or non-digit amount, or on one above 2147483647. An amount of
+		// "1234" is sent as "000000001234".
+		managerSend.setBit(4, String.format("%012d", Integer.parseInt(GlobalTransData.getInstance().getAmount())));
+
+		if (GlobalTransData.getInstance().getExpiredDate() != null)
+			managerSend.setBit(14, GlobalTransData.getInstance().getExpiredDate());
+		managerSend.setBit(22, GlobalTransData.getInstance().getServiceCode());
+
+		if (GlobalTransData.getInstance().getCardSn() != null)
+			managerSend.setBit(23, "0" + GlobalTransData.getInstance().getCardSn());
+
+		managerSend.setBit(25, "06");
+
+		managerSend.setBit(26, "12");
+
+		managerSend.setBit(49, "156");
+
+		// tdk is not null-checked like the optional values, so a null here ends packing with a
+		// NullPointerException.
+		String tdk = GlobalTransData.getInstance().getTdk();
+		managerSend.setBinaryBit(30, BCDHelper.stringToBcd(tdk, tdk.length()));
+
+		if (GlobalTransData.getInstance().getTrack2() != null)
+			managerSend.setBit(35, DeviceTools.encrptTrack(GlobalTransData.getInstance().getTrack2()));
+		if (GlobalTransData.getInstance().getTrack3() != null)
+			managerSend.setBit(36, DeviceTools.encrptTrack(GlobalTransData.getInstance().getTrack3()));
+
+		if (GlobalTransData.getInstance().getPin() != null) {
+			managerSend.setBinaryBit(52, GlobalTransData.getInstance().getPin());
+		}
+
+		managerSend.setBit(53, "2610000000000000");
+
+		String icData = GlobalTransData.getInstance().getIcData();
+
+		if (icData != null) {
+			byte[] field55 = BCDHelper.stringToBcd(icData, icData.length());
+			String fiele55Str = BCDHelper.hex2DebugHexString(field55, field55.length);
+			LogUtil.i(Iso8583PreAuth.class, "55域数据为 = " + fiele55Str);
+			managerSend.setBinaryBit(55, field55);
+		}
+
+		managerSend.setBit(60, "22" + GlobalTransData.getInstance().getBatch() + "000600");
+
+		// The 8-byte placeholder makes the first pack use the same bitmap as the final one, so the
+		// MAC input matches what is sent.
+		byte[] b = new byte[8];
+		managerSend.setBinaryBit(64, b);
+
+		try {
+			managerSend.pack();
+			LogUtil.i(getClass(), "mac计算域数据为 = "
+					+ BCDHelper.hex2DebugHexString(managerSend.getMacData("msgid", "63"), managerSend.getMacData("msgid", "63").length));
+			// The MAC covers msgid through field 63, leaving out field 64. The second pack puts
+			// the MAC in place of the placeholder.
+			String mac = ServiceManager.getInstence().getPinpad().calcMAC(managerSend.getMacData("msgid", "63"), 3);
+			managerSend.setBinaryBit(64, BCDHelper.stringToBcd(mac, mac.length()));
+			return managerSend.pack();
+		} catch (Packet8583Exception e) {
+			e.printStackTrace();
+			throw e;
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+			throw e;
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw e;
+		}
+	}
+
+	/**
+	 * The method declares no exceptions, so only unchecked ones can reach this catch. They are
+	 * printed and passed on unchanged.
+	 */
+	public void unpackData(byte[] data) {
+
+		try {
+			managerRecv.unpack(data);
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw e;
+		}
+	}
+
+}

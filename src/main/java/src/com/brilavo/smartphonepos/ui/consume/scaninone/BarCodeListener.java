@@ -1,0 +1,30 @@
+package com.brilavo.smartphonepos.ui.consume.scaninone;
+
+import com.brilavo.smartphonepos.ui.scan.BarCodeFragment;
+
+/**
+ * Barcode callbacks: cancel asks to confirm the exit, and results go to handleScanCode.
+ */
+class BarCodeListener implements BarCodeFragment.BarCodeCallback {
+    final ScanInOneFragment fragment;
+
+    BarCodeListener(ScanInOneFragment scanInOneFragment) {
+        this.fragment = scanInOneFragment;
+    }
+
+    @Override
+    public void onCancel() {
+        this.fragment.showExitConfirm();
+    }
+
+    @Override
+    public void onCameraError(Exception exc) {
+        // getActivity() must be non-null here; the error toast is moved onto the UI thread.
+        this.fragment.getActivity().runOnUiThread(new CameraErrorRunnable(this));
+    }
+
+    @Override
+    public void onBarCodeResult(String str) {
+        this.fragment.handleScanCode(str);
+    }
+}
