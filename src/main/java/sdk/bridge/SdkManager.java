@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.ServiceConnection;
 import android.util.Log;
 
-import com.melmerio.trans.api.h;
+import com.melmerio.trans.api.SdkInitializer;
 
 /**
  * Holds the bound service and its module handles. Fields are package-private because
@@ -74,10 +74,10 @@ public class SdkManager {
             if (this.listener == null) {
                 int cnt = 0;
 
-                // Stops once connected or after 31 calls to h.b(100), whichever comes first. init
+                // Stops once connected or after 31 calls to SdkInitializer.sleepMillis(100), whichever comes first. init
                 // can therefore return while still disconnected.
                 while(!this.connected) {
-                    h.b(100);
+                    SdkInitializer.sleepMillis(100);
                     ++cnt;
                     if (cnt > 30) {
                         break;

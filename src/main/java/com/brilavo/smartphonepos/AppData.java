@@ -370,7 +370,7 @@ public class AppData extends Application {
 									county = county.replace("市", "");
 									lastCheck = !shopLocInfo.getCounty().contains(county);
 									if (lastCheck) {
-										LogUtil2.logEvent(this, "区匹配error->POS所在区：" + shopLocInfo.getCounty() + "_" + "限制使用区：" + shopFence.getCount().getCounty());
+										LogUtil2.log(this, "区匹配error->POS所在区：" + shopLocInfo.getCounty() + "_" + "限制使用区：" + shopFence.getCount().getCounty());
 										return 1;
 									}
 								}
@@ -400,6 +400,294 @@ public class AppData extends Application {
 	public static boolean isPartnerIBuild = false;
 	public static boolean isPartnerJBuild = false;
 	public static boolean isOpenApiBuild = false;
+
+	/* Edition flags, settings and session state that the screens read and write; each starts at the value its readers take as unset. */
+	public static boolean adaptScreen;
+	public static boolean adaptToScreen;
+	public static boolean adaptiveTextSize;
+	public static boolean adminLoaded;
+	public static String adminPassword;
+	public static boolean afterJjbPrint;
+	public static boolean agentVariant;
+	public static boolean agreementPageEnabled;
+	public static boolean allowDevTestAccount;
+	public static boolean altIconFlavor;
+	public static boolean altLogoFlavor;
+	public static boolean altStaffLabel;
+	public static Map<String, String> appKeys = new HashMap<>();
+	public List<PayTypeData> appPayTypes;
+	public static boolean autoInitAllowed;
+	public static boolean autoInitEnabled;
+	public static boolean autoLaunchMode;
+	public static boolean backToConsume;
+	public static boolean backToHome;
+	public static boolean backToMain;
+	public static boolean base64Content;
+	public static boolean base64EncodeLog;
+	public static boolean branchServiceTel;
+	public static boolean branchVariant;
+	public static boolean brandedBuild;
+	public static boolean cacheLogin;
+	public static boolean cacheLoginEnabled;
+	public static boolean cacheLoginTime;
+	public String cachedData;
+	public static String cachedMainData;
+	public static int cancelMode;
+	public static boolean cashierMode;
+	public static boolean cashierOnly;
+	public static boolean channelC;
+	public static boolean channelE;
+	public static boolean channelF;
+	public static boolean channelI;
+	public static boolean channelJ;
+	public static boolean channelM;
+	public static boolean channelN;
+	public static boolean channelOa;
+	public static boolean channelT;
+	public static boolean channelU;
+	public static boolean channelVariant;
+	public static boolean channelX;
+	public static boolean checkMerchantActive;
+	public static boolean checkRoles;
+	public static boolean compactMenu;
+	public static boolean compactText;
+	public static int connectMode;
+	public static boolean customStaffLabel;
+	public static boolean customTitle;
+	public static String dbPassword;
+	public static boolean debugMode;
+	public static String defaultMerchantName = "";
+	public static boolean demoMode;
+	public static String deviceId = "";
+	public static int deviceMode;
+	public static int deviceType;
+	public static boolean directPayAuth;
+	public static boolean disableRequestLog;
+	public static boolean disableTradeCache;
+	public static boolean discountFlavor;
+	public static boolean distributorVariant;
+	public static boolean dynamicCodeEnabled;
+	public static boolean ea;
+	public static int elecSign;
+	public static int elecSignMode;
+	public static boolean extendedPasswordCheck;
+	public static boolean finishAfterInit;
+	public static boolean fixedRatio;
+	public static boolean fixedServiceTel;
+	public static boolean flavorAlpha;
+	public static boolean flavorBeta;
+	public static boolean flavorDelta;
+	public static boolean flavorEpsilon;
+	public static boolean flavorEta;
+	public static boolean flavorGamma;
+	public static boolean flavorIota;
+	public static boolean flavorKappa;
+	public static boolean flavorLambda;
+	public static boolean flavorMu;
+	public static boolean flavorNu;
+	public static boolean flavorTheta;
+	public static boolean flavorZeta;
+	public static boolean forceChangePassword;
+	public static boolean forceEdit;
+	public static String forceEditMessage;
+	public static boolean franchiseVariant;
+	public static boolean gbCurrency;
+	public static boolean hideAppMarket;
+	public static boolean hideBaiduTip;
+	public static boolean hideCancelButton;
+	public static boolean hideNotice;
+	public static boolean hidePayCode;
+	public static boolean hideRefundSign;
+	public static boolean hideTAccount;
+	public static boolean hijackCheck;
+	public static boolean hijackNotice;
+	public static boolean hijackProtect;
+	public static boolean historyDbEnabled;
+	public static boolean ia;
+	public static int imageCacheMode;
+	public static String imageUrlPrefix = "";
+	public static boolean isAdmin;
+	public static boolean isBankBrand;
+	public static boolean isBankEdition;
+	public static boolean isCmbCd;
+	public static boolean isCmbGz;
+	public static boolean isCsPingan;
+	public static boolean isCustomEdition;
+	public static boolean isDiyPayVersion;
+	public static boolean isFinance;
+	public static boolean isHbys;
+	public static boolean isHnccb;
+	public static boolean isLiteTerminal;
+	public static boolean isMerchantCodeVersion;
+	public static boolean isPartnerBuild;
+	public static boolean isPartnerOne;
+	public static boolean isPartnerThree;
+	public static boolean isPartnerTwo;
+	public static boolean isPinganHz;
+	public static boolean isRelease;
+	public static boolean isRestrictedVersion;
+	public static boolean isScanCodeVersion;
+	public static boolean isStandalone;
+	public static boolean isStrictPwd;
+	public static boolean isThirdEntry;
+	public static boolean isTitleLogo;
+	public static boolean isVendorBuild;
+	public static boolean isWeakPwd;
+	public static boolean keepBitmaps;
+	public static boolean keepSpeechEngine;
+	public static boolean kioskMode;
+	public static boolean lanMenuEdition;
+	public static boolean languageEditionOne;
+	public static boolean languageEditionTwo;
+	public static boolean languageOnly;
+	public static boolean largeButton;
+	public static boolean largeScreen;
+	public static long lastThirdCallTime;
+	public static boolean lessMenuFlavor1;
+	public static boolean lessMenuFlavor10;
+	public static boolean lessMenuFlavor2;
+	public static boolean lessMenuFlavor3;
+	public static boolean lessMenuFlavor4;
+	public static boolean lessMenuFlavor5;
+	public static boolean lessMenuFlavor6;
+	public static boolean lessMenuFlavor7;
+	public static boolean lessMenuFlavor8;
+	public static boolean lessMenuFlavor9;
+	public static boolean limitedMode;
+	public List<PayTypeData> localPayTypeList;
+	public static boolean logOff;
+	public static int logoTopMargin;
+	public static boolean longPollMode;
+	public static boolean mainGroupStarted;
+	public static String managerPassword;
+	public static boolean managerRole;
+	public static boolean managerRoleCheck;
+	public static boolean managerRoleCheckAlt;
+	public static boolean marketOnly;
+	public static boolean midIntervalFlavor;
+	public static boolean multiCurrency;
+	public static boolean na_2;
+	public static boolean nailParamsEnabled;
+	public static boolean needScale;
+	public static long notifyAfterTime;
+	public static String openId;
+	public static String openKey;
+	public static boolean operatorVariant;
+	public List<PayTypeData> otherPayTypeList;
+	public static boolean partnerVariant;
+	public static boolean passwordCheckEnabled;
+	public static boolean passwordCheckFailed;
+	public static String passwordTip;
+	public static boolean payCodeEnabled;
+	public List<PayTypeData> payTagList;
+	public static boolean positiveRefundAmount;
+	public static boolean prefixAppName;
+	public static int printMode;
+	public static int printerMode;
+	public static boolean privacyDialogEnabled;
+	public static boolean protocolPageEnabled;
+	public static boolean quickIntervalFlavor;
+	public static boolean randomKeyboard;
+	public static boolean refereeOptional;
+	public static boolean regionBranchFlavor;
+	public static boolean regionFlavor;
+	public static boolean regionMenuEnabled;
+	public static boolean regionServiceTel;
+	public static boolean registered;
+	public static boolean resellerVariant;
+	public static boolean returnToMainAfterAuth;
+	public static boolean returnToMainOnBack;
+	public static boolean roleCheckA;
+	public static boolean roleCheckB;
+	public static boolean roleCheckEnabled;
+	public static boolean ryCurrency;
+	public static boolean scaleLayout;
+	public static float scaleRate = 1.0f;
+	public static boolean scaleText;
+	public static boolean scaleTextByScreen;
+	public static boolean scaleTextSize;
+	public static boolean scaleToScreen;
+	public static boolean scanPayEnabled;
+	public List<PayTypeData> scanPayTypes;
+	public static boolean scrIdEnabled;
+	public static int screenHeight;
+	public static boolean secondaryMenuFlavor;
+	public static boolean secureScreen;
+	public static boolean serverCurrencyEnabled;
+	public static boolean serviceVariant;
+	public String sessionData;
+	public static boolean sharedLogoFlavor;
+	public static boolean sharedLogoQuickFlavor;
+	public List<PayTypeData> shopPayTypes;
+	public static boolean shortPwdHint;
+	public static boolean showAlipayUDialog;
+	public static boolean showAppNameInToast;
+	public static boolean showDateChoose;
+	public static boolean showSafetyTips;
+	public static boolean showTitleBankIcon;
+	public static boolean signedFenceFlavor;
+	public static boolean silentLog;
+	public static boolean simpleMode;
+	public static boolean skipCodeCheck;
+	public static boolean skipCoordinateConvert;
+	public static boolean skipFileLog;
+	public static boolean skipLocationChoice;
+	public static boolean skipMainScreen;
+	public static boolean specialHeartbeat;
+	public static boolean srPwdHint;
+	public static boolean staffRole;
+	public static boolean standardPasswordCheck;
+	public String startupToken;
+	public static boolean strictPassword;
+	public static boolean strictSecurity;
+	public static boolean suppressPermissionDialog;
+	public static boolean suppressPermissionPrompt;
+	public static boolean tertiaryMenuFlavor;
+	public static String thirdTradeNo;
+	public static boolean tipsChannel;
+	public static int titleTopPadding;
+	public static boolean tmlNoEnabled;
+	public static String tradeCaller;
+	public static boolean trialMode;
+	public static boolean useAltTitle;
+	public static boolean useBase64;
+	public static boolean useBundledCertificate;
+	public static boolean useDateTime;
+	public static boolean useGbCurrency;
+	public static boolean useGzzhAgreement;
+	public static boolean useHbysAgreement;
+	public static boolean useScrId;
+	public static boolean useShopOrderName;
+	public static boolean useSpeechService;
+	public static boolean useSystemTts;
+	public static boolean userNameMode;
+	public static String versionName = "";
+	public static boolean weakPassword;
+	public static boolean webAuthDefault;
+	public static boolean webAuthEnabled;
+	public static boolean webAuthForced;
+	public static boolean webAuthOnly;
+	public static boolean webAuthPreferred;
+	public static boolean webAuthRequired;
+	public static boolean webEditionEight;
+	public static boolean webEditionFive;
+	public static boolean webEditionFour;
+	public static boolean webEditionNine;
+	public static boolean webEditionOne;
+	public static boolean webEditionSeven;
+	public static boolean webEditionSix;
+	public static boolean webEditionTen;
+	public static boolean webEditionThree;
+	public static boolean webEditionTwo;
+	public static boolean welcomeFlavor;
+	public static boolean whiteText;
+	public static boolean withdrawHidden;
+	public static boolean xgdDisabled;
+	public static boolean yellowTheme;
+	public static boolean Ha;
+	public static boolean O_2;
+	public static boolean P;
+	public static boolean U_2;
 
 	/** Stored language, defaulting by package to Japanese, Traditional Chinese (Hong Kong) or Simplified Chinese. */
 	private String resolveLanguage(Context context) {
@@ -437,7 +725,7 @@ public class AppData extends Application {
 
 	@Override
 	protected void attachBaseContext(Context context) {
-		super.attachBaseContext(LocaleUtil.wrapContext(context, resolveLanguage(context)));
+		super.attachBaseContext(LocaleUtil.applyLanguage(context, resolveLanguage(context)));
 		AppBootstrap.attach(this);
 	}
 
@@ -494,11 +782,12 @@ public class AppData extends Application {
 		windowManager.getDefaultDisplay().getMetrics(metrics);
 		screenDensity = metrics.density;
 		screenWidth = metrics.widthPixels;
+		screenHeight = metrics.heightPixels;
 		gson = new Gson();
-		FileUtils.cryptoKey = JNI.getCRYPTOK(this);
+		FileUtils.secretKey = JNI.getCRYPTOK(this);
 		// the key is limited to 32 characters
-		if (FileUtils.cryptoKey.length() > 32) {
-			FileUtils.cryptoKey = FileUtils.cryptoKey.substring(0, 32);
+		if (FileUtils.secretKey.length() > 32) {
+			FileUtils.secretKey = FileUtils.secretKey.substring(0, 32);
 		}
 		CryptoUtil.desKey = JNI.getDESK();
 		secretSalt = getPackageName() + "SALT_PLACEHOLDER";
@@ -662,6 +951,7 @@ public class AppData extends Application {
                 updateTag = "klhPhoneV4Ver";
             }
 
+			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			typeface = Typeface.createFromAsset(getAssets(), "fonts/SWZ721L.TTF");
 
 			in = getAssets().open("smartpay_params.xml");
@@ -766,7 +1056,7 @@ public class AppData extends Application {
 		}
 		printType = type;
 		printCount = securePrefs.getInt("printCount", 2);
-		fontScale = (float) securePrefs.getInt("font_text_size", 0).intValue() / (ScreenSizes.sizes.length - 1) * 0.5F + 1.0F;
+		fontScale = (float) securePrefs.getInt("font_text_size", 0).intValue() / (ScreenSizes.fontSizes.length - 1) * 0.5F + 1.0F;
 		updateServerUrl(this);
 		currLoginDate = securePrefs.getLong("currLoginDate", 0L);
 		PrinterDeviceManager.getInstance();
@@ -774,7 +1064,7 @@ public class AppData extends Application {
 		isEmulator = ScreenUtil.isEmulator(this);
 		activityStack = new ArrayList<>();
 		if (printType == 3) {
-			SerialPrinter.getInstance().init();
+			SerialPrinter.getInstance().openPort();
 		}
 		if (isCommuEnabled) {
 			GlobalTransData.getInstance().init(this);
@@ -786,14 +1076,14 @@ public class AppData extends Application {
 			Commu.getInstence().setCommuParams(params);
 		}
 		if (isNewPayFlow) {
-			SpeechManager.init(this);
+			SpeechManager.initialize(this);
 		} else {
 			SpeechService.init(this);
 		}
 		try {
-			PosServiceLauncher.start(this, null);
+			PosServiceLauncher.startServiceForHandler(this, null);
 		} catch (Exception e) {
-			Logger.logError("error", e);
+			Logger.logException("error", e);
 		}
 
 		if (TextUtils.isEmpty(PrefsStore.getString(this, "language", ""))
@@ -829,7 +1119,7 @@ public class AppData extends Application {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		securePrefs.commit();
+		securePrefs.release();
 		shopLocInfo = new ShopLocInfoModel();
 
         if (Build.VERSION.SDK_INT >= 28) {
@@ -837,7 +1127,7 @@ public class AppData extends Application {
         }
 
 		registerActivityLifecycleCallbacks(activityCallbacks);
-		LogUtil2.logEvent(this, "AppOnCreate");
+		LogUtil2.log(this, "AppOnCreate");
 	}
 
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tormerix.commu.define.CommuParams;
 import com.tormerix.commu.exception.ConnectException;
+import com.tormerix.commu.exception.InitException;
 
 /**
  * 通讯接口
@@ -18,12 +19,12 @@ public interface SSLConnection {
 	 *            上下文环境 ， 目前可能只有socket会用到
 	 * @param para
 	 */
-	public void init(Context context, CommuParams para) ;
+	public void init(Context context, CommuParams para) throws InitException;
 
 	/**
 	 * 根据设置的通讯参数，进行连接
 	 */
-	public void connect();
+	public void connect() throws ConnectException;
 
 	/**
 	 * 进行数据的发送

@@ -56,6 +56,10 @@ public class LogUtil {
 	 * @param s
 	 *            ：异常
 	 */
+	public static <T extends Class> void e(T c, String s) {
+		e(c, null, s);
+	}
+
 	public static <T extends Class> void e(T c, Exception s) {
 		// The Exception argument selects the three-argument Exception overload, which goes to
 		// logE.

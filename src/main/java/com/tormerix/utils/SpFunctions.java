@@ -356,6 +356,13 @@ public class SpFunctions {
 		return re;
 	}
 
+	/**
+	 * Closes the contactless (PICC) reader session.
+	 */
+	public int PiccClose() {
+		return mPosCardManager.close();
+	}
+
 	/*******************************************************************
 	Function: PedDes
 	Description: Encrypted by a specified key is stored in the system.

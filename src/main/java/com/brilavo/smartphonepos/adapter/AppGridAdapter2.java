@@ -151,7 +151,7 @@ public class AppGridAdapter2 extends BaseAdapter {
                 linearLayout.setBackgroundColor(Color.rgb(243, 243, 243));
             }
         }
-        int spacing = ScreenUtil.scaleSize(this.context, 0.0125f);
+        int spacing = ScreenUtil.scaleTextSize(this.context, 0.0125f);
         int viewHeight = (parent.getMeasuredHeight() - spacing) / 2;
         WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         Logger.logInfo("height:", parent.getMeasuredHeight() + "   " + viewHeight + "   " + itemWight + "   " + wm.getDefaultDisplay().getHeight());

@@ -31,7 +31,7 @@ class AppImageCallback implements ImageLoader2.BitmapCallback {
             Bitmap bitmap = ToastUtil.toRoundedBitmap(
                     ToastUtil.dpToPx(owner.context, 100.0F),
                     ToastUtil.dpToPx(owner.context, 100.0F)
-                    , bm, ToastUtil.cornerRadius(owner.context, 15.0F));
+                    , bm, ToastUtil.dpToPx(owner.context, 15.0F));
             view.setImageBitmap(bitmap);
             // Writes the file only when the canonical path lies under the app's files dir; a path
             // that resolves elsewhere, e.g. through "..", is shown but not saved.

@@ -122,7 +122,7 @@ public class AppPageAdapter2 extends BaseAdapter {
 			imageView.getLayoutParams().height = imageSize;
 		}
 
-		if (ScreenUtil.isLargeScreen(context)) {
+		if (ScreenUtil.isTablet(context)) {
 			titTextView.setTextSize(ScreenUtil.scaleTextSize(context, 0.025f));
 		}
 		Logger.logInfo("imageLogo", imageView.getLayoutParams().width + "  " + imageSize);

@@ -50,7 +50,7 @@ public class BankBranchAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_popup, parent, false);
             textView = (TextView) convertView.findViewById(R.id.tv_item);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.getTextSizeByRatio(context, 0.0319f));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.scaleTextSize(context, 0.0319f));
         }
 
         // Looked up on every call, because these fields are shared by all rows and hold only the

@@ -56,7 +56,7 @@ public class CheckableTextAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_popup, parent, false);
 			titleView = (TextView) convertView.findViewById(R.id.tv_item);
 			// The text size is set only when a row is inflated. Recycled rows keep it.
-			titleView.setTextSize( TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.getScaledTextSize(context,0.0319f));
+			titleView.setTextSize( TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.scaleTextSize(context,0.0319f));
 		}
 		// These fields are re-pointed on every call, so they hold only the last row bound.
 		titleView = (TextView) convertView.findViewById(R.id.tv_item);

@@ -81,7 +81,7 @@ public class CouponMenuAdapter extends BaseAdapter {
                 // and name plus 25dp, e.g. 40px + 120px + 50px at density 2 = 210px.
                 checkBox.measure(0, 0);
                 nameTextView.measure(0, 0);
-                DisTxtViewLp.leftMargin = checkBox.getMeasuredWidth() + nameTextView.getMeasuredWidth() + (int) (25 * AppData.density);
+                DisTxtViewLp.leftMargin = checkBox.getMeasuredWidth() + nameTextView.getMeasuredWidth() + (int) (25 * AppData.screenDensity);
                 // Only the first matching payInfos entry is shown.
                 break;
             }

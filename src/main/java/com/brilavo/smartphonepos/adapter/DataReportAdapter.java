@@ -74,7 +74,7 @@ public class DataReportAdapter extends BaseAdapter {
                 contentLayout.addView(contView, layoutParams);
             }
         } else {
-            parentLayout.setPadding(0, 0, 0, (int)(10 * AppData.density));
+            parentLayout.setPadding(0, 0, 0, (int)(10 * AppData.screenDensity));
             for (DataReportModel.RefundBean refund: reports.get(i).getRefundList()) {
                 View contView = View.inflate(context, R.layout.item_data_rm_content, null);
                 TextView currencyNameView = contView.findViewById(R.id.currencyNameView);

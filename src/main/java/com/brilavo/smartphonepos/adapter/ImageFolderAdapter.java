@@ -60,7 +60,7 @@ public class ImageFolderAdapter extends BaseAdapter {
         TextView numTxtView = convertView.findViewById(R.id.numTxtView);
         ImageView chooseImgView = convertView.findViewById(R.id.chooseImgView);
 
-        Bitmap bitmap1 = ImageLoader.getInstance(2, ImageLoader.TaskOrder.FIFO).loadImage(folders.get(i).getFirstImagePath(), showImgView, ScreenUtil.getThumbnailSize(folders.get(i).getFirstImagePath()), i, true);
+        Bitmap bitmap1 = ImageLoader.getInstance(2, ImageLoader.TaskOrder.FIFO).loadImage(folders.get(i).getFirstImagePath(), showImgView, ScreenUtil.getRotationDegree(folders.get(i).getFirstImagePath()), i, true);
         // A null or recycled bitmap falls back to the default icon. The scale type is set on both
         // branches because a recycled row keeps the previous one.
         if (bitmap1 == null || bitmap1.isRecycled()) {

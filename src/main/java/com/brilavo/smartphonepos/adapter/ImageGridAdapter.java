@@ -45,7 +45,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		// Four square cells after a 6 dp margin. A 1080 px screen at density 3 gives (1080 - 18) /
 		// 4 = 265 px.
-		this.itemSize = (int) (wm.getDefaultDisplay().getWidth() - 6 * AppData.density) / 4;
+		this.itemSize = (int) (wm.getDefaultDisplay().getWidth() - 6 * AppData.screenDensity) / 4;
 	}
 
 	public void setFullImage(boolean fullMap){
@@ -97,7 +97,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		imageView.setImageResource(R.drawable.default_img_icon);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		try {
-			int orientation = ScreenUtil.getImageRotation(folderPath + "/" + imageFolders.get(position).getBigPath());
+			int orientation = ScreenUtil.getRotationDegree(folderPath + "/" + imageFolders.get(position).getBigPath());
 			Bitmap bitmap;
 			// The thumbnail is used only when its path is non-empty and the file exists. Otherwise
 			// the full image is loaded.

@@ -56,7 +56,7 @@ public class LanguageChoiceAdapter extends BaseAdapter {
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)item.getLayoutParams();
         // The value starts after the title's natural width plus 10dp, e.g. 80px + 20px at density
         // 2 = 100px.
-        marginLayoutParams.leftMargin = title.getMeasuredWidth() + (int)(AppData.density * 10);
+        marginLayoutParams.leftMargin = title.getMeasuredWidth() + (int)(AppData.screenDensity * 10);
 
         return convertView;
     }

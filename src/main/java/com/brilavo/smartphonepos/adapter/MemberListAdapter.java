@@ -108,11 +108,11 @@ public class MemberListAdapter extends BaseAdapter {
 			v.measure(0, 0);
 		}
 
-		if (ScreenUtil.isLargeScreen(context)) {
+		if (ScreenUtil.isTablet(context)) {
 
 			float normalSize = ScreenSizes.getNormalSize(context);
 			holder.content.setTextSize(normalSize);
-			holder.name.setTextSize( ScreenUtil.scaledTextSize(context, 0.02F));
+			holder.name.setTextSize( ScreenUtil.scaleTextSize(context, 0.02F));
 		}
 
 		// Captured once; later rows reuse the first non-zero height.

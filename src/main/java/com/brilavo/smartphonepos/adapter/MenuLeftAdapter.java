@@ -60,7 +60,7 @@ public class MenuLeftAdapter extends BaseAdapter {
 			TextView nameTextView = (TextView) view
 					.findViewById(R.id.nameView);
 			// Set only when the view is inflated; recycled views keep this size.
-			nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.scaledTextSize(context,
+			nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.scaleTextSize(context,
 					0.0265F));
 
 		}
@@ -110,7 +110,7 @@ public class MenuLeftAdapter extends BaseAdapter {
 			numTextView.setVisibility(View.GONE);
 		}
 
-		int size = ScreenUtil.scaledSize(context, 0.05468F);
+		int size = ScreenUtil.scaleTextSize(context, 0.05468F);
 		imageView.getLayoutParams().height = size;
 		imageView.getLayoutParams().width = size;
 

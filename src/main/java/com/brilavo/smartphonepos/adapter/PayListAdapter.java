@@ -51,7 +51,7 @@ public class PayListAdapter extends BaseAdapter {
 
         // A screen-ratio height used only when rowCount is 0 and the device needs fixed row
         // heights.
-        rowHeight = ScreenUtil.getIntSizeByRatio(context, 0.117f);
+        rowHeight = ScreenUtil.scaleTextSize(context, 0.117f);
 
         for (int i = 0; i < listItems.size(); i++) {
 
@@ -122,7 +122,7 @@ public class PayListAdapter extends BaseAdapter {
 
             // Set only when the view is inflated. This works because labelWidth does not change
             // after the constructor; the label gets 5dp of extra space.
-            holder.nameText.getLayoutParams().width = labelWidth + (int) (AppData.density * 5);
+            holder.nameText.getLayoutParams().width = labelWidth + (int) (AppData.screenDensity * 5);
 
             convertView.setTag(holder);
         } else {
@@ -153,7 +153,7 @@ public class PayListAdapter extends BaseAdapter {
 
             // With rowCount 0, the height is forced only on screens that need it. Elsewhere the
             // layout's own height is left alone.
-            if (ScreenUtil.needsFixedRowHeight(context)) {
+            if (ScreenUtil.isTablet(context)) {
 
                 if (holder.parentLayout.getLayoutParams().height != rowHeight) {
 
@@ -217,10 +217,10 @@ public class PayListAdapter extends BaseAdapter {
         // by density to turn it into dp.
         if (item.getListname() != null && item.getListname().indexOf(context.getString(R.string.ddbh)) != -1) {
 
-            holder.contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.getPixelSizeByRatio(context, 0.0468f) / AppData.density);
+            holder.contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.scaleTextSize(context, 0.0468f) / AppData.screenDensity);
         } else {
 
-            holder.contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.getTextSizeByRatio(context, 0.04f));
+            holder.contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.scaleTextSize(context, 0.04f));
         }
 
         return convertView;

@@ -153,9 +153,9 @@ public class PayTypeAdapter extends BaseAdapter {
 
                 holder.icon.setTag(position);
 
-                Bitmap theBitmap = AppData.iconLoader.loadIcon(itemPayicon, holder.icon, position, true);
+                Bitmap theBitmap = AppData.deviceHelper.display(itemPayicon, holder.icon, position, true);
 
-                // A null result from loadIcon leaves the default icon showing.
+                // A null result from display leaves the default icon showing.
                 if (theBitmap != null) {
                     holder.icon.setImageBitmap(theBitmap);
                 } else {

@@ -28,7 +28,7 @@ import com.brilavo.smartphonepos.util.ToastUtil;
 			if (bitmap != null) {
 				Bitmap roundBitmap = ToastUtil.toRoundedBitmap((int) (outer.itemHeight * 0.3f),
 						(int) (outer.itemHeight * 0.3f), bitmap,
-						ToastUtil.dipToPx(outer.context, 15));
+						ToastUtil.dpToPx(outer.context, 15));
 				imageView.setImageBitmap(roundBitmap);
 				ImageFileUtil.saveBitmap(roundBitmap,
 						savePath);

@@ -24,7 +24,7 @@ class ThumbnailCallback implements ImageLoader2.BitmapCallback {
     @Override
     public void onBitmapLoaded(Bitmap bitmap, ImageView imageView, String url) {
         if (bitmap != null) {
-            Bitmap bitmap2 = ToastUtil.createRoundedBitmap(ToastUtil.dpToPx(owner.context, 100.0F), ToastUtil.dpToPx(owner.context, 100.0F), bitmap, ToastUtil.cornerRadius(owner.context, 15.0F));
+            Bitmap bitmap2 = ToastUtil.toRoundedBitmap(ToastUtil.dpToPx(owner.context, 100.0F), ToastUtil.dpToPx(owner.context, 100.0F), bitmap, ToastUtil.dpToPx(owner.context, 15.0F));
             imageView.setImageBitmap(bitmap2);
             //保存图片
             ImageFileUtil.saveBitmap(bitmap2, path);

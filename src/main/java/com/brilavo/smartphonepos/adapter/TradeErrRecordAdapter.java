@@ -111,7 +111,7 @@ public class TradeErrRecordAdapter extends BaseAdapter {
 			rightItemButton.getLayoutParams().width = rightButtonWidth;
 		}
 		// 60dp converted to pixels, e.g. density 2.0 gives 120px.
-		int itemLeftWidth = (int) (60 * AppData.density);
+		int itemLeftWidth = (int) (60 * AppData.screenDensity);
 		if (leftItemButton.getLayoutParams().width != itemLeftWidth) {
 			leftItemButton.getLayoutParams().width = itemLeftWidth;
 		}
@@ -223,7 +223,7 @@ public class TradeErrRecordAdapter extends BaseAdapter {
 				// the amount text.
 				amtTextView.measure(0, 0);
 				marginLayoutParams.leftMargin = amtTextView.getMeasuredWidth()
-						+ (int) (10 * AppData.density);
+						+ (int) (10 * AppData.screenDensity);
 			} else {
 				PayOrderModel orderModel = null;
 				if (modelCache.containsKey(trade.getOrder_id())) {
@@ -264,7 +264,7 @@ public class TradeErrRecordAdapter extends BaseAdapter {
 				realAmtTextView.setText(style);
 				amtTextView.measure(0, 0);
 				marginLayoutParams.leftMargin = amtTextView.getMeasuredWidth()
-						+ (int) (10 * AppData.density);
+						+ (int) (10 * AppData.screenDensity);
 			}
 		} catch (Exception e) {
 			amtTextView.setText("");

@@ -52,9 +52,9 @@ public class TradeRecordAdapter extends BaseAdapter {
         this.modelCache = new HashMap<String, Object>();
         // The scaled screen value is divided by density and the result is applied below as dip,
         // then multiplied by the app text scale.
-        double scale = ScreenUtil.scaleToScreen(context, 0.0328f) / AppData.density;
+        double scale = ScreenUtil.scaleTextSize(context, 0.0328f) / AppData.screenDensity;
         textSize = (float) scale;
-        this.textSize *= AppData.textScale;
+        this.textSize *= AppData.fontScale;
     }
 
     /**
@@ -152,7 +152,7 @@ public class TradeRecordAdapter extends BaseAdapter {
         MarginLayoutParams params = (MarginLayoutParams) holder.orderView
                 .getLayoutParams();
         params.rightMargin = holder.typeView.getMeasuredWidth()
-                + (int) (AppData.density * 10);
+                + (int) (AppData.screenDensity * 10);
         MarginLayoutParams dateParams = (MarginLayoutParams) holder.dateView
                 .getLayoutParams();
         // Reset here because a recycled row may still carry the margin set for a trade row. Only
@@ -171,7 +171,7 @@ public class TradeRecordAdapter extends BaseAdapter {
                             .getOrder_id());
                 } else {
                     orderModel = AppData.gson.fromJson(
-                            CryptoUtil.decode(cacheModel.getTrade_model()),
+                            CryptoUtil.decrypt(cacheModel.getTrade_model()),
                             PayOrderModel.class);
                     this.modelCache.put(cacheModel.getOrder_id(), orderModel);
                 }
@@ -220,7 +220,7 @@ public class TradeRecordAdapter extends BaseAdapter {
                 // keep the 0 margin set above.
                 holder.amtView.measure(0, 0);
                 dateParams.leftMargin = holder.amtView.getMeasuredWidth()
-                        + (int) (AppData.density * 10);
+                        + (int) (AppData.screenDensity * 10);
             } else {
                 PayCancelModel cancelModel = null;
                 if (this.modelCache.containsKey(cacheModel.getOrder_id())) {
@@ -228,7 +228,7 @@ public class TradeRecordAdapter extends BaseAdapter {
                             .getOrder_id());
                 } else {
                     cancelModel = AppData.gson.fromJson(
-                            CryptoUtil.decode(cacheModel.getTrade_model()),
+                            CryptoUtil.decrypt(cacheModel.getTrade_model()),
                             PayCancelModel.class);
                     this.modelCache.put(cacheModel.getOrder_id(), cancelModel);
                 }
@@ -278,10 +278,10 @@ public class TradeRecordAdapter extends BaseAdapter {
             // Finds the icon URL for the payment tag. The URL stays empty if no pay type matches.
             String tag = pmt_tag;
             String iconUrl = "";
-            for (int i = 0; i < AppData.getInstance().payTypeList.size(); i++) {
-                if (tag.equals(AppData.getInstance().payTypeList.get(i)
+            for (int i = 0; i < AppData.getInstance().payTypes.size(); i++) {
+                if (tag.equals(AppData.getInstance().payTypes.get(i)
                         .getPmt_tag())) {
-                    iconUrl = AppData.getInstance().payTypeList.get(i)
+                    iconUrl = AppData.getInstance().payTypes.get(i)
                             .getPmt_icon();
                     break;
                 }
@@ -295,9 +295,9 @@ public class TradeRecordAdapter extends BaseAdapter {
                 // The view is tagged with its position, and the same position is also passed to
                 // the loader.
                 holder.icon.setTag(position);
-                iconMap = AppData.imageLoader.loadBitmap(iconUrl, holder.icon,
-                        position, true, (int) (AppData.density * 60),
-                        (int) (AppData.density * 60));
+                iconMap = AppData.deviceHelper.display(iconUrl, holder.icon,
+                        position, true, (int) (AppData.screenDensity * 60),
+                        (int) (AppData.screenDensity * 60));
             }
 
             // When no bitmap is available now, the launcher icon is shown instead.

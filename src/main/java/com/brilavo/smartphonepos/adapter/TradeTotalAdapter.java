@@ -300,8 +300,8 @@ public class TradeTotalAdapter extends BaseAdapter {
 					bitmap =BitmapFactory.decodeResource(context.getResources(),R.drawable.icon_paytag_diy);
 				} else {
 					imageView.setTag(Integer.valueOf(position));
-					bitmap = AppData.imageLoader.loadBitmap(url, imageView, position, true,(int) (60 * AppData.density),
-							(int) (60 * AppData.density));
+					bitmap = AppData.deviceHelper.display(url, imageView, position, true,(int) (60 * AppData.screenDensity),
+							(int) (60 * AppData.screenDensity));
 				}
 				// When no bitmap comes back, the launcher icon is shown.
 				if (bitmap != null) {

@@ -80,7 +80,7 @@ public abstract class BaseFragment extends Fragment {
             throw new ClassCastException(activity.toString()
                     + " must implement TitleInterface");
         }
-        if(!AppData.releaseMode){
+        if(!AppData.isRelease){
         	FileLogger.debug("BaseFragment", "This is "+getClass().getSimpleName());
         }
     }

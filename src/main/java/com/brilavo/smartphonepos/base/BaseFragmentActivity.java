@@ -154,7 +154,7 @@ public class BaseFragmentActivity extends FragmentActivity implements TitleInter
 		
 		// The size includes this activity, so only the first activity in the list registers the
 		// receiver.
-		if(AppData.getInstance().getActivities().size()<=1){
+		if(AppData.getInstance().getActivityStack().size()<=1){
 			registerNetworkReceiver();
 		}
 	}
@@ -166,7 +166,7 @@ public class BaseFragmentActivity extends FragmentActivity implements TitleInter
 		AppData.getInstance().removeActivity(this);
 		// This runs only when no activity is left. unregisterReceiver throws
 		// IllegalArgumentException for a receiver that is not registered.
-		if(AppData.getInstance().getActivities().size()<1){
+		if(AppData.getInstance().getActivityStack().size()<1){
 			if(networkReceiver!=null){
 				try{
 					unregisterReceiver(networkReceiver);
@@ -208,10 +208,10 @@ public class BaseFragmentActivity extends FragmentActivity implements TitleInter
 			// A home or recent-apps press recorded by IdleCallback, during a session with a screen
 			// id, opens gesture unlock when the pwd type is 1.
 			if (helper.isHomeClick() &&
-					AppData.getInstance().sessionInfo != null && AppData.getInstance().sessionInfo.getScr_id() != null) {
+					AppData.getInstance().userInfo != null && AppData.getInstance().userInfo.getScr_id() != null) {
 				
 				PosDatabase pf = new PosDatabase(this);
-				GPwdModel pm=pf.loadGpwd(AppData.loginUser.getStaffno());
+				GPwdModel pm=pf.loadGpwd(AppData.landModel.getStaffno());
 				pf.close();
 				if (pm.getPwdType() != 0) {
 					if (pm.getPwdType() == 1) {
@@ -236,9 +236,9 @@ public class BaseFragmentActivity extends FragmentActivity implements TitleInter
 	protected void onSaveInstanceState(Bundle outState) {
 		ImageFileUtil.writeLog("", "onSaveInstanceState:"+(outState!=null));
 		// The logged-in user is stored as JSON before the instance state is saved.
-		if(AppData.loginUser!=null){
+		if(AppData.landModel!=null){
 			UserPrefs helper = new UserPrefs(this);
-			helper.saveUserData(AppData.gson.toJson(AppData.loginUser));
+			helper.saveUserData(AppData.gson.toJson(AppData.landModel));
 		}
 		super.onSaveInstanceState(outState);
 	}

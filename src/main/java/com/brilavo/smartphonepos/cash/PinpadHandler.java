@@ -52,7 +52,7 @@ class PinpadHandler extends Handler {
             case 4:
                 Log.e("AIDL", "设置PINPAD布局了" + BCDHelper.bcdToString((byte[]) msg.obj, 0, ((byte[]) msg.obj).length));
                 byte[] buf = (byte[]) msg.obj;
-                manager.pinDialog.refreshPinpadLayout(buf, new PinpadLayoutListener(this));
+                manager.pinDialog.setPinpadLayout(buf, new PinpadLayoutListener(this));
                 break;
         }
     }

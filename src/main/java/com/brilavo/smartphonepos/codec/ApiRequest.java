@@ -73,7 +73,7 @@ public class ApiRequest {
         }
         uri4Sign.append("open_id=" + openId + "&");
         uri4Sign.append("open_key=" + openKey + "&");
-        uri4Sign.append("timestamp=" + AppData.getInstance().getTimestamp());
+        uri4Sign.append("timestamp=" + AppData.getInstance().getCurrentTime());
         String sign = Crypto.sha1(uri4Sign.toString());
         return ScreenUtil.formatSign(sign);
     }

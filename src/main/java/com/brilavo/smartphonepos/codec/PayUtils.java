@@ -33,11 +33,11 @@ public class PayUtils {
         sb.append(System.currentTimeMillis() / 1000 + "");
         try {
             String sid = String.format("%010d",
-                    Integer.parseInt(AppData.getInstance().shopInfo.getScr_id()));
+                    Integer.parseInt(AppData.getInstance().userInfo.getScr_id()));
             sb.append(sid.substring(sid.length() - 10, sid.length()));
         } catch (NumberFormatException e) {
-            sb.append(AppData.getInstance().shopInfo.getScr_id() != null
-                    ? AppData.getInstance().shopInfo.getScr_id() : "0000000001");
+            sb.append(AppData.getInstance().userInfo.getScr_id() != null
+                    ? AppData.getInstance().userInfo.getScr_id() : "0000000001");
         }
         sb.append(String.format("%04d", new SecureRandom().nextInt(10000)));
         ScreenUtil.logDebug("orderId", sb.toString());
@@ -69,9 +69,8 @@ public class PayUtils {
         if (genSign.equals(orgSign)) {
             return Crypto.aesDecrypt(model.getData(),
                     PrefsStore.getString(context, "aes_key", ""));
-        } else {
-            return AppData.gson.toJson(model);
         }
+        return null;
     }
 
     public static String verifyAndDecrypt(Context context,
@@ -102,7 +101,7 @@ public class PayUtils {
     public static String createOrderName(Context context, PayOrderModel orderModel) {
         StringBuffer buf = new StringBuffer("");
         buf.append(orderModel.getShop_full_name() != null && orderModel.getShop_full_name().length() > 0
-                ? orderModel.getShop_full_name() : AppData.getInstance().shopInfo.getShop_full_name());
+                ? orderModel.getShop_full_name() : AppData.getInstance().userInfo.getShop_full_name());
         if (orderModel.getApp_para() != null && orderModel.getApp_para().size() > 0) {
             for (PayAppInfoModel appPara : orderModel.getApp_para()) {
                 if ("1".equals(appPara.getType()))

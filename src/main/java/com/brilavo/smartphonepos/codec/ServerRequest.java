@@ -31,7 +31,7 @@ public class ServerRequest {
         this.params  = params;
         this.body    = body;
 
-        if (AppData.isTaiwanEdition || AppData.isOverseasEdition) {
+        if (AppData.isHkBuild || AppData.isOverseasGatewayBuild) {
             if (params != null) {
                 String lang = PrefsStore.getString(context, "language", "");
                 if (lang.length() > 0 && "English".equals(lang)) {

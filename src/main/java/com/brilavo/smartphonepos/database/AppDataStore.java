@@ -15,7 +15,7 @@ import com.brilavo.smartphonepos.model.RolesModel;
 import com.brilavo.smartphonepos.model.SettingModel;
 import com.brilavo.smartphonepos.model.StoreItem;
 import com.brilavo.smartphonepos.model.StoreItem.StoreAppItem;
-import com.brilavo.smartphonepos.util.CipherUtil;
+import com.brilavo.smartphonepos.util.CryptoUtil;
 import com.brilavo.smartphonepos.util.Logger;
 
 import java.util.ArrayList;
@@ -218,7 +218,7 @@ public class AppDataStore {
 			return null;
 		}
 		try {
-			return CipherUtil.decrypt(enc);
+			return CryptoUtil.decrypt(enc);
 		} catch (Exception e) {
 			e.printStackTrace(); 
 		}
@@ -233,17 +233,17 @@ public class AppDataStore {
 		if(token == null ){
 			return token;
 		}
-		return CipherUtil.encrypt(token);
+		return CryptoUtil.encrypt(token);
 	}
 	
 	/**
-	 * Only the helper for the current AppData.useCipherDb value is created, and every method
+	 * Only the helper for the current AppData.useSqlCipher value is created, and every method
 	 * checks the flag again, so the flag has to keep one value for as long as this object is used.
 	 * The two modes use separate files, basedata.db and basedata_encode.db, so data written in one
 	 * mode is not visible in the other.
 	 */
 	public AppDataStore(Context ctx){
-		if (AppData.useCipherDb ){
+		if (AppData.useSqlCipher ){
 			cipherHelper = new CipherDbHelper(ctx);
 		}else{
 			plainHelper = new PlainDbHelper(ctx);
@@ -258,7 +258,7 @@ public class AppDataStore {
 	 * and expiry fields come from updateStoreApp.
 	 */
 	public void saveStoreItems(StoreItem data) {
-		if (AppData.useCipherDb ) {
+		if (AppData.useSqlCipher ) {
 			cipherDb = cipherHelper.getWritableDatabase(AppData.dbPassword);
 			cipherDb.beginTransaction();
 			for (StoreAppItem item : data.getList()) {
@@ -313,7 +313,7 @@ public class AppDataStore {
 	 * already inserted. When no row has this app_id, nothing is written.
 	 */
 	public void updateStoreApp(StoreAppItem item) {
-		if (AppData.useCipherDb ) {
+		if (AppData.useSqlCipher ) {
 			cipherDb = cipherHelper.getWritableDatabase(AppData.dbPassword);
 			cipherDb.beginTransaction();
 			ContentValues values = new ContentValues();
@@ -380,7 +380,7 @@ public class AppDataStore {
 	 * otherwise the update matches no row and the token is not stored.
 	 */
 	public void updateAppToken(String token, String appId) {
-		if (AppData.useCipherDb ) {
+		if (AppData.useSqlCipher ) {
 			cipherDb = cipherHelper.getWritableDatabase(AppData.dbPassword);
 			cipherDb.beginTransaction();
 			ContentValues values = new ContentValues();
@@ -406,7 +406,7 @@ public class AppDataStore {
 	 * committed together. An empty list leaves the app with no roles.
 	 */
 	public void saveRoles(String appId,List<RolesModel> list) {
-		if (AppData.useCipherDb ) {
+		if (AppData.useSqlCipher ) {
 			cipherDb = cipherHelper.getWritableDatabase(AppData.dbPassword);
 			cipherDb.beginTransaction();
 			
@@ -448,7 +448,7 @@ public class AppDataStore {
 	 * nineteen keys read below must be present, because getString throws on a missing key.
 	 */
 	public void saveUserData(JSONObject jsonObject) {
-		if (AppData.useCipherDb ) {
+		if (AppData.useSqlCipher ) {
 			try {
 				// Reading every entry fails early when the roles/auths structure is malformed.
 				JSONObject jRoles=jsonObject.getJSONObject("roles");
@@ -585,7 +585,7 @@ public class AppDataStore {
 	 * repeated id conflicts with the primary key and the row is not written.
 	 */
 	public void saveAppItem(AppItemData item) {
-		if (AppData.useCipherDb ) {
+		if (AppData.useSqlCipher ) {
 			cipherDb = cipherHelper.getWritableDatabase(AppData.dbPassword);
 			cipherDb.beginTransaction();
 			
@@ -657,7 +657,7 @@ public class AppDataStore {
 	 * overwritten there.
 	 */
 	public void updateAppDetail(AppDetailInfo item) {
-		if (AppData.useCipherDb ) {
+		if (AppData.useSqlCipher ) {
 			cipherDb = cipherHelper.getWritableDatabase(AppData.dbPassword);
 			cipherDb.beginTransaction();
 			
@@ -708,7 +708,7 @@ public class AppDataStore {
 	 * them. Matching compares the raw app_id, which is why that column is never encrypted.
 	 */
 	public void saveAppList(AppGeneralData data) {
-		if (AppData.useCipherDb ){
+		if (AppData.useSqlCipher ){
 			cipherDb = cipherHelper.getWritableDatabase(AppData.dbPassword);
 			
 			cipherDb.beginTransaction();
@@ -879,7 +879,7 @@ public class AppDataStore {
 	 */
 	public ArrayList<RolesModel> getRoles(String appId) {
 		ArrayList<RolesModel> allRoles=new ArrayList<>();
-		if (AppData.useCipherDb ) {
+		if (AppData.useSqlCipher ) {
 			cipherDb = cipherHelper.getWritableDatabase(AppData.dbPassword);
 			Cursor cursor=cipherDb.query("roles_data", new String[] {"role_id","role_name","role_mct_no","selected"}, appIdCol + " = ?", new String[] {appId}, null, null, null);
 			
@@ -934,7 +934,7 @@ public class AppDataStore {
 	 * updateAppDetail. store_data and roles_data are left as they are.
 	 */
 	public void clearApps() {
-		if (AppData.useCipherDb ) {
+		if (AppData.useSqlCipher ) {
 			cipherDb = cipherHelper.getWritableDatabase(AppData.dbPassword);
 			cipherDb.beginTransaction();
 			cipherDb.delete("app_data", null, null);
@@ -959,7 +959,7 @@ public class AppDataStore {
 	 */
 	public List<AppItemData> getAllApps() {
 		List<AppItemData> appItems=new ArrayList<>();
-		if (AppData.useCipherDb ) {
+		if (AppData.useSqlCipher ) {
 			
 			cipherDb = cipherHelper.getWritableDatabase(AppData.dbPassword);
 			
@@ -1081,7 +1081,7 @@ public class AppDataStore {
 	 */
 	public AppItemData getAppItem(String appId) {
 		AppItemData appItem =null;
-		if (AppData.useCipherDb ) {
+		if (AppData.useSqlCipher ) {
 			
 			cipherDb = cipherHelper.getWritableDatabase(AppData.dbPassword);
 			
@@ -1188,7 +1188,7 @@ public class AppDataStore {
 	 */
 	public List<StoreAppItem> getStoreApps() {
 		List<StoreAppItem> storeApps = new ArrayList<>();
-		if (AppData.useCipherDb ) {
+		if (AppData.useSqlCipher ) {
 			cipherDb = cipherHelper.getWritableDatabase(AppData.dbPassword);
 			Cursor cursor=cipherDb.query("store_data", new String[] {
 					appIdCol,appNameCol,appSizeCol,appTypeCol,aptIdCol,aptNameCol,appLogoCol,appVerCol,
@@ -1298,7 +1298,7 @@ public class AppDataStore {
 	 */
 	public JSONObject getUserData() {
 		JSONObject jsonObject=null;
-		if (AppData.useCipherDb ) {
+		if (AppData.useSqlCipher ) {
 			cipherDb = cipherHelper.getWritableDatabase(AppData.dbPassword);
 			cipherDb.beginTransaction();
 			

@@ -10,7 +10,7 @@ import com.google.gson.GsonBuilder;
 import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.model.GPwdModel;
 import com.brilavo.smartphonepos.model.HistoryModel;
-import com.brilavo.smartphonepos.util.CipherUtil;
+import com.brilavo.smartphonepos.util.CryptoUtil;
 
 import java.lang.reflect.Type;
 import java.util.Calendar;
@@ -19,7 +19,7 @@ import net.sqlcipher.database.SQLiteOpenHelper;
 
 /**
  * Stores password rows and history rows in either a plain SQLite file or a SQLCipher file.
- * AppData.useEncryptedDatabase picks which one. Every public method opens and closes the database
+ * AppData.useSqlCipher picks which one. Every public method opens and closes the database
  * itself.
  */
 public class PosDatabase {
@@ -65,7 +65,7 @@ public class PosDatabase {
      */
     public PosDatabase(Context context) {
         this.context = context;
-        if (AppData.useEncryptedDatabase) {
+        if (AppData.useSqlCipher) {
             this.encryptedHelper = new EncryptedOpenHelper(this.context);
         } else {
             this.plainHelper = new PlainOpenHelper(this.context);
@@ -125,10 +125,10 @@ public class PosDatabase {
         Calendar calendar = null;
         HistoryModel model = null;
         String sql = "";
-        if (AppData.useEncryptedDatabase) {
+        if (AppData.useSqlCipher) {
             // SQLCipher needs the key on every open, and it must match the key the file was
             // created with.
-            this.encryptedDatabase = this.encryptedHelper.getWritableDatabase(AppData.databasePassword);
+            this.encryptedDatabase = this.encryptedHelper.getWritableDatabase(AppData.dbPassword);
             calendar = Calendar.getInstance();
             calendar.get(1);
             calendar.get(2);
@@ -209,8 +209,8 @@ public class PosDatabase {
     public synchronized GPwdModel loadGpwd(String op) {
         GPwdModel model = new GPwdModel();
         String sql = "";
-        if (AppData.useEncryptedDatabase) {
-            this.encryptedDatabase = this.encryptedHelper.getWritableDatabase(AppData.databasePassword);
+        if (AppData.useSqlCipher) {
+            this.encryptedDatabase = this.encryptedHelper.getWritableDatabase(AppData.dbPassword);
             sql = "select * from " + this.gpwdTable + " where Op=?;";
             Cursor cursor = this.encryptedDatabase.rawQuery(sql, new String[]{String.valueOf(op)});
             int count = cursor.getCount();
@@ -240,9 +240,9 @@ public class PosDatabase {
             while(!cursor.isAfterLast() && count > 0) {
                 try {
                     String stored = cursor.getString(cursor.getColumnIndex(this.gpwdColumn));
-                    // Plain mode stores CipherUtil output (see saveGpwd), so it is decrypted here.
+                    // Plain mode stores CryptoUtil output (see saveGpwd), so it is decrypted here.
                     // Encrypted mode returns the text as it was stored.
-                    String decrypted = CipherUtil.decrypt(stored);
+                    String decrypted = CryptoUtil.decrypt(stored);
                     // Fall back to the stored text when it cannot be decrypted
                     if (decrypted != null) {
                         model.setGesP(decrypted);
@@ -270,7 +270,7 @@ public class PosDatabase {
      */
     public void close() {
         try {
-            if (AppData.useEncryptedDatabase) {
+            if (AppData.useSqlCipher) {
                 this.encryptedHelper.close();
                 this.plainHelper = null;
                 this.encryptedDatabase = null;
@@ -292,8 +292,8 @@ public class PosDatabase {
     public synchronized void saveGpwd(String op, String password, int pwdType) {
         String sql = "";
         String[] whereArgs = new String[]{String.valueOf(op)};
-        if (AppData.useEncryptedDatabase) {
-            this.encryptedDatabase = this.encryptedHelper.getWritableDatabase(AppData.databasePassword);
+        if (AppData.useSqlCipher) {
+            this.encryptedDatabase = this.encryptedHelper.getWritableDatabase(AppData.dbPassword);
             // The delete and insert share one transaction. It is committed after the insert is
             // attempted, even if that insert threw.
             this.encryptedDatabase.beginTransaction();
@@ -326,9 +326,9 @@ public class PosDatabase {
             try {
                 ContentValues values = new ContentValues();
                 if (password != null) {
-                    // The plain file holds only CipherUtil-encrypted passwords. loadGpwd reverses
+                    // The plain file holds only CryptoUtil-encrypted passwords. loadGpwd reverses
                     // this.
-                    values.put(this.gpwdColumn, CipherUtil.encrypt(password));
+                    values.put(this.gpwdColumn, CryptoUtil.encrypt(password));
                 }
 
                 values.put(this.gpwdTypeColumn, pwdType);

@@ -119,13 +119,13 @@ public class TradeCacheDao {
 	
 	/**
 	 * This is re-read on every call, but the constructor builds only one helper.
-	 * AppData.cipherEnabled must therefore keep the value it had when this object was created, or
+	 * AppData.useSqlCipher must therefore keep the value it had when this object was created, or
 	 * the branch taken later finds its helper null.
 	 */
 	private boolean useEnc()
 	{
 		//只有全局开关和本实例开关都打开时才使用加密数据库
-		if(AppData.cipherEnabled&&this.encEnable) 
+		if(AppData.useSqlCipher&&this.encEnable) 
 			return true;
 		else 
 			return false;

@@ -19,7 +19,7 @@ import net.sqlcipher.database.SQLiteOpenHelper;
 /**
  * Data access for trade records, swipe results and shop certificates. It uses either a SQLCipher
  * file or a plain SQLite file, chosen once in the constructor. Every method re-reads
- * AppData.useEncryptedDb, so that flag must keep its construction-time value; otherwise the branch
+ * AppData.useSqlCipher, so that flag must keep its construction-time value; otherwise the branch
  * taken finds its helper null.
  */
 public class TradeDao implements DatabaseSource {
@@ -272,13 +272,13 @@ public class TradeDao implements DatabaseSource {
 	private EncryptedHelper encryptedHelper = null;
 	
 	/**
-	 * Only the helper matching AppData.useEncryptedDb is created; the other stays null.
+	 * Only the helper matching AppData.useSqlCipher is created; the other stays null.
 	 */
 	public TradeDao(Context context) {
 		this.context = context;
 		
 		// SQLCipher-encrypted database when enabled, plain SQLite otherwise
-		if (AppData.useEncryptedDb) {
+		if (AppData.useSqlCipher) {
 			this.encryptedHelper = new EncryptedHelper(this.context);
 		} else {
 			this.plainHelper = new PlainHelper(this.context);
@@ -291,7 +291,7 @@ public class TradeDao implements DatabaseSource {
 	 */
 	public void close() {
 		try {
-			if (AppData.useEncryptedDb) {
+			if (AppData.useSqlCipher) {
 				this.encryptedHelper.close();
 				this.encryptedHelper = null;
 				this.encryptedDb = null;
@@ -311,14 +311,14 @@ public class TradeDao implements DatabaseSource {
 	 */
 	public synchronized void deleteTradeSwipSucByOrderid (String orderid) {
 		String querySql = "";
-		if (AppData.useEncryptedDb) {
+		if (AppData.useSqlCipher) {
 			try {
 				// The password must be the one the encrypted file was created with.
 				encryptedDb = this.encryptedHelper.getWritableDatabase(AppData.dbPassword);
 				querySql = "DELETE FROM " + swipSucTable + " WHERE " + swipSucOrderIdColumn + " = ?;";
 				encryptedDb.execSQL(querySql, new Object[] { String.valueOf(orderid) });
-				if (!AppData.releaseMode) {
-					LogUtil2.writeLog(context, "deleteTradeSwipSucByOrderid:" + orderid + "   SUCCESS");
+				if (!AppData.isRelease) {
+					LogUtil2.log(context, "deleteTradeSwipSucByOrderid:" + orderid + "   SUCCESS");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -329,7 +329,7 @@ public class TradeDao implements DatabaseSource {
 				this.plainDb = this.plainHelper.getWritableDatabase();
 				querySql = "DELETE FROM " + swipSucTable + " WHERE " + swipSucOrderIdColumn + " = ?;";
 				this.plainDb.execSQL(querySql, new Object[] { String.valueOf(orderid) });
-				LogUtil2.writeLog(context, "deleteTradeSwipSucByOrderid:" + orderid + "   SUCCESS");
+				LogUtil2.log(context, "deleteTradeSwipSucByOrderid:" + orderid + "   SUCCESS");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -343,7 +343,7 @@ public class TradeDao implements DatabaseSource {
 	 */
 	public synchronized void insertTrade(String model1, String amount, String voucherNo, 
 			int year1, int month1, int day) {
-		if (AppData.useEncryptedDb) {
+		if (AppData.useSqlCipher) {
 			this.encryptedDb = this.encryptedHelper.getWritableDatabase(AppData.dbPassword);
 			try {
 				ContentValues localContentValues = new ContentValues();
@@ -386,7 +386,7 @@ public class TradeDao implements DatabaseSource {
 	 */
 	public synchronized boolean insertShopCert(String userName, String certContent) {
 		boolean res = false;
-		if (AppData.useEncryptedDb) {
+		if (AppData.useSqlCipher) {
 			this.encryptedDb = this.encryptedHelper.getWritableDatabase(AppData.dbPassword);
 			
 			this.encryptedDb.beginTransaction();
@@ -396,7 +396,7 @@ public class TradeDao implements DatabaseSource {
 				localContentValues.put(shopCertUserNameColumn, userName);
 				localContentValues.put(shopCertContentColumn, certContent);
 				this.encryptedDb.insert(shopCertTable, null, localContentValues);
-				if (!AppData.releaseMode) {
+				if (!AppData.isRelease) {
 					Logger.logInfo("", "insertShopCert");
 				}
 				// True only means no exception was thrown; the row id returned by insert is not
@@ -418,7 +418,7 @@ public class TradeDao implements DatabaseSource {
 				localContentValues.put(shopCertUserNameColumn, Crypto.md5(userName));
 				localContentValues.put(shopCertContentColumn, certContent);
 				this.plainDb.insert(shopCertTable, null, localContentValues);
-				if (!AppData.releaseMode) {
+				if (!AppData.isRelease) {
 					Logger.logInfo("", "insertShopCert");
 				}
 				res = true;
@@ -436,7 +436,7 @@ public class TradeDao implements DatabaseSource {
 	 */
 	public synchronized boolean insertTradeSwipSuc(String orderid, String model1, String model2, String tradedate) {
 		boolean res = false;
-		if (AppData.useEncryptedDb) {
+		if (AppData.useSqlCipher) {
 			this.encryptedDb = this.encryptedHelper.getWritableDatabase(AppData.dbPassword);
 			
 			this.encryptedDb.beginTransaction();
@@ -448,8 +448,8 @@ public class TradeDao implements DatabaseSource {
 				localContentValues.put(swipSucModel2Column, model2);
 				localContentValues.put(swipSucDateColumn, tradedate);
 				this.encryptedDb.insert(swipSucTable, null, localContentValues);
-				if (!AppData.releaseMode) {
-					LogUtil2.writeLog(context, "刷卡交易：" + orderid + "成功写入到数据库");
+				if (!AppData.isRelease) {
+					LogUtil2.log(context, "刷卡交易：" + orderid + "成功写入到数据库");
 				}
 				res = true;
 			} catch(Exception ex) {
@@ -470,7 +470,7 @@ public class TradeDao implements DatabaseSource {
 				localContentValues.put(swipSucModel2Column, model2);
 				localContentValues.put(swipSucDateColumn, tradedate);
 				this.plainDb.insert(swipSucTable, null, localContentValues);
-				LogUtil2.writeLog(context, "刷卡交易：" + orderid + "成功写入到数据库");
+				LogUtil2.log(context, "刷卡交易：" + orderid + "成功写入到数据库");
 				res = true;
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -487,7 +487,7 @@ public class TradeDao implements DatabaseSource {
 	public synchronized String queryShopCert(String userName) {
 		String tempstr = null;
 		String querySql = "";
-		if (AppData.useEncryptedDb) {
+		if (AppData.useSqlCipher) {
 			this.encryptedDb = this.encryptedHelper.getWritableDatabase(AppData.dbPassword);
 			querySql = "select " + shopCertUserNameColumn + "," + shopCertContentColumn + " from "
 					+ shopCertTable + " where " + shopCertUserNameColumn + "=?;";
@@ -544,7 +544,7 @@ public class TradeDao implements DatabaseSource {
 	 */
 	public synchronized void deleteShopCerts() {
 		String querySql = "";
-		if (AppData.useEncryptedDb) {
+		if (AppData.useSqlCipher) {
 			try {
 				encryptedDb = this.encryptedHelper.getWritableDatabase(AppData.dbPassword);
 				querySql = "DELETE FROM " + shopCertTable + ";";
@@ -571,7 +571,7 @@ public class TradeDao implements DatabaseSource {
 	public synchronized TradeDbInfoModel queryTradeSwipSuc(String orderid) {
 		TradeDbInfoModel tdim = null;
 		String querySql = "";
-		if (AppData.useEncryptedDb) {
+		if (AppData.useSqlCipher) {
 			this.encryptedDb = this.encryptedHelper.getWritableDatabase(AppData.dbPassword);
 			querySql = "select " + swipSucOrderIdColumn + "," + swipSucModel1Column + "," + swipSucModel2Column 
 					+ "," + swipSucDateColumn
@@ -633,12 +633,12 @@ public class TradeDao implements DatabaseSource {
 	 */
 	public synchronized void deleteAllTradeInfo() {
 		String querySql = "";
-		if (AppData.useEncryptedDb) {
+		if (AppData.useSqlCipher) {
 			try {
 				encryptedDb = this.encryptedHelper.getWritableDatabase(AppData.dbPassword);
 				querySql = "DELETE FROM " + tradeInfoTable + ";";
 				encryptedDb.execSQL(querySql);
-				if (!AppData.releaseMode) {
+				if (!AppData.isRelease) {
 					Logger.logDebug("", "delete all trade info");
 				}
 			} catch (Exception e) {
@@ -665,7 +665,7 @@ public class TradeDao implements DatabaseSource {
 	public synchronized RealTradeModel queryTrade (String voucherNo) {
 		RealTradeModel tmp = null;
 		String querySql = "";
-		if (AppData.useEncryptedDb) {
+		if (AppData.useSqlCipher) {
 			this.encryptedDb = this.encryptedHelper.getWritableDatabase(AppData.dbPassword);
 			// the model column is selected as a NULL literal
 			querySql = "select null," + amountColumn + "," + voucherNoColumn 

@@ -8,7 +8,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Vibrator;
 
-import com.brilavo.smartphonepos.R;
+import com.brilavo.smartphonepos.sxnx.R;
 
 /**
  * Process-wide singleton. The context passed on first use supplies the vibrator.

@@ -31,7 +31,7 @@ public class DeviceStore {
 
 	public static DeviceStore getInstance(){
 		if(instance == null){
-			instance = new DeviceStore(AppData.getContext());
+			instance = new DeviceStore(AppData.getInstance());
 		}
 		return instance;
 	}

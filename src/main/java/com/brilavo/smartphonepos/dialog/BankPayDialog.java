@@ -125,13 +125,13 @@ public class BankPayDialog extends Dialog implements View.OnClickListener {
         payButton7.setOnClickListener(this);
         contentLayout.getLayoutParams().height = height;
         // The scroll area gets the given height minus 88 dp, e.g. 1200 - (int)(3.0 * 88) = 936 px.
-        v.getLayoutParams().height = (height - (int)(AppData.density * 88F));
+        v.getLayoutParams().height = (height - (int)(AppData.screenDensity * 88F));
         payButton6.setVisibility(View.GONE);
         payButton7.setVisibility(View.GONE);
         payButton1.setVisibility(View.GONE);
         ((ViewGroup.MarginLayoutParams)payButton2.getLayoutParams()).topMargin = 0;
         // Option 5 is shown and clickable only for these appVersion values; its listener sends 5.
-        if (("smartpMobN5GZMer".equals(AppData.appVersion)) || ("smartpMobN5GZMerxw".equals(AppData.appVersion)) || ("smartpMobN5SxnxVer".equals(AppData.appVersion))) {
+        if (("smartpMobN5GZMer".equals(AppData.updateTag)) || ("smartpMobN5GZMerxw".equals(AppData.updateTag)) || ("smartpMobN5SxnxVer".equals(AppData.updateTag))) {
             payButton5.setVisibility(View.VISIBLE);
             payButton5.setOnClickListener(new BankPayExtraListener(this));
         }

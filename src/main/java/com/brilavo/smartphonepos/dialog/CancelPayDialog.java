@@ -212,8 +212,8 @@ public class CancelPayDialog extends BaseDialog {
         }
 
         // All three listeners are attached whatever the mode, including views hidden above.
-        closeButton.setOnClickListener(new CancelPayCloseListener(this));
-        sureButton.setOnClickListener(new CancelPaySureListener(this));
-        cancelButton.setOnClickListener(new CancelPayCancelListener(this));
+        closeButton.setOnClickListener(new ConditionalItemClickListener(this));
+        sureButton.setOnClickListener(new ItemConfirmClickListener(this));
+        cancelButton.setOnClickListener(new GatedConfirmClickListener(this));
     }
 }

@@ -65,15 +65,15 @@ public class ChooseClsTypeDialog extends BaseDialog {
 
         adapter = new ClsTypeAdapter2(getContext(), clsTypes);
         listView.setAdapter(adapter);
-        rightButton.setOnClickListener(new ClsTypeReturnListener(this));
-        listView.setOnItemClickListener(new ClsTypeItemClickListener(this));
-        sureButton.setOnClickListener(new ClsTypeSureListener(this));
-        cancelButton.setOnClickListener(new ClsTypeCancelListener(this));
+        rightButton.setOnClickListener(new CloseClickListener(this));
+        listView.setOnItemClickListener(new ItemSelectListener(this));
+        sureButton.setOnClickListener(new ExitClickListener(this));
+        cancelButton.setOnClickListener(new QuitClickListener(this));
 
         RelativeLayout rllayout = (RelativeLayout) findViewById(R.id.titleLayout);
         // The title bar height comes from ScreenUtil with ratio 0.075. It can only be set after
         // the layout is inflated.
-        rllayout.getLayoutParams().height = ScreenUtil.getRatioSize(getContext(), 0.075f);
+        rllayout.getLayoutParams().height = ScreenUtil.scaleTextSize(getContext(), 0.075f);
     }
 
 }

@@ -14,7 +14,7 @@ class ConditionalItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Ignored when the content layout is hidden. A selection sends 4025 and dismisses, while
         // no selection sends 4024 and stays open.
-        if (dialog.showContentLayout) {
+        if (dialog.canConfirm) {
             if (dialog.selectedIndex != -1) {
                 dialog.handler.sendMessage(Message.obtain(dialog.handler, 4025, dialog.selectedIndex, dialog.selectedIndex, dialog.content));
                 dialog.dismiss();

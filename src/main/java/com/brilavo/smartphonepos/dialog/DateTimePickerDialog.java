@@ -206,7 +206,7 @@ public class DateTimePickerDialog extends BaseDialog {
         cancelButton.setOnClickListener(new CancelClickListener(this));
         // measure(0, 0) measures the row unconstrained. Each divider is then offset by half of
         // that row height.
-        View item = yearAdapter.getItemView(0, null, null);
+        View item = yearAdapter.getItem(0, null, null);
         item.measure(0, 0);
         View line1 = findViewById(R.id.lineView1);
         View line2 = findViewById(R.id.lineView2);
@@ -233,8 +233,8 @@ public class DateTimePickerDialog extends BaseDialog {
         }
 
         @Override
-        public View getItemView(int position, View coverView, ViewGroup viewGroup) {
-            View convertView = super.getItemView(position, coverView, viewGroup);
+        public View getItem(int position, View coverView, ViewGroup viewGroup) {
+            View convertView = super.getItem(position, coverView, viewGroup);
             TextView item = (TextView) convertView.findViewById(R.id.textView1);
             item.setText(items.get(position));
             // Only for a newly created row: set the font, measure at normal size and fix the

@@ -37,6 +37,6 @@ class DayCountWheelChangedListener implements OnWheelChangedListener {
         // After a change the selection resets to the middle: with 31 days it goes to index 15, the
         // 16th day.
         this.dialog.dayWheel.setCurrentItem(this.dialog.dayAdapter.getItemsCount() / 2);
-        this.dialog.dayAdapter.setCurrentIndex(this.dialog.dayItems.size() / 2);
+        this.dialog.dayAdapter.setSelectedIndex(this.dialog.dayItems.size() / 2);
     }
 }

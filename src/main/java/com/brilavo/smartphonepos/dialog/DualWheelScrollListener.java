@@ -20,7 +20,7 @@ class DualWheelScrollListener implements OnWheelScrollListener {
 
     @Override
     public void onScrollingFinished(WheelView view) {
-        this.dialog.monthAdapter.setCurrentIndex(view.getCurrentItem());
+        this.dialog.monthAdapter.setSelectedIndex(view.getCurrentItem());
         this.dialog.monthAdapter.refresh();
         // The day list is refreshed too, because changing the month may have rebuilt it.
         this.dialog.dayAdapter.refresh();

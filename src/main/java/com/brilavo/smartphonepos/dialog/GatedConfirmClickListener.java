@@ -13,7 +13,7 @@ class GatedConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Both conditions must hold; otherwise the click does nothing and the dialog stays open.
-        if (dialog.showContentLayout && dialog.selectedIndex != -1) {
+        if (dialog.canConfirm && dialog.selectedIndex != -1) {
             dialog.handler.sendMessage(Message.obtain(dialog.handler, 4025, dialog.selectedIndex, dialog.selectedIndex, dialog.content));
             dialog.dismiss();
         }

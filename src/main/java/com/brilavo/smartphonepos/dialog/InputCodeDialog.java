@@ -92,30 +92,30 @@ public class InputCodeDialog extends BaseDialog implements View.OnClickListener 
         float scaleFactor = 0.315f;
         float scaleFactor3 = 0.0347f;
         float scaleFactor4 = 0.025f;
-        int contentHeight = ScreenUtil.heightPx(activity, scaleFactor);
+        int contentHeight = ScreenUtil.scaleTextSize(activity, scaleFactor);
         LinearLayout contentLayout = findViewById(R.id.contentLayout);
         contentLayout.setMinimumHeight(contentHeight);
-        ScreenUtil.scaledSize(activity, scaleFactor);
-        ScreenUtil.scaledSize(activity, scaleFactor3);
-        int titleTextSize = (int) ScreenUtil.scaledSize(getContext(), scaleFactor4);
+        ScreenUtil.scaleTextSize(activity, scaleFactor);
+        ScreenUtil.scaleTextSize(activity, scaleFactor3);
+        int titleTextSize = (int) ScreenUtil.scaleTextSize(getContext(), scaleFactor4);
         ((TextView) findViewById(R.id.title)).setTextSize(titleTextSize);
-        findViewById(R.id.titleLayout).getLayoutParams().height = ScreenUtil.heightPx(activity, 0.05937f);
+        findViewById(R.id.titleLayout).getLayoutParams().height = ScreenUtil.scaleTextSize(activity, 0.05937f);
         View gridLayout = findViewById(R.id.keyboardLayout);
-        int keyboardSize = ScreenUtil.squareSidePx(getContext(), 0.8125f);
+        int keyboardSize = ScreenUtil.scaleTextSize(getContext(), 0.8125f);
         gridLayout.getLayoutParams().height = keyboardSize;
         gridLayout.getLayoutParams().width = keyboardSize;
-        // getDimension returns pixels. Dividing by AppData.density gives unscaled sizes; for
+        // getDimension returns pixels. Dividing by AppData.screenDensity gives unscaled sizes; for
         // example, 48px at a density of 2.0 gives 24.
         float digits = activity.getResources().getDimension(R.dimen.login_txt_size);
-        float ff = AppData.density;
+        float ff = AppData.screenDensity;
         float digits1 = digits / ff;
         float buttons = activity.getResources().getDimension(R.dimen.login_txt_size2);
-        float ff2 = AppData.density;
+        float ff2 = AppData.screenDensity;
         float buttons1 = buttons / ff2;
         // When scaleTextByScreen is set, screen-scaled sizes replace the resource-based ones.
         if (AppData.scaleTextByScreen) {
-            digits1 = ScreenUtil.scaledSize(activity, 0.028f);
-            buttons1 = ScreenUtil.scaledSize(activity, 0.043f);
+            digits1 = ScreenUtil.scaleTextSize(activity, 0.028f);
+            buttons1 = ScreenUtil.scaleTextSize(activity, 0.043f);
         }
         TextAutoSizer.apply(this.editView, digits1, buttons1);
     }
@@ -208,8 +208,8 @@ public class InputCodeDialog extends BaseDialog implements View.OnClickListener 
         this.clearLayout.setOnClickListener(new PromptReturnListener(this));
         this.sureButton.setOnClickListener(new PayCodeConfirmListener(this));
         this.cancelButton.setOnClickListener(new CancelClickListener2(this));
-        if (AppData.digitTypeface != null) {
-            this.editView.setTypeface(AppData.digitTypeface);
+        if (AppData.typeface != null) {
+            this.editView.setTypeface(AppData.typeface);
         }
         final View rootLayout = findViewById(R.id.linearLayout1);
         // SoftInputHider reads editView, which is assigned above.

@@ -29,15 +29,15 @@ public class LoadingDialog2 extends BaseDialog {
 		// With scaleToScreen, the spinner gets equal height and width, and the container gets
 		// equal minimum height and width.
 		if (AppData.scaleToScreen) {
-			int progresshight = ScreenUtil.getHeightByRatio(getContext(), 0.0781F);
+			int progresshight = ScreenUtil.scaleTextSize(getContext(), 0.0781F);
 			pb.getLayoutParams().height = progresshight;
 			pb.getLayoutParams().width = progresshight;
 			
-			float textsize = ScreenUtil.getSizeByRatio(context, 0.02F);
+			float textsize = ScreenUtil.scaleTextSize(context, 0.02F);
 			messageView.setTextSize(textsize);
 			
 			LinearLayout pr = (LinearLayout) findViewById(R.id.parentLayout);
-			int w = (int) ScreenUtil.getSizeByRatio(getContext(), 0.182F);
+			int w = (int) ScreenUtil.scaleTextSize(getContext(), 0.182F);
 			pr.setMinimumHeight(w);
 			pr.setMinimumWidth(w);
 		}

@@ -23,17 +23,17 @@ class LogoutClickListener implements View.OnClickListener {
         for (int i = 0; ; i++)
         {
             AppData.getInstance();
-            if (i >= AppData.getActivityList().size())
+            if (i >= AppData.getActivityStack().size())
                 break;
             AppData.getInstance();
-            Activity activity = AppData.getActivityList().get(i);
+            Activity activity = AppData.getActivityStack().get(i);
             // The host is skipped because it must stay alive to launch the login screen. It is
             // cast to Activity below, so the context must be one.
             if ((activity != dialog.context) && (!activity.isFinishing()))
                 activity.finish();
         }
         AppData.getInstance();
-        AppData.getActivityList().clear();
+        AppData.getActivityStack().clear();
         Intent intent = new Intent(dialog.context, LoginActivity.class);
         intent.addFlags(67108864);
         intent.putExtra("type", 1);

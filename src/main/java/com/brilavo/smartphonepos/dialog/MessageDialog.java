@@ -77,6 +77,13 @@ public class MessageDialog extends BaseDialog {
     }
 
     /**
+     * The mode that the sure button sends as the message object (see setTitleWithMode).
+     */
+    public void setExtraCode(int code) {
+        dataMode = code;
+    }
+
+    /**
      * Acts on the view directly, so it has no effect before onCreate has found the button.
      */
     public void setCancelButtonText(String text) {
@@ -253,14 +260,14 @@ public class MessageDialog extends BaseDialog {
         stateImageView.getLayoutParams().height = stateImageSize;
         stateImageView.getLayoutParams().width = stateImageSize;
         RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.titleLayout);
-        titleLayout.getLayoutParams().height = ScreenUtil.getHeightByRatio(getContext(), 0.075F);
+        titleLayout.getLayoutParams().height = ScreenUtil.scaleTextSize(getContext(), 0.075F);
         LinearLayout buttonLayout = (LinearLayout) findViewById(R.id.buttonLayout);
         int buttonHeight = (int) ScreenSizes.getHugeSize(getContext());
         buttonLayout.getLayoutParams().height = buttonHeight;
         View contentLayout = findViewById(R.id.dialogContentLayout);
         // Minimum height uses ratio 0.23. With height -2, WRAP_CONTENT, longer content can grow
         // beyond it.
-        contentLayout.setMinimumHeight(ScreenUtil.getHeightByRatio(getContext(), 0.23F));
+        contentLayout.setMinimumHeight(ScreenUtil.scaleTextSize(getContext(), 0.23F));
         contentLayout.getLayoutParams().height = -2;
     }
 }

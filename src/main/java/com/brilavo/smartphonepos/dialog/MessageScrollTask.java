@@ -15,7 +15,7 @@ class MessageScrollTask implements Runnable {
         // itself again every 3000 ms for as long as the list is non-empty.
         if (owner.messages.size() > 0) {
             String text = owner.messages.get(0);
-            ScreenUtil.logMessage("setMsg:", text);
+            ScreenUtil.logDebug("setMsg:", text);
             owner.handler.postDelayed(owner.messageRunnable, 3000L);
         }
     }

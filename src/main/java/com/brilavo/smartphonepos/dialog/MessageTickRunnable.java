@@ -16,7 +16,7 @@ class MessageTickRunnable implements Runnable {
     {
         if (dialog.messages.size() > 0)
         {
-            ScreenUtil.log("setMsg:", dialog.messages.get(0));
+            ScreenUtil.logDebug("setMsg:", dialog.messages.get(0));
             dialog.handler.postDelayed(dialog.rotateTask, 3000L);
         }
     }

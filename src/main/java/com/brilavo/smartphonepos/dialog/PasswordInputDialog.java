@@ -94,36 +94,36 @@ public class PasswordInputDialog	extends BaseDialog implements View.OnClickListe
 	private void adjustLayout() 
 	{
     	int heightDIP = 0;
-    	int screenHeight = ScreenUtil.getHeightByRatio(context, 0.315F);
+    	int screenHeight = ScreenUtil.scaleTextSize(context, 0.315F);
     	LinearLayout contentDialog = (LinearLayout) findViewById(R.id.contentLayout);
     	
     	contentDialog.setMinimumHeight(screenHeight);
-    	ScreenUtil.getSizeByRatio(context, 0.315F);
-    	ScreenUtil.getSizeByRatio(context, 0.0347F);
-    	heightDIP = (int) ScreenUtil.getSizeByRatio(getContext(), 0.025F);
+    	ScreenUtil.scaleTextSize(context, 0.315F);
+    	ScreenUtil.scaleTextSize(context, 0.0347F);
+    	heightDIP = (int) ScreenUtil.scaleTextSize(getContext(), 0.025F);
     	((TextView) findViewById(R.id.title)).setTextSize(heightDIP);
 		
     	ViewGroup.LayoutParams lp;
     	lp = findViewById(R.id.titleLayout).getLayoutParams();
-    	heightDIP = ScreenUtil.getHeightByRatio(context, 0.05937F);
+    	heightDIP = ScreenUtil.scaleTextSize(context, 0.05937F);
     	lp.height = heightDIP;
 
     	//调整键盘的尺寸
     	lp = findViewById(R.id.keyboardLayout).getLayoutParams();
     	// A single width-based value sets both height and width, so the keyboard area stays square
     	// on any screen shape.
-    	heightDIP = ScreenUtil.getWidthByRatio(getContext(), 0.8125F);
+    	heightDIP = ScreenUtil.scaleTextSize(getContext(), 0.8125F);
     	lp.height = heightDIP;
     	lp.width = heightDIP;
     	
     	//调整editText字体大小
-    	float origiSize = context.getResources().getDimension(R.dimen.login_txt_size)/AppData.density;
-    	float hintOriSize = context.getResources().getDimension(R.dimen.login_txt_size2)/AppData.density;
+    	float origiSize = context.getResources().getDimension(R.dimen.login_txt_size)/AppData.screenDensity;
+    	float hintOriSize = context.getResources().getDimension(R.dimen.login_txt_size2)/AppData.screenDensity;
     	float sizePercent = 0.028F;
     	float hintSizePercent = 0.043F;
     	if (AppData.scaleToScreen) {
-    		origiSize =ScreenUtil.getSizeByRatio(context, sizePercent);
-        	hintOriSize = ScreenUtil.getSizeByRatio(context,hintSizePercent);
+    		origiSize =ScreenUtil.scaleTextSize(context, sizePercent);
+        	hintOriSize = ScreenUtil.scaleTextSize(context,hintSizePercent);
 		}
     	
     	TextAutoSizer.apply(editView, origiSize, hintOriSize);

@@ -142,7 +142,7 @@ public class PrintResDialog extends BaseDialog {
         ImageView stateImageView = (ImageView)findViewById(R.id.stateImageView);
         stateImageView.getLayoutParams().height = h;
         stateImageView.getLayoutParams().width = h;
-        int height = ScreenUtil.getScaledHeight(getContext(),0.075f);
+        int height = ScreenUtil.scaleTextSize(getContext(),0.075f);
         RelativeLayout titleLayout = (RelativeLayout)findViewById(R.id.titleLayout);
         titleLayout.getLayoutParams().height = height;
         LinearLayout buttonLayout = (LinearLayout)findViewById(R.id.buttonLayout);
@@ -150,7 +150,7 @@ public class PrintResDialog extends BaseDialog {
         int largeTextSize = (int) ScreenSizes.getHugeSize(getContext());
         buttonLayout.getLayoutParams().height = largeTextSize;
         // The content area is at least 23% of the scaled screen height.
-        int a = ScreenUtil.getScaledHeight(context,0.23f);
+        int a = ScreenUtil.scaleTextSize(context,0.23f);
         LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
         contentLayout.setMinimumHeight(a);
 

@@ -152,10 +152,10 @@ public class PrivacyPolicyDialog extends BaseDialog
 		int sta_size = (int) (AppData.screenWidth  * .324F);
 		stateImage.getLayoutParams().height = sta_size;
 		stateImage.getLayoutParams().width = sta_size;
-		findViewById(R.id.titleLayout).getLayoutParams().height = ScreenUtil.heightByRatio(getContext(), 0.075F);
+		findViewById(R.id.titleLayout).getLayoutParams().height = ScreenUtil.scaleTextSize(getContext(), 0.075F);
 		findViewById(R.id.buttonLayout).getLayoutParams().height = (int) ScreenSizes.getHugeSize(getContext());
 		View view = findViewById(R.id.dialogContentLayout);
-		view.setMinimumHeight(ScreenUtil.heightByRatio(getContext(), 0.23F));
+		view.setMinimumHeight(ScreenUtil.scaleTextSize(getContext(), 0.23F));
 		view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 	}
 

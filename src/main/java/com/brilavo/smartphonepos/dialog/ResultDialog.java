@@ -126,8 +126,8 @@ public class ResultDialog extends BaseDialog {
         }
         if (this.cardNo != null) {
             this.cardNoView.setText(this.cardNo);
-            if (AppData.digitTypeface != null) {
-                this.cardNoView.setTypeface(AppData.digitTypeface);
+            if (AppData.typeface != null) {
+                this.cardNoView.setTypeface(AppData.typeface);
             }
         }
         this.clearLayout.setOnClickListener(new ConfirmResultListener(this));

@@ -79,12 +79,12 @@ public class SelectDialog extends BaseDialog {
      */
     private void adjustTextSizes() {
         // Scale the content height, text sizes and bar heights to the screen
-        int size = (int) ScreenUtil.getRatioFloatSize(this.context, 0.315f);
+        int size = (int) ScreenUtil.scaleTextSize(this.context, 0.315f);
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
         layout.setMinimumHeight(size);
-        size = ScreenUtil.getRatioSize(this.context, 0.0278f);
-        int contentSize = (int) ScreenUtil.getRatioFloatSize(this.context, 0.0347f);
-        int titleSize = (int) ScreenUtil.getRatioFloatSize(getContext(), 0.0388f);
+        size = ScreenUtil.scaleTextSize(this.context, 0.0278f);
+        int contentSize = (int) ScreenUtil.scaleTextSize(this.context, 0.0347f);
+        int titleSize = (int) ScreenUtil.scaleTextSize(getContext(), 0.0388f);
         int smallTextSize = (int)ScreenSizes.getSmallSize(this.context);
         int largeTextSize = (int)ScreenSizes.getMediumSize(this.context);
 
@@ -96,7 +96,7 @@ public class SelectDialog extends BaseDialog {
         layout.setPadding(size, layout.getPaddingTop(), size, layout.getBottom());
 
         // The title bar and the button bar share this one height.
-        size = ScreenUtil.getRatioSize(getContext(), 0.0781f);
+        size = ScreenUtil.scaleTextSize(getContext(), 0.0781f);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.buttonLayout);
         linearLayout.getLayoutParams().height = size;
 
@@ -182,9 +182,9 @@ public class SelectDialog extends BaseDialog {
             // The middle background lets the lone sure button stand by itself.
             sureButton.setBackgroundResource(R.drawable.dialog_btn_mid_bg);
         }
-        closeButton.setOnClickListener(new SelectCloseListener(this));
-        sureButton.setOnClickListener(new SelectSureListener(this));
-        cancelButton.setOnClickListener(new SelectCancelListener(this));
+        closeButton.setOnClickListener(new ConfirmClickListener22(this));
+        sureButton.setOnClickListener(new AltConfirmClickListener(this));
+        cancelButton.setOnClickListener(new ConfirmClickListener4(this));
         // This is called last because it needs every view field assigned.
         adjustTextSizes();
     }

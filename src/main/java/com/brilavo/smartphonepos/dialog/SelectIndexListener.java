@@ -15,10 +15,10 @@ class SelectIndexListener	implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		if(owner.index!=-1){
-			if(owner.count==0){
+			if(owner.mode==0){
 				owner.handler.sendMessage(Message.obtain(owner.handler, 4030,owner.index,owner.index,owner.hint));
 			}else{				
-				owner.handler.sendMessage(Message.obtain(owner.handler, 4030,owner.index,owner.index,owner.count));
+				owner.handler.sendMessage(Message.obtain(owner.handler, 4030,owner.index,owner.index,owner.mode));
 			}
 			
 			owner.dismiss();

@@ -73,12 +73,12 @@ public class UpdateDialog extends BaseDialog {
 
     private void adjustTextSizes() {
         // Scale the content height, text sizes and bar heights to the screen
-        int size = ScreenUtil.getRatioSize(this.context, 0.315f);
+        int size = ScreenUtil.scaleTextSize(this.context, 0.315f);
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
         layout.setMinimumHeight(size);
-        size = (int) ScreenUtil.getRatioFloatSize(this.context, 0.0278f);
-        int smallTextSize = (int) ScreenUtil.getRatioFloatSize(this.context, 0.0347f);
-        int largeTextSize = (int) ScreenUtil.getRatioFloatSize(getContext(), 0.0388f);
+        size = (int) ScreenUtil.scaleTextSize(this.context, 0.0278f);
+        int smallTextSize = (int) ScreenUtil.scaleTextSize(this.context, 0.0347f);
+        int largeTextSize = (int) ScreenUtil.scaleTextSize(getContext(), 0.0388f);
 
         titleView.setTextSize(largeTextSize);
         content1View.setTextSize(smallTextSize);
@@ -86,7 +86,7 @@ public class UpdateDialog extends BaseDialog {
         sureButton.setTextSize(smallTextSize);
         cancelButton.setTextSize(smallTextSize);
 
-        size = ScreenUtil.getRatioSize(getContext(), 0.0972f);
+        size = ScreenUtil.scaleTextSize(getContext(), 0.0972f);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.buttonLayout);
         linearLayout.getLayoutParams().height = size;
 

@@ -20,7 +20,7 @@ class WheelScrollListener implements OnWheelScrollListener {
 
     @Override
     public void onScrollingFinished(WheelView view) {
-        this.dialog.dayAdapter.setCurrentIndex(view.getCurrentItem());
+        this.dialog.dayAdapter.setSelectedIndex(view.getCurrentItem());
         // Redraw the items so the new index takes effect.
         this.dialog.dayAdapter.refresh();
     }

@@ -17,6 +17,7 @@ public class MemberInfoData {
      * <p>
      * 1 余额 2 次数 3 折扣
      */
+    private int pay_type;
     private List<PayListModel> detail;
 
     public final String getCname() {
@@ -41,6 +42,14 @@ public class MemberInfoData {
 
     public final void setCtypename(String value) {
         this.ctypename = value;
+    }
+
+    public final int getPay_type() {
+        return this.pay_type;
+    }
+
+    public final void setPay_type(int value) {
+        this.pay_type = value;
     }
 
     public final String getUcid() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.brilavo.smartphonepos.model.ResultDataModel;
 import com.brilavo.smartphonepos.model.StopState;
-import com.brilavo.smartphonepos.net.http.ResourceHelper;
+import com.brilavo.smartphonepos.client.http.ResourceHelper;
 
 /**
  * Turns a fetch result into exactly one call: onStopped, onSuccess or onFailure.

@@ -37,7 +37,7 @@ public class PayHelper implements Callback, BaseCallback {
 
   private static PayHelper aPayHelper = null;
 
-  b.c.a.a.a.a_2 service;
+  aidl.payhelper.PayHelper service;
 
   private ServiceConnection connection = new PayServiceConnection(this);
 
@@ -159,7 +159,7 @@ public class PayHelper implements Callback, BaseCallback {
 
             // Sends a JSON map of transType, appId and the Base64 bitmap. The reply is only used
             // for logging.
-            String p = service.a(AppData.gson.toJson(post));
+            String p = service.execute(AppData.gson.toJson(post));
 
             boolean bPrintDebug = AppData.silentLog;
             if (!bPrintDebug) {

@@ -21,7 +21,7 @@ class PayServiceConnection implements ServiceConnection {
 
   @Override
   public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-    helper.service = b.c.a.a.a.a_2.a_3.a(iBinder);
+    helper.service = aidl.payhelper.PayHelper.Stub.asInterface(iBinder);
     Logger.logInfo("payHelperOnServiceConnected", "");
 
   }

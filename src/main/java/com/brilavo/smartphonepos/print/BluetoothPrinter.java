@@ -127,13 +127,13 @@ public class BluetoothPrinter implements BaseCallback {
             Iterator<BluetoothDevice> it = defaultAdapter.getBondedDevices().iterator();
             while (it.hasNext()) {
                 BluetoothDevice bondedDevice = it.next();
-                if (!AppData.INFO_LOG) {
+                if (!AppData.isRelease) {
                     Logger.logInfo("name", bondedDevice.getName());
                 }
                 if (prefs.getString("printBlueDevice", "").equals(bondedDevice.getName())) {
                     this.connection.connect(bondedDevice);
                     this.lastDeviceName = bondedDevice.getName();
-                    if (!AppData.INFO_LOG) {
+                    if (!AppData.isRelease) {
                         Logger.logInfo("connectDevice", "");
                     }
                     break;
@@ -144,7 +144,7 @@ public class BluetoothPrinter implements BaseCallback {
     }
 
     public void sendBytes(byte[] bArr) throws Exception {
-        Logger.logInfo("sendData", ByteUtil.bytesToHex(bArr));
+        Logger.logInfo("sendData", ByteUtil.toHexString(bArr));
         int i = 0;
         this.replyState = 0;
         this.connection.write(bArr);

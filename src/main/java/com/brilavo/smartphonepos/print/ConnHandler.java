@@ -26,7 +26,7 @@ class ConnHandler extends Handler {
             owner.printer.replyState = 2;
         }
         ImageFileUtil.writeLog("", "btConnRes:" + msg.what);
-        if (AppData.INFO_LOG) {
+        if (AppData.isRelease) {
             return;
         }
         Logger.logInfo("handler", msg.what + "   " + msg.arg1 + "   " + msg.obj);

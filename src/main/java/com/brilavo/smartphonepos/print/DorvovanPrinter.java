@@ -61,7 +61,7 @@ public class DorvovanPrinter implements BaseCallback {
                 // Gives a white background 384 pixels wide.
                 cv.drawColor(Color.WHITE);
 
-                Bitmap destBitmap = ScreenUtil.drawOnBackground(srcBitmap, bgBitmap, new PointF(0, srcBitmap.getHeight()), 0);
+                Bitmap destBitmap = ScreenUtil.mergeBitmap(srcBitmap, bgBitmap, new PointF(0, srcBitmap.getHeight()), 0);
                 bgBitmap.recycle();
                 if (destBitmap != null) {
                     destBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);

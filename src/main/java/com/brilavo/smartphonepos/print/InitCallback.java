@@ -1,8 +1,8 @@
 package com.brilavo.smartphonepos.print;
 
-import sdk.bridge.PrintCallback;
+import sdk.bridge.SdkListener;
 
-class InitCallback implements PrintCallback {
+class InitCallback implements SdkListener {
     final MelmerioPrinter printer;
 
     InitCallback(MelmerioPrinter printerRef) {
@@ -10,11 +10,11 @@ class InitCallback implements PrintCallback {
     }
 
     @Override
-    public void onPrintFailed() {
+    public void onDisconnected() {
     }
 
     @Override
-    public void onPrintDone() {
+    public void onConnected() {
         this.printer.printDone = true;
     }
 }

@@ -85,7 +85,7 @@ public class LandiPrinter implements BaseCallback {
                 Bitmap bgBitmap = Bitmap.createBitmap(384, 100, Bitmap.Config.RGB_565);
                 // -1 is the ARGB int for opaque white.
                 new Canvas(bgBitmap).drawColor(-1);
-                Bitmap destBitmap = ScreenUtil.drawOnBackground(sourceBitmap, bgBitmap, new PointF(0.0f, (float) sourceBitmap.getHeight()), 0);
+                Bitmap destBitmap = ScreenUtil.mergeBitmap(sourceBitmap, bgBitmap, new PointF(0.0f, (float) sourceBitmap.getHeight()), 0);
                 bgBitmap.recycle();
                 if (destBitmap != null) {
                     // Waits 5 seconds between receipts, but not before the first one.

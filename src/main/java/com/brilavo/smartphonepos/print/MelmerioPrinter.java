@@ -28,7 +28,7 @@ public class MelmerioPrinter implements BaseCallback {
     boolean printDone = false;
 
     public MelmerioPrinter() {
-        com.melmerio.trans.api.h.a(0, ByteCodec.stringToBytes(FileUtils.rootDir + ""), AppData.getContext(), new InitCallback(this));
+        com.melmerio.trans.api.SdkInitializer.init(0, ByteCodec.stringToBytes(FileUtils.rootDir + ""), AppData.getInstance(), new InitCallback(this));
     }
 
     public void printList(Activity activity, List<CashPrintModel> list, int i, Handler handler) {
@@ -48,9 +48,9 @@ public class MelmerioPrinter implements BaseCallback {
                 createBitmap.recycle();
                 if (merged != null) {
                     merged.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
-                    com.melmerio.trans.api.g.a();
-                    com.melmerio.trans.api.g.a(merged);
-                    int printResult = com.melmerio.trans.api.g.b();
+                    com.melmerio.trans.api.PrinterService.finishPrint();
+                    com.melmerio.trans.api.PrinterService.printBitmap(merged);
+                    int printResult = com.melmerio.trans.api.PrinterService.getPrinterStatus();
                     if (!(merged == null || merged.isRecycled())) {
                         merged.recycle();
                     }

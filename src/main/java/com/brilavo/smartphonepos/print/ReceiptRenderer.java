@@ -195,7 +195,7 @@ public class ReceiptRenderer {
         mPaint.setTypeface(Typeface.SERIF);
         if ( "3".equals(textSize) ) {
             // The font asset is loaded again on every call with textSize "3".
-            Typeface face = Typeface.createFromAsset(AppData.getContext().getAssets(), "fonts/NotoSansCJKtc-Medium.otf");
+            Typeface face = Typeface.createFromAsset(AppData.getInstance().getAssets(), "fonts/NotoSansCJKtc-Medium.otf");
             mPaint.setTypeface(face);
         }
         int textWidth = 0;

@@ -73,7 +73,7 @@ public class SerialPrinter
 
                 // The same file is overwritten for every model, so only the last one stays on
                 // disk.
-                File file = new File(FileUtils.ROOT_DIR + "demo.png");
+                File file = new File(FileUtils.rootDir + "demo.png");
                 if (file.exists()) {
                     file.delete();
                 }
@@ -86,7 +86,7 @@ public class SerialPrinter
                 Canvas canvas = new Canvas(paper);
                 canvas.drawColor(Color.WHITE);
 
-                bmpPrint = ScreenUtil.drawRotatedBitmap(bmpPrint, paper, new PointF(0, bmpPrint.getHeight()), -20);
+                bmpPrint = ScreenUtil.mergeBitmap(bmpPrint, paper, new PointF(0, bmpPrint.getHeight()), -20);
                 paper.recycle();
 
 
@@ -177,7 +177,7 @@ public class SerialPrinter
         FileOutputStream fos = null;
 
         try {
-            File file = new File(FileUtils.ROOT_DIR + "demo.png");
+            File file = new File(FileUtils.rootDir + "demo.png");
             if (file.exists()) {
                 file.delete();
             }
@@ -297,7 +297,7 @@ public class SerialPrinter
                 for(String dev: devPaths){
                     if(dev.indexOf("ttyMT2")!=-1){
                         port = new SerialReceiver();
-                        port.setPort("/dev/ttyMT2");
+                        port.setPortPath("/dev/ttyMT2");
                         port.setBaudRate(115200);
                         closeSafely(port);
                     }

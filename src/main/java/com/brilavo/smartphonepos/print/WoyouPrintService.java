@@ -61,7 +61,7 @@ public class WoyouPrintService implements BaseCallback {
         Bitmap sigBitmap = Bitmap.createBitmap(384, 108, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(sigBitmap);
         canvas.drawColor(Color.WHITE);
-        Bitmap bitmap2 = ScreenUtil.composeBitmap(mainBitmap, sigBitmap, new PointF(0, mainBitmap.getHeight()), 0);
+        Bitmap bitmap2 = ScreenUtil.mergeBitmap(mainBitmap, sigBitmap, new PointF(0, mainBitmap.getHeight()), 0);
         sigBitmap.recycle();
         if (bitmap2 != null) {
           // demo.png is rewritten for every page, so only the last page's JPEG data at quality 80

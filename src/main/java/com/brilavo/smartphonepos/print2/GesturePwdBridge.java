@@ -32,16 +32,16 @@ public class GesturePwdBridge {
                 // Clear the gesture password of the current staff member
                 AppData application = (AppData) this.activity.getApplication();
                 // Cleared both in memory and in the database before the handler is told.
-                AppData.staffInfo.setHandpw("");
+                AppData.landModel.setHandpw("");
                 PosDatabase db = new PosDatabase(this.activity);
-                db.saveGpwd(AppData.staffInfo.getStaffno(), "", 0);
+                db.saveGpwd(AppData.landModel.getStaffno(), "", 0);
                 db.close();
                 if (this.handler != null) {
                     Handler handler = this.handler;
                     int i = 4322;
                     // Sends 4322, the same code as the setup request, carrying the now empty
                     // password.
-                    handler.sendMessage(handler.obtainMessage(i, AppData.staffInfo.getHandpw()));
+                    handler.sendMessage(handler.obtainMessage(i, AppData.landModel.getHandpw()));
                 }
             }
         }

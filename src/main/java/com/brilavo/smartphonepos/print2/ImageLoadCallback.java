@@ -11,7 +11,7 @@ import com.brilavo.smartphonepos.storage.ImageLoader;
 /**
  * Handles the image download for a cash receipt.
  */
-class ImageLoadCallback implements ImageLoader.LoadListener {
+class ImageLoadCallback implements ImageLoader.ImageLoadedListener {
     final String imageUrl;
     final PrintStatusHandler owner;
 
@@ -21,7 +21,7 @@ class ImageLoadCallback implements ImageLoader.LoadListener {
     }
 
     @Override
-    public void onLoaded(Bitmap result, ImageView iv, String url) {
+    public void onImageLoaded(Bitmap result, ImageView iv, String url) {
         if (result != null) {
             // The scaled bitmap is kept on owner.owner before printing the receipt with it.
             owner.owner.qrBitmap = FileUtils.scaleBitmap(result, 364);

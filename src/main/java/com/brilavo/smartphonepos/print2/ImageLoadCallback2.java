@@ -13,7 +13,7 @@ import com.brilavo.smartphonepos.storage.ImageLoader;
  * Prints the cash receipt once the QR image arrives. On failure it asks whether to download the
  * image again.
  */
-class ImageLoadCallback2 implements ImageLoader.ImageLoadCallback {
+class ImageLoadCallback2 implements ImageLoader.ImageLoadedListener {
 
     private final PrintController owner;
     private final OrderPrintModel model;
@@ -24,7 +24,7 @@ class ImageLoadCallback2 implements ImageLoader.ImageLoadCallback {
     }
 
     @Override
-    public void onLoadComplete(Bitmap image, ImageView view, String model) {
+    public void onImageLoaded(Bitmap image, ImageView view, String model) {
         if (image != null) {
             this.owner.qrBitmap = FileUtils.scaleBitmap(image, 364);
             this.owner.printCashReceipt(this.owner.cashPrintModel, this.owner.qrBitmap, 280);

@@ -39,14 +39,14 @@ public class NavigationBridge {
             pre.clear();
             // Skips this activity so it can still start LoginActivity and finish itself last.
             // Activities already finishing are left alone.
-            for (int i2 = 0; i2 < AppData.getInstance().getActivityList().size(); i2++) {
-                Activity selfAct = (Activity) AppData.getInstance().getActivityList().get(i2);
+            for (int i2 = 0; i2 < AppData.getInstance().getActivityStack().size(); i2++) {
+                Activity selfAct = (Activity) AppData.getInstance().getActivityStack().get(i2);
                 if (!(selfAct == this.activity || selfAct.isFinishing())) {
                     selfAct.finish();
                 }
             }
             // Cleared only after the loop, since the loop reads the same list.
-            AppData.getInstance().getActivityList().clear();
+            AppData.getInstance().getActivityStack().clear();
             Intent intent = new Intent(this.activity, LoginActivity.class);
             intent.addFlags(67108864);
             intent.putExtra("end", 1);

@@ -76,6 +76,7 @@ public class PrintBridge {
 	boolean entryRequested;
 	int pendingCount;
 	int printCount;
+	int payType;
 	ThirdAppReqModel thirdAppReq;
 	String appId, payData;
 	ThirdPayReplyModel thirdPayReply;
@@ -93,7 +94,7 @@ public class PrintBridge {
 	 * the reply. Any exception, including an encryption failure, is only logged, so no reply goes
 	 * out.
 	 */
-	private void checkResponse(int i) {
+	void checkResponse(int i) {
 		//判断所有打印结束后进行回调
 		try {
 			Logger.logInfo("checkResponse:",
@@ -117,13 +118,13 @@ public class PrintBridge {
 	}
 	
 	//启动打印线程
-	private void startPrintThread(final Printer prt,final int i){
+	void startPrintThread(final Printer prt,final int i){
 		// Each call starts its own thread, and i travels with the job so results can be matched to
 		// the printer.
 		new Thread(new PrintJobRunnable(this, i, prt)).start();
 	}
 
-	private void showPrintingDialog(String detail) {
+	void showPrintingDialog(String detail) {
 		try {
 			// Any dialog still showing is dismissed first, so only one progress dialog is on
 			// screen.
@@ -147,7 +148,7 @@ public class PrintBridge {
 
 	}
 
-	private void printCashModels(final List<CashPrintModel> printModels,
+	void printCashModels(final List<CashPrintModel> printModels,
 			final String appId) {
 		PrinterDeviceManager.getInstance().callPrintForData(activity,
 				printModels, 1, callbackHandler,
@@ -183,7 +184,7 @@ public class PrintBridge {
 			// The reply is delivered to jsPayBridge, so it must exist before this runs.
 			TaskManager.getInstance().submit(
 					activity,
-					AppData.baseUrl
+					AppData.serverUrl
 							+ "/shopapp/entry?token="
 							+ PrefsStore.getString(activity, "token", "")
 							+ "", 0, jsPayBridge, requestFactory);
@@ -359,7 +360,7 @@ public class PrintBridge {
 		thirdPayReply.setErrcode(0);
 		thirdPayReply.setMsg("success");
 
-		if (!AppData.releaseMode) {
+		if (!AppData.isRelease) {
 			Logger.logInfo("currReq", appId + "   " + data);
 			Logger.logInfo("appdata", data);
 		}
@@ -384,7 +385,7 @@ public class PrintBridge {
 				return;
 			}
 			requestBusy = true;
-			if(!PosService.transactionRunning){
+			if(!PosService.tradeRunning){
 				// ClearBusyRunnable runs 3 s later on callbackHandler.
 				callbackHandler.postDelayed(new ClearBusyRunnable(PrintBridge.this), 3000);
 				if (securityDialog != null && securityDialog.isShowing()) {

@@ -48,9 +48,9 @@ public class PrintController {
     MessageDialog dialog;
     Activity activity;
     Handler uiHandler;
-    private List<List<OrderMealModel2>> deskOrders;
+    List<List<OrderMealModel2>> deskOrders;
     List<OrderMealModel2> shopOrders;
-    private WifiSocketService[] sockets;
+    WifiSocketService[] sockets;
     boolean[] socketDone;
     List<byte[]> printData;
     CashPrintModel cashPrintModel;
@@ -86,7 +86,7 @@ public class PrintController {
     /**
      * 打印用线程
      */
-    private void startPrinterThread(PrinterModel t, int printstatus) {
+    void startPrinterThread(PrinterModel t, int printstatus) {
         showPrintingDialog();
         Thread contentPrintThread = new Thread(new PosPrintTask(this, t, printstatus));
         contentPrintThread.start();
@@ -151,17 +151,17 @@ public class PrintController {
         }
     }
 
-    private void startOrderPrint(OrderMealModel2 model, int printMode) {
+    void startOrderPrint(OrderMealModel2 model, int printMode) {
         Thread contentPrintThread = new Thread(new OrderPrintTask(this, model, printMode));
         contentPrintThread.start();
     }
 
-    private void startMealPrint(OrderMealModel model, int printMode) {
+    void startMealPrint(OrderMealModel model, int printMode) {
         Thread contentPrintThread = new Thread(new OrderPayPrintTask(this, model, printMode));
         contentPrintThread.start();
     }
 
-    private void startBytesPrint(List<byte[]> t, int printstatus) {
+    void startBytesPrint(List<byte[]> t, int printstatus) {
         if (dialog != null) {
             dialog.setCancelable(false);
             dialog.show();
@@ -397,7 +397,7 @@ public class PrintController {
                     cashPrintModel.getContent().get(0).setContent(printCmd);
                     ImageView imageView = new ImageView(activity);
                     ImageLoader imageLoader = new ImageLoader(true, activity);
-                    Bitmap bmp = imageLoader.loadImage(BitmapMemoryCache.bitmaps, orderPrint.getPic_Url(), imageView, new ImageLoadCallback2(this, orderPrint), 364, 364);
+                    Bitmap bmp = imageLoader.display(BitmapMemoryCache.bitmaps, orderPrint.getPic_Url(), imageView, new ImageLoadCallback2(this, orderPrint), 364, 364);
                     if (bmp != null) {
                         qrBitmap = FileUtils.scaleBitmap(bmp, 364);
                         //打印用代码
@@ -407,7 +407,7 @@ public class PrintController {
                 } else if ("2".equals(orderPrint.getPay_type())) {
                     String printCmd = PrintConstant.getTitleMiddle("微信支付") + "微信支付";
                     cashPrintModel.getContent().get(0).setContent(printCmd);
-                    if (AppData.printerType != 1 && AppData.printerType == 2) {
+                    if (AppData.printType != 1 && AppData.printType == 2) {
                         qrBitmap = PrintConstant.createQRImage(orderPrint.getPic_Url(), 364, 364);
                         //打印用代码
                         printCashReceipt(cashPrintModel, qrBitmap, qrPrintWidth);
@@ -436,10 +436,10 @@ public class PrintController {
                     e.printStackTrace();
                 }
 
-                if (AppData.printerType == 1) {
+                if (AppData.printType == 1) {
                     printModel(rj);
                     return;
-                } else if (AppData.printerType == 2) {
+                } else if (AppData.printType == 2) {
                     printDeskModel(rj);
                 }
                 return;

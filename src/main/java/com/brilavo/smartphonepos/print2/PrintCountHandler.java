@@ -22,6 +22,9 @@ class PrintCountHandler extends Handler {
     @Override
     public void handleMessage(Message msg){
         switch (msg.what){
+            case 4:// printer connected: print its share of the order
+                new Thread(new DeskPrintTask(this.owner, msg.arg1)).start();
+                break;
             case 6:// mark the printer as failed and count it as finished
                 // socketDone is indexed by arg1, the printer's position in the desk list or the
                 // print list.
@@ -62,7 +65,7 @@ class PrintCountHandler extends Handler {
                         this.owner.resultModel.setMsg(sb.toString());
                     }
                     // The UI message's arg1 is msg.what, which is always 18 here.
-                    this.owner.uiHandler.sendMessage(this.owner.uiHandler.obtainMessage(4368,msg.what,0, AppData.o.toJson(this.owner.resultModel)));
+                    this.owner.uiHandler.sendMessage(this.owner.uiHandler.obtainMessage(4368,msg.what,0, AppData.gson.toJson(this.owner.resultModel)));
                 }else if(this.owner.orderType==2){
                     if(this.owner.pendingCount<this.owner.orderMealModel.getPrintList().size()){
                         return;
@@ -79,7 +82,7 @@ class PrintCountHandler extends Handler {
                         this.owner.resultModel.setRet(1);
                         this.owner.resultModel.setMsg(sb.toString());
                     }
-                    this.owner.uiHandler.sendMessage(this.owner.uiHandler.obtainMessage(4368,msg.what,0, AppData.o.toJson(this.owner.resultModel)));
+                    this.owner.uiHandler.sendMessage(this.owner.uiHandler.obtainMessage(4368,msg.what,0, AppData.gson.toJson(this.owner.resultModel)));
                 }
                 break;
         }

@@ -17,7 +17,7 @@ import com.brilavo.smartphonepos.model.PrinterInfoData;
 import com.brilavo.smartphonepos.model.ThirdAppReqModel;
 import com.brilavo.smartphonepos.util.Crypto;
 import com.brilavo.smartphonepos.util.ImageFileUtil;
-import com.brilavo.smartphonepos.util.LogUtil;
+import com.brilavo.smartphonepos.util.Logger;
 import com.brilavo.smartphonepos.util.Logger;
 import com.brilavo.smartphonepos.util.ToastUtil;
 import com.brilavo.smartphonepos.sxnx.R;
@@ -59,9 +59,9 @@ class PrintMessageHandler extends Handler {
                         }
 
                         // Slot 1 is set on the Wi-Fi path here, while PrinterCallback sets slot 0.
-                        owner.printFinished[1] = true;
+                        owner.doneFlags[1] = true;
 
-                        owner.printDone(1);
+                        owner.checkResponse(1);
                         break;
                     case 2:
                         for (int i = 0; i < owner.sockets.length; i++) {
@@ -71,16 +71,16 @@ class PrintMessageHandler extends Handler {
                             }
                         }
 
-                        owner.printFinished[1] = true;
+                        owner.doneFlags[1] = true;
 
-                        owner.printDone(0);
+                        owner.checkResponse(0);
 
                         break;
                 }
 
                 break;
             case 4028:
-                LogUtil.d("selectdialog2", msg.arg1 + "");
+                Logger.logDebug("selectdialog2", msg.arg1 + "");
                 // arg1 1 cancels and closes every socket. arg1 2 leaves the sockets open and
                 // requires a non-null msg.obj, whose text becomes the result message.
                 switch (msg.arg1) {
@@ -92,16 +92,16 @@ class PrintMessageHandler extends Handler {
                             }
                         }
 
-                        owner.printResult.setRet(1);
-                        owner.printResult.setMsg("取消打印");
-                        owner.printFinished[1] = true;
-                        owner.printDone(1);
+                        owner.response.setRet(1);
+                        owner.response.setMsg("取消打印");
+                        owner.doneFlags[1] = true;
+                        owner.checkResponse(1);
                         break;
                     case 2:
-                        owner.printResult.setRet(1);
-                        owner.printResult.setMsg(msg.obj.toString());
-                        owner.printFinished[1] = true;
-                        owner.printDone(1);
+                        owner.response.setRet(1);
+                        owner.response.setMsg(msg.obj.toString());
+                        owner.doneFlags[1] = true;
+                        owner.checkResponse(1);
                         break;
                 }
                 break;
@@ -116,19 +116,19 @@ class PrintMessageHandler extends Handler {
                     Printer casher = new Printer();
                     casher.initWifiSockt(owner.sockets[index1]);
                     casher.initHandler(new StopHandler(PrintMessageHandler.this, index1));
-                    owner.statusText.replace(owner.statusText.indexOf(((PrinterInfoData) owner.wifiPrinters.get(index1)).getInfo().getAddress()), owner.statusText.indexOf(";", owner.statusText.indexOf(((PrinterInfoData) owner.wifiPrinters.get(index1)).getInfo().getAddress())), ((PrinterInfoData) owner.wifiPrinters.get(index1)).getInfo().getAddress() + "连接完成");
-                    owner.showPrintStatus(owner.statusText.toString());
+                    owner.progressText.replace(owner.progressText.indexOf(((PrinterInfoData) owner.wifiPrinters.get(index1)).getInfo().getAddress()), owner.progressText.indexOf(";", owner.progressText.indexOf(((PrinterInfoData) owner.wifiPrinters.get(index1)).getInfo().getAddress())), ((PrinterInfoData) owner.wifiPrinters.get(index1)).getInfo().getAddress() + "连接完成");
+                    owner.showPrintingDialog(owner.progressText.toString());
 
-                    owner.startPrintJob(casher, index1);
+                    owner.startPrintThread(casher, index1);
                 } catch (JsonSyntaxException e) {
-                    owner.printResult.setRet(1);
-                    owner.printResult.setMsg(owner.activity.getString(R.string.net_server_returnerr));
-                    owner.replyHandler.sendMessage(owner.replyHandler.obtainMessage(4323, 2, 0, AppData.gson.toJson(owner.printResult)));
+                    owner.response.setRet(1);
+                    owner.response.setMsg(owner.activity.getString(R.string.net_server_returnerr));
+                    owner.callbackHandler.sendMessage(owner.callbackHandler.obtainMessage(4323, 2, 0, AppData.gson.toJson(owner.response)));
                     e.printStackTrace();
                 } catch (Exception e) {
-                    owner.printResult.setRet(1);
-                    owner.printResult.setMsg(owner.activity.getString(R.string.net_printerr));
-                    owner.replyHandler.sendMessage(owner.replyHandler.obtainMessage(4323, 2, 0, AppData.gson.toJson(owner.printResult)));
+                    owner.response.setRet(1);
+                    owner.response.setMsg(owner.activity.getString(R.string.net_printerr));
+                    owner.callbackHandler.sendMessage(owner.callbackHandler.obtainMessage(4323, 2, 0, AppData.gson.toJson(owner.response)));
                     e.printStackTrace();
                 }
 
@@ -137,13 +137,13 @@ class PrintMessageHandler extends Handler {
             // connection to a printer failed
             case 6:
                 int index = msg.arg1;
-                LogUtil.d("responPr:", index + "");
+                Logger.logDebug("responPr:", index + "");
 
                 // Unlike cases 4 and 1088, this only rewrites the entry when the address is
                 // present.
-                if (owner.statusText.indexOf(((PrinterInfoData) owner.wifiPrinters.get(index)).getInfo().getAddress()) != -1) {
-                    owner.statusText.replace(owner.statusText.indexOf(((PrinterInfoData) owner.wifiPrinters.get(index)).getInfo().getAddress()), owner.statusText.indexOf(";", owner.statusText.indexOf(((PrinterInfoData) owner.wifiPrinters.get(index)).getInfo().getAddress())), ((PrinterInfoData) owner.wifiPrinters.get(index)).getInfo().getAddress() + owner.activity.getString(R.string.conn_err));
-                    owner.showPrintStatus(owner.statusText.toString());
+                if (owner.progressText.indexOf(((PrinterInfoData) owner.wifiPrinters.get(index)).getInfo().getAddress()) != -1) {
+                    owner.progressText.replace(owner.progressText.indexOf(((PrinterInfoData) owner.wifiPrinters.get(index)).getInfo().getAddress()), owner.progressText.indexOf(";", owner.progressText.indexOf(((PrinterInfoData) owner.wifiPrinters.get(index)).getInfo().getAddress())), ((PrinterInfoData) owner.wifiPrinters.get(index)).getInfo().getAddress() + owner.activity.getString(R.string.conn_err));
+                    owner.showPrintingDialog(owner.progressText.toString());
                 }
                 // Marks this printer as not printed, then counts it as finished through message
                 // 18, so the all-done check still runs when a connection fails.
@@ -155,10 +155,10 @@ class PrintMessageHandler extends Handler {
             case 18:
                 // Once printCount reaches the number of printers, the summary below runs.
                 owner.printCount++;
-                LogUtil.d("count", owner.printCount + "");
+                Logger.logDebug("count", owner.printCount + "");
 
                 if (owner.wifiPrinters != null) {
-                    LogUtil.d("count", owner.printCount + "  " + owner.wifiPrinters.size());
+                    Logger.logDebug("count", owner.printCount + "  " + owner.wifiPrinters.size());
                     ImageFileUtil.writeLog("", "count:" + owner.printCount + "  " + owner.wifiPrinters.size());
                 } else {
                     ImageFileUtil.writeLog("", "errDeskList");
@@ -167,10 +167,10 @@ class PrintMessageHandler extends Handler {
 
                 // Shows success only for a printer whose failedFlags entry is true.
                 // PrintJobRunnable sets that entry after sending its content.
-                if (owner.wifiPrinters != null && owner.wifiPrinters.get(msg.arg1) != null && owner.statusText.indexOf(((PrinterInfoData) owner.wifiPrinters.get(msg.arg1)).getInfo().getAddress()) != -1 && owner.failedFlags[msg.arg1]) {
+                if (owner.wifiPrinters != null && owner.wifiPrinters.get(msg.arg1) != null && owner.progressText.indexOf(((PrinterInfoData) owner.wifiPrinters.get(msg.arg1)).getInfo().getAddress()) != -1 && owner.failedFlags[msg.arg1]) {
                     synchronized (new Object()) {
-                        owner.statusText.replace(owner.statusText.indexOf(((PrinterInfoData) owner.wifiPrinters.get(msg.arg1)).getInfo().getAddress()), owner.statusText.indexOf(";", owner.statusText.indexOf(((PrinterInfoData) owner.wifiPrinters.get(msg.arg1)).getInfo().getAddress())), ((PrinterInfoData) owner.wifiPrinters.get(msg.arg1)).getInfo().getAddress() + owner.activity.getString(R.string.print_success));
-                        owner.showPrintStatus(owner.statusText.toString());
+                        owner.progressText.replace(owner.progressText.indexOf(((PrinterInfoData) owner.wifiPrinters.get(msg.arg1)).getInfo().getAddress()), owner.progressText.indexOf(";", owner.progressText.indexOf(((PrinterInfoData) owner.wifiPrinters.get(msg.arg1)).getInfo().getAddress())), ((PrinterInfoData) owner.wifiPrinters.get(msg.arg1)).getInfo().getAddress() + owner.activity.getString(R.string.print_success));
+                        owner.showPrintingDialog(owner.progressText.toString());
                     }
 
                 }
@@ -179,7 +179,7 @@ class PrintMessageHandler extends Handler {
                 // wifiPrinters must be non-null here, because this check has no null guard.
                 if (owner.printCount >= owner.wifiPrinters.size()) {
 
-                    owner.printFinished[1] = true;
+                    owner.doneFlags[1] = true;
                     // printCount is reset and reused to count printers whose failedFlags entry is
                     // still false.
                     owner.printCount = 0;
@@ -194,66 +194,66 @@ class PrintMessageHandler extends Handler {
                     // If any printer did not print, the dialog stays open with the current status.
                     // Only when all printed is it dismissed and printDone(0) reported.
                     if (owner.printCount > 0) {
-                        owner.showPrintStatus(owner.statusText.toString());
+                        owner.showPrintingDialog(owner.progressText.toString());
                     } else {
                         if (owner.printDialog != null && owner.printDialog.isShowing()) {
                             owner.printDialog.dismiss();
                             owner.printDialog = null;
                         }
 
-                        owner.printDone(0);
+                        owner.checkResponse(0);
                     }
 
-                    LogUtil.d("readysend", owner.printCount + "  ret:" + owner.printResult.getRet());
+                    Logger.logDebug("readysend", owner.printCount + "  ret:" + owner.response.getRet());
                 }
                 break;
 
             // Handled the same way as 6167: closes the loading dialog, clears paying and replies
             // "err" encrypted with the app's key.
             case 6166:
-                if (owner.loadingDialog != null && owner.loadingDialog.isShowing()) {
-                    owner.loadingDialog.dismiss();
+                if (owner.securityDialog != null && owner.securityDialog.isShowing()) {
+                    owner.securityDialog.dismiss();
                 }
 
-                owner.paying = false;
-                owner.replyModel.setMsg("err");
+                owner.requestBusy = false;
+                owner.thirdPayReply.setMsg("err");
                 String message = "";
 
                 try {
                     // If encryption fails, for example because there is no key for appId, an empty
                     // string is sent instead.
-                    message = Crypto.aesEncrypt(AppData.gson.toJson(owner.replyModel), AppData.appKeys.get(owner.appId));
+                    message = Crypto.aesEncrypt(AppData.gson.toJson(owner.thirdPayReply), AppData.appKeys.get(owner.appId));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                owner.replyHandler.sendMessage(owner.replyHandler.obtainMessage(4323, 1, 1, message));
+                owner.callbackHandler.sendMessage(owner.callbackHandler.obtainMessage(4323, 1, 1, message));
                 break;
 
             case 6167:
-                if (owner.loadingDialog != null && owner.loadingDialog.isShowing()) {
-                    owner.loadingDialog.dismiss();
+                if (owner.securityDialog != null && owner.securityDialog.isShowing()) {
+                    owner.securityDialog.dismiss();
                 }
 
-                owner.paying = false;
-                owner.replyModel.setMsg("err");
+                owner.requestBusy = false;
+                owner.thirdPayReply.setMsg("err");
                 String message2 = "";
 
                 try {
-                    message2 = Crypto.aesEncrypt(AppData.gson.toJson(owner.replyModel), AppData.appKeys.get(owner.appId));
+                    message2 = Crypto.aesEncrypt(AppData.gson.toJson(owner.thirdPayReply), AppData.appKeys.get(owner.appId));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                owner.replyHandler.sendMessage(owner.replyHandler.obtainMessage(4323, 1, 1, message2));
+                owner.callbackHandler.sendMessage(owner.callbackHandler.obtainMessage(4323, 1, 1, message2));
                 break;
 
             // app authorisation reply: open the consume screen if the app may pay
             case 6168:
                 // Reply to the app authorisation request. The consume screen opens only when the
                 // app holds payment permission.
-                if (owner.loadingDialog != null && owner.loadingDialog.isShowing()) {
-                    owner.loadingDialog.dismiss();
+                if (owner.securityDialog != null && owner.securityDialog.isShowing()) {
+                    owner.securityDialog.dismiss();
                 }
 
                 if (null != msg.obj) {
@@ -261,7 +261,7 @@ class PrintMessageHandler extends Handler {
                     Model entryReply = null;
 
                     try {
-                        LogUtil.d("strModel", entryReplyString);
+                        Logger.logDebug("strModel", entryReplyString);
                         // A parse failure leaves entryReply null, which the toast branch below
                         // handles.
                         entryReply = AppData.gson.fromJson(entryReplyString, Model.class);
@@ -278,8 +278,8 @@ class PrintMessageHandler extends Handler {
                             e.printStackTrace();
                         }
 
-                        if (!AppData.releaseMode) {
-                            LogUtil.d("auth data:", authString);
+                        if (!AppData.isRelease) {
+                            Logger.logDebug("auth data:", authString);
                         }
 
                         if (!TextUtils.isEmpty(authString)) {
@@ -295,16 +295,16 @@ class PrintMessageHandler extends Handler {
                             // string.
                             if (null == appDetailInfo || null == appDetailInfo.getSap_auth() || appDetailInfo.getSap_auth().indexOf("104") == -1) {
                                 ToastUtil.show(owner.activity, owner.activity.getString(R.string.app_no_pay_permission));
-                                owner.replyHandler.sendMessage(owner.replyHandler.obtainMessage(4323, 1, 1, ""));
+                                owner.callbackHandler.sendMessage(owner.callbackHandler.obtainMessage(4323, 1, 1, ""));
                             } else {
                                 try {
                                     // A missing key for appId makes trim() throw here, which leads
                                     // to the generic "err" reply below.
-                                    String modelStr = Crypto.aesDecrypt(owner.encryptedRequest, AppData.appKeys.get(owner.appId).trim());
+                                    String modelStr = Crypto.aesDecrypt(owner.payData, AppData.appKeys.get(owner.appId).trim());
                                     Logger.logInfo("modelStr", modelStr);
                                     owner.thirdAppReq = AppData.gson.fromJson(modelStr, ThirdAppReqModel.class);
 
-                                    if (!AppData.releaseMode) {
+                                    if (!AppData.isRelease) {
                                         Logger.logInfo("thirdAmount", AppData.gson.toJson(owner.thirdAppReq));
                                     }
 
@@ -347,30 +347,30 @@ class PrintMessageHandler extends Handler {
                                     // 1656.
                                     owner.activity.startActivityForResult(consume_intent, 1656);
                                 } catch (NumberFormatException e) {
-                                    owner.replyModel.setErrcode(1);
-                                    owner.replyModel.setMsg(owner.activity.getString(R.string.amt_format_err));
+                                    owner.thirdPayReply.setErrcode(1);
+                                    owner.thirdPayReply.setMsg(owner.activity.getString(R.string.amt_format_err));
                                     String reply = "";
 
                                     try {
-                                        reply = Crypto.aesEncrypt(AppData.gson.toJson(owner.replyModel), AppData.appKeys.get(owner.appId));
+                                        reply = Crypto.aesEncrypt(AppData.gson.toJson(owner.thirdPayReply), AppData.appKeys.get(owner.appId));
                                     } catch (Exception e2) {
                                         e2.printStackTrace();
                                     }
 
-                                    owner.replyHandler.sendMessage(owner.replyHandler.obtainMessage(4323, 1, 1, reply));
+                                    owner.callbackHandler.sendMessage(owner.callbackHandler.obtainMessage(4323, 1, 1, reply));
                                     e.printStackTrace();
                                 } catch (Exception e) {
-                                    owner.replyModel.setErrcode(1);
-                                    owner.replyModel.setMsg("err");
+                                    owner.thirdPayReply.setErrcode(1);
+                                    owner.thirdPayReply.setMsg("err");
                                     String replyStr = "";
 
                                     try {
-                                        replyStr = Crypto.aesEncrypt(AppData.gson.toJson(owner.replyModel), AppData.appKeys.get(owner.appId));
+                                        replyStr = Crypto.aesEncrypt(AppData.gson.toJson(owner.thirdPayReply), AppData.appKeys.get(owner.appId));
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
                                     }
 
-                                    owner.replyHandler.sendMessage(owner.replyHandler.obtainMessage(4323, 1, 1, replyStr));
+                                    owner.callbackHandler.sendMessage(owner.callbackHandler.obtainMessage(4323, 1, 1, replyStr));
                                     e.printStackTrace();
                                 }
                             }
@@ -385,12 +385,12 @@ class PrintMessageHandler extends Handler {
                         }
 
                         toast.show();
-                        owner.replyHandler.sendMessage(owner.replyHandler.obtainMessage(4323, 1, 1, ""));
+                        owner.callbackHandler.sendMessage(owner.callbackHandler.obtainMessage(4323, 1, 1, ""));
                     }
                 }
 
                 // Cleared on every 6168 message. When msg.obj is null, no reply at all is sent.
-                owner.paying = false;
+                owner.requestBusy = false;
         }
 
     }

@@ -23,7 +23,7 @@ import com.brilavo.smartphonepos.storage.ImageLoader;
  */
 class PrintStatusHandler extends Handler {
 
-    private final PrintController owner;
+    final PrintController owner;
 
     PrintStatusHandler(PrintController controller) {
         this.owner = controller;
@@ -233,8 +233,8 @@ class PrintStatusHandler extends Handler {
                     final String aTag = msg.obj.toString();
                     // The image is requested at 364 by 364. Only a non-null return prints the
                     // receipt here; otherwise printing is left to the callback.
-                    Bitmap aNoteBitmap = imgLoader.loadBitmap(BitmapMemoryCache.bitmaps, aTag, imageNote,
-                            new UrlImageLoadCallback(this, aTag), 364, 364);
+                    Bitmap aNoteBitmap = imgLoader.display(BitmapMemoryCache.bitmaps, aTag, imageNote,
+                            new ImageLoadCallback(this, aTag), 364, 364);
                     if (aNoteBitmap != null) {
                         // Scaled to 364, the same size ImageLoadCallback2 uses, so both paths
                         // print the image at one size.

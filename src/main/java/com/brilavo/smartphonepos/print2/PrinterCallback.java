@@ -28,14 +28,14 @@ class PrinterCallback implements PrinterDeviceManager.OnPrinterListener {
 
     @Override
     public void onPrintCancel() {
-        owner.printFinished[0] = true;
-        owner.printDone(1);
+        owner.doneFlags[0] = true;
+        owner.checkResponse(1);
     }
 
     @Override
     public void onPrintSuc() {
-        owner.printFinished[0] = true;
-        owner.printDone(0);
+        owner.doneFlags[0] = true;
+        owner.checkResponse(0);
     }
 
     /**

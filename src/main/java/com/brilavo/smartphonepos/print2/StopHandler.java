@@ -17,8 +17,8 @@ class StopHandler extends Handler {
     public void handleMessage(Message mmsg) {
         // Any message stops the player, whatever its what value. The slot must still hold a
         // player, since this nulls it.
-        this.owner.owner.stopped[this.index] = true;
-        this.owner.owner.players[this.index].stop();
-        this.owner.owner.players[this.index] = null;
+        this.owner.owner.failedFlags[this.index] = true;
+        this.owner.owner.sockets[this.index].stop();
+        this.owner.owner.sockets[this.index] = null;
     }
 }

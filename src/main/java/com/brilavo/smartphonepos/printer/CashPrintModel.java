@@ -1,6 +1,6 @@
 package com.brilavo.smartphonepos.printer;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * @function:现金收银模型
@@ -9,13 +9,13 @@ public class CashPrintModel {
     /**
      * Can be null; clearCache empties this list in place rather than replacing it.
      */
-    private ArrayList<CashPrintDet> content;
+    private List<CashPrintDet> content;
 
-    public ArrayList<CashPrintDet> getContent() {
+    public List<CashPrintDet> getContent() {
         return this.content;
     }
 
-    public void setContent(ArrayList<CashPrintDet> content) {
+    public void setContent(List<CashPrintDet> content) {
         this.content = content;
     }
 }

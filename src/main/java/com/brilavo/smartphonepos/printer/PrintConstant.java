@@ -108,7 +108,7 @@ public class PrintConstant {
         detList.add(addItem(MERCHANT_NO,0,SMALL_TEXT_SIZE));
         detList.add(addItem(consumeResult.getMerchantNo(),0,SMALL_TEXT_SIZE));
         detList.add(addItem(TERMINAL_NO+ consumeResult.getTerminalNo(),0,SMALL_TEXT_SIZE));
-        detList.add(addItem(OPERATOR+ AppData.staffInfo.getStaffno(),0,SMALL_TEXT_SIZE));
+        detList.add(addItem(OPERATOR+ AppData.landModel.getStaffno(),0,SMALL_TEXT_SIZE));
         detList.add(addItem(ISS_NO+ consumeResult.getCardIssuerCode(),0,SMALL_TEXT_SIZE));
         detList.add(addItem(ACQ_NO+ consumeResult.getCardAcquirerCode(),0,SMALL_TEXT_SIZE));
         detList.add(addItem(CARD_NUMBER,0,SMALL_TEXT_SIZE));
@@ -283,7 +283,7 @@ public class PrintConstant {
         detList.add(addItem(consumeResult.getMerchantNo(),0,SMALL_TEXT_SIZE));
         detList.add(addItem(TERMINAL_NO+ consumeResult.getTerminalNo(),0,SMALL_TEXT_SIZE));
         AppData.getInstance();
-        detList.add(addItem(OPERATOR+ AppData.staffInfo.getStaffno(),0,SMALL_TEXT_SIZE));
+        detList.add(addItem(OPERATOR+ AppData.landModel.getStaffno(),0,SMALL_TEXT_SIZE));
         detList.add(addItem(ISS_NO+ consumeResult.getCardIssuerCode(),0,SMALL_TEXT_SIZE));
         detList.add(addItem(ACQ_COM,0,SMALL_TEXT_SIZE));
         detList.add(addItem(CARD_NUMBER,0,SMALL_TEXT_SIZE));
@@ -390,7 +390,7 @@ public class PrintConstant {
         }else{
 
             CashPrintDet cashPrintDet1_1=new CashPrintDet();
-            cashPrintDet1_1.setContent(context.getString(R.string.shmc1) +AppData.getInstance().shopInfo.getShop_full_name());
+            cashPrintDet1_1.setContent(context.getString(R.string.shmc1) +AppData.getInstance().userInfo.getShop_full_name());
             cashPrintDet1_1.setSize(0);
             detList.add(cashPrintDet1_1);
 
@@ -399,19 +399,19 @@ public class PrintConstant {
             // Mct_no.
             String tmlNo= PrefsStore.getString(context.getApplicationContext(), "tml_no", "");
             if(tmlNo.length()==0){
-                tmlNo=AppData.getInstance().shopInfo.getMct_no();
+                tmlNo=AppData.getInstance().userInfo.getMct_no();
             }
             cashPrintDet1_2.setContent(context.getString(R.string.zdbh1) +tmlNo);
             cashPrintDet1_2.setSize(0);
             detList.add(cashPrintDet1_2);
 
             CashPrintDet cashPrintDet1_3=new CashPrintDet();
-            cashPrintDet1_3.setContent(context.getString(R.string.shbh1) +AppData.getInstance().shopInfo.getShop_no());
+            cashPrintDet1_3.setContent(context.getString(R.string.shbh1) +AppData.getInstance().userInfo.getShop_no());
             cashPrintDet1_3.setSize(0);
             detList.add(cashPrintDet1_3);
 
             CashPrintDet cashPrintDet1_4=new CashPrintDet();
-            cashPrintDet1_4.setContent(String.format(context.getString(R.string.czyh), AppData.getInstance().shopInfo.getScr_id()));
+            cashPrintDet1_4.setContent(String.format(context.getString(R.string.czyh), AppData.getInstance().userInfo.getScr_id()));
             cashPrintDet1_4.setSize(0);
             detList.add(cashPrintDet1_4);
 
@@ -535,7 +535,7 @@ public class PrintConstant {
         detList.add(addItem(consumeResult.getMerchant_no(),0));
         detList.add(addItem(TERMINAL_NO+ consumeResult.getTerminal_no(),0));
         AppData.getInstance();
-        detList.add(addItem(OPERATOR+ AppData.staffInfo.getStaffno(),0));
+        detList.add(addItem(OPERATOR+ AppData.landModel.getStaffno(),0));
         detList.add(addItem(ISS_NO+ consumeResult.getCardtype(),0));
         detList.add(addItem(ACQ_COM,0));
         detList.add(addItem(CARD_NUMBER,0));
@@ -645,7 +645,7 @@ public class PrintConstant {
         detList.add(addItem(MERCHANT_NO,0));
         detList.add(addItem(consumeResult.getMerchant_no(),0));
         detList.add(addItem(TERMINAL_NO+ consumeResult.getTerminal_no(),0));
-        detList.add(addItem(OPERATOR+ AppData.staffInfo.getStaffno(),0));
+        detList.add(addItem(OPERATOR+ AppData.landModel.getStaffno(),0));
         detList.add(addItem(ISS_NO+ consumeResult.getIssuerId2(),0));
         detList.add(addItem(ACQ_COM,0));
         detList.add(addItem(CARD_NUMBER,0));
@@ -1272,9 +1272,9 @@ public class PrintConstant {
         // The server list payTypeList is searched when it is non-empty. localPayTypeList is
         // searched only when payTypeList is null or empty, not when payTypeList has no match. With
         // no match, icon stays empty.
-        if(!"smartnailpay".equals(AppData.versionType)){
-            if((AppData.getInstance().payTypeList!=null&&AppData.getInstance().payTypeList.size()>0)){
-                for (PayTypeData payTypeData:AppData.getInstance().payTypeList){
+        if(!"smartnailpay".equals(AppData.updateTag)){
+            if((AppData.getInstance().payTypes!=null&&AppData.getInstance().payTypes.size()>0)){
+                for (PayTypeData payTypeData:AppData.getInstance().payTypes){
                     if(payOrderModel.getPmt_tag()!=null&&payOrderModel.getPmt_tag().equals(payTypeData.getPmt_tag())){
                         icon=payTypeData.getPmt_ticket_icon();
                         break;
@@ -1293,11 +1293,11 @@ public class PrintConstant {
         CashPrintDet cashPrintDet1;
         // These two version types print a fixed bundled image (type 2) plus the payment name
         // centred on 32 columns, and skip the icon logic.
-        if("smartpmobsrver".equals(AppData.versionType)){
+        if("smartpmobsrver".equals(AppData.updateTag)){
             detList.add(addItem("img={7}=img#;type={2}", 12));
             String title=payOrderModel.getPmt_name();
             cashPrintDet1 = addItem(getCommMiddle(title)+title,0);
-        }else if("gzbankver".equals(AppData.versionType)){
+        }else if("gzbankver".equals(AppData.updateTag)){
             detList.add(addItem("img={8}=img#;type={2}", 12));
             String title=payOrderModel.getPmt_name();
             cashPrintDet1 = addItem(getCommMiddle(title)+title,0);
@@ -1353,10 +1353,10 @@ public class PrintConstant {
         detList.add(addItem(getLineForUsb(),0));
 
         if(map==null||!map.containsKey("printdata")) {
-            detList.add(addItem(context.getString(R.string.print_shop_name)+AppData.getInstance().shopInfo.getShop_full_name(),0));
-            detList.add(addItem(context.getString(R.string.print_shop_no) + AppData.getInstance().shopInfo.getShop_no(),0));
+            detList.add(addItem(context.getString(R.string.print_shop_name)+AppData.getInstance().userInfo.getShop_full_name(),0));
+            detList.add(addItem(context.getString(R.string.print_shop_no) + AppData.getInstance().userInfo.getShop_no(),0));
             detList.add(addItem(context.getString(R.string.print_shop_ter) + PrefsStore.getString(context, "tml_no",""),0));
-            detList.add(addItem(context.getString(R.string.print_syy_no) + AppData.getInstance().shopInfo.getScr_id(),0));
+            detList.add(addItem(context.getString(R.string.print_syy_no) + AppData.getInstance().userInfo.getScr_id(),0));
         }
 
         detList.add(addItem(context.getString(R.string.print_order_id),0));
@@ -2090,7 +2090,7 @@ public class PrintConstant {
                     // loaded, the content becomes the backup text; only getPrintFormat sets one,
                     // so other markers get null content.
                     case 1://logo
-                        logoBmp = ImageLoader.loadBitmap(urlKey, context,
+                        logoBmp = ImageLoader.loadScaledBitmap(urlKey, context,
                                 BIT_WIDTH, BIT_WIDTH);
                         if (logoBmp != null) {
                             if(logoBmp.getWidth()!=384){
@@ -2489,9 +2489,9 @@ public class PrintConstant {
 
         String title=context.getString(R.string.xgyh_name);
         print_set_det.add(addItem(getCommMiddle(title)+title,0,0));
-        print_set_det.add(addItem(context.getString(R.string.print_shop_name)+AppData.getInstance().shopInfo.getShop_full_name(),0));
-        print_set_det.add(addItem(context.getString(R.string.print_shop_no)+AppData.getInstance().shopInfo.getMct_no(),0,0));
-        print_set_det.add(addItem(context.getString(R.string.print_mendian_no)+AppData.getInstance().shopInfo.getShop_no(),0,0));
+        print_set_det.add(addItem(context.getString(R.string.print_shop_name)+AppData.getInstance().userInfo.getShop_full_name(),0));
+        print_set_det.add(addItem(context.getString(R.string.print_shop_no)+AppData.getInstance().userInfo.getMct_no(),0,0));
+        print_set_det.add(addItem(context.getString(R.string.print_mendian_no)+AppData.getInstance().userInfo.getShop_no(),0,0));
         print_set_det.add(addItem(getLineForUsb(),0,0));
         Calendar calendar=Calendar.getInstance();
         // The print time comes from the device clock in the default locale.

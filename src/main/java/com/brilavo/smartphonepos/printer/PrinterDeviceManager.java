@@ -24,7 +24,7 @@ import com.brilavo.smartphonepos.print.WoyouPrintService;
 import com.brilavo.smartphonepos.print.DorvovanPrinter2;
 import com.brilavo.smartphonepos.pay.PayHelper;
 import com.brilavo.smartphonepos.util.Logger;
-import com.brilavo.smartphonepos.util.LogWriter;
+import com.brilavo.smartphonepos.util.ImageFileUtil;
 import com.brilavo.smartphonepos.util.ToastUtil;
 import com.brilavo.smartphonepos.sxnx.R;
 
@@ -84,7 +84,7 @@ public class PrinterDeviceManager implements BaseListener {
                     switch (msg.arg1) {
                         case RE_PRINT:// 单据打印
                             Logger.logInfo("PrinterManager.PRINT_RES", msg.arg1 + "  " + msg.obj);
-                            LogWriter.writeLog("", "PrinterManager.PRINT_RES :" + msg.arg1 + " : " + msg.obj);
+                            ImageFileUtil.writeLog("", "PrinterManager.PRINT_RES :" + msg.arg1 + " : " + msg.obj);
                             // A null status shows no dialog but still falls through to closeDialog
                             // below.
                             if (msg.obj != null) {
@@ -290,7 +290,7 @@ public class PrinterDeviceManager implements BaseListener {
                         PrintConstant.transferImg(context, tempConvertModel);
                     }
 
-                    switch (AppData.t) {
+                    switch (AppData.printType) {
                         case 2:
                             allPrintContinue = PrinterManager.getInstance().callPrintDataByOne(context, tempModel);
                             break;
@@ -355,7 +355,7 @@ public class PrinterDeviceManager implements BaseListener {
                     e.printStackTrace();
                     return;
                 }
-                switch (AppData.t) {
+                switch (AppData.printType) {
                     // Reported as connection failure 3 without attempting to print.
                     case 1:
                         printHandler.sendMessage(printHandler.obtainMessage(65896, RE_PRINT, RE_PRINT, 3));
@@ -366,7 +366,7 @@ public class PrinterDeviceManager implements BaseListener {
                         if (i9000Printer == null) {
                             i9000Printer = new BuiltInPrinter();
                         }
-                        i9000Printer.printListOnDevice(context, prtModel, RE_PRINT, printHandler);
+                        i9000Printer.printList(context, prtModel, RE_PRINT, printHandler);
                         break;
                     case 3:
                         SerialPrinter.getInstance().printAllBitmaps(context, prtModel, RE_PRINT, printHandler);
@@ -408,7 +408,7 @@ public class PrinterDeviceManager implements BaseListener {
                             // The cast holds because mContext was set from the Activity argument.
                             mBluetoothPrinter = new BluetoothPrinter((Activity) mContext);
                         }
-                        mBluetoothPrinter.printAll(context, prtModel,RE_PRINT,printHandler);
+                        mBluetoothPrinter.printList(context, prtModel,RE_PRINT,printHandler);
                         break;
                     case 9:
                         if (p2000Printer == null) {

@@ -244,7 +244,7 @@ public class PrinterManager implements BaseCallback {
                     Bitmap topBp = Bitmap.createBitmap(384, 108, Bitmap.Config.RGB_565);
                     Canvas canvas = new Canvas(topBp);
                     canvas.drawColor(Color.WHITE);
-                    Bitmap scaleBitmap = ScreenUtil.overlayBitmap(bitmap,
+                    Bitmap scaleBitmap = ScreenUtil.mergeBitmap(bitmap,
                             topBp, new PointF(0, bitmap.getHeight()), 0);
                     flag = mUsbTextPrint.printImgItem(scaleBitmap);
                     fos.close();

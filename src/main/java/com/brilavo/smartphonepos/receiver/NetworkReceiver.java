@@ -59,9 +59,9 @@ public class NetworkReceiver extends BroadcastReceiver {
                 default:
                     return;
             }
-            ToastUtil.showToast(context, text);
+            ToastUtil.show(context, text);
         } else {
-            ToastUtil.showToast(context, "网络未连接");
+            ToastUtil.show(context, "网络未连接");
         }
     }
 

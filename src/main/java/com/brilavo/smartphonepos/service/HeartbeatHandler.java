@@ -34,7 +34,7 @@ class HeartbeatHandler extends Handler {
             // blocked.
             case 6296:
                 service.locationPending = false;
-                if (!AppData.logDisabled) {
+                if (!AppData.logOff) {
                     Logger.logInfo("getLocationErr", (new StringBuilder()).append("Stop").toString());
                 }
                 return;
@@ -42,7 +42,7 @@ class HeartbeatHandler extends Handler {
             // Location error: handled the same as a stop, with a different log text.
             case 6297:
                 service.locationPending = false;
-                if (!AppData.logDisabled) {
+                if (!AppData.logOff) {
                     Logger.logInfo("getLocationErr", (new StringBuilder()).append("Error").toString());
                 }
                 return;
@@ -52,7 +52,7 @@ class HeartbeatHandler extends Handler {
                 // flag.
                 service.locationPending = false;
                 String locationMessage = msg.obj.toString();
-                if (!AppData.logDisabled) {
+                if (!AppData.logOff) {
                     Logger.logInfo("getLocationSuc", locationMessage);
                     ImageFileUtil.writeLog("", (new StringBuilder()).append("getLocationSuc :").append(locationMessage).toString());
                 }
@@ -71,7 +71,7 @@ class HeartbeatHandler extends Handler {
                             // Only fenceType 2 stores the result. Any other value is switched to 2
                             // below, so the next success is stored.
                             if (service.fenceType == 2) {
-                                AppData.shopLitDist = result;
+                                AppData.shopFence = result;
                                 // retryCount is 1 on the first LocationSendTask run, so the switch
                                 // to 3 and the report happen once per count cycle.
                                 if (service.retryCount == 1) {
@@ -104,10 +104,10 @@ class HeartbeatHandler extends Handler {
                                                     .append("Fence_remark:").append(result.getCount().getFence_remark())
                                                     .toString());
                                 }
-                                if (!AppData.logDisabled) {
-                                    if (AppData.shopLitDist != null && AppData.shopLitDist.getCount() != null
-                                            && AppData.shopLitDist.getCount().getShop_lat() != null) {
-                                        AppData.shopLitDist.getCount().getShop_lng();
+                                if (!AppData.logOff) {
+                                    if (AppData.shopFence != null && AppData.shopFence.getCount() != null
+                                            && AppData.shopFence.getCount().getShop_lat() != null) {
+                                        AppData.shopFence.getCount().getShop_lng();
                                         return;
                                     }
                                 }
@@ -129,20 +129,20 @@ class HeartbeatHandler extends Handler {
                 service.heartbeatCounter++;
                 if (service.heartbeatCounter < 3) {
                     service.isReceiving = true;
-                    service.mainHandler.postDelayed(new NetworkCheckTask(this), 1000L);
+                    service.mHandler.postDelayed(new NetworkCheckTask(this), 1000L);
                 } else {
                     service.isReceiving = false;
                 }
                 String neterr;
                 // conn_err means the network is up but the request failed; net_err means there is
                 // no connection.
-                if (NetworkUtil2.isNetworkConnected(service, true)) {
+                if (NetworkUtil2.isNetworkAvailable(service, true)) {
                      neterr = service.getString(R.string.conn_err);
                 } else {
                     neterr = service.getString(R.string.net_err);
                 }
                 LogUtil2.log(service, (new StringBuilder()).append("getMsgError:").append(neterr).append("_").append("reConnTime:").append(service.heartbeatCounter).append("_").append(service.isReceiving).toString());
-                if (!AppData.logDisabled) {
+                if (!AppData.logOff) {
                     ImageFileUtil.writeLog("message", (new StringBuilder()).append("getMsgError:").append(neterr).toString());
                 }
                 return;
@@ -160,7 +160,7 @@ class HeartbeatHandler extends Handler {
                 Object rr = msg.obj;
                 if (rr != null) {
                     String messagaeModel = rr.toString();
-                    if (!AppData.logDisabled) {
+                    if (!AppData.logOff) {
                         Logger.logInfo("heartBeat Termial model",
                                 messagaeModel);
                     }
@@ -212,7 +212,7 @@ class HeartbeatHandler extends Handler {
                 Object lr = msg.obj;
                 if (lr != null) {
                     String messagaeModel = lr.toString();
-                    if (!AppData.logDisabled) {
+                    if (!AppData.logOff) {
                         ImageFileUtil.writeLog("",
                                 (new StringBuilder())
                                         .append("heartBeat getSpecialMessagaeModel : ").append(messagaeModel).toString());
@@ -238,7 +238,7 @@ class HeartbeatHandler extends Handler {
                 Object hhr = msg.obj;
                 if (hhr != null) {
                     String messagaeModel = hhr.toString();
-                    if (!AppData.logDisabled) {
+                    if (!AppData.logOff) {
                         Logger.logInfo("heartBeat getMessagaeModel",
                                 messagaeModel);
                         ImageFileUtil.writeLog("",
@@ -264,7 +264,7 @@ class HeartbeatHandler extends Handler {
                 Object mr = msg.obj;
                 if (mr != null) {
                     String messagaeModel = mr.toString();
-                    // Logged even when AppData.logDisabled is set, unlike the other cases.
+                    // Logged even when AppData.logOff is set, unlike the other cases.
                     Logger.logInfo("heartBeat sendMessagaeModel",
                             messagaeModel);
                     Model model;

@@ -28,8 +28,8 @@ class HeartbeatSendTask extends TimerTask {
     @Override
     public void run() {
         try {
-            if (NetworkUtil2.isNetworkConnected(service, true)
-                    && AppData.getInstance().terminalInfo != null && !TextUtils.isEmpty(AppData.getInstance().terminalInfo.getScr_id())) {
+            if (NetworkUtil2.isNetworkAvailable(service, true)
+                    && AppData.getInstance().userInfo != null && !TextUtils.isEmpty(AppData.getInstance().userInfo.getScr_id())) {
                 // A missing pushSwitch key counts as enabled.
                 SecurePrefs et = new SecurePrefs(service, "sharedpreferencesName");
                 boolean enabled = et.getBoolean("pushSwitch", true);
@@ -43,7 +43,7 @@ class HeartbeatSendTask extends TimerTask {
                 // HeartbeatHandler clears it on a reply or after three fetch errors.
                 if (!service.isReceiving) {
                     service.isReceiving = true;
-                    if (!AppData.logDisabled) {
+                    if (!AppData.logOff) {
                         String token = PrefsStore.getString(service.getApplicationContext(), "tml_token", "");
                         Logger.logInfo("sendMessage", token);
                     }
@@ -55,7 +55,7 @@ class HeartbeatSendTask extends TimerTask {
                         if (TextUtils.isEmpty(token)) {
                             HttpRequestTaskFactory factory = new HttpRequestTaskFactory();
                             TaskManager manager = TaskManager.getInstance();
-                            String url = (new StringBuilder()).append(AppData.baseUrl)
+                            String url = (new StringBuilder()).append(AppData.serverUrl)
                                     .append("/terminal/special_heartbeat").append("?")
                                     .append("token=").append(PrefsStore.getString(service.getApplicationContext(),
                                             "token", ""))
@@ -65,7 +65,7 @@ class HeartbeatSendTask extends TimerTask {
                         } else {
                             HttpRequestTaskFactory factory = new HttpRequestTaskFactory();
                                 TaskManager manager = TaskManager.getInstance();
-                            String url = (new StringBuilder()).append(AppData.baseUrl)
+                            String url = (new StringBuilder()).append(AppData.serverUrl)
                                     .append("/terminal/special_heartbeat").append("?")
                                     .append("tml_token=").append(PrefsStore.getString(service.getApplicationContext(),
                                             "tml_token", ""))
@@ -79,8 +79,8 @@ class HeartbeatSendTask extends TimerTask {
                         // /terminal/heartbeat with tml_token, e.g. baseUrl +
                         // "/terminal/heartbeat?tml_token=abc".
                         if (TextUtils.isEmpty(token)) {
-                            if (!AppData.logDisabled) {
-                                String url = (new StringBuilder()).append(AppData.baseUrl).append("/user/heartbeat")
+                            if (!AppData.logOff) {
+                                String url = (new StringBuilder()).append(AppData.serverUrl).append("/user/heartbeat")
                                         .append("?").append("token=").append(PrefsStore
                                                 .getString(service.getApplicationContext(), "token", ""))
                                         .toString();
@@ -88,7 +88,7 @@ class HeartbeatSendTask extends TimerTask {
                             }
                             HttpRequestTaskFactory factory = new HttpRequestTaskFactory();
                             TaskManager manager = TaskManager.getInstance();
-                            String url = (new StringBuilder()).append(AppData.baseUrl).append("/user/heartbeat")
+                            String url = (new StringBuilder()).append(AppData.serverUrl).append("/user/heartbeat")
                                     .append("?").append("token=").append(PrefsStore
                                             .getString(service.getApplicationContext(), "token", ""))
                                     .toString();
@@ -97,7 +97,7 @@ class HeartbeatSendTask extends TimerTask {
                         } else {
                             HttpRequestTaskFactory factory = new HttpRequestTaskFactory();
                             TaskManager manager = TaskManager.getInstance();
-                            String url = (new StringBuilder()).append(AppData.baseUrl).append("/terminal/heartbeat")
+                            String url = (new StringBuilder()).append(AppData.serverUrl).append("/terminal/heartbeat")
                                     .append("?").append("tml_token=").append(PrefsStore
                                             .getString(service.getApplicationContext(), "tml_token", ""))
                                     .toString();

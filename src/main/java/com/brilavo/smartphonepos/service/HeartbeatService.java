@@ -21,7 +21,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
-import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -186,11 +185,11 @@ public class HeartbeatService extends Service {
 			}
 		}
 		// 生成一个通知
-		NotificationCompat.Builder mBuilder_ = null;
+		Notification.Builder mBuilder_ = null;
 		if (Build.VERSION.SDK_INT >= 26) {
-			mBuilder_ = new NotificationCompat.Builder(this, "trademsgchannel");
+			mBuilder_ = new Notification.Builder(this, "trademsgchannel");
 		} else {
-            mBuilder_ = new NotificationCompat.Builder(this);
+            mBuilder_ = new Notification.Builder(this);
 		}
 		
 		// The package icon and label are looked up only while smallIconRes is still 0.
@@ -222,7 +221,7 @@ public class HeartbeatService extends Service {
 
 	//  接收信号并解析
 	@SuppressLint("NewApi")
-	private void handleHeartMessage(Model model){
+	void handleHeartMessage(Model model){
 		// This decodes a heartbeat response. Types 1 to 3 are ignored, type 4 posts an order
 		// notification, and type 5 answers a location request. If decoding fails or gives null,
 		// nothing is done.
@@ -251,7 +250,7 @@ public class HeartbeatService extends Service {
 					Logger.logInfo("heartMessagedataJson", "notifyOrder");
 					Map<String, Object> contentMap = null;
 					try {
-						contentMap = AppData.gson.fromJson(msg.getContent(), new OrderContentMapToken(this).getType());
+						contentMap = AppData.gson.fromJson(msg.getContent(), new HeartbeatObjectMapTokenD(this).getType());
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
 					}
@@ -259,11 +258,11 @@ public class HeartbeatService extends Service {
 						// Only content whose "type" is "order" leads to a notification.
 						if("order".equals(contentMap.get("type").toString())){
 							NotificationManager mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-							NotificationCompat.Builder mBuilder_ = null;
+							Notification.Builder mBuilder_ = null;
 							if (Build.VERSION.SDK_INT >= 26) {
-								mBuilder_ = new NotificationCompat.Builder(HeartbeatService.this, "trademsgchannel");
+								mBuilder_ = new Notification.Builder(HeartbeatService.this, "trademsgchannel");
 							} else {
-								mBuilder_ = new NotificationCompat.Builder(HeartbeatService.this);
+								mBuilder_ = new Notification.Builder(HeartbeatService.this);
 							}
 							String orderNo = "";
 							if(contentMap.containsKey("ord_no")){
@@ -322,9 +321,9 @@ public class HeartbeatService extends Service {
 									isNeedNotify = ScreenUtil.parseTimeMillis(msg.getSend_time(), _format)>=AppData.notifyAfterTime;
 								}
 								if(isNeedNotify){
-									if (AppData.getInstance().shopInfo != null) {
-		                                if ((AppData.getInstance().shopInfo.getShop_no() != null) && (msg.getMsg_to()!=null)) {
-		                                    if(!AppData.isRelease)ImageFileUtil.writeLog("checkShopNo", "shopNo:" + AppData.getInstance().shopInfo.getShop_no()+"  msgTo:" + msg.getMsg_to());
+									if (AppData.getInstance().userInfo != null) {
+		                                if ((AppData.getInstance().userInfo.getShop_no() != null) && (msg.getMsg_to()!=null)) {
+		                                    if(!AppData.isRelease)ImageFileUtil.writeLog("checkShopNo", "shopNo:" + AppData.getInstance().userInfo.getShop_no()+"  msgTo:" + msg.getMsg_to());
 		                                }
 		                            }
 		                            Intent mainAct = new Intent(this, HeartbeatService.class);
@@ -412,7 +411,7 @@ public class HeartbeatService extends Service {
 			        			        rViewBig.setTextViewText(R.id.textView3, "交易时间："+msg.getSend_time());
 			                        }
 
-		                            ScreenUtil.beforeNotify(this);
+		                            ScreenUtil.wakeScreen(this);
 		                            mNotificationManager.notify(MsgId, android23_notif);
 		                            SecurePrefs sharedPref = new SecurePrefs(HeartbeatService.this, "sharedpreferencesName");
 		                            // Only a non-empty order number is recorded. It is written to
@@ -507,10 +506,10 @@ public class HeartbeatService extends Service {
 						}
 					}
 				}else if(5 == msg_type){
-					AppData.getInstance().onServerLocationRequest();
+					AppData.getInstance().startLocation();
 					Map<String, Object> _params = null;
 					try {
-						_params = AppData.gson.fromJson(msg.getContent(), (Type)new FenceContentMapToken(this).getType());
+						_params = AppData.gson.fromJson(msg.getContent(), (Type)new HeartbeatObjectMapTokenE(this).getType());
 					} catch (com.google.gson.JsonSyntaxException e) {
 						e.printStackTrace();
 					}
@@ -542,12 +541,12 @@ public class HeartbeatService extends Service {
 	 * This posts one notification per pushed order. Each order is checked against orderList, its
 	 * order number prefix and the shop number before anything is shown.
 	 */
-	private void notifyOrders(OrderMessageModel orderModel) {
+	void notifyOrders(OrderMessageModel orderModel) {
 		if(orderModel.getData().getOrder().size()>0){
 			for(OrderMessageModel.DataBean.OrderBean order : orderModel.getData().getOrder()){
 				if(order==null)continue;
 				NotificationManager mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-	            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+	            Notification.Builder mBuilder = new Notification.Builder(this);
 	            if(AppData.discountFlavor) {
 					mBuilder.setSmallIcon(R.drawable.icon_sxnx);
 				}else if(AppData.altIconFlavor) {
@@ -598,9 +597,9 @@ public class HeartbeatService extends Service {
 				if(orderNo.startsWith("9")){
 					// The shop check applies only when both shop numbers are known. If either is
 					// missing, the order is still notified.
-					if(AppData.getInstance().shopInfo!=null && AppData.getInstance().shopInfo.getShop_no()!=null && order.getOrd_shop_no()!=null){
-						if(!AppData.isRelease)ImageFileUtil.writeLog("checkShopNo", "shopNo:"+AppData.getInstance().shopInfo.getShop_no());
-						if(!AppData.getInstance().shopInfo.getShop_no().equals(order.getOrd_shop_no())){
+					if(AppData.getInstance().userInfo!=null && AppData.getInstance().userInfo.getShop_no()!=null && order.getOrd_shop_no()!=null){
+						if(!AppData.isRelease)ImageFileUtil.writeLog("checkShopNo", "shopNo:"+AppData.getInstance().userInfo.getShop_no());
+						if(!AppData.getInstance().userInfo.getShop_no().equals(order.getOrd_shop_no())){
 							return;
 						}
 					}
@@ -723,7 +722,7 @@ public class HeartbeatService extends Service {
 		}
 	}
 
-	private void requestMessages(String location) {
+	void requestMessages(String location) {
 		List<NameValuePair> params = ParamListFactory.create();
 
 		try{
@@ -776,19 +775,19 @@ public class HeartbeatService extends Service {
 	        	params.add(new BasicNameValuePair("version", "2"));
 	        	Map<String, String> signMap = new HashMap<String, String>();
 				signMap.put("token", PrefsStore.getString(this, "token", ""));
-				new LocationParamsMapToken(this).getType();
+				new HeartbeatObjectMapTokenF(this).getType();
 				
 		    	Map<String, Object> p3 = new HashMap<String, Object>();
 		    	
 				p3.put("tml_no", PrefsStore.getString(getApplicationContext(), "tml_no", ""));
 				p3.put("fence_type", fenceType + "");
-				p3.put("lng", AppData.locationInfo.getLontitude()+"");
-				p3.put("lat", AppData.locationInfo.getLatitude()+"");
+				p3.put("lng", AppData.shopLocInfo.getLontitude()+"");
+				p3.put("lat", AppData.shopLocInfo.getLatitude()+"");
 				// A null address is sent as the text "null", because it is joined with "".
-				p3.put("address", AppData.locationInfo.getAddr() + "");
+				p3.put("address", AppData.shopLocInfo.getAddr() + "");
 				// status is "1" when AppData's status is 0, and "2" otherwise.
 				String status = "1";
-				if(AppData.getInstance().getStatus() != 0){
+				if(AppData.getInstance().checkFenceStatus() != 0){
 					status = "2";
 				}
 				p3.put("status", status);
@@ -807,12 +806,12 @@ public class HeartbeatService extends Service {
 				TaskManager.getInstance().submit(getApplicationContext(), AppData.serverUrl + "/terminal/fenceOptEdit?"+urlParams, 0, locationCallback, importer);
 	        }else{
 	            params.add(new BasicNameValuePair("fence_type", fenceType + ""));
-				params.add(new BasicNameValuePair("lng", AppData.locationInfo.getLontitude()+""));
-				params.add(new BasicNameValuePair("lat", AppData.locationInfo.getLatitude()+""));
-				params.add(new BasicNameValuePair("address", AppData.locationInfo.getAddr() + ""));
-				if(!AppData.isRelease)ImageFileUtil.writeLog("", AppData.locationInfo.getLontitude()+" , "+AppData.locationInfo.getLatitude()+" , "+AppData.locationInfo.getAddr());
+				params.add(new BasicNameValuePair("lng", AppData.shopLocInfo.getLontitude()+""));
+				params.add(new BasicNameValuePair("lat", AppData.shopLocInfo.getLatitude()+""));
+				params.add(new BasicNameValuePair("address", AppData.shopLocInfo.getAddr() + ""));
+				if(!AppData.isRelease)ImageFileUtil.writeLog("", AppData.shopLocInfo.getLontitude()+" , "+AppData.shopLocInfo.getLatitude()+" , "+AppData.shopLocInfo.getAddr());
 				String status = "1";
-				if(AppData.getInstance().getStatus() != 0){
+				if(AppData.getInstance().checkFenceStatus() != 0){
 					status = "2";
 				}
 				params.add(new BasicNameValuePair("status", status));
@@ -930,7 +929,7 @@ public class HeartbeatService extends Service {
 	 * Flavor flags are checked in a fixed priority order, and notifyOrders repeats the same order,
 	 * so the two must stay in step. With no brand flag set, the app's own icon is used.
 	 */
-	private void applyIcon(NotificationCompat.Builder mBuilder, RemoteViews rVBig) {
+	private void applyIcon(Notification.Builder mBuilder, RemoteViews rVBig) {
 	    int iconRes;
 	    if (AppData.discountFlavor) {
 			iconRes = R.drawable.icon_sxnx;

@@ -19,7 +19,7 @@ class LocationSendTask extends TimerTask {
 
     @Override
     public void run() {
-        if (!AppData.logDisabled) {
+        if (!AppData.logOff) {
             String temp = (new StringBuilder()).append("currlocationTime:").append(service.retryCount).append("   ")
                     .append(service.locationPending).toString();
             Logger.logInfo("sendLocation", temp);
@@ -33,6 +33,6 @@ class LocationSendTask extends TimerTask {
         service.fenceType = PrefsStore.getBoolean(service.getApplicationContext(), "locChanged", false) ? 3 : 2;
         service.retryCount++;
         service.reportLocation();
-        AppData.getInstance().requestLocation();
+        AppData.getInstance().startLocation();
     }
 }

@@ -2,7 +2,7 @@ package com.brilavo.smartphonepos.service;
 
 import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.util.NetworkUtil2;
-import com.brilavo.smartphonepos.util.TraceLogger;
+import com.brilavo.smartphonepos.util.ImageFileUtil;
 
 /**
  * Checks every second until a network is available. Then it drops any queued copy of itself and
@@ -18,15 +18,15 @@ class NetworkCheckTask implements Runnable {
 
     @Override
     public void run() {
-        if (!AppData.logDisabled) {
-            TraceLogger.log("", "reConnCheckNetwork:" + NetworkUtil2.isNetworkAvailable(owner.service, true)+"_"+owner.service.heartbeatCounter);
+        if (!AppData.logOff) {
+            ImageFileUtil.writeLog("", "reConnCheckNetwork:" + NetworkUtil2.isNetworkAvailable(owner.service, true)+"_"+owner.service.heartbeatCounter);
         }
         if (NetworkUtil2.isNetworkAvailable(owner.service, true)) {
-            owner.service.mainHandler.removeCallbacks(this);
+            owner.service.mHandler.removeCallbacks(this);
             owner.service.requestMessages("1");
             return;
         } else {
-            owner.service.mainHandler.postDelayed(this, 1000);
+            owner.service.mHandler.postDelayed(this, 1000);
         }
     }
 

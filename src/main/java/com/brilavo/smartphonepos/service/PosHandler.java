@@ -34,7 +34,7 @@ class PosHandler extends Handler {
             Logger.logInfo("delete ok", "");
             // The response arrives encoded and is decoded before parsing. A parse failure leaves
             // model null and takes the failure branch.
-            String responseStr = CryptoUtil.decode(msg.obj.toString());
+            String responseStr = CryptoUtil.decrypt(msg.obj.toString());
             Model model = null;
             try {
                 model = AppData.gson.fromJson(responseStr, Model.class);
@@ -44,9 +44,9 @@ class PosHandler extends Handler {
             if (model != null && model.getRet() == 0) {
                 // Success resets the retry counter, deletes the cached record by its new bill id
                 // and sends the next cancellation.
-                service.state = 0;
+                service.pollCount = 0;
                 TradeCacheDao cacheDao = new TradeCacheDao(service);
-                cacheDao.deleteByBillId(service.cancelBackModel.getNewbillid());
+                cacheDao.deleteCancelTrade(service.cancelBackModel.getNewbillid());
                 service.sendNextCancelData();
             } else {
                 service.cancelIndex ++;
@@ -54,13 +54,13 @@ class PosHandler extends Handler {
                 // the record is deleted and sending moves on.
                 if (model != null && "此交易订单不存在".equals(model.getMsg())) {
                     TradeCacheDao cacheDao = new TradeCacheDao(service);
-                    cacheDao.deleteByBillId(service.cancelBackModel.getNewbillid());
+                    cacheDao.deleteCancelTrade(service.cancelBackModel.getNewbillid());
                     service.sendNextCancelData();
                 } else {
                     // state counts failed attempts. With a start of 0, retries are posted 10 s
                     // apart until it reaches 3, so at most two delayed retries.
-                    service.state ++;
-                    if (service.state < 3) {
+                    service.pollCount ++;
+                    if (service.pollCount < 3) {
                         service.checkErrHandler.postDelayed(new ServiceDelegateTask(this), 10 * 1000L);
                     }
                 }
@@ -83,15 +83,15 @@ class PosHandler extends Handler {
                             TradeCacheDao tradeCacheDao = new TradeCacheDao(service);
                             // The cancel model is cached encoded under the new bill id. The 6112
                             // success path deletes it by that same id.
-                            tradeCacheDao.insert(CryptoUtil.encode(AppData.gson.toJson(payModel)), checkRes[2].toString());
+                            tradeCacheDao.insertCancelTrade(CryptoUtil.encrypt(AppData.gson.toJson(payModel)), checkRes[2].toString());
                         }
                         service.checkDialog.setContent("正在同步数据");
                         service.sendNextCancelData();
                     } else if ("Y4".equals(checkRes[0].toString()) || "OD".equals(checkRes[0].toString())) {
                         // For "Y4" and "OD" the checker is unbound, closed and dropped, then the
                         // overlay is removed below.
-                        service.errTradeChecker.unbind(service);
-                        service.errTradeChecker.close();
+                        service.errTradeChecker.clearCancelError(service);
+                        service.errTradeChecker.destroy();
                         service.errTradeChecker = null;
                     } else if ("-H".equals(checkRes[0].toString())) {
                         // "-H" and unknown codes keep the dialog open with retry and cancel

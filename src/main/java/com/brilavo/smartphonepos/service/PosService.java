@@ -67,7 +67,7 @@ import com.brilavo.smartphonepos.util.AppVersion;
 import com.brilavo.smartphonepos.util.ByteUtil;
 import com.brilavo.smartphonepos.util.Crypto;
 import com.brilavo.smartphonepos.util.CryptoUtil;
-import com.brilavo.smartphonepos.util.LogWriter;
+import com.brilavo.smartphonepos.util.ImageFileUtil;
 import com.brilavo.smartphonepos.util.Logger;
 import com.brilavo.smartphonepos.util.NetworkUtil2;
 import com.brilavo.smartphonepos.util.OverlayHelper;
@@ -99,7 +99,7 @@ import org.json.JSONObject;
 public class PosService extends Service {
 	public static Handler handler;
 	public static boolean tradeRunning;
-	public static boolean isRunning;
+	public static boolean serviceStarted;
 
 	private NetRetryNotifier userInfoCallback;
 	private StopNetNotifier onlineCallback;
@@ -200,14 +200,14 @@ public class PosService extends Service {
 			String sign = Crypto.toHex(Crypto.rsaEncrypt(Crypto.md5(dataUpperStr).getBytes(), key1));
 			params.add(new BasicNameValuePair("sign", sign));
 			HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(params);
-			TaskManager.getInstance().submit(this, AppData.baseUrl + "/terminal/online?token="
+			TaskManager.getInstance().submit(this, AppData.serverUrl + "/terminal/online?token="
 					+ PrefsStore.getString(this, "token", ""), 0, onlineCallback, taskFactory);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void handleMessage(Message message) {
+	void handleMessage(Message message) {
 		String httpError;
 		switch (message.what) {
 		case 1: {
@@ -298,7 +298,7 @@ public class PosService extends Service {
 										e.printStackTrace();
 									}
 								}
-								new TradeCacheDao(this).deletePayData(payOrder.getOrd_no());
+								new TradeCacheDao(this).deleteSubmitTrade(payOrder.getOrd_no());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -306,7 +306,7 @@ public class PosService extends Service {
 						}
 					} else {
 						if (8005 == m.getRet()) {
-							new TradeCacheDao(this).deletePayData(payOrder.getOrd_no());
+							new TradeCacheDao(this).deleteSubmitTrade(payOrder.getOrd_no());
 							break;
 						}
 						ScreenUtil.logDebug("aliResult err", m.getRet() + "   " + m.getMsg());
@@ -385,14 +385,14 @@ public class PosService extends Service {
 			break;
 		case 6137: {
 			String tip = (String) message.obj;
-			if (NetworkUtil2.checkNetwork(this, true)) {
+			if (NetworkUtil2.isNetworkAvailable(this, true)) {
 				httpError = getString(R.string.conn_err);
 			} else {
 				httpError = getString(R.string.net_err);
 			}
 			retryCount++;
 			if (!AppData.debugMode) {
-				LogWriter.writeLog("", "posServiceGetQrCodeStop_" + retryCount);
+				ImageFileUtil.writeLog("", "posServiceGetQrCodeStop_" + retryCount);
 			}
 			if (retryCount < maxRetry) {
 				requestQrCodes();
@@ -407,7 +407,7 @@ public class PosService extends Service {
 		case 6138:
 			retryCount++;
 			if (!AppData.debugMode) {
-				LogWriter.writeLog("", "posServiceGetQrCodeError_" + retryCount);
+				ImageFileUtil.writeLog("", "posServiceGetQrCodeError_" + retryCount);
 			}
 			if (retryCount < maxRetry) {
 				requestQrCodes();
@@ -429,7 +429,7 @@ public class PosService extends Service {
 					m = null;
 				}
 				if (!AppData.debugMode) {
-					LogWriter.writeLog("", (m != null) ? "posServiceGetQrCodeSuc:"
+					ImageFileUtil.writeLog("", (m != null) ? "posServiceGetQrCodeSuc:"
 							+ m.getRet() + "_" + retryCount
 							: "posServiceGetQrCodeSuc:null_" + retryCount);
 				}
@@ -440,7 +440,7 @@ public class PosService extends Service {
 							PrefsStore.putString(getApplicationContext(), "payCode", returnJson);
 							retryCount = 0;
 							if (!AppData.debugMode) {
-								LogWriter.writeLog("", "posServiceGetPayTask_" + retryCount);
+								ImageFileUtil.writeLog("", "posServiceGetPayTask_" + retryCount);
 							}
 						} else {
 							retryCount++;
@@ -492,7 +492,7 @@ public class PosService extends Service {
 			queryState = 0;
 			retryCount++;
 			if (!AppData.debugMode) {
-				LogWriter.writeLog("", "posServiceTermianlOnlineStop_" + retryCount);
+				ImageFileUtil.writeLog("", "posServiceTermianlOnlineStop_" + retryCount);
 			}
 			if (retryCount < maxRetry) {
 				requestTerminalOnline();
@@ -506,13 +506,13 @@ public class PosService extends Service {
 		case 6154: {
 			queryState = 0;
 			String tip = (String) message.obj;
-			if (NetworkUtil2.checkNetwork(this, true)) {
+			if (NetworkUtil2.isNetworkAvailable(this, true)) {
 				httpError = getString(R.string.conn_err);
 			} else {
 				httpError = getString(R.string.net_err);
 			}
 			if (!AppData.debugMode) {
-				LogWriter.writeLog("", "posServiceTermianlOnlineError_" + retryCount);
+				ImageFileUtil.writeLog("", "posServiceTermianlOnlineError_" + retryCount);
 			}
 			retryCount++;
 			if (retryCount < maxRetry) {
@@ -537,7 +537,7 @@ public class PosService extends Service {
 					m = null;
 				}
 				if (!AppData.debugMode) {
-					LogWriter.writeLog("", (m != null) ? "posServiceTermianlOnlineSuc_"
+					ImageFileUtil.writeLog("", (m != null) ? "posServiceTermianlOnlineSuc_"
 							+ m.getRet() + "_" + retryCount
 							: "posServiceTermianlOnlineSuc_null_" + retryCount);
 				}
@@ -555,7 +555,7 @@ public class PosService extends Service {
 							Logger.logInfo("task 2 onLine success", "");
 							retryCount = 0;
 							if (!AppData.debugMode) {
-								LogWriter.writeLog("", "posServiceGetQrCode");
+								ImageFileUtil.writeLog("", "posServiceGetQrCode");
 							}
 							requestQrCodes();
 						} else {
@@ -620,13 +620,13 @@ public class PosService extends Service {
 			queryState = 0;
 			retryCount++;
 			String tip = (String) message.obj;
-			if (NetworkUtil2.checkNetwork(this, true)) {
+			if (NetworkUtil2.isNetworkAvailable(this, true)) {
 				httpError = getString(R.string.conn_err);
 			} else {
 				httpError = getString(R.string.net_err);
 			}
 			if (!AppData.debugMode) {
-				LogWriter.writeLog("", "posServiceGetTmlNoError:" + httpError);
+				ImageFileUtil.writeLog("", "posServiceGetTmlNoError:" + httpError);
 			}
 			if (retryCount < maxRetry) {
 				requestTmlNo();
@@ -650,7 +650,7 @@ public class PosService extends Service {
 					m = null;
 				}
 				if (!AppData.debugMode) {
-					LogWriter.writeLog("", (m != null) ? "posServiceGetTmlNoSuc:"
+					ImageFileUtil.writeLog("", (m != null) ? "posServiceGetTmlNoSuc:"
 							+ m.getRet() + "_" + retryCount
 							: "posServiceGetTmlNoSuc_null");
 				}
@@ -675,7 +675,7 @@ public class PosService extends Service {
 										PrefsStore.putString(serviceInstance, "tml_token", "");
 									} else {
 										if (!AppData.debugMode) {
-											LogWriter.writeLog("", "posServiceTermianlOnline");
+											ImageFileUtil.writeLog("", "posServiceTermianlOnline");
 										}
 										requestTerminalOnline();
 									}
@@ -698,7 +698,7 @@ public class PosService extends Service {
 									PrefsStore.putString(serviceInstance, "tml_token", "");
 								} else {
 									if (!AppData.debugMode) {
-										LogWriter.writeLog("", "posServiceTermianlOnline");
+										ImageFileUtil.writeLog("", "posServiceTermianlOnline");
 									}
 									requestTerminalOnline();
 								}
@@ -767,11 +767,11 @@ public class PosService extends Service {
 		case 6167:
 			queryState = 0;
 			if (!AppData.debugMode) {
-				LogWriter.writeLog("", "posServiceGetPayTaskError_" + retryCount);
+				ImageFileUtil.writeLog("", "posServiceGetPayTaskError_" + retryCount);
 			}
 			if (message.obj != null) {
 				String tip = (String) message.obj;
-				if (NetworkUtil2.checkNetwork(this, true)) {
+				if (NetworkUtil2.isNetworkAvailable(this, true)) {
 					httpError = getString(R.string.conn_err);
 				} else {
 					httpError = getString(R.string.net_err);
@@ -795,7 +795,7 @@ public class PosService extends Service {
 				try {
 					m = AppData.gson.fromJson(bodyJson, Model.class);
 					if (!AppData.debugMode && m != null) {
-						LogWriter.writeLog("", "posServiceGetPayTaskSuc_" + m.getRet());
+						ImageFileUtil.writeLog("", "posServiceGetPayTaskSuc_" + m.getRet());
 					}
 				} catch (Exception e) {
 				}
@@ -843,7 +843,7 @@ public class PosService extends Service {
 								}
 								list.add(0, payTypeData);
 							}
-							AppData.getState().payTypeList = list;
+							AppData.getInstance().payTypes = list;
 							ScreenUtil.logDebug("jsonParse:", returnJson);
 							Logger.logInfo("task ok getPayList success", "");
 							if (handler != null) {
@@ -883,7 +883,7 @@ public class PosService extends Service {
 			timeRetryCount++;
 			if (message.obj != null) {
 				String timeJE = (String) message.obj;
-				if (NetworkUtil2.checkNetwork(this, true)) {
+				if (NetworkUtil2.isNetworkAvailable(this, true)) {
 					getString(R.string.conn_err);
 				} else {
 					getString(R.string.net_err);
@@ -900,7 +900,7 @@ public class PosService extends Service {
 				Map<String, String> map = null;
 				try {
 					Logger.logInfo("getSystemTime result", timeJL);
-					Type collectionType = new PosObjectMapTokenN(this).getType();
+					Type collectionType = new PosStringMapTokenN(this).getType();
 					map = AppData.gson.fromJson(timeJL, collectionType);
 				} catch (Exception e) {
 				}
@@ -913,11 +913,11 @@ public class PosService extends Service {
 				}
 				Logger.logInfo("getSystemTime Suc", map.get("timestamp"));
 				try {
-					AppData.serverTimestamp = Long.parseLong(map.get("timestamp"));
-					AppData.localTimeSeconds = System.currentTimeMillis() / 1000;
+					AppData.serverTimeBase = Long.parseLong(map.get("timestamp"));
+					AppData.localTimeBase = System.currentTimeMillis() / 1000;
 				} catch (NumberFormatException e) {
-					AppData.serverTimestamp = 0;
-					AppData.localTimeSeconds = 0;
+					AppData.serverTimeBase = 0;
+					AppData.localTimeBase = 0;
 					e.printStackTrace();
 				}
 			}
@@ -952,7 +952,7 @@ public class PosService extends Service {
 			break;
 		case 6268: {
 			String tip = (String) message.obj;
-			if (NetworkUtil2.checkNetwork(this, true)) {
+			if (NetworkUtil2.isNetworkAvailable(this, true)) {
 				httpError = getString(R.string.conn_err);
 			} else {
 				httpError = getString(R.string.net_err);
@@ -1084,7 +1084,7 @@ public class PosService extends Service {
 						Log.d("mainModel", "data = " + msg);
 						ScreenUtil.logDebug("dataJson", msg);
 						String appToken = new JSONObject(msg).getString("app_token");
-						new AppDataStore(this).saveAppToken(appToken, this.appId);
+						new AppDataStore(this).updateAppToken(appToken, this.appId);
 						appDetail.setApp_token(appToken);
 						requestRefund();
 					} catch (Exception e) {
@@ -1126,13 +1126,13 @@ public class PosService extends Service {
 			break;
 		case 6810: {
 			String tip = (String) message.obj;
-			if (NetworkUtil2.checkNetwork(this, true)) {
+			if (NetworkUtil2.isNetworkAvailable(this, true)) {
 				httpError = getString(R.string.conn_err);
 			} else {
 				httpError = getString(R.string.net_err);
 			}
 			if (!AppData.debugMode) {
-				LogWriter.writeLog("", "posServiceInitShopInfoStop_" + retryCount + "_" + httpError);
+				ImageFileUtil.writeLog("", "posServiceInitShopInfoStop_" + retryCount + "_" + httpError);
 			}
 			retryCount++;
 			if (retryCount < maxRetry) {
@@ -1148,7 +1148,7 @@ public class PosService extends Service {
 		case 6811:
 			retryCount++;
 			if (!AppData.debugMode) {
-				LogWriter.writeLog("", "posServiceInitShopInfoError_" + retryCount);
+				ImageFileUtil.writeLog("", "posServiceInitShopInfoError_" + retryCount);
 			}
 			if (retryCount < maxRetry) {
 				requestUserInfo();
@@ -1170,7 +1170,7 @@ public class PosService extends Service {
 					m = null;
 				}
 				if (!AppData.debugMode) {
-					LogWriter.writeLog("", "posServiceInitShopInfoSuc_"
+					ImageFileUtil.writeLog("", "posServiceInitShopInfoSuc_"
 							+ (m != null ? m.getRet() : "null")
 							+ "_currInitRequestTime:" + retryCount);
 				}
@@ -1180,7 +1180,7 @@ public class PosService extends Service {
 						if (!TextUtils.isEmpty(returnJson)) {
 							PrefsStore.putString(serviceInstance, "shopInfoData", returnJson);
 							JSONObject jsonObject = new JSONObject(returnJson);
-							new AppDataStore(this).saveShopInfo(jsonObject);
+							new AppDataStore(this).saveUserData(jsonObject);
 							String shop_no = jsonObject.getString("shop_no");
 							PrefsStore.putString(this, "shop_no", shop_no);
 							PrefsStore.putString(this, "mct_name", jsonObject.getString("mct_name"));
@@ -1192,15 +1192,15 @@ public class PosService extends Service {
 								AppData.hasRole316 = jsonObject.getString("roles_id").contains("316");
 							}
 							PrefsStore.putString(this, "extraUsername2", shop_no);
-							AppData.getState().userInfo = AppData.gson.fromJson(returnJson, UserInfoModel.class);
+							AppData.getInstance().userInfo = AppData.gson.fromJson(returnJson, UserInfoModel.class);
 							if (!AppData.debugMode) {
-								Logger.logInfo("appData userInfo", AppData.gson.toJson(AppData.getState().userInfo));
+								Logger.logInfo("appData userInfo", AppData.gson.toJson(AppData.getInstance().userInfo));
 								Logger.logInfo("task 1 getUserData success", "");
 							}
 							retryCount = 0;
 							if (AppData.tmlNoEnabled) {
 								if (!AppData.debugMode) {
-									LogWriter.writeLog("", "posServiceGetTmlNo");
+									ImageFileUtil.writeLog("", "posServiceGetTmlNo");
 								}
 								requestTmlNo();
 							} else {
@@ -1275,16 +1275,16 @@ public class PosService extends Service {
 						payBackModel.setAmount(money);
 						TradeDao tradeDao = new TradeDao(this);
 						Calendar cal = Calendar.getInstance();
-						tradeDao.saveTrade("", money, objs[2].toString(), cal.get(Calendar.YEAR),
+						tradeDao.insertTrade("", money, objs[2].toString(), cal.get(Calendar.YEAR),
 								cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
 					}
-					new TradeCacheDao(this).saveErrTrade(CryptoUtil.encryptData(AppData.gson.toJson(payBackModel)),
+					new TradeCacheDao(this).insertResultTrade(CryptoUtil.encrypt(AppData.gson.toJson(payBackModel)),
 							payBackModel.getOrderid(), objs[2].toString());
-					checkDialog.setMessage("正在同步数据");
+					checkDialog.setContent("正在同步数据");
 					sendNextPayData();
-					errTradeChecker.clearCurrent(this);
+					errTradeChecker.clearTradeError(this);
 					OverlayHelper.removeOverlay(getApplicationContext());
-					if (errTradeChecker.hasPendingTrade()) {
+					if (errTradeChecker.hasCancelError()) {
 						showErrTradeDialog();
 					} else {
 						errTradeChecker.release();
@@ -1294,17 +1294,17 @@ public class PosService extends Service {
 				}
 				if (!"Y4".equals(objs[0].toString()) && !"OD".equals(objs[0].toString())) {
 					if ("-H".equals(objs[0].toString())) {
-						checkDialog.setMessage("请开启POS后，重试");
-						checkDialog.setPositiveListener(new SyncCheckQuickListener(this));
-						checkDialog.setNegativeListener(new DismissListener(this));
+						checkDialog.setContent("请开启POS后，重试");
+						checkDialog.setSureClickListener(new SyncCheckQuickListener(this));
+						checkDialog.setCancelClickListener(new DismissListener(this));
 					} else {
-						checkDialog.setMessage("检查异常，请重试确保交易同步");
-						checkDialog.setPositiveListener(new SyncCheckAltListener(this));
-						checkDialog.setNegativeListener(new DismissAltListener(this));
+						checkDialog.setContent("检查异常，请重试确保交易同步");
+						checkDialog.setSureClickListener(new SyncCheckAltListener(this));
+						checkDialog.setCancelClickListener(new DismissAltListener(this));
 					}
 					break;
 				}
-				errTradeChecker.clearCurrent(this);
+				errTradeChecker.clearTradeError(this);
 				errTradeChecker.release();
 				errTradeChecker = null;
 			}
@@ -1348,7 +1348,7 @@ public class PosService extends Service {
 		}
 		try {
 			Map<String, String> pairs = new HashMap<String, String>();
-			if (!AppData.offlineMode && !AppData.kioskMode) {
+			if (!AppData.isOfflineMode && !AppData.kioskMode) {
 				pairs.put("device_code", ScreenUtil.getDeviceCode(this));
 			}
 			pairs.put("tml_type", Build.MODEL);
@@ -1383,11 +1383,11 @@ public class PosService extends Service {
 				Logger.logInfo("queryMode", AppData.gson.toJson(dataMap));
 			}
 			ServerRequest serverRequest = new ServerRequest(this, upperMap, dataMap);
-			String query = serverRequest.getQuery();
-			params.add(new BasicNameValuePair("sign", serverRequest.getSign()));
-			params.add(new BasicNameValuePair("data", serverRequest.getData()));
+			String query = serverRequest.buildQueryString();
+			params.add(new BasicNameValuePair("sign", serverRequest.buildSign()));
+			params.add(new BasicNameValuePair("data", serverRequest.encryptBody()));
 			HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(params);
-			TaskManager.getInstance().submit(this, AppData.baseUrl + "/order/view?" + query, 0,
+			TaskManager.getInstance().submit(this, AppData.serverUrl + "/order/view?" + query, 0,
 					queryOrderCallback, taskFactory);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1449,14 +1449,14 @@ public class PosService extends Service {
 		TaskManager.getInstance().submit(this, "", 0, payOrderRetryCallback, taskFactory);
 	}
 
-	private void handleBluetoothMessage(Message message) {
+	void handleBluetoothMessage(Message message) {
 		if (message.what == 6552) {
 			try {
 				Logger.logInfo("btStrat", message.obj.toString());
-				ScreenUtil.resetDeviceState(this);
-				if (AppData.getState().userInfo == null
-						|| AppData.getState().userInfo.getScr_id() == null
-						|| AppData.getState().userInfo.getScr_id().length() == 0) {
+				ScreenUtil.wakeScreen(this);
+				if (AppData.getInstance().userInfo == null
+						|| AppData.getInstance().userInfo.getScr_id() == null
+						|| AppData.getInstance().userInfo.getScr_id().length() == 0) {
 					btConnection.write(buildJsonResponse(Integer.parseInt("2001"), 0, "请登录收银台"));
 					btConnection.flush();
 					return;
@@ -1524,10 +1524,10 @@ public class PosService extends Service {
 								String appid = ((String) dataMap.get("appid")).toString();
 
 								TradeCacheDao tDao = new TradeCacheDao(this);
-								List<TradeCacheModel> oList = tDao.queryTrades(PrefsStore.getString(this, "mct_no", ""), 0);
+								List<TradeCacheModel> oList = tDao.queryTradesByType(PrefsStore.getString(this, "mct_no", ""), 0);
 								boolean find = false;
 								for (TradeCacheModel tcm : oList) {
-									PayOrderModel pom = AppData.gson.fromJson(CryptoUtil.decodeData(tcm.getTrade_model()), PayOrderModel.class);
+									PayOrderModel pom = AppData.gson.fromJson(CryptoUtil.decrypt(tcm.getTrade_model()), PayOrderModel.class);
 									if (pom.getApp_para() != null && pom.getApp_para().size() > 0) {
 										for (PayAppInfoModel pm : pom.getApp_para()) {
 											if ("1".equals(pm.getType()) && pm.getTrade_no() != null && pm.getTrade_no().equals(trade_no)) {
@@ -1545,7 +1545,7 @@ public class PosService extends Service {
 									btConnection.flush();
 									return;
 								}
-								tDao.cleanUp();
+								tDao.close();
 
 								PayOrderModel model = new PayOrderModel();
 								model.setOrd_no(PayUtils.createOrderId());
@@ -1933,7 +1933,7 @@ public class PosService extends Service {
 			String sign = Crypto.toHex(Crypto.rsaEncrypt(Crypto.md5(dataUpperStr).getBytes(), key1));
 			params.add(new BasicNameValuePair("sign", sign));
 			HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(params);
-			TaskManager.getInstance().submit(this, AppData.baseUrl + "/shopapp/entry?token="
+			TaskManager.getInstance().submit(this, AppData.serverUrl + "/shopapp/entry?token="
 					+ PrefsStore.getString(this, "token", ""), 0, entryCallback, taskFactory);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1965,7 +1965,7 @@ public class PosService extends Service {
 			return;
 		}
 		cancelCouponRunning = true;
-		List<TradeCacheModel> sourceList = new TradeCacheDao(this).queryCancelCoupons(PrefsStore.getString(this, "mct_no", ""));
+		List<TradeCacheModel> sourceList = new TradeCacheDao(this).queryCouponInfo(PrefsStore.getString(this, "mct_no", ""));
 		ScreenUtil.logDebug("checkCancelCouponInfo", "checkCancelCouponInfo  size:"
 				+ sourceList.size() + "   currPosition:" + couponIndex);
 		if (sourceList.size() > 0) {
@@ -2038,16 +2038,16 @@ public class PosService extends Service {
 
 	private void showErrTradeDialog() {
 		try {
-			errPayModel = AppData.gson.fromJson(CryptoUtil.decodeData(errTradeChecker.getPendingTradeData()), PayErrModel.class);
+			errPayModel = AppData.gson.fromJson(CryptoUtil.decrypt(errTradeChecker.getCancelError()), PayErrModel.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (errPayModel != null) {
 			checkDialog = new CommDialogView(getApplicationContext());
-			checkDialog.setMessage("存在异常交易，正在检查中");
-			checkDialog.setCancelable(false);
+			checkDialog.setContent("存在异常交易，正在检查中");
+			checkDialog.setClearLayoutShown(false);
 			OverlayHelper.showOverlay(checkDialog.getView(), getApplicationContext());
-			errTradeChecker.checkTrade(0, errPayModel.getSn(), checkErrHandler);
+			errTradeChecker.sendResultTo(0, errPayModel.getSn(), checkErrHandler);
 		}
 	}
 
@@ -2058,7 +2058,7 @@ public class PosService extends Service {
 			requestAppEntry(cancelAppList.get(currentAppIndex).getApp_id());
 		} else {
 			Logger.logInfo("currCancelAppConponPosition delete", currentCancelTrade.getOrder_id());
-			new TradeCacheDao(this).deleteCancelCoupon(currentCancelTrade.getOrder_id());
+			new TradeCacheDao(this).deleteCouponInfo(currentCancelTrade.getOrder_id());
 			cancelCouponRunning = false;
 		}
 	}
@@ -2073,9 +2073,9 @@ public class PosService extends Service {
 			Map<String, String> upperParams = new HashMap<String, String>();
 			upperParams.put("token", PrefsStore.getString(getApplicationContext(), "token", ""));
 			ServerRequest serverRequest = new ServerRequest(getApplicationContext(), upperParams, null);
-			params.add(new BasicNameValuePair("sign", serverRequest.getSign()));
+			params.add(new BasicNameValuePair("sign", serverRequest.buildSign()));
 			HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(params);
-			TaskManager.getInstance().submit(getApplicationContext(), AppData.baseUrl + "/paylist?" + serverRequest.getQuery(), 0,
+			TaskManager.getInstance().submit(getApplicationContext(), AppData.serverUrl + "/paylist?" + serverRequest.buildQueryString(), 0,
 					payListCallback, taskFactory);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2101,7 +2101,7 @@ public class PosService extends Service {
 			String sign = Crypto.toHex(Crypto.rsaEncrypt(Crypto.md5(dataUpperStr).getBytes(), key1));
 			params.add(new BasicNameValuePair("sign", sign));
 			HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(params);
-			TaskManager.getInstance().submit(getApplicationContext(), AppData.baseUrl + "/shop/qrcode_list?token="
+			TaskManager.getInstance().submit(getApplicationContext(), AppData.serverUrl + "/shop/qrcode_list?token="
 					+ PrefsStore.getString(this, "token", ""), 0, qrCodeListCallback, taskFactory);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2138,7 +2138,7 @@ public class PosService extends Service {
 			String sign = Crypto.toHex(Crypto.rsaEncrypt(Crypto.md5(dataUpperStr).getBytes(), key1));
 			params.add(new BasicNameValuePair("sign", sign));
 			HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(params);
-			TaskManager.getInstance().submit(this, AppData.baseUrl + "/terminal/tml_no?token="
+			TaskManager.getInstance().submit(this, AppData.serverUrl + "/terminal/tml_no?token="
 					+ PrefsStore.getString(this, "token", ""), 0, tmlNoCallback, taskFactory);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2172,7 +2172,7 @@ public class PosService extends Service {
 			sign = Crypto.toHex(Crypto.rsaEncrypt(Crypto.md5(dataUpperStr).getBytes(), key));
 			params.add(new BasicNameValuePair("sign", sign));
 			HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(params);
-			TaskManager.getInstance().submit(this, AppData.baseUrl + "/user?token=" + PrefsStore.getString(this, "token", ""),
+			TaskManager.getInstance().submit(this, AppData.serverUrl + "/user?token=" + PrefsStore.getString(this, "token", ""),
 					0, userInfoCallback, taskFactory);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2185,11 +2185,11 @@ public class PosService extends Service {
 			dataParam.put("ord_no", currentCancelTrade.getOrder_id());
 			dataParam.put("mct_no", PrefsStore.getString(serviceInstance, "mct_no", ""));
 			dataParam.put("shop_no", PrefsStore.getString(serviceInstance, "shop_no", ""));
-			if (AppData.getState().userInfo != null
-					&& AppData.getState().userInfo.getShop_full_name() != null
-					&& AppData.getState().userInfo.getShop_full_name().length() > 0) {
+			if (AppData.getInstance().userInfo != null
+					&& AppData.getInstance().userInfo.getShop_full_name() != null
+					&& AppData.getInstance().userInfo.getShop_full_name().length() > 0) {
 				dataParam.put("shop_name", PayUtils.toUnicodeEscape(
-						AppData.getState().userInfo.getShop_full_name()).replace("\\\\u", "\\u"));
+						AppData.getInstance().userInfo.getShop_full_name()).replace("\\\\u", "\\u"));
 			}
 			for (SettingModel.QueryBean.FieldsBean bean : appDetail.getSetting().getRefund().getFields()) {
 				if ("trade_no".equals(bean.getName())) {
@@ -2202,14 +2202,14 @@ public class PosService extends Service {
 
 	final synchronized void sendNextCancelData() {
 		Logger.logInfo("", "sendCancelData");
-		List<ResultOrderModel> tmlist = new TradeCacheDao(this).queryCancelOrders();
+		List<ResultOrderModel> tmlist = new TradeCacheDao(this).queryCancelTrades();
 		if (tmlist.size() > 0) {
 			if (tmlist.size() == 1) {
 				cancelIndex = 0;
 			} else {
 				cancelIndex %= tmlist.size();
 			}
-			cancelBackModel = AppData.gson.fromJson(CryptoUtil.decryptData(tmlist.get(cancelIndex).getModel()), CancleBackModel.class);
+			cancelBackModel = AppData.gson.fromJson(CryptoUtil.decrypt(tmlist.get(cancelIndex).getModel()), CancleBackModel.class);
 			postCancelData();
 		}
 	}
@@ -2219,7 +2219,7 @@ public class PosService extends Service {
 			return;
 		}
 		payDataSending = true;
-		List<TradeCacheModel> tmlist = new TradeCacheDao(this).queryPayData(PrefsStore.getString(this, "mct_no", ""));
+		List<TradeCacheModel> tmlist = new TradeCacheDao(this).querySubmitTrades(PrefsStore.getString(this, "mct_no", ""));
 		ScreenUtil.logDebug("sendPayData", "readySendPayData  size:" + tmlist.size()
 				+ "   currPosition:" + payIndex);
 		if (tmlist.size() > 0) {
@@ -2234,8 +2234,8 @@ public class PosService extends Service {
 			}
 			ScreenUtil.logDebug("sendPayData detail",
 					AppData.gson.toJson(tmlist.get(payIndex)) + "     data:"
-							+ CryptoUtil.decryptData(tmlist.get(payIndex).getTrade_model()));
-			payOrder = AppData.gson.fromJson(CryptoUtil.decryptData(tmlist.get(payIndex).getTrade_model()), PayOrderModel.class);
+							+ CryptoUtil.decrypt(tmlist.get(payIndex).getTrade_model()));
+			payOrder = AppData.gson.fromJson(CryptoUtil.decrypt(tmlist.get(payIndex).getTrade_model()), PayOrderModel.class);
 			postPayOrder();
 		} else {
 			payDataSending = false;
@@ -2254,17 +2254,17 @@ public class PosService extends Service {
 			upperMap.put("token", PrefsStore.getString(this, "token", ""));
 			Type collectionType = new PosTypeToken(this).getType();
 			Map<String, Object> dataMap = AppData.gson.fromJson(AppData.gson.toJson(payOrder), collectionType);
-			dataMap.put("ip", AppData.location.getLontitude() + "," + AppData.location.getLatitude());
+			dataMap.put("ip", AppData.shopLocInfo.getLontitude() + "," + AppData.shopLocInfo.getLatitude());
 			String mTmlToken = PrefsStore.getString(getApplicationContext(), "tml_token", "");
 			if (mTmlToken.length() > 0) {
 				dataMap.put("tml_token", mTmlToken);
 			}
 			ScreenUtil.logDebug("postParams", AppData.gson.toJson(dataMap));
 			ServerRequest serverRequest = new ServerRequest(this, upperMap, dataMap);
-			params.add(new BasicNameValuePair("data", serverRequest.getData()));
-			params.add(new BasicNameValuePair("sign", serverRequest.getSign()));
+			params.add(new BasicNameValuePair("data", serverRequest.encryptBody()));
+			params.add(new BasicNameValuePair("sign", serverRequest.buildSign()));
 			HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(params);
-			TaskManager.getInstance().submit(this, AppData.baseUrl + "/payorder?" + serverRequest.getQuery(), 0,
+			TaskManager.getInstance().submit(this, AppData.serverUrl + "/payorder?" + serverRequest.buildQueryString(), 0,
 					payOrderCallback, taskFactory);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2277,7 +2277,7 @@ public class PosService extends Service {
 			List<NameValuePair> params = ParamListFactory.create();
 			HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(params);
 			TaskManager taskManager = TaskManager.getInstance();
-			String url = AppData.baseUrl;
+			String url = AppData.serverUrl;
 			if (url.indexOf("/") != -1) {
 				url = url.substring(0, url.lastIndexOf("/"));
 			}
@@ -2356,21 +2356,21 @@ public class PosService extends Service {
 				if (errTradeChecker == null) {
 					errTradeChecker = new TradeManager(this, serviceHandler);
 				}
-				Logger.logInfo("check_err_trade", "" + errTradeChecker.hasErrTrade());
-				if (errTradeChecker.hasErrTrade()) {
+				Logger.logInfo("check_err_trade", "" + errTradeChecker.hasTradeError());
+				if (errTradeChecker.hasTradeError()) {
 					try {
-						errPayModel = AppData.gson.fromJson(CryptoUtil.decodeData(errTradeChecker.getErrTradeData()), PayErrModel.class);
+						errPayModel = AppData.gson.fromJson(CryptoUtil.decrypt(errTradeChecker.getTradeError()), PayErrModel.class);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					if (errPayModel != null) {
 						checkDialog = new CommDialogView(getApplicationContext());
-						checkDialog.setMessage("存在异常交易，正在检查中");
-						checkDialog.setCancelable(false);
+						checkDialog.setContent("存在异常交易，正在检查中");
+						checkDialog.setClearLayoutShown(false);
 						OverlayHelper.showOverlay(checkDialog.getView(), getApplicationContext());
-						errTradeChecker.checkTrade(0, errPayModel.getSn());
+						errTradeChecker.sendResult(0, errPayModel.getSn());
 					}
-				} else if (errTradeChecker.hasPendingTrade()) {
+				} else if (errTradeChecker.hasCancelError()) {
 					showErrTradeDialog();
 				}
 				break;
@@ -2425,7 +2425,7 @@ public class PosService extends Service {
 				retryCount = 0;
 				shopInitMode = 1;
 				if (!AppData.debugMode) {
-					LogWriter.writeLog("", "posServiceInitShopInfo");
+					ImageFileUtil.writeLog("", "posServiceInitShopInfo");
 				}
 				requestUserInfo();
 				break;

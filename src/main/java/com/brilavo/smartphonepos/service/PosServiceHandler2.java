@@ -16,6 +16,6 @@ class PosServiceHandler2 extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        service.handleMessage(msg);
+        service.handleBluetoothMessage(msg);
     }
 }

@@ -16,7 +16,7 @@ class RetrySyncCheckListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.service.errTradeChecker.checkTradeWithHandler(0, owner.service.errPayModel.getSn(), owner.service.checkErrHandler);
+        owner.service.errTradeChecker.sendResultTo(0, owner.service.errPayModel.getSn(), owner.service.checkErrHandler);
         owner.service.checkDialog.setClearLayoutShown(false);
         owner.service.checkDialog.setContent("正在检查中");
     }

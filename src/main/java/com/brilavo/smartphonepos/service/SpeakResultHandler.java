@@ -18,7 +18,7 @@ class SpeakResultHandler implements MessageListener {
     @Override
     public void onStatusMessage(int code, String message) {
         // Cancels the timeout first so it cannot also count this same item.
-        task.service.mainHandler.removeCallbacks(task.service.speakTimeoutTask);
+        task.service.mHandler.removeCallbacks(task.service.speakTimeoutTask);
         // Success drops the spoken item and resets the failure count. Failure keeps the item for a
         // retry until the third consecutive failure drops it.
         if (code == 0) {
@@ -40,7 +40,7 @@ class SpeakResultHandler implements MessageListener {
         // Cleared before restarting, so the next item can start.
         task.service.isSpeaking = false;
         if (task.service.speakQueue.size() > 0) {
-            task.service.startSpeak();
+            task.service.doSpeakTask();
         }
 
     }

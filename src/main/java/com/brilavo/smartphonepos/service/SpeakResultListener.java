@@ -17,7 +17,7 @@ class SpeakResultListener implements MessageListener {
     @Override
     public void onStatusMessage(int ret, String message) {
         // Cancels the timeout first so it cannot also count this same item.
-        task.service.mainHandler.removeCallbacks(task.service.speakTimeoutTask);
+        task.service.mHandler.removeCallbacks(task.service.speakTimeoutTask);
         // Success drops the spoken item and resets the count. The third consecutive failure drops
         // it without speaking it.
         if (ret == 0) {
@@ -37,7 +37,7 @@ class SpeakResultListener implements MessageListener {
                 .append("_").append("speakErrorTime:").append(task.service.locationRetryCount).toString());
         task.service.isSpeaking = false;
         if (task.service.speakQueue.size() > 0) {
-            task.service.startSpeak();
+            task.service.doSpeakTask();
         }
     }
 }

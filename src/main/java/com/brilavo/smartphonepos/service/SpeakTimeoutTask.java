@@ -27,9 +27,9 @@ class SpeakTimeoutTask implements Runnable {
                         .append(service.speakQueue.size()).toString());
         // Marks speech idle and cancels the pending timeout before any restart.
         service.isSpeaking = false;
-        service.mainHandler.removeCallbacks(service.speakTimeoutTask);
+        service.mHandler.removeCallbacks(service.speakTimeoutTask);
         if (service.speakQueue.size() > 0) {
-            service.startSpeak();
+            service.doSpeakTask();
         }
     }
 }

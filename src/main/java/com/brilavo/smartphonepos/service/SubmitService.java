@@ -113,9 +113,9 @@ public class SubmitService extends Service {
             list.add(new BasicNameValuePair("sign", result));
             HttpRequestTaskFactory httpRequestTaskFactory = new HttpRequestTaskFactory(list);
             // The token goes both into the URL query and into the signed string. A missing server
-            // falls back to AppData.uploadServer, and a missing token to "".
-            TaskManager.getInstance().submit(AppData.getContext(), 
-                    PrefsStore.getString(getApplicationContext(), "upload_server", AppData.uploadServer) + "?token=" + 
+            // falls back to AppData.uploadUrl, and a missing token to "".
+            TaskManager.getInstance().submit(AppData.getInstance(), 
+                    PrefsStore.getString(getApplicationContext(), "upload_server", AppData.uploadUrl) + "?token=" + 
                     PrefsStore.getString(getApplicationContext(), "token", ""), 
                     0, uploader, httpRequestTaskFactory);
         } catch (Exception e) {

@@ -16,7 +16,7 @@ class SyncCheckAltListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        service.errTradeChecker.checkTrade(0, service.errPayModel.getSn());
+        service.errTradeChecker.sendResult(0, service.errPayModel.getSn());
         service.checkDialog.setClearLayoutShown(false);
         service.checkDialog.setContent("正在检查中");
     }

@@ -30,7 +30,7 @@ class ImageLoadThread extends Thread {
 	public void run() {
 		// While the url is downloading elsewhere, this thread only schedules a cache check 3
 		// seconds later and starts no second download.
-		if (!ImageLoader.isDownloading(url)) {
+		if (!ImageLoader.isLoading(url)) {
 			Bitmap bitmap = null;
 			try {
 				String name = FileUtils.md5(url, false);
@@ -49,7 +49,7 @@ class ImageLoadThread extends Thread {
 				}
 				if (bitmap == null) {
 					// A network download happens only when the owner allows it.
-					if (owner.downloadEnabled) {
+					if (owner.enabled) {
 						bitmap = ImageLoader.downloadBitmap(url, owner.context, width, height);
 					}								
 				}						

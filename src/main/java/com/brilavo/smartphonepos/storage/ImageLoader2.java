@@ -50,7 +50,7 @@ public class ImageLoader2 {
 
     public ImageLoader2(boolean enableFallback, Context ctx) {
         this.fallbackEnabled = false;
-        this.mainHandler = new ImageLoaderHandler(this);
+        this.mainHandler = new LoaderHandler(this);
         this.fallbackEnabled = enableFallback;
         context = ctx;
     }

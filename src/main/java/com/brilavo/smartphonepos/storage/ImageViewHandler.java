@@ -14,9 +14,9 @@ class ImageViewHandler extends Handler {
 	final ImageLoader owner;
 	final ImageView imageView;
 	final String url;
-	final ImageLoader.BitmapHandler callback;
+	final ImageLoader.ImageLoadedListener callback;
 	
-	ImageViewHandler(ImageLoader theOwner, ImageView view, String theUrl, ImageLoader.BitmapHandler cb) {
+	ImageViewHandler(ImageLoader theOwner, ImageView view, String theUrl, ImageLoader.ImageLoadedListener cb) {
 		owner = theOwner;
 		imageView = view;
 		url = theUrl;
@@ -29,7 +29,7 @@ class ImageViewHandler extends Handler {
 		String url2 = (String)imageView.getTag();
 		if (url.equals(url2)) {
 			Bitmap bitmap = (Bitmap) message.obj;
-			callback.onBitmapLoaded(bitmap, imageView, url);
+			callback.onImageLoaded(bitmap, imageView, url);
 		}
 	}
 

@@ -39,7 +39,7 @@ public class UserPrefs {
         try {
             Type type = new ShopIdMapReadType().getType();
             Map<String, String> map = (Map) AppData.gson.fromJson(PrefsStore.getString(context, "ord_shop_id", ""), type);
-            String scr_id = AppData.getInstance().scrData.getScr_id();
+            String scr_id = AppData.getInstance().userInfo.getScr_id();
             if (!(map == null || !map.containsKey(scr_id) || ((String) map.get(scr_id)).length() <= 0)) {
                 Bill = (String) map.get(scr_id);
             }
@@ -58,7 +58,7 @@ public class UserPrefs {
         try {
             Type type = new ShopIdMapWriteType().getType();
             Map<String, String> map = (Map) AppData.gson.fromJson(PrefsStore.getString(context, "ord_shop_id", ""), type);
-            String scr_id = AppData.getInstance().scrData.getScr_id();
+            String scr_id = AppData.getInstance().userInfo.getScr_id();
             String json;
             if (map != null) {
                 map.put(scr_id, bill);
@@ -71,11 +71,11 @@ public class UserPrefs {
             PrefsStore.putString(context, "ord_shop_id", json);
         } catch (JsonSyntaxException e) {
             Map<String, String> nmap = new HashMap();
-            nmap.put(AppData.getInstance().scrData.getScr_id(), bill);
+            nmap.put(AppData.getInstance().userInfo.getScr_id(), bill);
             PrefsStore.putString(context, "ord_shop_id", AppData.gson.toJson(nmap));
             e.printStackTrace();
         }
-        LogUtil2.writeLog(context, "setOrd_shop_id:" + bill + "_suc");
+        LogUtil2.log(context, "setOrd_shop_id:" + bill + "_suc");
     }
 
     /**
@@ -86,7 +86,7 @@ public class UserPrefs {
         try {
             Type type = new StaffStartTimeReadType().getType();
             Map<String, String> map = (Map) AppData.gson.fromJson(PrefsStore.getString(context, "staff_start_time", ""), type);
-            String scr_id = AppData.getInstance().scrData.getScr_id();
+            String scr_id = AppData.getInstance().userInfo.getScr_id();
             if (!(map == null || !map.containsKey(scr_id) || ((String) map.get(scr_id)).length() <= 0)) {
                 Bill = (String) map.get(scr_id);
             }
@@ -104,7 +104,7 @@ public class UserPrefs {
         try {
             Type type = new StaffStartTimeMapType().getType();
             Map<String, String> map = (Map) AppData.gson.fromJson(PrefsStore.getString(context, "staff_start_time", ""), type);
-            String scr_id = AppData.getInstance().scrData.getScr_id();
+            String scr_id = AppData.getInstance().userInfo.getScr_id();
             String json;
             if (map != null) {
                 map.put(scr_id, bill);
@@ -117,7 +117,7 @@ public class UserPrefs {
             PrefsStore.putString(context, "staff_start_time", json);
         } catch (JsonSyntaxException e) {
             Map<String, String> nmap = new HashMap();
-            nmap.put(AppData.getInstance().scrData.getScr_id(), bill);
+            nmap.put(AppData.getInstance().userInfo.getScr_id(), bill);
             PrefsStore.putString(context, "staff_start_time", AppData.gson.toJson(nmap));
             e.printStackTrace();
         }
@@ -216,7 +216,7 @@ public class UserPrefs {
     public void saveAccountAmount(String amount) {
         SharedPreferences.Editor editor = this.prefs.edit();
         // Stored as "<umobile>,<amount>", e.g. "u1,12.50".
-        editor.putString("account_amount", AppData.userInfo.getUmobile() + "," + amount);
+        editor.putString("account_amount", AppData.landModel.getUmobile() + "," + amount);
         editor.commit();
     }
 
@@ -230,14 +230,14 @@ public class UserPrefs {
 
     public void saveUserData(String userName) {
         SharedPreferences.Editor editor = this.prefs.edit();
-        editor.putString("userData", CryptoUtil.encode(userName));
+        editor.putString("userData", CryptoUtil.encrypt(userName));
         editor.commit();
     }
 
     public void saveUserPassword(String userPassword) {
         SharedPreferences.Editor editor = this.prefs.edit();
         // userPassword must not be null; an empty one stores a plain "".
-        editor.putString("userPassword", userPassword.length() > 0 ? CryptoUtil.encode(userPassword) : "");
+        editor.putString("userPassword", userPassword.length() > 0 ? CryptoUtil.encrypt(userPassword) : "");
         editor.commit();
     }
 }

@@ -45,7 +45,7 @@ public class AntiHijackingManager {
         boolean b = true;
         // Here an empty activity list leaves b false, so no check is scheduled.
         if ("Xiaomi".equals(Build.BRAND)) {
-            List<Activity> activtyList = AppData.getActivityList();
+            List<Activity> activtyList = AppData.getActivityStack();
             int currentIdx = activtyList.size() - 1;
 
             //小米手机只在该活动位于活动列表最上两层时计时

@@ -19,7 +19,7 @@ public class AppVersion {
     }
 
     public static PackageInfo getPackageInfo(String packageName) {
-        ContextWrapper context = AppData.getContext();
+        ContextWrapper context = AppData.getInstance();
         if (context == null) {
             return null;
         }

@@ -1,7 +1,7 @@
 package com.brilavo.smartphonepos.util;
 
 import com.brilavo.smartphonepos.AppData;
-import com.brilavo.smartphonepos.R;
+import com.brilavo.smartphonepos.sxnx.R;
 
 class BackgroundSwitchTask implements Runnable {
     final AntiHijackingManager.HijackCheckTask task;

@@ -22,7 +22,7 @@ public class CookieHelper {
 						.format(new Date(paramLong)) + "YOUR_TOKEN_SALT";
 		String str2 = ""
 				+ str1.hashCode();
-		return ScreenUtil.encode(str2).toUpperCase();
+		return ScreenUtil.md5(str2).toUpperCase();
 	}
 
 	public static String joinWithSeparator(List<String> list) {
@@ -136,7 +136,7 @@ public class CookieHelper {
 		localCookieManager.removeSessionCookie();
 		CookieSyncManager.getInstance().startSync();
 
-		localCookieManager.setCookie(AppData.cookieUrl, str3);
+		localCookieManager.setCookie(AppData.serverUrl, str3);
 
 		Logger.logInfo("msg", "createOK");
 	}

@@ -40,7 +40,7 @@ class ImageDownloadTask implements Runnable {
 			conn.setDoInput(true);
 			is = conn.getInputStream();
 			File file = new File(FileUtils.imageCacheDir
-					+ ScreenUtil.encode(url));
+					+ ScreenUtil.md5(url));
 			if (file.exists()) {
 				file.delete();
 			}
@@ -59,7 +59,7 @@ class ImageDownloadTask implements Runnable {
 				is.close();
 			conn.disconnect();
 			Bitmap bitmap = this.loader.loadBitmap(FileUtils.imageCacheDir
-					+ ScreenUtil.encode(url), maxWidth, maxHeight);
+					+ ScreenUtil.md5(url), maxWidth, maxHeight);
 
 			loader.cacheBitmap(url, bitmap);
 			handler.sendMessage(handler.obtainMessage(1, bitmap));

@@ -176,12 +176,12 @@ public class ImageLoader{
         return bitmap;
     }
 
-    private class ImageSize {
+    class ImageSize {
         int width;
         int height;
     }
 
-    private ImageSize getImageViewSize(ImageView imageView) {
+    ImageSize getImageViewSize(ImageView imageView) {
         ImageSize imageSize = new ImageSize();
         DisplayMetrics displayMetrics = imageView.getContext()
                 .getResources().getDisplayMetrics();
@@ -255,7 +255,7 @@ public class ImageLoader{
      * Only the first bitmap for a key is kept. Later puts for that key, and null values, are
      * ignored.
      */
-    private void putBitmap(String key, Bitmap value) {
+    void putBitmap(String key, Bitmap value) {
         if (getBitmap(key) == null && value != null) {
             memoryCache.put(key, value);
         }

@@ -148,7 +148,7 @@ public class ImageLoader2 {
 			Thread localThread;
 			if (AppData.imageCacheMode == 1) {
 				cachedBitmap = loadBitmap(FileUtils.imageCacheDir
-						+ ScreenUtil.encode(url), reqWidth, reqHeight);
+						+ ScreenUtil.md5(url), reqWidth, reqHeight);
 
 				if (null != cachedBitmap) {
 					cacheBitmap(url, cachedBitmap);

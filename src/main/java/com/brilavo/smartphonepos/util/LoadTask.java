@@ -25,14 +25,14 @@ class LoadTask implements Runnable {
     @Override
     public void run() {
         // Decodes at roughly the view's size to keep memory use down.
-        ImageLoader.ImageSize imgSize = ImageLoader.getImageViewSize(loader, view);
+        ImageLoader.ImageSize imgSize = loader.getImageViewSize(view);
         int reqW = imgSize.width, reqH = imgSize.height;
         Bitmap bm = loader.decodeSampledBitmap(url, reqW, reqH, size);
 
         if (bm != null && !bm.isRecycled()) {
 
 
-            ImageLoader.putBitmap(loader, url, bm);
+            loader.putBitmap(url, bm);
             ImageLoader.LoadRequest request = loader.new LoadRequest();
 
             // The request carries the bitmap read back from the cache, not bm itself.

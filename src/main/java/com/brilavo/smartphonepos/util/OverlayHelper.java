@@ -35,7 +35,7 @@ public class OverlayHelper {
 		final WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
 				50, 50);
 
-		if (!AppData.releaseMode) {
+		if (!AppData.isRelease) {
 			Logger.logInfo("currBrand", Build.BRAND);
 		}
 

@@ -52,7 +52,7 @@ public class PermissionHelper {
 
                         if(isCertPermission){
                             // 获取READ_PHONE_STATE权限
-                            if (!ScreenUtil.isPermissionGranted(activity, Manifest.permission.READ_PHONE_STATE)) {
+                            if (!ScreenUtil.hasPermission(activity, Manifest.permission.READ_PHONE_STATE)) {
                                 PermissionHelper.checkPermission(activity, handler, 9601, isCertPermission, authStep);
                             }else{
                                 runCallback(activity, callback);
@@ -68,7 +68,7 @@ public class PermissionHelper {
                             runCallback(activity, callback);
                         }else {
                             // 获取ACCESS_FINE_LOCATION定位权限
-                            if(!ScreenUtil.isPermissionGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                            if(!ScreenUtil.hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                                 PermissionHelper.checkPermission(activity, handler, 9603, isCertPermission, authStep);
                             }else {
                                 runCallback(activity, callback);
@@ -81,7 +81,7 @@ public class PermissionHelper {
                             runCallback(activity, callback);
                         }else{
                             // 获取CAMERA权限
-                            if(!ScreenUtil.isPermissionGranted(activity, Manifest.permission.CAMERA)) {
+                            if(!ScreenUtil.hasPermission(activity, Manifest.permission.CAMERA)) {
                                 PermissionHelper.checkPermission(activity, handler, 9604, isCertPermission, authStep);
                             }else{
                                 runCallback(activity, callback);
@@ -181,7 +181,7 @@ public class PermissionHelper {
         if(isCamCertPermission){
             switch (permissionType) {
                 case 9601:{
-                    if(!ScreenUtil.isPermissionGranted(activity, Manifest.permission.READ_PHONE_STATE)) {
+                    if(!ScreenUtil.hasPermission(activity, Manifest.permission.READ_PHONE_STATE)) {
                         String title = activity.getString(R.string.confirm);
                         String message = activity.getString(R.string.app_name) + "APP" + activity.getString(R.string.permissions_phone_statue);
                         DialogHelper.showConfirmDialog(false, title, message, 9601
@@ -193,7 +193,7 @@ public class PermissionHelper {
                     return true;
                 }
                 case 9602:{
-                    if(!ScreenUtil.isPermissionGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if(!ScreenUtil.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         String title = activity.getString(R.string.confirm);
                         String message = activity.getString(R.string.app_name) + "APP" + activity.getString(R.string.permissions_read_write);
                         DialogHelper.showConfirmDialog(false, title, message, 9602
@@ -204,7 +204,7 @@ public class PermissionHelper {
                     }
                 }
                 case 9603:{
-                    if(!ScreenUtil.isPermissionGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if(!ScreenUtil.hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         String title = activity.getString(R.string.confirm);
                         String message = activity.getString(R.string.app_name) + "APP" + activity.getString(R.string.permissions_location);
                         DialogHelper.showConfirmDialog(false, title, message, 9603
@@ -216,7 +216,7 @@ public class PermissionHelper {
                     return true;
                 }
                 case 9604:{
-                    if(!ScreenUtil.isPermissionGranted(activity, Manifest.permission.CAMERA)) {
+                    if(!ScreenUtil.hasPermission(activity, Manifest.permission.CAMERA)) {
                         String title = activity.getString(R.string.confirm);
                         String message = activity.getString(R.string.app_name) + "APP" + activity.getString(R.string.permissions_camera);
                         DialogHelper.showConfirmDialog(false, title, message, 9604
@@ -228,7 +228,7 @@ public class PermissionHelper {
                 }
             }
         }else{
-            if(!ScreenUtil.isPermissionGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE)){
+            if(!ScreenUtil.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)){
                 String title = activity.getString(R.string.confirm);
                 String message = activity.getString(R.string.app_name) + "APP" + activity.getString(R.string.permissions_read_write);
                 DialogHelper.showConfirmDialog(false, title, message, 9602

@@ -8,6 +8,6 @@ import com.brilavo.smartphonepos.AppData;
 
 public class SignHelper2 {
     public static void startSign(Context context, Handler handler) {
-        TransService.doSign(context, AppData.staffInfo.getStaffno(), new SignListener(context, handler));
+        TransService.doSign(context, AppData.landModel.getStaffno(), new SignListener(context, handler));
     }
 }

@@ -21,14 +21,14 @@ public class SpeechHelper {
     private static SynthesizerListener listener = new TtsListenerAdapter();
 
     /**
-     * The context argument is unused; the utility is created from AppData.d(). The log line is
-     * written only while AppData.m_2 is false.
+     * The context argument is unused; the utility is created from AppData.getInstance(). The log line is
+     * written only while AppData.isRelease is false.
      */
     public static void init(Context context) {
-        if (!AppData.m_2) {
+        if (!AppData.isRelease) {
             Logger.logInfo("码上收注册", "");
         }
-        SpeechUtility.createUtility(AppData.d(), null);
+        SpeechUtility.createUtility(AppData.getInstance(), null);
         prepare();
         // Log saving and performance logging are switched off and console printing is switched on.
         // The save path has no effect while saving is off.
@@ -82,7 +82,7 @@ public class SpeechHelper {
             synthesizer.setParamEx(mSpeed);
 
         synthesizer.startSpeaking(text, listener);
-        LogHelper.log("ilfySpeech", "新引擎发送：" + text, 1);
+        LogUtil2.log("ilfySpeech", "新引擎发送：" + text, 1);
     }
 
     private static void prepare() {

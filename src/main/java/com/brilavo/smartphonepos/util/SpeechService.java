@@ -10,11 +10,11 @@ import com.brilavo.smartphonepos.callback2.MessageListener;
  **/
 public class SpeechService {
     /**
-     * Thin entry point. With AppData.m_2 false the same log line is written here and again in
+     * Thin entry point. With AppData.isRelease false the same log line is written here and again in
      * SpeechHelper.init.
      */
     public static void init(Context context) {
-        if (!AppData.m_2) {
+        if (!AppData.isRelease) {
             Logger.logInfo("码上收注册", "");
         }
         SpeechHelper.init(context);

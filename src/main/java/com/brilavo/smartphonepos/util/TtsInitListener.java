@@ -15,22 +15,22 @@ class TtsInitListener implements TextToSpeech.OnInitListener {
 
     @Override
     public void onInit(int status) {
-        TtsManager.ttsReady = true;
+        SpeechManager.ttsReady = true;
         if (status == TextToSpeech.SUCCESS) {
-            int result = TtsManager.androidTts.setLanguage(Locale.CHINA);
+            int result = SpeechManager.androidTts.setLanguage(Locale.CHINA);
             LogUtil2.log(context, "AndroidTTs TextToSpeech init ->" + result);
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 // Lanuage data is missing or the language is not supported.
-                TtsManager.useAndroidTts = false;
+                SpeechManager.useAndroidTts = false;
             } else if (result == TextToSpeech.SUCCESS) {
-                TtsManager.useAndroidTts = true;
+                SpeechManager.useAndroidTts = true;
             } else {
-                TtsManager.useAndroidTts = false;
+                SpeechManager.useAndroidTts = false;
             }
 
         } else {
             // Initialization failed.
-            TtsManager.useAndroidTts = false;
+            SpeechManager.useAndroidTts = false;
         }
     }
 }

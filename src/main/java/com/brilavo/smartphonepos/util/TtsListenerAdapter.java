@@ -3,6 +3,7 @@ package com.brilavo.smartphonepos.util;
 import android.os.Bundle;
 
 import com.iflytek.aipsdk.tts.SynthesizerListener;
+import com.brilavo.smartphonepos.callback2.MessageListener;
 import com.iflytek.aipsdk.util.SpeechError;
 
 /**
@@ -29,15 +30,15 @@ class TtsListenerAdapter implements SynthesizerListener {
         // reports its SDK code with "err:" plus the description.
         if (SpeechHelper.callback != null) {
             if (speechError == null) {
-                SpeechHelper.callback.onResult(0, "ok");
+                SpeechHelper.callback.onStatusMessage(0, "ok");
                 return;
             }
-            ISpeakCallBack speakCallback = SpeechHelper.callback;
+            MessageListener speakCallback = SpeechHelper.callback;
             int errorCode = speechError.getErrorCode();
             StringBuilder sb2 = new StringBuilder();
             sb2.append("err:");
             sb2.append(speechError.getErrorDescription());
-            speakCallback.onResult(errorCode, sb2.toString());
+            speakCallback.onStatusMessage(errorCode, sb2.toString());
         }
     }
 

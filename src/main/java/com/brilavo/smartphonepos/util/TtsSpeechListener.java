@@ -32,16 +32,16 @@ class TtsSpeechListener implements SpeechSynthesizerListener {
     @Override
     public void onSpeechFinish(String utteranceId) {
         LogUtil2.log(null, "onSpeechFinish:" + utteranceId);
-        if(TtsManager.speakCallback != null){
-            TtsManager.speakCallback.onResult(0, "");
+        if(SpeechManager.speakCallback != null){
+            SpeechManager.speakCallback.onStatusMessage(0, "");
         }
     }
 
     @Override
     public void onError(String utteranceId, SpeechError error) {
         LogUtil2.log(null, "onError:" + utteranceId + "_" + (error != null?error.description:"no_msg"));
-        if(TtsManager.speakCallback != null){
-            TtsManager.speakCallback.onResult(1, "err");
+        if(SpeechManager.speakCallback != null){
+            SpeechManager.speakCallback.onStatusMessage(1, "err");
         }
     }
 

@@ -62,7 +62,7 @@ public class CircleLayout extends LinearLayout implements View.OnClickListener{
 		scrollView=(MyHorizontalScrollView) view.findViewById(R.id.mHorizontalView);
 		leftButton=(ImageView) view.findViewById(R.id.mainLeftButton);
 		rightButton=(ImageView) view.findViewById(R.id.mainRightButton);
-		int padding=ScreenUtil.getPxByRatio(context, 0.0833f);
+		int padding=ScreenUtil.scaleTextSize(context, 0.0833f);
 		leftButton.setPadding(padding, 0, padding, 0);
 		rightButton.setPadding(padding, 0, padding, 0);
 		leftButton.setOnClickListener(this);
@@ -70,7 +70,7 @@ public class CircleLayout extends LinearLayout implements View.OnClickListener{
 		addView(view, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		setGravity(Gravity.CENTER);	
 		
-		itemSize = ScreenUtil.getPxByRatio(getContext(), 0.05f);
+		itemSize = ScreenUtil.scaleTextSize(getContext(), 0.05f);
 		currentIndex=0;
 	}	
 	
@@ -163,7 +163,7 @@ public class CircleLayout extends LinearLayout implements View.OnClickListener{
     	parentView.removeAllViews();
     	int itemMargin = (int) context.getResources().getDimension(R.dimen.circle_item_margin);
     	Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/SWZ721L.TTF");
-    	float textSize = ScreenUtil.getTextSizeByRatio(context, 0.0153f);
+    	float textSize = ScreenUtil.scaleTextSize(context, 0.0153f);
 	    for(int i=0;i<num;i++){
 	    	TextView textView=new TextView(context);
 	    	textView.setText((i+1)+"");

@@ -35,9 +35,9 @@ public class CircleView extends View{
 	}
 	
 	private void init(Context context){
-		// Spacing 10 and diameter 5, both scaled by AppData.density.
-		itemSpacing = (int) (AppData.density * 10);
-		itemDiameter = (int) (AppData.density * 5);
+		// Spacing 10 and diameter 5, both scaled by AppData.screenDensity.
+		itemSpacing = (int) (AppData.screenDensity * 10);
+		itemDiameter = (int) (AppData.screenDensity * 5);
 		selectedPaint = new Paint();
 		selectedPaint.setAntiAlias(true);
 		selectedPaint.setColor(Color.RED);

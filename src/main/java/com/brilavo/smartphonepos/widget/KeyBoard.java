@@ -648,8 +648,8 @@ public class KeyBoard {
         });
 
         ImageView image = (ImageView) this.deleteLayout.getChildAt(0);
-        // The delete icon is sized as a fraction of AppData.h. Example: 1000 gives 86 px square.
-        int imageSize = (int) (AppData.h * 0.086f);
+        // The delete icon is sized as a fraction of AppData.screenWidth. Example: 1000 gives 86 px square.
+        int imageSize = (int) (AppData.screenWidth * 0.086f);
         ViewGroup.LayoutParams params = image.getLayoutParams();
         params.width = imageSize;
         params.height = imageSize;

@@ -88,24 +88,24 @@ public class PasswordKeyBoard{
         // An exception here is printed and dropped. Keys styled before it keep that style, and the
         // rest keep their layout values.
         try{
-            if (AppData.l != null) {
-                oneButton .setTypeface(AppData.l );
-                twoButton .setTypeface(AppData.l );
-                threeButton .setTypeface(AppData.l );
-                fourButton .setTypeface(AppData.l );
-                fiveButton .setTypeface(AppData.l );
-                sixButton .setTypeface(AppData.l );
-                sevenButton .setTypeface(AppData.l );
-                eightButton .setTypeface(AppData.l );
-                nineButton .setTypeface(AppData.l );
-                zeroButton .setTypeface(AppData.l );
+            if (AppData.typeface != null) {
+                oneButton .setTypeface(AppData.typeface );
+                twoButton .setTypeface(AppData.typeface );
+                threeButton .setTypeface(AppData.typeface );
+                fourButton .setTypeface(AppData.typeface );
+                fiveButton .setTypeface(AppData.typeface );
+                sixButton .setTypeface(AppData.typeface );
+                sevenButton .setTypeface(AppData.typeface );
+                eightButton .setTypeface(AppData.typeface );
+                nineButton .setTypeface(AppData.typeface );
+                zeroButton .setTypeface(AppData.typeface );
             }
             // All ten digit keys share one size from scaleToScreenInt. Clear-all and confirm use
             // scaleToScreen with their own factors, and every size is applied in dip.
             float size = 0.05037f;
             float size1 = 0.0406f;
             float size2 = 0.0625f;
-            int screenWidth = ScreenUtil.scaleToScreenInt(context, size);
+            int screenWidth = ScreenUtil.scaleTextSize(context, size);
             oneButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, screenWidth);
             twoButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, screenWidth);
             threeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, screenWidth);
@@ -116,9 +116,9 @@ public class PasswordKeyBoard{
             eightButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, screenWidth);
             nineButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, screenWidth);
             zeroButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, screenWidth);
-            float screenWidth1 = ScreenUtil.scaleToScreen(context,size1);
+            float screenWidth1 = ScreenUtil.scaleTextSize(context,size1);
             clearAllButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,screenWidth1);
-            float screenWidth2 = ScreenUtil.scaleToScreen(context,size2);
+            float screenWidth2 = ScreenUtil.scaleTextSize(context,size2);
             confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,screenWidth2);
 
         }catch(Exception e){

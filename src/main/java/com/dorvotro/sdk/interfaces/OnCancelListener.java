@@ -48,23 +48,18 @@ public abstract class OnCancelListener implements BaseInterface {
 	 */
 	private boolean exit = false;
 
-	@Override
 	public abstract void showCardNo(String CardNo);
 
-	@Override
 	public void showCardNoOver() throws Exception {
 		// Called after the card number has been shown, to let the kernel continue past card
 		// confirmation.
 		ServiceManager.getInstence().getPboc().confirmCardInfo();
 	}
 
-	@Override
 	public abstract void showPinpad(String CardNo);
 
-	@Override
 	public abstract void refreshPin(int count, int times);
 
-	@Override
 	public void setPinpadLayout(byte[] bytes) {
 		ServiceManager.getInstence().getPinpad().setPinpadLayout(bytes);
 	}
@@ -76,7 +71,6 @@ public abstract class OnCancelListener implements BaseInterface {
 	/**
 	 * 输入密码结束
 	 */
-	@Override
 	public void showPinpadOver() throws Exception {
 
 		ServiceManager.getInstence().getPinpad()
@@ -179,7 +173,6 @@ public abstract class OnCancelListener implements BaseInterface {
 	 * The parameters map in order to response code, auth code and IC data. Within this class only
 	 * the first is supplied; the other two are passed as null.
 	 */
-	@Override
 	public void setOnlineTrans(String AA, String SW, String SW2) throws Exception {
 		InputPBOCOnlineData inputPBOCOnlineData = new InputPBOCOnlineData(new Intent());
 
@@ -191,15 +184,12 @@ public abstract class OnCancelListener implements BaseInterface {
 		ServiceManager.getInstence().getPboc().inputOnlineProcessResult(inputPBOCOnlineData.getIntent());
 	}
 
-	@Override
 	public abstract void showApplist(List<String> app);
 
-	@Override
 	public void setApplist(int order) throws Exception {
 		ServiceManager.getInstence().getPboc().selectApplication(order);
 	}
 
-	@Override
 	public void setContext(Context c) {
 		context = c;
 	}

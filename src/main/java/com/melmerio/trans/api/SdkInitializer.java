@@ -7,7 +7,7 @@ import com.melmerio.trans.api.constants.AppConstants;
 import com.melmerio.trans.api.jni.JFun;
 
 import sdk.app.SdkCallback;
-import sdk.bridge.InitListener;
+import sdk.bridge.SdkListener;
 import sdk.bridge.SdkManager;
 
 import util.ByteCodec;
@@ -27,7 +27,7 @@ public class SdkInitializer
 		return 0;
     }
     
-    public static int init(final int mode, byte[] version, Context context, InitListener cb)
+    public static int init(final int mode, byte[] version, Context context, SdkListener cb)
     {
     	SdkManager.getInstance().init(context.getApplicationContext(), cb);
     	

@@ -93,7 +93,7 @@ public class HostVerifyingSocketFactory extends SSLConnectionSocketFactory {
 	}
 
 	@Override
-	protected void prepareSocket(SSLSocket socket) {
+	protected void prepareSocket(SSLSocket socket) throws IOException {
 		super.prepareSocket(socket);
 	}
 }

@@ -24,12 +24,12 @@ public class HttpRequestTask implements
 {
 	private String charset = "UTF-8";
 	private HttpRequester client;
-	private List<NameValuePair> params;
+	private List<? extends NameValuePair> params;
 
 	/**
 	 * A null or empty charset keeps UTF-8.
 	 */
-	public HttpRequestTask(String charset,List<NameValuePair> params)
+	public HttpRequestTask(String charset,List<? extends NameValuePair> params)
 	{
 		if (charset != null &&!charset.equals("")) {
 			this.charset = charset;

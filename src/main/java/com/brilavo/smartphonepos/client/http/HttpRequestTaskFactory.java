@@ -15,13 +15,13 @@ public class HttpRequestTaskFactory implements ProviderFactory
 	/**
 	 * charset is never assigned here, so the tasks this factory creates fall back to UTF-8.
 	 */
-	private List<NameValuePair> params;
+	private List<? extends NameValuePair> params;
 	private String charset;
 	
 	public HttpRequestTaskFactory()
 	{}
 	
-	public HttpRequestTaskFactory(List<NameValuePair> params)
+	public HttpRequestTaskFactory(List<? extends NameValuePair> params)
 	{
 		this.params=params;
 	}

@@ -150,7 +150,7 @@ public class HttpRequester
 	 * Posts the params form-encoded, or no body if params is null. Returns the body only for HTTP
 	 * 200; any other status yields an empty string. On a normal return it ends with cancel().
 	 */
-	public String post(Context paramContext, String https, List<NameValuePair> params) throws IOException
+	public String post(Context paramContext, String https, List<? extends NameValuePair> params) throws IOException
 	{
 		StringBuffer buffer = new StringBuffer();
 		postRequest = new HttpPost(https);

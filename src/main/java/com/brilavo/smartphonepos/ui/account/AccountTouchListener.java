@@ -14,8 +14,8 @@ class AccountTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager) this.loginFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(this.loginFragment.accountEditView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS );
-		this.loginFragment.accountEditView.attachKeyboard(this.loginFragment.keyboardLayout, this.loginFragment.keyboardView, true);
+		imm.hideSoftInputFromWindow(this.loginFragment.accountView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS );
+		this.loginFragment.accountView.attach(this.loginFragment.keyboardContainer, this.loginFragment.keyboardView, true);
 		return false;
 	}
 }

@@ -22,7 +22,7 @@ import com.brilavo.smartphonepos.base.ParamListFactory;
 import com.brilavo.smartphonepos.callback.NetDownloadNotifier;
 import com.brilavo.smartphonepos.callback.NetPingNotifier;
 import com.brilavo.smartphonepos.callback.NetTimeoutNotifier;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.model.LandModel;
 import com.brilavo.smartphonepos.model.Model;
 import com.brilavo.smartphonepos.net.TaskManager;
@@ -78,7 +78,7 @@ public class ActivateDeviceFragment extends BaseFragment implements View.OnClick
     private final int typeDevice = 2;
 
     private String smsId;
-    private LoadingDialog progressDialog;
+    private LoadingDialog2 progressDialog;
 
     /**
      * All notifiers and message dialogs of this screen report to this handler.
@@ -160,7 +160,7 @@ public class ActivateDeviceFragment extends BaseFragment implements View.OnClick
                 String cMsg1 = "";
                 // If the network is up, the failure is reported as a connection error (conn_err).
                 // Otherwise it is reported as a network error (net_err).
-                if (NetworkUtil2.isConnected(getActivity(), true)) {
+                if (NetworkUtil2.isNetworkAvailable(getActivity(), true)) {
                     cMsg1 = getString(R.string.conn_err);
                 } else {
                     cMsg1 = getString(R.string.net_err);
@@ -177,8 +177,8 @@ public class ActivateDeviceFragment extends BaseFragment implements View.OnClick
                     try {
                         // The body is decoded before Gson parses it. If parsing fails, model stays
                         // null and the returnerror dialog is shown.
-                        Logger.logInfo("strModel", CryptoUtil.decode(result));
-                        model = AppData.gson.fromJson(CryptoUtil.decode(result), LandModel.class);
+                        Logger.logInfo("strModel", CryptoUtil.decrypt(result));
+                        model = AppData.gson.fromJson(CryptoUtil.decrypt(result), LandModel.class);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -189,7 +189,7 @@ public class ActivateDeviceFragment extends BaseFragment implements View.OnClick
                         if (code == 0) {//成功
                             CookieHelper.clearCookies(getActivity());
                             CookieHelper.setLoginCookie(getActivity(), model, model.getPfid(), model.getPfname());
-                            AppData.userInfo.setTerminalno(model.getTerminalno());
+                            AppData.landModel.setTerminalno(model.getTerminalno());
                             Intent intent = new Intent(getActivity(), MainGroupActivity.class);
                             getActivity().startActivity(intent);
                             // Finishing after startActivity removes this screen, so Back from the
@@ -277,7 +277,7 @@ public class ActivateDeviceFragment extends BaseFragment implements View.OnClick
                 // getString and the dialog need the fragment to be attached.
                 if (isAdded()) {
                     String cMsg2 = "";
-                    if (NetworkUtil2.isConnected(getActivity(), true)) {
+                    if (NetworkUtil2.isNetworkAvailable(getActivity(), true)) {
                         cMsg2 = getString(R.string.conn_err);
                     } else {
                         cMsg2 = getString(R.string.net_err);
@@ -341,7 +341,7 @@ public class ActivateDeviceFragment extends BaseFragment implements View.OnClick
             data = Crypto.aesEncrypt(data, aesKey);
             paramList.add(new BasicNameValuePair("data", data));
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(paramList);
-            String url = AppData.baseUrl + "/merchant/cert_down?token=" +
+            String url = AppData.serverUrl + "/merchant/cert_down?token=" +
                     PrefsStore.getString(getActivity(), "token", "");
             TaskManager.getInstance().submit(getActivity(), url, 0, downloadRequest, factory);
         } catch (Exception ex) {
@@ -356,11 +356,11 @@ public class ActivateDeviceFragment extends BaseFragment implements View.OnClick
     synchronized final void cancelRequests() {
         if (timeoutSource != null) {
             long timestamp = timeoutSource.getTimestamp();
-            TaskManager.getInstance().cancelByTimestamp(timestamp);
+            TaskManager.getInstance().removeByTimestamp(timestamp);
         }
         if (requestType != 0) {
             long timestamp = getRequestDuration(requestType);
-            TaskManager.getInstance().cancelByTimestamp(timestamp);
+            TaskManager.getInstance().removeByTimestamp(timestamp);
         }
     }
 
@@ -373,7 +373,7 @@ public class ActivateDeviceFragment extends BaseFragment implements View.OnClick
     private void requestMobileCert() {
         List<NameValuePair> params = ParamListFactory.create();
         HttpRequestTaskFactory factory = new HttpRequestTaskFactory(params);
-        String url = AppData.baseUrl + "/merchant/cert_mobile?token=" +
+        String url = AppData.serverUrl + "/merchant/cert_mobile?token=" +
                 PrefsStore.getString(getActivity(), "token", "");
         TaskManager.getInstance().submit(getActivity(), url, 0, mobileCertRequest, factory);
     }
@@ -431,8 +431,8 @@ public class ActivateDeviceFragment extends BaseFragment implements View.OnClick
         float txt_size = getResources().getDimension(R.dimen.login_txt_size);
         float txt_size2 = getResources().getDimension(R.dimen.login_txt_size2);
         if (AppData.needScale) {
-            ScreenUtil.setScale(getActivity(), 0.028F);
-            ScreenUtil.setScale(getActivity(), 0.043F);
+            ScreenUtil.scaleTextSize(getActivity(), 0.028F);
+            ScreenUtil.scaleTextSize(getActivity(), 0.043F);
         }
 
         Typeface typeFace1 = AppData.typeface;
@@ -451,7 +451,7 @@ public class ActivateDeviceFragment extends BaseFragment implements View.OnClick
 
         // Back presses and outside touches cannot cancel the dialog. The cancel listener runs only
         // on an explicit cancel().
-        progressDialog = new LoadingDialog(getActivity(), R.style.dialogstyle2);
+        progressDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
         progressDialog.setOnCancelListener(new ActivateDeviceCancelListener(this));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);

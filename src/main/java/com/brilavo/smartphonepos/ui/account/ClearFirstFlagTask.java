@@ -1,7 +1,7 @@
 package com.brilavo.smartphonepos.ui.account;
 
 /**
- * Posted on flagHandler; resets firstFlag and removes pending firstFlagTask callbacks.
+ * Resets checkCodeClicks and removes pending clearFirstFlagTask callbacks from messageHandler.
  */
 class ClearFirstFlagTask implements Runnable {
     final LoginFragment fragment;
@@ -12,7 +12,7 @@ class ClearFirstFlagTask implements Runnable {
 
     @Override
     public void run() {
-      this.fragment.firstFlag = 0;
-      this.fragment.flagHandler.removeCallbacks(this.fragment.firstFlagTask);
+      this.fragment.checkCodeClicks = 0;
+      this.fragment.messageHandler.removeCallbacks(this.fragment.clearFirstFlagTask);
     }
   }

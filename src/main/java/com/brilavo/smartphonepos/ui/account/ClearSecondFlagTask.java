@@ -1,7 +1,7 @@
 package com.brilavo.smartphonepos.ui.account;
 
 /**
- * Posted on flagHandler; resets secondFlag and removes pending secondFlagTask callbacks.
+ * Resets selfParamsClicks and removes pending clearSecondFlagTask callbacks from messageHandler.
  */
 class ClearSecondFlagTask implements Runnable {
     final LoginFragment fragment;
@@ -12,7 +12,7 @@ class ClearSecondFlagTask implements Runnable {
 
     @Override
     public void run() {
-      this.fragment.secondFlag = 0;
-      this.fragment.flagHandler.removeCallbacks(this.fragment.secondFlagTask);
+      this.fragment.selfParamsClicks = 0;
+      this.fragment.messageHandler.removeCallbacks(this.fragment.clearSecondFlagTask);
     }
   }

@@ -18,7 +18,7 @@ import com.brilavo.smartphonepos.base.ParamListFactory;
 import com.brilavo.smartphonepos.callback.StatusNotifier;
 import com.brilavo.smartphonepos.codec.PayUtils;
 import com.brilavo.smartphonepos.codec.ServerRequest;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.model.CurrencyInfoModel;
 import com.brilavo.smartphonepos.model.CurrencyItemModel;
 import com.brilavo.smartphonepos.model.Model;
@@ -69,7 +69,7 @@ public class CurrencyChoiceFragment extends BaseFragment implements OnClickListe
 
 	private final int secondErrorRequestCode = 4099;
 
-	private LoadingDialog progressDialog;
+	private LoadingDialog2 progressDialog;
 
 	/**
 	 * Set to 1 while a /country request is out and back to 0 on any reply or error; the delayed
@@ -97,7 +97,7 @@ public class CurrencyChoiceFragment extends BaseFragment implements OnClickListe
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		progressDialog = new LoadingDialog(getActivity(),
+		progressDialog = new LoadingDialog2(getActivity(),
 				R.style.dialogstyle2);
 		dismissDialog();
 
@@ -289,7 +289,7 @@ public class CurrencyChoiceFragment extends BaseFragment implements OnClickListe
 			progressDialog.show();
 			progressDialog.setCancelable(isLoadCancleable);
 			if (message != null) {
-				progressDialog.setMessageText(message);
+				progressDialog.setMessage(message);
 			}
 
 		}
@@ -322,7 +322,7 @@ public class CurrencyChoiceFragment extends BaseFragment implements OnClickListe
 					params, null);
 			HttpRequestTaskFactory factory = new HttpRequestTaskFactory(request);
 			TaskManager.getInstance().submit(getActivity(),
-					AppData.baseUrl + "/country" + "?"+ serverRequest.buildQueryString(), 0,
+					AppData.serverUrl + "/country" + "?"+ serverRequest.buildQueryString(), 0,
 					requestHandler, factory);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -467,7 +467,7 @@ public class CurrencyChoiceFragment extends BaseFragment implements OnClickListe
 				try
 				{
 
-					ScreenUtil.debug("result",result);
+					ScreenUtil.logDebug("result",result);
 					dataModel = AppData.gson.fromJson(result, Model.class);
 				}catch(Exception ex)
 				{

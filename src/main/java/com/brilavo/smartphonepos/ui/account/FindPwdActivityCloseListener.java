@@ -14,7 +14,7 @@ class FindPwdActivityCloseListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Called before finish() so it acts on the activity while it is still running.
-        ScreenUtil.beforeFinish(findPwdActivity);
+        ScreenUtil.hideSoftInput(findPwdActivity);
         findPwdActivity.finish();
     }
 

@@ -21,7 +21,7 @@ class FindPwdFirstFieldTouchListener implements View.OnTouchListener {
         // Returning false leaves the touch unconsumed, so the view still handles it.
         inputManager = (InputMethodManager)findPwdFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(findPwdFragment.phoneEditView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
-        findPwdFragment.phoneEditView.showKeyboard(findPwdFragment.keyboardLayout, findPwdFragment.keyboardView, true);
+        findPwdFragment.phoneEditView.attach(findPwdFragment.keyboardLayout, findPwdFragment.keyboardView, true);
         return false;
     }
 

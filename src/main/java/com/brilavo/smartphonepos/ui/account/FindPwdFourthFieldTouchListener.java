@@ -21,7 +21,7 @@ class FindPwdFourthFieldTouchListener implements View.OnTouchListener {
         // passing false where the phone and code fields pass true.
         inputManager = (InputMethodManager)findPwdFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(findPwdFragment.confirmPasswordEditView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
-        findPwdFragment.confirmPasswordEditView.showKeyboard(findPwdFragment.keyboardLayout, findPwdFragment.keyboardView, false);
+        findPwdFragment.confirmPasswordEditView.attach(findPwdFragment.keyboardLayout, findPwdFragment.keyboardView, false);
         return false;
     }
 

@@ -202,6 +202,13 @@ public class FindPwdFragment extends BaseFragment implements View.OnClickListene
 		this.getActivity().finish();
 	}
 
+	/**
+	 * Asked by the activity's close button; pending requests are dropped in onDestroy.
+	 */
+	final boolean onColse() {
+		return true;
+	}
+
 	@Override
 	public void onDestroy() {
 		if (countdownTimer != null) {
@@ -328,11 +335,11 @@ public class FindPwdFragment extends BaseFragment implements View.OnClickListene
         	this.confirmPasswordEditView.setSymbolRandomValue(symbols);
         }
 
-		float fontSizeMin = this.getResources().getDimension(R.dimen.login_txt_size) / AppData.density;
-		float fontSizeMax = this.getResources().getDimension(R.dimen.find_pwd_txt_size2) / AppData.density;
+		float fontSizeMin = this.getResources().getDimension(R.dimen.login_txt_size) / AppData.screenDensity;
+		float fontSizeMax = this.getResources().getDimension(R.dimen.find_pwd_txt_size2) / AppData.screenDensity;
 		if (AppData.scaleTextSize) {
-			fontSizeMin = ScreenUtil.scaleSize(getActivity(), 0.028f);
-			fontSizeMax = ScreenUtil.scaleSize(getActivity(), 0.043f);
+			fontSizeMin = ScreenUtil.scaleTextSize(getActivity(), 0.028f);
+			fontSizeMax = ScreenUtil.scaleTextSize(getActivity(), 0.043f);
 		}
 
 		TextAutoSizer.apply(phoneEditView, fontSizeMin, fontSizeMax);
@@ -340,8 +347,8 @@ public class FindPwdFragment extends BaseFragment implements View.OnClickListene
 		TextAutoSizer.apply(passwordEditView, fontSizeMin, fontSizeMax);
 		TextAutoSizer.apply(confirmPasswordEditView, fontSizeMin, fontSizeMax);
 
-		SecureInputHelper.apply(passwordEditView);
-		SecureInputHelper.apply(confirmPasswordEditView);
+		SecureInputHelper.secureInput(passwordEditView);
+		SecureInputHelper.secureInput(confirmPasswordEditView);
 
 		passwordEditView.setTransformationMethod(new PasswordMaskTransformation());
 		confirmPasswordEditView.setTransformationMethod(new PasswordMaskTransformation());
@@ -399,7 +406,7 @@ public class FindPwdFragment extends BaseFragment implements View.OnClickListene
 			float large = ScreenSizes.getMediumSize(this.getActivity());
 			this.sureButton.setTextSize(large);
 			
-			float stip = ScreenUtil.scaleSize(this.getActivity(), 0.010f);
+			float stip = ScreenUtil.scaleTextSize(this.getActivity(), 0.010f);
 			this.tipsText.setTextSize(stip);
 		}
 	}
@@ -447,7 +454,7 @@ public class FindPwdFragment extends BaseFragment implements View.OnClickListene
 			this.step = 0;
 			hideLoading();
 			if (isAdded()) {
-				connected = NetworkUtil2.checkConnection(this.getActivity(), true);
+				connected = NetworkUtil2.isNetworkAvailable(this.getActivity(), true);
 				str = connected ? this.getString(R.string.conn_err) : this.getString(R.string.net_err);
 				DialogHelper.showMessageDialog(str, 2, this.getActivity(), handler3);
 			}
@@ -534,7 +541,7 @@ public class FindPwdFragment extends BaseFragment implements View.OnClickListene
 			hideLoading();
 			str = (String)msg.obj;
 			if (this.isAdded()) {
-				String errStr = NetworkUtil2.checkConnection(this.getActivity(), true) ? this.getString(R.string.conn_err) : this.getString(R.string.net_err);
+				String errStr = NetworkUtil2.isNetworkAvailable(this.getActivity(), true) ? this.getString(R.string.conn_err) : this.getString(R.string.net_err);
 				DialogHelper.showMessageDialog(errStr, 2, this.getActivity(), handler3);
 			}
 			break;
@@ -672,13 +679,13 @@ public class FindPwdFragment extends BaseFragment implements View.OnClickListene
 			else if(!(password1.equals(password2))) {
 				ToastUtil.show(this.getActivity(), this.getString(R.string.pwd_not_same));
 			}
-            else if (!KeyValidator.validateStrict(password1) && AppData.userNameMode) {
+            else if (!KeyValidator.validateXingjiang(password1) && AppData.userNameMode) {
                 ToastUtil.show(this.getActivity(), this.getString(R.string.pwd_too_sample_xingjiang));
             }
-			else if (!KeyValidator.validateStandard(password1) && AppData.standardPasswordCheck) {
+			else if (!KeyValidator.validateDefault(password1) && AppData.standardPasswordCheck) {
 				ToastUtil.show(this.getActivity(), this.getString(R.string.pwd_too_sample));
 			}
-			else if (!KeyValidator.validateExtended(password1) && AppData.extendedPasswordCheck) {
+			else if (!KeyValidator.validateXrcbank(password1) && AppData.extendedPasswordCheck) {
 				ToastUtil.show(this.getActivity(), this.getString(R.string.pwd_too_sample_xrcbank));
 			}
 			else if (password1.length() < 6){

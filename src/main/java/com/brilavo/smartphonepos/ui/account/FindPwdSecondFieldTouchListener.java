@@ -21,7 +21,7 @@ class FindPwdSecondFieldTouchListener implements View.OnTouchListener {
         // Returning false leaves the touch unconsumed, so the view still handles it.
         inputManager = (InputMethodManager)findPwdFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(findPwdFragment.codeEditView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
-        findPwdFragment.codeEditView.showKeyboard(findPwdFragment.keyboardLayout, findPwdFragment.keyboardView, true);
+        findPwdFragment.codeEditView.attach(findPwdFragment.keyboardLayout, findPwdFragment.keyboardView, true);
         return false;
     }
 

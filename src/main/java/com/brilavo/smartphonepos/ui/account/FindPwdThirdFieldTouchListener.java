@@ -21,7 +21,7 @@ class FindPwdThirdFieldTouchListener implements View.OnTouchListener {
         // passing false where the phone and code fields pass true.
         inputManager = (InputMethodManager)findPwdFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(findPwdFragment.passwordEditView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
-        findPwdFragment.passwordEditView.showKeyboard(findPwdFragment.keyboardLayout, findPwdFragment.keyboardView, false);
+        findPwdFragment.passwordEditView.attach(findPwdFragment.keyboardLayout, findPwdFragment.keyboardView, false);
         return false;
     }
 

@@ -32,8 +32,8 @@ class LanguageChoiceItemClickListener implements AdapterView.OnItemClickListener
                 // Saves the choice, applies the locale app-wide, then recreates every tracked
                 // activity so its text reloads in the new language.
                 PrefsStore.putString(fragment.getActivity(), "language", items[position]);
-                LocaleUtil.applyLanguage(AppData.getAppContext(), items[position]);
-                for(Activity item : AppData.getActivities()){
+                LocaleUtil.applyLanguage(AppData.getInstance(), items[position]);
+                for(Activity item : AppData.getActivityStack()){
                     item.recreate();
                 }
             }

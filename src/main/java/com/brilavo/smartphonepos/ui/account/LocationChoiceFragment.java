@@ -109,6 +109,6 @@ public class LocationChoiceFragment extends BaseFragment {
 			view.findViewById(R.id.header).setVisibility(View.GONE);
 			confirm.setVisibility(View.GONE);
 		}
-		confirm.setOnClickListener(new NextClickListener(this));
+		confirm.setOnClickListener(new NextStepClickListener(this));
 	}
 }

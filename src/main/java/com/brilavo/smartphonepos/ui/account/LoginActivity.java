@@ -155,7 +155,7 @@ public class LoginActivity extends BaseFragmentActivity implements TitleInterfac
         // reach LoginFragment only through this forward.
         if (requestCode == loginResultCode) {
             if (resultCode != RESULT_OK) {
-                ToastUtil.showToast(this, getString(R.string.please_agree_prot_used));
+                ToastUtil.show(this, getString(R.string.please_agree_prot_used));
                 finish();
             }
         } else if (loginFragment != null) {
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseFragmentActivity implements TitleInterfac
     @Override
     protected void processMessage(Message msg) {
         // Permission messages are handled first, then the codes below, then the base class.
-        PermissionHelper.handlePermissionMessage(this, msg);
+        PermissionHelper.requestPermissions2(this, msg);
         switch (msg.what) {
             // arg1 1001 matches the code given to the root-warning dialog, so 4024 and 4025 act
             // only for that dialog.
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseFragmentActivity implements TitleInterfac
                 break;
             case 4027:
                 if (msg.arg1 == 257) {
-                    ScreenUtil.handleWritePermission(this);
+                    ScreenUtil.openAppSettings(this);
                 }
                 break;
             case 4097:

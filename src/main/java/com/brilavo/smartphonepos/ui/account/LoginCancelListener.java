@@ -15,7 +15,7 @@ class LoginCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        this.fragment.cancelLogin();
+        this.fragment.cancelPendingRequest();
     }
 
 }

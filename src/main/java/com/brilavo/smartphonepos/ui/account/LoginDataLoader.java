@@ -24,7 +24,7 @@ class LoginDataLoader implements Runnable {
     public void run() {
         long t = System.currentTimeMillis();
         String shopCert = new TradeDao(this.fragment.getActivity()).queryShopCert(this.username);
-        if (!AppData.disableLog) {
+        if (!AppData.logOff) {
             Logger.logInfo("loadDbTime", (System.currentTimeMillis() - t) + "ms");
         }
         String allorders;
@@ -53,17 +53,17 @@ class LoginDataLoader implements Runnable {
             PrefsStore.putString(this.fragment.getActivity(), "tml_token", "");
         }
         PrefsStore.putString(this.fragment.getActivity(), "extraUsername", this.username);
-        if (!AppData.disableLog) {
+        if (!AppData.logOff) {
             ImageFileUtil.writeLog("", "readyLogin");
         }
         boolean passwordOk;
         if (AppData.cacheLoginEnabled) {
-            passwordOk = KeyValidator.checkPassword(this.password);
+            passwordOk = KeyValidator.validateDefault(this.password);
             AppData.passwordCheckFailed = !passwordOk;
         } else if (AppData.passwordCheckEnabled) {
-            passwordOk = KeyValidator.checkPasswordStrict(this.password);
+            passwordOk = KeyValidator.validateXingjiang(this.password);
             AppData.passwordCheckFailed = !passwordOk;
         }
-        LoginFragment.startLogin(this.fragment, this.username, this.password);
+        this.fragment.doLogin(this.username, this.password);
     }
 }

@@ -25,6 +25,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonSyntaxException;
@@ -59,7 +60,7 @@ import com.brilavo.smartphonepos.scheduler.TaskKey;
 import com.brilavo.smartphonepos.service.HeartbeatService;
 import com.brilavo.smartphonepos.service.PosService;
 import com.brilavo.smartphonepos.service.PosServiceLauncher;
-import com.brilavo.smartphonepos.storage.PrefsDefaults;
+import com.brilavo.smartphonepos.storage.FileUtils;
 import com.brilavo.smartphonepos.storage.SecurePrefs;
 import com.brilavo.smartphonepos.storage.UserPrefs;
 import com.brilavo.smartphonepos.sxnx.R;
@@ -73,7 +74,7 @@ import com.brilavo.smartphonepos.ui.webview.WebViewActivity;
 import com.brilavo.smartphonepos.util.AntiHijackingManager;
 import com.brilavo.smartphonepos.util.AppVersion;
 import com.brilavo.smartphonepos.util.Crypto;
-import com.brilavo.smartphonepos.util.DebugLog;
+import com.brilavo.smartphonepos.util.Logger;
 import com.brilavo.smartphonepos.util.DialogHelper;
 import com.brilavo.smartphonepos.util.ImageFileUtil;
 import com.brilavo.smartphonepos.util.KeyValidator;
@@ -85,7 +86,7 @@ import com.brilavo.smartphonepos.util.PasswordMaskTransformation;
 import com.brilavo.smartphonepos.util.PermissionHelper;
 import com.brilavo.smartphonepos.util.PrefsStore;
 import com.brilavo.smartphonepos.util.ResourceLookup;
-import com.brilavo.smartphonepos.util.ResponseErrorHandler;
+import com.brilavo.smartphonepos.util.ErrorHelper;
 import com.brilavo.smartphonepos.util.ScreenSizes;
 import com.brilavo.smartphonepos.util.ScreenUtil;
 import com.brilavo.smartphonepos.util.SecurityChecks;
@@ -117,6 +118,8 @@ public class LoginFragment extends LoginBaseFragment implements
 	LinearLayout accountLayout;
 	EditView passwordView;
 	LinearLayout passwordLayout;
+	ScrollView scrollView;
+	int keyboardOffset;
 	private LoadingDialog2 loadingDialog;
 	private MessageDialog messageDialog;
 	private final String tag = "loginFragment";
@@ -149,7 +152,7 @@ public class LoginFragment extends LoginBaseFragment implements
 	private final int changePasswordCode = 512;
 	private int loginMode;
 	
-	private void doLogin(String account, String password) {
+	void doLogin(String account, String password) {
 		ImageFileUtil.writeLog("", "machine code:" +getDeviceId());
 
 		requestState = stateLogin;
@@ -204,7 +207,7 @@ public class LoginFragment extends LoginBaseFragment implements
 										: "1")));
 
 				String encodeParams = ParamEncoder
-						.encodeParams(injectParams);
+						.encode(injectParams);
 				Map<String, String> headerParams = new HashMap<String, String>();
 				headerParams.put("mct_no", PrefsStore.getString(getActivity(), "mct_no",""));
 
@@ -218,7 +221,7 @@ public class LoginFragment extends LoginBaseFragment implements
 						formParams);
 				TaskManager.getInstance().submit(
 						getActivity(),
-						AppData.baseUrl
+						AppData.serverUrl
 								+ "/user/login?mct_no="
 								+ PrefsStore.getString(getActivity(), "mct_no",
 										""), 
@@ -226,7 +229,7 @@ public class LoginFragment extends LoginBaseFragment implements
 						userLoginNotifier,
 						taskFactory);
 				return;
-			} else if (AppData.isGzBank && accountView.getText()
+			} else if (AppData.isPartnerBBuild && accountView.getText()
 					.toString().equals("demotest")) {
 				PrefsStore.putString(getActivity(),
 "merchant_public_key",
@@ -265,13 +268,13 @@ public class LoginFragment extends LoginBaseFragment implements
 				injectParams.put("app", "phone");
 
 				String encodeParams = ParamEncoder
-						.encodeParams(injectParams);
+						.encode(injectParams);
 				Map<String, String> headerParams = new HashMap<String, String>();
 				headerParams.put("mct_no", PrefsStore.getString(getActivity(), "mct_no", ""));
 				formParams.add(new BasicNameValuePair("data", Crypto.toHex(Crypto.rsaEncrypt(encodeParams.getBytes(),
 						PrefsStore.getString(getActivity(), "merchant_public_key", "")))));
 				HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(formParams);
-				TaskManager.getInstance().submit(getActivity(),AppData.baseUrl +
+				TaskManager.getInstance().submit(getActivity(),AppData.serverUrl +
                                                        "/user/login?mct_no="+
                         PrefsStore.getString(getActivity(), "mct_no", ""), 0, userLoginNotifier, taskFactory);
 				return;
@@ -293,13 +296,13 @@ public class LoginFragment extends LoginBaseFragment implements
 				injectParams.put("password",
 						Crypto.sha1(password));
 				injectParams.put("app", "phone");
-				if (AppData.isSrBank) {
+				if (AppData.isPartnerGBuild) {
 					if (SecurityUtil.isDeviceRooted()) {
 						injectParams.put("f_type",
 								"1");
 					} else {
 						if (SecurityChecks
-								.isFingerprintAvailable(getActivity())) {
+								.isRiskEnvironment(getActivity())) {
 							injectParams.put("f_type",
 									"2");
 						}
@@ -309,13 +312,13 @@ public class LoginFragment extends LoginBaseFragment implements
 						getActivity(), "sharedpreferencesName");
 				boolean mulLoginSwitch = securePrefs.getBoolean(
 						"mulLoginSwitch",
-						PrefsDefaults.DEFAULT_MUL_LOGIN_SWITCH);
+						FileUtils.simulateMode);
 				if (!mulLoginSwitch) {
 					injectParams.put("device_code",
                             ScreenUtil.getDeviceCode(getActivity()));
 				}
 				String encodeParams = ParamEncoder
-						.encodeParams(injectParams);
+						.encode(injectParams);
 				Map<String, String> headerParams = new HashMap<String, String>();
 				headerParams.put("mct_no", PrefsStore.getString(getActivity(), "mct_no", ""));
 
@@ -325,7 +328,7 @@ public class LoginFragment extends LoginBaseFragment implements
 				taskManager = TaskManager.getInstance();
 				taskManager.submit(
 						getActivity(),
-						AppData.baseUrl
+						AppData.serverUrl
 								+ "/user/login?mct_no="
 								+ PrefsStore.getString(getActivity(), "mct_no",
 										""), 
@@ -342,13 +345,13 @@ public class LoginFragment extends LoginBaseFragment implements
 						Crypto.sha1(password));
 				injectParams.put("app", "phone");
 
-				if (AppData.isSrBank) {
+				if (AppData.isPartnerGBuild) {
 					if (SecurityUtil.isDeviceRooted()) {
 						injectParams.put("f_type",
 								"1");
 					} else {
 						if (SecurityChecks
-								.isFingerprintAvailable(getActivity())) {
+								.isRiskEnvironment(getActivity())) {
 							injectParams.put("f_type",
 									"2");
 						}
@@ -359,13 +362,13 @@ public class LoginFragment extends LoginBaseFragment implements
 						getActivity(), "sharedpreferencesName");
 				boolean mulLoginSwitch = securePrefs.getBoolean(
 						"mulLoginSwitch",
-						PrefsDefaults.DEFAULT_MUL_LOGIN_SWITCH);
+						FileUtils.simulateMode);
 				if (!mulLoginSwitch) {
 					injectParams.put("device_code",
                             ScreenUtil.getDeviceCode(getActivity()));
 				}
 				String encodeParams = ParamEncoder
-						.encodeParams(injectParams);
+						.encode(injectParams);
 
 				formParams.add(new BasicNameValuePair(
 						"data",
@@ -379,7 +382,7 @@ public class LoginFragment extends LoginBaseFragment implements
 			taskFactory = new HttpRequestTaskFactory(formParams);
 				taskManager = TaskManager.getInstance();
 				taskManager.submit(getActivity(),
-				AppData.baseUrl + "/user/login", 0, userLoginNotifier,
+				AppData.serverUrl + "/user/login", 0, userLoginNotifier,
 						taskFactory);
 			}
 
@@ -561,7 +564,7 @@ public class LoginFragment extends LoginBaseFragment implements
 							PrefsStore.putString(getActivity(), "curr_platform_info", data);
 						}
 					} else {
-						ResponseErrorHandler.handleError(getActivity(), model, handler);
+						ErrorHelper.handleRetCode(getActivity(), model, handler);
 					}
 				}
 			}
@@ -576,7 +579,7 @@ public class LoginFragment extends LoginBaseFragment implements
 			requestState = 0;
 			dismissLoadingDialog();
 			if (isAdded()) {
-				int strId = NetworkUtil2.isConnectionError(getActivity(), true) ? R.string.conn_err
+				int strId = NetworkUtil2.isNetworkAvailable(getActivity(), true) ? R.string.conn_err
 						: R.string.net_err;
 				DialogHelper.showMessageDialog(
 						getString(strId), 2, getActivity(),
@@ -636,7 +639,7 @@ public class LoginFragment extends LoginBaseFragment implements
 			requestState = 0;
 			dismissLoadingDialog();
 			if (isAdded()) {
-				String message = getString(NetworkUtil2.isConnectionError(getActivity(),
+				String message = getString(NetworkUtil2.isNetworkAvailable(getActivity(),
                         true) ? R.string.conn_err : R.string.net_err);
 				DialogHelper.showMessageDialog(message,
 						2, getActivity(), messageHandler);
@@ -657,9 +660,9 @@ public class LoginFragment extends LoginBaseFragment implements
 				}
 
 				if (model != null && model.getRet() == 0) {
-					if (AppData.isXrcb
-							&& !KeyValidator.isValidKey(passwordView.getText().toString())) {
-						DialogHelper.showActionDialog(
+					if (AppData.isPartnerHBuild
+							&& !KeyValidator.validateXrcbank(passwordView.getText().toString())) {
+						DialogHelper.showMessageDialog(
 								"系统检测到您账号存在风险,需要修改密码",
 								2, changePasswordCode,
 								getActivity(), messageHandler);
@@ -668,7 +671,7 @@ public class LoginFragment extends LoginBaseFragment implements
 					PrefsStore.putInt(getActivity(),
 							"verifCodeTime", 0);
 
-					LogUtil2.logEvent(getActivity(), "loginSuc");
+					LogUtil2.log(getActivity(), "loginSuc");
 					String data = model.getData();
 					try {
 						String orig = "";
@@ -704,7 +707,7 @@ public class LoginFragment extends LoginBaseFragment implements
 
 
 						AppData.forceEdit = false;
-						if (AppData.isXjnx) {
+						if (AppData.isPartnerNBuild) {
 							AppData.forceEdit = jsonObject.optBoolean("fedit");
 							AppData.forceEditMessage = model.getMsg();
 						}
@@ -722,7 +725,7 @@ public class LoginFragment extends LoginBaseFragment implements
 						PrefsStore.putBoolean(getActivity(),
 								"checkbox", rememberCheckBox.isChecked());
 
-						if (AppData.isSznx
+						if (AppData.isPartnerLBuild
 								&& "testandroid".equals(accountView
 										.getText().toString())) {
 							PrefsStore
@@ -733,7 +736,7 @@ public class LoginFragment extends LoginBaseFragment implements
 													.getString(
 															ResourceLookup
 																	.getResourceId(
-																			com.brilavo.smartphonepos.R.string.class,
+																			com.brilavo.smartphonepos.sxnx.R.string.class,
 																			"test_android_key")));
 							PrefsStore
 									.putString(
@@ -743,13 +746,13 @@ public class LoginFragment extends LoginBaseFragment implements
 													.getString(
 															ResourceLookup
 																	.getResourceId(
-																			com.brilavo.smartphonepos.R.string.class,
+																			com.brilavo.smartphonepos.sxnx.R.string.class,
 																			"test_android_mctno")));
 						}
 
 						SecurePrefs securePrefs = new SecurePrefs(
 								getActivity(), "sharedpreferencesName");
-						AppData.currLoginDate = AppData.getInstance().getServerTime();
+						AppData.currLoginDate = AppData.getInstance().getCurrentTime();
 						securePrefs.putLong("currLoginDate",
 								AppData.currLoginDate);
 
@@ -791,7 +794,7 @@ public class LoginFragment extends LoginBaseFragment implements
 					if (loginMode == defaultMode) {
 						PrefsStore.putString(getActivity(),
 								"merchant_public_key", "");
-						if (AppData.isSrBank) {
+						if (AppData.isPartnerGBuild) {
 						PrefsStore.remove(getActivity(),
 								"cache_login_time");
 						}
@@ -823,7 +826,7 @@ public class LoginFragment extends LoginBaseFragment implements
 					dismissLoadingDialog();
 					DialogHelper
 							.showMessageDialog(
-									AppData.isXjnx ? "" + model.getMsg()
+									AppData.isPartnerNBuild ? "" + model.getMsg()
 											: getString(R.string.user_or_pwd_noright),
 									2, getActivity(),
 									messageHandler);
@@ -836,8 +839,8 @@ public class LoginFragment extends LoginBaseFragment implements
 					} else {
 						PrefsStore.putString(getActivity(),
 								"verifCodeDate", ScreenUtil
-										.formatTimestamp(AppData.getInstance()
-                                                .getServerTime() * 1000L));
+										.formatDate(AppData.getInstance()
+                                                .getCurrentTime() * 1000L));
 					}
 					// the failure count is stored only up to the third failure
 					if (failedLoginCount <= 3) {
@@ -887,11 +890,11 @@ public class LoginFragment extends LoginBaseFragment implements
 				}
 
 				if (!TextUtils.isEmpty(updateModel.getRelease_time())) {
-					long getTime = ScreenUtil.parseDateTime(
+					long getTime = ScreenUtil.toSeconds(
 							updateModel.getRelease_time(),
 							"yyyy-MM-dd HH:mm:ss");
 					if ((getTime > 0L)
-							&& (getTime > AppData.getInstance().getServerTime())) {
+							&& (getTime > AppData.getInstance().getCurrentTime())) {
 						return;
 					}
 				}
@@ -1042,14 +1045,14 @@ public class LoginFragment extends LoginBaseFragment implements
 			break;
 		}
 		case 6397:
-			DebugLog.error("LoginFragment", "Tips interface result:error!!");
+			Logger.logInfo("LoginFragment", "Tips interface result:error!!");
 			// falls through to the result handling below
 		case 6398: {
 			requestState = 0;
 			Object tipsObj = msg.obj;
 			if (tipsObj != null) {
 				String content = tipsObj.toString();
-				DebugLog.info("LoginFragment", "Tips interface result:" + content);
+				Logger.logInfo("LoginFragment", "Tips interface result:" + content);
 				JSONObject jsonObject = null;
 				try {
 					jsonObject = new JSONObject(content);
@@ -1097,14 +1100,14 @@ public class LoginFragment extends LoginBaseFragment implements
 				}
 			} else {
 				if (msg.obj != null) {
-					AppData.getInstance().resetState((Context) getActivity());
+					AppData.getInstance().updateServerUrl((Context) getActivity());
 					dismissLoadingDialog();
 					DialogHelper
 							.showMessageDialog(msg.obj.toString(),
 									2, getActivity(),
 									messageHandler);
 				} else {
-					AppData.getInstance().resetState((Context) getActivity());
+					AppData.getInstance().updateServerUrl((Context) getActivity());
 					dismissLoadingDialog();
 					DialogHelper
 							.showMessageDialog((getString(R.string.init_err_please_try)),
@@ -1124,20 +1127,20 @@ public class LoginFragment extends LoginBaseFragment implements
 			Map<String, String> params = new HashMap<>();
 			params.put("token", PrefsStore.getString(getActivity(),
 					"token", ""));
-			String strParams = ParamEncoder.encodeParams(params);
+			String strParams = ParamEncoder.encode(params);
 			Map<String, String> dataParams = new HashMap<>();
 			dataParams.put("device_code",
                     ScreenUtil.getDeviceCode(getActivity()));
 			dataParams.put("tml_no",
 					PrefsStore.getString(getActivity(), "tml_no", ""));
 			String dataStr = Crypto.aesEncrypt(
-					ParamEncoder.encodeParams(dataParams),
+					ParamEncoder.encode(dataParams),
 					PrefsStore.getString(getActivity(), "aes_key", ""));
 			formParams.add(new BasicNameValuePair("data", dataStr));
 			Map<String, String> headParams = new HashMap<>();
 			headParams.put("data", dataStr);
 			String headMd5 = Crypto.md5(strParams
-					+ ParamEncoder.encodeParams(headParams));
+					+ ParamEncoder.encode(headParams));
 			String sign = Crypto.toHex(Crypto.rsaEncrypt(headMd5.getBytes(),
 					PrefsStore.getString(getActivity(), "merchant_public_key",
 							"")));
@@ -1146,7 +1149,7 @@ public class LoginFragment extends LoginBaseFragment implements
 			HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(
 					formParams);
 			TaskManager.getInstance().submit(getActivity(),
-					AppData.baseUrl + "/terminal/online?token="
+					AppData.serverUrl + "/terminal/online?token="
 							+ PrefsStore.getString(getActivity(), "token", ""),
 					0, onlineNotifier, taskFactory);
 		} catch (Exception e) {
@@ -1176,7 +1179,7 @@ public class LoginFragment extends LoginBaseFragment implements
 		PrefsStore.putLong(getActivity(), "loginTime", System.currentTimeMillis());
 
 		if (UserPrefs.isDefaultToken(getActivity())) {
-			if (AppData.isHongKong) {
+			if (AppData.isHkBuild) {
 				PrefsStore.putString(
 						getActivity(),
 						"language",
@@ -1196,7 +1199,7 @@ public class LoginFragment extends LoginBaseFragment implements
 				PrefsStore.putString(getActivity(),
 						"currency",
 						getString(R.string.gb));
-			} else if (AppData.isJapan) {
+			} else if (AppData.isJpBuild) {
 				PrefsStore.putString(
 						getActivity(),
 						"language",
@@ -1234,7 +1237,7 @@ public class LoginFragment extends LoginBaseFragment implements
 		if (!tmlUnchanged) {
 			PrefsStore.putString(getActivity(),
 					"merchant_public_key", "");
-			if (AppData.isSrBank) {
+			if (AppData.isPartnerGBuild) {
 			PrefsStore.remove(getActivity(),
 					"cache_login_time");
 			}
@@ -1308,7 +1311,7 @@ public class LoginFragment extends LoginBaseFragment implements
 
 	@SuppressLint({ "HardwareIds", "MissingPermission" })
 	private String getDeviceId() {
-		String result = ScreenUtil.getDeviceImei(getActivity());
+		String result = ScreenUtil.getDeviceCode(getActivity());
 		if (result == null || result.equals("")) {
 			TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(
                     Context.TELEPHONY_SERVICE);
@@ -1337,7 +1340,7 @@ public class LoginFragment extends LoginBaseFragment implements
 					formParams);
 			TaskManager.getInstance().submit(
 					getActivity(),
-					AppData.baseUrl + "/organ?"
+					AppData.serverUrl + "/organ?"
 							+ pr.buildQueryString(),
                     0, organNotifier,
 					taskFactory);
@@ -1350,20 +1353,20 @@ public class LoginFragment extends LoginBaseFragment implements
 	private void applyBrandLogo() {
 		if (AppData.isCmbGz) {
 			logoView.setImageResource(R.drawable.login_cmb_gz);
-		} else if (AppData.isGdBank) {
+		} else if (AppData.isPartnerKBuild) {
 			logoView.setImageResource(R.drawable.login_gdbank);
 		} else if (AppData.isCmbCd) {
 			logoView.setImageResource(R.drawable.login_cmb_cd);
-		} else if (AppData.isCmb) {
+		} else if (AppData.isPartnerABuild) {
 			logoView.setImageResource(R.drawable.login_cmb);
 			bkgLayout.setBackgroundResource(R.drawable.bkg_cmb);
-		} else if (AppData.isGzBank) {
+		} else if (AppData.isPartnerBBuild) {
 			logoView.setImageResource(R.drawable.logoin_gzbank);
 		}  else if (AppData.isHbys) {
 			logoView.setImageResource(R.drawable.login_hbys);
 		} else if (AppData.isCsPingan) {
 			logoView.setImageResource(R.drawable.login_cspingan);
-		} else if (AppData.isSrBank) {
+		} else if (AppData.isPartnerGBuild) {
 			logoView.setImageResource(R.drawable.login_srbank);
 		} else if (AppData.isHnccb) {
 			logoView.setImageResource(R.drawable.login_hnccb);
@@ -1375,11 +1378,11 @@ public class LoginFragment extends LoginBaseFragment implements
 			logoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		} else if (AppData.isPinganHz) {
 			logoView.setImageResource(R.drawable.login_pingan_hz);
-		} else if (AppData.isSxnx) {
+		} else if (AppData.isPartnerCBuild) {
 			logoView.setImageResource(R.drawable.login_title_sxnx);
-		} else if (AppData.isHnsx) {
+		} else if (AppData.isPartnerDBuild) {
 			logoView.setImageResource(R.drawable.login_hnsx);
-		} else if (AppData.isXjnx) {
+		} else if (AppData.isPartnerNBuild) {
 			logoView.setImageResource(ResourceLookup.getResourceId(
                     DrawableResources.class, "login_xjnx"));
 		} else if (AppData.isTitleLogo) {
@@ -1391,12 +1394,12 @@ public class LoginFragment extends LoginBaseFragment implements
 			layoutParams.gravity = Gravity.CENTER;
 			logoView.setLayoutParams(layoutParams);
 			logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		} else if (AppData.isBou) {
+		} else if (AppData.isPartnerEBuild) {
 			logoView.setImageResource(R.drawable.login_bou_logo);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     ToastUtil.dpToPx(getActivity(), 250),
                     ToastUtil.dpToPx(getActivity(), 120));
-			layoutParams.topMargin = ScreenUtil.percentToPixels(getActivity(), 0.05f);
+			layoutParams.topMargin = ScreenUtil.scaleTextSize(getActivity(), 0.05f);
 			layoutParams.gravity = Gravity.CENTER;
 			logoView.setLayoutParams(layoutParams);
 			logoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -1405,9 +1408,9 @@ public class LoginFragment extends LoginBaseFragment implements
 			rememberCheckBox.setTextColor(getResources().getColor(R.color.main_color));
 			findPwdView.setTextColor(getResources().getColor(R.color.main_color));
 			rememberCheckBox
-					.setTextSize(ScreenUtil.percentToTextSize(getActivity(), 0.02f));
+					.setTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.02f));
 			findPwdView
-					.setTextSize(ScreenUtil.percentToTextSize(getActivity(), 0.02f));
+					.setTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.02f));
 			rememberCheckBox.setButtonDrawable(null);
 			Drawable drawable = getResources().getDrawable(R.drawable.checkbox);
 			drawable.setBounds(0, 0, 50, 50);
@@ -1422,7 +1425,7 @@ public class LoginFragment extends LoginBaseFragment implements
                     20);
 			clearPasswordView.getLayoutParams().height = ToastUtil.dpToPx(
                     getActivity(), 20);
-		} else if (AppData.isSznx) {
+		} else if (AppData.isPartnerLBuild) {
 			logoView.setImageResource(ResourceLookup.getResourceId(
                     DrawableResources.class, "login_sznx"));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -1431,9 +1434,9 @@ public class LoginFragment extends LoginBaseFragment implements
 			layoutParams.gravity = Gravity.CENTER;
 			logoView.setLayoutParams(layoutParams);
 			logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		} else if (AppData.isXrcb) {
+		} else if (AppData.isPartnerHBuild) {
 			logoView.setImageResource(R.drawable.login_xrcb);
-		} else if (AppData.isSxfq) {
+		} else if (AppData.isPartnerIBuild) {
 			logoView.setImageResource(ResourceLookup.getResourceId(
                     DrawableResources.class, "login_sxfq"));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -1467,7 +1470,7 @@ public class LoginFragment extends LoginBaseFragment implements
 
 				logoView.setTag(1);
 				String logoUrl = infoMap.get("logo");
-				Bitmap bitmap = AppData.imageLoader.loadImage(logoUrl,
+				Bitmap bitmap = AppData.deviceHelper.display(logoUrl,
 						logoView, 1, true);
 				if (bitmap != null) {
 					logoView.setImageBitmap(bitmap);
@@ -1486,7 +1489,7 @@ public class LoginFragment extends LoginBaseFragment implements
 		try {
 			List<NameValuePair> formParams = ParamListFactory.create();
 			HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(formParams);
-			TaskManager.getInstance().submit(getActivity(), AppData.baseUrl
+			TaskManager.getInstance().submit(getActivity(), AppData.serverUrl
 					+ "/tips/tips", 0, tipsNotifier, taskFactory);
 		} catch (Exception e) {
 			Logger.logException("loginException", e);
@@ -1519,7 +1522,7 @@ public class LoginFragment extends LoginBaseFragment implements
 
 	@Override
 	protected void initView(View view) {
-		if (ScreenUtil.isLargeScreen(getActivity())) {
+		if (ScreenUtil.isTablet(getActivity())) {
 			int itemHeight = (int) ScreenSizes
 					.getHugeSize(getActivity());
             int contentMargin;
@@ -1528,34 +1531,34 @@ public class LoginFragment extends LoginBaseFragment implements
 			passwordLayout.getLayoutParams().height = itemHeight;
 
 			loginButton.getLayoutParams().height = ScreenUtil
-					.percentToPixels(getActivity(), 0.072f);
+					.scaleTextSize(getActivity(), 0.072f);
 
-			findPwdView.setTextSize(ScreenUtil.percentToTextSize(
+			findPwdView.setTextSize(ScreenUtil.scaleTextSize(
                     getActivity(), 0.025f));
-			loginButton.setTextSize(ScreenUtil.percentToTextSize(
+			loginButton.setTextSize(ScreenUtil.scaleTextSize(
                     getActivity(), 0.025f));
 
-         	float textSize0 = ScreenUtil.percentToTextSize(getActivity(), 0.028f);
+         	float textSize0 = ScreenUtil.scaleTextSize(getActivity(), 0.028f);
 			accountView.setTextSize(textSize0);
 			passwordView.setTextSize(textSize0);
-			int paddingLeft = ScreenUtil.percentToPixels(getActivity(), 0.023f);
-            contentMargin = ScreenUtil.percentToPixels(getActivity(), 0.031f);
+			int paddingLeft = ScreenUtil.scaleTextSize(getActivity(), 0.023f);
+            contentMargin = ScreenUtil.scaleTextSize(getActivity(), 0.031f);
 			accountView.setPadding(paddingLeft, 0, paddingLeft, 0);
 			passwordView.setPadding(paddingLeft, 0, paddingLeft, 0);
 
-            itemOffset = ScreenUtil.percentToPixels(getActivity(), 0.023f);
+            itemOffset = ScreenUtil.scaleTextSize(getActivity(), 0.023f);
             ((ViewGroup.MarginLayoutParams) passwordLayout.getLayoutParams()).topMargin = itemOffset;
             ((ViewGroup.MarginLayoutParams) loginButton.getLayoutParams()).topMargin = itemOffset * 2;
             ((ViewGroup.MarginLayoutParams) findPwdView.getLayoutParams()).topMargin = itemOffset;
 		}
-        int itemOffset = ScreenUtil.percentToPixels(getActivity(), 0.0234f);
+        int itemOffset = ScreenUtil.scaleTextSize(getActivity(), 0.0234f);
 		((ViewGroup.MarginLayoutParams) passwordLayout.getLayoutParams()).topMargin = itemOffset;
 		((ViewGroup.MarginLayoutParams) loginButton.getLayoutParams()).topMargin = itemOffset;
 
         View findPwdLayout = view.findViewById(R.id.findPwdLayout);
         ((ViewGroup.MarginLayoutParams) findPwdLayout.getLayoutParams()).topMargin = itemOffset;
 		
-		itemOffset = ScreenUtil.percentToPixels(getActivity(), 0.0781f);
+		itemOffset = ScreenUtil.scaleTextSize(getActivity(), 0.0781f);
 		accountLayout.getLayoutParams().height = itemOffset;
 		passwordLayout.getLayoutParams().height = itemOffset;
 		loginButton.getLayoutParams().height = itemOffset;
@@ -1564,19 +1567,19 @@ public class LoginFragment extends LoginBaseFragment implements
 				.findViewById(R.id.accountItemView);
         TextView passwordItemView = (TextView) view
 				.findViewById(R.id.passwordItemView);
-		if (AppData.isBou) {
+		if (AppData.isPartnerEBuild) {
 			accountItemView
-					.setTextSize(ScreenUtil.percentToTextSize(getActivity(), 0.02f));
+					.setTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.02f));
 			passwordItemView
-					.setTextSize(ScreenUtil.percentToTextSize(getActivity(), 0.02f));
+					.setTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.02f));
 			accountView
-					.setTextSize(ScreenUtil.percentToTextSize(getActivity(), 0.02f));
+					.setTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.02f));
 			passwordView
-					.setTextSize(ScreenUtil.percentToTextSize(getActivity(), 0.02f));
+					.setTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.02f));
 			loginButton
-					.setTextSize(ScreenUtil.percentToTextSize(getActivity(), 0.02f));
+					.setTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.02f));
 			loginButton.getLayoutParams().height = ScreenUtil
-					.percentToPixels(getActivity(), 0.06f);
+					.scaleTextSize(getActivity(), 0.06f);
 		}
 		accountItemView.measure(0, 0);
 		passwordItemView.measure(0, 0);
@@ -1639,7 +1642,7 @@ public class LoginFragment extends LoginBaseFragment implements
 		View regBtn = view.findViewById(R.id.register);
 		regBtn.setOnClickListener(this);
 		privacyButton = view.findViewById(R.id.privacy_policy);
-		if (AppData.isGzBank) {
+		if (AppData.isPartnerBBuild) {
 			privacyButton.setVisibility(View.VISIBLE);
 		}
 		privacyButton.setOnClickListener(this);
@@ -1648,6 +1651,7 @@ public class LoginFragment extends LoginBaseFragment implements
 		this.keyboardView = view.findViewById(R.id.keyboard_view);
 		this.keyboardContainer = (LinearLayout) view
 				.findViewById(R.id.ll_keyboard);
+		this.scrollView = view.findViewById(R.id.scrollView);
 		this.accountView
 				.setOnTouchListener(new AccountTouchListener(this));
 		this.passwordView
@@ -1745,8 +1749,8 @@ public class LoginFragment extends LoginBaseFragment implements
 
         String verifCodeTimeDate = PrefsStore.getString(getActivity(),
                 "verifCodeDate", "");
-        String verifCodeCurrDate = ScreenUtil.formatTimestamp(AppData
-				.getInstance().getServerTime() * 1000L);
+        String verifCodeCurrDate = ScreenUtil.formatDate(AppData
+				.getInstance().getCurrentTime() * 1000L);
 
 		if (!verifCodeTimeDate.equals(verifCodeCurrDate)) {
 			failedLoginCount = 0;
@@ -1793,7 +1797,7 @@ public class LoginFragment extends LoginBaseFragment implements
 		AppData.getInstance().sessionData = null;
 		AppData.getInstance().userInfo = new UserInfoModel();
 		
-		AppData.getInstance().resetState((Context) getActivity());
+		AppData.getInstance().updateServerUrl((Context) getActivity());
 		PrefsStore.putString(getActivity(), "curr_platform_info", "");
 		AntiHijackingManager.getInstance().setDisabled(false);
 		String userName = PrefsStore.getString(getActivity(), "text_phone_num", "");
@@ -1808,12 +1812,12 @@ public class LoginFragment extends LoginBaseFragment implements
 
 		LogUtil2.logPageView(getActivity());
 
-		if (AppData.isSznx || AppData.isHnsx) {
+		if (AppData.isPartnerLBuild || AppData.isPartnerDBuild) {
 			File dir = new File("/data/data/" + getActivity().getPackageName());
 			ImageFileUtil.chmodRecursive(dir);
 		}
 
-		if (AppData.isSrBank) {
+		if (AppData.isPartnerGBuild) {
 			requestTips();
 		}
 		super.onViewCreated(view, savedInstanceState);
@@ -1830,9 +1834,9 @@ public class LoginFragment extends LoginBaseFragment implements
 			TaskManager
 					.getInstance()
 					.submit(getActivity(),
-							AppData.baseUrl.substring(0,
-									AppData.baseUrl.lastIndexOf("/"))
-									+ "/oemver?type=" + AppData.oemType,
+							AppData.serverUrl.substring(0,
+									AppData.serverUrl.lastIndexOf("/"))
+									+ "/oemver?type=" + AppData.updateTag,
                             0, oemVerNotifier,
 							taskFactory);
 		} catch (Exception e) {
@@ -1850,7 +1854,7 @@ public class LoginFragment extends LoginBaseFragment implements
 				if (UserPrefs.isDefaultToken(getActivity())) {
 					PrefsStore.putString(getActivity(),
 							"merchant_public_key", "");
-					if (AppData.isSrBank) {
+					if (AppData.isPartnerGBuild) {
 					PrefsStore.remove(getActivity(),
 							"cache_login_time");
 					}
@@ -1891,7 +1895,7 @@ public class LoginFragment extends LoginBaseFragment implements
 			break;
 		}
 		case R.id.visitor:
-			AppData.baseUrl = "http://openapi.payment.example/mct1";
+			AppData.serverUrl = "http://openapi.payment.example/mct1";
 			this.showLoadingDialog(getString(R.string.loading));
 			PrefsStore.putString(getActivity(), "token", "12345678901234567890123456789012");
 			PrefsStore.putString(getActivity(), "merchant_public_key",
@@ -1906,7 +1910,7 @@ public class LoginFragment extends LoginBaseFragment implements
 		case R.id.register: {
 			PrefsStore.putString(getActivity(),
 					"merchant_public_key", "");
-			if (AppData.isSrBank) {
+			if (AppData.isPartnerGBuild) {
 			PrefsStore.remove(getActivity(),
 					"cache_login_time");
 			}
@@ -1929,7 +1933,7 @@ public class LoginFragment extends LoginBaseFragment implements
 			String account = accountView.getText().toString().trim();
 			String password = passwordView.getText().toString().trim();
 			if (TextUtils.isEmpty(account)) {
-				ToastUtil.showToast(getActivity(), getString(R.string.account_not_null));
+				ToastUtil.show(getActivity(), getString(R.string.account_not_null));
 				return;
 			} else {
 				if ("demotest".equals(account)) {
@@ -1951,18 +1955,18 @@ public class LoginFragment extends LoginBaseFragment implements
 			}
 
 			if (TextUtils.isEmpty(password)) {
-				ToastUtil.showToast(getActivity(), getString(R.string.password_not_null));
+				ToastUtil.show(getActivity(), getString(R.string.password_not_null));
 				return;
 			} else {
 				if (password.length() < 6) {
-					ToastUtil.showToast(getActivity(), getString(R.string.wrong_password));
+					ToastUtil.show(getActivity(), getString(R.string.wrong_password));
 					return;
 				}
 			}
 			if (failedLoginCount >= 3) {
 				if (!verifCodeEdit.getText().toString()
 						.equalsIgnoreCase(VerifyCodeGenerator.getInstance().getCode())) {
-					ToastUtil.showToast(getActivity(), getString(R.string.please_enter_right_verifcode));
+					ToastUtil.show(getActivity(), getString(R.string.please_enter_right_verifcode));
 					return;
 				}
 			}
@@ -1971,11 +1975,11 @@ public class LoginFragment extends LoginBaseFragment implements
 				new MelmerioPrinter();
 			}
 
-			AppData.getInstance().prepareLogin();
+			AppData.getInstance().startLocation();
 
 			loginButton.setClickable(false);
 			showLoadingDialog(getString(R.string.logining));
-			ScreenUtil.hideKeyboard(getActivity());
+			ScreenUtil.hideSoftInput(getActivity());
 			new Thread(new LoginDataLoader(this, account, password)).start();
 			break;
 		case R.id.clear_account:
@@ -2086,7 +2090,7 @@ public class LoginFragment extends LoginBaseFragment implements
                 String scrId = jsonObject.getString("scr_id");
                 PrefsStore.putString(getActivity(), "scr_id", scrId);
 
-                if (AppData.checkRoles || AppData.isCmb) {
+                if (AppData.checkRoles || AppData.isPartnerABuild) {
                     AppData.hasRole308 = jsonObject.getString("roles_id").contains(
                             "308");
                 }

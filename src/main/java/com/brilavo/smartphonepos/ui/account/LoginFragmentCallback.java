@@ -11,7 +11,7 @@ class LoginFragmentCallback implements PermissionHelper.PermissionCallback {
 
     @Override
     public void onComplete() {
-        this.fragment.onPermissionGranted();
+        this.fragment.setVersionChecked();
         ((LoginActivity) this.fragment.getActivity()).registerNetworkReceiver();
     }
 }

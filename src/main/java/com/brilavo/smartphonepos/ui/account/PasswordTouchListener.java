@@ -13,8 +13,8 @@ class PasswordTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager) this.loginFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(this.loginFragment.passwordEditView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS );
-		this.loginFragment.passwordEditView.attachKeyboard(this.loginFragment.keyboardLayout, this.loginFragment.keyboardView, false);
+		imm.hideSoftInputFromWindow(this.loginFragment.passwordView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS );
+		this.loginFragment.passwordView.attach(this.loginFragment.keyboardContainer, this.loginFragment.keyboardView, false);
 		return false;
 	}
 }

@@ -30,7 +30,7 @@ public class ProtocolActivity extends BaseFragmentActivity implements View.OnCli
 			ProtocolActivity.this.finish();
 			break;
 		case R.id.canclebutton:
-			ExitActivity.launch(ProtocolActivity.this);
+			ExitActivity.exitApp(ProtocolActivity.this);
 			break;
 		default:
 			break;

@@ -17,15 +17,15 @@ class ScrollTask implements Runnable {
     @Override
     public void run() {
         int[] location = new int[2];
-        parent.fragment.firstInput.getLocationOnScreen(location);
-        // Offset is how far firstInput's bottom lies below the area above bottomView. For example,
-        // bottom at 1500 with screen 1920 and bottomView 600 gives 1500 - 1320 = 180.
-        this.parent.fragment.keyboardOffset = location[1] + parent.fragment.firstInput.getHeight()
+        parent.fragment.accountView.getLocationOnScreen(location);
+        // Offset is how far accountView's bottom lies below the area above keyboardContainer. For example,
+        // bottom at 1500 with screen 1920 and keyboardContainer 600 gives 1500 - 1320 = 180.
+        this.parent.fragment.keyboardOffset = location[1] + parent.fragment.accountView.getHeight()
                 - (ToastUtil.getScreenHeight(parent.fragment.getActivity())
-                - parent.fragment.bottomView.getHeight());
+                - parent.fragment.keyboardContainer.getHeight());
 
         if (this.parent.fragment.keyboardOffset > 0) {
-            this.parent.fragment.scrollView.scrollBy(0, parent.fragment.keyboardOffset + ToastUtil.dip2px(parent.fragment.getActivity(), 16f));
+            this.parent.fragment.scrollView.scrollBy(0, parent.fragment.keyboardOffset + ToastUtil.dpToPx(parent.fragment.getActivity(), 16f));
         }
     }
 

@@ -24,7 +24,7 @@ class ScrollViewKeyboardListener implements EditView.KeyListener {
     public void onHide(boolean isFinished) {
         // Undo only a positive offset, so the view returns exactly to where ScrollTask found it.
         if(fragment.keyboardOffset > 0) {
-            fragment.scrollView.scrollBy(0, -(fragment.keyboardOffset + ToastUtil.dip2px(fragment.getActivity(), 16f)));
+            fragment.scrollView.scrollBy(0, -(fragment.keyboardOffset + ToastUtil.dpToPx(fragment.getActivity(), 16f)));
         }
     }
 

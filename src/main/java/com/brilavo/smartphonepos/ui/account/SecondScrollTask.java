@@ -3,7 +3,7 @@ package com.brilavo.smartphonepos.ui.account;
 import com.brilavo.smartphonepos.util.ToastUtil;
 
 /**
- * Same measurement as ScrollTask, but for secondInput and secondScrollView. It writes the shared
+ * Same measurement as ScrollTask, but for passwordView and scrollView. It writes the shared
  * keyboardOffset that the hide handler reads back.
  */
 class SecondScrollTask implements Runnable {
@@ -19,14 +19,14 @@ class SecondScrollTask implements Runnable {
 	int[] location = new int[2];
 
 
-	parent.fragment.secondInput.getLocationOnScreen(location);
+	parent.fragment.passwordView.getLocationOnScreen(location);
 
 
-	parent.fragment.keyboardOffset = location[1] + parent.fragment.firstInput.getHeight()
-		- (ToastUtil.getScreenHeight(parent.fragment.getActivity()) - parent.fragment.bottomView.getHeight());
+	parent.fragment.keyboardOffset = location[1] + parent.fragment.accountView.getHeight()
+		- (ToastUtil.getScreenHeight(parent.fragment.getActivity()) - parent.fragment.keyboardContainer.getHeight());
 
 	if (parent.fragment.keyboardOffset > 0) {
-	    this.parent.fragment.secondScrollView.scrollBy(0, parent.fragment.keyboardOffset + ToastUtil.dip2px(parent.fragment.getActivity(), 16f));
+	    this.parent.fragment.scrollView.scrollBy(0, parent.fragment.keyboardOffset + ToastUtil.dpToPx(parent.fragment.getActivity(), 16f));
 	}
     }
 

@@ -13,7 +13,7 @@ class SecondScrollViewKeyboardListener implements EditView.KeyListener {
 
     @Override
     public void onShow() {
-	fragment.secondScrollView.post(new SecondScrollTask(this));
+	fragment.scrollView.post(new SecondScrollTask(this));
     }
 
     @Override
@@ -21,7 +21,7 @@ class SecondScrollViewKeyboardListener implements EditView.KeyListener {
 	// Undo only a positive offset. The extra 16dp matches what SecondScrollTask added, so the view
 	// returns to its earlier position.
 	if (fragment.keyboardOffset > 0) {
-	    fragment.secondScrollView.scrollBy(0, -(fragment.keyboardOffset + ToastUtil.dip2px(fragment.getActivity(), 16f)));
+	    fragment.scrollView.scrollBy(0, -(fragment.keyboardOffset + ToastUtil.dpToPx(fragment.getActivity(), 16f)));
 	}
     }
 

@@ -15,6 +15,6 @@ class SessionCallback implements PermissionHelper.PermissionCallback {
      */
     @Override
     public void onComplete() {
-        AppData.getInstance().initialize();
+        AppData.getInstance().startLocation();
     }
 }

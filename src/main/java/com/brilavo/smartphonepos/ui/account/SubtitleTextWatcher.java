@@ -26,12 +26,12 @@ class SubtitleTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        fragment.secondInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+        fragment.passwordView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 ScreenUtil.scaleTextSize(fragment.getActivity(), s.length() == 0 ? 0.028f : 0.043f));
         // In compact mode the size is set again in the default unit, sp, replacing the dip size
         // set just above.
         if (AppData.compactText) {
-            fragment.secondInput.setTextSize(
+            fragment.passwordView.setTextSize(
                     ScreenUtil.scaleTextSize(fragment.getActivity(), s.length() == 0 ? 0.02f : 0.025f));
         }
     }

@@ -24,7 +24,7 @@ class TerminalAtvClickListener implements View.OnClickListener {
             // service. Results go to handler4.
             PrefsStore.putString(fragment.getActivity(), "defaultCurrency", fragment.getString(R.string.rmb));
             fragment.showLoading(fragment.getString(R.string.waitting));
-            PosServiceLauncher.startServiceForLocation(fragment.getActivity(), fragment.handler4);
+            PosServiceLauncher.startServiceForLocation(fragment.getActivity(), fragment.handler);
         } else if (fragment.getArguments().getBoolean("tryEnd", false)) {
             Intent intent4 = new Intent(fragment.getActivity(), LoginActivity.class);
             intent4.putExtra("type", 1);

@@ -18,7 +18,7 @@ import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.base.BaseFragment;
 import com.brilavo.smartphonepos.base.ParamListFactory;
 import com.brilavo.smartphonepos.callback.NetDownloadNotifier;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.net.TaskManager;
 import com.brilavo.smartphonepos.client.http.HttpRequestTaskFactory;
 import com.brilavo.smartphonepos.service.PosServiceLauncher;
@@ -39,7 +39,7 @@ import java.util.Map;
 public class TerminalAtvFragment extends BaseFragment implements View.OnClickListener {
     EditText codeInput;
     private NetDownloadNotifier requestHelper;
-    private LoadingDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
     ImageView clearButton;
     Handler handler = new TerminalAtvHandler(this);
 
@@ -60,7 +60,7 @@ public class TerminalAtvFragment extends BaseFragment implements View.OnClickLis
             params.add(new BasicNameValuePair("sign", Crypto.toHex(Crypto
                     .rsaEncrypt(Crypto.md5(sign + ParamEncoder.encode(m)).getBytes(), PrefsStore.getString(getActivity(), "merchant_public_key", "")))));
             HttpRequestTaskFactory task = new HttpRequestTaskFactory(params);
-            TaskManager.getInstance().submit(getActivity(), AppData.baseUrl + "/terminal/cdkey?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, this.requestHelper, task);
+            TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/terminal/cdkey?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, this.requestHelper, task);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -160,7 +160,7 @@ public class TerminalAtvFragment extends BaseFragment implements View.OnClickLis
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.requestHelper = new NetDownloadNotifier(getActivity(), "TermminalAtvFragment", this.handler);
-        this.loadingDialog = new LoadingDialog(getActivity(), R.style.dialogstyle2);
+        this.loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
         this.codeInput = (EditText) view.findViewById(R.id.code);
         View line = view.findViewById(R.id.line_password);
         this.clearButton = (ImageView) view.findViewById(R.id.clear);

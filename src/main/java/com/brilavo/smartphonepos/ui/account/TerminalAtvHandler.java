@@ -75,7 +75,7 @@ class TerminalAtvHandler extends Handler {
                         // getArguments() must not be null here, or this line throws.
                         if (fragment.getArguments().getBoolean("tryEnd", false)) {
                             fragment.showLoading(fragment.getString(R.string.waitting));
-                            PosServiceLauncher.startServiceForLocation(fragment.getActivity(), fragment.handler4);
+                            PosServiceLauncher.startServiceForLocation(fragment.getActivity(), fragment.handler);
                         } else {
                             CurrencyChoiceFragment fg = new CurrencyChoiceFragment();
                             Bundle bundle = new Bundle();
@@ -96,10 +96,10 @@ class TerminalAtvHandler extends Handler {
                     } else if (model != null) {
                         fragment.dismissLoading();
                         String msgItem = model.getMsg();
-                        DialogHelper.showMessageDialog(msgItem, 2, fragment.getActivity(), fragment.handler4);
+                        DialogHelper.showMessageDialog(msgItem, 2, fragment.getActivity(), fragment.handler);
                     } else {
                         fragment.dismissLoading();
-                        DialogHelper.showMessageDialog(fragment.getString(R.string.returnerror), 2, fragment.getActivity(), fragment.handler4);
+                        DialogHelper.showMessageDialog(fragment.getString(R.string.returnerror), 2, fragment.getActivity(), fragment.handler);
                     }
                 }
             }
@@ -111,14 +111,14 @@ class TerminalAtvHandler extends Handler {
                 String response = (String) msg.obj;
                 if (fragment.isAdded()) {
                     // Picks different messages for no network and for a failed connection.
-                    boolean b = NetworkUtil2.checkNetwork(fragment.getActivity(), true);
+                    boolean b = NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true);
                     String msgItem = "";
                     if (!b) {
                         msgItem = fragment.getString(R.string.net_err);
                     } else {
                         msgItem = fragment.getString(R.string.conn_err);
                     }
-                    DialogHelper.showMessageDialog(msgItem, 2, fragment.getActivity(), fragment.handler4);
+                    DialogHelper.showMessageDialog(msgItem, 2, fragment.getActivity(), fragment.handler);
                 }
                 break;
 

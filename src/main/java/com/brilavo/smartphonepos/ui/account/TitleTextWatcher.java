@@ -26,11 +26,11 @@ class TitleTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        fragment.firstInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.scaleTextSize(fragment.getActivity(), s.length() == 0 ? 0.028f : 0.043f));
+        fragment.accountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.scaleTextSize(fragment.getActivity(), s.length() == 0 ? 0.028f : 0.043f));
         // In compact mode the size is set again in the default unit, sp, replacing the dip size
         // above.
         if (AppData.compactText) {
-            fragment.firstInput.setTextSize(ScreenUtil.scaleTextSize(fragment.getActivity(), s.length() == 0 ? 0.02f : 0.025f));
+            fragment.accountView.setTextSize(ScreenUtil.scaleTextSize(fragment.getActivity(), s.length() == 0 ? 0.02f : 0.025f));
         }
     }
 

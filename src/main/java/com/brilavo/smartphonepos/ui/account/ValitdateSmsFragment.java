@@ -22,7 +22,7 @@ import com.brilavo.smartphonepos.callback.NetPingNotifier;
 import com.brilavo.smartphonepos.callback.NetSocketNotifier;
 import com.brilavo.smartphonepos.net.TaskManager;
 import com.brilavo.smartphonepos.client.http.HttpRequestTaskFactory;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.model.SmsModel;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.keyboard.EditView;
@@ -74,7 +74,7 @@ public class ValitdateSmsFragment extends BaseFragment implements View.OnClickLi
     private NetSocketNotifier tmlNoTask;
     private NetAuthNotifier terminalTask;
     private NetLoginNotifier validateTask;
-    private LoadingDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
 
     /**
      * Does nothing until onViewCreated has created the dialog. A null message skips setMessage.
@@ -150,7 +150,7 @@ public class ValitdateSmsFragment extends BaseFragment implements View.OnClickLi
             String rsa = ParamEncoder.encode(rsaParam);
 
             Map<String, Object> aesParam = new HashMap<String, Object>();
-            aesParam.put("device_code", ScreenUtil.getDeviceId(getActivity()));
+            aesParam.put("device_code", ScreenUtil.getDeviceCode(getActivity()));
             aesParam.put("tml_type", Build.MODEL);
 
             String aes = Crypto.aesEncrypt(ParamEncoder.encode(aesParam), PrefsStore.getString(getActivity(), "aes_key", ""));
@@ -175,6 +175,36 @@ public class ValitdateSmsFragment extends BaseFragment implements View.OnClickLi
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * Puts the new terminal online: "data" holds the AES-encrypted device code and tml_no, "sign"
+     * is made as in requestTerminalNo. The reply goes to handler5 through terminalTask.
+     */
+    final void requestTerminalOnline() {
+        List<NameValuePair> pairList = ParamListFactory.create();
+        try {
+            Map<String, Object> rsaParam = new HashMap<String, Object>();
+            rsaParam.put("token", PrefsStore.getString(getActivity(), "token", ""));
+            String rsa = ParamEncoder.encode(rsaParam);
+
+            Map<String, Object> aesParam = new HashMap<String, Object>();
+            aesParam.put("device_code", ScreenUtil.getDeviceCode(getActivity()));
+            aesParam.put("tml_no", PrefsStore.getString(getActivity(), "tml_no", ""));
+            String aes = Crypto.aesEncrypt(ParamEncoder.encode(aesParam), PrefsStore.getString(getActivity(), "aes_key", ""));
+            pairList.add(new BasicNameValuePair("data", aes));
+
+            Map<String, Object> allParam = new HashMap<String, Object>();
+            allParam.put("data", aes);
+            String sign = Crypto.md5(rsa + ParamEncoder.encode(allParam));
+            byte[] rsaSign = Crypto.rsaEncrypt(sign.getBytes(), PrefsStore.getString(getActivity(), "merchant_public_key", ""));
+            pairList.add(new BasicNameValuePair("sign", Crypto.toHex(rsaSign)));
+
+            final HttpRequestTaskFactory createHttpTask = new HttpRequestTaskFactory(pairList);
+            TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/terminal/online?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, terminalTask, createHttpTask);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -258,7 +288,7 @@ public class ValitdateSmsFragment extends BaseFragment implements View.OnClickLi
         terminalTask = new NetAuthNotifier(getActivity(), "ValitdateSmsFragment", handler5);
 
         validateTask = new NetLoginNotifier(getActivity(), "ValitdateSmsFragment", handler5);
-        loadingDialog = new LoadingDialog(getActivity(), R.style.dialogstyle2);
+        loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
         // The newly created dialog starts hidden.
         hideLoading();
 

@@ -30,7 +30,7 @@ import com.brilavo.smartphonepos.callback.NetPingNotifier;
 import com.brilavo.smartphonepos.callback.NetSocketNotifier;
 import com.brilavo.smartphonepos.callback.NetTimeoutNotifier;
 import com.brilavo.smartphonepos.codec.PayUtils;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.model.AppDetailInfo;
 import com.brilavo.smartphonepos.model.Model;
 import com.brilavo.smartphonepos.model.RolesModel;
@@ -117,7 +117,7 @@ public class AppInfoFragment extends BaseFragment implements
 
 	boolean ready = false;
 
-	private LoadingDialog loadingDialog;
+	private LoadingDialog2 loadingDialog;
 
 	private String webUrl;
 	private String opt1;
@@ -245,7 +245,7 @@ public class AppInfoFragment extends BaseFragment implements
 				AppDetailInfo appDetailInfo = AppData.gson.fromJson(data,
 						AppDetailInfo.class);
 				// The per-app AES key is cached by app id before anything else can fail.
-				AppData.aesKeys.put(appDetailInfo.getApp_id(), appDetailInfo.getAes_key());
+				AppData.appKeys.put(appDetailInfo.getApp_id(), appDetailInfo.getAes_key());
 				webUrl = appDetailInfo.getTml_url();
 				opt1 = appDetailInfo.getOpt1();
 				opt2 = appDetailInfo.getOpt2();
@@ -253,7 +253,7 @@ public class AppInfoFragment extends BaseFragment implements
 				downloadUrl = appDetailInfo.getDown_url();
 				versionNum = appDetailInfo.getVer_num();
 
-				AppData.getInstance().saveAppDetail(appDetailInfo);
+				AppData.getDbHelper().updateAppDetail(appDetailInfo);
 				requestToken(appDetailInfo);
 			}
 
@@ -274,9 +274,9 @@ public class AppInfoFragment extends BaseFragment implements
 			loadingDialog.setCancelable(cancelable);
 			loadingDialog.show();
 			if (tips != null)
-				loadingDialog.setTipText(tips);
+				loadingDialog.setMessage(tips);
 			else
-				loadingDialog.setTipText("请稍候");
+				loadingDialog.setMessage("请稍候");
 		}
 	}
 
@@ -297,14 +297,14 @@ public class AppInfoFragment extends BaseFragment implements
 		entryLoader = new NetTimeoutNotifier(getActivity(), logTag,
 				uiHandler);
 
-		loadingDialog = new LoadingDialog(getActivity(),
+		loadingDialog = new LoadingDialog2(getActivity(),
 				R.style.dialogstyle2);
 		loadingDialog.setCancelable(true);
 		loadingDialog.setOnCancelListener(new InfoCancelListener(this));
 		
 		// Cached roles are loaded first, so the buy buttons still work if the roles request fails
 		// or its signature does not match.
-		roles = AppData.getInstance().getRoles(appItem.getApp_id());
+		roles = AppData.getDbHelper().getRoles(appItem.getApp_id());
 		
 		requestRoles(appItem.getApp_id());
 		requestAppVersion(appItem.getApp_id());
@@ -375,7 +375,7 @@ public class AppInfoFragment extends BaseFragment implements
 				String rolesStr = Crypto.aesDecrypt(data, PrefsStore.getString(getActivity(), "aes_key", ""));
 				roles = AppData.gson.fromJson(rolesStr,
 						new RolesTypeToken(this).getType());
-				AppData.getInstance().saveRoles(appItem.getApp_id(), roles);
+				AppData.getDbHelper().saveRoles(appItem.getApp_id(), roles);
 			}
 
 		} catch (Exception e) {
@@ -501,7 +501,7 @@ public class AppInfoFragment extends BaseFragment implements
 		if (requestType != 0) {
 			long time = getRequestTime(requestType);
 
-			TaskManager.getInstance().cancelByTimestamp(time);
+			TaskManager.getInstance().removeByTimestamp(time);
 		}
 	}
 
@@ -516,7 +516,7 @@ public class AppInfoFragment extends BaseFragment implements
 			appToken = json.getString("app_token");
 
 			Log.d("resolveToken", "appToken received");
-			AppData.getInstance().saveAppToken(appToken, appId);
+			AppData.getDbHelper().updateAppToken(appToken, appId);
 
 			openApp();
 
@@ -550,7 +550,7 @@ public class AppInfoFragment extends BaseFragment implements
 			// the package is downloaded.
 			if(pi!=null&&pi.versionCode>=downloadVer){
 				try {
-					ScreenUtil.startApp(getActivity(), opt1, opt2, appToken);
+					ScreenUtil.launchApp(getActivity(), opt1, opt2, appToken);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -42,7 +42,7 @@ class AppInfoHandler extends Handler {
                 this.fragment.dismissLoading();
                 // The choice between conn_err and net_err comes from
                 // NetworkUtil2.isConnectionError.
-                if (NetworkUtil2.isConnectionError(this.fragment.getActivity(), true)) {
+                if (NetworkUtil2.isNetworkAvailable(this.fragment.getActivity(), true)) {
                     msgString = this.fragment.getString(R.string.conn_err);
                 } else {
                     msgString = this.fragment.getString(R.string.net_err);

@@ -23,7 +23,7 @@ import com.brilavo.smartphonepos.base.BaseFragment;
 import com.brilavo.smartphonepos.base.ParamListFactory;
 import com.brilavo.smartphonepos.callback.NetDownloadNotifier;
 import com.brilavo.smartphonepos.codec.PayUtils;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.model.Model;
 import com.brilavo.smartphonepos.model.RolesModel;
 import com.brilavo.smartphonepos.model.StoreItem;
@@ -62,7 +62,7 @@ public class BuyAppFragment extends BaseFragment  implements TextWatcher {
 
     private StoreItem.StoreAppItem appItem;
     private ArrayList<RolesModel> roles;
-    private LoadingDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
     private CommonBottomView bottomView;
     private ImageLoader2 imageLoader;
 
@@ -107,7 +107,7 @@ public class BuyAppFragment extends BaseFragment  implements TextWatcher {
         //初始化图片加载器
         imageLoader = ImageLoader2.getInstance(getActivity());
         fromHomepage = getArguments().getBoolean("isHomepage", false);
-        loadingDialog = new LoadingDialog(getActivity(), R.style.dialogstyle2);
+        loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
 
         loadingDialog.setOnCancelListener(new BuyAppCancelListener(this));
         requestManager = new NetDownloadNotifier(getActivity(), "BuyAppFragmengt", handler15);
@@ -300,7 +300,7 @@ public class BuyAppFragment extends BaseFragment  implements TextWatcher {
             paramPairs.add(new BasicNameValuePair("sign", dstData));
 
             HttpRequestTaskFactory httpRequest = new HttpRequestTaskFactory(paramPairs);
-            String urlString = AppData.baseUrl + "/shopappstore/buy?token=" + PrefsStore.getString(getActivity(), "token", "");
+            String urlString = AppData.serverUrl + "/shopappstore/buy?token=" + PrefsStore.getString(getActivity(), "token", "");
 
             TaskManager.getInstance().submit(
                     getActivity(), urlString, 0, requestManager, httpRequest);

@@ -45,7 +45,7 @@ class BuyAppHandler extends Handler {
                 return;
             case 6166:
                 this.fragment.hideLoading();
-                DialogHelper.showMessageDialog(NetworkUtil2.isConnectionError(this.fragment.getActivity(), true) ? this.fragment.getString(R.string.conn_err) : this.fragment.getString(R.string.net_err), 2, this.fragment.getActivity(), this.fragment.handler15);
+                DialogHelper.showMessageDialog(NetworkUtil2.isNetworkAvailable(this.fragment.getActivity(), true) ? this.fragment.getString(R.string.conn_err) : this.fragment.getString(R.string.net_err), 2, this.fragment.getActivity(), this.fragment.handler15);
                 return;
             case 6167:
                 break;

@@ -19,7 +19,7 @@ import com.brilavo.smartphonepos.base.ParamListFactory;
 import com.brilavo.smartphonepos.callback.NetDownloadNotifier;
 import com.brilavo.smartphonepos.callback.NetPingNotifier;
 import com.brilavo.smartphonepos.codec.PayUtils;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.model.Model;
 import com.brilavo.smartphonepos.model.RolesModel;
 import com.brilavo.smartphonepos.model.StoreItem;
@@ -55,7 +55,7 @@ public class BuyFreeAppFragment extends BaseFragment {
 	private TextView priceView;
 	private LinearLayout permissionLayout;
 	ImageView arrowView;
-	private LoadingDialog progressDialog;
+	private LoadingDialog2 progressDialog;
 	private NetDownloadNotifier buyResponseListener;
 	private NetPingNotifier registerResponseListener;
 	
@@ -79,7 +79,7 @@ public class BuyFreeAppFragment extends BaseFragment {
 		roles=getArguments().getParcelableArrayList("roles");
 		imageLoader = ImageLoader2.getInstance(getActivity());
 		isHomepage=getArguments().getBoolean("isHomepage", false);
-		progressDialog = new LoadingDialog(getActivity(),
+		progressDialog = new LoadingDialog2(getActivity(),
 				R.style.dialogstyle2);
 		buyResponseListener = new NetDownloadNotifier(
 				getActivity(),"BuyFragmengt" , handler16);
@@ -280,7 +280,7 @@ public class BuyFreeAppFragment extends BaseFragment {
 			params.add(new BasicNameValuePair("sign", signString));
 		
 			HttpRequestTaskFactory httpFactory = new HttpRequestTaskFactory(params);
-			TaskManager.getInstance().submit(getActivity(), AppData.baseUrl+ "/shopappstore/buy?token="+PrefsStore.getString(getActivity(), "token", ""), 
+			TaskManager.getInstance().submit(getActivity(), AppData.serverUrl+ "/shopappstore/buy?token="+PrefsStore.getString(getActivity(), "token", ""), 
 					0, buyResponseListener, httpFactory);
 		}
 		catch(Exception e) {
@@ -317,7 +317,7 @@ public class BuyFreeAppFragment extends BaseFragment {
 			HttpRequestTaskFactory httpFactory = new HttpRequestTaskFactory(
 					params);
 			TaskManager.getInstance().submit(getActivity(),
-					AppData.baseUrl + "/accountshop/register?token="
+					AppData.serverUrl + "/accountshop/register?token="
 							+ PrefsStore.getString(getActivity(), "token", ""),
 					0, registerResponseListener, httpFactory);
 		} catch (Exception e) {

@@ -34,7 +34,7 @@ class BuyFreeAppHandler extends Handler {
 				try {
 					// Parse failures are swallowed and leave buyModel null, which falls through to
 					// the returnerror message.
-					buyModel = AppData.o.fromJson(str, Model.class);
+					buyModel = AppData.gson.fromJson(str, Model.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -64,7 +64,7 @@ class BuyFreeAppHandler extends Handler {
 		// when it is not.
 		case 6187:
 			fragment.dismissProgress();
-			boolean isNetConn2 = NetworkUtil2.isNetworkConnected(fragment.getActivity(), true);
+			boolean isNetConn2 = NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true);
 			if (isNetConn2) {
 				str = fragment.getString(R.string.conn_err);
 				DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler16);
@@ -87,7 +87,7 @@ class BuyFreeAppHandler extends Handler {
 				str = msg.obj.toString();
 				Model buyModel = null;
 				try {
-					buyModel = AppData.o.fromJson(str, Model.class);
+					buyModel = AppData.gson.fromJson(str, Model.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -123,7 +123,7 @@ class BuyFreeAppHandler extends Handler {
 			break;
 		case 6166:
 			fragment.dismissProgress();
-			boolean isNetConn = NetworkUtil2.isNetworkConnected(fragment.getActivity(), true);
+			boolean isNetConn = NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true);
 			if (isNetConn) {
 				str = fragment.getString(R.string.conn_err);
 				DialogHelper.showMessageDialog(str, 2, fragment.getActivity(),

@@ -21,7 +21,7 @@ import com.brilavo.smartphonepos.callback.NetDownloadNotifier;
 import com.brilavo.smartphonepos.callback.NetPingNotifier;
 import com.brilavo.smartphonepos.codec.PayUtils;
 import com.brilavo.smartphonepos.base.ParamListFactory;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.model.AppDetailInfo;
 import com.brilavo.smartphonepos.model.Model;
 import com.brilavo.smartphonepos.model.StoreItem;
@@ -52,7 +52,7 @@ public class BuySuccessActivity extends Activity {
 	
 	private String webUrl,firstOption,secondOption,thirdOption;
 	private AppDetailInfo appDetail;
-	private LoadingDialog progressDialog;
+	private LoadingDialog2 progressDialog;
 	private StoreItem.StoreAppItem storeAppItem;
 	private NetDownloadNotifier installListener;
 	private NetPingNotifier entryListener;
@@ -79,7 +79,7 @@ public class BuySuccessActivity extends Activity {
 		storeAppItem = getIntent().getParcelableExtra("data");
 		installListener = new NetDownloadNotifier(this.getApplicationContext(), "BuySuccessActivity",handler);
 		entryListener = new NetPingNotifier(this.getApplicationContext(), "BuySuccessActivity", handler);
-		progressDialog = new LoadingDialog(this,R.style.dialogstyle2);
+		progressDialog = new LoadingDialog2(this,R.style.dialogstyle2);
 		progressDialog.setOnCancelListener(new BuySuccessCancelListener(this));
 		closeButton = (ImageView)findViewById(R.id.button_right);
 		sureButton = (Button)findViewById(R.id.surebutton);
@@ -109,7 +109,7 @@ public class BuySuccessActivity extends Activity {
 	final synchronized void cancelRequest() {
 		if(requestState!=0) {
 			long taskTime = queryTaskTime(requestState);
-			TaskManager.getInstance().cancelByTimestamp(taskTime);
+			TaskManager.getInstance().removeByTimestamp(taskTime);
 		}
 	}
 	final void dismissProgress() {
@@ -134,7 +134,7 @@ public class BuySuccessActivity extends Activity {
 		dismissProgress();
 		
 		if (appDetail.getApp_type().contains("2")) {
-			if (ScreenUtil.findInstalledApp(BuySuccessActivity.this,
+			if (ScreenUtil.getPackageInfo(BuySuccessActivity.this,
 					appDetail.getOpt1()) != null) {
 				try {
 					ScreenUtil.launchApp(BuySuccessActivity.this,
@@ -186,7 +186,7 @@ public class BuySuccessActivity extends Activity {
 			startActivity(intent);
 		} catch (Exception e) {
 			dismissProgress();
-			ToastUtil.showToast(getApplicationContext(), getString(R.string.install_app_first));
+			ToastUtil.show(getApplicationContext(), getString(R.string.install_app_first));
 			e.printStackTrace();
 		}
 	}
@@ -196,10 +196,10 @@ public class BuySuccessActivity extends Activity {
 			String originData = PayUtils.buildResponse(this,model);
 			if (!TextUtils.isEmpty(originData)) {
 				appDetail = AppData.gson.fromJson(originData, AppDetailInfo.class);
-				AppData.aesKeys.put(appDetail.getApp_id(), appDetail.getAes_key());
+				AppData.appKeys.put(appDetail.getApp_id(), appDetail.getAes_key());
 				if("2".equals(appDetail.getApp_type())){  		
 					dismissProgress();
-					if (ScreenUtil.findInstalledApp(BuySuccessActivity.this, appDetail.getOpt1()) != null) {
+					if (ScreenUtil.getPackageInfo(BuySuccessActivity.this, appDetail.getOpt1()) != null) {
 						launchApp(appDetail.getOpt1(),appDetail.getOpt2());		
 					} else {
 						PosServiceLauncher.startFileService(BuySuccessActivity.this, "jinxiaocun", appDetail.getDown_url(), handler);
@@ -210,13 +210,13 @@ public class BuySuccessActivity extends Activity {
 					firstOption = appDetail.getOpt1();
 					secondOption = appDetail.getOpt2();
 					thirdOption = appDetail.getOpt3();
-					AppData.getAppCache().saveDetail(appDetail);
+					AppData.getDbHelper().updateAppDetail(appDetail);
 					requestAppToken(appDetail);
 				}
 			}
 		} catch (Exception e) {
 			dismissProgress();
-			ToastUtil.showToast(this, getString(R.string.error));
+			ToastUtil.show(this, getString(R.string.error));
 			e.printStackTrace();
 		}
 	}
@@ -247,7 +247,7 @@ public class BuySuccessActivity extends Activity {
 		}
 		catch(Exception e) {
 			dismissProgress();
-			ToastUtil.showToast(this, getString(R.string.error));
+			ToastUtil.show(this, getString(R.string.error));
 			e.printStackTrace();
 		}
 	}
@@ -258,12 +258,12 @@ public class BuySuccessActivity extends Activity {
 			String dataJson = Crypto.aesDecrypt(originData, aesKey);
 			JSONObject json = new JSONObject(dataJson);
 			appToken = json.getString("app_token");
-			AppData.getAppCache().saveToken(appToken, storeAppItem.getApp_id());
+			AppData.getDbHelper().updateAppToken(appToken, storeAppItem.getApp_id());
 			openApp();
 		} catch (Exception e) {
 			e.printStackTrace();
 			dismissProgress();
-			ToastUtil.showToast(this, getString(R.string.error));
+			ToastUtil.show(this, getString(R.string.error));
 		}
 		
 	}
@@ -279,7 +279,7 @@ public class BuySuccessActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		cancelRequest();	
-		TaskManager.getInstance().cancelByKey("BuySuccessActivity");
+		TaskManager.getInstance().removeByKey("BuySuccessActivity");
 		super.onDestroy();
 	}
 
@@ -314,14 +314,14 @@ public class BuySuccessActivity extends Activity {
 					params);
 			TaskManager.getInstance()
 					.submit(this,
-							AppData.baseUrl
+							AppData.serverUrl
 									+ "/shopapp/entry?token="
 									+ PrefsStore.getString(this,
 											"token", ""), 0, installListener,
 							httpFactory);
 		} catch (Exception e) {
 			dismissProgress();
-			ToastUtil.showToast(this, getString(R.string.error));
+			ToastUtil.show(this, getString(R.string.error));
 			e.printStackTrace();
 		}
 	}
@@ -340,7 +340,7 @@ public class BuySuccessActivity extends Activity {
 		tipsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenAdapter.spToPx(22, 0));
 		sureButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenAdapter.spToPx(18, 0));
 		cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenAdapter.spToPx(18, 0));
-		int height = ScreenUtil.heightPercent(this, 0.0972F);
+		int height = ScreenUtil.scaleTextSize(this, 0.0972F);
 		LinearLayout buttonLayout=(LinearLayout)findViewById(R.id.buttonLayout);
 		buttonLayout.getLayoutParams().height = height;
 		View titleLayout=findViewById(R.id.titleLayout);

@@ -28,7 +28,7 @@ import com.brilavo.smartphonepos.callback.NetTimeoutNotifier;
 import com.brilavo.smartphonepos.net.TaskManager;
 import com.brilavo.smartphonepos.client.http.HttpRequestTaskFactory;
 import com.brilavo.smartphonepos.codec.PayUtils;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.model.AppGeneralData;
 import com.brilavo.smartphonepos.model.Model;
 import com.brilavo.smartphonepos.model.StoreItem;
@@ -86,7 +86,7 @@ public class MainSyyyPageFragment extends BaseFragment {
 	
 	private RelativeLayout emptyView;
 
-	private LoadingDialog loadingDialog;
+	private LoadingDialog2 loadingDialog;
 
 	private NetAuthNotifier appListCallback;
 	private NetSocketNotifier detailCallback;
@@ -143,10 +143,10 @@ public class MainSyyyPageFragment extends BaseFragment {
 
 			if (!TextUtils.isEmpty(dataJson)) {
 				AppGeneralData.AppItemData itemData = AppData.gson.fromJson(dataJson, AppGeneralData.AppItemData.class);
-				ScreenUtil.log("dataJson", "parseOk");
+				ScreenUtil.logDebug("dataJson", "parseOk");
 				// The parsed detail reaches the next screen through the AppData singleton. The
 				// intent carries selectedItem, not the parsed data.
-				AppData.getInstance().setAppItemData(itemData);
+				AppData.getDbHelper().saveAppItem(itemData);
 				Intent intent = new Intent(getActivity(), AppDetailInfoActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("data", selectedItem);
@@ -194,10 +194,10 @@ public class MainSyyyPageFragment extends BaseFragment {
 			loadingDialog.show();
 			// dialog状态显示的时候，显示的内容
 			if (message != null) {
-				loadingDialog.setMessageText(message);
+				loadingDialog.setMessage(message);
 
 			} else {
-				loadingDialog.setMessageText(getString(R.string.waitting));
+				loadingDialog.setMessage(getString(R.string.waitting));
 			}
 		}
 	}
@@ -217,7 +217,7 @@ public class MainSyyyPageFragment extends BaseFragment {
 		int lastIndex = (int) Math.ceil((double) appList.size() / pageSize);
 		int startIndex = posItem / pageSize;
 
-		ScreenUtil.log("page", startIndex + "    " + lastIndex);
+		ScreenUtil.logDebug("page", startIndex + "    " + lastIndex);
 
 		// With 9 per page, removing position 12 from 19 items leaves 18. That gives lastIndex 2
 		// and startIndex 1, and the third page, now empty, is dropped.
@@ -244,7 +244,7 @@ public class MainSyyyPageFragment extends BaseFragment {
 			if (!TextUtils.isEmpty(dataJson)) {
 				StoreItem.StoreAppItem itemData = AppData.gson.fromJson(dataJson, StoreItem.StoreAppItem.class);
 				// The parsed item is stored in AppData before the detail screen opens.
-				AppData.getInstance().setStoreAppItem(itemData);
+				AppData.getDbHelper().updateStoreApp(itemData);
 				openAppDetail(itemData);
 			}
 
@@ -312,7 +312,7 @@ public class MainSyyyPageFragment extends BaseFragment {
 			// 获取请求对应的任务标识
 			long delayTime = getRequestDelay(requestType);
 			// 取消请求
-			TaskManager.getInstance().cancel(delayTime);
+			TaskManager.getInstance().removeByTimestamp(delayTime);
 		}
 	}
 
@@ -345,7 +345,7 @@ public class MainSyyyPageFragment extends BaseFragment {
 				}
 						
 				//app软件包内容数据
-				AppData.getInstance().setStoreItem(itemData);
+				AppData.getDbHelper().saveStoreItems(itemData);
 				// Fetches the next page through the same callback until totalpage is reached.
 				// filteredItems accumulates across pages and only then replaces appList, so it
 				// must be cleared before page 1.
@@ -481,7 +481,7 @@ public class MainSyyyPageFragment extends BaseFragment {
 			}
 		});
 
-		circleLayout.setOnChooseListener(new CircleLayout.OnChooseListener() {
+		circleLayout.setOnChooseListener(new CircleLayout.OnChooseListenr() {
 
 			@Override
 			public void onChoose(int index) {
@@ -544,10 +544,10 @@ public class MainSyyyPageFragment extends BaseFragment {
 		SharedPreferences.Editor edit = preferences.edit();
 		String itemDataJson;
 		// userInfo is loaded before its mobile number is read.
-		AppData.loadUserInfo();
+		AppData.getDbHelper().getUserData();
 		// Stored as the user's mobile number, a comma, then the encrypted JSON of storeItem.
 		// commit() writes synchronously.
-		itemDataJson = AppData.userInfo.getUmobile() + "," + CryptoUtil.encrypt(AppData.gson.toJson(storeItem));
+		itemDataJson = AppData.landModel.getUmobile() + "," + CryptoUtil.encrypt(AppData.gson.toJson(storeItem));
 		edit.putString("mainItemData20200506", itemDataJson);
 		edit.commit();
 	}
@@ -686,7 +686,7 @@ public class MainSyyyPageFragment extends BaseFragment {
 				showList();
 				hideLoading();
 				DialogHelper.showLoadingDialog(model.getMsg(), getActivity(), handler17);
-			} else if (model == null || !ErrorHelper.handleErrorCode(getActivity(), model, handler)) {
+			} else if (model == null || !ErrorHelper.handleRetCode(getActivity(), model, handler)) {
 				showList();
 				hideLoading();
 				messErr = model != null ? model.getMsg() : getString(R.string.returnerror);
@@ -737,7 +737,7 @@ public class MainSyyyPageFragment extends BaseFragment {
 				} else if (model != null && model.getRet() == 6) {
 					hideLoading();
 					DialogHelper.showLoadingDialog(model.getMsg(), getActivity(), handler17);
-				} else if (model == null || !ErrorHelper.handleErrorCode(getActivity(), model, handler)) {
+				} else if (model == null || !ErrorHelper.handleRetCode(getActivity(), model, handler)) {
 					messErr = model != null ? model.getMsg() : getString(R.string.returnerror);
 					DialogHelper.showMessageDialog(messErr, 2, getActivity(), handler17);
 				}
@@ -756,12 +756,12 @@ public class MainSyyyPageFragment extends BaseFragment {
 	// 详情界面返回的événement
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		ScreenUtil.log("result", requestCode + "   " + resultCode + "   " + data);
+		ScreenUtil.logDebug("result", requestCode + "   " + resultCode + "   " + data);
 		// return from detail page
 		if (resultCode == -1 && data != null) {
 			if (requestCode == 1) {
 				Bundle bundle = data.getExtras();
-				ScreenUtil.log("bundle", bundle + "   " + (bundle != null ? bundle.size() : 0));
+				ScreenUtil.logDebug("bundle", bundle + "   " + (bundle != null ? bundle.size() : 0));
 
 				if (bundle != null && bundle.size() > 0) {
 
@@ -775,7 +775,7 @@ public class MainSyyyPageFragment extends BaseFragment {
 					}
 
 					int newIndex = (int) Math.ceil((double) appList.size() / pageSize);
-					ScreenUtil.log("return", lastIndex + "   " + newIndex);
+					ScreenUtil.logDebug("return", lastIndex + "   " + newIndex);
 
 					for (int i = lastIndex - 1; i < newIndex; i++) {
 						gridAdapters.get(i).setSelectedIndex(-1);
@@ -818,13 +818,13 @@ public class MainSyyyPageFragment extends BaseFragment {
 		detailCallback = new NetSocketNotifier(getActivity(), pageTag, handler17);
 		chargeCallback = new NetTimeoutNotifier(getActivity(), pageTag, handler17);
 
-		appList = AppData.getInstance().getStoreAppList();
+		appList = AppData.getDbHelper().getStoreApps();
 
 		// Every page and index calculation divides by this value, so it must be set before any of
 		// them.
 		pageSize = 9;
 
-		ScreenUtil.log("myAppInfo", AppData.gson.toJson(appList));
+		ScreenUtil.logDebug("myAppInfo", AppData.gson.toJson(appList));
 
 		// Empties the list from AppData and resets paging, so the fetch starts at page 1 with
 		// nothing carried over.
@@ -847,7 +847,7 @@ public class MainSyyyPageFragment extends BaseFragment {
 
 		// Created only once. The field outlives a recreated view.
 		if (loadingDialog == null) {
-			loadingDialog = new LoadingDialog(getActivity(), R.style.dialogstyle2);
+			loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
 		}
 		// Cancelling the dialog cancels whichever request requestType tracks.
 		loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -21,7 +21,7 @@ import com.brilavo.smartphonepos.base.BaseSonFragment;
 import com.brilavo.smartphonepos.base.ParamListFactory;
 import com.brilavo.smartphonepos.callback.NetDownloadNotifier;
 import com.brilavo.smartphonepos.codec.PayUtils;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.model.Model;
 import com.brilavo.smartphonepos.model.PaymentTypeModel;
 import com.brilavo.smartphonepos.net.TaskManager;
@@ -48,7 +48,7 @@ public class PayChargeFragment extends BaseSonFragment implements View.OnClickLi
 
     private String logTag = "PayChargeFragment";
     private ImageLoader2 imageLoader;
-    private LoadingDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
 
     // 0: no request pending, 1: payment channel list request pending
     int loadState = 0;
@@ -176,7 +176,7 @@ public class PayChargeFragment extends BaseSonFragment implements View.OnClickLi
     final synchronized void cancelRequest() {
         if (loadState != 0) {
             long callbackId = getBalance(loadState);
-            TaskManager.getInstance().cancelTask(callbackId);
+            TaskManager.getInstance().removeByTimestamp(callbackId);
         }
     }
 
@@ -190,7 +190,7 @@ public class PayChargeFragment extends BaseSonFragment implements View.OnClickLi
             sign = Crypto.toHex(Crypto.rsaEncrypt(Crypto.md5(ParamEncoder.encode(maps)).getBytes(), PrefsStore.getString(getActivity(), "merchant_public_key", "")));
             params.add(new BasicNameValuePair("sign", sign));
             HttpRequestTaskFactory requestFactory = new HttpRequestTaskFactory(params);
-            TaskManager.getInstance().submit(getActivity(), AppData.baseUrl + "/recharge/paylist?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, paymentRequest, requestFactory);
+            TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/recharge/paylist?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, paymentRequest, requestFactory);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -231,7 +231,7 @@ public class PayChargeFragment extends BaseSonFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         cancelRequest();
-        TaskManager.getInstance().cancelByTag(logTag);
+        TaskManager.getInstance().removeByKey(logTag);
         super.onDestroy();
     }
 
@@ -270,7 +270,7 @@ public class PayChargeFragment extends BaseSonFragment implements View.OnClickLi
         typeLayout2.setOnClickListener(this);
         typeLayout3.setOnClickListener(this);
         imageLoader = ImageLoader2.getInstance(getActivity());
-        loadingDialog = new LoadingDialog(getActivity(), R.style.dialogstyle2);
+        loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
         loadingDialog.setOnCancelListener(new ChargeCancelListener(this));
         paymentRequest = new NetDownloadNotifier(getActivity(), logTag, handler);
         showLoading(getString(R.string.loading));

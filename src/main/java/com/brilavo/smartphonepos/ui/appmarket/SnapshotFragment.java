@@ -56,7 +56,7 @@ public class SnapshotFragment extends Fragment {
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             float density = metrics.density;
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (count * 124 * density), ToastUtil.dip2px(getActivity(), 180));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (count * 124 * density), ToastUtil.dpToPx(getActivity(), 180));
             gridView.setLayoutParams(params);
             gridView.setColumnWidth((int) (120 * density));
             gridView.setHorizontalSpacing(10);

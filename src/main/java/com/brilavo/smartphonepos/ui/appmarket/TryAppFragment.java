@@ -18,7 +18,7 @@ import com.brilavo.smartphonepos.base.BaseFragment;
 import com.brilavo.smartphonepos.base.ParamListFactory;
 import com.brilavo.smartphonepos.callback.NetDownloadNotifier;
 import com.brilavo.smartphonepos.codec.PayUtils;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.model.Model;
 import com.brilavo.smartphonepos.model.RolesModel;
 import com.brilavo.smartphonepos.model.StoreItem;
@@ -58,7 +58,7 @@ public class TryAppFragment extends BaseFragment {
 	private TextView moneyView;
 	private TextView moneyUnitView;
 	private TextView priceView;
-    private LoadingDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
     private ImageLoader2 imageLoader;
     private Format priceFormat;
     private NetDownloadNotifier requestCallback;
@@ -117,7 +117,7 @@ public class TryAppFragment extends BaseFragment {
 				startActivity(intent);
 			} catch (Exception e) {
 				hideLoading();
-				ToastUtil.showToast(getActivity(), getString(R.string.error));
+				ToastUtil.show(getActivity(), getString(R.string.error));
 				e.printStackTrace();
 			}
 		}
@@ -426,7 +426,7 @@ public class TryAppFragment extends BaseFragment {
 		roles = getArguments().getParcelableArrayList("roles");
 		imageLoader = ImageLoader2.getInstance(getActivity());
 		priceFormat = new DecimalFormat("0.00");
-		loadingDialog = new LoadingDialog(getActivity(), R.style.dialogstyle2);
+		loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
 		requestCallback = new NetDownloadNotifier(getActivity(), "TryAppFragmengt", handler18);
 		splitRoles();
 		initViews(mView);

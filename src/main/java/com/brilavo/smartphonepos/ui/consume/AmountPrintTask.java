@@ -6,7 +6,7 @@ import com.brilavo.smartphonepos.util.SpeechManager;
 import com.brilavo.smartphonepos.util.SpeechService;
 
 /**
- * Speaks the buffered text through SpeechService or SpeechManager, chosen by AppData.pa.
+ * Speaks the buffered text through SpeechService or SpeechManager, chosen by AppData.useSpeechService.
  */
 class AmountPrintTask implements Runnable {
     final PayConsumeFragment fragment;
@@ -22,7 +22,7 @@ class AmountPrintTask implements Runnable {
     public void run() {
         try {
             // The flag is read on every run, so a change applies from the next announcement.
-            if (AppData.pa) {
+            if (AppData.useSpeechService) {
                 SpeechService.speak(fragment.getActivity(), buffer.toString(), null);
             } else {
                 SpeechManager.speak(fragment.getActivity(), buffer.toString(), null);

@@ -18,8 +18,8 @@ class BestTypeTask implements Runnable {
         // receiver must parse them back.
         Bundle bundle = new Bundle();
         bundle.putInt("type", 65833);
-        bundle.putString("model", AppData.o.toJson(fragment.payBackModel));
-        bundle.putString("listmodel", AppData.o.toJson(fragment.payModelResult));
+        bundle.putString("model", AppData.gson.toJson(fragment.payBackModel));
+        bundle.putString("listmodel", AppData.gson.toJson(fragment.payModelResult));
         fragment.payCallback.navigateTo(3, bundle, 2);
     }
 }

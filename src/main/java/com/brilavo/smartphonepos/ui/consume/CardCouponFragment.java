@@ -180,19 +180,19 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Text sizes come from dimension resources divided by AppData.density, or from screen ratios
+     * Text sizes come from dimension resources divided by AppData.screenDensity, or from screen ratios
      * when AppData.fixedRatio is set. Bars and buttons get 8.1% of the display height and the
      * input row 9.7%: on a 1920-pixel display that is 155 and 186 pixels.
      */
     private void adjustTextSizes() {
     	float titleSize, subSize;
     	
-    	titleSize = getResources().getDimension(R.dimen.login_txt_size)/AppData.density;
-    	subSize = getResources().getDimension(R.dimen.login_txt_size2)/AppData.density;
+    	titleSize = getResources().getDimension(R.dimen.login_txt_size)/AppData.screenDensity;
+    	subSize = getResources().getDimension(R.dimen.login_txt_size2)/AppData.screenDensity;
     	
     	if(AppData.fixedRatio){
-    		titleSize = ScreenUtil.toPixels(getActivity(), 0.028f);
-    		subSize = ScreenUtil.toPixels(getActivity(), 0.043f);
+    		titleSize = ScreenUtil.scaleTextSize(getActivity(), 0.028f);
+    		subSize = ScreenUtil.scaleTextSize(getActivity(), 0.043f);
     	}
     	
 		TextAutoSizer.apply(numberEdit, titleSize, subSize);
@@ -205,7 +205,7 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
 		editLayout.getLayoutParams().height = (int) (getActivity().getWindowManager().getDefaultDisplay().getHeight() * 0.097f);
 		
 		// The four buttons always use the ratio-based size, whatever fixedRatio says.
-		titleSize = ScreenUtil.toPixels(getActivity(), 0.028f);
+		titleSize = ScreenUtil.scaleTextSize(getActivity(), 0.028f);
 		cardButton.setTextSize(titleSize);
 		couponButton.setTextSize(titleSize);
 		sureButton.setTextSize(titleSize);
@@ -328,7 +328,7 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
     		break;
     	}
     	
-    	ScreenUtil.resetScreen(getActivity());
+    	ScreenUtil.hideSoftInput(getActivity());
     	layoutIndex = indexNew;
     }
     
@@ -444,7 +444,7 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
 		    	cardButton.setSelected(false);
 		    	scanCodeButton.setVisibility(View.VISIBLE);
 		    	ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)contentInputLayout.getLayoutParams();
-		    	params.leftMargin = ScreenUtil.toPixelSize(getActivity(), 0.0972f);
+		    	params.leftMargin = ScreenUtil.scaleTextSize(getActivity(), 0.0972f);
 	    		numberEdit.setHint(getString(R.string.coupon_num_tip));
 	    		numberEdit.setText("");
 	    		passwordEdit.setText("");
@@ -542,7 +542,7 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
     /**
      * Clears the number field and opens screen type 25 with the order model as JSON.
      */
-    private void openPayPage(PayModel model){
+    void openPayPage(PayModel model){
     	numberEdit.setText("");
     	
     	Bundle bundle = new Bundle();
@@ -741,9 +741,9 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
     		List<NameValuePair> params = ParamListFactory.create();
 			AppData appData = ((AppData) getActivity().getApplication());
     		RequestPayModel rpm = new RequestPayModel();
-    		rpm.setUserid(appData.loginInfo.getUserid());
-			rpm.setTshopid(appData.loginInfo.getTshopid());
-			rpm.setTerminalno(appData.loginInfo.getTerminalno());
+    		rpm.setUserid(appData.landModel.getUserid());
+			rpm.setTshopid(appData.landModel.getTshopid());
+			rpm.setTerminalno(appData.landModel.getTerminalno());
     		
     		rpm.setType(""+payType);
     		rpm.setAmount(amount);
@@ -770,14 +770,14 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
      * Sends the typed number as ucid for the current payType; the reply comes through cardInfoTask
      * on handler19.
      */
-    private void requestCardInfo(String num) {
+    void requestCardInfo(String num) {
     	requestState = 2; //获取会员卡信息
     	try{
     		List<NameValuePair> params = ParamListFactory.create();
     		RequestPayModel model2 = new RequestPayModel();
-			model2.setUserid(appData.loginInfo.getUserid());
-			model2.setTshopid(appData.loginInfo.getTshopid());
-			model2.setTerminalno(appData.loginInfo.getTerminalno());
+			model2.setUserid(appData.landModel.getUserid());
+			model2.setTshopid(appData.landModel.getTshopid());
+			model2.setTerminalno(appData.landModel.getTerminalno());
 
 			model2.setUcid(num);
 			model2.setType("" + payType);
@@ -800,9 +800,9 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
     	try{
     		List<NameValuePair> params = ParamListFactory.create();
 			RequestChkMemModel rmm = new RequestChkMemModel();
-			rmm.setUserid(appData.loginInfo.getUserid());
-			rmm.setTshopid(appData.loginInfo.getTshopid());
-			rmm.setTerminalno(appData.loginInfo.getTerminalno());
+			rmm.setUserid(appData.landModel.getUserid());
+			rmm.setTshopid(appData.landModel.getTshopid());
+			rmm.setTerminalno(appData.landModel.getTerminalno());
 
     		rmm.setUmobile(number);
     		try{
@@ -828,7 +828,7 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
     		List<NameValuePair> params = ParamListFactory.create();
     		CheckPasswordModel cpm = new CheckPasswordModel();
     		cpm.setUcid(num);
-			cpm.setTshopid(appData.loginInfo.getTshopid());
+			cpm.setTshopid(appData.landModel.getTshopid());
 			cpm.setPaypswd(pwd);
     		try{
     			params.add(new BasicNameValuePair("data", CryptoUtil.encrypt(AppData.gson.toJson(cpm))));
@@ -856,10 +856,10 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
 		model2.setPaycode(payCode);
 		model2.setPayname(payName);
 
-		model2.setTerminalno(appData.loginInfo.getTerminalno());
-		model2.setUserid(appData.loginInfo.getUserid());
+		model2.setTerminalno(appData.landModel.getTerminalno());
+		model2.setUserid(appData.landModel.getUserid());
 		model2.setTrstatus("1");
-		model2.setTshopid(appData.loginInfo.getTshopid());
+		model2.setTshopid(appData.landModel.getTshopid());
 		model2.setBillid("");
 		model2.setType(model.getType());
 		model2.setTradetype(getString(R.string.xf));
@@ -929,7 +929,7 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
     /**
      * Does nothing until onViewCreated creates loadingDialog. A null text shows "请稍后".
      */
-    private void showDialogMessage(String text) {
+    void showDialogMessage(String text) {
     	if(loadingDialog != null) {
     		loadingDialog.show();
         	if(text != null)
@@ -1044,17 +1044,17 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
     
     @Override
     public void onDestroyView() {
-    	ScreenUtil.resetScreen(getActivity());
+    	ScreenUtil.hideSoftInput(getActivity());
     super.onDestroyView();
     }
     
     @Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		PermissionHelper.handlePermissionResult(getActivity(), requestCode, permissions, grantResults, handler19, new PermissionHelper.IScanCallback() {
+		PermissionHelper.handlePermissionResult(getActivity(), requestCode, permissions, grantResults, handler19, new PermissionHelper.PermissionCallback() {
 
 			@Override
-			public void doScan() {
+			public void onComplete() {
 				Intent intent = new Intent(getActivity(), BarCode.class);
 		    	intent.putExtra("type", 3);
 				getActivity().startActivityForResult(intent, 1);

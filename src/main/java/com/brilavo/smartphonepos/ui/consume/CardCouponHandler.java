@@ -114,7 +114,7 @@ class CardCouponHandler extends Handler {
                     break;
                 }
                 case 257:
-                    ScreenUtil.refresh(couponFragment.getActivity());
+                    ScreenUtil.hideSoftInput(couponFragment.getActivity());
                     return;
                 case 360:
                     // A 360 message with no payload does nothing. Otherwise its text is sent
@@ -131,11 +131,11 @@ class CardCouponHandler extends Handler {
                     // An arg1 of 257 refreshes the screen twice, and any other value refreshes it
                     // once.
                     if (msg.arg1 != 257) {
-                        ScreenUtil.refresh(couponFragment.getActivity());
+                        ScreenUtil.hideSoftInput(couponFragment.getActivity());
                         return;
                     }
-                    ScreenUtil.refresh(couponFragment.getActivity());
-                    ScreenUtil.refresh(couponFragment.getActivity());
+                    ScreenUtil.hideSoftInput(couponFragment.getActivity());
+                    ScreenUtil.hideSoftInput(couponFragment.getActivity());
                     return;
                 case 4067:
                     // Only arg1 == 1 copies the payload into numberEdit. Other values leave the
@@ -168,7 +168,7 @@ class CardCouponHandler extends Handler {
                     // the payload text itself is never displayed.
                     if (msg.obj.toString().equals(couponFragment
                             .getString(R.string.cantlinkserver1))
-                            && !NetworkUtil2.isConnected(couponFragment.getActivity(),
+                            && !NetworkUtil2.isNetworkAvailable(couponFragment.getActivity(),
                             true)) {
                         message = couponFragment
                                 .getString(R.string.conn_err);
@@ -193,7 +193,7 @@ class CardCouponHandler extends Handler {
                     // String.
                     if (((String) msg.obj).equals(couponFragment
                             .getString(R.string.cantlinkserver1))
-                            && !NetworkUtil2.isConnected(couponFragment.getActivity(),
+                            && !NetworkUtil2.isNetworkAvailable(couponFragment.getActivity(),
                             true)) {
                         message = couponFragment
                                 .getString(R.string.conn_err);
@@ -218,7 +218,7 @@ class CardCouponHandler extends Handler {
                         // The payload is decrypted before it is parsed. If parsing throws, model
                         // stays null and the returnerror dialog is shown.
                         modelStr = CryptoUtil.decrypt(modelStr);
-                        Logger.log("modelStr", modelStr);
+                        Logger.logInfo("modelStr", modelStr);
                         PayModel model = null;
 
                         try {
@@ -315,7 +315,7 @@ class CardCouponHandler extends Handler {
                     if (msg.obj != null) {
                         String moderStr = msg.obj.toString();
                         moderStr = CryptoUtil.decrypt(moderStr);
-                        Logger.log("moderStr", moderStr);
+                        Logger.logInfo("moderStr", moderStr);
 
                         MemberInfoModel moder = null;
                         try {
@@ -393,7 +393,7 @@ class CardCouponHandler extends Handler {
                         }
                         if (model != null) {
                             if (model.getRet() == 0) {
-                                Logger.log("ucid", "" + couponFragment.memberNo);
+                                Logger.logInfo("ucid", "" + couponFragment.memberNo);
                                 if (couponFragment.payAmount == 0) {
                                     // On success the order is submitted with money and memberNo
                                     // and no coupon string. Case 3 is the reverse: it passes

@@ -60,12 +60,12 @@ public class CheckAmtActivity extends BaseFragmentActivity implements TitleInter
 	private int state = 0;
 	private final int requestCode = 1001;
 	QueryListener queryListener = null;
-	Handler dialogHandler = new CheckAmtDialogHandler(this);
+	Handler dialogHandler = new CheckAmtHandler(this);
 
 	/**
 	 * 查询handler
 	 */
-	private Handler queryHandler = new CheckAmtQueryHandler(this);
+	private Handler queryHandler = new CheckAmtMessageHandler(this);
 	Timer timer;
 	int countdown;
 
@@ -108,7 +108,7 @@ public class CheckAmtActivity extends BaseFragmentActivity implements TitleInter
 			showWaitDialog("请刷卡", false);
 			timer = new Timer();
 			// The first tick runs at once, then one tick every 1000 ms.
-			timer.schedule(new QueryCountdownTask(this), 0, 1000);
+			timer.schedule(new CountdownTask(this), 0, 1000);
 
 		} catch (Exception e) {
 			// On failure inProgress is cleared and the error is shown through dialogHandler.
@@ -149,7 +149,7 @@ public class CheckAmtActivity extends BaseFragmentActivity implements TitleInter
 		super.onCreate(savedInstanceState);
 	}
 
-	private void handleMessage(Message msg) {
+	void handleMessage(Message msg) {
 		int what = msg.what;
 		switch (what) {
 		case msgShowPinpad:// 显示密码界面
@@ -157,7 +157,7 @@ public class CheckAmtActivity extends BaseFragmentActivity implements TitleInter
 			Log.e("AIDL", "显示PINPAD界面");
 
 			pinInputDialog = new PinInputDialog(CheckAmtActivity.this, pinpadText, "请输入银行卡密码", "0.01",
-					new CheckAmtPinInputListener(this));
+					new PinDialogListener(this));
 			break;
 		case msgDismissPinpad:// 关闭密码界面
 			if (pinInputDialog != null) {
@@ -165,7 +165,7 @@ public class CheckAmtActivity extends BaseFragmentActivity implements TitleInter
 				pinInputDialog = null;
 			}
 			dismissWaitDialog();
-			LogUtil2.logMessage(this.getApplicationContext(), "密码输入完成");
+			LogUtil2.log(this.getApplicationContext(), "密码输入完成");
 			break;
 		case msgPinError:
 			DialogHelper.createMessageDialog(context, "刷卡失败，请重试",
@@ -178,13 +178,13 @@ public class CheckAmtActivity extends BaseFragmentActivity implements TitleInter
 				Bundle bundle = msg.getData();
 				int length = bundle.getInt("len");
 				int randomKey = bundle.getInt("key");
-				pinInputDialog.refreshPinLength(length, randomKey);
+				pinInputDialog.refreshPin(length, randomKey);
 			}
 			break;
 		// Assumes msgShowPinpad has already created pinInputDialog; there is no null check here.
 		case msgPinpadLayout: // 回调布局结构
 			byte[] pinParam = (byte[]) msg.obj;
-			pinInputDialog.setPinpadLayout(pinParam, new CheckAmtPinpadLayoutListener(this));
+			pinInputDialog.setPinpadLayout(pinParam, new PinLayoutListener(this));
 			break;
 		// Stops the countdown, closes both dialogs and clears inProgress before reporting.
 		case msgQueryError: // 查询失败
@@ -270,7 +270,7 @@ public class CheckAmtActivity extends BaseFragmentActivity implements TitleInter
 		resultDialog.show();
 	}
 
-	private void showWaitDialog(String msg, boolean cancel) {
+	void showWaitDialog(String msg, boolean cancel) {
 		if (waitDialog != null) {
 			waitDialog.show();
 			waitDialog.setCancelable(cancel);
@@ -293,7 +293,7 @@ public class CheckAmtActivity extends BaseFragmentActivity implements TitleInter
 
 		@Override
 		public void onError(int i, String s) {
-			LogUtil2.logMessage(CheckAmtActivity.this, "TRANS_ERROR:errorCode = " + i + " " + s);
+			LogUtil2.log(CheckAmtActivity.this, "TRANS_ERROR:errorCode = " + i + " " + s);
 			Logger.logInfo("", "TRANS_ERROR:errorCode = " + i + " " + s);
 			Message msg = new Message();
 			msg.what = msgQueryError;
@@ -319,9 +319,9 @@ public class CheckAmtActivity extends BaseFragmentActivity implements TitleInter
 		@Override
 		public void onStatus(int i, String s) {
 			Logger.logInfo("", "onStatus:statusCode = " + i + " " + s);
-			LogUtil2.logMessage(CheckAmtActivity.this, "nailpayonStatus:statusCode = " + i + " " + s);
+			LogUtil2.log(CheckAmtActivity.this, "nailpayonStatus:statusCode = " + i + " " + s);
 			ImageFileUtil.writeLog("", "nailpayonStatus:statusCode = " + i + " " + s);
-			runOnUiThread(new QueryStatusRunnable(this));	
+			runOnUiThread(new QueryRunnable(this));	
 
 		}
 

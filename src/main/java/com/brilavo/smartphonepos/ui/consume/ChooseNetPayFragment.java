@@ -92,7 +92,7 @@ public class ChooseNetPayFragment extends BaseFragment implements View.OnClickLi
 
     }
 
-    Handler permissionHandler = new NetPayHandler(this);
+    Handler permissionHandler = new ChooseNetPayHandler(this);
 
     @Override
     public void refreshData() {
@@ -187,7 +187,7 @@ public class ChooseNetPayFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         // The screen state is restored when the fragment is destroyed.
-        ScreenUtil.restoreScreen(getActivity());
+        ScreenUtil.hideSoftInput(getActivity());
         super.onDestroy();
     }
 
@@ -214,7 +214,7 @@ public class ChooseNetPayFragment extends BaseFragment implements View.OnClickLi
         // Grant results go to NetPayPermissionCallback with secondPayType, the only type that asks
         // for a permission.
         PermissionHelper.handlePermissionResult(getActivity(), requestCode, permissions, grantResults, permissionHandler,
-                new NetPayPermissionCallback(this), true, secondPayType);
+                new ChooseNetPayPermissionCallback(this), true, secondPayType);
     }
 
     @Override
@@ -262,5 +262,5 @@ public class ChooseNetPayFragment extends BaseFragment implements View.OnClickLi
         bottomLayout.setVisibility(View.GONE);
     }
 
-    private AdapterView.OnItemClickListener itemClickListener = new NetPayItemClickListener(this);
+    private AdapterView.OnItemClickListener itemClickListener = new ChooseNetPayItemListener(this);
 }

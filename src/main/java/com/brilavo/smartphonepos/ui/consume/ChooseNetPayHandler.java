@@ -46,7 +46,7 @@ class ChooseNetPayHandler extends Handler {
                 dialog.show();
                 break;
             case 257:
-                ScreenUtil.enableCamera(fragment.getActivity());
+                ScreenUtil.hideSoftInput(fragment.getActivity());
                 break;
             // 4027 enables the camera only when arg1 is 257, matching the direct 257 case; other
             // 4027 messages are ignored.
@@ -54,7 +54,7 @@ class ChooseNetPayHandler extends Handler {
                 if (message.arg1 != 257) {
                     return;
                 }
-                ScreenUtil.enableCamera(fragment.getActivity());
+                ScreenUtil.hideSoftInput(fragment.getActivity());
                 break;
             default:
                 break;

@@ -57,7 +57,7 @@ class ConsumeHandler extends Handler {
                     // A parse failure leaves model null, which is reported as returnerror below.
                     try {
                         ScreenUtil.logDebug("result", response);
-                        model = AppData.o.fromJson(response, Model.class);
+                        model = AppData.gson.fromJson(response, Model.class);
                     } catch (Exception e) {}
 
                     if (model == null) {
@@ -71,9 +71,9 @@ class ConsumeHandler extends Handler {
                         String value = PayUtils.buildResponse(fragment.getActivity(), model);
                         if (value != null) {
                             Type type = new PayTypeListToken(this).getType();
-                            List<PayTypeData> list = AppData.o.fromJson(value, type);
-                            AppData.d().Sa = list;
-                            ScreenUtil.logDebug("jsonParse:", AppData.o.toJson(list));
+                            List<PayTypeData> list = AppData.gson.fromJson(value, type);
+                            AppData.getInstance().payTypes = list;
+                            ScreenUtil.logDebug("jsonParse:", AppData.gson.toJson(list));
                             fragment.startPay();
                         } else {
                             DialogHelper.showMessageDialog(fragment.getString(R.string.sign_err), 2, fragment.getActivity(), fragment.handler);
@@ -99,7 +99,7 @@ class ConsumeHandler extends Handler {
                     String msg = (String) message.obj;
                     // The text depends on connectivity: conn_err when connected, net_err
                     // otherwise; the message text itself is not shown.
-                    String errorMsg = NetworkUtil2.isConnected(
+                    String errorMsg = NetworkUtil2.isNetworkAvailable(
                             fragment.getActivity(), true) ? fragment
                             .getString(R.string.conn_err) : fragment
                             .getString(R.string.net_err);

@@ -22,13 +22,13 @@ class ConsumeKeyListener implements KeyBoard.KeyOtherListenr {
         fragment.amountText = (total + "");
         // Amounts above 9.99999999E06, that is 9,999,999.99, are rejected with a toast.
         if (Double.parseDouble(fragment.amountText) > 9.99999999E06) {
-            ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.please_right_amt));
+            ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.please_right_amt));
             return;
         }
 
         // When Sa is non-null payment starts directly; otherwise the amount is submitted first and
         // payDialog is shown.
-        if (AppData.d().Sa != null) {
+        if (AppData.getInstance().payTypes != null) {
             fragment.startPay();
         } else {
             fragment.submitAmount(fragment.amountText, null, null);

@@ -18,7 +18,7 @@ class ForceSubmitCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface diaInterface) {
-        LogUtil2.write(fragment.getActivity(), "强制提交订单：" + AppData.gson.toJson(fragment.payOrder));
+        LogUtil2.log(fragment.getActivity(), "强制提交订单：" + AppData.gson.toJson(fragment.payOrder));
         fragment.submitForceOrder(AppData.gson.toJson(fragment.payOrder));
     }
 }

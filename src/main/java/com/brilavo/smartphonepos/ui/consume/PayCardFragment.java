@@ -160,22 +160,22 @@ public class PayCardFragment extends BaseFragment implements View.OnClickListene
         }
         detail = new CashPrintDet();
         detail.setSize(0);
-        detail.setContent("商户名：" + appData.loginInfo.getTshopname());
+        detail.setContent("商户名：" + appData.landModel.getTshopname());
         details.add(detail);
 
         detail = new CashPrintDet();
         detail.setSize(0);
-        detail.setContent("商户号：" + appData.loginInfo.getTshopid());
+        detail.setContent("商户号：" + appData.landModel.getTshopid());
         details.add(detail);
 
         detail = new CashPrintDet();
         detail.setSize(0);
-        detail.setContent("终端号：" + appData.loginInfo.getTerminalno());
+        detail.setContent("终端号：" + appData.landModel.getTerminalno());
         details.add(detail);
 
         detail = new CashPrintDet();
         detail.setSize(0);
-        detail.setContent("操作员：" + appData.loginInfo.getStaffno());
+        detail.setContent("操作员：" + appData.landModel.getStaffno());
         details.add(detail);
 
 
@@ -262,13 +262,13 @@ public class PayCardFragment extends BaseFragment implements View.OnClickListene
             TradeDatabase tradeDatabase = new TradeDatabase(getActivity());
             // Stores the encrypted JSON of the whole receipt with the order id, voucher number and
             // date.
-            tradeDatabase.saveXjVoucher(CryptoUtil.encryptLocal(AppData.gson.toJson(printModel)), orderId, pzh, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+            tradeDatabase.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(printModel)), orderId, pzh, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         } else if (printType == 1) {
             TradeDatabase tradeDatabase = new TradeDatabase(getActivity());
-            tradeDatabase.saveZfbVoucher(CryptoUtil.encryptLocal(AppData.gson.toJson(printModel)), orderId, pzh, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+            tradeDatabase.insertTradeZfb(CryptoUtil.encrypt(AppData.gson.toJson(printModel)), orderId, pzh, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         } else if (printType == 2) {
             TradeDatabase tradeDatabase = new TradeDatabase(getActivity());
-            tradeDatabase.saveWxPayVoucher(CryptoUtil.encryptLocal(AppData.gson.toJson(printModel)), orderId, pzh, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+            tradeDatabase.insertTradeWx(CryptoUtil.encrypt(AppData.gson.toJson(printModel)), orderId, pzh, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         }
         return printModel;
     }
@@ -299,7 +299,7 @@ public class PayCardFragment extends BaseFragment implements View.OnClickListene
             stringBuffer.append(getString(R.string.card) + cardNo);
         }
         dialog.setSelectedIndex(1);
-        dialog.setOnCancelListener(new ConfirmCancelListener(this));
+        dialog.setOnCancelListener(new DismissCancelListener(this));
         dialog.setContentSpan(stringBuffer.toString(), null, true);
         dialog.show();
     }
@@ -308,7 +308,7 @@ public class PayCardFragment extends BaseFragment implements View.OnClickListene
      * The loading dialog is made non-cancelable first so printing cannot be interrupted by
      * dismissing it. The print itself runs off the main thread.
      */
-    private void startPrint(CashPrintModel payList, final int delay) {
+    void startPrint(CashPrintModel payList, final int delay) {
         if (loadingDialog != null) {
             loadingDialog.setCancelable(false);
             showLoading("打印中");
@@ -334,9 +334,9 @@ public class PayCardFragment extends BaseFragment implements View.OnClickListene
             List<NameValuePair> nameValuePairs = ParamListFactory.create();
             AppData app = (AppData) getActivity().getApplication();
             CardCheckModel cardCheckModel = new CardCheckModel();
-            cardCheckModel.setUserid(AppData.loginInfo.getUserid());
-            cardCheckModel.setTshopid(AppData.loginInfo.getTshopid());
-            cardCheckModel.setTerminalno(AppData.loginInfo.getTerminalno());
+            cardCheckModel.setUserid(AppData.landModel.getUserid());
+            cardCheckModel.setTshopid(AppData.landModel.getTshopid());
+            cardCheckModel.setTerminalno(AppData.landModel.getTerminalno());
             cardCheckModel.setType(type);
             cardCheckModel.setAmount(amount);
             cardCheckModel.setCardno(cardNo);
@@ -346,7 +346,7 @@ public class PayCardFragment extends BaseFragment implements View.OnClickListene
             cardCheckModel.setStatus(payModel.getStatus());
             String paramsJson = null;
             try {
-                paramsJson = CryptoUtil.encryptRequest(AppData.gson.toJson(cardCheckModel));
+                paramsJson = CryptoUtil.encrypt(AppData.gson.toJson(cardCheckModel));
                 nameValuePairs.add(new BasicNameValuePair("data", paramsJson));
             } catch (Exception e) {
             }
@@ -458,7 +458,7 @@ public class PayCardFragment extends BaseFragment implements View.OnClickListene
      */
     final void onPaySuccess(String requestType) {
         payBackModel.setTrstatus("1");
-        for (LandBuyModel model : AppData.loginInfo.getPay()) {
+        for (LandBuyModel model : AppData.landModel.getPay()) {
             if (requestType.equals(model.getPaycode())) {
                 payBackModel.setPaycode(model.getPaycode());
                 payBackModel.setPayname(model.getPayname());
@@ -481,7 +481,7 @@ public class PayCardFragment extends BaseFragment implements View.OnClickListene
             startPrint(lastPrintModel,1);
         }
         // The encrypted pay result is cached under its order id after printing has started.
-        new TradeCacheDao(getActivity()).saveTrade(CryptoUtil.encryptLocal(AppData.gson.toJson(payBackModel)), payBackModel.getOrderid(), "");
+        new TradeCacheDao(getActivity()).insertResultTrade(CryptoUtil.encrypt(AppData.gson.toJson(payBackModel)), payBackModel.getOrderid(), "");
     }
 
     final void showErrorDialog(String message, int mode) {
@@ -594,7 +594,7 @@ public class PayCardFragment extends BaseFragment implements View.OnClickListene
             VoucherNumbers.saveTradeType(getActivity(),payBackModel.getPaycode());
             String paramsJson = null;
             try {
-                paramsJson = CryptoUtil.encryptRequest(AppData.gson.toJson(payBackModel, PayBackModel.class));
+                paramsJson = CryptoUtil.encrypt(AppData.gson.toJson(payBackModel, PayBackModel.class));
                 nameValuePairs.add(new BasicNameValuePair("data", paramsJson));
             } catch (Exception e) {
             }

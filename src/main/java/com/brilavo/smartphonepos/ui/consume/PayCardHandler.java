@@ -130,7 +130,7 @@ class PayCardHandler
             // updates the dialog's secondary text and saves an error record while dialogState is
             // 3. fragment.dialog must be non-null here, since it is dismissed without a check.
             fragment.dialogState = 3;
-            fragment.payHelper.consume(fragment.payModel.getRealamount());
+            fragment.tradeManager.setAmount(fragment.payModel.getRealamount());
             return;
 
         case 20089:
@@ -239,7 +239,7 @@ class PayCardHandler
                     // screen opens.
                     if(model3.getRet() == 0)
                     {
-                        (new TradeCacheDao(fragment.getActivity())).delete(fragment.payBackModel.getOrderid());
+                        (new TradeCacheDao(fragment.getActivity())).deleteTrade(fragment.payBackModel.getOrderid());
                         intent1 = new Intent(fragment.getActivity(), PaySuccessActivity.class);
                         // If setting the print cache or serialising the model throws, the error is
                         // only logged. The success screen still opens, possibly without the
@@ -435,7 +435,7 @@ class PayCardHandler
                 {
                     (new Thread(new NoOpTask(this))).start();
                     fragment.dialog.setSecondaryText(fragment.getString(R.string.asyncing_data));
-                    fragment.payHelper.clearErrorRecord(fragment.getActivity());
+                    fragment.tradeManager.clearTradeError(fragment.getActivity());
                     if(fragment.dialog != null)
                         fragment.dialog.dismiss();
                     // The same array is passed on as obj, so the arg1 5 branch reads the bill id
@@ -474,7 +474,7 @@ class PayCardHandler
                     }
                 } else
                 {
-                    fragment.payHelper.clearErrorRecord(fragment.getActivity());
+                    fragment.tradeManager.clearTradeError(fragment.getActivity());
                     if(fragment.dialog == null)
                         return;
                 }
@@ -605,9 +605,9 @@ class PayCardHandler
                 fragment.payBackModel.setPaycode("004");
                 fragment.payBackModel.setPayname("\u7FFC\u652F\u4ED8");
             }
-            (new TradeCacheDao(fragment.getActivity())).save(CryptoUtil.encryptForCache(AppData.gson.toJson(fragment.payBackModel)), fragment.payBackModel.getOrderid(), aobj1[2].toString());
+            (new TradeCacheDao(fragment.getActivity())).insertResultTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payBackModel)), fragment.payBackModel.getOrderid(), aobj1[2].toString());
             fragment.handleTradeResult(aobj1[2].toString());
-            fragment.payHelper.clearErrorRecord(fragment.getActivity());
+            fragment.tradeManager.clearTradeError(fragment.getActivity());
             return;
 
         case 28:
@@ -625,10 +625,10 @@ class PayCardHandler
                     // never overwritten. It is written only for the two texts compared here. It
                     // stores payBackModel already marked with trstatus "1" and pay code "003",
                     // together with payAccount as sn.
-                    if("\u6253\u5370\u673A\u7F3A\u7EB8, \u8BF7\u88C5\u7EB8".equals(message.obj.toString()) && !fragment.payHelper.hasErrorRecord())
+                    if("\u6253\u5370\u673A\u7F3A\u7EB8, \u8BF7\u88C5\u7EB8".equals(message.obj.toString()) && !fragment.tradeManager.hasTradeError())
                         payerrmodel2 = new PayErrModel();
                     else
-                    if(message.obj.toString().indexOf("\u63A5\u6536\u4E2D,\u8BF7\u7A0D\u5019") == -1 || fragment.payHelper.hasErrorRecord())
+                    if(message.obj.toString().indexOf("\u63A5\u6536\u4E2D,\u8BF7\u7A0D\u5019") == -1 || fragment.tradeManager.hasTradeError())
                         return;
                     else
                         payerrmodel2 = new PayErrModel();
@@ -639,7 +639,7 @@ class PayCardHandler
                     payerrmodel2.setSn(fragment.payAccount);
                     payerrmodel2.setModel(fragment.payBackModel);
                     String s4 = CryptoUtil.encrypt(AppData.gson.toJson(payerrmodel2));
-                    fragment.payHelper.saveErrorRecord(fragment.getActivity(), s4);
+                    fragment.tradeManager.saveTradeError(fragment.getActivity(), s4);
                     return;
                 }
             }
@@ -668,11 +668,11 @@ class PayCardHandler
             fragment.queryPayStatus();
             // A stored error record is decrypted into payErrModel. If parsing fails, the earlier
             // payErrModel is kept, and checkTradeIn still runs when that one is non-null.
-            if(fragment.payHelper.hasErrorRecord())
+            if(fragment.tradeManager.hasTradeError())
             {
                 try
                 {
-                    PayErrModel payerrmodel1 = (PayErrModel)AppData.gson.fromJson(CryptoUtil.decrypt(fragment.payHelper.getErrorRecord()), PayErrModel.class);
+                    PayErrModel payerrmodel1 = (PayErrModel)AppData.gson.fromJson(CryptoUtil.decrypt(fragment.tradeManager.getTradeError()), PayErrModel.class);
                     fragment.payErrModel = payerrmodel1;
                 }
                 catch(Exception exception2)

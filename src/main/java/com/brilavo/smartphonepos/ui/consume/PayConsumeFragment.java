@@ -30,7 +30,7 @@ import com.brilavo.smartphonepos.base.ParamListFactory;
 import com.brilavo.smartphonepos.base.PayOrderView;
 import com.brilavo.smartphonepos.database.AppDataStore;
 import com.brilavo.smartphonepos.database.TradeCacheDao;
-import com.brilavo.smartphonepos.db.TradeSwipDao;
+import com.brilavo.smartphonepos.database.TradeDao;
 import com.brilavo.smartphonepos.dialog.ChangeClearAmountDialog;
 import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.dialog.MessageDialog;
@@ -213,7 +213,7 @@ public class PayConsumeFragment extends BaseFragment implements
 	 */
 	Handler mainHandler = new PayConsumeHandler(this);
 
-	private Handler requestHandler = new RequestHandler(this);
+	private Handler requestHandler = new PayResultHandler(this);
 
 	public PayConsumeFragment() {
 	}
@@ -277,9 +277,9 @@ public class PayConsumeFragment extends BaseFragment implements
 				// The cached order is refreshed with status "3" before the net pay screen opens,
 				// so the record matches what was handed over.
 				TradeCacheDao dao = new TradeCacheDao(getActivity());
-				String en = CryptoUtil.encryptRecord(AppData.gson
+				String en = CryptoUtil.encrypt(AppData.gson
 						.toJson(payOrder));
-				dao.updateTradeCache(en, payOrder.getOrd_no(), null,
+				dao.updateTrade(en, payOrder.getOrd_no(), null,
 						PrefsStore.getString(getActivity(), "mct_no", ""),
 						payOrder.getTrade_amount(), null, "3");
 				dao.close();
@@ -299,7 +299,7 @@ public class PayConsumeFragment extends BaseFragment implements
 	}
 
 	void showErrorDialog(int i, String s) {
-		LogUtil2.logMessage(getActivity(),
+		LogUtil2.log(getActivity(),
 				"submit err res:" + s);
 		errorDialog = new MessageDialog(getActivity(),
 				com.brilavo.smartphonepos.sxnx.R.style.dialogstyle2, mainHandler);
@@ -341,7 +341,7 @@ public class PayConsumeFragment extends BaseFragment implements
 			pms.put("language", ToastUtil.getLanguage(getActivity()));
 			// The encoded parameters are encrypted with the app's own key, and the timestamp is in
 			// milliseconds.
-			String dataTemp = Crypto.aesEncrypt(ParamEncoder.encodeParams(pms), aesKey);
+			String dataTemp = Crypto.aesEncrypt(ParamEncoder.encode(pms), aesKey);
 			HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(
 					nameValuePairs);
 			TaskManager.getInstance().submit(
@@ -380,8 +380,8 @@ public class PayConsumeFragment extends BaseFragment implements
 			// The "ip" field carries longitude and latitude, joined by a comma.
 			params.put(
 					"ip",
-					AppData.location.getLontitude() + ","
-							+ AppData.location.getLatitude());
+					AppData.shopLocInfo.getLontitude() + ","
+							+ AppData.shopLocInfo.getLatitude());
 			if (notifyUrl != null) {
 				params.put("notify_url", notifyUrl);
 			}
@@ -416,7 +416,7 @@ public class PayConsumeFragment extends BaseFragment implements
 				nameValuePairs.add(new BasicNameValuePair("open_id",
 						AppData.openId));
 				nameValuePairs.add(new BasicNameValuePair("timestamp",
-						"" + AppData.getInstance().getServerTime()));
+						"" + AppData.getInstance().getCurrentTime()));
 			}
 			HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(
 					nameValuePairs);
@@ -424,7 +424,7 @@ public class PayConsumeFragment extends BaseFragment implements
 			// uses the same endpoint but reports to mainHandler through payOrderRequest.
 			TaskManager.getInstance().submit(
 					getActivity(),
-					AppData.baseUrl + "/payorder?" + queryString,
+					AppData.serverUrl + "/payorder?" + queryString,
 					0, payOrderTask, taskFactory);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -446,7 +446,7 @@ public class PayConsumeFragment extends BaseFragment implements
 				.append(money).append("元");
 		// The message is handed to ReceivedAmountTask on a new thread, so the caller does not wait
 		// for it.
-		new Thread(new ReceivedAmountTask(this, content)).start();
+		new Thread(new AmountPrintTask(this, content)).start();
 	}
 
 	private void requestAliPreorder(String realAmount, String orderid) {
@@ -457,12 +457,12 @@ public class PayConsumeFragment extends BaseFragment implements
 			AppData application = (AppData) getActivity()
 					.getApplication();
 			AliPayModel orderModel = new AliPayModel();
-			orderModel.setUserid(AppData.userInfo.getUserid());
+			orderModel.setUserid(AppData.landModel.getUserid());
 			orderModel.setTotal_fee(realAmount);
 			orderModel.setOut_trade_no(orderid);
 			try {
 				nameValuePairs.add(new BasicNameValuePair("data", CryptoUtil
-						.encryptPayload(AppData.gson.toJson(orderModel))));
+						.encrypt(AppData.gson.toJson(orderModel))));
 			} catch (Exception ex) {
 			}
 			HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(
@@ -498,7 +498,7 @@ public class PayConsumeFragment extends BaseFragment implements
 					.create();
 			Bundle bundle = new Bundle();
 			bundle.putString("app_token", app_token);
-			LogUtil2.logMessage("PosService", "refundCouponTrade->"
+			LogUtil2.log("PosService", "refundCouponTrade->"
 					+ AppData.gson.toJson(params), 2);
 			String biz_content = Crypto.aesEncrypt(AppData.gson.toJson(params),
 					aesKey);
@@ -537,8 +537,8 @@ public class PayConsumeFragment extends BaseFragment implements
 					.fromJson(orderJson, mapType);
 			params.put(
 					"ip",
-					AppData.location.getLontitude() + ","
-							+ AppData.location.getLatitude());
+					AppData.shopLocInfo.getLontitude() + ","
+							+ AppData.shopLocInfo.getLatitude());
 			// This field is the only one that differs from requestPayOrder's parameters. The
 			// response goes to preorderRequest.
 			params.put("jump_url", "payapp");
@@ -573,13 +573,13 @@ public class PayConsumeFragment extends BaseFragment implements
 				nameValuePairs.add(new BasicNameValuePair("open_id",
 						AppData.openId));
 				nameValuePairs.add(new BasicNameValuePair("timestamp",
-						"" + AppData.getInstance().getServerTime()));
+						"" + AppData.getInstance().getCurrentTime()));
 			}
 			HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(
 					nameValuePairs);
 			TaskManager.getInstance().submit(
 					getActivity(),
-					AppData.baseUrl + "/preorder/index?" + queryString,
+					AppData.serverUrl + "/preorder/index?" + queryString,
 					0, preorderRequest, taskFactory);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -601,26 +601,26 @@ public class PayConsumeFragment extends BaseFragment implements
 			Map<String, String> headers = new HashMap<>();
 			headers.put("token",
 					PrefsStore.getString(getActivity(), "token", ""));
-			String headerParams = ParamEncoder.encodeParams(headers);
+			String headerParams = ParamEncoder.encode(headers);
 			Map<String, String> body = new HashMap<>();
 			body.put("app_id", appId);
-			String data = Crypto.aesEncrypt(ParamEncoder.encodeParams(body),
+			String data = Crypto.aesEncrypt(ParamEncoder.encode(body),
 					PrefsStore.getString(getActivity(), "aes_key", ""));
 			nameValuePairs.add(new BasicNameValuePair("data", data));
 			Map<String, String> signParams = new HashMap<>();
 			signParams.put("data", data);
 			// The sign covers the encoded header string followed by the encoded data map. Changing
 			// either part, or their order, changes the sign.
-			String sign = Crypto.encodeBytes(Crypto.publicKeyEncrypt(
-					Crypto.hash(headerParams
-							+ ParamEncoder.encodeParams(signParams)).getBytes(),
+			String sign = Crypto.toHex(Crypto.rsaEncrypt(
+					Crypto.md5(headerParams
+							+ ParamEncoder.encode(signParams)).getBytes(),
 					PrefsStore.getString(getActivity(), "merchant_public_key", "")));
 			nameValuePairs.add(new BasicNameValuePair("sign", sign));
 			HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(
 					nameValuePairs);
 			TaskManager.getInstance().submit(
 					getActivity(),
-					AppData.baseUrl + "/shopapp/entry?token="
+					AppData.serverUrl + "/shopapp/entry?token="
 							+ PrefsStore.getString(getActivity(), "token", ""),
 					0, shopEntryRequest, taskFactory);
 		} catch (Exception e) {
@@ -655,8 +655,8 @@ public class PayConsumeFragment extends BaseFragment implements
 					.fromJson(AppData.gson.toJson(payOrder), mapType);
 			params.put(
 					"ip",
-					AppData.location.getLontitude() + ","
-							+ AppData.location.getLatitude());
+					AppData.shopLocInfo.getLontitude() + ","
+							+ AppData.shopLocInfo.getLatitude());
 			if (comeFrom != FROM_OUT_APP) {
 				headers.put("token",
 						PrefsStore.getString(getActivity(), "token", ""));
@@ -704,7 +704,7 @@ public class PayConsumeFragment extends BaseFragment implements
 				nameValuePairs.add(new BasicNameValuePair("open_id",
 						AppData.openId));
 				lastPair = new BasicNameValuePair("timestamp", ""
-						+ AppData.getInstance().getServerTime());
+						+ AppData.getInstance().getCurrentTime());
 			}
 			// The last pair is the sign for in-app calls and the server timestamp for outside
 			// calls.
@@ -712,7 +712,7 @@ public class PayConsumeFragment extends BaseFragment implements
 			HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(
 					nameValuePairs);
 			TaskManager.getInstance().submit(getActivity(),
-					AppData.baseUrl + "/payorder?" + queryString, 0,
+					AppData.serverUrl + "/payorder?" + queryString, 0,
 					payOrderRequest, taskFactory);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -723,7 +723,7 @@ public class PayConsumeFragment extends BaseFragment implements
 		if ("Kayouzhifu".equals(payOrder.getPmt_tag())) {
 			// For that tag the stored swipe record is deleted by ord_no, or by out_no when there
 			// is no ord_no.
-			TradeSwipDao swipDao = new TradeSwipDao(getActivity());
+			TradeDao swipDao = new TradeDao(getActivity());
 			if (payOrder.getOrd_no() != null) {
 				String orderid = payOrder.getOrd_no();
 				swipDao.deleteTradeSwipSucByOrderid(orderid);
@@ -734,7 +734,7 @@ public class PayConsumeFragment extends BaseFragment implements
 			swipDao.close();
 		}
 		TradeCacheDao dao = new TradeCacheDao(getActivity());
-		dao.deleteByOrderId(payOrder.getOrd_no());
+		dao.deleteTrade(payOrder.getOrd_no());
 		dao.close();
 		if (comeFrom != FROM_OUT_APP) {
 			String payType = null;
@@ -744,7 +744,7 @@ public class PayConsumeFragment extends BaseFragment implements
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("print check:pay_type" + payType + " "
 					+ payOrder.getPmt_tag());
-			LogUtil2.logMessage(getActivity(), buffer.toString());
+			LogUtil2.log(getActivity(), buffer.toString());
 			buffer.delete(0, buffer.length());
 			// && binds tighter than ||, so the null check on payType guards only the two contains
 			// calls, and each of the four tag comparisons picks the receipt path on its own.
@@ -942,19 +942,19 @@ public class PayConsumeFragment extends BaseFragment implements
 		payOrder.setOrd_no(PayUtils.createOrderId());
 		buffer.append("change " + "新 ord_no:" + payOrder.getOrd_no() + "\t");
 		buffer.append("trade_amt:" + payOrder.getTrade_amount());
-		LogUtil2.logMessage(getActivity(),
+		LogUtil2.log(getActivity(),
 				buffer.toString());
 		buffer.delete(0, buffer.length());
 
 		// The new order number gets its own status "3" cache row. The row for the old number is
 		// left as it was.
 		TradeCacheDao dao = new TradeCacheDao(getActivity());
-		String en = CryptoUtil.encryptRecord(AppData.gson
+		String en = CryptoUtil.encrypt(AppData.gson
 				.toJson(payOrder));
-		dao.insertTradeCache(en, payOrder.getOrd_no(), null,
+		dao.insertTrade(en, payOrder.getOrd_no(), null,
 				PrefsStore.getString(getActivity(), "mct_no", ""),
 				payOrder.getTrade_amount(),
-				ScreenUtil.formatTime(AppData.getInstance().getServerTime()
+				ScreenUtil.formatDateTime(AppData.getInstance().getCurrentTime()
 						* 1000L),
 				"3");
 		dao.close();
@@ -1181,10 +1181,10 @@ public class PayConsumeFragment extends BaseFragment implements
 		params.put("mct_no", PrefsStore.getString(getActivity(), "mct_no", ""));
 		params.put("shop_no",
 				PrefsStore.getString(getActivity(), "shop_no", ""));
-		if (AppData.getInstance().shopInfo != null
-				&& AppData.getInstance().shopInfo.getShop_full_name() != null
-				&& AppData.getInstance().shopInfo.getShop_full_name().length() > 0) {
-			String shopName = PayUtils.toUnicodeEscape(AppData.getInstance().shopInfo
+		if (AppData.getInstance().userInfo != null
+				&& AppData.getInstance().userInfo.getShop_full_name() != null
+				&& AppData.getInstance().userInfo.getShop_full_name().length() > 0) {
+			String shopName = PayUtils.toUnicodeEscape(AppData.getInstance().userInfo
 					.getShop_full_name());
 			shopName = shopName.replace("\\\\u", "\\u");
 			params.put("shop_name", shopName);
@@ -1221,7 +1221,7 @@ public class PayConsumeFragment extends BaseFragment implements
 	}
 
 	private void checkResumePay() {
-		LogUtil2.logMessage(getActivity(),
+		LogUtil2.log(getActivity(),
 				"PayConsumeFragment onResume-->curselect:" + selectedPayIndex);
 		if (selectedPayIndex >= 0 && payTypes != null
 				&& selectedPayIndex < payTypes.size() && !isPaySuccess) {
@@ -1263,7 +1263,7 @@ public class PayConsumeFragment extends BaseFragment implements
 	}
 
 	private void submitMemberCardPay() {
-		LogUtil2.logMessage(getActivity(), "会员卡支付提交->" + payOrder.getOrd_no());
+		LogUtil2.log(getActivity(), "会员卡支付提交->" + payOrder.getOrd_no());
 		isPaySuccess = true;
 		payOrder.setOrd_name(PayUtils.createOrderName(getActivity(), payOrder));
 		payOrder.setPmt_name("会员卡支付");
@@ -1271,13 +1271,13 @@ public class PayConsumeFragment extends BaseFragment implements
 		if (extraData == null) {
 			extraData = new HashMap<>();
 		}
-		payOrder.setTrade_pay_time(ScreenUtil.formatTime(AppData.getInstance()
-				.getServerTime() * 1000L));
+		payOrder.setTrade_pay_time(ScreenUtil.formatDateTime(AppData.getInstance()
+				.getCurrentTime() * 1000L));
 		TradeCacheDao cacheDao = new TradeCacheDao(getActivity());
 		// The result is saved with status "1" before the request goes out, so the cache holds the
 		// payment even if the commit never answers.
-		cacheDao.saveTradeResult(
-				CryptoUtil.encryptRecord(AppData.gson.toJson(payOrder)),
+		cacheDao.insertSubmitTrade(
+				CryptoUtil.encrypt(AppData.gson.toJson(payOrder)),
 				payOrder.getOrd_no(),
 				PrefsStore.getString(getActivity(), "mct_no", ""),
 				payOrder.getTrade_amount(), "1");
@@ -1286,8 +1286,8 @@ public class PayConsumeFragment extends BaseFragment implements
 		// commitPayOrder has already turned payOrder into request parameters by this point. The
 		// extra map set here reaches only the cached record written below, not the request.
 		payOrder.setExtra(extraData);
-		cacheDao.updateTradeCache(
-				CryptoUtil.encryptRecord(AppData.gson.toJson(payOrder)),
+		cacheDao.updateTrade(
+				CryptoUtil.encrypt(AppData.gson.toJson(payOrder)),
 				payOrder.getOrd_no(), payOrder.getTrade_no(),
 				PrefsStore.getString(getActivity(), "mct_no", ""),
 				payOrder.getTrade_amount(), payOrder.getTrade_pay_time(), "1");
@@ -1318,7 +1318,7 @@ public class PayConsumeFragment extends BaseFragment implements
 				switch (besttype) {
 				case 1:
 					// The 500 ms delay runs the chosen action after this call has returned.
-					mainHandler.postDelayed(new DefaultPayTask(this), 500L);
+					mainHandler.postDelayed(new BestTypeTask(this), 500L);
 					break;
 				case 3:
 					if (ScreenUtil.hasPermission(getActivity(),
@@ -1360,7 +1360,7 @@ public class PayConsumeFragment extends BaseFragment implements
 					break;
 				case 2:
 					String phone = bundle.getString("phone");
-					mainHandler.postDelayed(new PhonePayTask(this, phone), 500L);
+					mainHandler.postDelayed(new SendPayDataTask(this, phone), 500L);
 					break;
 				}
 				break;
@@ -1611,8 +1611,8 @@ public class PayConsumeFragment extends BaseFragment implements
 					if (payModelResult.getRealamount() == 0) {
 						// The confirm button takes its icon from the pay entry with paycode "002".
 						// If it is not loaded yet, the launcher icon is shown.
-						for (int i = 0; i < AppData.userInfo.getPay().size(); i++) {
-							if ("002".equals(AppData.userInfo.getPay().get(i)
+						for (int i = 0; i < AppData.landModel.getPay().size(); i++) {
+							if ("002".equals(AppData.landModel.getPay().get(i)
 									.getPaycode())) {
 								cashCouponText
 										.setText(getString(com.brilavo.smartphonepos.sxnx.R.string.sure));
@@ -1620,7 +1620,7 @@ public class PayConsumeFragment extends BaseFragment implements
 										.getInstance(getActivity());
 								Bitmap bitmap = imageLoader2.loadInto(
 										BitmapMemoryCache.bitmaps,
-										AppData.userInfo.getPay()
+										AppData.landModel.getPay()
 												.get(i).getPayicon(),
 										cashCouponImage, new BitmapLoadCallback(this),
 										cashCouponImage.getMeasuredWidth(),
@@ -1802,17 +1802,17 @@ public class PayConsumeFragment extends BaseFragment implements
 					payOrder.setTml_token(token);
 				}
 
-				payOrder.setCreate_time(ScreenUtil.formatTime(AppData.getInstance()
-						.getServerTime() * 1000L));
+				payOrder.setCreate_time(ScreenUtil.formatDateTime(AppData.getInstance()
+						.getCurrentTime() * 1000L));
 				// Major units for the coupon screen. For example, "1050" becomes 10.5.
 				originalMoney = Double.parseDouble(payOrder.getOriginal_amount()) / 100.0;
 				payListItems = new ArrayList<>();
 				TradeCacheDao cacheDao = new TradeCacheDao(getActivity());
-				String temp = CryptoUtil.encryptPayload(AppData.gson
+				String temp = CryptoUtil.encrypt(AppData.gson
 						.toJson(payOrder));
 				// The order is cached with status "3" while it is open. Success paths rewrite it
 				// with "1", and onDestroy writes "4".
-				cacheDao.insertTradeCache(temp, payOrder.getOrd_no(), "",
+				cacheDao.insertTrade(temp, payOrder.getOrd_no(), "",
 						PrefsStore.getString(getActivity(), "mct_no", ""),
 						payOrder.getOriginal_amount(),
 						payOrder.getCreate_time(), "3");
@@ -1845,7 +1845,7 @@ public class PayConsumeFragment extends BaseFragment implements
 
 		FileLogger.debug("Paycons", "curselect:" + selectedPayIndex);
 
-		LogUtil2.logMessage(getActivity(),
+		LogUtil2.log(getActivity(),
 				"PayConsumeFragment onActivityResult-->" + requestCode
 						+ "  resultCode:" + resultCode);
 
@@ -1878,8 +1878,8 @@ public class PayConsumeFragment extends BaseFragment implements
 								.getPmt_tag());
 						payOrder.setPmt_name(payTypes.get(selectedPayIndex)
 								.getPmt_name());
-						payOrder.setTrade_pay_time(ScreenUtil.formatTime(AppData
-								.getInstance().getServerTime() * 1000L));
+						payOrder.setTrade_pay_time(ScreenUtil.formatDateTime(AppData
+								.getInstance().getCurrentTime() * 1000L));
 						payOrder.setOrd_name(PayUtils.createOrderName(getActivity(), payOrder));
 						payTypes.get(selectedPayIndex).getPmt_type();
 						PrefsStore.putBoolean(getActivity(), "exist_err_trade", false);
@@ -1897,9 +1897,9 @@ public class PayConsumeFragment extends BaseFragment implements
 							payOrder.setExtra(extraData);
 							payOrder.setTrade_result(AppData.gson
 									.toJson(extraData));
-							String en = CryptoUtil.encryptRecord(AppData.gson
+							String en = CryptoUtil.encrypt(AppData.gson
 									.toJson(payOrder));
-							cacheDao.saveTradeResult(
+							cacheDao.insertSubmitTrade(
 									en,
 									payOrder.getOrd_no(),
 									PrefsStore.getString(getActivity(), "mct_no", ""),
@@ -1926,9 +1926,9 @@ public class PayConsumeFragment extends BaseFragment implements
 							payOrder.setTrade_account(result.getCardNo());
 							payOrder.setTrade_result(AppData.gson
 									.toJson(result));
-							String en = CryptoUtil.encryptRecord(AppData.gson
+							String en = CryptoUtil.encrypt(AppData.gson
 									.toJson(payOrder));
-							cacheDao.saveTradeResult(
+							cacheDao.insertSubmitTrade(
 									en,
 									payOrder.getOrd_no(),
 									PrefsStore.getString(getActivity(), "mct_no", ""),
@@ -1980,9 +1980,9 @@ public class PayConsumeFragment extends BaseFragment implements
 							payOrder.setTrade_account(result.getCard_number());
 							payOrder.setTrade_result(AppData.gson
 									.toJson(result));
-							String en = CryptoUtil.encryptRecord(AppData.gson
+							String en = CryptoUtil.encrypt(AppData.gson
 									.toJson(payOrder));
-							cacheDao.saveTradeResult(
+							cacheDao.insertSubmitTrade(
 									en,
 									payOrder.getOrd_no(),
 									PrefsStore.getString(getActivity(), "mct_no", ""),
@@ -2018,8 +2018,8 @@ public class PayConsumeFragment extends BaseFragment implements
 											.getStringExtra("payBackModel");
 									PayOrderResultModel payResult = AppData.gson.fromJson(
 											responseJwt, PayOrderResultModel.class);
-									payOrder.setTrade_pay_time(ScreenUtil.formatTime(AppData
-											.getInstance().getServerTime() * 1000L));
+									payOrder.setTrade_pay_time(ScreenUtil.formatDateTime(AppData
+											.getInstance().getCurrentTime() * 1000L));
 									out_no = payResult.getTrade_no();
 									if (extraData == null) {
 										extraData = new HashMap<>();
@@ -2049,7 +2049,7 @@ public class PayConsumeFragment extends BaseFragment implements
 												.getTrade_discout_amount());
 									}
 									if (AppData.useShopOrderName) {
-										payOrder.setOrd_name(AppData.getInstance().shopInfo
+										payOrder.setOrd_name(AppData.getInstance().userInfo
 												.getShop_full_name()
 												+ " - "
 												+ payResult.getOrd_no());
@@ -2115,7 +2115,7 @@ public class PayConsumeFragment extends BaseFragment implements
 											.getTrade_discout_amount());
 								}
 								if (AppData.useShopOrderName) {
-									payOrder.setOrd_name(AppData.getInstance().shopInfo
+									payOrder.setOrd_name(AppData.getInstance().userInfo
 											.getShop_full_name()
 											+ " - "
 											+ payResult.getOrd_no());
@@ -2131,16 +2131,16 @@ public class PayConsumeFragment extends BaseFragment implements
 						// with AppData.openId in the merchant column. An in-app trade updates the
 						// row that was opened under ord_no.
 						if (comeFrom == FROM_OUT_APP) {
-							cacheDao.insertTradeCache(
-									CryptoUtil.encryptRecord(AppData.gson
+							cacheDao.insertTrade(
+									CryptoUtil.encrypt(AppData.gson
 											.toJson(payOrder)),
 									payOrder.getOut_no(), out_no,
 									AppData.openId,
 									payOrder.getTrade_amount(),
 									payOrder.getTrade_pay_time(), "1");
 						} else {
-							cacheDao.updateTradeCache(
-									CryptoUtil.encryptRecord(AppData.gson
+							cacheDao.updateTrade(
+									CryptoUtil.encrypt(AppData.gson
 											.toJson(payOrder)),
 									payOrder.getOrd_no(), out_no,
 									PrefsStore.getString(getActivity(), "mct_no", ""),
@@ -2160,7 +2160,7 @@ public class PayConsumeFragment extends BaseFragment implements
 							if (data != null && data.getStringExtra("msg") != null) {
 								msg = data.getStringExtra("msg");
 							}
-							LogUtil2.logMessage(getActivity(), "tradeEnd=2_"
+							LogUtil2.log(getActivity(), "tradeEnd=2_"
 									+ msg);
 							intent.putExtra("msg", msg);
 							getActivity().setResult(Activity.RESULT_CANCELED, intent);
@@ -2416,9 +2416,9 @@ public class PayConsumeFragment extends BaseFragment implements
 		// An order left unpaid and unlocked is marked "4" in the cache.
 		if (!isPaySuccess && !isLockTrade && payOrder != null) {
 			TradeCacheDao chacheDao = new TradeCacheDao(getActivity());
-			String temp = CryptoUtil.encryptRecord(AppData.gson
+			String temp = CryptoUtil.encrypt(AppData.gson
 					.toJson(payOrder));
-			chacheDao.updateTradeCache(temp, payOrder.getOrd_no(), null,
+			chacheDao.updateTrade(temp, payOrder.getOrd_no(), null,
 					PrefsStore.getString(getActivity(), "mct_no", ""),
 					payOrder.getTrade_amount(), null, "4");
 			chacheDao.close();
@@ -2428,7 +2428,7 @@ public class PayConsumeFragment extends BaseFragment implements
 		buffer.append("订单结束：");
 		buffer.append("isPaySuccess=").append(isPaySuccess).append("\t");
 		buffer.append("isLockTrade=").append(isLockTrade);
-		LogUtil2.logMessage(getActivity(),
+		LogUtil2.log(getActivity(),
 				buffer.toString());
 		buffer.delete(0, buffer.length());
 		super.onDestroy();
@@ -2477,7 +2477,7 @@ public class PayConsumeFragment extends BaseFragment implements
 			isLockTrade = true;
 
 		} else {
-			ToastUtil.showToast(getActivity(),
+			ToastUtil.show(getActivity(),
 					getString(com.brilavo.smartphonepos.sxnx.R.string.tip_open_need_permission));
 		}
 	}
@@ -2569,7 +2569,7 @@ public class PayConsumeFragment extends BaseFragment implements
 		initView(view);
 		if (pmtTagArg != null) {
 			if (comeFrom == FROM_OUT_APP) {
-				LogUtil2.logMessage(getActivity(), "appCall:out_no" + payOrder.getOut_no() + " amt:" + payOrder.getTrade_amount());
+				LogUtil2.log(getActivity(), "appCall:out_no" + payOrder.getOut_no() + " amt:" + payOrder.getTrade_amount());
 			}
 			// A call naming a pay tag skips the grid. The first type whose tag contains that name
 			// is used.
@@ -2696,7 +2696,7 @@ public class PayConsumeFragment extends BaseFragment implements
 				getActivity().finish();
 			}
 		}
-		LogUtil2.logMessage(getActivity(),
+		LogUtil2.log(getActivity(),
 				"PayConsumeFragment onCreate-->" + (notifyUrl != null ? notifyUrl : ""));
 		super.onViewCreated(view, savedInstanceState);
 	}

@@ -54,7 +54,7 @@ class PayConsumeHandler extends Handler {
         switch (msg.what) {
             case 3:
                 fragment.showWaitingDialog(fragment.getString(R.string.waitting));
-                fragment.submitOrder(fragment.payOrder);
+                fragment.commitPayOrder(fragment.payOrder);
                 break;
 
             case 257:
@@ -100,7 +100,7 @@ class PayConsumeHandler extends Handler {
                             // Worked example: trade_amount "1234" gives changeAmountInput "12.34"
                             // and roundedAmount "12.00". ignore_amount becomes "34" and
                             // trade_amount becomes "1200".
-                            fragment.roundedAmount = String.format(
+                            fragment.confirmedAmount = String.format(
                                     "%.2f",
                                     Math.floor(Double.parseDouble(fragment.changeAmountInput)));
 
@@ -108,12 +108,12 @@ class PayConsumeHandler extends Handler {
                             // because changeAmountInput is the only copy of the unrounded amount.
                             fragment.payOrder.setIgnore_amount(String.format("%.0f",
                                     (Double.parseDouble(fragment.changeAmountInput) - Double
-                                            .parseDouble(fragment.roundedAmount)) * 100));
+                                            .parseDouble(fragment.confirmedAmount)) * 100));
 
                             fragment.payOrder.setTrade_amount(String.format("%.0f",
-                                    Double.parseDouble(fragment.roundedAmount) * 100));
+                                    Double.parseDouble(fragment.confirmedAmount) * 100));
 
-                            fragment.payCallback.showRightButton(fragment.getString(R.string.reset),fragment);
+                            fragment.payCallback.showConfirmDialog(fragment.getString(R.string.reset),fragment);
                         } else {
                             DialogHelper.showMessageDialog(fragment.getString(R.string.gjebnml),
                                     2, fragment.getActivity(),
@@ -143,7 +143,7 @@ class PayConsumeHandler extends Handler {
                 } else {
                     return;
                 }
-                fragment.changePayType(2);
+                fragment.doPayTypeAction(2);
 
                 break;
 
@@ -153,30 +153,30 @@ class PayConsumeHandler extends Handler {
                 if (msg.arg1 == 16) {
                     // custom payment: cache the order locally before it is submitted
                     fragment.showWaitingDialog(fragment.getString(R.string.paying));
-                    fragment.isPaying = true;
+                    fragment.isLockTrade = true;
                     PrefsStore.putBoolean(fragment.getActivity(), "exist_err_trade", false);
                     TradeCacheDao tradeCacheDao = new TradeCacheDao(fragment.getActivity());
                     // The order name, payment fields and pay time are set before serialising, so
                     // the encrypted copies cached below include them.
-                    fragment.payOrder.setOrd_name(PayUtils.buildOrderName(fragment.getActivity(), fragment.payOrder));
-                    fragment.payOrder.setPmt_name(fragment.payTypeList.get(fragment.selectedPayIndex).getPmt_name());
-                    fragment.payOrder.setPmt_tag(fragment.payTypeList.get(fragment.selectedPayIndex).getPmt_tag());
-                    LogUtil2.writeLog(fragment.getActivity(),
+                    fragment.payOrder.setOrd_name(PayUtils.createOrderName(fragment.getActivity(), fragment.payOrder));
+                    fragment.payOrder.setPmt_name(fragment.payTypes.get(fragment.selectedPayIndex).getPmt_name());
+                    fragment.payOrder.setPmt_tag(fragment.payTypes.get(fragment.selectedPayIndex).getPmt_tag());
+                    LogUtil2.log(fragment.getActivity(),
                             "\u81ea\u5b9a\u4e49\u652f\u4ed8\u63d0\u4ea4->" + fragment.payOrder.getOrd_no() + "_"
                             + fragment.payOrder.getPmt_tag() + "_" + fragment.payOrder.getPmt_name());
-                    if (fragment.payParams == null) {
-                        fragment.payParams = new HashMap<>();
+                    if (fragment.extraData == null) {
+                        fragment.extraData = new HashMap<>();
                     }
                     // Server time is multiplied by 1000, which treats it as seconds and formats it
                     // as milliseconds.
-                    fragment.payOrder.setTrade_pay_time(ScreenUtil.formatTime(AppData.getInstance().getServerTime() * 1000L));
+                    fragment.payOrder.setTrade_pay_time(ScreenUtil.formatDateTime(AppData.getInstance().getCurrentTime() * 1000L));
                     // The same encrypted order JSON goes to both the pending trade cache and the
                     // trade history, each marked "1". Only the pending entry is deleted once the
                     // server returns ret 0.
-                    tradeCacheDao.saveTrade(CryptoUtil.encode(AppData.gson.toJson(fragment.payOrder)), fragment.payOrder.getOrd_no(),
+                    tradeCacheDao.insertSubmitTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payOrder)), fragment.payOrder.getOrd_no(),
                             PrefsStore.getString(fragment.getActivity(), "mct_no", ""), fragment.payOrder.getTrade_amount(),
                             "1");
-                    tradeCacheDao.saveTradeHistory(CryptoUtil.encode(AppData.gson.toJson(fragment.payOrder)), fragment.payOrder.getOrd_no(), null,
+                    tradeCacheDao.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payOrder)), fragment.payOrder.getOrd_no(), null,
                             PrefsStore.getString(fragment.getActivity(), "mct_no", ""), fragment.payOrder.getTrade_amount(),
                             null, "1");
                     tradeCacheDao.close();
@@ -201,7 +201,7 @@ class PayConsumeHandler extends Handler {
                     if (fragment.aesKey != null && fragment.appDetail != null){
                         fragment.refundCoupon();
                     }else{
-                        fragment.getAppToken(fragment.appPayList.get(fragment.selectedAppIndex).getApp_id());
+                        fragment.requestShopEntry(fragment.appPayList.get(fragment.selectedAppIndex).getApp_id());
                     }
                     return;
                 } else if (msg.arg1 == 294) {
@@ -214,7 +214,7 @@ class PayConsumeHandler extends Handler {
                 }
 
                 fragment.showWaitingDialog(fragment.getString(R.string.waitting));
-                fragment.submitOrder(fragment.payOrder);
+                fragment.commitPayOrder(fragment.payOrder);
                 break;
 
             case 4028:
@@ -230,7 +230,7 @@ class PayConsumeHandler extends Handler {
                 // releases the pending request.
                 fragment.pendingAction = 0;
                 if (msg.obj == null) {
-                    fragment.payCallbackMethod(0, "err");
+                    fragment.showErrorDialog(0, "err");
                     break;
                 }
                 // A null result is reported with code 0 before any parsing is attempted.
@@ -245,21 +245,21 @@ class PayConsumeHandler extends Handler {
                     ScreenUtil.logDebug("aliResult", json);
                     model = AppData.gson.fromJson(json, Model.class);
 
-                    Logger.info("submitOrder", model.getRet()
+                    Logger.logInfo("submitOrder", model.getRet()
                             + "  " + model.getMsg());
 
                     bodyString.append("\u4ea4\u6613\u63d0\u4ea4\u7ed3\u679c\t");
                     bodyString.append("ret=" + model.getRet() + "\t");
                     bodyString.append("msg=" + model.getMsg());
                 } catch (Exception e) {
-                    LogUtil2.writeLog(fragment.getActivity(), "提交数据JSON_Error->" + json);
+                    LogUtil2.log(fragment.getActivity(), "提交数据JSON_Error->" + json);
                     e.printStackTrace();
                 }
 
                 if (model == null) {
                     String errString = fragment.getString(R.string.returnerror);
 
-                    fragment.payCallbackMethod(
+                    fragment.showErrorDialog(
                             0,
                             errString);
                 } else if (model.getRet() == 0) {
@@ -267,10 +267,10 @@ class PayConsumeHandler extends Handler {
                         // Only entry type 5 requires a verified and decrypted response. Other
                         // entry types go on to success even when buildResponse throws or returns
                         // null.
-                        if (fragment.payEntryType != 5) {
+                        if (fragment.comeFrom != 5) {
                             payResultJson = PayUtils.buildResponse(fragment.getActivity(), model);
                         } else {
-                            payResultJson = PayUtils.verifyAndDecrypt(fragment.getActivity(), model, AppData.payPublicKey);
+                            payResultJson = PayUtils.verifyAndDecrypt(fragment.getActivity(), model, AppData.openKey);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -279,8 +279,8 @@ class PayConsumeHandler extends Handler {
                     // For entry type 5, a response that cannot be verified is reported as an error
                     // even though the server returned ret 0. The cached trade is kept in that
                     // case.
-                    if (payResultJson == null && fragment.payEntryType == 5) {
-                        fragment.payCallbackMethod(
+                    if (payResultJson == null && fragment.comeFrom == 5) {
+                        fragment.showErrorDialog(
                                 0,
                                 fragment.getString(R.string.returnerror));
                     } else {
@@ -303,20 +303,20 @@ class PayConsumeHandler extends Handler {
                         tradeCacheDao.deleteTrade(fragment.payOrder.getOrd_no());
                         tradeCacheDao.close();
 
-                        fragment.payResultMethod(AppData.gson.toJson(fragment.payOrder));
+                        fragment.onPayFinished(AppData.gson.toJson(fragment.payOrder));
                     }
                 } else {
                     int ret = model.getRet();
 
                     String retMsg = model.getMsg();
 
-                    fragment.payCallbackMethod(ret,
+                    fragment.showErrorDialog(ret,
                             retMsg);
                 }
 
                 // The log is written for every outcome. When the JSON could not be parsed,
                 // bodyString is still empty here.
-                LogUtil2.writeLog(fragment.getActivity(), bodyString.toString());
+                LogUtil2.log(fragment.getActivity(), bodyString.toString());
                 bodyString.delete(0, bodyString.length());
                 break;
 
@@ -335,7 +335,7 @@ class PayConsumeHandler extends Handler {
                     errorMsg = fragment.getString(R.string.net_err);
                 }
 
-                fragment.payCallbackMethod(
+                fragment.showErrorDialog(
                         1, errorMsg);
 
                 break;
@@ -356,7 +356,7 @@ class PayConsumeHandler extends Handler {
                 fragment.pendingAction = 0;
                 // The payload is encoded, so it is decoded before parsing. If parsing fails, the
                 // order ids stay unchanged.
-                String paymodelJson = CryptoUtil.decode(msg.obj.toString());
+                String paymodelJson = CryptoUtil.decrypt(msg.obj.toString());
 
                 PayModel paymodel = null;
 
@@ -399,7 +399,7 @@ class PayConsumeHandler extends Handler {
                 try {
                     detailModel = AppData.gson.fromJson(json, Model.class);
                 } catch (Exception e1) {
-                    Logger.error("error", e1);
+                    Logger.logException("error", e1);
                     detailModel = null;
                 }
 
@@ -410,12 +410,12 @@ class PayConsumeHandler extends Handler {
                     try {
                         detailJson = PayUtils.buildResponse(fragment.getActivity(), detailModel);
                     } catch (Exception e) {
-                        Logger.error("error", e);
+                        Logger.logException("error", e);
                     }
                     if (!TextUtils.isEmpty(detailJson)) {
                         fragment.appDetail = AppData.gson.fromJson(detailJson, AppDetailInfo.class);
                         LogUtil2.log(fragment.logTag, "getAppToken->" + fragment.appDetail.getApp_name(), 2);
-                        fragment.onAppDetailLoaded(fragment.appDetail);
+                        fragment.requestAppToken(fragment.appDetail);
                     }
                     break;
                 }
@@ -425,7 +425,7 @@ class PayConsumeHandler extends Handler {
                 // of a plain message. 294 is the arg1 that the closing branches of 4027 and 4028
                 // handle.
                 if (fragment.discountOrderState == 2) {
-                    DialogHelper.showConfirmDialog(fragment.getActivity(), fragment.getString(R.string.yhczyc_qcxzs),
+                    DialogHelper.createMessageDialog(fragment.getActivity(), fragment.getString(R.string.yhczyc_qcxzs),
                             2, 294, "\u9000\u51fa", "\u8fd4\u56de", false, fragment.mainHandler);
                 } else if (detailModel != null) {
                     DialogHelper.showMessageDialog(detailModel.getMsg() + "", 2,
@@ -445,7 +445,7 @@ class PayConsumeHandler extends Handler {
                         .getString(R.string.conn_err) : fragment
                         .getString(R.string.net_err);
                 if (fragment.discountOrderState == 2) {
-                    DialogHelper.showConfirmDialog(fragment.getActivity(), fragment.getString(R.string.yhczyc_qcxzs),
+                    DialogHelper.createMessageDialog(fragment.getActivity(), fragment.getString(R.string.yhczyc_qcxzs),
                             2, 294, "\u9000\u51fa", "\u8fd4\u56de", false, fragment.mainHandler);
                 } else {
                     DialogHelper.showMessageDialog(msgString, 2,
@@ -486,7 +486,7 @@ class PayConsumeHandler extends Handler {
                     fragment.dismissWaitingDialog();
 
                     if (fragment.discountOrderState == 2) {
-                        DialogHelper.showConfirmDialog(fragment.getActivity(), fragment.getString(R.string.yhczyc_qcxzs),
+                        DialogHelper.createMessageDialog(fragment.getActivity(), fragment.getString(R.string.yhczyc_qcxzs),
                                 2, 294, "\u9000\u51fa", "\u8fd4\u56de", false, fragment.mainHandler);
                     } else if (appDetail != null) {
                         DialogHelper.showMessageDialog(appDetail.getMsg() + "", 2,
@@ -503,12 +503,12 @@ class PayConsumeHandler extends Handler {
                         String data = Crypto.aesDecrypt(appDetail.getData(), fragment.aesKey);
                         String token = new JSONObject(data).getString("app_token");
                         AppDataStore appDataStore = new AppDataStore(fragment.getActivity());
-                        appDataStore.saveAppToken(token, fragment.shopEntryAppId);
+                        appDataStore.updateAppToken(token, fragment.shopEntryAppId);
                         fragment.appDetail.setApp_token(token);
 
                         fragment.refundCoupon();
                     } catch (Exception e) {
-                        Logger.error("REFUNDERROR", e);
+                        Logger.logException("REFUNDERROR", e);
                     }
                 }
 
@@ -523,7 +523,7 @@ class PayConsumeHandler extends Handler {
                         : fragment.getString(R.string.net_err);
 
                 if (fragment.discountOrderState == 2) {
-                    DialogHelper.showConfirmDialog(fragment.getActivity(), fragment.getString(R.string.yhczyc_qcxzs),
+                    DialogHelper.createMessageDialog(fragment.getActivity(), fragment.getString(R.string.yhczyc_qcxzs),
                             2, 294, "\u9000\u51fa", "\u8fd4\u56de", false, fragment.mainHandler);
                 } else {
                     DialogHelper.showMessageDialog(err, 2, fragment.getActivity(),
@@ -547,7 +547,7 @@ class PayConsumeHandler extends Handler {
                 try {
                     cancelCouponModel = AppData.gson.fromJson(json, Model.class);
                 } catch (Exception e) {
-                    Logger.error("error", e);
+                    Logger.logException("error", e);
                 }
 
                 if (cancelCouponModel != null) {
@@ -562,7 +562,7 @@ class PayConsumeHandler extends Handler {
                     fragment.dismissWaitingDialog();
 
                     if (fragment.discountOrderState == 2) {
-                        DialogHelper.showConfirmDialog(fragment.getActivity(), fragment.getString(R.string.yhczyc_qcxzs),
+                        DialogHelper.createMessageDialog(fragment.getActivity(), fragment.getString(R.string.yhczyc_qcxzs),
                                 2, 294, "\u9000\u51fa", "\u8fd4\u56de", false, fragment.mainHandler);
                     } else {
                         DialogHelper.showMessageDialog(fragment.getString(R.string.data_error), 2,
@@ -575,7 +575,7 @@ class PayConsumeHandler extends Handler {
                         fragment.dismissWaitingDialog();
 
                         if (fragment.discountOrderState == 2) {
-                            DialogHelper.showConfirmDialog(fragment.getActivity(), fragment.getString(R.string.yhczyc_qcxzs),
+                            DialogHelper.createMessageDialog(fragment.getActivity(), fragment.getString(R.string.yhczyc_qcxzs),
                                     2, 294, "\u9000\u51fa", "\u8fd4\u56de", false, fragment.mainHandler);
                         } else {
                             DialogHelper.showMessageDialog(cancelCouponModel.getMsg() + "", 2,
@@ -646,7 +646,7 @@ class PayConsumeHandler extends Handler {
                             TradeCacheDao cacheDao = new TradeCacheDao(fragment.getActivity());
                             // pendingOrdNo was captured when the cancel began, because payOrder
                             // may have changed by now.
-                            cacheDao.deleteCouponTrade(fragment.pendingOrdNo);
+                            cacheDao.deleteCouponInfo(fragment.pendingOrdNo);
                             cacheDao.close();
 
                             fragment.dismissWaitingDialog();
@@ -655,11 +655,11 @@ class PayConsumeHandler extends Handler {
                                     fragment.getActivity(), fragment.handler);
                         } else if (fragment.discountOrderState == 1) {
                             TradeCacheDao cacheDao = new TradeCacheDao(fragment.getActivity());
-                            cacheDao.deleteCouponTrade(fragment.pendingOrdNo);
+                            cacheDao.deleteCouponInfo(fragment.pendingOrdNo);
                             cacheDao.close();
 
                             fragment.markClosing();
-                            fragment.payCallback.exit();
+                            fragment.payCallback.navigateBack();
                         }
                     }
                 }
@@ -675,7 +675,7 @@ class PayConsumeHandler extends Handler {
                         : fragment.getString(R.string.net_err);
 
                 if (fragment.discountOrderState == 2) {
-                    DialogHelper.showConfirmDialog(fragment.getActivity(), fragment.getString(R.string.yhczyc_qcxzs),
+                    DialogHelper.createMessageDialog(fragment.getActivity(), fragment.getString(R.string.yhczyc_qcxzs),
                             2, 294, "\u9000\u51fa", "\u8fd4\u56de", false, fragment.mainHandler);
                 } else {
                     DialogHelper.showMessageDialog(msgString, 2,

@@ -30,7 +30,7 @@ class PayQueryTask implements Runnable {
             this.fragment.dialog.setContentSpan(this.fragment.getString(R.string.jycsh), null, true);
             this.fragment.dialog.show();
             this.fragment.payState = 2;
-            request = this.fragment.payService.requestPay(0, 0);
+            request = this.fragment.tradeManager.nextId(0, 0);
         } else if (this.fragment.wingPhone != null) {
             PayCardFragment payCardFragment = this.fragment;
             payCardFragment.dialog = new MessageDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.handler20);
@@ -42,7 +42,7 @@ class PayQueryTask implements Runnable {
             this.fragment.dialog.show();
             // Only this branch passes wingPhone on, and it shows the clz text instead of jycsh.
             this.fragment.payState = 5;
-            request = this.fragment.payService.requestPay(0, 10, this.fragment.wingPhone);
+            request = this.fragment.tradeManager.nextIdWithTag(0, 10, this.fragment.wingPhone);
         } else {
             PayCardFragment payCardFragment = this.fragment;
             payCardFragment.dialog = new MessageDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.handler20);
@@ -53,7 +53,7 @@ class PayQueryTask implements Runnable {
             this.fragment.dialog.setContentSpan(this.fragment.getString(R.string.jycsh), null, true);
             this.fragment.dialog.show();
             this.fragment.payState = 6;
-            request = this.fragment.payService.requestPay(0, 10);
+            request = this.fragment.tradeManager.nextId(0, 10);
         }
         // Every branch stores its request result as payAccount, and back stays blocked once a
         // request is under way.

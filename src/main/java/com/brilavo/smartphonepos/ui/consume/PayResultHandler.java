@@ -70,7 +70,7 @@ class PayResultHandler extends Handler {
                 }
                 // Both messages use dialog type 2. The text depends on whether a connection error
                 // is detected.
-                if (NetworkUtil2.isConnectionError(this.fragment.getActivity(), true)) {
+                if (NetworkUtil2.isNetworkAvailable(this.fragment.getActivity(), true)) {
                     this.fragment.showErrorDialog(this.fragment.getString(R.string.conn_err), 2);
                 } else {
                     this.fragment.showErrorDialog(this.fragment.getString(R.string.net_err), 2);
@@ -85,7 +85,7 @@ class PayResultHandler extends Handler {
                 // Each failure exit below sets isLockTrade to false and calls changeOrderNo. Only
                 // the NetPayActivity launch leaves isLockTrade true.
                 this.fragment.isLockTrade = false;
-                String string = NetworkUtil2.isConnectionError(this.fragment.getActivity(), true) ? this.fragment.getString(R.string.conn_err) : this.fragment.getString(R.string.net_err);
+                String string = NetworkUtil2.isNetworkAvailable(this.fragment.getActivity(), true) ? this.fragment.getString(R.string.conn_err) : this.fragment.getString(R.string.net_err);
                 this.fragment.showErrorDialog(string, 2);
                 this.fragment.changeOrderNo();
                 // When started by another activity, the caller gets result code 0 with the error
@@ -128,26 +128,26 @@ class PayResultHandler extends Handler {
                         // A parse failure logs the raw content and leaves model null, which leads
                         // to the trade_retry_tip dialog below.
                         model = (Model) AppData.gson.fromJson(content, Model.class);
-                        if (!AppData.isDebug) {
+                        if (!AppData.debugMode) {
                             Logger.logInfo("result", model.getRet() + "  " + model.getMsg());
                         }
                     } catch (Exception e3) {
                         if (message.what == 6288) {
-                            LogUtil2.writeError(this.fragment.getActivity(), "getPaymentOneJsonError->" + content);
+                            LogUtil2.log(this.fragment.getActivity(), "getPaymentOneJsonError->" + content);
                         } else {
-                            LogUtil2.writeError(this.fragment.getActivity(), "getNetpayJsonError->" + content);
+                            LogUtil2.log(this.fragment.getActivity(), "getNetpayJsonError->" + content);
                         }
                     }
                     if (model != null) {
                         try {
                             String verifyAndDecrypt;
                             // Only errcode 0 responses are decoded. comeFrom 5 goes through
-                            // verifyAndDecrypt with AppData.appKey, and every other value goes
+                            // verifyAndDecrypt with AppData.openKey, and every other value goes
                             // through buildResponse.
                             if (model.getErrcode() == 0) {
                                 try {
                                     if (this.fragment.comeFrom == 5) {
-                                        verifyAndDecrypt = PayUtils.verifyAndDecrypt(this.fragment.getActivity(), model, AppData.appKey);
+                                        verifyAndDecrypt = PayUtils.verifyAndDecrypt(this.fragment.getActivity(), model, AppData.openKey);
                                     } else {
                                         verifyAndDecrypt = PayUtils.buildResponse(this.fragment.getActivity(), model);
                                     }
@@ -158,7 +158,7 @@ class PayResultHandler extends Handler {
                                     verifyAndDecrypt = null;
                                 }
                                 if (verifyAndDecrypt != null) {
-                                    if (!(AppData.isDebug)) {
+                                    if (!(AppData.debugMode)) {
                                         Logger.logInfo("json", verifyAndDecrypt);
                                     }
                                     PayOrderResultModel payOrderResultModel = null;
@@ -193,8 +193,8 @@ class PayResultHandler extends Handler {
                                             // launching. A cache failure is only printed and does
                                             // not stop the launch.
                                             TradeCacheDao tradeCacheDao = new TradeCacheDao(this.fragment.getActivity());
-                                            tradeCacheDao.save(CryptoUtil.encrypt(AppData.gson.toJson(this.fragment.payOrder)), this.fragment.payOrder.getOrd_no(), null, PrefsStore.getString(this.fragment.getActivity(), "mct_no", ""), this.fragment.payOrder.getTrade_amount(), null, "3");
-                                            tradeCacheDao.commit();
+                                            tradeCacheDao.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(this.fragment.payOrder)), this.fragment.payOrder.getOrd_no(), null, PrefsStore.getString(this.fragment.getActivity(), "mct_no", ""), this.fragment.payOrder.getTrade_amount(), null, "3");
+                                            tradeCacheDao.close();
                                         } catch (Exception e5) {
                                             e5.printStackTrace();
                                         }

@@ -25,7 +25,7 @@ class PaySuccessCancelListener implements DialogInterface.OnCancelListener {
         Type type = new PaySuccessTypeToken(this).getType();
         // If serialising throws, the activity still starts, just without the "model" extra.
         try {
-            intent.putExtra("model", AppData.o.toJson(fragment.payModel, type));
+            intent.putExtra("model", AppData.gson.toJson(fragment.payModel, type));
         } catch (Exception e) {
             e.printStackTrace();
         }

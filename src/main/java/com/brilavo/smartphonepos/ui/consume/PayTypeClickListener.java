@@ -65,7 +65,7 @@ class PayTypeClickListener implements AdapterView.OnItemClickListener {
             LogUtil2.log(this.fragment.getActivity(), "PayConsumeFragment onItemClick-->curselect:" + this.fragment.selectedPayIndex + " " + pmt_tag);
             // The order name becomes "<shop full name> - <order no>", e.g. "Shop A - 1001".
             if (AppData.useShopOrderName) {
-                this.fragment.payOrder.setOrd_name(AppData.getInstance().shopInfo.getShop_full_name() + " - " + this.fragment.payOrder.getOrd_no());
+                this.fragment.payOrder.setOrd_name(AppData.getInstance().userInfo.getShop_full_name() + " - " + this.fragment.payOrder.getOrd_no());
             }
             // AlipayU with showAlipayUDialog on is checked before any pmt_type routing.
             if (AppData.showAlipayUDialog && pmt_tag.equalsIgnoreCase("AlipayU")) {
@@ -128,7 +128,7 @@ class PayTypeClickListener implements AdapterView.OnItemClickListener {
                     // Older versions show a message dialog instead.
                     if (!ScreenUtil.hasPermission(this.fragment.getActivity(), "android.permission.CAMERA")) {
                         if (Build.VERSION.SDK_INT >= 23) {
-                            DialogHelper.showPermissionDialog(false, this.fragment.getActivity().getString(R.string.confirm), this.fragment.getActivity().getString(R.string.app_name) + "APP" + this.fragment.getActivity().getString(R.string.permissions_camera), 9604, this.fragment.getActivity(), this.fragment.handler);
+                            DialogHelper.showConfirmDialog(false, this.fragment.getActivity().getString(R.string.confirm), this.fragment.getActivity().getString(R.string.app_name) + "APP" + this.fragment.getActivity().getString(R.string.permissions_camera), 9604, this.fragment.getActivity(), this.fragment.handler);
                             return;
                         }
                         MessageDialog messageDialog2 = new MessageDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.handler);
@@ -163,7 +163,7 @@ class PayTypeClickListener implements AdapterView.OnItemClickListener {
                     }
                 } else if ("PaymentCodeOne".equals(pmt_tag)) {
                     // PaymentCodeOne goes to auth without the merchant-active check.
-                    this.fragment.gotoPayAuth(4);
+                    this.fragment.doPayTypeAction(4);
                     return;
                 } else {
                     // Unrecognised tags start nothing; the delayed task still clears isDoPay.
@@ -178,16 +178,16 @@ class PayTypeClickListener implements AdapterView.OnItemClickListener {
                         bundle3.putString("title", ((PayTypeData) this.fragment.payTypes.get(i)).getPmt_name());
                         bundle3.putInt("requestType", 65843);
                         bundle3.putString("title", ((PayTypeData) this.fragment.payTypes.get(i)).getPmt_name());
-                        this.fragment.payCallback.onFragmentAction(6, bundle3, 2);
+                        this.fragment.payCallback.navigateTo(6, bundle3, 2);
                         return;
                     }
-                    this.fragment.gotoPayAuth(1);
+                    this.fragment.doPayTypeAction(1);
                     return;
                 } else if (pmt_type.contains("2")) {
-                    this.fragment.gotoPayAuth(2);
+                    this.fragment.doPayTypeAction(2);
                     return;
                 } else if (pmt_type.contains("3")) {
-                    this.fragment.gotoPayAuth(1);
+                    this.fragment.doPayTypeAction(1);
                     return;
                 } else {
                     return;

@@ -24,6 +24,6 @@ class SendPayDataTask implements Runnable{
 		bundle.putString("model", AppData.gson.toJson(fragment.payBackModel));
 		bundle.putString("listmodel", AppData.gson.toJson(fragment.payModelResult));
 		bundle.putString("wingPhone", phone);
-		fragment.payCallback.sendData(3, bundle , 2);
+		fragment.payCallback.navigateTo(3, bundle , 2);
 	}
 }

@@ -51,12 +51,12 @@ public class WingPayFragment extends BaseFragment implements View.OnClickListene
     private final int thirdCode = 3;
     private final int firstType = 1;
     private final int secondType = 2;
-    private Animation.AnimationListener animationListener = new PanelAnimationListener(this);
-    private AdapterView.OnItemClickListener itemClickListener = new AppItemClickListener(this);
-    Handler appItemHandler = new AppItemHandler(this);
+    private Animation.AnimationListener animationListener = new WingPayAnimationListener(this);
+    private AdapterView.OnItemClickListener itemClickListener = new WingPayItemListener(this);
+    Handler appItemHandler = new WingPayHandler(this);
 
     // 1 slides the grid back in, 2 slides the phone input panel in
-    private void switchPanel(int i) {
+    void switchPanel(int i) {
         TranslateAnimation translateAnimation;
         if (i == 1) {
             // Type 2 is RELATIVE_TO_PARENT, so 1.0f is one parent width. The grid slides in from
@@ -149,7 +149,7 @@ public class WingPayFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.closeButton:
-                this.host.closePage();
+                this.host.navigateBack();
                 return;
             case R.id.sureButton:
                 String trim = phoneInput.getText().toString().trim();
@@ -164,7 +164,7 @@ public class WingPayFragment extends BaseFragment implements View.OnClickListene
                 bundle.putInt("type", 33);
                 bundle.putInt("besttype", 2);
                 bundle.putString("phone", trim);
-                host.openPage(1, bundle, 1);
+                host.navigateTo(1, bundle, 1);
                 return;
             default:
                 return;
@@ -183,8 +183,8 @@ public class WingPayFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onDestroy() {
-        // ScreenUtil.release runs before super.onDestroy while getActivity() is still available.
-        ScreenUtil.release(getActivity());
+        // ScreenUtil.hideSoftInput runs before super.onDestroy while getActivity() is still available.
+        ScreenUtil.hideSoftInput(getActivity());
         super.onDestroy();
     }
 
@@ -246,7 +246,7 @@ public class WingPayFragment extends BaseFragment implements View.OnClickListene
         clearLayout.setOnClickListener(this);
         sureButton.setOnClickListener(this);
         gridView.setOnItemClickListener(this.itemClickListener);
-        phoneInput.setOnFocusChangeListener(new PhoneFocusListener(this));
+        phoneInput.setOnFocusChangeListener(new WingPayFocusListener(this));
         // The phone panel starts hidden. switchPanel(2) makes it visible.
         panel2.setVisibility(View.GONE);
         if (AppData.typeface != null) {

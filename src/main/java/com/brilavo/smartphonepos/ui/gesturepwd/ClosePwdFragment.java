@@ -46,16 +46,16 @@ public class ClosePwdFragment extends BaseFragment implements View.OnClickListen
 
 		pref.setAutoLogin(false);
 		pref.saveUserPassword("");
-		AppData.currentUser.setHandpw("");
-		pref.login(AppData.currentUser);
+		AppData.landModel.setHandpw("");
+		pref.login(AppData.landModel);
 		pref.clear();
-		for (int i = 0; i < AppData.getInstance().getActivities().size(); i++) {
-			final Activity activity = AppData.getInstance().getActivities().get(i);
+		for (int i = 0; i < AppData.getInstance().getActivityStack().size(); i++) {
+			final Activity activity = AppData.getInstance().getActivityStack().get(i);
 			if (activity != getActivity() && !activity.isFinishing()) {
 				activity.finish();
 			}
 		}
-		AppData.getInstance().getActivities().clear();
+		AppData.getInstance().getActivityStack().clear();
 		Intent intent = new Intent(getActivity(), LoginActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("type", 1);

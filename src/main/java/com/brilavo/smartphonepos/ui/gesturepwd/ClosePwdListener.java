@@ -40,7 +40,7 @@ class ClosePwdListener implements PointLineView.OnPwdListener {
 							pref.setHomeClick(false);
 							pref.clear();
 							PosDatabase db = new PosDatabase(fragment.getActivity());
-							db.saveGpwd(AppData.currentUser.getStaffno(), "", 0);
+							db.saveGpwd(AppData.landModel.getStaffno(), "", 0);
 						}
 					} else {
 						final UserPrefs pref = new UserPrefs(fragment.getActivity());
@@ -56,13 +56,13 @@ class ClosePwdListener implements PointLineView.OnPwdListener {
 							fragment.remindCount));
 				}
 			} else {
-				ToastUtil.showToast(fragment.getActivity(), fragment
+				ToastUtil.show(fragment.getActivity(), fragment
 						.getActivity().getString(R.string.relogin_notice));
 				PrefsStore.putString(fragment.getActivity(), "getsture", "0");
 				PrefsStore.putBoolean(fragment.getActivity(), "gesture_status", false);
 				PrefsStore.putString(fragment.getActivity(), "password", "");
 				PosDatabase db = new PosDatabase(fragment.getActivity());
-				db.saveGpwd(AppData.currentUser.getStaffno(), "", 2);
+				db.saveGpwd(AppData.landModel.getStaffno(), "", 2);
 				fragment.logout();
 			}
 		}

@@ -28,7 +28,7 @@ class SetPwdListener implements PointLineView.OnPwdListener {
 					if (fragment.firstPwd.equals(pwd)) {
 						fragment.warmView.setVisibility(View.GONE);
 						PosDatabase db = new PosDatabase(fragment.getActivity());
-						db.saveGpwd(AppData.currentUser.getStaffno(),
+						db.saveGpwd(AppData.landModel.getStaffno(),
 								fragment.firstPwd, 1);
 						PrefsStore.putBoolean(fragment.getActivity(), "gesture_status", true);
 						PrefsStore.putString(fragment.getActivity(), "gesture", pwd);

@@ -32,7 +32,7 @@ public class DoHandOverActivity extends BaseFragmentActivity implements TitleInt
     @Override
     public void setTitleRes(int resId) {
         if (titleFragment != null) {
-            titleFragment.setTitleRes(resId);
+            titleFragment.setTitleBackgroundColor(resId);
         }
     }
 
@@ -44,7 +44,7 @@ public class DoHandOverActivity extends BaseFragmentActivity implements TitleInt
     @Override
     public void setRightClickListener(View.OnClickListener clickListener) {
         if (titleFragment != null) {
-            titleFragment.setRightClickListener(clickListener);
+            titleFragment.setRightButtonClickListener(clickListener);
         }
     }
 
@@ -58,7 +58,7 @@ public class DoHandOverActivity extends BaseFragmentActivity implements TitleInt
     @Override
     public void setTitle(String texts) {
         if (titleFragment != null) {
-            titleFragment.setTitle(texts);
+            titleFragment.setTitleText(texts);
         }
     }
 

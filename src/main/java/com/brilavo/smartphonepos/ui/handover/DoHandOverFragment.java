@@ -93,28 +93,28 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
 			// Large-screen layout only: titles, buttons and text are scaled to the screen.
 			TextView titView = (TextView) view.findViewById(R.id.recordTitView);
 			ViewGroup.LayoutParams titParams = titView.getLayoutParams();
-			titParams.height = (int) ScreenUtil.getHeightByRatio(getActivity(), 0.1f);
+			titParams.height = (int) ScreenUtil.scaleTextSize(getActivity(), 0.1f);
 			TextView titView2 = (TextView) view.findViewById(R.id.recordTitView2);
 			titView2.getLayoutParams().height = titParams.height;
 			TextView name1 = (TextView) view.findViewById(R.id.name1);
 			TextView name2 = (TextView) view.findViewById(R.id.name2);
-			int h2 = (int) ScreenSizes.getButtonHeight(getActivity());
+			int h2 = (int) ScreenSizes.getHugeSize(getActivity());
 			ViewGroup.LayoutParams params = sureButton.getLayoutParams();
 			params.height = h2;
 			cancelButton.getLayoutParams().height = h2;
-			float bigSize = ScreenSizes.getButtonTextSize(getActivity());
+			float bigSize = ScreenSizes.getLargeSize(getActivity());
 			sureButton.setTextSize(bigSize);
 			cancelButton.setTextSize(bigSize);
-			bigSize = ScreenSizes.getTitleTextSize(getActivity());
+			bigSize = ScreenSizes.getNormalSize(getActivity());
 			name1.setTextSize(bigSize);
 			name2.setTextSize(bigSize);
 			titView.setTextSize(bigSize);
 			titView2.setTextSize(bigSize);
-			float smallSize = ScreenSizes.getContentTextSize(getActivity());
+			float smallSize = ScreenSizes.getSmallSize(getActivity());
 			syyTextView.setTextSize(smallSize);
 			startTimeTextView.setTextSize(smallSize);
 			// 交接班的title设置
-			h2 = (int) ScreenUtil.getHeightByRatio(getActivity(), 0.088f);
+			h2 = (int) ScreenUtil.scaleTextSize(getActivity(), 0.088f);
 			RelativeLayout opTitLayout = (RelativeLayout) view.findViewById(R.id.opTitLayout1);
 			opTitLayout.getLayoutParams().height = h2;
 			opTitLayout = (RelativeLayout) view.findViewById(R.id.opTitLayout2);
@@ -140,11 +140,11 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
 	 * Only request type 1 maps to a task id, that of reportRequest; every other type gives 0.
 	 */
 	private long getElapsedTime(int type) {
-		return type != 1 ? 0L : reportRequest.getTaskId();
+		return type != 1 ? 0L : reportRequest.getTimestamp();
 	}
 
 	private void showReportData() {
-		syyTextView.setText(AppData.getInstance().staffInfo.getTrue_name());
+		syyTextView.setText(AppData.getInstance().userInfo.getTrue_name());
 		startTimeTextView.setText(UserPrefs.getStaffStartTime(getActivity()));
 		try {
 			// The list is rebuilt each time, so repeated calls do not add duplicate rows.
@@ -289,7 +289,7 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
 		loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
 		loadingDialog.setOnCancelListener(new HandOverCancelListener(this));
 		// 根据屏幕的长度设置列表
-		ScreenUtil.adjustListView(getActivity(), listView, AppData.screenHeight - (int) (30f * AppData.density));
+		ScreenUtil.adjustListView(getActivity(), listView, AppData.screenHeight - (int) (30f * AppData.screenDensity));
 		// This must run after the buttons, name views and divider lines are found above, because
 		// initView resizes them.
 		initView(view);
@@ -310,11 +310,11 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
 			Map<String, String> content = new HashMap<>();
 			content.put("tml_token", PrefsStore.getString(getActivity(), "tml_token", ""));
 			ServerRequest serverRequest = new ServerRequest(getActivity(), header, content);
-			dataDict.add(new BasicNameValuePair("sign", serverRequest.getSignValue()));
-			dataDict.add(new BasicNameValuePair("data", serverRequest.getDataValue()));
+			dataDict.add(new BasicNameValuePair("sign", serverRequest.buildSign()));
+			dataDict.add(new BasicNameValuePair("data", serverRequest.encryptBody()));
 			HttpRequestTaskFactory httpFactory = new HttpRequestTaskFactory(dataDict);
 
-			String url1 = AppData.baseUrl + "/terminal/offline?" + serverRequest.getQueryString();
+			String url1 = AppData.serverUrl + "/terminal/offline?" + serverRequest.buildQueryString();
 			TaskManager.getInstance().submit(getActivity(), url1, 0, offlineRequest, httpFactory);
 		} catch (Exception e) {
 			// The "err" toast shows only if the wait dialog was still open.
@@ -349,10 +349,10 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
 	 */
 	final synchronized void releaseTimer() {
 		if (timeCounter != null) {
-			TaskManager.getInstance().cancel(timeCounter.getTimestamp());
+			TaskManager.getInstance().removeByTimestamp(timeCounter.getTimestamp());
 		}
 		if (requestType != 0) {
-			TaskManager.getInstance().cancel(getElapsedTime(requestType));
+			TaskManager.getInstance().removeByTimestamp(getElapsedTime(requestType));
 		}
 	}
 
@@ -364,7 +364,7 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
 		UserPrefs.saveOrdShopId(getActivity(), "");
 		UserPrefs.saveStaffStartTime(getActivity(), "");
 		AppData.shopLocInfo = new ShopLocInfoModel();
-		AppData.shopLitDist = new ShopLitDistModel();
+		AppData.shopFence = new ShopLitDistModel();
 		PrefsStore.putBoolean(getActivity(), "tml_no_refresh_20191117", false);
 		SecurePrefs prefs = new SecurePrefs(getActivity(), "sharedpreferencesName");
 		prefs.putString("pushOrderList", "");
@@ -395,19 +395,19 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
 			// 订单的开始日期，只需要日期就行
 			content.put("sdate", UserPrefs.getStaffStartTime(getActivity()).split(" ")[0]);
 			// 订单的结束日期
-			content.put("edate", ScreenUtil.formatDate(AppData.getInstance().getServerTime() * 1000L));
+			content.put("edate", ScreenUtil.formatDate(AppData.getInstance().getCurrentTime() * 1000L));
 			// 订单类别，这个应该只有售和退
 			content.put("ord_type", "1,2");
-			content.put("scr_id", AppData.getInstance().staffInfo.getScr_id());
+			content.put("scr_id", AppData.getInstance().userInfo.getScr_id());
 			content.put("shop_id", UserPrefs.getOrdShopId(getActivity()));
 			content.put("tml_no", PrefsStore.getString(getActivity(), "tml_no", ""));
 			Logger.logInfo("reuqestParams", AppData.gson.toJson(content));
 			ServerRequest serverRequest = new ServerRequest(getActivity(), header, content);
-			dataDict.add(new BasicNameValuePair("sign", serverRequest.getSignValue()));
-			dataDict.add(new BasicNameValuePair("data", serverRequest.getDataValue()));
+			dataDict.add(new BasicNameValuePair("sign", serverRequest.buildSign()));
+			dataDict.add(new BasicNameValuePair("data", serverRequest.encryptBody()));
 			HttpRequestTaskFactory httpRequestTaskFactory = new HttpRequestTaskFactory(dataDict);
 
-			String url = AppData.baseUrl + "/order?" + serverRequest.getQueryString();
+			String url = AppData.serverUrl + "/order?" + serverRequest.buildQueryString();
 			TaskManager.getInstance().submit(getActivity(), url, 0, listRequest, httpRequestTaskFactory);
 		} catch (Exception e) {
 			if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -437,7 +437,7 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
 		last.setContent(items);
 		// On printer type 8, every order page starts with a blank line, including pages started
 		// inside the loop.
-		if (AppData.printerType == 8) {
+		if (AppData.printType == 8) {
 			items.add(PrintConstant.addItem("\n", 0, 0));
 		}
 		// 当前页已经加入的订单数目
@@ -493,7 +493,7 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
 				last = new CashPrintModel();
 				items = new ArrayList<>();
 				last.setContent(items);
-				if (AppData.printerType == 8) {
+				if (AppData.printType == 8) {
 					items.add(PrintConstant.addItem("\n", 0, 0));
 				}
 				printCount = 0;
@@ -693,7 +693,7 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
 	 */
 	void printData(List<CashPrintModel> printList, int operation) {
 		// Printer type 0 means there is no printer, so the handover ends without printing.
-		if (AppData.printerType == 0) {
+		if (AppData.printType == 0) {
 			// 没有打印机的情况直接退出
 			returnToMain();
 			return ;
@@ -721,7 +721,7 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
 		// 生成收银员编号，开始时间，结束时间
 		info = new CashPrintDet();
 		info.setSize(0);
-		info.setContent(getString(R.string.print_syy_no) + AppData.getInstance().staffInfo.getScr_id());
+		info.setContent(getString(R.string.print_syy_no) + AppData.getInstance().userInfo.getScr_id());
 		det.add(info);
 		info = new CashPrintDet();
 		info.setSize(0);
@@ -908,7 +908,7 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
 		// Printing after handover is on by default (1). Any other value skips printing and goes
 		// straight back to main.
 		if (printAfterHandOver == 1) {
-			String endTime = ScreenUtil.formatDateTime(AppData.getInstance().getServerTime() * 1000L);
+			String endTime = ScreenUtil.formatDateTime(AppData.getInstance().getCurrentTime() * 1000L);
 			// When there is data and the list is already built, this returns without printing
 			// again. With no data, an existing list is printed again.
 			if ((reportModel.getRefund() != null && reportModel.getRefund().size() != 0) || (reportModel.getIncome() != null && reportModel.getIncome().size() != 0)) {

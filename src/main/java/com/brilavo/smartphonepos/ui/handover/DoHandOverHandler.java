@@ -97,10 +97,10 @@ class DoHandOverHandler extends Handler {
                                 if (loginOutModel.getRet() == 0) {
                                     PosDatabase posDatabase = new PosDatabase(this.fragment.getActivity());
                                     AppData appData = (AppData) this.fragment.getActivity().getApplication();
-                                    posDatabase.loadGpwd(AppData.currentUser.getId());
+                                    posDatabase.loadGpwd(AppData.landModel.getStaffno());
                                     // The database is closed straight after the single load.
                                     posDatabase.close();
-                                    new TradeDao(this.fragment.getActivity()).clear();
+                                    new TradeDao(this.fragment.getActivity()).deleteAllTradeInfo();
                                     return;
                                 }
                                 string = loginOutModel.getMsg();
@@ -200,7 +200,7 @@ class DoHandOverHandler extends Handler {
                                                 Logger.logInfo("startPrint", this.fragment.pageIndex + "  " + totalpage);
                                                 // AppData's time is in seconds and formatTime takes
                                                 // milliseconds, so 90 s becomes 90000 ms.
-                                                data = ScreenUtil.formatTime(AppData.getInstance().getTimeSeconds() * 1000L);
+                                                data = ScreenUtil.formatDateTime(AppData.getInstance().getCurrentTime() * 1000L);
                                                 this.fragment.allPrintList = this.fragment.buildPrintPages(this.fragment.getActivity(), data, this.fragment.tradeDataList, 5);
                                                 this.fragment.printAllReports();
                                                 return;
@@ -208,7 +208,7 @@ class DoHandOverHandler extends Handler {
                                             return;
                                         }
                                         return;
-                                    } else if (!ErrorHelper.handleError(this.fragment.getActivity(), model, this.fragment.handler)) {
+                                    } else if (!ErrorHelper.handleRetCode(this.fragment.getActivity(), model, this.fragment.handler)) {
                                         if (model.getMsg() != null) {
                                             str = model.getMsg();
                                         } else {

@@ -34,7 +34,7 @@ public class HandOverActivity extends BaseFragmentActivity implements TitleInter
         // The title fragment comes from the layout and can be null, so each setter checks before
         // delegating.
         if (titleFragment != null) {
-            titleFragment.setTitleRes(resId);
+            titleFragment.setTitleBackgroundColor(resId);
         }
     }
 
@@ -46,7 +46,7 @@ public class HandOverActivity extends BaseFragmentActivity implements TitleInter
     @Override
     public void setRightClickListener(View.OnClickListener clickListener) {
         if (titleFragment != null) {
-            titleFragment.setRightClickListener(clickListener);
+            titleFragment.setRightButtonClickListener(clickListener);
         }
     }
 
@@ -60,7 +60,7 @@ public class HandOverActivity extends BaseFragmentActivity implements TitleInter
     @Override
     public void setTitle(String texts) {
         if (titleFragment != null) {
-            titleFragment.setTitle(texts);
+            titleFragment.setTitleText(texts);
         }
     }
 

@@ -179,7 +179,7 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
                                 // Transaction type 1 is run with the logged-in staff number, and
                                 // the outcome is sent to resultHandler.
                                 mManager.connectAndTransact(getActivity(), posConfig.getDefaultDevice(), 1,
-                                        AppData.loginInfo.getStaffno(), resultHandler);
+                                        AppData.landModel.getStaffno(), resultHandler);
                             } catch (Exception ex) {
                                 // Dismiss first so a failed connect does not leave the blocking
                                 // dialog on screen.
@@ -368,7 +368,7 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
      * Row 0 is the sales total. Then there is one zero-filled row per payment method in the login
      * info, filled from pay.getData() by matching paycode. Non-numeric amounts or counts throw.
      */
-    private CashPrintModel buildShiftPrint(CollectRecordModel pay, String endtime) {
+    CashPrintModel buildShiftPrint(CollectRecordModel pay, String endtime) {
         List<MyDoHandModel> printlist = new ArrayList<>();
         MyDoHandModel salemodel = new MyDoHandModel();
         salemodel.setListname("销售额：");
@@ -378,7 +378,7 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
         // The empty code keeps the sales row from matching any record with a non-empty paycode.
         salemodel.setPayCode("");
         printlist.add(salemodel);
-        List<LandBuyModel> list1 = AppData.loginInfo.getPay();
+        List<LandBuyModel> list1 = AppData.landModel.getPay();
         for (LandBuyModel lttmys : list1) {
             MyDoHandModel loginModel = new MyDoHandModel();
             String payname = "";
@@ -460,7 +460,7 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
         return printModel;
     }
 
-    private void printShift(List<CashPrintModel> printData, int mergeType) {
+    void printShift(List<CashPrintModel> printData, int mergeType) {
         // The print outcome is delivered to HandOverPrintCallback.
         PrinterDeviceManager.getInstance().callPrintForData(getActivity(), printList, mergeType, null, new HandOverPrintCallback(HandOverFragment.this));
 
@@ -490,12 +490,12 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
                 body.put("sdate", startTime.split(" ")[0]);
             }
             // Server time is in seconds; ×1000 gives the milliseconds expected by formatDateTime.
-            String endTime = ScreenUtil.formatDateTime(AppData.getInstance().getServerTime() * 1000L);
+            String endTime = ScreenUtil.formatDateTime(AppData.getInstance().getCurrentTime() * 1000L);
             if (endTime != null) {
                 body.put("edate", endTime.split(" ")[0]);
             }
             // limit the query range to the last 90 days
-            if ((AppData.getInstance().getServerTime() - ScreenUtil.parseDate(startTime, "yyyy-MM-dd")) / (24 * 3600) > 90) {
+            if ((AppData.getInstance().getCurrentTime() - ScreenUtil.toSeconds(startTime, "yyyy-MM-dd")) / (24 * 3600) > 90) {
                 if (endTime.length() > 0) {
                     startDate = ScreenUtil.addDays(endTime, -90);
                     body.put("sdate", startDate);
@@ -503,8 +503,8 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
             }
 
             body.put("shop_id", UserPrefs.getOrdShopId(getActivity()));
-            body.put("shop_no", AppData.getInstance().shopInfo.getShop_no());
-            body.put("scr_id", AppData.getInstance().shopInfo.getScr_id());
+            body.put("shop_no", AppData.getInstance().userInfo.getShop_no());
+            body.put("scr_id", AppData.getInstance().userInfo.getScr_id());
 
             // tml_no is sent only when this flag was stored as false; the default of true leaves
             // it out.
@@ -521,7 +521,7 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
             params.add(new BasicNameValuePair("data", request.encryptBody()));
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(params);
             TaskManager.getInstance().submit(getActivity(),
-                    AppData.baseUrl + "/order/report_payment?" + request.buildQueryString(), 0, magneticReader, factory);
+                    AppData.serverUrl + "/order/report_payment?" + request.buildQueryString(), 0, magneticReader, factory);
         } catch (Exception ex) {
             // The toast only appears when the loading dialog was still up; the network error
             // dialog is always shown.

@@ -60,7 +60,7 @@ class HandOverFragmentHandler extends Handler {
                         // qtsb path below.
                         PosDatabase posDatabase = new PosDatabase(this.fragment.getActivity());
                         AppData appData = (AppData) this.fragment.getActivity().getApplication();
-                        posDatabase.loadGpwd(AppData.currentUser.getId());
+                        posDatabase.loadGpwd(AppData.landModel.getStaffno());
                         posDatabase.close();
                         intent = new Intent();
                         intent.putExtra("end", 2);
@@ -100,7 +100,7 @@ class HandOverFragmentHandler extends Handler {
                         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.qtsb), 3000).show();
                         PosDatabase posDatabase1 = new PosDatabase(this.fragment.getActivity());
                         AppData appData1 = (AppData) this.fragment.getActivity().getApplication();
-                        posDatabase1.loadGpwd(AppData.currentUser.getId());
+                        posDatabase1.loadGpwd(AppData.landModel.getStaffno());
                         posDatabase1.close();
                         intent = new Intent();
                         intent.putExtra("end", 2);

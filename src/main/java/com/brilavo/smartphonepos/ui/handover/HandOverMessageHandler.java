@@ -110,7 +110,7 @@ class HandOverMessageHandler extends Handler {
                         string = this.fragment.getString(R.string.sign_err);
                         DialogHelper.showMessageDialog(string, 2, this.fragment.getActivity(), this.fragment.messageHandler);
                         return;
-                    } else if (!ErrorHelper.handleError(this.fragment.getActivity(), model, this.fragment.messageHandler)) {
+                    } else if (!ErrorHelper.handleRetCode(this.fragment.getActivity(), model, this.fragment.messageHandler)) {
                         str = model.getMsg();
                         DialogHelper.showMessageDialog(str, 2, this.fragment.getActivity(), this.fragment.messageHandler);
                         return;
@@ -145,7 +145,7 @@ class HandOverMessageHandler extends Handler {
                         // dialog is open.
                         if (!(message.obj == null || message.obj.toString().length() <= 0 || this.fragment.progressDialog == null)) {
                             if (this.fragment.progressDialog.isShowing()) {
-                                this.fragment.progressDialog.updateMessage(message.obj.toString());
+                                this.fragment.progressDialog.setContentText(message.obj.toString());
                             }
                         }
                         return;
@@ -167,7 +167,7 @@ class HandOverMessageHandler extends Handler {
                         break;
                     case 10:
                         if (this.fragment.progressDialog != null && this.fragment.progressDialog.isShowing() && message.obj != null) {
-                            this.fragment.progressDialog.updateMessage(message.obj.toString());
+                            this.fragment.progressDialog.setContentText(message.obj.toString());
                             return;
                         }
                         return;
@@ -180,7 +180,7 @@ class HandOverMessageHandler extends Handler {
                         return;
                     case 16:
                         if (this.fragment.progressDialog != null && this.fragment.progressDialog.isShowing() && message.obj != null) {
-                            this.fragment.progressDialog.updateMessage(message.obj.toString());
+                            this.fragment.progressDialog.setContentText(message.obj.toString());
                             return;
                         }
                         return;

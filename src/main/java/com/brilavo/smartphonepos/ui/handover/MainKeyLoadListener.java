@@ -24,7 +24,7 @@ class MainKeyLoadListener implements OnLoadMainKeyListener {
     @Override
     public void onFinish(String resultCode, String message) {
         Logger.logInfo("", "oLoadMainKey -- onFinish:resultCode = " + resultCode + " " + message);
-        LogUtil2.saveLog(this.fragment.getActivity(), "oLoadMainKey -- onFinish:resultCode = " + resultCode + " " + message);
+        LogUtil2.log(this.fragment.getActivity(), "oLoadMainKey -- onFinish:resultCode = " + resultCode + " " + message);
         this.fragment.getActivity().runOnUiThread(new KeyLoadResultRunnable(this, resultCode));
     }
 

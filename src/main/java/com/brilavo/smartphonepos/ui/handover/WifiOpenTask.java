@@ -1,6 +1,6 @@
 package com.brilavo.smartphonepos.ui.handover;
 
-import com.brilavo.smartphonepos.network.WifiUtil;
+import com.brilavo.smartphonepos.network.NetworkUtil2;
 
 /**
  * Opens Wi-Fi with two empty arguments. Any exception is reported as code 20090 on resultHandler.
@@ -15,7 +15,7 @@ class WifiOpenTask implements Runnable {
     @Override
     public void run() {
         try {
-            WifiUtil.openWifi(this.fragment.getActivity(), "", "");
+            NetworkUtil2.waitForNetwork(this.fragment.getActivity(), "", "");
         } catch (Exception e) {
             e.printStackTrace();
             this.fragment.resultHandler.sendEmptyMessage(20090);

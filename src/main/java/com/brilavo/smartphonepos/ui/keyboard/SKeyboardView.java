@@ -62,7 +62,7 @@ public class SKeyboardView extends KeyboardView {
             }
         }
         // Vertical shift for backgrounds and icons: 10 dp, e.g. 30 px at density 3.
-        int yOff = (int)(AppData.density * 10);
+        int yOff = (int)(AppData.screenDensity * 10);
         for (Keyboard.Key key : getKeyboard().getKeys()) {
 
             Drawable buttonBgDrawable = context.getResources().getDrawable(R.drawable.button_keyboard_item2);
@@ -74,8 +74,8 @@ public class SKeyboardView extends KeyboardView {
             paint.setAntiAlias(true);
             // The text baseline sits 15 dp below the key centre (e.g. 30 px at density 2). This
             // offset is separate from yOff.
-            int yPos = (int)(15f*AppData.density);  //计算y坐标，让数字居中
-            paint.setTextSize((int)(18.6f*AppData.density));//设置字体大小
+            int yPos = (int)(15f*AppData.screenDensity);  //计算y坐标，让数字居中
+            paint.setTextSize((int)(18.6f*AppData.screenDensity));//设置字体大小
             paint.setColor(Color.BLACK);//设置字体颜色
             CharSequence label = key.label;
             if (label != null) {
@@ -83,8 +83,8 @@ public class SKeyboardView extends KeyboardView {
             }else {
                 // A key without a label must have an icon. The icon is scaled by density/3, so
                 // density 3 keeps its minimum size and density 1.5 halves it.
-                int iconWidth = (int) ((key.icon.getMinimumWidth() * AppData.density) / 3);
-                int iconHeight = (int) ((key.icon.getMinimumHeight() * AppData.density) / 3);
+                int iconWidth = (int) ((key.icon.getMinimumWidth() * AppData.screenDensity) / 3);
+                int iconHeight = (int) ((key.icon.getMinimumHeight() * AppData.screenDensity) / 3);
                 int startX = key.x + (key.width - iconWidth) / 2;
                 int startY = key.y + (key.height - iconHeight) / 2 + yOff;
 

@@ -125,11 +125,11 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
                 intent = new Intent(getActivity(), SettingParamsActivity.class);
             } else if (1 == appItems.get(position).getAppid()) {
 
-                int c = AppData.getInstance().getLocationStatus();
+                int c = AppData.getInstance().checkFenceStatus();
                 // A status other than 0 blocks the entry. Location is restarted and the message
                 // for that status is shown instead.
                 if (c != 0) {
-                    AppData.getInstance().restartLocation();
+                    AppData.getInstance().startLocation();
                     ToastUtil.show(getActivity(), FileUtils.getLocationErrorMessage(c));
                     return;
                 }
@@ -155,13 +155,13 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
             } else if ("我的应用".equals(appItems.get(position).getAppname())) {
                 intent = new Intent(getActivity(), WebViewActivity.class);
                 Logger.logInfo("msg", "cookie present: "
-                        + (CookieManager.getInstance().getCookie(AppData.baseUrl) != null));
-                intent.putExtra("url", AppData.baseUrl + "appmts!index.do");
+                        + (CookieManager.getInstance().getCookie(AppData.serverUrl) != null));
+                intent.putExtra("url", AppData.serverUrl + "appmts!index.do");
             } else if ("应用市场".equals(appItems.get(position).getAppname())) {
                 intent = new Intent(getActivity(), WebViewActivity.class);
                 Logger.logInfo("msg", "cookie present: "
-                        + (CookieManager.getInstance().getCookie(AppData.baseUrl) != null));
-                intent.putExtra("url", AppData.baseUrl + "appm!index.do");
+                        + (CookieManager.getInstance().getCookie(AppData.serverUrl) != null));
+                intent.putExtra("url", AppData.serverUrl + "appm!index.do");
             } else if (5 == appItems.get(position).getAppid()) {
                 intent = new Intent(getActivity(), ManagerTradeActivity.class);
             } else if (8 == appItems.get(position).getAppid()) {
@@ -186,19 +186,19 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
             String md5Keys = ParamEncoder.encode(map);
 
             Map<String, String> map2 = new HashMap<String, String>();
-            map2.put("shop_no", AppData.getInstance().shopInfo.getShop_no());
+            map2.put("shop_no", AppData.getInstance().userInfo.getShop_no());
             // The server time is in seconds, so it is multiplied by 1000 (as a long) to get the
             // milliseconds formatDate takes.
-            map2.put("edate", ScreenUtil.formatDate(AppData.getInstance().getServerTimeSeconds() * 1000l));
+            map2.put("edate", ScreenUtil.formatDate(AppData.getInstance().getCurrentTime() * 1000l));
             // In standalone mode the report covers the server's current date only. sdate equals
             // edate, and the terminal and shop identifiers are left out.
             if (AppData.isStandalone) {
                 map2.put("sdate", map2.get("edate"));
             } else {
-                map2.put("scr_id", AppData.getInstance().shopInfo.getScr_id());
+                map2.put("scr_id", AppData.getInstance().userInfo.getScr_id());
                 map2.put("tml_no", PrefsStore.getString(getActivity(), "tml_no", ""));
-                map2.put("sdate", UserPrefs.getStartDate(getActivity()));
-                map2.put("shop_id", UserPrefs.getShopId(getActivity()));
+                map2.put("sdate", UserPrefs.getStaffStartTime(getActivity()));
+                map2.put("shop_id", UserPrefs.getOrdShopId(getActivity()));
             }
             map2.put("status", "1");
 
@@ -226,7 +226,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
             // requestType was set to REQUEST_REPORT before this call, so cancelTasks can look up
             // reportRequest's key while the request is in flight. The 6188 handler case resets it
             // to 0.
-            TaskManager.getInstance().request(getActivity(), AppData.baseUrl + "/order/report?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, reportRequest, task);
+            TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/order/report?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, reportRequest, task);
         } catch (Exception e) {
             // The request is rebuilt at once when an exception is thrown while building or sending
             // it. The counter allows at most three attempts in total, and nothing shown here
@@ -671,7 +671,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
             case 6119:
                 requestType = 0;
                 if (msg.obj != null) {
-                    String dataJson = CryptoUtil.decode(msg.obj.toString());
+                    String dataJson = CryptoUtil.decrypt(msg.obj.toString());
                     CollectRecordModel result = null;
                     try {
                         Logger.logInfo("record:", dataJson);
@@ -694,8 +694,8 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
                         if (total != lastTotal) {
                             if (isAdded()) {
                                 UserPrefs prefs = new UserPrefs(getActivity());
-                                prefs.saveAmount(String.format("%.2f", total));
-                                prefs.commit();
+                                prefs.saveAccountAmount(String.format("%.2f", total));
+                                prefs.clear();
                             }
                             lastTotal = total;
                         }
@@ -921,7 +921,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
             params.add(new BasicNameValuePair("sign", signValues));
 
             HttpRequestTaskFactory task = new HttpRequestTaskFactory(params);
-            TaskManager.getInstance().request(getActivity(), AppData.baseUrl + "/shopapp/entry?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, entryRequest, task);
+            TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/shopapp/entry?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, entryRequest, task);
         } catch (Exception e) {
             dismissLoading();
             ToastUtil.show(getActivity(), getString(R.string.error));
@@ -958,7 +958,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
             HttpRequestTaskFactory task = new HttpRequestTaskFactory(params);
             // The encrypted parameters are sent both as the "data" form field and in the query
             // string. A "?" was appended above so the query can follow directly.
-            TaskManager.getInstance().request(getActivity(), url + "trade_type=app_token" +
+            TaskManager.getInstance().submit(getActivity(), url + "trade_type=app_token" +
                     "&token=" + model.getToken() + "&data=" + requestParams, 0, tokenRequest, task);
         } catch (Exception e) {
             dismissLoading();
@@ -977,7 +977,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
             appDetail = AppData.gson.fromJson(dataJson, AppDetailInfo.class);
             // The app's AES key is cached under its app id. The same key is kept in aesKey by
             // requestToken, and handleTokenData decrypts with it.
-            AppData.appAesKeys.put(appDetail.getApp_id(), appDetail.getAes_key());
+            AppData.appKeys.put(appDetail.getApp_id(), appDetail.getAes_key());
             if (appDetail.getApp_type() != null && appDetail.getApp_type().indexOf("2") != -1) {
                 dismissLoading();
                 PackageInfo localApp = ScreenUtil.getPackageInfo(getActivity(), appDetail.getOpt1());
@@ -1018,7 +1018,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
                 opt1 = appDetail.getOpt1();
                 opt2 = appDetail.getOpt2();
                 opt3 = appDetail.getOpt3();
-                AppData.getAppCache().saveAppDetail(appDetail);
+                AppData.getDbHelper().updateAppDetail(appDetail);
                 requestToken(appDetail);
             }
         } catch (Exception e) {
@@ -1035,10 +1035,10 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
             // not with the terminal's stored aes_key. A missing "app_token" field throws, and the
             // error toast is shown.
             dataJson = Crypto.aesDecrypt(dataJson, aesKey);
-            ScreenUtil.debug("dataJson", dataJson);
+            ScreenUtil.logDebug("dataJson", dataJson);
             JSONObject json = new JSONObject(dataJson);
             appToken = json.getString("app_token");
-            AppData.getAppCache().saveAppToken(appToken, appKey);
+            AppData.getDbHelper().updateAppToken(appToken, appKey);
             launchWithToken(appToken);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1086,7 +1086,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
                     showLoading(getString(R.string.enter_app), true);
                     requestAppEntry();
                 } else {
-                    int c = AppData.getInstance().getLocationStatus();
+                    int c = AppData.getInstance().checkFenceStatus();
                     // Like the cancel entry, the consume screen opens only when the location
                     // status is 0.
                     if (c == 0) {
@@ -1095,7 +1095,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
                         // activity跳转动画
                         getActivity().overridePendingTransition(R.anim.frag_in, R.anim.frag_out);
                     } else {
-                        AppData.getInstance().restartLocation();
+                        AppData.getInstance().startLocation();
                         ToastUtil.show(getActivity(), FileUtils.getLocationErrorMessage(c));
                     }
                 }
@@ -1139,11 +1139,11 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
         if (pollTask != null) {
             // Tasks are cancelled in TaskManager by the timestamp of their TaskKey.
             long timestamp = pollTask.getTimestamp();
-            TaskManager.getInstance().cancel(timestamp);
+            TaskManager.getInstance().removeByTimestamp(timestamp);
         }
         if (requestType != 0) {
             long delay = getTaskDelay(requestType);
-            TaskManager.getInstance().cancel(delay);
+            TaskManager.getInstance().removeByTimestamp(delay);
         }
     }
 
@@ -1199,19 +1199,19 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
         // display.
         moneyLayout.getLayoutParams().height = (int) (display.getHeight() * 0.233f);
 
-        cashButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.scaledTextSize(getActivity(), 0.029f));
+        cashButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.scaleTextSize(getActivity(), 0.029f));
 
         // 菜单模块范围
         int buttonWidth = AppData.screenWidth / 4 - 2;
 
         myGridFrame.getLayoutParams().height = buttonWidth * 2 + 3;
 
-        int padding = ScreenUtil.scaledPixels(getActivity(), 0.005f);
+        int padding = ScreenUtil.scaleTextSize(getActivity(), 0.005f);
         buttonLayout.setPadding(padding, padding, padding, padding);
 
         View parentView = view.findViewById(R.id.parentLayout);
-        int titleHight = ScreenUtil.scaledPixels(getActivity(), 0.087f);
-        int parentHeight = (int) (ScreenUtil.getScreenHeight(getActivity()) - titleHight);
+        int titleHight = ScreenUtil.scaleTextSize(getActivity(), 0.087f);
+        int parentHeight = (int) (ToastUtil.getScreenHeight(getActivity()) - titleHight);
         // buttonLayout must be measured here, before layout, because the cash button's size below
         // is read from its measured height. Measuring the parent as the screen width by the screen
         // height minus the title bar gives that height a value during onViewCreated.

@@ -15,6 +15,6 @@ class ConsumeRefreshCallback implements PermissionHelper.PermissionCallback {
 
     @Override
     public void onComplete() {
-        AppData.getInstance().refresh();
+        AppData.getInstance().startLocation();
     }
 }

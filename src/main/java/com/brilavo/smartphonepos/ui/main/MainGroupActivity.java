@@ -230,7 +230,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
             final String responseData = PayUtils.buildResponse(this, model);
             if (!TextUtils.isEmpty(responseData)) {
                 final StoreItem.StoreAppItem storeAppItem = AppData.gson.fromJson(responseData, StoreItem.StoreAppItem.class);
-                AppData.getAppStore().saveStoreItem(storeAppItem);
+                AppData.getDbHelper().updateStoreApp(storeAppItem);
                 this.startRechargeActivity(storeAppItem);
             }
         } catch (Exception ex) {
@@ -278,9 +278,9 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                 try {
                     if (Integer.valueOf(this.appDetail.getExpired_date()) <= 0) {
                         final MessageDialog messageDialog = new MessageDialog(this, R.style.dialogstyle2, this.mHandler);
-                        messageDialog.setConfirmText(this.getString(R.string.i_need_renewal));
-                        messageDialog.setMessage(this.appDetail.getApp_name() + this.getString(R.string.pass_due_tis), null, true);
-                        messageDialog.setType(2);
+                        messageDialog.setSureText(this.getString(R.string.i_need_renewal));
+                        messageDialog.setContentSpan(this.appDetail.getApp_name() + this.getString(R.string.pass_due_tis), null, true);
+                        messageDialog.setSelectedIndex(2);
                         messageDialog.show();
                         this.dismissLoadingDialog();
                         return;
@@ -288,7 +288,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                 } catch (Exception ex2) {
                     ex2.printStackTrace();
                 }
-                AppData.appAesKeys.put(this.appDetail.getApp_id(), this.appDetail.getAes_key());
+                AppData.appKeys.put(this.appDetail.getApp_id(), this.appDetail.getAes_key());
                 // Apps with this fixed token URL are started without a token. An installed package
                 // whose versionCode is at least ver_num is launched directly. Otherwise a zip URL
                 // goes to startFileDownload and anything else goes to startFileService. Every
@@ -315,7 +315,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                     }
                 } else {
                     this.webUrl = this.appDetail.getTml_url();
-                    AppData.getAppStore().saveAppDetail(this.appDetail);
+                    AppData.getDbHelper().updateAppDetail(this.appDetail);
                     this.requestAppToken(this.appDetail);
                 }
             } else {
@@ -372,7 +372,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
             }
             this.webUrl = this.webUrl + "app_token=" + appToken + "&data=" + encryptedData;
             // the token and data are left out of the log
-            Logger.log("url start", this.webUrl.substring(0, this.webUrl.indexOf("app_token=")));
+            Logger.logInfo("url start", this.webUrl.substring(0, this.webUrl.indexOf("app_token=")));
             final Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("url", this.webUrl);
             this.startActivity(intent);
@@ -403,7 +403,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                 }
                 // userInfo must be set before handleStartDate, which reads getScr_id() from it.
                 AppData.getInstance().userInfo = AppData.gson.fromJson(responseData, UserInfoModel.class);
-                Logger.log("appData userInfo", AppData.gson.toJson(AppData.getInstance().userInfo));
+                Logger.logInfo("appData userInfo", AppData.gson.toJson(AppData.getInstance().userInfo));
                 this.handleStartDate();
             }
         } catch (Exception ex) {
@@ -432,11 +432,11 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
             final Map<String, String> map3 = new HashMap<String, String>();
             map3.put("data", encryptedData);
             final String dataParams = ParamEncoder.encode(map3);
-            final byte[] bytes = Crypto.rsaEncrypt(Crypto.digest(tokenParams + dataParams).getBytes(), PrefsStore.getString(this, "merchant_public_key", ""));
-            final String sign = Crypto.encode(bytes);
+            final byte[] bytes = Crypto.rsaEncrypt(Crypto.md5(tokenParams + dataParams).getBytes(), PrefsStore.getString(this, "merchant_public_key", ""));
+            final String sign = Crypto.toHex(bytes);
             listNameValuePair.add(new BasicNameValuePair(signKey, sign));
             final HttpRequestTaskFactory factory = new HttpRequestTaskFactory(listNameValuePair);
-            TaskManager.getInstance().submit(this, AppData.baseUrl + "/shopappstore/detail?token=" +
+            TaskManager.getInstance().submit(this, AppData.serverUrl + "/shopappstore/detail?token=" +
                     PrefsStore.getString(this, "token", ""), 0, this.appDetailRequest, factory);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -463,7 +463,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
             listNameValuePair.add(new BasicNameValuePair("sign", serverRequest.buildSign()));
             listNameValuePair.add(new BasicNameValuePair("data", serverRequest.encryptBody()));
             final HttpRequestTaskFactory factory = new HttpRequestTaskFactory(listNameValuePair);
-            TaskManager.getInstance().submit(this, AppData.baseUrl + "/order?" +
+            TaskManager.getInstance().submit(this, AppData.serverUrl + "/order?" +
                     serverRequest.buildQueryString(), 0, this.orderRequest, factory);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -478,7 +478,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
         try {
             final String dataJson = Crypto.aesDecrypt(encryptedToken, this.aesKey);
             final String string = new JSONObject(dataJson).getString("app_token");
-            AppData.getAppStore().saveAppToken(string, PrefsStore.getString(this, "auto_app_id", ""));
+            AppData.getDbHelper().updateAppToken(string, PrefsStore.getString(this, "auto_app_id", ""));
             this.launchApp(string);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -501,7 +501,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
      */
     private void checkStartupState() {
         if (!AppData.isVendorBuild && !AppData.isPartnerBuild && PermissionHelper.checkPermission(this, this.mHandler, 9603, true, 1)) {
-            AppData.getInstance().init();
+            AppData.getInstance().startLocation();
         }
     }
 
@@ -542,11 +542,11 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
             final Map<String, String> map3 = new HashMap<String, String>();
             map3.put("data", encryptedData);
             final String dataParams = ParamEncoder.encode(map3);
-            final byte[] bytes = Crypto.rsaEncrypt(Crypto.digest(tokenParams + dataParams).getBytes(), PrefsStore.getString(this, "merchant_public_key", ""));
-            final String sign = Crypto.encode(bytes);
+            final byte[] bytes = Crypto.rsaEncrypt(Crypto.md5(tokenParams + dataParams).getBytes(), PrefsStore.getString(this, "merchant_public_key", ""));
+            final String sign = Crypto.toHex(bytes);
             listNameValuePair.add(new BasicNameValuePair(signKey, sign));
             final HttpRequestTaskFactory factory = new HttpRequestTaskFactory(listNameValuePair);
-            TaskManager.getInstance().submit(this, AppData.baseUrl + "/shopapp/entry?token=" +
+            TaskManager.getInstance().submit(this, AppData.serverUrl + "/shopapp/entry?token=" +
                     PrefsStore.getString(this, "token", ""), 0, this.appEntryRequest, factory);
         } catch (Exception ex) {
             this.dismissLoadingDialog();
@@ -577,11 +577,11 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
             final Map<String, String> map3 = new HashMap<String, String>();
             map3.put("data", encryptedData);
             final String dataParams = ParamEncoder.encode(map3);
-            final byte[] bytes = Crypto.rsaEncrypt(Crypto.digest(tokenParams + dataParams).getBytes(), PrefsStore.getString(this, "merchant_public_key", ""));
-            final String sign = Crypto.encode(bytes);
+            final byte[] bytes = Crypto.rsaEncrypt(Crypto.md5(tokenParams + dataParams).getBytes(), PrefsStore.getString(this, "merchant_public_key", ""));
+            final String sign = Crypto.toHex(bytes);
             listNameValuePair.add(new BasicNameValuePair(signKey, sign));
             final HttpRequestTaskFactory factory = new HttpRequestTaskFactory(listNameValuePair);
-            TaskManager.getInstance().submit(this, AppData.baseUrl + "/shopapp?token=" +
+            TaskManager.getInstance().submit(this, AppData.serverUrl + "/shopapp?token=" +
                     PrefsStore.getString(this, "token", ""), 0, this.appListRequest, factory);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -600,7 +600,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
             final ServerRequest serverRequest = new ServerRequest(this.activityContext, map, null);
             listNameValuePair.add(new BasicNameValuePair("sign", serverRequest.buildSign()));
             final HttpRequestTaskFactory factory = new HttpRequestTaskFactory(listNameValuePair);
-            TaskManager.getInstance().submit(this.activityContext, AppData.baseUrl + "/organ?" +
+            TaskManager.getInstance().submit(this.activityContext, AppData.serverUrl + "/organ?" +
                     serverRequest.buildQueryString(), 0, this.organRequest, factory);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -629,11 +629,11 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
             } else {
                 dataParams = "";
             }
-            final byte[] bytes = Crypto.rsaEncrypt(Crypto.digest(tokenParams + dataParams).getBytes(), PrefsStore.getString(this, "merchant_public_key", ""));
-            final String sign = Crypto.encode(bytes);
+            final byte[] bytes = Crypto.rsaEncrypt(Crypto.md5(tokenParams + dataParams).getBytes(), PrefsStore.getString(this, "merchant_public_key", ""));
+            final String sign = Crypto.toHex(bytes);
             listNameValuePair.add(new BasicNameValuePair("sign", sign));
             final HttpRequestTaskFactory factory = new HttpRequestTaskFactory(listNameValuePair);
-            TaskManager.getInstance().submit(this, AppData.baseUrl + "/user?token=" +
+            TaskManager.getInstance().submit(this, AppData.serverUrl + "/user?token=" +
                     PrefsStore.getString(this, "token", ""), 0, this.userRequest, factory);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -673,7 +673,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
         this.slidingMenu = new SlidingMenu(this);
         this.slidingMenu.setTouchModeAbove(0);
         this.slidingMenu.attachToActivity(this, 1, true);
-        final int menuWidth = ScreenUtil.scaleWidth(this, 0.491f);
+        final int menuWidth = ScreenUtil.scaleTextSize(this, 0.491f);
         final Display defaultDisplay = this.getWindowManager().getDefaultDisplay();
         this.slidingMenu.setBehindOffset(defaultDisplay.getWidth() - menuWidth);
         this.slidingMenu.setMenu(R.layout.fragment_main_menu);
@@ -701,25 +701,25 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
      */
     private void handleStartDate() {
         boolean skipAutoLaunch = false;
-        String startDate = UserPrefs.getStartDate(this.activityContext);
-        Logger.log("lStartDate", startDate);
+        String startDate = UserPrefs.getStaffStartTime(this.activityContext);
+        Logger.logInfo("lStartDate", startDate);
         if (startDate == null || startDate.length() == 0) {
-            startDate = ScreenUtil.formatDateTime(AppData.getInstance().getServerTime() * 1000L);
-            UserPrefs.setStartDate(this.activityContext, startDate);
+            startDate = ScreenUtil.formatDateTime(AppData.getInstance().getCurrentTime() * 1000L);
+            UserPrefs.saveStaffStartTime(this.activityContext, startDate);
         }
-        Logger.log("lStartDate", startDate);
-        final String orderShopId = UserPrefs.getOrderShopId(this.activityContext);
-        LogUtil2.writeLog(this, "currScrId:" + AppData.getInstance().userInfo.getScr_id() + "-->ord_shop_id:" + orderShopId);
-        Logger.log("startTime", UserPrefs.getStartDate(this.activityContext) + "    orderid:" + UserPrefs.getOrderShopId(this.activityContext));
+        Logger.logInfo("lStartDate", startDate);
+        final String orderShopId = UserPrefs.getOrdShopId(this.activityContext);
+        LogUtil2.log(this, "currScrId:" + AppData.getInstance().userInfo.getScr_id() + "-->ord_shop_id:" + orderShopId);
+        Logger.logInfo("startTime", UserPrefs.getStaffStartTime(this.activityContext) + "    orderid:" + UserPrefs.getOrdShopId(this.activityContext));
         if (startDate.length() > 0 && orderShopId == null) {
-            Logger.log("startDate date:", startDate);
+            Logger.logInfo("startDate date:", startDate);
             this.pendingStartDate = startDate.split(" ")[0];
             this.requestOrderList(this.pendingStartDate);
-        } else if (!ScreenUtil.formatDate(AppData.getInstance().getServerTime() * 1000L).equals(startDate.split(" ")[0])) {
+        } else if (!ScreenUtil.formatDate(AppData.getInstance().getCurrentTime() * 1000L).equals(startDate.split(" ")[0])) {
             // the shift started on another day: ask before continuing
             final MessageDialog messageDialog = new MessageDialog(this, R.style.dialogstyle2, this.mHandler);
-            messageDialog.setMessage(this.getString(R.string.yscywqtjl), null, true);
-            messageDialog.setType(1);
+            messageDialog.setContentSpan(this.getString(R.string.yscywqtjl), null, true);
+            messageDialog.setSelectedIndex(1);
             messageDialog.setOnCancelListener(new MainGroupCancelListener(this));
             messageDialog.show();
             skipAutoLaunch = true;
@@ -1049,7 +1049,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                     }
                     // Stored platform info stops requestOrganList from running on later starts.
                     if (string != null) {
-                        Logger.log("platformJson", string);
+                        Logger.logInfo("platformJson", string);
                         PrefsStore.putString(this.activityContext, "curr_platform_info", string);
                     }
                 }
@@ -1077,7 +1077,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                     final String dataString3 = message.obj.toString();
                     Model model3 = null;
                     try {
-                        Logger.log("modelStr", dataString3);
+                        Logger.logInfo("modelStr", dataString3);
                         model3 = AppData.gson.fromJson(dataString3, Model.class);
                     } catch (Exception ex4) {
                         ex4.printStackTrace();
@@ -1090,7 +1090,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                             ex5.printStackTrace();
                         }
                         if (string2 != null) {
-                            Logger.log("startDate data", string2);
+                            Logger.logInfo("startDate data", string2);
                             TradeDataModel tradeDataModel = null;
                             try {
                                 tradeDataModel = AppData.gson.fromJson(string2, TradeDataModel.class);
@@ -1105,11 +1105,11 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                                 // again. In both cases pendingStartDate is cleared.
                                 if (tradeDataModel.getList() != null && tradeDataModel.getList().size() > 0) {
                                     final TradeDataDo tradeDataDo = (TradeDataDo) tradeDataModel.getList().get(0);
-                                    UserPrefs.setOrderShopId(this.activityContext, tradeDataDo.getOrd_shop_id());
+                                    UserPrefs.saveOrdShopId(this.activityContext, tradeDataDo.getOrd_shop_id());
                                     this.pendingStartDate = null;
                                 } else {
                                     this.pendingStartDate = null;
-                                    UserPrefs.setOrderShopId(this.activityContext, "0");
+                                    UserPrefs.saveOrdShopId(this.activityContext, "0");
                                 }
                             } else {
                                 parsed = false;
@@ -1119,14 +1119,14 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                             if (!parsed) {
                                 ++this.initErrorCount;
                                 if (!AppData.isRelease) {
-                                    Logger.log("getDataRecord", "initRecordErrorTime:" + this.initErrorCount);
+                                    Logger.logInfo("getDataRecord", "initRecordErrorTime:" + this.initErrorCount);
                                 }
                                 if (this.initErrorCount < 3 && this.pendingStartDate != null) {
                                     this.requestOrderList(this.pendingStartDate);
                                 } else {
                                     final MessageDialog errorDialog = new MessageDialog(this, R.style.dialogstyle2, this.mHandler);
-                                    errorDialog.setMessage(this.getString(R.string.init_scr_data_error), null, true);
-                                    errorDialog.setType(3);
+                                    errorDialog.setContentSpan(this.getString(R.string.init_scr_data_error), null, true);
+                                    errorDialog.setSelectedIndex(3);
                                     errorDialog.show();
                                     errorDialog.setCancelable(false);
                                     this.dismissLoadingDialog();
@@ -1148,8 +1148,8 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                     return;
                 }
                 final MessageDialog messageDialog = new MessageDialog(this, R.style.dialogstyle2, this.mHandler);
-                messageDialog.setMessage(this.getString(R.string.init_scr_data_error), null, true);
-                messageDialog.setType(3);
+                messageDialog.setContentSpan(this.getString(R.string.init_scr_data_error), null, true);
+                messageDialog.setSelectedIndex(3);
                 messageDialog.show();
                 messageDialog.setCancelable(false);
                 this.dismissLoadingDialog();
@@ -1170,10 +1170,10 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                             final String responseData = PayUtils.buildResponse(this, model4);
                             if (!TextUtils.isEmpty(responseData)) {
                                 final AppGeneralData appData = AppData.gson.fromJson(responseData, AppGeneralData.class);
-                                Logger.log("appData", AppData.gson.toJson(appData));
-                                AppData.getAppStore().saveAppData(appData);
+                                Logger.logInfo("appData", AppData.gson.toJson(appData));
+                                AppData.getDbHelper().saveAppList(appData);
                                 PrefsStore.putBoolean(this, "app_data", true);
-                                Logger.log("pageInfo", "curr:" + appData.getPages().getPage() + "   " + appData.getPages().getTotalpage());
+                                Logger.logInfo("pageInfo", "curr:" + appData.getPages().getPage() + "   " + appData.getPages().getTotalpage());
                                 this.currentPage = appData.getPages().getPage();
                                 // Requests the next page only after this one is stored, so pages
                                 // are loaded and saved in order.
@@ -1545,12 +1545,12 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
             if ((tip = AppData.passwordTip) == null) {
                 tip = "\u5bc6\u7801\u8fc7\u4e8e\u7b80\u5355\uff0c\u4e3a\u4fdd\u8bc1\u60a8\u7684\u5b89\u5168\uff0c\u8bf7\u4fee\u6539\u5bc6\u7801";
             }
-            this.passwordDialog.setMessage(tip, null, true);
-            this.passwordDialog.setButtonText("\u4fee\u6539\u5bc6\u7801");
+            this.passwordDialog.setContentSpan(tip, null, true);
+            this.passwordDialog.setSureText("\u4fee\u6539\u5bc6\u7801");
             this.passwordDialog.setCancelable(false);
-            this.passwordDialog.setSingleButton(true);
-            this.passwordDialog.setShowCancel(false);
-            this.passwordDialog.setType(5);
+            this.passwordDialog.setShowSureButton(true);
+            this.passwordDialog.setShowCancelButton(false);
+            this.passwordDialog.setSelectedIndex(5);
             this.passwordDialog.setOnCancelListener(new MainGroupNoopCancelListener(this));
             if (!this.passwordDialog.isShowing()) {
                 this.passwordDialog.show();

@@ -79,7 +79,7 @@ class MainGroupHandler extends Handler {
                 if (message.obj != null) {
                     String obj2 = message.obj.toString();
                     try {
-                        ScreenUtil.log("strModel", obj2);
+                        ScreenUtil.logDebug("strModel", obj2);
                         model = AppData.gson.fromJson(obj2, Model.class);
                     } catch (Exception e4) {
                         e4.printStackTrace();
@@ -121,7 +121,7 @@ class MainGroupHandler extends Handler {
                 if (message.obj != null) {
                     String obj3 = message.obj.toString();
                     try {
-                        ScreenUtil.log("tokenResult", obj3);
+                        ScreenUtil.logDebug("tokenResult", obj3);
                         model = AppData.gson.fromJson(obj3, Model.class);
                     } catch (Exception e6) {
                         e6.printStackTrace();

@@ -50,7 +50,7 @@ import com.brilavo.smartphonepos.storage.UserPrefs;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.util.Crypto;
 import com.brilavo.smartphonepos.util.CryptoUtil;
-import com.brilavo.smartphonepos.util.DataLogger;
+import com.brilavo.smartphonepos.util.ImageFileUtil;
 import com.brilavo.smartphonepos.util.DialogHelper;
 import com.brilavo.smartphonepos.util.ErrorHelper;
 import com.brilavo.smartphonepos.util.LogUtil2;
@@ -195,34 +195,34 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void initView(View v) {
-        if (AppData.mobileMode) {
+        if (AppData.isPhoneMode) {
             ((ImageView) v.findViewById(R.id.botTipImageView)).setBackgroundResource(R.drawable.img_main_tip_mobile);
         } else {
             v.findViewById(R.id.botTipImageView).setVisibility(View.GONE);
         }
-        v.findViewById(R.id.data).getLayoutParams().height = ScreenUtil.scaleHeight(getActivity(), 0.203f);
+        v.findViewById(R.id.data).getLayoutParams().height = ScreenUtil.scaleTextSize(getActivity(), 0.203f);
 
         if (AppData.largeButton) {
-            int buttonSize = (int) ScreenUtil.scaleSize(getActivity(), 0.281f);
+            int buttonSize = (int) ScreenUtil.scaleTextSize(getActivity(), 0.281f);
             goToCashButton.getLayoutParams().height = buttonSize;
             goToCashButton.getLayoutParams().width = buttonSize;
         }
-        int padding = ScreenUtil.scaleHeight(getActivity(), 0.005f);
+        int padding = ScreenUtil.scaleTextSize(getActivity(), 0.005f);
         buttonLayout.setPadding(padding, padding, padding, padding);
-        goToCashButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.scaleSize(getActivity(), 0.029f));
-        gridFrame.getLayoutParams().height = ScreenUtil.scaleHeight(getActivity(), 0.34375f);
-        ScreenUtil.scaleHeight(getActivity(), 0.0625f);
-        ScreenUtil.scaleSize(getActivity(), 0.0203f);
+        goToCashButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.scaleTextSize(getActivity(), 0.029f));
+        gridFrame.getLayoutParams().height = ScreenUtil.scaleTextSize(getActivity(), 0.34375f);
+        ScreenUtil.scaleTextSize(getActivity(), 0.0625f);
+        ScreenUtil.scaleTextSize(getActivity(), 0.0203f);
 
         View parentLayout = v.findViewById(R.id.parentLayout);
-        int topMargin = ScreenUtil.scaleHeight(getActivity(), 0.087f);
+        int topMargin = ScreenUtil.scaleTextSize(getActivity(), 0.087f);
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Measures parentLayout by hand at full screen width and at screen height minus the top
         // margin. This gives buttonLayout a measured height before the first layout pass;
         // otherwise getMeasuredHeight would still be 0 here and the button below would get size 0.
         parentLayout.measure(View.MeasureSpec.makeMeasureSpec(AppData.screenWidth, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(ScreenUtil.getScreenHeight(getActivity()) - topMargin, View.MeasureSpec.EXACTLY));
+                View.MeasureSpec.makeMeasureSpec(ToastUtil.getScreenHeight(getActivity()) - topMargin, View.MeasureSpec.EXACTLY));
         // The button is made square at 80% of the measured row height, e.g. a 500 px row gives a
         // 400 px button. This runs after the largeButton branch, so it always replaces that size.
         int buttonSize = (int) (buttonLayout.getMeasuredHeight() * 0.8f);
@@ -237,7 +237,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             titleInterface.setRightVisible(true);
             titleInterface.setBackVisible(true);
             // Mobile mode wins over the title flags; otherwise customTitle picks the icon title.
-            if (AppData.mobileMode) {
+            if (AppData.isPhoneMode) {
                 titleInterface.setLeftButton("sr_10th", null);
                 titleInterface.setTitle(" ");
             } else if (!AppData.customTitle) {
@@ -265,7 +265,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.goToCashButton) {
-            if (AppData.mobileMode || AppData.sxnxMode) {
+            if (AppData.isPhoneMode || AppData.isPartnerCBuild) {
                 // Mobile and sxnx modes stop here until the permission is granted; 9603 is the
                 // request code passed on.
                 if (!PermissionHelper.checkPermission(getActivity(), handler, 9603, true, 1)) {
@@ -280,7 +280,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             } else {
                 Logger.logInfo("buttonLayoutHeight:", buttonLayout.getMeasuredHeight() + "    ");
                 //获取定位状态
-                int checkLocationResult = AppData.getSession().checkLocation();
+                int checkLocationResult = AppData.getInstance().checkFenceStatus();
                 // 0 means the location check passed. Any other result resets it so the next tap
                 // checks again.
                 if (checkLocationResult == 0) {
@@ -288,8 +288,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.frag_in, R.anim.frag_out);
                 } else {//重置定位状态，下次进入判断是否需要定位
-                    AppData.getSession().resetLocation();
-                    ToastUtil.showToast(getActivity(), FileUtils.getLocationErrorMessage(checkLocationResult));
+                    AppData.getInstance().startLocation();
+                    ToastUtil.show(getActivity(), FileUtils.getLocationErrorMessage(checkLocationResult));
                 }
             }
         }
@@ -352,7 +352,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         topPager.setOnPageChangeListener(new PageChangeListener(this));
 
         // With no startup token yet, the service is started with this handler.
-        if (AppData.getSession().startupToken == null) {
+        if (AppData.getInstance().startupToken == null) {
             PosServiceLauncher.startServiceWithHandler(getActivity(), handler);
         }
 
@@ -429,12 +429,12 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     final synchronized void cancelPendingTasks() {
         if (taskHandle != null) {
             long postTime = taskHandle.getTimestamp();
-            TaskManager.getInstance().cancelByTimestamp(postTime);
+            TaskManager.getInstance().removeByTimestamp(postTime);
         }
 
         if (currentTask != 0) {
             long postTime = getTaskTimestamp(currentTask);
-            TaskManager.getInstance().cancelByTimestamp(postTime);
+            TaskManager.getInstance().removeByTimestamp(postTime);
         }
     }
 
@@ -477,11 +477,11 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(nvps);
             TaskManager.getInstance().submit(getActivity(),
-                    AppData.baseUrl + "/shopapp?token=" + PrefsStore.getString(getActivity(), "token", ""), 0,
+                    AppData.serverUrl + "/shopapp?token=" + PrefsStore.getString(getActivity(), "token", ""), 0,
                     appListTask, factory);
         } catch (Exception e) {
             dismissLoadingDialog();
-            ToastUtil.showToast(getActivity(), e.getMessage());
+            ToastUtil.show(getActivity(), e.getMessage());
             e.printStackTrace();
         }
     }
@@ -507,7 +507,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 if (AppData.simpleMode || AppData.trialMode) {
                     names = new String[]{"收银台", "数据报表"};
                 } else {
-                    if (AppData.sxnxMode) {
+                    if (AppData.isPartnerCBuild) {
                         names = getResources().getStringArray(R.array.main_item_name_sxnx);
                     } else {
                         names = getResources().getStringArray(R.array.main_item_name);
@@ -526,7 +526,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     } else if ("应用市场".equals(name)) {
                         item.setApp_id("2");
                         item.setApp_logo("main_item_app_market");
-                        item.setApp_name(AppData.boutiqueMode ? getString(R.string.main_name_appmarket_bou)
+                        item.setApp_name(AppData.isPartnerEBuild ? getString(R.string.main_name_appmarket_bou)
                                 : getString(R.string.main_name_appmarket));
                     } else if ("我的应用".equals(name)) {
                         item.setApp_id("3");
@@ -656,11 +656,11 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             Map<String, String> m = new HashMap<>();
             // Needs the session userInfo. A null userInfo throws inside the try and counts as a
             // failure.
-            m.put("shop_no", AppData.getSession().userInfo.getShop_no()); // 门店号
+            m.put("shop_no", AppData.getInstance().userInfo.getShop_no()); // 门店号
             // Server time is in seconds and is scaled to milliseconds before formatting.
-            m.put("edate", ScreenUtil.formatDate(AppData.getSession().getServerTime() * 1000L));
-            if (!AppData.mobileMode) {
-                m.put("scr_id", AppData.getSession().userInfo.getScr_id());
+            m.put("edate", ScreenUtil.formatDate(AppData.getInstance().getCurrentTime() * 1000L));
+            if (!AppData.isPhoneMode) {
+                m.put("scr_id", AppData.getInstance().userInfo.getScr_id());
                 m.put("tml_no", PrefsStore.getString(getActivity(), "tml_no", ""));
                 m.put("sdate", UserPrefs.getStaffStartTime(getActivity()));
                 m.put("shop_id", UserPrefs.getOrdShopId(getActivity()));
@@ -671,7 +671,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             m.put("status", "1");
 
             String data = ParamEncoder.encode(m);
-            if (!AppData.releaseMode) {
+            if (!AppData.isRelease) {
                 Logger.logInfo("getDataRequestParams", data);
             }
             String aesEncParam = Crypto.aesEncrypt(data, PrefsStore.getString(getActivity(), "aes_key", ""));
@@ -687,7 +687,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(nvps);
             TaskManager.getInstance().submit(getActivity(),
-                    AppData.baseUrl + "/order/report?token=" + PrefsStore.getString(getActivity(), "token", ""), 0,
+                    AppData.serverUrl + "/order/report?token=" + PrefsStore.getString(getActivity(), "token", ""), 0,
                     reportTask, factory);
         } catch (Exception e) {
             retryCount++;
@@ -717,7 +717,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(nvps);
             TaskManager.getInstance().submit(getActivity(),
-                    AppData.baseUrl + "/register/submit_status?token=" + PrefsStore.getString(getActivity(), "token", ""), 0,
+                    AppData.serverUrl + "/register/submit_status?token=" + PrefsStore.getString(getActivity(), "token", ""), 0,
                     submitStatusTask, factory);
         } catch (Exception e) {
             e.printStackTrace();
@@ -756,7 +756,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(nvps);
             TaskManager.getInstance().submit(getActivity(),
-                    AppData.baseUrl + "/user?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, userInfoTask,
+                    AppData.serverUrl + "/user?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, userInfoTask,
                     factory);
         } catch (Exception e) {
             e.printStackTrace();
@@ -789,7 +789,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
                 // userInfo is set before requestReport because that request reads shop_no and
                 // scr_id from it.
-                AppData.getSession().userInfo = AppData.gson.fromJson(dataStr, UserInfoModel.class);
+                AppData.getInstance().userInfo = AppData.gson.fromJson(dataStr, UserInfoModel.class);
                 requestReport();
 
             }
@@ -826,7 +826,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(nvps);
             TaskManager.getInstance().submit(getActivity(),
-                    AppData.baseUrl + "/accountshop/register?token=" + PrefsStore.getString(getActivity(), "token", ""), 0,
+                    AppData.serverUrl + "/accountshop/register?token=" + PrefsStore.getString(getActivity(), "token", ""), 0,
                     accountRegisterTask, factory);
         } catch (Exception e) {
             e.printStackTrace();
@@ -869,7 +869,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(nvps);
             TaskManager.getInstance().submit(getActivity(),
-                    AppData.baseUrl + "/shopapp/entry?token=" + PrefsStore.getString(getActivity(), "token", ""), 0,
+                    AppData.serverUrl + "/shopapp/entry?token=" + PrefsStore.getString(getActivity(), "token", ""), 0,
                     appEntryTask, factory);
         } catch (Exception e) {
             dismissLoadingDialog();
@@ -961,7 +961,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             // 添加sign
             nvps.add(new BasicNameValuePair("sign", sign3));
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(nvps);
-            url = AppData.baseUrl + "/customerservice/index?token="
+            url = AppData.serverUrl + "/customerservice/index?token="
                     + PrefsStore.getString(getActivity(), "token", "");
             TaskManager.getInstance().submit(getActivity(), url, 0,
                     customerServiceTask, factory);
@@ -993,16 +993,16 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         try {
             // 解密
             String dataJson = Crypto.aesDecrypt(authToken, aesKey);
-            ScreenUtil.logData("dataJson", dataJson);
+            ScreenUtil.logDebug("dataJson", dataJson);
             JSONObject jsonObject = new JSONObject(dataJson);
             appToken = jsonObject.getString("app_token");
             // Caches the token so launchAppItem can open this app again without a request.
-            AppData.getAppStore().updateAppToken(appToken, appId);
+            AppData.getDbHelper().updateAppToken(appToken, appId);
             openAppWithToken(appToken);
         } catch (Exception e) {
             e.printStackTrace();
             dismissLoadingDialog();
-            ToastUtil.showToast(getActivity(), getString(R.string.error));
+            ToastUtil.show(getActivity(), getString(R.string.error));
         }
     }
 
@@ -1047,7 +1047,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             intent.putExtra("url", tmlUrl);
             getActivity().startActivity(intent);
         } else {
-            ToastUtil.showToast(getActivity(), getString(R.string.error));
+            ToastUtil.show(getActivity(), getString(R.string.error));
         }
     }
 
@@ -1086,11 +1086,11 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(nvps);
             TaskManager.getInstance().submit(getActivity(),
-                    AppData.baseUrl + "/shopapp/entry?token=" + PrefsStore.getString(getActivity(), "token", ""), 0,
+                    AppData.serverUrl + "/shopapp/entry?token=" + PrefsStore.getString(getActivity(), "token", ""), 0,
                     appEntryTask, factory);
         } catch (Exception e) {
             dismissLoadingDialog();
-            ToastUtil.showToast(getActivity(), getString(R.string.error));
+            ToastUtil.show(getActivity(), getString(R.string.error));
             e.printStackTrace();
         }
     }
@@ -1156,7 +1156,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                         }
                     } else {
                         if (appDetail.getToken_url() == null) {
-                            ToastUtil.showToast(getActivity(), getString(R.string.tokenurl_nonull));
+                            ToastUtil.show(getActivity(), getString(R.string.tokenurl_nonull));
                             return;
                         }
                         // For this one fixed token_url the native app is launched directly with
@@ -1178,13 +1178,13 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     opt1 = appDetail.getOpt1();
                     opt2 = appDetail.getOpt2();
                     opt3 = appDetail.getOpt3();
-                    AppData.getAppStore().updateAppDetail(appDetail);
+                    AppData.getDbHelper().updateAppDetail(appDetail);
                     requestData(appDetail);
                 }
             }
         } catch (Exception e) {
             dismissLoadingDialog();
-            ToastUtil.showToast(getActivity(), getString(R.string.error));
+            ToastUtil.show(getActivity(), getString(R.string.error));
             e.printStackTrace();
         }
     }
@@ -1226,10 +1226,10 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             amountShow.setText(anEyeViews.isActivated() ? "*****" : amountShow.getTag() != null ? (String) amountShow.getTag() : " 0.00");
         }
 
-        if (AppData.mobileMode) {
+        if (AppData.isPhoneMode) {
             // A missing loginTime defaults to now, so no timeout shows.
             long loginTime = PrefsStore.getLong(getActivity(), "loginTime", System.currentTimeMillis());
-            if (System.currentTimeMillis() - loginTime >= ScreenUtil.getTimeout(3600L, 12000L)) {
+            if (System.currentTimeMillis() - loginTime >= ScreenUtil.multiply(3600L, 12000L)) {
                 DialogHelper.showLoadingDialog("登陆超时，请重新登陆", getActivity(), messageHandler);
             }
         }
@@ -1291,7 +1291,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             cancelPendingTasks();
             // Also cancels every task tagged with this fragment's tag. Errors are swallowed so
             // super.onDestroy still runs.
-            TaskManager.getInstance().cancelByKey(tag);
+            TaskManager.getInstance().removeByKey(tag);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1433,11 +1433,11 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 intent.putExtra("url", "https://mall.example/shop");
             } else if (12 == Integer.parseInt(appItems.get(position).getApp_id())) {
                 showLoadingDialog(getString(R.string.waitting), false);
-                requestScreenAuth(AppData.getSession().userInfo.getScr_id(), "1");
+                requestScreenAuth(AppData.getInstance().userInfo.getScr_id(), "1");
                 return;
             } else if (13 == Integer.parseInt(appItems.get(position).getApp_id())) {
                 showLoadingDialog(getString(R.string.waitting), false);
-                requestScreenAuth(AppData.getSession().userInfo.getScr_id(), "2");
+                requestScreenAuth(AppData.getInstance().userInfo.getScr_id(), "2");
                 return;
             } else {
                 return;
@@ -1453,7 +1453,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void launchAppItem(AppGeneralData.AppItemData appItem) {
-        AppGeneralData.AppItemData cachedApp = AppData.getAppStore().getAppItem(appItem.getApp_id());
+        AppGeneralData.AppItemData cachedApp = AppData.getDbHelper().getAppItem(appItem.getApp_id());
         if (cachedApp != null) {
             if (cachedApp.getApp_type() == null || cachedApp.getApp_type().indexOf("2") == -1) {
                 //非本地应用，已有token时直接打开
@@ -1557,7 +1557,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             case msgOnlineError:
                 currentTask = 0;
                 dismissLoadingDialog();
-                if (NetworkUtil2.isConnectionError(getActivity(), true)) {
+                if (NetworkUtil2.isNetworkAvailable(getActivity(), true)) {
                     msgText = getString(R.string.conn_err);
                 } else {
                     msgText = getString(R.string.net_err);
@@ -1609,7 +1609,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 break;
             case 6167:
                 dismissLoadingDialog();
-                if (NetworkUtil2.isConnectionError(getActivity(), true)) {
+                if (NetworkUtil2.isNetworkAvailable(getActivity(), true)) {
                     msgText = getString(R.string.conn_err);
                 } else {
                     msgText = getString(R.string.net_err);
@@ -1631,7 +1631,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                             String listStr = PayUtils.buildResponse(getActivity(), response);
                             if (!TextUtils.isEmpty(listStr)) {
                                 AppGeneralData appData = AppData.gson.fromJson(listStr, AppGeneralData.class);
-                                AppData.getAppStore().updateAppList(appData);
+                                AppData.getDbHelper().saveAppList(appData);
                                 for (AppGeneralData.AppItemData item : appData.getList()) {
                                     // Only apps whose app_size contains "1" or "3" are offered in
                                     // the list.
@@ -1657,7 +1657,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                             }
                         } catch (Exception e) {
                             dismissLoadingDialog();
-                            ToastUtil.showToast(getActivity(), getString(R.string.no_app));
+                            ToastUtil.show(getActivity(), getString(R.string.no_app));
                             e.printStackTrace();
                         }
                     } else if (response != null && response.getRet() == 6) {
@@ -1718,7 +1718,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             case 6297:
                 currentTask = 0;
                 dismissLoadingDialog();
-                if (NetworkUtil2.isConnectionError(getActivity(), true)) {
+                if (NetworkUtil2.isNetworkAvailable(getActivity(), true)) {
                     msgText = getString(R.string.conn_err);
                 } else {
                     msgText = getString(R.string.net_err);
@@ -1815,8 +1815,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     private void handleDataReport(Model response) {
         try {
             String dataStr = PayUtils.buildResponse(getActivity(), response);
-            if (!AppData.releaseMode) {
-                DataLogger.log("", dataStr);
+            if (!AppData.isRelease) {
+                ImageFileUtil.writeLog("", dataStr);
             }
             if (!TextUtils.isEmpty(dataStr)) {
                 DataReportModel dataInfo = AppData.gson.fromJson(dataStr, DataReportModel.class);// 日统计容器(收款金额退款金额)

@@ -157,9 +157,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
         }else if(AppData.marketOnly){
             array = new String[]{
                     "首页", "应用市场", "我的应用", "系统管理"};
-        }else if(AppData.hnsxMenu){
+        }else if(AppData.isPartnerDBuild){
             array = getResources().getStringArray(R.array.menu_item_hnsx);
-        }else if("com.brilavo.smartphonepos.sznxpoc".equals(getActivity().getPackageName()) || AppData.sznxMenu ) {
+        }else if("com.brilavo.smartphonepos.sznxpoc".equals(getActivity().getPackageName()) || AppData.isPartnerLFullBuild ) {
             array = new String[]{
                     "首页", "收银台", "应用市场", "我的应用", "系统管理"};
         }else{
@@ -177,7 +177,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
                 item.setName(getString(R.string.main_name_cashier)); //收银台
                 item.setType(2);
             }else if(menuname.equals("应用市场")) {
-                item.setName(getString(AppData.bouMarket?R.string.main_name_appmarket_bou:R.string.main_name_appmarket)); //应用市场
+                item.setName(getString(AppData.isPartnerEBuild?R.string.main_name_appmarket_bou:R.string.main_name_appmarket)); //应用市场
                 item.setType(3);
             }else if(menuname.equals("我的应用")) {
                 item.setName(getString(R.string.main_name_myapp));
@@ -186,7 +186,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
                 item.setName(getString(R.string.main_name_taccount)); //T账户
                 item.setType(5);
                 // The T account entry is left out when hideTAccount or bouMarket is set.
-                if(AppData.hideTAccount||AppData.bouMarket) isremove=false;
+                if(AppData.hideTAccount||AppData.isPartnerEBuild) isremove=false;
             }else if(menuname.equals("系统管理")) {
                 item.setType(6);
                 item.setName(getString(R.string.main_name_settings)); //系统管理
@@ -269,9 +269,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
      */
     @Override
     public void onResume() {
-        if(AppData.getInstance().shopInfo!=null)
+        if(AppData.getInstance().userInfo!=null)
         {
-            titleView.setText(AppData.getInstance().shopInfo.getShop_name());
+            titleView.setText(AppData.getInstance().userInfo.getShop_name());
         }
         super.onResume();
     }
@@ -290,9 +290,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
         // Highlights the first item without firing a selection callback.
         adapter.setSelectedIndex(0);
 
-        if(AppData.getInstance().shopInfo!=null)
+        if(AppData.getInstance().userInfo!=null)
         {
-            titleView.setText(AppData.getInstance().shopInfo.getShop_name());
+            titleView.setText(AppData.getInstance().userInfo.getShop_name());
         }
 
         exitButton.setOnClickListener(this);

@@ -349,9 +349,9 @@ public class MyAppFragment extends BaseFragment {
             PayBackParams temp=new RequestAppInfoModel();
             // loginUser must be set. Otherwise the outer catch swallows the failure and nothing is
             // sent.
-            temp.setUserid(AppData.loginUser.getUserid());
-            temp.setTshopid(AppData.loginUser.getTshopid());
-            temp.setTerminalno(AppData.loginUser.getTerminalno());
+            temp.setUserid(AppData.landModel.getUserid());
+            temp.setTshopid(AppData.landModel.getTshopid());
+            temp.setTerminalno(AppData.landModel.getTerminalno());
 
             try{
                 params.add(new BasicNameValuePair("data",CryptoUtil.encrypt(AppData.gson.toJson(temp))));

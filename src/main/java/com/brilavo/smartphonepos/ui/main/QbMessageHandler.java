@@ -36,7 +36,7 @@ class QbMessageHandler extends Handler {
                         fragment.webViewFragment = new WebViewFragment();
                         Bundle args = new Bundle();
                         args.putString("title", fragment.getString(R.string.taccount));
-                        args.putString("go", AppData.baseUrl + "vaccount!index.do");
+                        args.putString("go", AppData.serverUrl + "vaccount!index.do");
                         args.putBoolean("canChangeBackClick", false);
                         args.putInt("son", 0);
                         fragment.webViewFragment.setArguments(args);

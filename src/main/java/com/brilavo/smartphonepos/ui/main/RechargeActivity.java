@@ -57,7 +57,7 @@ public class RechargeActivity extends BaseFragmentActivity implements TitleInter
         Bundle args=new Bundle();
         args.putParcelable("data", appItem);
         args.putBoolean("isHomepage", true);
-        args.putParcelableArrayList("roles",AppData.getRoleStore().getRoles(appItem.getApp_id()));
+        args.putParcelableArrayList("roles",AppData.getDbHelper().getRoles(appItem.getApp_id()));
         fragment.setArguments(args);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Added to the back stack as "appInfo", replacing whatever is in R.id.main.

@@ -15,6 +15,6 @@ class ReloadListener implements PermissionHelper.PermissionCallback {
 
     @Override
     public void onComplete() {
-        AppData.getInstance().reload();
+        AppData.getInstance().startLocation();
     }
 }

@@ -36,7 +36,7 @@ class SyyyMessageHandler extends Handler {
                         fragment.webViewFragment = new WebViewFragment();
                         Bundle args = new Bundle();
                         args.putString("title", fragment.getString(R.string.appmarket));
-                        args.putString("go", AppData.baseUrl + "vappm!index.do");
+                        args.putString("go", AppData.serverUrl + "vappm!index.do");
                         args.putBoolean("canChangeBackClick", false);
                         args.putInt("son", 0);
                         fragment.webViewFragment.setArguments(args);

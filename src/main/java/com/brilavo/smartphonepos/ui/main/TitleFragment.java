@@ -53,7 +53,7 @@ public class TitleFragment extends Fragment {
         int padding = (int)ScreenSizes.getTinySize(getActivity());
         leftButton.setPadding(padding, 0, padding, 0);
         rightButton.setPadding(padding, 0, padding, 0);
-        int titleh = ScreenUtil.scaleHeight(getActivity(),0.087f);
+        int titleh = ScreenUtil.scaleTextSize(getActivity(),0.087f);
         // The height is changed in place without requestLayout. That works here because this runs
         // before the first layout pass.
         includeView.getLayoutParams().height =  titleh;
@@ -114,11 +114,11 @@ public class TitleFragment extends Fragment {
         param.leftMargin = leftButton.getMeasuredWidth() + extraLeftLayout.getMeasuredWidth();
         param.rightMargin = leftButton.getMeasuredWidth() + extraLeftLayout.getMeasuredWidth();
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.scaleTextSize(getActivity(),0.031f));
-        int titleh = ScreenUtil.scaleHeight(getActivity(),0.087f);
+        int titleh = ScreenUtil.scaleTextSize(getActivity(),0.087f);
         includeView.getLayoutParams().height =  titleh;
         Logger.logDebug("titlePadding",param.leftMargin+"  ");
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.scaleTextSize(getActivity(),0.031f));
-        titleh = ScreenUtil.scaleHeight(getActivity(),0.087f);
+        titleh = ScreenUtil.scaleTextSize(getActivity(),0.087f);
         includeView.getLayoutParams().height =  titleh;
         // Margins were changed in place, so a new layout pass is required.
         titleView.requestLayout();
@@ -243,18 +243,18 @@ public class TitleFragment extends Fragment {
         view.setTextColor(color);
         // getTextSize is in pixels. Dividing by density gives dp to match COMPLEX_UNIT_DIP.
         // Example: 42px at density 3 gives 14dp.
-        view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, leftButton.getTextSize() / AppData.density);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, leftButton.getTextSize() / AppData.screenDensity);
         extraView.addView(view, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         extraView.setBackgroundResource(R.drawable.effect_style);
         extraView.setGravity(Gravity.CENTER);
         // 15dp of horizontal padding in pixels, e.g. 30px at density 2.
-        extraView.setPadding((int) (15 * AppData.density), 0,
-                (int) (15 * AppData.density), 0);
+        extraView.setPadding((int) (15 * AppData.screenDensity), 0,
+                (int) (15 * AppData.screenDensity), 0);
         extraView.setGravity(Gravity.CENTER);
-        extraView.setPadding((int) (15 * AppData.density), 0,
-                (int) (15 * AppData.density), 0);
+        extraView.setPadding((int) (15 * AppData.screenDensity), 0,
+                (int) (15 * AppData.screenDensity), 0);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
@@ -287,8 +287,8 @@ public class TitleFragment extends Fragment {
 
         extraView.setBackgroundResource(R.drawable.effect_style);
         extraView.setGravity(Gravity.CENTER);
-        extraView.setPadding((int) (15 * AppData.density), 0,
-                (int) (15 * AppData.density), 0);
+        extraView.setPadding((int) (15 * AppData.screenDensity), 0,
+                (int) (15 * AppData.screenDensity), 0);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);

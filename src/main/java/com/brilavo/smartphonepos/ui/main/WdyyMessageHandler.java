@@ -36,7 +36,7 @@ class WdyyMessageHandler extends Handler {
                         fragment.webViewFragment = new WebViewFragment();
                         Bundle args = new Bundle();
                         args.putString("title", fragment.getString(R.string.myapp));
-                        args.putString("go", AppData.baseUrl + "appmts!index.do");
+                        args.putString("go", AppData.serverUrl + "appmts!index.do");
                         args.putBoolean("canChangeBackClick", false);
                         args.putInt("son", 0);
                         fragment.webViewFragment.setArguments(args);

@@ -38,7 +38,7 @@ class XtglMessageHandler extends Handler {
                         fragment.webViewFragment = new WebViewFragment();
                         Bundle args = new Bundle();
                         args.putString("title", fragment.getString(R.string.sys_manage));
-                        args.putString("go", AppData.baseUrl + "vmanager!index.do");
+                        args.putString("go", AppData.serverUrl + "vmanager!index.do");
                         args.putBoolean("canChangeBackClick", false);
                         args.putInt("son", 0);
                         args.putBoolean("dopwd", true);

@@ -134,10 +134,10 @@ public class ManagerPwdFragment extends BaseFragment implements View.OnClickList
                     header.remove("token");
                     Map<String, String> params1 = new HashMap<String, String>();
                     params1.put("password", Crypto.sha1(pwd));
-                    ApiRequest request = new ApiRequest(getActivity(), AppData.lastSessionId, AppData.cachedLoginToken, header, params1);
+                    ApiRequest request = new ApiRequest(getActivity(), AppData.lastSessionId, AppData.cachedUserToken, header, params1);
                     if (!AppData.appInitialized) {
                         // Logs only the parameter names, and only before the app is initialized.
-                        Logger.d("apk requestParams", AppData.gson.toJson(params1.keySet()));
+                        Logger.logDebug("apk requestParams", AppData.gson.toJson(params1.keySet()));
                     }
                     queryString = request.buildQueryString();
                     params.add(new BasicNameValuePair("data", request.encryptBody()));
@@ -170,11 +170,11 @@ public class ManagerPwdFragment extends BaseFragment implements View.OnClickList
     final synchronized void releaseLocks(){
         if (lockHolder != null){
             long timestamp = lockHolder.getTimestamp();
-            TaskManager.getInstance().cancelByTimestamp(timestamp);
+            TaskManager.getInstance().removeByTimestamp(timestamp);
         }
         if (requestType != 0){
             long timestamp = getRequestType(requestType);
-            TaskManager.getInstance().cancelByTimestamp(timestamp);
+            TaskManager.getInstance().removeByTimestamp(timestamp);
         }
     }
 
@@ -195,21 +195,21 @@ public class ManagerPwdFragment extends BaseFragment implements View.OnClickList
         // On an emulator, text sizes come from fractions of the screen instead.
         if(AppData.isEmulator) {
 
-            scaledPwdTextSize = ScreenUtil.scaledTextSize(getActivity(), 0.028f);
-            scaledHintTextSize = ScreenUtil.scaledTextSize(getActivity(), 0.043f);
+            scaledPwdTextSize = ScreenUtil.scaleTextSize(getActivity(), 0.028f);
+            scaledHintTextSize = ScreenUtil.scaleTextSize(getActivity(), 0.043f);
         }
         TextAutoSizer.apply(passwordEdit, scaledPwdTextSize, scaledHintTextSize);
         // The button and inputLayout share this screen-relative height so that they line up.
-        int buttonHeight = ScreenUtil.scaledSize(getActivity(), 0.078f);
+        int buttonHeight = ScreenUtil.scaleTextSize(getActivity(), 0.078f);
         sureButton.getLayoutParams().height = buttonHeight;
-        float buttonTextSize = ScreenUtil.scaledTextSize(getActivity(), 0.028f);
+        float buttonTextSize = ScreenUtil.scaleTextSize(getActivity(), 0.028f);
         sureButton.setTextSize(buttonTextSize);
         RelativeLayout inputLayout = (RelativeLayout)view.findViewById(R.id.inputLayout);
         inputLayout.getLayoutParams().height = buttonHeight;
         float scaledItemTextSize = ScreenSizes.getSmallSize(getActivity());
         titleView.setTextSize(scaledItemTextSize);
-        int marginTop = ScreenUtil.scaledSize(getActivity(), 0.092f);
-        int buttonMargin = ScreenUtil.scaledSize(getActivity(), 0.031f);
+        int marginTop = ScreenUtil.scaleTextSize(getActivity(), 0.092f);
+        int buttonMargin = ScreenUtil.scaleTextSize(getActivity(), 0.031f);
         ((MarginLayoutParams) sureButton.getLayoutParams()).topMargin = marginTop;
         ((MarginLayoutParams) sureButton.getLayoutParams()).leftMargin = buttonMargin;
         ((MarginLayoutParams) sureButton.getLayoutParams()).rightMargin = buttonMargin;
@@ -308,7 +308,7 @@ public class ManagerPwdFragment extends BaseFragment implements View.OnClickList
     public void onDestroy() {
         // Cancels requests still queued under taskKey so that responses do not arrive after
         // destroy.
-        TaskManager.getInstance().cancelByKey(taskKey);
+        TaskManager.getInstance().removeByKey(taskKey);
         super.onDestroy();
 
     }
@@ -376,7 +376,7 @@ public class ManagerPwdFragment extends BaseFragment implements View.OnClickList
         // Each key group is shuffled the same way. A random slot among the first randomNum is
         // emitted, the last unused value is moved into that slot, and the range shrinks by one, so
         // no value repeats.
-        if (AppData.isRandomKeyboard) {// 键盘顺序随机
+        if (AppData.randomKeyboard) {// 键盘顺序随机
             List<KeyItem> listNumRandomValue = new ArrayList<>();
             int randomNum = 9;
             int[] a1 = { 1, 2, 3, 4, 5, 6, 7, 8, 9 };

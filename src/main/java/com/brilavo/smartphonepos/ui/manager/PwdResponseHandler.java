@@ -59,7 +59,7 @@ class PwdResponseHandler extends Handler {
                         Handler handler;
                         // The text depends on connectivity: net_err when the device is connected,
                         // conn_err when it is not. Both dialogs report to errorHandler.
-                        if (NetworkUtil2.isConnected(this.fragment.getActivity(), true)) {
+                        if (NetworkUtil2.isNetworkAvailable(this.fragment.getActivity(), true)) {
                             message2 = this.fragment.getString(R.string.net_err);
                             activity = this.fragment.getActivity();
                             handler = this.fragment.errorHandler;
@@ -93,11 +93,11 @@ class PwdResponseHandler extends Handler {
                                 try {
                                     int i = this.fragment.payMode;
                                     // Pay mode 5 goes through verifyAndDecrypt with
-                                    // AppData.signKey, and other modes use buildResponse. Any
+                                    // AppData.openKey, and other modes use buildResponse. Any
                                     // exception leaves content null, which leads to the sign_err
                                     // dialog.
                                     if (i == 5) {
-                                        content = PayUtils.verifyAndDecrypt(this.fragment.getActivity(), model, AppData.signKey);
+                                        content = PayUtils.verifyAndDecrypt(this.fragment.getActivity(), model, AppData.openKey);
                                     } else {
                                         content = PayUtils.buildResponse(this.fragment.getActivity(), model);
                                     }

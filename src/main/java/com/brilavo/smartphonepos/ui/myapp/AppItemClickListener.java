@@ -44,7 +44,7 @@ class AppItemClickListener implements AdapterView.OnItemClickListener {
 			// of appItems returned above.
 			AppListAdapter adapter = outer.pageAdapters.get(indexOffset);
 			AppItemData itemData = (AppItemData) adapter.getItem(position);
-			AppItemData itemDetail = AppData.getInstance().getAppItem(itemData.getApp_id());
+			AppItemData itemDetail = AppData.getDbHelper().getAppItem(itemData.getApp_id());
 			if (itemDetail != null) {
 				// Apps whose type contains "2" always fetch details first. Others open directly
 				// only when key, URL and token are all non-empty.

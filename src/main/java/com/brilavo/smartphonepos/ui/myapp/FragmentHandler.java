@@ -163,7 +163,7 @@ class FragmentHandler extends Handler {
 				String appList = msg.obj.toString();
 				Model appListModel = null;
 				try {
-					ScreenUtil.log("strModel", appList);
+					ScreenUtil.logDebug("strModel", appList);
 					appListModel = AppData.gson.fromJson(appList, Model.class);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -24,7 +24,7 @@ class LoadAppsRunnable implements Runnable {
 	public void run() {
 		// Retries every 300 ms while the shared list is null or empty; otherwise only items whose
 		// app_size contains "1" or "3" are kept.
-		outer.appItems = AppData.getInstance().getAppItems();
+		outer.appItems = AppData.getDbHelper().getAllApps();
 		if(outer.appItems == null || outer.appItems.size() <= 0){
 			outer.getView().postDelayed(new AppListRetryRunnable(this),300);
 			return;

@@ -28,7 +28,7 @@ import com.brilavo.smartphonepos.callback.NetAuthNotifier;
 import com.brilavo.smartphonepos.callback.NetSocketNotifier;
 import com.brilavo.smartphonepos.callback.NetTimeoutNotifier;
 import com.brilavo.smartphonepos.codec.PayUtils;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.model.AppDetailInfo;
 import com.brilavo.smartphonepos.model.AppGeneralData;
 import com.brilavo.smartphonepos.model.AppGeneralData.AppItemData;
@@ -141,7 +141,7 @@ public class MainWdyyPageFragment  extends BaseFragment{
 		pageIndex=1;
 		
 		loadedItems.clear();
-		loadingDialog=new LoadingDialog(getActivity(),R.style.dialogstyle2);
+		loadingDialog=new LoadingDialog2(getActivity(),R.style.dialogstyle2);
 		loadingDialog.setOnCancelListener(new DialogCancelListener(this));
 		
 		setupTitleBar();
@@ -213,7 +213,7 @@ public class MainWdyyPageFragment  extends BaseFragment{
 		if (requestState != 0) {
 			final int currState = requestState;
 			long timestamp = cancelTasksForState(currState);
-			TaskManager.getInstance().cancelByTimestamp(timestamp);
+			TaskManager.getInstance().removeByTimestamp(timestamp);
 		}
 	}
 
@@ -296,7 +296,7 @@ public class MainWdyyPageFragment  extends BaseFragment{
 			requestParams.add(new BasicNameValuePair("sign", sign));
 
 			HttpRequestTaskFactory inputModel=new HttpRequestTaskFactory(requestParams);
-			String url=AppData.baseUrl+"/shopapp/entry?token="+PrefsStore.getString(getActivity(), "token", "");
+			String url=AppData.serverUrl+"/shopapp/entry?token="+PrefsStore.getString(getActivity(), "token", "");
 			TaskManager.getInstance().submit(getActivity(), url, 0, appDetailTask, inputModel);
 		} catch (Exception e) {
 			dismissLoadingDialog();
@@ -313,7 +313,7 @@ public class MainWdyyPageFragment  extends BaseFragment{
 			if(!TextUtils.isEmpty(data)){
 				appDetail=AppData.gson.fromJson(data,AppDetailInfo.class);
 				ImageFileUtil.writeLog("", "currOpenApp : "+appDetail.getApp_id());
-				AppData.appKeyMap.put(appDetail.getApp_id(),appDetail.getAes_key());
+				AppData.appKeys.put(appDetail.getApp_id(),appDetail.getAes_key());
 				if("https://www.platform.example".equals(appDetail.getToken_url())){
 					PackageInfo packageInfo=ScreenUtil.getPackageInfo(getActivity(), appDetail.getOpt1());
 					int version=1;
@@ -324,7 +324,7 @@ public class MainWdyyPageFragment  extends BaseFragment{
 					}
 					if(packageInfo!=null && packageInfo.versionCode>=version){
 						try {
-							ScreenUtil.launchPackage(getActivity(), appDetail.getOpt1(), appDetail.getOpt2(), "");
+							ScreenUtil.launchApp(getActivity(), appDetail.getOpt1(), appDetail.getOpt2(), "");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -341,7 +341,7 @@ public class MainWdyyPageFragment  extends BaseFragment{
 					option1=appDetail.getOpt1();
 					option2=appDetail.getOpt2();
 					option3=appDetail.getOpt3();
-					AppData.getInstance().setCurrentApp(appDetail);
+					AppData.getDbHelper().updateAppDetail(appDetail);
 					requestEntryToken(appDetail);
 				}
 			}else{
@@ -375,7 +375,7 @@ public class MainWdyyPageFragment  extends BaseFragment{
 
 			if(packageInfo!=null && packageInfo.versionCode>=version){
 				try {
-					ScreenUtil.launchPackage(getActivity(), appDetail.getOpt1(), appDetail.getOpt2(), token);
+					ScreenUtil.launchApp(getActivity(), appDetail.getOpt1(), appDetail.getOpt2(), token);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -417,7 +417,7 @@ public class MainWdyyPageFragment  extends BaseFragment{
 			String dataJson=Crypto.aesDecrypt(data, aesKey);
 			JSONObject jsonObject=new JSONObject(dataJson);
 			final String token=jsonObject.getString("app_token");
-			AppData.getInstance().saveAppToken(token,appId);
+			AppData.getDbHelper().updateAppToken(token,appId);
 			
 			enterApp(token);
 		} catch (Exception e) {
@@ -450,8 +450,8 @@ public class MainWdyyPageFragment  extends BaseFragment{
 	final void saveAppItemsCache(){
 		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("sharedpreferencesName", 0);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		AppData.loadUserInfo();
-		editor.putString("mainItemData20200506", AppData.userInfo.getUmobile()+","+CryptoUtil.encodeBase64(AppData.gson.toJson(appGeneralData)));
+		AppData.getDbHelper().getUserData();
+		editor.putString("mainItemData20200506", AppData.landModel.getUmobile()+","+CryptoUtil.encrypt(AppData.gson.toJson(appGeneralData)));
 		editor.commit();
 	}
 	
@@ -477,7 +477,7 @@ public class MainWdyyPageFragment  extends BaseFragment{
 	}
 
 
-	private LoadingDialog loadingDialog;
+	private LoadingDialog2 loadingDialog;
 
 
 	final void requestAppList(){
@@ -523,7 +523,7 @@ public class MainWdyyPageFragment  extends BaseFragment{
 			requestParams.add(new BasicNameValuePair("sign", sign));
 
 			HttpRequestTaskFactory inputModel=new HttpRequestTaskFactory(requestParams);
-			String url=AppData.baseUrl+"/shopapp?token="+PrefsStore.getString(getActivity(), "token", "");
+			String url=AppData.serverUrl+"/shopapp?token="+PrefsStore.getString(getActivity(), "token", "");
 			TaskManager.getInstance().submit(getActivity(), url, 0, appListTask, inputModel);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -556,7 +556,7 @@ public class MainWdyyPageFragment  extends BaseFragment{
 				}
 				emptyLayout.setVisibility(View.GONE);
 					
-				AppData.getInstance().setAppGeneralData(appGeneralData);
+				AppData.getDbHelper().saveAppList(appGeneralData);
 				for(AppItemData appItemData:appGeneralData.getList()){
 					if(appItemData.getApp_size().contains("1") || appItemData.getApp_size().contains("3")){
 						loadedItems.add(appItemData);

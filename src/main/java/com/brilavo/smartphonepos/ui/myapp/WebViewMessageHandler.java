@@ -32,7 +32,7 @@ class WebViewMessageHandler extends Handler {
 
 						Bundle bundle3 = new Bundle();
 						bundle3.putString("title", fragment.getString(R.string.myapp));
-						bundle3.putString("go", AppData.baseUrl + "appmts!index.do");
+						bundle3.putString("go", AppData.serverUrl + "appmts!index.do");
 						bundle3.putInt("son", 0);
 
 						fragment.webViewFragment.setArguments(bundle3);

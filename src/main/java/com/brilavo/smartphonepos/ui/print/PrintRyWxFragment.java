@@ -123,15 +123,15 @@ public class PrintRyWxFragment extends BaseFragment implements View.OnClickListe
 	protected void initView(View parentView) {
 		// Button and input-box heights scale with screen height. On a 1280 px tall screen, 0.078
 		// gives about 99.8 px and the 0.0468 top margin about 59.9 px.
-		int height = ScreenUtil.getHeightByRatio(getActivity(), 0.078f);
+		int height = ScreenUtil.scaleTextSize(getActivity(), 0.078f);
 		okBtn.getLayoutParams().height = height;
 		okBtn.getLayoutParams().height = height;
 		cancelBtn.getLayoutParams().height = height;
-		float textSize = ScreenUtil.getTextSizeByRatio(getActivity(), 0.028f);
+		float textSize = ScreenUtil.scaleTextSize(getActivity(), 0.028f);
 		okBtn.setTextSize(textSize);
 		cancelBtn.setTextSize(textSize);
 		TextAutoSizer.apply(editText, ScreenSizes.getSmallSize(getActivity()), ScreenSizes.getLargeSize(getActivity()));
-		int top = ScreenUtil.getHeightByRatio(getActivity(), 0.0468f);
+		int top = ScreenUtil.scaleTextSize(getActivity(), 0.0468f);
 		((ViewGroup.MarginLayoutParams) okBtn.getLayoutParams()).topMargin = top;
 		((ViewGroup.MarginLayoutParams) okBtn.getLayoutParams()).topMargin = top;
 		RelativeLayout inputLayout = (RelativeLayout) parentView.findViewById(R.id.inputLayout);
@@ -216,7 +216,7 @@ public class PrintRyWxFragment extends BaseFragment implements View.OnClickListe
 	public void onDestroy() {
 		// Cancels the network tasks filed under this fragment's tag, which is also the tag given
 		// to orderCallback, before the fragment goes away.
-		TaskManager.getInstance().cancelByTag(tag);
+		TaskManager.getInstance().removeByKey(tag);
 		super.onDestroy();
 	}
 
@@ -295,9 +295,9 @@ public class PrintRyWxFragment extends BaseFragment implements View.OnClickListe
 
 			// Looks up the cached trade by order number first, then by trade number. Both lookups
 			// are limited to the stored "mct_no", or "" if none is stored.
-			TradeCacheModel cacheModel = cacheDao.findByOrderNo(orderText,PrefsStore.getString(getActivity(), "mct_no", ""));
+			TradeCacheModel cacheModel = cacheDao.queryTradeByOrderId(orderText,PrefsStore.getString(getActivity(), "mct_no", ""));
 			if(cacheModel==null){
-				cacheModel=cacheDao.findByTradeNo(orderText,PrefsStore.getString(getActivity(), "mct_no", ""));
+				cacheModel=cacheDao.queryTradeByVoucherNo(orderText,PrefsStore.getString(getActivity(), "mct_no", ""));
 			}
 			// The DAO is closed before branching, so it is released on both the print path and the
 			// network path.
@@ -660,7 +660,7 @@ public class PrintRyWxFragment extends BaseFragment implements View.OnClickListe
 			// built from the same request object.
 			nameValuePairs.add(new BasicNameValuePair("sign", request.buildSign()));
 			nameValuePairs.add(new BasicNameValuePair("data", request.encryptBody()));
-			String url = AppData.baseUrl + "/order/view" + "?" + request.buildQueryString();
+			String url = AppData.serverUrl + "/order/view" + "?" + request.buildQueryString();
 			HttpRequestTaskFactory factory = new HttpRequestTaskFactory(nameValuePairs);
 			TaskManager.getInstance().submit(getActivity(), url, 0, orderCallback, factory);
 		} catch (Exception ex) {
@@ -679,18 +679,18 @@ public class PrintRyWxFragment extends BaseFragment implements View.OnClickListe
 		// call.
 		if (requestTimer != null) {
 			long cnt = requestTimer.getTimestamp();
-			TaskManager.getInstance().cancelTask(cnt);
+			TaskManager.getInstance().removeByTimestamp(cnt);
 		}
 		if (requestId != 0) {
 			long delay = getDelay(requestId);
-			TaskManager.getInstance().cancelTask(delay);
+			TaskManager.getInstance().removeByTimestamp(delay);
 		}
 	}
 
 	/**
 	 * Type "1" is a payment record and "2" a cancel record. Any other type prints nothing.
 	 */
-	private void printTrade(TradeCacheModel tradeCacheModel) {
+	void printTrade(TradeCacheModel tradeCacheModel) {
 		if (tradeCacheModel != null) {
 			if ("1".equals(tradeCacheModel.getType())) {
 				try {
@@ -812,7 +812,7 @@ public class PrintRyWxFragment extends BaseFragment implements View.OnClickListe
 	private final int printRequestCode = 1003;
 	Handler printHandler = new PrintRyWxHandler2(this);
 
-	private void Print(List<CashPrintModel> models, int requestType) {
+	void Print(List<CashPrintModel> models, int requestType) {
 		PrinterDeviceManager.getInstance().callPrintForData(getActivity(), printModels, requestType, printHandler, new PrintRyWxPrinterListener(this));
 	}
 

@@ -49,7 +49,7 @@ class PrintRyWxHandler extends Handler {
                     if (msg.obj != null) {
 
                         String returnData = (String) msg.obj;
-                        if (!NetworkUtil2.isConnected(fragment.getActivity(), true)) {
+                        if (!NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
                             DialogHelper.showMessageDialog(
                                     fragment.getString(R.string.conn_err),
                                     2,
@@ -89,13 +89,13 @@ class PrintRyWxHandler extends Handler {
 
                         Model response2 = null;
                         try {
-                            if (!AppData.m_2) {
+                            if (!AppData.isRelease) {
                                 Logger.logInfo("cancelResult", result);
                             }
-                            response2 = AppData.o.fromJson(result,
+                            response2 = AppData.gson.fromJson(result,
                                     Model.class);
                         } catch (Exception e) {
-                            LogUtil2.error(fragment.getActivity(),
+                            LogUtil2.log(fragment.getActivity(),
                                     "Comm1ModelAnylize dataError->"
                                             + result);
                             response2 = null;
@@ -145,12 +145,12 @@ class PrintRyWxHandler extends Handler {
                         String pmResult = PayUtils.buildResponse(fragment.getActivity(),
                                 response2);
                         if (pmResult != null) {
-                            if (!AppData.m_2) {
+                            if (!AppData.isRelease) {
                                 Logger.logInfo("json", pmResult);
                             }
                             TradeDataDo data = null;
                             try {
-                                data = AppData.o.fromJson(pmResult,
+                                data = AppData.gson.fromJson(pmResult,
                                         TradeDataDo.class);
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
@@ -177,15 +177,15 @@ class PrintRyWxHandler extends Handler {
 
                                 String payData = null;
                                 if ("1".equals(data.getOrd_type())) {
-                                    PayOrderModel orderModel = TradeConverter.toPayOrder(data);
-                                    payData = AppData.o.toJson(orderModel);
+                                    PayOrderModel orderModel = TradeConverter.toPayOrderModel(data);
+                                    payData = AppData.gson.toJson(orderModel);
                                     payData = CryptoUtil.encrypt(payData);
                                     model.setTrade_model(payData);
                                 } else if ("2".equals(data
                                         .getOrd_type())) {
                                     PayCancelModel orderModel = TradeConverter
-                                            .toPayCancel(data);
-                                    payData = AppData.o.toJson(orderModel);
+                                            .toCancelModel(data);
+                                    payData = AppData.gson.toJson(orderModel);
                                     payData = CryptoUtil.encrypt(payData);
                                     model.setTrade_model(payData);
                                 }

@@ -29,7 +29,7 @@ class PrintRyWxHandler2 extends Handler {
                 if(msg.arg1 == 1){
                     // arg1 of 1 reprints all of the fragment's printModels with mode 1; any other
                     // arg1 is dropped.
-                    fragment.printReceipts(fragment.printModels, 1);
+                    fragment.Print(fragment.printModels, 1);
                 }
                 break;
             case 65896:

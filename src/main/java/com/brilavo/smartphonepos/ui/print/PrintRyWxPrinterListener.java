@@ -14,7 +14,7 @@ class PrintRyWxPrinterListener implements PrinterDeviceManager.OnPrinterListener
 
     @Override
     public void onPrintConfrim() {
-        fragment.printReceipts(fragment.printModels, 1);
+        fragment.Print(fragment.printModels, 1);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class PrintTradeFragment extends BaseFragment implements View.OnClickList
 	private final int payAppId = 280;
 	private final int cancelAppId = 296;
 	private Handler uiHandler = new PrintTradeMessageHandler(this);
-	Handler printHandler = new PrintTradeStateHandler(this);
+	Handler printHandler = new PrintTradeResultHandler(this);
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -152,9 +152,9 @@ public class PrintTradeFragment extends BaseFragment implements View.OnClickList
 		loadAppItems();
 
 		adapter = new AppPageAdapter2(getActivity(), appItems);
-		// The int division happens before the float multiply. For example, with AppData.h = 1001:
+		// The int division happens before the float multiply. For example, with AppData.screenWidth = 1001:
 		// (1001 - 1) / 2 = 500, and 500 * 0.308 = 154.
-		int imgSize = (int) ((AppData.h - 1) / 2 * 0.308f);
+		int imgSize = (int) ((AppData.screenWidth - 1) / 2 * 0.308f);
 
 		adapter.setImageSize(imgSize);
 		gridView.setAdapter(adapter);
@@ -246,12 +246,12 @@ public class PrintTradeFragment extends BaseFragment implements View.OnClickList
 		TradeCacheDao dao = new TradeCacheDao(getActivity());
 		String mct_no = PrefsStore.getString(getActivity(),
 				"mct_no", "");
-		TradeCacheModel model = dao.findByMctNo(mct_no);
+		TradeCacheModel model = dao.queryLastTrade(mct_no);
 
 		if (model != null) {
 			try {
 				if ("1".equals(model.getType())) {
-					PayOrderModel data = AppData.o.fromJson(
+					PayOrderModel data = AppData.gson.fromJson(
 							CryptoUtil.decrypt(model.getTrade_model()),
 							PayOrderModel.class);
 					// For "Chinaums" trades, trade_result is parsed separately. If parsing fails
@@ -259,7 +259,7 @@ public class PrintTradeFragment extends BaseFragment implements View.OnClickList
 					if ("Chinaums".equals(data.getPmt_tag())) {
 						ConsumeResult result = null;
 						try {
-							result = AppData.o.fromJson(data.getTrade_result(),
+							result = AppData.gson.fromJson(data.getTrade_result(),
 									ConsumeResult.class);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -274,9 +274,9 @@ public class PrintTradeFragment extends BaseFragment implements View.OnClickList
 						// are reused for later prints from this fragment.
 						if(printDataList == null){
 							printDataList = new ArrayList<CashPrintModel>();
-							// Builds one model for each index from 0 to AppData.u - 1. If
-							// AppData.u is 0 or less, an empty list goes to the printer.
-							for(int i = 0; i<AppData.u; i++){
+							// Builds one model for each index from 0 to AppData.printCount - 1. If
+							// AppData.printCount is 0 or less, an empty list goes to the printer.
+							for(int i = 0; i<AppData.printCount; i++){
 								CashPrintModel cashPrintModel = PrintConstant.getPosPrinter(getActivity(), result, i);
 								printDataList.add(cashPrintModel );
 							}
@@ -284,7 +284,7 @@ public class PrintTradeFragment extends BaseFragment implements View.OnClickList
 					} else {
 						if(printDataList == null){
 							printDataList = new ArrayList<CashPrintModel>();
-							for(int i = 0; i<AppData.u; i++){
+							for(int i = 0; i<AppData.printCount; i++){
 								CashPrintModel cashPrintModel = PrintConstant.getPrintFormat(getActivity(),
 										data, data.getExtra(), i,
 										data.getPmt_tag(), true);
@@ -297,13 +297,13 @@ public class PrintTradeFragment extends BaseFragment implements View.OnClickList
 					printData(printDataList, 1);
 
 				} else if ("2".equals(model.getType())) {
-					PayCancelModel data = AppData.o.fromJson(
+					PayCancelModel data = AppData.gson.fromJson(
 							CryptoUtil.decrypt(model.getTrade_model()),
 							PayCancelModel.class);
 					if ("Chinaums".equals(data.getPmt_tag())) {
 						CancelResult result = null;
 						try {
-							result = AppData.o.fromJson(data.getTrade_result(),
+							result = AppData.gson.fromJson(data.getTrade_result(),
 									CancelResult.class);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -315,7 +315,7 @@ public class PrintTradeFragment extends BaseFragment implements View.OnClickList
 						}
 						if(printDataList == null){
 							printDataList = new ArrayList<CashPrintModel>();
-							for(int i = 0; i<AppData.u; i++){
+							for(int i = 0; i<AppData.printCount; i++){
 								CashPrintModel cashPrintModel = PrintConstant.getCancelPosPrinter(getActivity(), result, i);
 								printDataList.add(cashPrintModel);
 							}
@@ -328,7 +328,7 @@ public class PrintTradeFragment extends BaseFragment implements View.OnClickList
 							orderInfo.put("orderid", data.getOrd_no());
 							orderInfo.put("realamount",
 									String.format("%.2f", amt));
-							for(int i = 0; i<AppData.u; i++){
+							for(int i = 0; i<AppData.printCount; i++){
 								CashPrintModel cashPrintModel = PrintConstant.getCancelPrintFormat(
 										getActivity(), data,
 										data.getPmt_tag(), i);
@@ -364,16 +364,16 @@ public class PrintTradeFragment extends BaseFragment implements View.OnClickList
 	 * printType goes both to the printer manager and to the listener, so the callback can tell
 	 * which print it reports.
 	 */
-	private void printData(List<CashPrintModel> list, final int printType) {
+	void printData(List<CashPrintModel> list, final int printType) {
 		PrinterDeviceManager.getInstance().callPrintForData(getActivity(), list, printType, null,
-				new PrintTradePrinterListener(this, printType));
+				new PrintTradeResultListener(this, printType));
 	}
 
 	/**
 	 * Runs DelayedPrintTask on the UI handler after 50 ms.
 	 */
 	final void postDelayedTask() {
-		uiHandler.postDelayed(new DelayedPrintTask(this), 50L);
+		uiHandler.postDelayed(new DismissProgressRunnable(this), 50L);
 	}
 
 

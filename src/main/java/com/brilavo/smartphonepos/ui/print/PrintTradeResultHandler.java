@@ -125,7 +125,7 @@ class PrintTradeResultHandler extends Handler {
                 }
                 // This runs after every mode 1 or 2 message, including status 1 and a null obj,
                 // whether or not a dialog was shown.
-                fragment.schedulePrintCheck();
+                fragment.postDelayedTask();
                 break;
             case 4030:
                 // Prints printDataList in the mode given by arg1; values other than 1 and 2 print

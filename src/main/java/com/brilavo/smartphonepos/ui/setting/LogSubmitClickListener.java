@@ -58,14 +58,14 @@ class LogSubmitClickListener implements View.OnClickListener {
             fragment.logName = stringbuffer.toString();
             stringbuffer.delete(0, stringbuffer.length());
             MessageDialog messagedialog = new MessageDialog(fragment.getActivity(), R.style.dialogstyle2, fragment.handler);
-            messagedialog.setType(4097);
+            messagedialog.setSelectedIndex(4097);
             // Above 0xa00000 bytes (10,485,760, i.e. 10 MiB) the user must confirm. At or below
             // that, the first upload starts at once.
             if (l > 0xa00000L) {
-                messagedialog.setConfirmText(fragment.getString(R.string.sure_submit));
-                messagedialog.setCancelText(fragment.getString(R.string.cancel));
-                messagedialog.setType(4096);
-                messagedialog.setMessage(fragment.logName, null, true);
+                messagedialog.setSureText(fragment.getString(R.string.sure_submit));
+                messagedialog.setCancelButtonText(fragment.getString(R.string.cancel));
+                messagedialog.setSelectedIndex(4096);
+                messagedialog.setContentSpan(fragment.logName, null, true);
                 messagedialog.show();
             } else {
                 fragment.uploadNextFile();

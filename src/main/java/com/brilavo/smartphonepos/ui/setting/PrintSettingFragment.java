@@ -284,7 +284,7 @@ public class PrintSettingFragment extends BaseFragment implements View.OnClickLi
 
 		case R.id.printSizeButton:
 
-			ToastUtil.showToast(getActivity(), getString(R.string.mqzzc58gs));
+			ToastUtil.show(getActivity(), getString(R.string.mqzzc58gs));
 			break;
 		
 		case R.id.isPrintImgButton:

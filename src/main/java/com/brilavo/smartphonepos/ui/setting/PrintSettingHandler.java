@@ -29,10 +29,10 @@ class PrintSettingHandler extends Handler {
                 if (message.obj != null) {
                     fragment.printCountView.setText(message.obj.toString());
                     // obj must be a decimal integer string; for example, "2" stores 2 and sets
-                    // AppData.u to 2.
+                    // AppData.printCount to 2.
                     int i = Integer.parseInt(message.obj.toString());
-                    (new SecurePrefs(fragment.getActivity(), "sharedpreferencesName")).put("printCount", Integer.valueOf(i));
-                    AppData.u = i;
+                    (new SecurePrefs(fragment.getActivity(), "sharedpreferencesName")).putInt("printCount", Integer.valueOf(i));
+                    AppData.printCount = i;
                 }
                 break;
 
@@ -42,8 +42,8 @@ class PrintSettingHandler extends Handler {
                     // The stored type comes from printTypes at arg1, not from the displayed text.
                     // arg1 must therefore index the list the text was picked from.
                     int j = ((ClsTypeModel) fragment.printTypes.get(message.arg1)).getValue();
-                    (new SecurePrefs(fragment.getActivity(), "sharedpreferencesName")).put("printType", Integer.valueOf(j));
-                    AppData.t = j;
+                    (new SecurePrefs(fragment.getActivity(), "sharedpreferencesName")).putInt("printType", Integer.valueOf(j));
+                    AppData.printType = j;
                     // '\f' is char 12, so this compares against type 12. Only that type shows the
                     // device row, its divider and the image toggle.
                     if ('\f' == j) {
@@ -68,12 +68,12 @@ class PrintSettingHandler extends Handler {
                 // obj is read without a null check here. Its text is both shown and stored as the
                 // device.
                 fragment.printDeviceTextView.setText(message.obj.toString());
-                (new SecurePrefs(fragment.getActivity(), "sharedpreferencesName")).put("printBlueDevice", message.obj.toString());
+                (new SecurePrefs(fragment.getActivity(), "sharedpreferencesName")).putString("printBlueDevice", message.obj.toString());
                 break;
             // Saves the remark text, confirms with a toast, then closes the activity.
             case 4027:
-                (new SecurePrefs(fragment.getActivity(), "sharedpreferencesName")).put("printBotRemark", fragment.remarkContentView.getText().toString());
-                ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.save_success));
+                (new SecurePrefs(fragment.getActivity(), "sharedpreferencesName")).putString("printBotRemark", fragment.remarkContentView.getText().toString());
+                ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.save_success));
                 fragment.getActivity().finish();
                 break;
         }

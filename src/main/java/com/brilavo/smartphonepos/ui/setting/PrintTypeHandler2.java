@@ -34,9 +34,9 @@ class PrintTypeHandler2 extends Handler {
         else
             j = 3;
 
-        (new SecurePrefs(fragment.getActivity(), "sharedpreferencesName")).put("printType", Integer.valueOf(j));
-        // AppData.t is set to the same value just written to preferences, so the two stay in
+        (new SecurePrefs(fragment.getActivity(), "sharedpreferencesName")).putInt("printType", Integer.valueOf(j));
+        // AppData.printType is set to the same value just written to preferences, so the two stay in
         // agreement.
-        AppData.t = j;
+        AppData.printType = j;
     }
 }

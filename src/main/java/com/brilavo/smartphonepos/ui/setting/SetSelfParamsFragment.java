@@ -190,8 +190,8 @@ public class SetSelfParamsFragment extends BaseFragment implements View.OnClickL
 				StringBuffer sb = new StringBuffer("");
 				// When shop info is loaded, the shop name and number, tab-separated, go before the
 				// log text.
-				if (AppData.getInstance().shopInfo != null) {
-					sb.append("shopname:" + AppData.getInstance().shopInfo.getShop_full_name() + "\t" + AppData.getInstance().shopInfo.getShop_no());
+				if (AppData.getInstance().userInfo != null) {
+					sb.append("shopname:" + AppData.getInstance().userInfo.getShop_full_name() + "\t" + AppData.getInstance().userInfo.getShop_no());
 				}
 				FileInputStream fi = null;
 				// A read error keeps whatever was appended so far, and that partial text is still

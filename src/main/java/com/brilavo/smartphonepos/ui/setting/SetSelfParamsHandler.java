@@ -3,7 +3,7 @@ package com.brilavo.smartphonepos.ui.setting;
 import android.os.Handler;
 import android.os.Message;
 
-import com.brilavo.smartphonepos.util.LogUtil;
+import com.brilavo.smartphonepos.util.LogUtil2;
 import com.brilavo.smartphonepos.util.Logger;
 
 import java.io.File;
@@ -38,12 +38,12 @@ class SetSelfParamsHandler extends Handler
 			{
 				String s = obj.toString();
 				Logger.logInfo("success", s);
-				// Only the exact result "success" deletes fileName under LogUtil.dirPath;
+				// Only the exact result "success" deletes fileName under LogUtil2.logDir;
 				// exceptions are printed, not rethrown.
 				if("success".equals(s))
 					try
 					{
-						new File(LogUtil.dirPath + fragment.fileName).delete();
+						new File(LogUtil2.logDir + fragment.fileName).delete();
 					}
 					catch(Exception exception)
 					{

@@ -144,7 +144,7 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
                 // that drifted out of sync is corrected on this tap.
                 v.setSelected(!tempSwitchState);
                 if (v.isSelected()) {
-                    if (AppData.pa) {
+                    if (AppData.useSpeechService) {
                         SpeechService.init(getActivity().getApplicationContext());
                     } else {
                         SpeechManager.initialize(getActivity().getApplicationContext());
@@ -193,20 +193,20 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
                 Bundle b = new Bundle();
 
                 // The paths are joined with "<br>" and passed as a single "path" extra. Extra
-                // directories are added only for the two matching AppData.w values.
+                // directories are added only for the two matching AppData.updateTag values.
                 StringBuffer path = new StringBuffer();
                 path.append(Environment.getExternalStorageDirectory() + "/logback/");
                 path.append("<br>");
 
-                if ("smartpMobNP9210GZCmb".equals(AppData.w)) {
+                if ("smartpMobNP9210GZCmb".equals(AppData.updateTag)) {
                     path.append(Environment.getExternalStorageDirectory() + "/BankCardLog/");
                     path.append("<br>");
                 }
-                if ("smartpMobA60Sxnx".equals(AppData.w)) {
+                if ("smartpMobA60Sxnx".equals(AppData.updateTag)) {
                     path.append(Environment.getExternalStorageDirectory() + "/TTG-Logcat/");
                     path.append("<br>");
                 }
-                path.append(LogUtil2.LOG_PATH);
+                path.append(LogUtil2.logDir);
                 b.putString("path", path.toString());
                 path.delete(0, path.length());
                 uploadLogIntent.putExtras(b);
@@ -272,9 +272,9 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
 
     final boolean uploadPosLogs() {
 
-        // Only this AppData.w value scans the logback directory. Every other value returns false
+        // Only this AppData.updateTag value scans the logback directory. Every other value returns false
         // without touching the file system.
-        if ("smartpMobN5srver".equals(AppData.w)) {
+        if ("smartpMobN5srver".equals(AppData.updateTag)) {
             File logbackFiles = new File(Environment
                     .getExternalStorageDirectory() + "/logback/");
             if (!logbackFiles.exists())
@@ -294,7 +294,7 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
                             this.fileTooLarge = true;
                             continue;
                         }
-                        if (!AppData.m_2)
+                        if (!AppData.isRelease)
                             Logger.logInfo("fileSize", file.length()
                                     + "    currSumbitNUm" + currSumbitNum);
 
@@ -348,7 +348,7 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
                         String mid = PrefsStore.getString(getActivity(),
                                 "mct_no", null);
                         // Title rule: the first 30 characters of the shop name, else the merchant
-                        // number, else AppData.w. Then "_" and the file name are appended. A
+                        // number, else AppData.updateTag. Then "_" and the file name are appended. A
                         // 45-character shop name keeps its first 30 characters.
                         if (shopName != null) {
                             if (shopName.length() > 30) {
@@ -360,7 +360,7 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
                             if (mid != null) {
                                 title.append(mid);
                             } else {
-                                title.append(AppData.w);
+                                title.append(AppData.updateTag);
                             }
                         }
 
@@ -389,7 +389,7 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
     }
 
     final boolean uploadTradeLogs() {
-        File[] tempLogFiles = new File(LogUtil2.LOG_PATH).listFiles();
+        File[] tempLogFiles = new File(LogUtil2.logDir).listFiles();
         if (tempLogFiles != null && tempLogFiles.length > 0) {
             for (File tempLogFile : tempLogFiles) {
                 String fileName = tempLogFile.getName();
@@ -447,7 +447,7 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
                             if (midr != null) {
                                 title.append(midr);
                             } else {
-                                title.append(AppData.w);
+                                title.append(AppData.updateTag);
                             }
                         }
                         title.append("_" + tempLogFile.getName());
@@ -490,18 +490,18 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
                     .encode("交易日志")));
             paramsList.add(new BasicNameValuePair("content", URLEncoder
                     .encode(logcat)));
-            if (!AppData.m_2)
+            if (!AppData.isRelease)
                 Logger.logInfo(
                         "url",
-                        AppData.a.substring(0,
-                                AppData.a.lastIndexOf("/")) + "/Bugreport");
+                        AppData.serverUrl.substring(0,
+                                AppData.serverUrl.lastIndexOf("/")) + "/Bugreport");
             HttpRequestTaskFactory task = new HttpRequestTaskFactory(
                     paramsList);
-            // The endpoint is AppData.a with everything after its last '/' replaced by
-            // "/Bugreport?", e.g. "x/y/z" becomes "x/y/Bugreport?". If AppData.a has no '/',
+            // The endpoint is AppData.serverUrl with everything after its last '/' replaced by
+            // "/Bugreport?", e.g. "x/y/z" becomes "x/y/Bugreport?". If AppData.serverUrl has no '/',
             // substring(0, -1) throws and the catch block reports it.
             TaskManager.getInstance().submit(getActivity(),
-                    AppData.a.substring(0, AppData.a.lastIndexOf("/"))
+                    AppData.serverUrl.substring(0, AppData.serverUrl.lastIndexOf("/"))
                             + "/Bugreport?", 0, uploadTask, task);
         } catch (Exception e) {
             // The confirm dialog is dismissed and the toast shown only when that dialog is

@@ -156,13 +156,13 @@ public class UploadLogFragment extends BaseFragment implements View.OnClickListe
                 long createdTime=0L;
                 //今天的日志
                 if(fileData.getFilePath().contains("today")){
-                    createdTime= AppData.getInstance().getServerTime();
+                    createdTime= AppData.getInstance().getCurrentTime();
                 } else {
 					//从文件名提取时间
 					Pattern p = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
 					Matcher m = p.matcher(fileData.getFilePath());
 					if (m.find()) {
-						createdTime = ScreenUtil.parseDate(m.group(), "yyyy-MM-dd");
+						createdTime = ScreenUtil.toSeconds(m.group(), "yyyy-MM-dd");
 					} else {
                         createdTime = file.lastModified()/1000;
 					}
@@ -229,7 +229,7 @@ public class UploadLogFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private void selectRecentLogs(int dayCount) {
         //文件名：交易日志+日期
-        String toDate= ScreenUtil.formatDate(AppData.getInstance().getServerTime()*1000);
+        String toDate= ScreenUtil.formatDate(AppData.getInstance().getCurrentTime()*1000);
         //选择的文件日期
         List<String> selectedDate=new ArrayList<String>();
         for(int i=0;i<dayCount;i++){
@@ -301,7 +301,7 @@ public class UploadLogFragment extends BaseFragment implements View.OnClickListe
 					.encode("\u4ea4\u6613\u65e5\u5fd7")));
 			nvps.add(new BasicNameValuePair("content", URLEncoder
 					.encode(content)));
-			if(!AppData.releaseMode){
+			if(!AppData.isRelease){
 				Logger.logInfo("url",AppData.serverUrl.substring(0,AppData.serverUrl.lastIndexOf("/"))+"/Bugreport");
 			}
 			HttpRequestTaskFactory requestFactory = new HttpRequestTaskFactory(
@@ -358,7 +358,7 @@ public class UploadLogFragment extends BaseFragment implements View.OnClickListe
 				Object info = msg.obj;
 				if (info != null) {
 					String resultJson = info.toString();
-					if (!AppData.releaseMode) {
+					if (!AppData.isRelease) {
 						Logger.logInfo("sendBugResult", resultJson);
 					}
 					if ("success".equals(resultJson)) {
@@ -372,7 +372,7 @@ public class UploadLogFragment extends BaseFragment implements View.OnClickListe
 									pendingChunks.remove(0);
 								}
 								if(pendingChunks.size()<=0){
-									if(!AppData.releaseMode){
+									if(!AppData.isRelease){
 										ImageFileUtil.writeLog("","fileDelete:"+currentFilePath);
 										Logger.logInfo("submitOK", currentFilePath);
 									}

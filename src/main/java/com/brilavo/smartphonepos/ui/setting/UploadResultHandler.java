@@ -65,16 +65,16 @@ class UploadResultHandler extends Handler{
 				}
 				if ("success".equals(strResult)) {
 					try {
-						// Mode 1 deletes the uploaded file under LogUtil2.logPath. Mode 2 advances
+						// Mode 1 deletes the uploaded file under LogUtil2.logDir. Mode 2 advances
 						// through logChunks only when the server ID matches. Otherwise the list is
 						// left as is.
 						if (fragment.uploadMode == 1) {
-							File file = new File(LogUtil2.logPath + fragment.fileName);
+							File file = new File(LogUtil2.logDir + fragment.fileName);
 
 							file.delete();
 						} else if (fragment.uploadMode == 2
-								&& (AppData.serverId != null
-										&& "smartpMobN5srver".equals(AppData.serverId))) {
+								&& (AppData.updateTag != null
+										&& "smartpMobN5srver".equals(AppData.updateTag))) {
 
 							// Chunks go one per message. Each success drops the head chunk and
 							// sends the next one, titled with the incremented submitIndex, for

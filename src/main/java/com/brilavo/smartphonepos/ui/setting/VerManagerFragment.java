@@ -261,12 +261,12 @@ public class VerManagerFragment extends BaseFragment implements View.OnClickList
     final synchronized void saveLoaderProgress() {
         if (progressSource != null) {
             long timestamp = progressSource.getTimestamp();
-            TaskManager.getInstance().cancel(timestamp);
+            TaskManager.getInstance().removeByTimestamp(timestamp);
         }
 
         if (requestState != 0) {
             long timestamp = getLoaderProgress(requestState);
-            TaskManager.getInstance().cancel(timestamp);
+            TaskManager.getInstance().removeByTimestamp(timestamp);
         }
     }
 
@@ -279,8 +279,8 @@ public class VerManagerFragment extends BaseFragment implements View.OnClickList
 
             String tmpstr = "";
             VersionRequestModel vmodel = new VersionRequestModel();
-            vmodel.setMachinecode(ScreenUtil.getMachineCode(getActivity()));
-            vmodel.setVertype(AppData.versionType + "");
+            vmodel.setMachinecode(ScreenUtil.getDeviceCode(getActivity()));
+            vmodel.setVertype(AppData.updateTag + "");
 
             try {
                 tmpstr = AppData.gson.toJson(vmodel);

@@ -49,7 +49,7 @@ public class SettlementFragment extends BaseFragment implements
 			LinearLayout tipLL = (LinearLayout) v
 					.findViewById(R.id.tipParentLayout);
 
-			tipLL.setMinimumHeight((int) ScreenUtil.scaleHeight(getActivity(),
+			tipLL.setMinimumHeight((int) ScreenUtil.scaleTextSize(getActivity(),
 					0.3590f));
 
 			TextView tipView1 = (TextView) v.findViewById(R.id.tipView1);

@@ -75,7 +75,7 @@ public class AppAutoLoginFragment extends BaseFragment {
                     return;
                 }
 
-                AppData.cache().setAppData(appItems);
+                AppData.getDbHelper().saveAppList(appItems);
                 for (AppGeneralData.AppItemData item : appItems.getList()) {
                     // This is a substring test, so any size containing "1" or "3" passes. It
                     // matches the "1,3" size filter sent in the request.
@@ -132,27 +132,27 @@ public class AppAutoLoginFragment extends BaseFragment {
         try {
             Map<String, String> p = new HashMap<>();
             p.put("token", PrefsStore.getString(getActivity(), "token", ""));
-            String q = ParamEncoder.encodeParams(p);
+            String q = ParamEncoder.encode(p);
             Map<String, String> appParams = new HashMap<>();
             // Server-side filters: size and type lists, and 50 apps per page.
             appParams.put("size", "1,3");
             appParams.put("type", "1,2");
             appParams.put("page", page + "");
             appParams.put("pagesize", "50");
-            String appParamStr = ParamEncoder.encodeParams(appParams);
+            String appParamStr = ParamEncoder.encode(appParams);
             Log.d("", "getApps--->" + appParamStr);
             String data = Crypto.aesEncrypt(appParamStr, PrefsStore.getString(getActivity(), "aes_key", ""));
             params.add(new BasicNameValuePair("data", data));
             p = new HashMap<>();
             p.put("data", data);
-            String dataStr = ParamEncoder.encodeParams(p);
+            String dataStr = ParamEncoder.encode(p);
             String sign = Crypto.md5(q + dataStr);
             sign = Crypto.toHex(Crypto.rsaEncrypt(sign.getBytes(), PrefsStore.getString(getActivity(), "merchant_public_key", "")));
             params.add(new BasicNameValuePair("sign", sign));
 
             HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(params);
             TaskManager.getInstance()
-                    .submit(getActivity(), AppData.baseUrl + "/shopapp?token=" + PrefsStore.getString(getActivity(), "token",
+                    .submit(getActivity(), AppData.serverUrl + "/shopapp?token=" + PrefsStore.getString(getActivity(), "token",
                                     ""),
                             0, appListLoader, taskFactory);
         } catch (Exception e) {

@@ -92,7 +92,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
                 // The "true_name" field is stored under "staff_name".
                 PrefsStore.putString(getActivity(), "staff_name", response.getString("true_name"));
                 PrefsStore.putString(getActivity(), "scr_id", response.getString("scr_id"));
-                AppData.session().userInfo = AppData.gson.fromJson(data, UserInfoModel.class);
+                AppData.getInstance().userInfo = AppData.gson.fromJson(data, UserInfoModel.class);
                 userInfo = response;
                 fillInfoList();
             }
@@ -132,7 +132,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
             params.add(new BasicNameValuePair("sign", request.buildSign()));
             HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(params);
             TaskManager.getInstance()
-                    .submit(getActivity(), AppData.baseUrl + "/user/jump_to?" + request
+                    .submit(getActivity(), AppData.serverUrl + "/user/jump_to?" + request
                                     .buildQueryString(),
                             0, jumpLoader, taskFactory);
         } catch (Exception e) {
@@ -152,7 +152,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
             params.add(new BasicNameValuePair("sign", request.buildSign()));
             HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(params);
             TaskManager.getInstance()
-                    .submit(getActivity(), AppData.baseUrl + "/organ?" + request.buildQueryString(),
+                    .submit(getActivity(), AppData.serverUrl + "/organ?" + request.buildQueryString(),
                             0, userLoader, taskFactory);
         } catch (Exception e) {
             e.printStackTrace();
@@ -168,7 +168,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
         try {
             Map<String, String> p = new HashMap<>();
             p.put("token", PrefsStore.getString(getActivity(), "token", ""));
-            String q = ParamEncoder.encodeParams(p);
+            String q = ParamEncoder.encode(p);
 
             String sign = Crypto.md5(q);
             sign = Crypto.toHex(Crypto.rsaEncrypt(sign.getBytes(), PrefsStore.getString(getActivity(), "merchant_public_key", "")));
@@ -176,7 +176,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 
             HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(params);
             TaskManager.getInstance()
-                    .submit(getActivity(), AppData.baseUrl + "/register/submit_status?token=" +
+                    .submit(getActivity(), AppData.serverUrl + "/register/submit_status?token=" +
                                     PrefsStore.getString(getActivity(), "token", ""),
                             0, submitStatusLoader, taskFactory);
         } catch (Exception e) {
@@ -192,16 +192,16 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
         try {
             Map<String, String> p = new HashMap<>();
             p.put("token", PrefsStore.getString(getActivity(), "token", ""));
-            String q = ParamEncoder.encodeParams(p);
+            String q = ParamEncoder.encode(p);
             String dataStr = "";
             if (!TextUtils.isEmpty("")) {
                 Map<String, String> m = new HashMap<>();
                 m.put("src_id", "");
-                String aesParamStr = ParamEncoder.encodeParams(m);
+                String aesParamStr = ParamEncoder.encode(m);
                 String data = Crypto.aesEncrypt(aesParamStr, PrefsStore.getString(getActivity(), "aes_key", ""));
                 m = new HashMap<>();
                 m.put("data", data);
-                dataStr = ParamEncoder.encodeParams(m);
+                dataStr = ParamEncoder.encode(m);
                 params.add(new BasicNameValuePair("data", data));
             }
             // dataStr is empty here, so the sign covers the encoded token alone.
@@ -211,7 +211,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 
             HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(params);
             TaskManager.getInstance()
-                    .submit(getActivity(), AppData.baseUrl + "/user?token=" +
+                    .submit(getActivity(), AppData.serverUrl + "/user?token=" +
                                     PrefsStore.getString(getActivity(), "token", ""),
                             0, organLoader, taskFactory);
         } catch (Exception e) {
@@ -227,7 +227,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
         try {
             Map<String, String> p = new HashMap<>();
             p.put("token", PrefsStore.getString(getActivity(), "token", ""));
-            String q = ParamEncoder.encodeParams(p);
+            String q = ParamEncoder.encode(p);
 
             String sign = Crypto.md5(q);
             sign = Crypto.toHex(Crypto.rsaEncrypt(sign.getBytes(), PrefsStore.getString(getActivity(), "merchant_public_key", "")));
@@ -235,7 +235,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 
             HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(params);
             TaskManager.getInstance()
-                    .submit(getActivity(), AppData.baseUrl + "/register/query_status?token=" +
+                    .submit(getActivity(), AppData.serverUrl + "/register/query_status?token=" +
                                     PrefsStore.getString(getActivity(), "token", ""),
                             0, registerStatusLoader, taskFactory);
         } catch (Exception e) {
@@ -288,8 +288,8 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
                 itemValues.add(userInfo.getString("mct_no"));
                 // The session's shop full name takes priority over the "shop_name" in the held
                 // JSON.
-                itemValues.add(AppData.session().userInfo != null ?
-                        AppData.session().userInfo.getShop_full_name() : userInfo.getString("shop_name"));
+                itemValues.add(AppData.getInstance().userInfo != null ?
+                        AppData.getInstance().userInfo.getShop_full_name() : userInfo.getString("shop_name"));
                 itemValues.add(PrefsStore.getString(getActivity(), "tml_no",
                         getString(R.string.unknown)));
                 itemValues.add(userInfo.getString("user_name"));
@@ -348,7 +348,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
             List<NameValuePair> params = ParamListFactory.create();
 
             HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(params);
-            TaskManager.getInstance().submit(getActivity(), AppData.baseUrl + "/tips/tips",
+            TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/tips/tips",
                     0, tipsLoader, taskFactory);
         } catch (Exception e) {
             Logger.logException("loginException", e);
@@ -427,7 +427,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
         loadingDialog.setCancelable(false);
 
         // Cached user info lets onResume fill the list without requesting /user.
-        userInfo = AppData.cache().getUserInfo();
+        userInfo = AppData.getDbHelper().getUserData();
         requestRegisterStatus();
 
         if (TextUtils.isEmpty(PrefsStore.getString(getActivity(), "mct_platform",

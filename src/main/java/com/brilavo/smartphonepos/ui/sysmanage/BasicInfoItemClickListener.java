@@ -56,7 +56,7 @@ class BasicInfoItemClickListener implements AdapterView.OnItemClickListener {
                         // BasicInfoResponseHandler) and cleared again for an unhandled ret 11.
                         // Until then only a toast is shown.
                         if (!basicInfoFragment.bankInfoLoaded) {
-                            ToastUtil.showToast(basicInfoFragment.getActivity(), "无权使用此功能，请联系上级主管");
+                            ToastUtil.show(basicInfoFragment.getActivity(), "无权使用此功能，请联系上级主管");
                             return;
                         }
 

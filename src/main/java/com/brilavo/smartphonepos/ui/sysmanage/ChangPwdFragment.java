@@ -13,7 +13,7 @@ import com.brilavo.smartphonepos.base.BaseFragment;
 import com.brilavo.smartphonepos.base.ParamListFactory;
 import com.brilavo.smartphonepos.callback.NetDownloadNotifier;
 import com.brilavo.smartphonepos.client.http.HttpRequestTaskFactory;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.net.TaskManager;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.storage.UserPrefs;
@@ -40,7 +40,7 @@ public class ChangPwdFragment extends BaseFragment {
     EditView newPwdInput;
     EditView confirmPwdInput;
     private final String tag = "ChangePwdFragment";
-    private LoadingDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
     private NetDownloadNotifier requestHelper;
     SKeyboardView keyboardView;
     private TextView tipText;
@@ -185,7 +185,7 @@ public class ChangPwdFragment extends BaseFragment {
         if (AppData.srPwdHint) {
             newPwdInput.setHint(getString(R.string.new_pwd_hint_sr));
         }
-        loadingDialog = new LoadingDialog(getActivity(), R.style.dialogstyle2);
+        loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
         setupPasswordFields();
         oldPwdInput.addTextChangedListener(new PwdFieldOneTextWatcher(this));
         newPwdInput.addTextChangedListener(new PwdFieldTwoTextWatcher(this));

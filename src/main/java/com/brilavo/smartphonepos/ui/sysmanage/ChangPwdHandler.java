@@ -36,7 +36,7 @@ class ChangPwdHandler extends Handler {
                 String str;
                 // With a connection present the failure is blamed on the server (conn_err);
                 // without one, on the network (net_err).
-                if (NetworkUtil2.isNetworkConnected(fragment.getActivity(), true)) {
+                if (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
                     str = fragment.getString(R.string.conn_err);
                 } else {
                     str = fragment.getString(R.string.net_err);
@@ -77,7 +77,7 @@ class ChangPwdHandler extends Handler {
                             boolean b1 = KeyValidator.validateDefault(this.fragment.newPwdInput.getText().toString());
                             AppData.isWeakPwd = !b1;
                         } else {
-                            if (AppData.isXinjiang) {
+                            if (AppData.isPartnerNBuild) {
                                 boolean b2 = KeyValidator.validateXingjiang(this.fragment.newPwdInput.getText().toString());
                                 AppData.isWeakPwd = !b2;
                             }
@@ -86,7 +86,7 @@ class ChangPwdHandler extends Handler {
                         ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.change_success));
                         // Outside Xinjiang success only closes the screen; the saved login is
                         // kept.
-                        if (!AppData.isXinjiang) {
+                        if (!AppData.isPartnerNBuild) {
                             fragment.getActivity().finish();
                             return;
                         }

@@ -46,7 +46,7 @@ class ChangPwdSubmitListener implements View.OnClickListener {
         }
         // The validator runs before the flag is checked, so each rule is evaluated even where it
         // does not apply.
-        if (!KeyValidator.validateXingjiang(newPwd) && AppData.isXinjiang) {
+        if (!KeyValidator.validateXingjiang(newPwd) && AppData.isPartnerNBuild) {
             ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.pwd_too_sample_xingjiang));
             return;
         }
@@ -55,19 +55,19 @@ class ChangPwdSubmitListener implements View.OnClickListener {
             return;
         }
 
-        if (!KeyValidator.validateXrcbank(newPwd) && AppData.isXrcbank) {
+        if (!KeyValidator.validateXrcbank(newPwd) && AppData.isPartnerHBuild) {
             ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.pwd_too_sample_xrcbank));
             return;
         }
         // Outside Xinjiang: at least 6 ASCII letters or digits, e.g. "abc12" fails on length and
         // "abc_123" on the underscore.
-        if(!newPwd.matches("^[0-9a-zA-Z]{6,}$")&&!AppData.isXinjiang){
+        if(!newPwd.matches("^[0-9a-zA-Z]{6,}$")&&!AppData.isPartnerNBuild){
             ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.pwd_no_special));
             return;
         }
         // Also outside Xinjiang: letters and digits must be mixed, so "123456" and "abcdef" fail
         // while "abc123" passes.
-        if(((newPwd.matches("^[0-9]{6,}$") || newPwd.matches("^[a-zA-Z]{6,}$")) && !AppData.isXinjiang)){
+        if(((newPwd.matches("^[0-9]{6,}$") || newPwd.matches("^[a-zA-Z]{6,}$")) && !AppData.isPartnerNBuild)){
             ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.pwd_no_special));
             return;
         }

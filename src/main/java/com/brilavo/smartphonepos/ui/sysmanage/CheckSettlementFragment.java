@@ -73,7 +73,7 @@ public class CheckSettlementFragment extends BaseFragment implements View.OnClic
         long taskID;
         if (settlementType != 0) {
             taskID = queryAmount(settlementType);
-            TaskManager.getInstance().cancelTask(taskID);
+            TaskManager.getInstance().removeByTimestamp(taskID);
         }
 
     }

@@ -38,7 +38,7 @@ class CheckSettlementHandler extends Handler {
                 if (!this.fragment.isAdded()) {
                     return;
                 }
-                if (NetworkUtil2.isNetworkConnected(this.fragment.getActivity(), true)) {
+                if (NetworkUtil2.isNetworkAvailable(this.fragment.getActivity(), true)) {
                     str = this.fragment.getString(R.string.conn_err);
                     DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler49);
                     return;

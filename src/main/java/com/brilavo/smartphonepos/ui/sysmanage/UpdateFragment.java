@@ -72,9 +72,9 @@ public class UpdateFragment extends BaseFragment {
             TaskManager
                     .getInstance()
                     .submit(getActivity(),
-                            AppData.baseUrl.substring(0,
-                                    AppData.baseUrl.lastIndexOf("/"))
-                                    + "/oemver?type=" + AppData.platformType,
+                            AppData.serverUrl.substring(0,
+                                    AppData.serverUrl.lastIndexOf("/"))
+                                    + "/oemver?type=" + AppData.updateTag,
                             0, versionRequest, httpRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,7 +93,7 @@ public class UpdateFragment extends BaseFragment {
             params.add(new BasicNameValuePair("sign", serverrequest.buildSign()));
             HttpRequestTaskFactory httpRequest = new HttpRequestTaskFactory(params);
             TaskManager.getInstance().submit(getActivity(),
-                    AppData.baseUrl + "/organ?" + serverrequest.buildQueryString(), 0, organRequest, httpRequest);
+                    AppData.serverUrl + "/organ?" + serverrequest.buildQueryString(), 0, organRequest, httpRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

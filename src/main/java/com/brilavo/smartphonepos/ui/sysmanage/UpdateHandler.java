@@ -42,7 +42,7 @@ class UpdateHandler extends Handler {
                 String platformInfo = null;
                 model = null;
                 try {
-                    ScreenUtil.log("result", result);
+                    ScreenUtil.logDebug("result", result);
                     model = AppData.gson.fromJson(result, Model.class);
                 } catch (Exception e) {
                 }
@@ -103,11 +103,11 @@ class UpdateHandler extends Handler {
                     int curVer = AppVersion.getVersionCode();
                     // a release time still in the future counts as no update
                     if (!TextUtils.isEmpty(owner.updateModel.getRelease_time())) {
-                        long releaseTime = ScreenUtil.parseDate(owner.updateModel.getRelease_time(), "yyyy-MM-dd HH:mm:ss");
+                        long releaseTime = ScreenUtil.toSeconds(owner.updateModel.getRelease_time(), "yyyy-MM-dd HH:mm:ss");
                         if (releaseTime > 0L) {
                             if (releaseTime > AppData.getInstance().getCurrentTime()) {
                                 owner.loadingLayout.setVisibility(View.GONE);
-                                owner.noticeText.setText(String.format(owner.getString(R.string.newest), ScreenUtil.getVersionString(owner.getActivity()) + "\n(202202281000)\n"));
+                                owner.noticeText.setText(String.format(owner.getString(R.string.newest), ScreenUtil.getVersionName(owner.getActivity()) + "\n(202202281000)\n"));
                                 if (TextUtils.isEmpty(owner.servicesTel)) {
                                     owner.loadingNotice.setText(owner.getString(R.string.customer_service));
                                 } else {
@@ -128,7 +128,7 @@ class UpdateHandler extends Handler {
                     } else {
                         owner.loadingLayout.setVisibility(View.GONE);
                         owner.noticeText.setVisibility(View.VISIBLE);
-                        owner.noticeText.setText(String.format(owner.getString(R.string.newest), ScreenUtil.getVersionString(owner.getActivity())+"\n(202202281000)\n"));
+                        owner.noticeText.setText(String.format(owner.getString(R.string.newest), ScreenUtil.getVersionName(owner.getActivity())+"\n(202202281000)\n"));
                         if (AppData.fixedServiceTel) {
                             owner.loadingNotice.setText(owner.getString(R.string.customer_service_, "95534"));
                         } else {
@@ -143,7 +143,7 @@ class UpdateHandler extends Handler {
                     e.printStackTrace();
                     owner.loadingLayout.setVisibility(View.GONE);
                     owner.noticeText.setVisibility(View.VISIBLE);
-                    owner.noticeText.setText(owner.getString(R.string.newest, ScreenUtil.getVersionString(owner.getActivity())));
+                    owner.noticeText.setText(owner.getString(R.string.newest, ScreenUtil.getVersionName(owner.getActivity())));
                     if (TextUtils.isEmpty(owner.servicesTel)) {
                         owner.loadingNotice.setText(owner.getString(R.string.customer_service));
                     } else {
@@ -171,7 +171,7 @@ class UpdateHandler extends Handler {
                     owner.loadingNotice.setText(owner.getString(R.string.customer_service_, "39082630"));
                 } else {
                     owner.noticeText.setVisibility(View.VISIBLE);
-                    owner.noticeText.setText(String.format(owner.getString(R.string.newest), ScreenUtil.getVersionString(owner.getActivity()) + "\n(202202281000)\n"));
+                    owner.noticeText.setText(String.format(owner.getString(R.string.newest), ScreenUtil.getVersionName(owner.getActivity()) + "\n(202202281000)\n"));
                 }
                 break;
             default:

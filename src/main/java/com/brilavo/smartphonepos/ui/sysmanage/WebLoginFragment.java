@@ -63,7 +63,7 @@ public class WebLoginFragment extends BaseFragment {
 		try {
 			HttpRequestTaskFactory httpRequest = new HttpRequestTaskFactory(params);
 			TaskManager.getInstance().submit(getActivity(),
-					AppData.baseUrl + "/organ", 0, organRequest, httpRequest);
+					AppData.serverUrl + "/organ", 0, organRequest, httpRequest);
 		} catch (Exception e) {
 			dismissLoading();
 			ToastUtil.show(getActivity(), e.getMessage());

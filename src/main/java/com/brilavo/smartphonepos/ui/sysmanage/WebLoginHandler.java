@@ -45,7 +45,7 @@ class WebLoginHandler extends Handler {
 				String dec = null;
 				Model result = null;
 				try {
-					ScreenUtil.log("result", ret);
+					ScreenUtil.logDebug("result", ret);
 					// A body that fails to parse is dropped silently, and a null result returns
 					// with no message to the user.
 					result = AppData.gson.fromJson(ret, Model.class);

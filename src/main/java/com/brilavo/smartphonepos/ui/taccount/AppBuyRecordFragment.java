@@ -13,7 +13,7 @@ import com.brilavo.smartphonepos.base.ParamListFactory;
 import com.brilavo.smartphonepos.callback.NetDownloadNotifier;
 import com.brilavo.smartphonepos.client.http.HttpRequestTaskFactory;
 import com.brilavo.smartphonepos.codec.PayUtils;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.model.AppRecordModel;
 import com.brilavo.smartphonepos.model.Model;
 import com.brilavo.smartphonepos.model.RecordsModel;
@@ -46,7 +46,7 @@ public class AppBuyRecordFragment extends BaseFragment {
 	private TextView amountView;
 	private TextView idView;
 	private TextView nameView;
-	private LoadingDialog loadingDialog;
+	private LoadingDialog2 loadingDialog;
 	private TextView numView;
 	private NetDownloadNotifier requestSender;
 	private TextView statusView;
@@ -146,7 +146,7 @@ public class AppBuyRecordFragment extends BaseFragment {
 			list.add(new BasicNameValuePair("sign", merch_id));
 			httprequesttaskfactory = new HttpRequestTaskFactory(list);
 			// The token is sent in the query string and is also covered by the sign.
-			url = (new StringBuilder(String.valueOf(AppData.baseUrl))).append(
+			url = (new StringBuilder(String.valueOf(AppData.serverUrl))).append(
 					"/accountshop/applog?token=").append(
 					PrefsStore.getString(getActivity(),
 							"token", "")).toString();
@@ -195,7 +195,7 @@ public class AppBuyRecordFragment extends BaseFragment {
 		numView = (TextView) view.findViewById(R.id.num);
 		accountView = (TextView) view.findViewById(R.id.account);
 		amountFormat = new DecimalFormat("0.00");
-		loadingDialog = new LoadingDialog(getActivity(), R.style.dialogstyle2);
+		loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
 		loadingDialog.setOnCancelListener(new AppBuyRecordCancelListener(this));
 		// Must exist before requestRecord, because submit and getRequestCode both use it.
 		requestSender = new NetDownloadNotifier(getActivity(), "AppBuyRecordFragment", handler);

@@ -33,7 +33,7 @@ class AppBuyRecordHandler extends Handler {
 			if (msg.obj != null) {
 				String message = msg.obj.toString();
 				try {
-					model = AppData.o.fromJson(message, Model.class);
+					model = AppData.gson.fromJson(message, Model.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -17,7 +17,7 @@ import com.brilavo.smartphonepos.base.BaseFragment;
 import com.brilavo.smartphonepos.base.ParamListFactory;
 import com.brilavo.smartphonepos.callback.NetDownloadNotifier;
 import com.brilavo.smartphonepos.client.http.HttpRequestTaskFactory;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.model.Model;
 import com.brilavo.smartphonepos.model.PaymentTypeModel;
 import com.brilavo.smartphonepos.net.TaskManager;
@@ -48,7 +48,7 @@ public class ChargeFragment extends BaseFragment {
 	private TextView tipView;
 	double availableAmount;
 	double money;
-	private LoadingDialog loadingDialog;
+	private LoadingDialog2 loadingDialog;
 	private GridView paymentGrid;
 	private NetDownloadNotifier requestSender;
 	private PaymentTypeAdapter paymentAdapter;
@@ -142,7 +142,7 @@ public class ChargeFragment extends BaseFragment {
 			s = Crypto.toHex(Crypto.rsaEncrypt(s.getBytes(), PrefsStore.getString(getActivity(), "merchant_public_key", "")));
 			list.add(new BasicNameValuePair("sign", s));
 			httprequesttaskfactory = new HttpRequestTaskFactory(list);
-			s = (new StringBuilder(String.valueOf(AppData.baseUrl))).append(
+			s = (new StringBuilder(String.valueOf(AppData.serverUrl))).append(
 					"/recharge/paylist?token=").append(
 					PrefsStore.getString(getActivity(),
 							"token", "")).toString();
@@ -216,7 +216,7 @@ public class ChargeFragment extends BaseFragment {
 		tipView.setTextColor(0xffff0000);
 		amountInput.setOnFocusChangeListener(new ChargeFocusListener(this));
 		amountInput.addTextChangedListener(new ChargeAmountWatcher(this));
-		loadingDialog = new LoadingDialog(getActivity(), R.style.dialogstyle2);
+		loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
 		loadingDialog.setOnCancelListener(new ChargeCancelListener(this));
 		// Created before requestPaymentList, which submits through it. The tag must match the key
 		// removed in onDestroy.

@@ -50,7 +50,7 @@ class ChargeHandler extends Handler {
 			if (msg.obj != null) {
 				String message = msg.obj.toString();
 				try {
-					model = AppData.o.fromJson(message, Model.class);
+					model = AppData.gson.fromJson(message, Model.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

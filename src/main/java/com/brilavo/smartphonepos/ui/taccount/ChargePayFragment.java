@@ -19,7 +19,7 @@ import com.brilavo.smartphonepos.callback.NetDownloadNotifier;
 import com.brilavo.smartphonepos.callback.NetPingNotifier;
 import com.brilavo.smartphonepos.client.http.HttpRequestTaskFactory;
 import com.brilavo.smartphonepos.codec.PayUtils;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.model.Model;
 import com.brilavo.smartphonepos.model.QrcodeModel;
 import com.brilavo.smartphonepos.net.TaskManager;
@@ -54,7 +54,7 @@ public class ChargePayFragment extends BaseFragment {
 	private TextView orderNoView;
 	private ImageView qrcodeView;
 	private String payTag;
-	private LoadingDialog loadingDialog;
+	private LoadingDialog2 loadingDialog;
 	private QrcodeModel qrcodeModel;
 
 	private final String logTag = "ChargePayFragment";
@@ -103,7 +103,7 @@ public class ChargePayFragment extends BaseFragment {
 					requestPayStatus();
 				} else {
 					qrcodeView.setImageResource(R.drawable.default_img_icon);
-					ToastUtil.showToast(getActivity(), getString(R.string.tpxzsb));
+					ToastUtil.show(getActivity(), getString(R.string.tpxzsb));
 				}
 			}
 		} catch (Exception e) {
@@ -154,7 +154,7 @@ public class ChargePayFragment extends BaseFragment {
 			HttpRequestTaskFactory factory = new HttpRequestTaskFactory(nameValuePairs);
 			TaskManager.getInstance().submit(
 					getActivity(),
-					AppData.baseUrl
+					AppData.serverUrl
 							+ "/recharge/paystatus?token="
 							+ PrefsStore.getString(getActivity(), "token",
 									""), 0, payStatusTask, factory);
@@ -197,7 +197,7 @@ public class ChargePayFragment extends BaseFragment {
 			HttpRequestTaskFactory factory = new HttpRequestTaskFactory(nameValuePairs);
 			TaskManager.getInstance().submit(
 					getActivity(),
-					AppData.baseUrl
+					AppData.serverUrl
 							+ "/recharge/getqrcode?token="
 							+ PrefsStore.getString(getActivity(), "token",
 									""), 0, qrcodeTask, factory);
@@ -234,7 +234,7 @@ public class ChargePayFragment extends BaseFragment {
 						getActivity().finish();
 						return;
 					}
-					ToastUtil.showToast(getActivity(),
+					ToastUtil.show(getActivity(),
 							getString(R.string.charge_success));
 					intent = new Intent(getActivity(),
 							MainGroupActivity.class);
@@ -246,7 +246,7 @@ public class ChargePayFragment extends BaseFragment {
 						getActivity().finish();
 						return;
 					}
-					ToastUtil.showToast(getActivity(),
+					ToastUtil.show(getActivity(),
 							getString(R.string.charge_failed));
 					intent = new Intent(getActivity(), MainGroupActivity.class);
 					intent.putExtra("PARENT", 6);
@@ -284,7 +284,7 @@ public class ChargePayFragment extends BaseFragment {
 		orderAmountView = (TextView) view.findViewById(R.id.tv_order_amount);
 		orderNoView = (TextView) view.findViewById(R.id.tv_order_no);
 		qrcodeView = (ImageView) view.findViewById(R.id.iv_qrcode);
-		loadingDialog = new LoadingDialog(getActivity(), R.style.dialogstyle2);
+		loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
 		loadingDialog
 				.setOnCancelListener(new ChargePayCancelListener(this));
 		// Both notifiers post to the same handler.

@@ -54,7 +54,7 @@ class ChargePayHandler extends Handler {
 
 				try {
 					// 将字符串转成model
-					model = AppData.o.fromJson(message, Model.class);
+					model = AppData.gson.fromJson(message, Model.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -95,7 +95,7 @@ class ChargePayHandler extends Handler {
 			if (msg.obj != null) {
 				message = msg.obj.toString();
 				try {
-					model = AppData.o.fromJson(message, Model.class);
+					model = AppData.gson.fromJson(message, Model.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

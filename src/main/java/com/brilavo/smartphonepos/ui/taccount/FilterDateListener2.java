@@ -30,9 +30,9 @@ class FilterDateListener2 implements DatePickerDialog.DateSelectListener {
         String now = today[0] + today[1] + today[2];
 
         if (Long.parseLong(endDay) < Long.parseLong(startDate)) {
-            ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.end_less_start));
+            ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.end_less_start));
         } else if (Long.parseLong(endDay) > Long.parseLong(now)) {
-            ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.start_less_now));
+            ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.start_less_now));
         } else {
             fragment.endView.setText(year + "-" + month + "-" + day);
             // endTime is copied from the field so both always hold the same text.

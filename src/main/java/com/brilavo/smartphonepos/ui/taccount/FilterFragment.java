@@ -72,7 +72,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 	protected void initView(View view) {
 		// Three columns after 40dp of margins, e.g. 1080px at density 3 gives (1080 - 120) / 3 =
 		// 320px per item.
-		int itemWidth = (AppData.screenWidth - (int) (40 * AppData.density)) / 3;
+		int itemWidth = (AppData.screenWidth - (int) (40 * AppData.screenDensity)) / 3;
 		for (int i = 0; i < statusGroup.getChildCount(); i++) {
 			View child = statusGroup.getChildAt(i);
 			if (child != null) {
@@ -80,14 +80,14 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 			}
 		}
 		// three items per row, 40dp per row
-		statusGroup.getLayoutParams().height = (int) (((statusGroup.getChildCount() - 1) / 3 + 1) * 40 * AppData.density);
+		statusGroup.getLayoutParams().height = (int) (((statusGroup.getChildCount() - 1) / 3 + 1) * 40 * AppData.screenDensity);
 		for (int i = 0; i < typeGroup.getChildCount(); i++) {
 			View child = typeGroup.getChildAt(i);
 			if (child != null) {
 				child.getLayoutParams().width = itemWidth;
 				// English labels get taller 50dp type items.
 				if ("en".equals(getResources().getConfiguration().locale.getLanguage())) {
-					child.getLayoutParams().height = (int) (50 * AppData.density);
+					child.getLayoutParams().height = (int) (50 * AppData.screenDensity);
 				}
 			}
 		}

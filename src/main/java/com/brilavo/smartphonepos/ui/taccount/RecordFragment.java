@@ -22,7 +22,7 @@ import com.brilavo.smartphonepos.base.ParamListFactory;
 import com.brilavo.smartphonepos.callback.NetDownloadNotifier;
 import com.brilavo.smartphonepos.client.http.HttpRequestTaskFactory;
 import com.brilavo.smartphonepos.codec.PayUtils;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.model.Model;
 import com.brilavo.smartphonepos.model.RecordsModel;
 import com.brilavo.smartphonepos.net.TaskManager;
@@ -56,7 +56,7 @@ public class RecordFragment extends BaseFragment{
 
     private final int pageSize = 20;
 
-    private LoadingDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
 
     /**
      * The next page to request. It returns to firstPage when the filters change and goes up by one
@@ -166,7 +166,7 @@ public class RecordFragment extends BaseFragment{
     final synchronized void saveCacheTime() {
         if (loadState != 0) {
             long cacheTimestamp = getCacheSize(loadState);
-            TaskManager.getInstance().cancelByTimestamp(cacheTimestamp);
+            TaskManager.getInstance().removeByTimestamp(cacheTimestamp);
         }
     }
 
@@ -293,7 +293,7 @@ public class RecordFragment extends BaseFragment{
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(params);
             TaskManager.getInstance().submit(
                     getActivity(),
-                    AppData.baseUrl
+                    AppData.serverUrl
                             + "/accountshop/tlog?token="
                             + PrefsStore.getString(getActivity(), "token",
                             ""), 0, cacheTimer, factory);
@@ -307,7 +307,7 @@ public class RecordFragment extends BaseFragment{
     public void onDestroy() {
         // Cancels the request tied to the current timestamp before the fragment goes away.
         saveCacheTime();
-        TaskManager.getInstance().cancelByKey(
+        TaskManager.getInstance().removeByKey(
                 "RecordFragment");
         super.onDestroy();
     }
@@ -323,7 +323,7 @@ public class RecordFragment extends BaseFragment{
         cacheTimer = new NetDownloadNotifier(
                 getActivity(), "RecordFragment",
                 refreshHandler);
-        loadingDialog = new LoadingDialog(getActivity(), R.style.dialogstyle2);
+        loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
         loadingDialog.setOnCancelListener(new RecordCancelListener(this));
 
         footerView = new LinearLayout(getActivity());

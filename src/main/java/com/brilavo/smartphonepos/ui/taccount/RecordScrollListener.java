@@ -20,7 +20,7 @@ class RecordScrollListener implements AbsListView.OnScrollListener {
             // A page index past totalPages means every page has been fetched, so the footer is
             // removed instead.
             if (fragment.pageIndex > fragment.totalPages) {
-                ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.no_more));
+                ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.no_more));
                 fragment.listView.removeFooterView(fragment.footerView);
             } else {
                 // The footer is added before the next page is requested.

@@ -22,7 +22,7 @@ import com.brilavo.smartphonepos.callback.NetPingNotifier;
 import com.brilavo.smartphonepos.net.TaskManager;
 import com.brilavo.smartphonepos.client.http.HttpRequestTaskFactory;
 import com.brilavo.smartphonepos.codec.PayUtils;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.model.Model;
 import com.brilavo.smartphonepos.model.ReportModel;
 import com.brilavo.smartphonepos.model.TAccountModel;
@@ -50,7 +50,7 @@ import java.util.Map;
  */
 public class TAccountFragment extends BaseFragment implements OnClickListener {
 	private final String tag = "TAccountFragment";
-	private LoadingDialog loadingDialog;
+	private LoadingDialog2 loadingDialog;
 	private TAccountModel account;
 	private Format amountFormat;
 	
@@ -195,7 +195,7 @@ public class TAccountFragment extends BaseFragment implements OnClickListener {
 		// shows as "123.45".
 		amountFormat = new DecimalFormat("0.00");
 		
-		loadingDialog = new LoadingDialog(getActivity(), R.style.dialogstyle2);
+		loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
 	}
 
 	@Override
@@ -383,10 +383,10 @@ public class TAccountFragment extends BaseFragment implements OnClickListener {
 				withdrawButton.setEnabled(true);
 				chargeButton.setEnabled(true);
 			} else {
-				ToastUtil.showToast(getActivity(), getString(R.string.cannot_use));
+				ToastUtil.show(getActivity(), getString(R.string.cannot_use));
 			}
 		} catch (Exception e) {
-			ToastUtil.showToast(getActivity(), getString(R.string.cannot_use));
+			ToastUtil.show(getActivity(), getString(R.string.cannot_use));
 			e.printStackTrace();
 		}
 		

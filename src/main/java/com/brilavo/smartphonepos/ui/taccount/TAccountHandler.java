@@ -35,7 +35,7 @@ class TAccountHandler extends Handler {
                 fragment.hideLoading();
                 // When the network is up the failure is shown as a connection error. Otherwise it
                 // is shown as no network.
-                if (NetworkUtil2.isNetworkConnected(fragment.getActivity(), true)) {
+                if (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
                     DialogHelper.showMessageDialog(fragment.getString(R.string.conn_err),
                             2, fragment.getActivity(), fragment.handler);
                 } else{
@@ -89,7 +89,7 @@ class TAccountHandler extends Handler {
             // 请求失败：区分连接错误与网络不可用
             case 6187:
                 fragment.hideLoading();
-                if (NetworkUtil2.isNetworkConnected(fragment.getActivity(), true)) {
+                if (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
                     DialogHelper.showMessageDialog(fragment.getString(R.string.conn_err),
                             2, fragment.getActivity(), fragment.handler);
                 } else {
@@ -130,7 +130,7 @@ class TAccountHandler extends Handler {
             // 请求失败：区分连接错误与网络不可用
             case 6197:
                 fragment.hideLoading();
-                if (NetworkUtil2.isNetworkConnected(fragment.getActivity(), true)) {
+                if (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
                     DialogHelper.showMessageDialog(fragment.getString(R.string.conn_err),
                             2, fragment.getActivity(), fragment.handler);
                 } else {

@@ -17,7 +17,7 @@ import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.base.BaseFragment;
 import com.brilavo.smartphonepos.base.ParamListFactory;
 import com.brilavo.smartphonepos.callback.NetDownloadNotifier;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.net.TaskManager;
 import com.brilavo.smartphonepos.client.http.HttpRequestTaskFactory;
 import com.brilavo.smartphonepos.sxnx.R;
@@ -45,7 +45,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
 	ImageView clearButton;
 	EditText amountInput;
 	private NetDownloadNotifier requestDispatcher;
-	private LoadingDialog loadingDialog;
+	private LoadingDialog2 loadingDialog;
 
 	double maxWithdraw;
 	private Format moneyFormat;
@@ -78,7 +78,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
 			// The signature is the MD5 of the token and data encoding, RSA-encrypted with the
 			// stored merchant public key, then hashed with MD5 again.
 			paramStr = Crypto.md5(paramStr);
-			paramStr = Crypto.md5(Crypto.rsaEncrypt(paramStr.getBytes(),
+			paramStr = Crypto.toHex(Crypto.rsaEncrypt(paramStr.getBytes(),
 					PrefsStore.getString(getActivity(), "merchant_public_key", "")));
 			postParams.add(new BasicNameValuePair("sign", paramStr));
 			HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(postParams);
@@ -86,7 +86,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
 			// requestDispatcher.
 			TaskManager.getInstance().submit(
 					getActivity(),
-					AppData.a + "/accountshop/cash?token="
+					AppData.serverUrl + "/accountshop/cash?token="
 							+ PrefsStore.getString(getActivity(), "token", ""), 0, requestDispatcher, taskFactory);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -144,7 +144,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
 		view.findViewById(R.id.explain).setOnClickListener(this);
 		clearButton.setVisibility(View.GONE);
 		requestDispatcher = new NetDownloadNotifier(getActivity(), "TransferFragment", resultHandler);
-		loadingDialog = new LoadingDialog(getActivity(), R.style.dialogstyle2);
+		loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
 		moneyFormat = new DecimalFormat("0.00");
 		amountInput.setHint(getString(R.string.max_withdraw_amount, moneyFormat.format(maxWithdraw)));
 		accountNameView.setText(getArguments().getString("account_name"));

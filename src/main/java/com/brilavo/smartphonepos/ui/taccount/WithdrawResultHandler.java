@@ -49,7 +49,7 @@ class WithdrawResultHandler extends Handler {
 					// ret 0 means success, ret 6 shows DialogHelper's loading dialog, and any
 					// other ret shows the server message.
 					if (null != m && 0 == m.getRet()) {
-						ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.withdraw_success));
+						ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.withdraw_success));
 						Intent intent = new Intent(fragment.getActivity(), MainGroupActivity.class);
 						intent.putExtra("PARENT", 6);
 						intent.putExtra("SON", 0);

@@ -126,11 +126,11 @@ class WebViewHandler extends Handler
                             if (pkg != null)
                             {
                                 // kaidianbao is installed.
-                                fragment.uploadAppInfo(AppData.shopInfo.getPfid(), AppData.shopInfo.getTshopid(), pkg.versionName, pkg.versionCode + "", "1", "2");
+                                fragment.uploadAppInfo(AppData.landModel.getPfid(), AppData.landModel.getTshopid(), pkg.versionName, pkg.versionCode + "", "1", "2");
                             }
                             else
                             {
-                                fragment.uploadAppInfo(AppData.getInstance().shopInfo.getPfid(), AppData.getInstance().shopInfo.getTshopid(), "0", "0", "1", "2");
+                                fragment.uploadAppInfo(AppData.landModel.getPfid(), AppData.landModel.getTshopid(), "0", "0", "1", "2");
                             }
                             fragment.showDialog(fragment.getString(R.string.loading));
                         }
@@ -295,9 +295,9 @@ class WebViewHandler extends Handler
                     }
                     if (msg.arg1 == 1)//充值结果
                     {
-                        // Only the recharge result goes through CryptoUtil.encode before it is
+                        // Only the recharge result goes through CryptoUtil.encrypt before it is
                         // quoted.
-                        fragment.webView.loadUrl("javascript:recharge.back(" + jsString(CryptoUtil.encode(resp)) + ")");
+                        fragment.webView.loadUrl("javascript:recharge.back(" + jsString(CryptoUtil.encrypt(resp)) + ")");
                     }
                     else if (msg.arg1 == 2)
                     {

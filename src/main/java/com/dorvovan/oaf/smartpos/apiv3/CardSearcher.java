@@ -344,13 +344,13 @@ class CardSearcher {
 							// 检测到磁条卡刷卡有效，设置有效日期
 							if (!TextUtils.isEmpty(cardInfoEntity.getTk2())) {
 								cardInfoEntity.setExpiredDate(
-										TrackDataParser.extractExpiredDate(cardInfoEntity.getTk2()));
+										TrackUtils.getExpiredDate(cardInfoEntity.getTk2()));
 								cardInfoEntity.setServiceCode(
-										TrackDataParser.extractServiceCode(cardInfoEntity.getTk2()));
+										TrackUtils.getServiceCode(cardInfoEntity.getTk2()));
 								// 检测磁条卡是否为IC卡
-								cardInfoEntity.setICC(TrackDataParser.extractIcc(cardInfoEntity.getTk2()));
+								cardInfoEntity.setICC(TrackUtils.isMagWithIC(cardInfoEntity.getTk2()));
 							} else if (!TextUtils.isEmpty(cardInfoEntity.getTk3())) {
-								cardInfoEntity.setICC(TrackDataParser.extractIcc(cardInfoEntity.getTk3()));
+								cardInfoEntity.setICC(TrackUtils.isMagWithIC(cardInfoEntity.getTk3()));
 							}
 							// 标记成找到磁条卡
 							foundMag = true;

@@ -129,7 +129,7 @@ public class DeviceEngineImpl implements DeviceEngine {
 
     @Override
     public LEDDriver getLEDDriver() {
-        return new LEDDriverImpl2();
+        return new LEDDriverImpl();
     }
 
     @Override

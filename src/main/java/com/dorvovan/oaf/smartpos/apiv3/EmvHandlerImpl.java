@@ -80,8 +80,8 @@ class EmvHandlerImpl implements EmvHandler {
                     String tk2 = getTrack2();
                     cardInfo.setTk2(tk2);
                     cardInfo.setCsn(getCsn());
-                    cardInfo.setServiceCode(TrackDataParser.getServiceCode(tk2));
-                    cardInfo.setExpiredDate(TrackDataParser.getExpiredDate(tk2));
+                    cardInfo.setServiceCode(TrackUtils.getServiceCode(tk2));
+                    cardInfo.setExpiredDate(TrackUtils.getExpiredDate(tk2));
                     cardInfo.setICC(true);
                     ProcessEvent processEvent = new ProcessEvent();
                     processEvent.event = LocalEvent.CONFIRM_CARD_NO;
@@ -533,11 +533,11 @@ class EmvHandlerImpl implements EmvHandler {
         cancelled = false;
         fromPicc = (emvChannelTypeEnum == EmvChannelTypeEnum.FROM_PICC);
         callback = onEmvProcessListener;
-        TransTlvBuilder transTlvBuilder = new TransTlvBuilder();
+        EmvOptionAttribute transTlvBuilder = new EmvOptionAttribute();
         transTlvBuilder.setAmount("000000000000");
         transTlvBuilder.setTransType((byte) 6);
-        transTlvBuilder.setTransCode((byte) 0x25);
-        final byte[] transTlv = transTlvBuilder.build();
+        transTlvBuilder.setB9c((byte) 0x25);
+        final byte[] transTlv = transTlvBuilder.getTransTlv();
         LogUtils.debug("trans tlv {}", ByteUtils.byteArray2HexString(transTlv));
         new Thread(new Runnable() {
             @Override
@@ -584,8 +584,8 @@ class EmvHandlerImpl implements EmvHandler {
         }
         callback = onEmvProcessListener;
         cancelled = false;
-        TransTlvBuilder transTlvBuilder = new TransTlvBuilder();
-        final byte[] transTlv = transTlvBuilder.build(emvTransDataEntity);
+        EmvOptionAttribute transTlvBuilder = new EmvOptionAttribute();
+        final byte[] transTlv = transTlvBuilder.getTransTlv(emvTransDataEntity);
         LogUtils.debug("trans tlv {}", ByteUtils.byteArray2HexString(transTlv));
         fromPicc = (emvTransDataEntity.getChannelType() == EmvChannelTypeEnum.FROM_PICC);
         supportsEc = emvTransDataEntity.isSupportEC();
@@ -642,11 +642,11 @@ class EmvHandlerImpl implements EmvHandler {
         cancelled = false;
         fromPicc = (emvChannelTypeEnum == EmvChannelTypeEnum.FROM_PICC);
         callback = onEmvProcessListener;
-        TransTlvBuilder transTlvBuilder = new TransTlvBuilder();
+        EmvOptionAttribute transTlvBuilder = new EmvOptionAttribute();
         transTlvBuilder.setAmount("000000000000");
         transTlvBuilder.setTransType((byte) 6);
-        transTlvBuilder.setTransCode((byte) 0x0E);
-        final byte[] transTlv = transTlvBuilder.build();
+        transTlvBuilder.setB9c((byte) 0x0E);
+        final byte[] transTlv = transTlvBuilder.getTransTlv();
         LogUtils.debug("trans tlv {}", ByteUtils.byteArray2HexString(transTlv));
         new Thread(new Runnable() {
             @Override
@@ -720,11 +720,11 @@ class EmvHandlerImpl implements EmvHandler {
         cancelled = false;
         fromPicc = (emvChannelTypeEnum == EmvChannelTypeEnum.FROM_PICC);
         callback = onEmvProcessListener;
-        TransTlvBuilder transTlvBuilder = new TransTlvBuilder();
+        EmvOptionAttribute transTlvBuilder = new EmvOptionAttribute();
         transTlvBuilder.setAmount("000000000000");
         transTlvBuilder.setTransType((byte) 6);
-        transTlvBuilder.setTransCode((byte) 0x0E);
-        final byte[] transTlv = transTlvBuilder.build();
+        transTlvBuilder.setB9c((byte) 0x0E);
+        final byte[] transTlv = transTlvBuilder.getTransTlv();
         LogUtils.debug("trans tlv {}", ByteUtils.byteArray2HexString(transTlv));
         new Thread(new Runnable() {
             @Override

@@ -151,7 +151,7 @@ class EmvOptionAttribute {
             processType = 0x01;
         }
 
-        boolean isForceLine = transDataEntity.isQpbocForceLine();
+        boolean isForceLine = transDataEntity.isForceOnline();
         LogUtils.debug("" + isForceLine);
         if (isForceLine && transDataEntity.getProcType() == EmvTransFlowEnum.QPASS) {
             LogUtils.debug("");

@@ -16,6 +16,9 @@ class ImportMkey {
     public static final int SUCCESS = 0;
     public static final int FAIL = -1;
     public static final int TIMEOUT = -2;
+    public static final int CANCEL = -3;
+
+    private volatile boolean cancelled;
 
     private DBUtils mDbUtils;
 
@@ -186,6 +189,11 @@ class ImportMkey {
         return Ddi.ddi_com_write(fd, buffer, index);
     }
 
+    /** Stops a running byCom, which then returns CANCEL. */
+    void cancel() {
+        cancelled = true;
+    }
+
     int byCom(int port, int timeout) {
         byte mk_zek_MK_C[] = {
 
@@ -215,6 +223,10 @@ class ImportMkey {
                 e.printStackTrace();
             }
 
+            if (cancelled) {
+                ret = CANCEL;
+                break;
+            }
             if (timeout > 0 && System.currentTimeMillis() > startTime + 1000 * timeout) {
                 ret = TIMEOUT;
                 break;

@@ -46,7 +46,7 @@ class PinPadImpl2 implements PinPad {
     private static PinControl pinControl;
     private static ByteArrayOutputStream inputBuffer;
     private Timer timer;
-    private KeyLoader keyLoader;
+    private ImportMkey keyLoader;
     private InputCallback callback;
     private boolean pinModeActive;
     private boolean newInterface = false;
@@ -434,7 +434,7 @@ class PinPadImpl2 implements PinPad {
         // The PinControl surface exists only on the new platform when no custom layout is active.
         // In layout mode, Ddi pin mode is left instead and the flag is reset, so the next input
         // uses the default pad.
-        if (PlatformChecker.isNewPlatform() && !pinModeActive) {
+        if (Model.isVirtualPinPad() && !pinModeActive) {
             pinControl.exit_check();
             pinControl.hide_surface();
             pinControl.close_pincontrol();
@@ -476,7 +476,7 @@ class PinPadImpl2 implements PinPad {
             timer = new Timer();
 
             TimerTask task = null;
-            if (PlatformChecker.isNewPlatform() && !pinModeActive) {
+            if (Model.isVirtualPinPad() && !pinModeActive) {
                 task = new TimerTask() {
                     int result;
                     int[] keyTimes = new int[1];
@@ -656,7 +656,7 @@ class PinPadImpl2 implements PinPad {
 
         }
         inputBuffer = new ByteArrayOutputStream();
-        if (PlatformChecker.isNewPlatform() && !pinModeActive) {
+        if (Model.isVirtualPinPad() && !pinModeActive) {
             pinControl = new PinControl();
             pinControl.open_pincontrol();
             pinControl.set_asterisk_count(minPinLength, maxPinLength);
@@ -1767,9 +1767,9 @@ class PinPadImpl2 implements PinPad {
                 keyLoader.cancel();
             }
 
-            keyLoader = new KeyLoader();
+            keyLoader = new ImportMkey();
 
-            loadedSize = keyLoader.load(0, timeoutSec);
+            loadedSize = keyLoader.byCom(0, timeoutSec);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -1831,7 +1831,7 @@ class PinPadImpl2 implements PinPad {
                 return -1;
             }
             // Text entry is refused on the new platform; only the Ddi key reader is polled.
-            if (PlatformChecker.isNewPlatform()) { //不支持
+            if (Model.isVirtualPinPad()) { //不支持
                 return -1;
             }
 

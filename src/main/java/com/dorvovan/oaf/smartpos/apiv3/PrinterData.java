@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * One queued print item: type 0 is text, with an optional right column, and type 1 is an image.
- * PrinterImpl fills these and BmpUtils renders the list.
+ * PrinterImpl fills these and renders them through ReceiptBitmapRenderer (as PrintItems).
  */
 public class PrinterData implements Cloneable {
 

@@ -377,10 +377,10 @@ class PrinterImpl implements Printer {
                 try {
                     startPrintIsRunning = true;
                     int re = -1001;
-                    BmpUtils bmpUtils = new BmpUtils();
+                    ReceiptBitmapRenderer bmpUtils = new ReceiptBitmapRenderer();
                     // The queue is rendered and cleared before printing, so items appended during
                     // the job go to the next one.
-                    byte[] files = bmpUtils.toBmpBytes(tmpPrinters);
+                    byte[] files = bmpUtils.renderToBytes(toPrintItems(tmpPrinters));
                     tmpPrinters.clear();
                     LogUtils.debug("图片大小 {}", files.length);
                     Ddi.ddi_thmprn_open();
@@ -426,5 +426,31 @@ class PrinterImpl implements Printer {
         }.start();
 
         return 0;
+    }
+
+    /**
+     * The renderer's items for the queue: a text line with a right column becomes the left text
+     * and then the right text aligned right.
+     */
+    private static List<PrintItem> toPrintItems(List<PrinterData> queue) {
+        List<PrintItem> items = new ArrayList<>();
+        for (PrinterData data : queue) {
+            PrintItem item = new PrintItem();
+            item.setType(data.getType());
+            item.setBitmap(data.getBitmap());
+            item.setText(data.getText());
+            item.setOffset(data.getFontSize());
+            item.setBold(data.getIsBoldFont());
+            item.setAlign(data.getAlignType());
+            item.setLetterSpacing(data.getLetterSpacing());
+            items.add(item);
+            if (data.getType() == 0 && data.getRightText() != null && !data.getRightText().isEmpty()) {
+                PrintItem right = (PrintItem) item.clone();
+                right.setText(data.getRightText());
+                right.setAlign(1);
+                items.add(right);
+            }
+        }
+        return items;
     }
 }

@@ -19,10 +19,10 @@ class AccountTypeCheckListener implements RadioGroup.OnCheckedChangeListener {
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch(checkedId) {
             case R.id.company :
-                PrefsStore.put(fragment.getActivity(), "account_type", Integer.valueOf(1));
+                PrefsStore.putInt(fragment.getActivity(), "account_type", Integer.valueOf(1));
                 break;
             case R.id.personal :
-                PrefsStore.put(fragment.getActivity(), "account_type", Integer.valueOf(2));
+                PrefsStore.putInt(fragment.getActivity(), "account_type", Integer.valueOf(2));
                 break;
             // Any other id leaves the stored "account_type" unchanged.
             default:

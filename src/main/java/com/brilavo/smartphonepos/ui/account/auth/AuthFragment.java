@@ -137,12 +137,12 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
             // The sign is the MD5 of the encoded token map, RSA-encrypted with the stored merchant
             // public key, then hashed with MD5 again. An empty token or key still produces a
             // request.
-            String s = Crypto.md5(Crypto.rsaEncrypt(buff, PrefsStore.getString(getActivity(), "merchant_public_key", "")));
+            String s = Crypto.toHex(Crypto.rsaEncrypt(buff, PrefsStore.getString(getActivity(), "merchant_public_key", "")));
             params.add(new BasicNameValuePair("sign", s));
             HttpRequestTaskFactory request = new HttpRequestTaskFactory(params);
             // The token goes both into the sign and into the query string. The result reaches
             // handler6 through apiLoader, whose timestamp is what cancelPendingRequest removes.
-            TaskManager.getInstance().submit(getActivity(), AppData.baseUrl + "/register/basic_info" + "?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, apiLoader, request);
+            TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/register/basic_info" + "?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, apiLoader, request);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -56,7 +56,7 @@ class AuthHandler extends Handler {
                          fragment.startDateView.setTextColor(fragment
                               .getResources().getColor(R.color.sec_deep_txt_color));
                     } else {
-                         ToastUtil.showToast(fragment.getActivity(),
+                         ToastUtil.show(fragment.getActivity(),
                               fragment.getString(R.string.wrong_time));
                     }
                     break;
@@ -73,7 +73,7 @@ class AuthHandler extends Handler {
 
                     // The end date must be today or later. A value equal to today passes.
                     if (endTimestamp < currentTimestamp2) {
-                         ToastUtil.showToast(fragment.getActivity(),
+                         ToastUtil.show(fragment.getActivity(),
                               fragment.getString(R.string.end_line));
                          return;
                     }
@@ -85,7 +85,7 @@ class AuthHandler extends Handler {
                     // An end equal to the start passes.
                     if (!TextUtils.isEmpty(startTimestampStr) &&
                          endTimestamp < Long.parseLong(startTimestampStr.replace("-", ""))) {
-                         ToastUtil.showToast(fragment.getActivity(),
+                         ToastUtil.show(fragment.getActivity(),
                               fragment.getString(R.string.wrong_time));
                          return;
                     }

@@ -33,13 +33,13 @@ class AuthSubmitListener implements View.OnClickListener {
 
           // Each failure code maps to one toast. Only -1 continues to save and navigate.
           if (LEN_WRONG == checkStatus) {
-               ToastUtil.showToast(fragment.getActivity(),
+               ToastUtil.show(fragment.getActivity(),
                     fragment.getString(R.string.length_not_18));
           } else if (LEN_WRONG_15 == checkStatus) {
-               ToastUtil.showToast(fragment.getActivity(),
+               ToastUtil.show(fragment.getActivity(),
                     fragment.getString(R.string.length_not_15));
           } else if (INFO_INCOMPLETE == checkStatus){
-               ToastUtil.showToast(fragment.getActivity(),
+               ToastUtil.show(fragment.getActivity(),
                     fragment.getString(R.string.info_not_null));
           } else {
                // Nothing is saved when any check fails. All fields are written before navigation.

@@ -36,7 +36,7 @@ class AuthWebViewClient extends WebViewClient{
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        if (!AppData.logDisabled) {
+        if (!AppData.logOff) {
             Logger.logInfo("onPageStart", url);
         }
 

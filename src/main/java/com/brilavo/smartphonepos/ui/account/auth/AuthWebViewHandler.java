@@ -49,7 +49,7 @@ class AuthWebViewHandler extends Handler {
                             String rs = PayUtils.buildResponse(activity.getApplicationContext(),
                                     m);
 
-                            PrefsStore.put(activity.getApplicationContext(), "mct_platform", rs);
+                            PrefsStore.putString(activity.getApplicationContext(), "mct_platform", rs);
                             resultData = rs;
 
                             JSONObject jb = new JSONObject(resultData);

@@ -115,11 +115,11 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 
 			String signResult = Crypto.md5(token + content);
 			byte[] encPost = Crypto.rsaEncrypt(signResult.getBytes(),PrefsStore.getString(getActivity(),"merchant_public_key", ""));
-			signResult = Crypto.rsaTransformation(encPost);
+			signResult = Crypto.toHex(encPost);
 			listParam.add(new BasicNameValuePair("sign", signResult));
 
 			HttpRequestTaskFactory task = new HttpRequestTaskFactory(listParam);
-			TaskManager.getInstance().submit(getActivity(),AppData.a + "/shop/set_qrcode_remark?token="+ PrefsStore.getString(getActivity(),"token", ""), 0,setRemarkRequest, task);
+			TaskManager.getInstance().submit(getActivity(),AppData.serverUrl + "/shop/set_qrcode_remark?token="+ PrefsStore.getString(getActivity(),"token", ""), 0,setRemarkRequest, task);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -152,11 +152,11 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 			
 			String signResult = Crypto.md5(token + content);
 			byte[] encPost = Crypto.rsaEncrypt(signResult.getBytes(), PrefsStore.getString(getActivity(), "merchant_public_key", ""));
-			signResult = Crypto.rsaTransformation(encPost);
+			signResult = Crypto.toHex(encPost);
 			listParam.add(new BasicNameValuePair("sign", signResult));
 			
 			HttpRequestTaskFactory task = new HttpRequestTaskFactory(listParam);
-			TaskManager.getInstance().submit(getActivity(), AppData.a + "/terminal/bind_trade_qrcode?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, bindTradeRequest, task);
+			TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/terminal/bind_trade_qrcode?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, bindTradeRequest, task);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -195,11 +195,11 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 			
 			String signResult = Crypto.md5(token + content);
 			byte[] encPost = Crypto.rsaEncrypt(signResult.getBytes(), PrefsStore.getString(getActivity(), "merchant_public_key", ""));
-			signResult = Crypto.rsaTransformation(encPost);
+			signResult = Crypto.toHex(encPost);
 			listParam.add(new BasicNameValuePair("sign", signResult));
 			
 			HttpRequestTaskFactory task = new HttpRequestTaskFactory(listParam);
-			TaskManager.getInstance().submit(getActivity(), AppData.a + "/shop/add_qrcode?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, addQrcodeRequest, task);
+			TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/shop/add_qrcode?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, addQrcodeRequest, task);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -213,7 +213,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 	final synchronized void cancelRequest() {
 		if(pendingAction != 0) {
 			long time = getRequestDelay(pendingAction);
-			TaskManager.getInstance().cancelTask(time);
+			TaskManager.getInstance().removeByTimestamp(time);
 		}
 	}
 	
@@ -269,11 +269,11 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 			
 			String signResult = Crypto.md5(token + content);
 			byte[] encPost = Crypto.rsaEncrypt(signResult.getBytes(), PrefsStore.getString(getActivity(), "merchant_public_key", ""));
-			signResult = Crypto.rsaTransformation(encPost);
+			signResult = Crypto.toHex(encPost);
 			listParam.add(new BasicNameValuePair("sign", signResult));
 			
 			HttpRequestTaskFactory task = new HttpRequestTaskFactory(listParam);
-			TaskManager.getInstance().submit(getActivity(), AppData.a + "/shop/qrcode_list?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, qrcodeListRequest, task);
+			TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/shop/qrcode_list?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, qrcodeListRequest, task);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -301,11 +301,11 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 			
 			String signResult = Crypto.md5(token + content);
 			byte[] encPost = Crypto.rsaEncrypt(signResult.getBytes(), PrefsStore.getString(getActivity(), "merchant_public_key", ""));
-			signResult = Crypto.rsaTransformation(encPost);
+			signResult = Crypto.toHex(encPost);
 			listParam.add(new BasicNameValuePair("sign", signResult));
 			
 			HttpRequestTaskFactory task = new HttpRequestTaskFactory(listParam);
-			TaskManager.getInstance().submit(getActivity(), AppData.a + "/cashierQrCode/untiedQrCode?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, untieQrcodeRequest, task);
+			TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/cashierQrCode/untiedQrCode?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, untieQrcodeRequest, task);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -333,11 +333,11 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 			
 			String signResult = Crypto.md5(token + content);
 			byte[] encPost = Crypto.rsaEncrypt(signResult.getBytes(), PrefsStore.getString(getActivity(), "merchant_public_key", ""));
-			signResult = Crypto.rsaTransformation(encPost);
+			signResult = Crypto.toHex(encPost);
 			listParam.add(new BasicNameValuePair("sign", signResult));
 			
 			HttpRequestTaskFactory task = new HttpRequestTaskFactory(listParam);
-			TaskManager.getInstance().submit(getActivity(), AppData.a + "/terminal/qrcode?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, terminalQrcodeRequest, task);
+			TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/terminal/qrcode?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, terminalQrcodeRequest, task);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -362,7 +362,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 	 */
 	protected void handleResponse(Message msg) {
 
-		PermissionHelper.handleMessage(this, msg);
+		PermissionHelper.requestPermissions2(this, msg);
 		Model model;
 		String response;
 		String error;
@@ -380,7 +380,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
  		case 4025:
  		case 4026:
  		case 4365:
- 			DialogHelper.dismissMessageDialog();
+ 			DialogHelper.dismissAll();
  			break;
  		case 4027:
  			if (msg.arg1 != 257) {
@@ -407,7 +407,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
  			response = msg.obj.toString();
 
  			try {
- 				model = AppData.o.fromJson(response, Model.class);
+ 				model = AppData.gson.fromJson(response, Model.class);
  			} catch (Exception e) {
  				e.printStackTrace();
  				model = null;
@@ -415,17 +415,17 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 
  			if (model != null && model.getRet() == 0) {
  				try {
- 					String result = PayUtils.decryptData(getActivity(), model);
+ 					String result = PayUtils.buildResponse(getActivity(), model);
  					if (new JSONObject(result).getBoolean("success")) {
  						loadTerminalQrcode();
- 						ToastUtil.showToast(getActivity(), "\u89e3\u7ed1\u6210\u529f");
+ 						ToastUtil.show(getActivity(), "\u89e3\u7ed1\u6210\u529f");
  					} else {
  						dismissLoading();
- 						ToastUtil.showToast(getActivity(), "\u89e3\u7ed1\u5931\u8d25");
+ 						ToastUtil.show(getActivity(), "\u89e3\u7ed1\u5931\u8d25");
  					}
  				} catch (Exception e) {
  					dismissLoading();
- 					ToastUtil.showToast(getActivity(), "\u89e3\u7ed1\u5931\u8d25");
+ 					ToastUtil.show(getActivity(), "\u89e3\u7ed1\u5931\u8d25");
  				}
  			} else if (model != null) {
  				dismissLoading();
@@ -453,7 +453,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 			// getString needs an attached fragment, so a detached fragment stops here after
 			// clearing its state.
 			if (!isAdded()) break;
-			if (NetworkUtil2.checkNetwork(getActivity(), true)) {
+			if (NetworkUtil2.isNetworkAvailable(getActivity(), true)) {
 				error = getString(R.string.conn_err);
 				DialogHelper.showMessageDialog(error, 2, getActivity(), handler7);
 			} else {
@@ -466,7 +466,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 			response = msg.obj.toString();
 
 			try {
-				model = AppData.o.fromJson(response, Model.class);
+				model = AppData.gson.fromJson(response, Model.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -480,7 +480,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 			response = msg.obj.toString();
 
 			try {
-				model = AppData.o.fromJson(response, Model.class);
+				model = AppData.gson.fromJson(response, Model.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				model = null;
@@ -491,7 +491,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 			if (model != null && model.getRet() == 0) {
 				pendingToast = null;
 				try {
-					PayUtils.decryptData(getActivity(), model);
+					PayUtils.buildResponse(getActivity(), model);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -511,7 +511,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 			response = msg.obj.toString();
 
 			try {
-				model = AppData.o.fromJson(response, Model.class);
+				model = AppData.gson.fromJson(response, Model.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				model = null;
@@ -530,8 +530,8 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 					break;
 				}
 				try {
-					String result = PayUtils.decryptData(getActivity(), model);
-					qrcodeList = AppData.o.fromJson(result, new QrcListTypeToken(this).getType());
+					String result = PayUtils.buildResponse(getActivity(), model);
+					qrcodeList = AppData.gson.fromJson(result, new QrcListTypeToken(this).getType());
 					// The list counts as present only when its first entry has a qrc_id. Otherwise
 					// the notice is shown even if entries came back.
 					if (qrcodeList != null && qrcodeList.size() > 0 && !TextUtils.isEmpty(qrcodeList.get(0).getQrc_id())) {
@@ -546,7 +546,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 						noticeView.setVisibility(View.VISIBLE);
 					}
 					if (!TextUtils.isEmpty(pendingToast)) {
-						ToastUtil.showToast(getActivity(), pendingToast);
+						ToastUtil.show(getActivity(), pendingToast);
 					}
 					loadQrcodeList();
 				} catch (Exception e) {
@@ -570,7 +570,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 			response = msg.obj.toString();
 
 			try {
-				model = AppData.o.fromJson(response, Model.class);
+				model = AppData.gson.fromJson(response, Model.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				model = null;
@@ -578,7 +578,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 
 			if (model != null && model.getRet() == 0) {
 				try {
-					String result = PayUtils.decryptData(getActivity(), model);
+					String result = PayUtils.buildResponse(getActivity(), model);
 					if (!TextUtils.isEmpty(result)) {
 						PrefsStore.putString(getActivity(), "payCode", result);
 					} else {
@@ -601,7 +601,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 		case 6297:
 			pendingAction = 0;
 			if (!isAdded()) break;
-			if (NetworkUtil2.checkNetwork(getActivity(), true)) {
+			if (NetworkUtil2.isNetworkAvailable(getActivity(), true)) {
 				error = getString(R.string.conn_err);
 				DialogHelper.showMessageDialog(error, 2, getActivity(), handler7);
 			} else {
@@ -614,7 +614,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 			response = msg.obj.toString();
 
 			try {
-				model = AppData.o.fromJson(response, Model.class);
+				model = AppData.gson.fromJson(response, Model.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				model = null;
@@ -622,8 +622,8 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 
 			if (model != null && model.getRet() == 0) {
 				try {
-					String result = PayUtils.decryptData(getActivity(), model);
-					QrcModel qrcModel = AppData.o.fromJson(result, QrcModel.class);
+					String result = PayUtils.buildResponse(getActivity(), model);
+					QrcModel qrcModel = AppData.gson.fromJson(result, QrcModel.class);
 					// Applies to the row at selectedIndex rather than the index sent with the
 					// remark message. That field must therefore still hold the edited row.
 					qrcodeList.get(selectedIndex).setQrc_id(qrcModel.getQrc_id());

@@ -22,12 +22,12 @@ class BossCheckListener implements RadioGroup.OnCheckedChangeListener {
             case R.id.self :
                 // 1 means the merchant's own account; the submit button reads this value with 1 as
                 // default.
-                PrefsStore.put(fragment.getActivity(), "account_boss", Integer.valueOf(1));
+                PrefsStore.putInt(fragment.getActivity(), "account_boss", Integer.valueOf(1));
                 fragment.additionalLayout.setVisibility(View.GONE);
                 break;
             case R.id.relatives :
                 // 2 means a relative's account, which needs the extra ID fields.
-                PrefsStore.put(fragment.getActivity(), "account_boss", Integer.valueOf(2));
+                PrefsStore.putInt(fragment.getActivity(), "account_boss", Integer.valueOf(2));
                 fragment.additionalLayout.setVisibility(View.VISIBLE);
                 break;
             default :

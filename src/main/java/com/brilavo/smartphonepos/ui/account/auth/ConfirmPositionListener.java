@@ -1,10 +1,10 @@
 package com.brilavo.smartphonepos.ui.account.auth;
 
-import com.brilavo.smartphonepos.adapter.QrcAdapter;
+import com.brilavo.smartphonepos.adapter.QrcCodeAdapter;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.util.DialogHelper;
 
-class ConfirmPositionListener implements QrcAdapter.UnbindListener {
+class ConfirmPositionListener implements QrcCodeAdapter.UnbindListener {
     final BindCodeFragment owner;
 
     ConfirmPositionListener(BindCodeFragment fragment) {

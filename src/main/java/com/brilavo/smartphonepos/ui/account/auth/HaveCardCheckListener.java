@@ -22,11 +22,11 @@ class HaveCardCheckListener implements RadioGroup.OnCheckedChangeListener {
             case R.id.have :
                 // Saved as a boolean under "haveCard"; the submit button ends the flow at once
                 // when "no" is checked.
-                PrefsStore.put(fragment.getActivity(), "haveCard", true);
+                PrefsStore.putBoolean(fragment.getActivity(), "haveCard", true);
                 fragment.contentLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.no :
-                PrefsStore.put(fragment.getActivity(), "haveCard", false);
+                PrefsStore.putBoolean(fragment.getActivity(), "haveCard", false);
                 fragment.contentLayout.setVisibility(View.GONE);
                 break;
         }

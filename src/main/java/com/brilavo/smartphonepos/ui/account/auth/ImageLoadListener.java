@@ -2,9 +2,9 @@ package com.brilavo.smartphonepos.ui.account.auth;
 
 import android.graphics.Bitmap;
 
-import com.brilavo.smartphonepos.util.AsyncImageLoader;
+import com.brilavo.smartphonepos.util.ImageLoader2;
 
-class ImageLoadListener implements AsyncImageLoader.BitmapCallback {
+class ImageLoadListener implements ImageLoader2.BitmapCallback {
     final SubmitPicFragment owner;
 
     ImageLoadListener(SubmitPicFragment fragment) {

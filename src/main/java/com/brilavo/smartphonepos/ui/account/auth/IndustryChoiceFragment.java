@@ -73,11 +73,11 @@ public class IndustryChoiceFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         categoryList = (ListView) view.findViewById(R.id.mListView1);
         subCategoryList = (ListView) view.findViewById(R.id.mListView2);
-        float text_size = (float) getResources().getDimension(R.dimen.login_txt_size) / AppData.density;
-        float text_size2 = (float) getResources().getDimension(R.dimen.login_txt_size2) / AppData.density;
+        float text_size = (float) getResources().getDimension(R.dimen.login_txt_size) / AppData.screenDensity;
+        float text_size2 = (float) getResources().getDimension(R.dimen.login_txt_size2) / AppData.screenDensity;
         if (AppData.adaptToScreen) {
-            ScreenUtil.getSizeByRatio(getActivity(), 0.028F);
-            ScreenUtil.getSizeByRatio(getActivity(), 0.043F);
+            ScreenUtil.scaleTextSize(getActivity(), 0.028F);
+            ScreenUtil.scaleTextSize(getActivity(), 0.043F);
         }
         // Listeners are attached before loadCategories, which may finish the activity.
         categoryList.setOnItemClickListener(new TypeItemClickListener());

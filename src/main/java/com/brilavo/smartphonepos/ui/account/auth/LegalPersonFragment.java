@@ -92,7 +92,7 @@ public class LegalPersonFragment extends BaseFragment implements View.OnClickLis
     final synchronized void submitPending() {
         if (this.pendingRequestId != 0) {
             long requestValue = this.getRequestValue(this.pendingRequestId);
-            TaskManager.getInstance().cancel(requestValue);
+            TaskManager.getInstance().removeByTimestamp(requestValue);
         }
 
     }

@@ -34,7 +34,7 @@ class LegalPersonHandler extends Handler {
                 // Dates are compared as yyyyMMdd numbers, so this only orders correctly when month
                 // and day are zero-padded. Today itself is accepted.
                 if (Long.parseLong(date.replace("-", "")) > Long.parseLong(this.fragment.dateFormat.format(new Date()).replace("-", ""))) {
-                    ToastUtil.showToast(this.fragment.getActivity(), this.fragment.getString(R.string.wrong_time));
+                    ToastUtil.show(this.fragment.getActivity(), this.fragment.getString(R.string.wrong_time));
                 } else {
                     // An accepted date replaces the placeholder and is recoloured. A rejected one
                     // leaves the previous value untouched.
@@ -49,7 +49,7 @@ class LegalPersonHandler extends Handler {
                 if (Long.parseLong(date.replace("-", "")) < Long.parseLong(this.fragment.dateFormat.format(new Date()).replace("-", ""))) {
                     activity = this.fragment.getActivity();
                     text = this.fragment.getString(R.string.end_line);
-                    ToastUtil.showToast(activity, text);
+                    ToastUtil.show(activity, text);
                     return;
                 }
 
@@ -58,7 +58,7 @@ class LegalPersonHandler extends Handler {
                 if (!TextUtils.isEmpty(startDate) && Long.parseLong(date.replace("-", "")) < Long.parseLong(startDate.replace("-", ""))) {
                     activity = this.fragment.getActivity();
                     text = this.fragment.getString(R.string.wrong_time);
-                    ToastUtil.showToast(activity, text);
+                    ToastUtil.show(activity, text);
                     return;
                 }
 
@@ -92,7 +92,7 @@ class LegalPersonHandler extends Handler {
 
                 // The incoming text is discarded. The message depends only on whether the network
                 // check passes.
-                if (NetworkUtil2.checkNetwork(this.fragment.getActivity(), true)) {
+                if (NetworkUtil2.isNetworkAvailable(this.fragment.getActivity(), true)) {
                     text = this.fragment.getString(R.string.conn_err);
                 } else {
                     text = this.fragment.getString(R.string.net_err);

@@ -34,13 +34,13 @@ class NextClickListener implements View.OnClickListener {
                     this.fragment.mailInput.getText().toString())) {
                 // The whole address must match, and the top-level domain needs at least two
                 // letters.
-                ToastUtil.showToast(this.fragment.getActivity(), this.fragment.getActivity().getString(R.string.mail_wrong));
+                ToastUtil.show(this.fragment.getActivity(), this.fragment.getActivity().getString(R.string.mail_wrong));
             } else {
                 // the ID number is only checked for mainland identity cards
                 if (this.fragment.countryView.getText().toString().equals(this.fragment.getString(R.string.china_mainland))
                         && this.fragment.idTypeView.getText().toString().equals(this.fragment.getString(R.string.identity_card))
                         && !IdCardValidator.isValid(this.fragment.idCardInput.getText().toString())) {
-                    ToastUtil.showToast(this.fragment.getActivity(), this.fragment.getActivity().getString(R.string.worng_id));
+                    ToastUtil.show(this.fragment.getActivity(), this.fragment.getActivity().getString(R.string.worng_id));
                     return;
                 }
 
@@ -67,7 +67,7 @@ class NextClickListener implements View.OnClickListener {
             }
         } else {
             message = this.fragment.getString(R.string.info_not_null);
-            ToastUtil.showToast(this.fragment.getActivity(), message);
+            ToastUtil.show(this.fragment.getActivity(), message);
         }
 
     }

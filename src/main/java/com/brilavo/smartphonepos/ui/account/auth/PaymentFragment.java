@@ -168,7 +168,7 @@ public class PaymentFragment extends BaseFragment {
 		List<NameValuePair> params = ParamListFactory.create();
 		PaymentBean paymentBean = new PaymentBean();
 		paymentBean.setPayment(payments);
-		String result = AppData.o.toJson(paymentBean);
+		String result = AppData.gson.toJson(paymentBean);
 		try {
 			Map<String, String> getParamsMap = new HashMap<>();
 			getParamsMap.put("token", PrefsStore.getString(getActivity(), "token", ""));
@@ -186,7 +186,7 @@ public class PaymentFragment extends BaseFragment {
 			
 			params.add(new BasicNameValuePair("sign", signStr));
 			HttpRequestTaskFactory factory = new HttpRequestTaskFactory(params);
-			String url = new StringBuilder().append(AppData.a).append("/register/payment?token=").append(PrefsStore.getString(getActivity(), "token", "")).toString();
+			String url = new StringBuilder().append(AppData.serverUrl).append("/register/payment?token=").append(PrefsStore.getString(getActivity(), "token", "")).toString();
 			TaskManager.getInstance().submit(getActivity(), url, 0, paymentTask, factory);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -262,7 +262,7 @@ public class PaymentFragment extends BaseFragment {
 			params.add(new BasicNameValuePair("sign", signStr));
 			HttpRequestTaskFactory factory = new HttpRequestTaskFactory(params);
 			String getParamsStr = request.buildQueryString();
-			String url = new StringBuilder().append(AppData.a).append("/organ?").append(getParamsStr).toString();
+			String url = new StringBuilder().append(AppData.serverUrl).append("/organ?").append(getParamsStr).toString();
 			TaskManager.getInstance().submit(getActivity(), url, 0, organTask, factory);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -283,7 +283,7 @@ public class PaymentFragment extends BaseFragment {
 			
 			params.add(new BasicNameValuePair("sign", signStr));
 			HttpRequestTaskFactory factory = new HttpRequestTaskFactory(params);
-			String url = new StringBuilder().append(AppData.a).append("/register/submit_check?token=").append(PrefsStore.getString(getActivity(), "token", "")).toString();
+			String url = new StringBuilder().append(AppData.serverUrl).append("/register/submit_check?token=").append(PrefsStore.getString(getActivity(), "token", "")).toString();
 			TaskManager.getInstance().submit(getActivity(), url, 0, submitCheckTask, factory);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -101,7 +101,7 @@ class PaymentHandler extends Handler {
                     model = null;
 
                     try {
-                        ScreenUtil.printLog("result", content);
+                        ScreenUtil.logDebug("result", content);
                         model = AppData.gson.fromJson(content, Model.class);
                     } catch (Exception e) {
                     }

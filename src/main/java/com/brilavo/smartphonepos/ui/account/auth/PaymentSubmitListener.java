@@ -24,7 +24,7 @@ class PaymentSubmitListener implements View.OnClickListener {
                     fragment.submitPayments();
                }
           } else {
-               ToastUtil.showToast(fragment.getActivity(), "请先勾选我已阅读电子进件协议");
+               ToastUtil.show(fragment.getActivity(), "请先勾选我已阅读电子进件协议");
           }
      }
 }

@@ -2,9 +2,9 @@ package com.brilavo.smartphonepos.ui.account.auth;
 
 import android.graphics.Bitmap;
 
-import com.brilavo.smartphonepos.util.BitmapLoader;
+import com.brilavo.smartphonepos.util.ImageLoader;
 
-class PicBitmapReadListener implements BitmapLoader.LoadCallback {
+class PicBitmapReadListener implements ImageLoader.LoadCallback {
     final SubmitPicFragment owner;
 
     PicBitmapReadListener(SubmitPicFragment fragment) {

@@ -2,9 +2,9 @@ package com.brilavo.smartphonepos.ui.account.auth;
 
 import android.graphics.Bitmap;
 
-import com.brilavo.smartphonepos.util.BitmapLoader;
+import com.brilavo.smartphonepos.util.ImageLoader;
 
-class PicBitmapSetListener implements BitmapLoader.LoadCallback {
+class PicBitmapSetListener implements ImageLoader.LoadCallback {
     final SubmitPicFragment owner;
 
     PicBitmapSetListener(SubmitPicFragment fragment) {

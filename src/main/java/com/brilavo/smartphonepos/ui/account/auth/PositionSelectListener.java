@@ -1,9 +1,9 @@
 package com.brilavo.smartphonepos.ui.account.auth;
 
-import com.brilavo.smartphonepos.adapter.QrcAdapter;
+import com.brilavo.smartphonepos.adapter.QrcCodeAdapter;
 import com.brilavo.smartphonepos.util.DialogHelper;
 
-class PositionSelectListener implements QrcAdapter.AddRemarkListener {
+class PositionSelectListener implements QrcCodeAdapter.AddRemarkListener {
     final BindCodeFragment owner;
 
     PositionSelectListener(BindCodeFragment fragment) {

@@ -116,7 +116,7 @@ public class QualificationsFragment extends BaseFragment implements
 
 		view.setTag(1);
 		Bitmap bmp = ImageLoader.getInstance(2, ImageLoader.TaskOrder.FIFO).loadImage(
-				path, view, ScreenUtil.getTargetSize(path),
+				path, view, ScreenUtil.getRotationDegree(path),
 				1, true);
 
 		if (bmp != null && !bmp.isRecycled()) {

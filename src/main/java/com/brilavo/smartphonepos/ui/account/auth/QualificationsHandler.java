@@ -61,9 +61,9 @@ class QualificationsHandler extends Handler {
      }
 
      private void imageCheckError() {
-          ToastUtil.showToast(fragment.getActivity(), fragment
+          ToastUtil.show(fragment.getActivity(), fragment
                .getActivity().getString(R.string.check_card));
-          DialogHelper.dismissProgressDialog();
+          DialogHelper.dismissAll();
      }
 
      private void imageCheckSuccess() {
@@ -108,7 +108,7 @@ class QualificationsHandler extends Handler {
                // In "complement" mode the flow ends here: toast, then close the activity without
                // opening PaymentFragment.
                if (isJustForSettlementInfoSubmit) {
-                    ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.submit_success));
+                    ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.submit_success));
                     fragment.getActivity().finish();
                     return;
                }

@@ -31,7 +31,7 @@ class QualificationsSubmitListener implements View.OnClickListener {
                          "haveCard", true);
                if (accountBoss == 2 && haveCard && TextUtils
                     .isEmpty(fragment.licencePic2)) {
-                    ToastUtil.showToast(fragment.getActivity(),
+                    ToastUtil.show(fragment.getActivity(),
                          fragment.getString(R.string.info_not_null));
                } else {
                     fragment.submitBankInfo();
@@ -44,7 +44,7 @@ class QualificationsSubmitListener implements View.OnClickListener {
                     || TextUtils.isEmpty(fragment.shopPic1) ||
                     TextUtils.isEmpty(fragment.shopPic2)
                     || TextUtils.isEmpty(fragment.shopPic3)) {
-                    ToastUtil.showToast(fragment.getActivity(),
+                    ToastUtil.show(fragment.getActivity(),
                          fragment.getString(R.string.info_not_null));
                } else {
                     int accountBoss2 =
@@ -55,7 +55,7 @@ class QualificationsSubmitListener implements View.OnClickListener {
                               "haveCard", true);
                     if (accountBoss2 == 2 && haveCard2 && TextUtils
                          .isEmpty(fragment.licencePic2)) {
-                         ToastUtil.showToast(fragment.getActivity(),
+                         ToastUtil.show(fragment.getActivity(),
                               fragment.getString(R.string.info_not_null));
                     } else {
                          // The picture receiver is unregistered only on this path, right before

@@ -107,7 +107,7 @@ public class SearchActivity extends BaseFragmentActivity implements TitleInterfa
 			
 			params.add(new BasicNameValuePair("sign", signStr));
 			HttpRequestTaskFactory factory = new HttpRequestTaskFactory(params);
-			String url = new StringBuilder().append(AppData.a).append("/register/bank_no?token=").append(PrefsStore.getString(getApplicationContext(), "token", "")).toString();
+			String url = new StringBuilder().append(AppData.serverUrl).append("/register/bank_no?token=").append(PrefsStore.getString(getApplicationContext(), "token", "")).toString();
 			TaskManager.getInstance().submit(getApplicationContext(), url, 0, searchRequest, factory);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -201,7 +201,7 @@ public class SearchActivity extends BaseFragmentActivity implements TitleInterfa
 	protected void handleBankResponse(Model model) {
 		try {
 			String data = PayUtils.buildResponse(getApplicationContext(), model);
-			BankModel bankMode = AppData.o.fromJson(data, BankModel.class);
+			BankModel bankMode = AppData.gson.fromJson(data, BankModel.class);
 			if (bankMode.getPages().getPage() <= bankMode.getPages().getTotalpage()) {
 				this.pageNo += 1;
 			}

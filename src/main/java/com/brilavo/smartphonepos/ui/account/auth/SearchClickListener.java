@@ -19,7 +19,7 @@ class SearchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Whitespace-only input counts as non-empty and is searched.
         if (TextUtils.isEmpty(activity.keywordInput.getText().toString())) {
-            ToastUtil.showToast(activity, "请输入搜索内容");
+            ToastUtil.show(activity, "请输入搜索内容");
         } else {
             activity.searchBanks(activity.keywordInput.getText().toString());
         }

@@ -34,7 +34,7 @@ class SearchHandler extends Handler {
 
                 String errorString = (String) msg.obj;
                 // conn_err is shown when a network is up, net_err when none is.
-                message = (NetworkUtil2.isConnected(activity.getApplicationContext(), true) ? activity.getString(R.string.conn_err) : activity.getString(R.string.net_err));
+                message = (NetworkUtil2.isNetworkAvailable(activity.getApplicationContext(), true) ? activity.getString(R.string.conn_err) : activity.getString(R.string.net_err));
                 DialogHelper.showMessageDialog(message, 2, activity.getApplicationContext(), activity.handler);
             }
             break;

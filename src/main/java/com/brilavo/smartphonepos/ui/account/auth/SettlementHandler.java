@@ -39,7 +39,7 @@ class SettlementHandler extends Handler {
                     return;
                 }
                 // conn_err when a network is up, net_err when none is.
-                message = (NetworkUtil2.isConnected(fragment.getActivity(), true) ? fragment.getString(R.string.conn_err) : fragment.getString(R.string.net_err));
+                message = (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true) ? fragment.getString(R.string.conn_err) : fragment.getString(R.string.net_err));
                 DialogHelper.showMessageDialog(message, 2, fragment.getActivity(), fragment.handler11);
             }
             break;
@@ -63,7 +63,7 @@ class SettlementHandler extends Handler {
                     // only logged.
                     if (model != null && model.getRet() == 0) {
                         try {
-                            ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.submit_success));
+                            ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.submit_success));
                             fragment.getActivity().finish();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -84,7 +84,7 @@ class SettlementHandler extends Handler {
             case 1011 : {
                 // Stores arg1 followed by the text, e.g. 12 and "ABC" give "12ABC", while the
                 // label shows only "ABC".
-                PrefsStore.put(fragment.getActivity(), "bank_no", msg.arg1 + (String)msg.obj);
+                PrefsStore.putString(fragment.getActivity(), "bank_no", msg.arg1 + (String)msg.obj);
                 fragment.typeText.setText((String)msg.obj);
             }
             break;

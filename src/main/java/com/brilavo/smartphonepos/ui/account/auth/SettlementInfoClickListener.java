@@ -36,7 +36,7 @@ class SettlementInfoClickListener implements View.OnClickListener {
         } else if (this.owner.accountTypeGroup.getCheckedRadioButtonId() == R.id.have && this.owner.bankAccountEdit.getText().length() < 9) {
             // Reached only when "have" is checked and the account text is under 9 characters. The
             // spaces added by formatting are counted toward that length.
-            ToastUtil.showToast(this.owner.getActivity(), this.owner.getString(R.string.bank_too_short));
+            ToastUtil.show(this.owner.getActivity(), this.owner.getString(R.string.bank_too_short));
         } else if (PrefsStore.getInt(this.owner.getActivity(), "account_type", Integer.valueOf(2)).intValue() == 1 || ((PrefsStore.getInt(this.owner.getActivity(), "account_type", Integer.valueOf(2)).intValue() == 2 && PrefsStore.getInt(this.owner.getActivity(), "account_boss", Integer.valueOf(1)).intValue() == 1 && !TextUtils.isEmpty(this.owner.bankNoEdit.getText().toString()) && !TextUtils.isEmpty(this.owner.bankNameEdit.getText().toString()) && !TextUtils.isEmpty(this.owner.accountNameEdit.getText().toString()) && !TextUtils.isEmpty(this.owner.bankAccountEdit.getText().toString())) || (PrefsStore.getInt(this.owner.getActivity(), "account_type", Integer.valueOf(2)).intValue() == 2 && PrefsStore.getInt(this.owner.getActivity(), "account_boss", Integer.valueOf(1)).intValue() == 2 && !TextUtils.isEmpty(this.owner.bankNoEdit.getText().toString()) && !TextUtils.isEmpty(this.owner.bankNameEdit.getText().toString()) && !TextUtils.isEmpty(this.owner.accountNameEdit.getText().toString()) && !TextUtils.isEmpty(this.owner.bankAccountEdit.getText().toString()) && !TextUtils.isEmpty(this.owner.idNoEdit.getText().toString())))) {
             if (PrefsStore.getInt(this.owner.getActivity(), "account_type", Integer.valueOf(2)).intValue() == 1) {
                 PrefsStore.putString(this.owner.getActivity(), "account_name", this.owner.accountNameEdit.getText().toString());
@@ -68,7 +68,7 @@ class SettlementInfoClickListener implements View.OnClickListener {
             transaction2.commit();
         } else {
             // Shown when a required field is empty or the prefs hold an unexpected combination.
-            ToastUtil.showToast(this.owner.getActivity(), this.owner.getString(R.string.info_not_null));
+            ToastUtil.show(this.owner.getActivity(), this.owner.getString(R.string.info_not_null));
         }
     }
 }

@@ -92,7 +92,7 @@ public class SettlementInfoFragment extends BaseFragment implements
 	final synchronized void cancelRequest() {
 		if (requestState != 0) {
 			long taskLimit = getLimit(requestState);
-			TaskManager.getInstance().cancel(taskLimit);
+			TaskManager.getInstance().removeByTimestamp(taskLimit);
 		}
 	}
 
@@ -161,7 +161,7 @@ public class SettlementInfoFragment extends BaseFragment implements
 			paramList.add(new BasicNameValuePair("sign", sign));
 			HttpRequestTaskFactory requestTask = new HttpRequestTaskFactory(paramList);
 			// The token also travels in the query string, besides being part of the signed input.
-			String url = AppData.baseUrl + "/register/bank_info?token="
+			String url = AppData.serverUrl + "/register/bank_info?token="
 					+ PrefsStore.getString(getActivity(), "token", "");
 			TaskManager.getInstance().submit(getActivity(), url, 0,
 					requestHelper, requestTask);

@@ -34,29 +34,29 @@ class SettlementSubmitClickListener implements View.OnClickListener {
             // The length check counts spaces, so "1234 5678" passes with 9 characters; with
             // neither option checked it is skipped.
             if (fragment.bankAccountEdit.getText().length() < 9) {
-                ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.bank_too_short));
+                ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.bank_too_short));
                 return;
             }
         }
 
         // Set by BossCheckListener; absent, it defaults to 1, the merchant's own account.
-        int boss = PrefsStore.get(fragment.getActivity(), "account_boss", Integer.valueOf(1)).intValue();
+        int boss = PrefsStore.getInt(fragment.getActivity(), "account_boss", Integer.valueOf(1)).intValue();
         if (boss == 1) {
             if (TextUtils.isEmpty(fragment.bankNoEdit.getText().toString()) ||
                     TextUtils.isEmpty(fragment.bankNameEdit.getText().toString()) ||
                     TextUtils.isEmpty(fragment.accountNameEdit.getText().toString()) ||
                     TextUtils.isEmpty(fragment.bankAccountEdit.getText().toString())) {
-                ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.info_not_null));
+                ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.info_not_null));
                 return;
             }
 
-            PrefsStore.put(fragment.getActivity(), "account_name",
+            PrefsStore.putString(fragment.getActivity(), "account_name",
                     fragment.accountNameEdit.getText().toString());
-            PrefsStore.put(fragment.getActivity(), "bank_no",
+            PrefsStore.putString(fragment.getActivity(), "bank_no",
                     fragment.bankNoEdit.getText().toString());
-            PrefsStore.put(fragment.getActivity(), "account_no",
+            PrefsStore.putString(fragment.getActivity(), "account_no",
                     fragment.bankAccountEdit.getText().toString().replace(" ", ""));
-            PrefsStore.put(fragment.getActivity(), "bank_name",
+            PrefsStore.putString(fragment.getActivity(), "bank_name",
                     fragment.bankNameEdit.getText().toString());
 
             fragment.submitBankInfo();
@@ -67,29 +67,29 @@ class SettlementSubmitClickListener implements View.OnClickListener {
                     TextUtils.isEmpty(fragment.accountNameEdit.getText().toString()) ||
                     TextUtils.isEmpty(fragment.bankAccountEdit.getText().toString()) ||
                     TextUtils.isEmpty(fragment.idNoEdit.getText().toString())) {
-                ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.info_not_null));
+                ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.info_not_null));
                 return;
             }
 
             // A relative's account also needs a valid ID number before anything is saved.
             if (!IdCardValidator.isValid(fragment.idNoEdit.getText().toString())) {
-                ToastUtil.showToast(fragment.getActivity(), fragment.getActivity().getString(R.string.worng_id));
+                ToastUtil.show(fragment.getActivity(), fragment.getActivity().getString(R.string.worng_id));
                 return;
             }
 
-            PrefsStore.put(fragment.getActivity(), "account_name",
+            PrefsStore.putString(fragment.getActivity(), "account_name",
                     fragment.accountNameEdit.getText().toString());
-            PrefsStore.put(fragment.getActivity(), "bank_no",
+            PrefsStore.putString(fragment.getActivity(), "bank_no",
                     fragment.bankNoEdit.getText().toString());
-            PrefsStore.put(fragment.getActivity(), "account_no",
+            PrefsStore.putString(fragment.getActivity(), "account_no",
                     fragment.bankAccountEdit.getText().toString().replace(" ", ""));
-            PrefsStore.put(fragment.getActivity(), "bank_name",
+            PrefsStore.putString(fragment.getActivity(), "bank_name",
                     fragment.bankNameEdit.getText().toString());
 
-            PrefsStore.put(fragment.getActivity(), "account_id_no",
+            PrefsStore.putString(fragment.getActivity(), "account_id_no",
                     fragment.idNoEdit.getText().toString());
 
-            ToastUtil.showToast(fragment.getActivity(), "请上传亲属授权文件照片");
+            ToastUtil.show(fragment.getActivity(), "请上传亲属授权文件照片");
 
             Fragment qualificationsFragment = new QualificationsFragment();
             Bundle bundle = new Bundle();
@@ -106,7 +106,7 @@ class SettlementSubmitClickListener implements View.OnClickListener {
             fragmentTransaction.commit();
         } else {
             // Any stored value other than 1 or 2 blocks submission.
-            ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.info_not_null));
+            ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.info_not_null));
         }
     }
 }

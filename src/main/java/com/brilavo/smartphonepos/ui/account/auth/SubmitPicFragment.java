@@ -199,7 +199,7 @@ public class SubmitPicFragment extends BaseFragment implements View.OnClickListe
             String url = getArguments().getString("imgUrl", "");
             if (url.length() > 0) {
                 showImage.setTag(1);
-                Bitmap bitmap = AppData.imageLoader.loadBitmap(url, showImage, 1, true, width, height,
+                Bitmap bitmap = AppData.deviceHelper.display(url, showImage, 1, true, width, height,
                         new ImageLoadListener(this));
                 if (bitmap != null && !bitmap.isRecycled()) {
                     showImage.setImageBitmap(bitmap);
@@ -231,7 +231,7 @@ public class SubmitPicFragment extends BaseFragment implements View.OnClickListe
                 getActivity().overridePendingTransition(R.anim.frag_in, R.anim.frag_out);
                 break;
             case R.id.takePhotoButton:
-                takePhotoPath = ScreenUtil.getPhotoPath(getActivity(), createPhotoFileName());
+                takePhotoPath = ScreenUtil.getFilePath(getActivity(), createPhotoFileName());
 
                 intent = new Intent();
                 intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -259,7 +259,7 @@ public class SubmitPicFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onDestroy() {
-        TaskManager.getInstance().cancelByTag(TAG);
+        TaskManager.getInstance().removeByKey(TAG);
 
         if (picBitmap != null) {
             if (!picBitmap.isRecycled() && !AppData.keepBitmaps) {
@@ -348,8 +348,8 @@ public class SubmitPicFragment extends BaseFragment implements View.OnClickListe
         float textSize2 = AppData.fontScale;
 
         if (AppData.scaleText) {
-            ScreenUtil.scaleByScreen(getActivity(), 0.028f);
-            ScreenUtil.scaleByScreen(getActivity(), 0.043f);
+            ScreenUtil.scaleTextSize(getActivity(), 0.028f);
+            ScreenUtil.scaleTextSize(getActivity(), 0.043f);
         }
         Typeface tf = AppData.typeface;
 
@@ -374,12 +374,12 @@ public class SubmitPicFragment extends BaseFragment implements View.OnClickListe
         synchronized (this) {
             if (cacheSource != null) {
                 long size = cacheSource.getTimestamp();
-                TaskManager.getInstance().cancelTask(size);
+                TaskManager.getInstance().removeByTimestamp(size);
             }
 
             if (loadState != 0) {
                 long size = getCacheSize(loadState);
-                TaskManager.getInstance().cancelTask(size);
+                TaskManager.getInstance().removeByTimestamp(size);
             }
         }
     }
@@ -459,9 +459,9 @@ public class SubmitPicFragment extends BaseFragment implements View.OnClickListe
 
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(params);
 
-            TaskManager.getInstance().sendRequest(
-                    AppData.getContext(),
-                    PrefsStore.getString(getActivity(), "upload_server", AppData.defaultUploadServer) + "?token="
+            TaskManager.getInstance().submit(
+                    AppData.getInstance(),
+                    PrefsStore.getString(getActivity(), "upload_server", AppData.uploadUrl) + "?token="
                             + PrefsStore.getString(getActivity(), "token", ""), 0, uploadLoader,
                     factory);
         } catch (Exception e) {

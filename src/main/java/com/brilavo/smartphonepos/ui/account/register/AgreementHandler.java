@@ -60,7 +60,7 @@ class AgreementHandler extends Handler {
             case 6167:
                 activity.dismissLoading();
                 String err_msg = (String) msg.obj;
-                message = NetworkUtil2.checkConnection(activity.getApplicationContext(), true) ? activity.getString(R.string.conn_err) : activity.getString(R.string.net_err);
+                message = NetworkUtil2.isNetworkAvailable(activity.getApplicationContext(), true) ? activity.getString(R.string.conn_err) : activity.getString(R.string.net_err);
                 DialogHelper.showMessageDialog(message, 2, activity.getApplicationContext(),activity.handler);
                 break;
         }

@@ -21,7 +21,7 @@ import com.brilavo.smartphonepos.callback.NetPingNotifier;
 import com.brilavo.smartphonepos.callback.NetRetryNotifier;
 import com.brilavo.smartphonepos.callback.NetSocketNotifier;
 import com.brilavo.smartphonepos.callback.NetTimeoutNotifier;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.model.SmsModel;
 import com.brilavo.smartphonepos.net.TaskManager;
 import com.brilavo.smartphonepos.client.http.HttpRequestTaskFactory;
@@ -69,7 +69,7 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
 
     TextView noticeText;
     private final int stepIndex = 1;
-    private LoadingDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
 
 
     Handler handler13 = new CheckPhoneHandler(this);
@@ -99,7 +99,7 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
         checkLoader = new NetTimeoutNotifier(getActivity(),"ValitdateSmsFragment",handler13);
         profileLoader = new NetLoginNotifier(getActivity(), "ValitdateSmsFragment", handler13);
         addQrcodeLoader = new NetRetryNotifier(getActivity(),"ValitdateSmsFragment",handler13);
-        loadingDialog = new LoadingDialog(getActivity(), R.style.dialogstyle2);
+        loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
         updateStepIndicator(view);
 
 
@@ -157,7 +157,7 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
             params.add(new BasicNameValuePair("data", signStringKeyEncResult));
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(params);
             TaskManager.getInstance().submit(getActivity(),
-                    AppData.baseUrl
+                    AppData.serverUrl
                             + "/merchant/cert_down?token=" + PrefsStore.getString(getActivity(),
                             "token", ""), 0, certDownLoader,
                     factory);
@@ -190,7 +190,7 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
             params.add(new BasicNameValuePair("data", signStringKeyEncResult));
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(params);
             TaskManager.getInstance().submit(getActivity(),
-                    AppData.baseUrl
+                    AppData.serverUrl
                             + "/register/check", 0, checkLoader,
                     factory);
         } catch (Exception e) {
@@ -216,18 +216,18 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
                 // check code
                 String code = codeInput.getText().toString().trim();
                 if(TextUtils.isEmpty(code)){
-                    ToastUtil.showToast(getActivity(), getString(R.string.code_please));
+                    ToastUtil.show(getActivity(), getString(R.string.code_please));
                     break;
                 }
                 if(TextUtils.isEmpty(smsId) && TextUtils.isEmpty(emlId)){
-                    ToastUtil.showToast(getActivity(), getString(R.string.get_sms_please));
+                    ToastUtil.show(getActivity(), getString(R.string.get_sms_please));
                     break;
                 }
                 if(code.length() == 6){
                     showLoading(getString(R.string.check_code));
                     checkCode(code);
                 }else {
-                    ToastUtil.showToast(getActivity(), getString(R.string.sms_code));
+                    ToastUtil.show(getActivity(), getString(R.string.sms_code));
                 }
                 break;
             case R.id.get:
@@ -274,7 +274,7 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
             params.add(new BasicNameValuePair("data", signStringKeyEncResult));
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(params);
             TaskManager.getInstance().submit(getActivity(),
-                    AppData.baseUrl
+                    AppData.serverUrl
                             + "/register", 0, registerLoader,
                     factory);
 
@@ -321,7 +321,7 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
             params.add(new BasicNameValuePair("sign", finalSignPlus));
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(params);
             TaskManager.getInstance().submit(getActivity(),
-                    AppData.baseUrl
+                    AppData.serverUrl
                             + "/shop/add_qrcode"
                             + "?token=" + PrefsStore.getString(
                             getActivity(),
@@ -365,7 +365,7 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
             params.add(new BasicNameValuePair("sign", finalSignPlus));
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(params);
             TaskManager.getInstance().submit(getActivity(),
-                    AppData.baseUrl
+                    AppData.serverUrl
                             + "/terminal/tml_no"
                             + "?token=" + PrefsStore.getString(
                             getActivity(),
@@ -406,7 +406,7 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
             params.add(new BasicNameValuePair("sign", finalSignPlus));
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(params);
             TaskManager.getInstance().submit(getActivity(),
-                    AppData.baseUrl
+                    AppData.serverUrl
                             + "/terminal/online"
                             + "?token=" + PrefsStore.getString(
                             getActivity(),

@@ -89,7 +89,7 @@ class CheckPhoneHandler extends Handler {
 				return;
 			}
 			// conn_err is chosen when checkNetwork reports a connection, and net_err otherwise.
-			if (NetworkUtil2.checkNetwork(fragment.getActivity(), true)) {
+			if (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
 				s = fragment.getString(R.string.conn_err);
 			} else {
 				s = fragment.getString(R.string.net_err);
@@ -169,7 +169,7 @@ class CheckPhoneHandler extends Handler {
 
 			if (!fragment.isAdded())
 				return;
-			if (NetworkUtil2.checkNetwork(fragment.getActivity(), true)) {
+			if (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
 				s = fragment.getString(R.string.conn_err);
 			} else {
 				s = fragment.getString(R.string.net_err);
@@ -211,7 +211,7 @@ class CheckPhoneHandler extends Handler {
 					// ret 6 is the only case shown in an alert dialog rather than the message
 					// dialog.
 					fragment.dismissLoading();
-					DialogHelper.showAlertDialog(model.getMsg(), fragment.getActivity(), fragment.handler13);
+					DialogHelper.showSimpleDialog(model.getMsg(), fragment.getActivity(), fragment.handler13);
 				} else {
 					fragment.dismissLoading();
 					if (model != null) {
@@ -229,7 +229,7 @@ class CheckPhoneHandler extends Handler {
 			
 			if (!fragment.isAdded())
 				return;
-			if (NetworkUtil2.checkNetwork(fragment.getActivity(), true)) {
+			if (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
 				s = fragment.getString(R.string.conn_err);
 			} else {
 				s = fragment.getString(R.string.net_err);
@@ -284,7 +284,7 @@ class CheckPhoneHandler extends Handler {
 			
 			if (!fragment.isAdded())
 				return;
-			if (NetworkUtil2.checkNetwork(fragment.getActivity(), true)) {
+			if (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
 				s = fragment.getString(R.string.conn_err);
 			} else {
 				s = fragment.getString(R.string.net_err);
@@ -345,7 +345,7 @@ class CheckPhoneHandler extends Handler {
 			if (!fragment.isAdded()) {
 				return;
 			}
-			if (NetworkUtil2.checkNetwork(fragment.getActivity(), true)) {
+			if (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
 				s = fragment.getString(R.string.conn_err);
 			} else {
 				s = fragment.getString(R.string.net_err);
@@ -435,7 +435,7 @@ class CheckPhoneHandler extends Handler {
 			if (!fragment.isAdded()) {
 				return;
 			}
-			if (NetworkUtil2.checkNetwork(fragment.getActivity(), true)) {
+			if (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
 				s = fragment.getString(R.string.conn_err);
 			} else {
 				s = fragment.getString(R.string.net_err);

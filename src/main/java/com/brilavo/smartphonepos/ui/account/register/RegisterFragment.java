@@ -80,7 +80,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             //设备号
             paramsMap.put("device_code", ScreenUtil.getDeviceCode(getActivity()));
             paramsMap.put("senc_code", "0");
-            String jsonStr = ParamEncoder.toJson(paramsMap);
+            String jsonStr = ParamEncoder.encode(paramsMap);
             Properties properties = ParamEncoder.loadProperties(getActivity(), "key.properties");
             String publicKey = properties.getProperty("tlinx_public_key");
 
@@ -88,7 +88,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             String encode = Crypto.toHex(data);
             params.add(new BasicNameValuePair("data", encode));
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(params);
-            TaskManager.getInstance().submit(getActivity(), AppData.baseUrl + "/register", 0, registerRequest, factory);
+            TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/register", 0, registerRequest, factory);
         } catch (Exception e) {
             dismissLoading();
             ToastUtil.show(getActivity(), "加密出错");
@@ -136,7 +136,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     final synchronized void cancelRequests() {
         if (loadState != 0) {
             long delay = getRetryDelay(this.loadState);
-            TaskManager.getInstance().cancel(delay);
+            TaskManager.getInstance().removeByTimestamp(delay);
         }
     }
 

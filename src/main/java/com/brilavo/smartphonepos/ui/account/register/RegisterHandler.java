@@ -45,7 +45,7 @@ class RegisterHandler extends Handler {
                     return;
                 // The connectivity check picks the text: conn_err when it returns true, net_err
                 // otherwise.
-                message = NetworkUtil2.checkConnection(fragment.getActivity(), true) ? fragment.getString(R.string.conn_err) : fragment.getString(R.string.net_err);
+                message = NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true) ? fragment.getString(R.string.conn_err) : fragment.getString(R.string.net_err);
                 DialogHelper.showMessageDialog(message, 2, fragment.getActivity(), fragment.handler14);
                 break;
 
@@ -107,7 +107,7 @@ class RegisterHandler extends Handler {
                 String err_str = (String) msg.obj;
                 if (!fragment.isAdded())
                     return;
-                message = NetworkUtil2.checkConnection(fragment.getActivity(), true) ? fragment.getString(R.string.conn_err) : fragment.getString(R.string.net_err);
+                message = NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true) ? fragment.getString(R.string.conn_err) : fragment.getString(R.string.net_err);
                 DialogHelper.showMessageDialog(message, 2, fragment.getActivity(), fragment.handler14);
                 break;
 
@@ -128,7 +128,7 @@ class RegisterHandler extends Handler {
                 }
                 // A successful binding only shows a toast and stays on this screen.
                 if (temp != null && temp.getRet() == 0) {
-                    ToastUtil.showToast(fragment.getActivity(), "绑定门店成功");
+                    ToastUtil.show(fragment.getActivity(), "绑定门店成功");
                 } else {
                     message = fragment.getString(R.string.returnerror);
                     if (temp != null) {

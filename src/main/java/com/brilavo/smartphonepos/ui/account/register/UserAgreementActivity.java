@@ -38,7 +38,7 @@ public class UserAgreementActivity extends BaseFragmentActivity implements Title
     }
 
     private String getAgreementUrl() {
-        return AppData.baseUrl + "/register/agreement?token=" + PrefsStore.getString(getApplicationContext(), "token", "");
+        return AppData.serverUrl + "/register/agreement?token=" + PrefsStore.getString(getApplicationContext(), "token", "");
     }
 
     @Override

@@ -169,12 +169,12 @@ public class AliScanFragment extends BaseFragment implements View.OnClickListene
 		if (ScreenUtil.isTablet(getActivity())) {
 			// Only tablets get these button and text overrides; phones keep the layout's values.
 			layoutParams = sureButton.getLayoutParams();
-			layoutParams.height = (int) ScreenUtil.getScaledSize(getActivity(), 0.078f);
+			layoutParams.height = (int) ScreenUtil.scaleTextSize(getActivity(), 0.078f);
 
 			// setTextSize(float) reads its argument as sp.
-			tipText.setTextSize(ScreenUtil.getScaledSize(getActivity(), 0.021f));
-			editText.setTextSize(ScreenUtil.getScaledSize(getActivity(), 0.04f));
-			float size = ScreenSizes.getTextSize(getActivity());
+			tipText.setTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.021f));
+			editText.setTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.04f));
+			float size = ScreenSizes.getMediumSize(getActivity());
 			sureButton.setTextSize(size);
 		}
 	}

@@ -168,9 +168,9 @@ class CancelPayHandler extends Handler {
                             // A record saved by 28 is still present. It is decrypted and parsed,
                             // and a parsed model opens the abnormal dialog. If parsing fails,
                             // errModel keeps whatever value it already had.
-                            if (this.fragment.checkService.hasRecord()) {
+                            if (this.fragment.checkService.hasCancelError()) {
                                 try {
-                                    this.fragment.errModel = (PayErrModel) AppData.gson.fromJson(CryptoUtil.decrypt(this.fragment.checkService.readRecord()), PayErrModel.class);
+                                    this.fragment.errModel = (PayErrModel) AppData.gson.fromJson(CryptoUtil.decrypt(this.fragment.checkService.getCancelError()), PayErrModel.class);
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
                                 }
@@ -196,12 +196,12 @@ class CancelPayHandler extends Handler {
                             // When the marker text appears and checkService is not pending, a
                             // recovery record is written. Cases 6/10 read it back, and 36 with
                             // "00" or "Y4" clears it.
-                            if (message.obj.toString().indexOf("接收中,请稍候") != -1 && !this.fragment.checkService.isPending()) {
+                            if (message.obj.toString().indexOf("接收中,请稍候") != -1 && !this.fragment.checkService.hasCancelError()) {
                                 model = new PayErrModel();
                                 this.fragment.cancelModel = new CancleBackModel();
-                                this.fragment.cancelModel.setUserid(AppData.userInfo.getUserid());
-                                this.fragment.cancelModel.setTshopid(AppData.userInfo.getTshopid());
-                                this.fragment.cancelModel.setTerminalno(AppData.userInfo.getTerminalno());
+                                this.fragment.cancelModel.setUserid(AppData.landModel.getUserid());
+                                this.fragment.cancelModel.setTshopid(AppData.landModel.getTshopid());
+                                this.fragment.cancelModel.setTerminalno(AppData.landModel.getTerminalno());
                                 this.fragment.cancelModel.setTradetype(this.fragment.getString(R.string.xfcx));
                                 this.fragment.cancelModel.setBillid(this.fragment.tradeInfo.getTerminalSn());
                                 // Cancel amounts are stored as non-positive values. For example,
@@ -218,7 +218,7 @@ class CancelPayHandler extends Handler {
                                 // The record is the encrypted JSON of a PayErrModel holding sn =
                                 // queryResult and the cancel model. Cases 6/10 decrypt it and
                                 // parse it with the same class.
-                                this.fragment.checkService.saveRecord(this.fragment.getActivity(), CryptoUtil.encrypt(AppData.gson.toJson(model)));
+                                this.fragment.checkService.saveCancelError(this.fragment.getActivity(), CryptoUtil.encrypt(AppData.gson.toJson(model)));
                                 return;
                             }
                             return;
@@ -230,8 +230,8 @@ class CancelPayHandler extends Handler {
                             if (objArr3 != null) {
                                 if ("00".equals(objArr3[0].toString())) {
                                     new Thread(new SyncDataTask(this)).start();
-                                    this.fragment.noticeDialog.setLoadingMessage("正在同步数据");
-                                    this.fragment.checkService.clearRecord(this.fragment.getActivity());
+                                    this.fragment.noticeDialog.setContentText("正在同步数据");
+                                    this.fragment.checkService.clearCancelError(this.fragment.getActivity());
                                     if (this.fragment.progressDialog != null) {
                                         this.fragment.progressDialog.dismiss();
                                     }
@@ -243,7 +243,7 @@ class CancelPayHandler extends Handler {
                                     this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(10086, 5, 5, objArr3));
                                     return;
                                 } else if ("Y4".equals(objArr3[0].toString())) {
-                                    this.fragment.checkService.clearRecord(this.fragment.getActivity());
+                                    this.fragment.checkService.clearCancelError(this.fragment.getActivity());
                                     if (this.fragment.progressDialog != null) {
                                         this.fragment.progressDialog.dismiss();
                                     }
@@ -310,7 +310,7 @@ class CancelPayHandler extends Handler {
                     this.fragment.progressDialog.setCancelable(false);
                     this.fragment.progressDialog.setSpannedContent(this.fragment.getString(R.string.qsrmm), null, true);
                     this.fragment.progressDialog.show();
-                    this.fragment.checkService.markPending();
+                    this.fragment.checkService.prepare();
                     return;
                 case 20089:
                     // PrepareDeviceTask posts this code when switching the network throws.
@@ -325,7 +325,7 @@ class CancelPayHandler extends Handler {
                             this.fragment.progressDialog.dismiss();
                         }
                         this.fragment.noticeDialog = new MessageDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.dialogHandler);
-                        this.fragment.noticeDialog.setShowClose(false);
+                        this.fragment.noticeDialog.setShowCancelButton(false);
                         this.fragment.noticeDialog.setCancelable(false);
                         this.fragment.noticeDialog.setSelectedIndex(18);
                         this.fragment.noticeDialog.setExtraData(message.obj.toString());
@@ -357,7 +357,7 @@ class CancelPayHandler extends Handler {
                         case 1:
                             if (this.fragment.loadingDialog != null) {
                                 this.fragment.loadingDialog.show();
-                                this.fragment.loadingDialog.setTitleWithMode(this.fragment.getString(R.string.zzdy), R.color.white_bg);
+                                this.fragment.loadingDialog.setMessageColor(this.fragment.getString(R.string.zzdy), R.color.white_bg);
                                 this.fragment.loadingDialog.setCancelable(false);
                             }
                             // Printing runs on its own thread so this handler's thread is not
@@ -370,7 +370,7 @@ class CancelPayHandler extends Handler {
                             if (this.fragment.loadingDialog != null && this.fragment.loadingDialog.isShowing()) {
                                 this.fragment.loadingDialog.dismiss();
                             }
-                            this.fragment.loadingDialog.setTitleWithMode("处理中", R.color.white_bg);
+                            this.fragment.loadingDialog.setMessageColor("处理中", R.color.white_bg);
                             this.fragment.loadingDialog.setCancelable(false);
                             this.fragment.loadingDialog.show();
                             this.fragment.startQueryThread();
@@ -400,7 +400,7 @@ class CancelPayHandler extends Handler {
                         }
                         if (this.fragment.loadingDialog != null) {
                             this.fragment.loadingDialog.show();
-                            this.fragment.loadingDialog.setTitleWithMode(this.fragment.getString(R.string.clz), R.color.white_bg);
+                            this.fragment.loadingDialog.setMessageColor(this.fragment.getString(R.string.clz), R.color.white_bg);
                             this.fragment.loadingDialog.setCancelable(false);
                         }
                         this.fragment.initTimer(message.obj.toString());
@@ -470,7 +470,7 @@ class CancelPayHandler extends Handler {
                         } catch (Exception e4) {
                         }
                         if (resultModel != null && resultModel.getRet() == 0) {
-                            new TradeCacheDao(this.fragment.getActivity()).deleteBill(this.fragment.cancelModel.getNewbillid());
+                            new TradeCacheDao(this.fragment.getActivity()).deleteCancelTrade(this.fragment.cancelModel.getNewbillid());
                         }
                     }
                     this.fragment.handleResultDialog(3);

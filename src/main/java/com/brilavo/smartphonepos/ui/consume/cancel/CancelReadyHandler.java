@@ -63,7 +63,7 @@ class CancelReadyHandler extends Handler{
                     if (msg.arg1 == 1) {
                         if (fragment.waitDialog != null) {
                             fragment.waitDialog.show();
-                            fragment.waitDialog.setMessage(
+                            fragment.waitDialog.setMessageColor(
                                     fragment.getString(R.string.zzdy),
                                     R.color.white_bg);
                             fragment.waitDialog.setCancelable(false);
@@ -268,9 +268,9 @@ class CancelReadyHandler extends Handler{
                             if (cancelModel.getRet() == 0) {
                                 
                                 TradeCacheDao tradeCacheDao = new TradeCacheDao(fragment.activity);
-                                tradeCacheDao.deleteByBillId(fragment.cancelBackModel.getNewbillid());
+                                tradeCacheDao.deleteCancelTrade(fragment.cancelBackModel.getNewbillid());
                                 
-                                if(AppData.deviceType != 3 && AppData.printerType != 1)
+                                if(AppData.deviceType != 3 && AppData.printType != 1)
                                     fragment.sendPrintMessage(fragment.printModels,
                                         1);
                                 fragment.refreshStateTo(3);

@@ -97,7 +97,7 @@ class CancelTradeHandler extends Handler {
                             if (fragment.payOrderModel.getApp_para() != null && fragment.payOrderModel.getApp_para().size() > 0) {
                                 if (fragment.appItemList == null) {
                                     AppDataStore appStore = new AppDataStore(fragment.getActivity());
-                                    fragment.appItemList = appStore.getAppItemList();
+                                    fragment.appItemList = appStore.getAllApps();
                                 }
                                 // Restarting at 0 means a repeated confirmation begins again from
                                 // the first entry. Entries already marked refunded are not skipped
@@ -200,7 +200,7 @@ class CancelTradeHandler extends Handler {
                         String errorMsg;
                         // When the network is connected the error is a connection error
                         // (conn_err). When it is not connected, it is a network error (net_err).
-                        if (NetworkUtil2.isNetworkConnected(fragment.getActivity(), true)) {
+                        if (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
                             errorMsg = fragment.getString(R.string.conn_err);
                         } else {
                             errorMsg = fragment.getString(R.string.net_err);
@@ -212,7 +212,7 @@ class CancelTradeHandler extends Handler {
                             fragment.resultMessage = errorMsg;
                         }
                         fragment.showResultDialog(errorMsg, 2, 32, fragment.getActivity(), fragment.handler23);
-                        LogUtil2.writeLog(fragment.logTag, "ModelAnylizeEn.Error->" + errorMsg, 2);
+                        LogUtil2.log(fragment.logTag, "ModelAnylizeEn.Error->" + errorMsg, 2);
                     }
                     break;
                 case 6112:
@@ -224,7 +224,7 @@ class CancelTradeHandler extends Handler {
                         // A parse failure is swallowed and leaves model null, which is reported as
                         // returnerror below.
                         try {
-                            ScreenUtil.saveLog("close_result", returnjson);
+                            ScreenUtil.logDebug("close_result", returnjson);
                             model = AppData.gson.fromJson(returnjson, Model.class);
                         } catch (Exception e) {
                         }
@@ -268,7 +268,7 @@ class CancelTradeHandler extends Handler {
                         String returnjson = (String) msg.obj;
                         if (fragment.isRefundMode()) {
                             fragment.resultCode = "01";
-                            if (!NetworkUtil2.isNetworkConnected(fragment.getActivity(), true)) {
+                            if (!NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
                                 fragment.resultMessage = fragment.getString(R.string.net_err);
                             } else {
                                 fragment.resultMessage = fragment.getString(R.string.conn_err);
@@ -277,7 +277,7 @@ class CancelTradeHandler extends Handler {
                             fragment.showResultDialog(fragment.resultMessage, 2, 32, fragment.getActivity(), fragment.handler23);
                         } else {
 
-                            if (!NetworkUtil2.isNetworkConnected(fragment.getActivity(), true)) {
+                            if (!NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
                                 // In the non-refund branch the connected and disconnected messages
                                 // are chosen in this order.
                                 DialogHelper.showMessageDialog(fragment.getString(R.string.conn_err), 2, fragment.getActivity(), fragment.handler23);
@@ -285,7 +285,7 @@ class CancelTradeHandler extends Handler {
                                 DialogHelper.showMessageDialog(fragment.getString(R.string.net_err), 2, fragment.getActivity(), fragment.handler23);
                             }
                         }
-                        LogUtil2.writeLog(fragment.logTag, "Comm1ModelAnylize.Error->" + returnjson, 2);
+                        LogUtil2.log(fragment.logTag, "Comm1ModelAnylize.Error->" + returnjson, 2);
 
                     }
                     break;
@@ -313,7 +313,7 @@ class CancelTradeHandler extends Handler {
                                     // sdkKey. Other sources go through buildResponse. A null
                                     // result is reported as sign_err below.
                                     if (fragment.sourceType == 5) {
-                                        jsonStr = PayUtils.verifyAndDecrypt(fragment.getActivity(), model, AppData.sdkKey);
+                                        jsonStr = PayUtils.verifyAndDecrypt(fragment.getActivity(), model, AppData.openKey);
                                     } else {
                                         jsonStr = PayUtils.buildResponse(fragment.getActivity(), model);
                                     }
@@ -334,7 +334,7 @@ class CancelTradeHandler extends Handler {
                                         Log.e("haha", "tradeData = " + AppData.gson.toJson(tradeData));
                                         // The queried trade replaces payOrderModel, and the cache
                                         // entry is rebuilt from scratch for the later refund.
-                                        fragment.payOrderModel = TradeConverter.convert(tradeData);
+                                        fragment.payOrderModel = TradeConverter.toPayOrderModel(tradeData);
 
                                         fragment.tradeCacheModel = new TradeCacheModel();
                                         fragment.tradeCacheModel.setType(tradeData.getOrd_type());
@@ -343,8 +343,8 @@ class CancelTradeHandler extends Handler {
                                         fragment.tradeCacheModel.setOrder_id(tradeData.getOrd_no());
                                         fragment.tradeCacheModel.setTradeDate(tradeData.getTrade_pay_time());
                                         // The whole converted order is stored encoded with
-                                        // CryptoUtil.encode.
-                                        fragment.tradeCacheModel.setTrade_model(CryptoUtil.encode(AppData.gson.toJson(fragment.payOrderModel)));
+                                        // CryptoUtil.encrypt.
+                                        fragment.tradeCacheModel.setTrade_model(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payOrderModel)));
 
                                         // Sums the amounts of related orders with ord_type "2"
                                         // into the already-refunded total. An amount that does not
@@ -445,7 +445,7 @@ class CancelTradeHandler extends Handler {
                     fragment.dismissWaitDialog();
                     if (msg.obj != null) {
                         String errorMsg;
-                        if (NetworkUtil2.isNetworkConnected(fragment.getActivity(), true)) {
+                        if (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
                             errorMsg = fragment.getString(R.string.conn_err);
                         } else {
                             errorMsg = fragment.getString(R.string.net_err);
@@ -457,7 +457,7 @@ class CancelTradeHandler extends Handler {
                         } else {
                             DialogHelper.showMessageDialog(errorMsg, 2, fragment.getActivity(), fragment.handler23);
                         }
-                        LogUtil2.writeLog(fragment.logTag, "Comm3ModelAnylize.Error->" + errorMsg, 2);
+                        LogUtil2.log(fragment.logTag, "Comm3ModelAnylize.Error->" + errorMsg, 2);
 
                     }
                     break;
@@ -468,7 +468,7 @@ class CancelTradeHandler extends Handler {
                         String returnjson = msg.obj.toString();
                         Model model = null;
                         try {
-                            ScreenUtil.saveLog("result", returnjson);
+                            ScreenUtil.logDebug("result", returnjson);
                             model = AppData.gson.fromJson(returnjson, Model.class);
                         } catch (Exception e) {
                         }
@@ -508,13 +508,13 @@ class CancelTradeHandler extends Handler {
                     fragment.requestStage = 0;
                     fragment.dismissWaitDialog();
                     if (fragment.isRefundMode()) {
-                        if (!NetworkUtil2.isNetworkConnected(fragment.getActivity(), true)) {
+                        if (!NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
                             fragment.showResultDialog(fragment.getString(R.string.net_err), 2, 32, fragment.getActivity(), fragment.handler23);
                         } else {
                             fragment.showResultDialog(fragment.getString(R.string.conn_err), 2, 32, fragment.getActivity(), fragment.handler23);
                         }
                     } else {
-                        if (!NetworkUtil2.isNetworkConnected(fragment.getActivity(), true)) {
+                        if (!NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
                             DialogHelper.showMessageDialog(fragment.getString(R.string.net_err), 2, fragment.getActivity(), fragment.handler23);
                         } else {
                             DialogHelper.showMessageDialog(fragment.getString(R.string.conn_err), 2, fragment.getActivity(), fragment.handler23);
@@ -525,8 +525,8 @@ class CancelTradeHandler extends Handler {
                     // encodeWithKey, unlike the status "2" records that use encode.
                     // refundCancelModel must be set before this message arrives.
                     TradeCacheDao tradeDaoState = new TradeCacheDao(fragment.getActivity());
-                    tradeDaoState.saveTrade(CryptoUtil.encodeWithKey(AppData.gson.toJson(fragment.refundCancelModel)), fragment.refundCancelModel.getOrd_no(), null, PrefsStore.getString(fragment.getActivity(), "mct_no", ""), fragment.refundCancelModel.getTrade_amount(), fragment.refundCancelModel.getRefund_time(), "99");
-                    tradeDaoState.commit();
+                    tradeDaoState.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.refundCancelModel)), fragment.refundCancelModel.getOrd_no(), null, PrefsStore.getString(fragment.getActivity(), "mct_no", ""), fragment.refundCancelModel.getTrade_amount(), fragment.refundCancelModel.getRefund_time(), "99");
+                    tradeDaoState.close();
                     break;
                 case 6270:
                     fragment.requestStage = 0;
@@ -536,7 +536,7 @@ class CancelTradeHandler extends Handler {
                         Model model = null;
                         try {
                             if (!AppData.isRelease) {
-                                ScreenUtil.saveLog("cancelResult", returnjson);
+                                ScreenUtil.logDebug("cancelResult", returnjson);
                             }
                             model = AppData.gson.fromJson(returnjson, Model.class);
                         } catch (Exception e) {
@@ -547,7 +547,7 @@ class CancelTradeHandler extends Handler {
                                 String jsonStr = null;
                                 try {
                                     if (fragment.sourceType == 5) {
-                                        jsonStr = PayUtils.verifyAndDecrypt(fragment.getActivity(), model, AppData.sdkKey);
+                                        jsonStr = PayUtils.verifyAndDecrypt(fragment.getActivity(), model, AppData.openKey);
                                     } else {
                                         jsonStr = PayUtils.buildResponse(fragment.getActivity(), model);
                                     }
@@ -604,7 +604,7 @@ class CancelTradeHandler extends Handler {
                                         }
                                         // 1000L makes the product a long, so a seconds value above
                                         // 2,147,483 cannot overflow int arithmetic.
-                                        cancelModel.setRefund_time(ScreenUtil.formatTime(AppData.getInstance().getCurrentSeconds() * 1000L));
+                                        cancelModel.setRefund_time(ScreenUtil.formatDateTime(AppData.getInstance().getCurrentTime() * 1000L));
                                         cancelModel.setPmt_tag(fragment.payOrderModel.getPmt_tag());
                                         if (!AppData.isRelease) {
                                             ImageFileUtil.writeLog("", "cancelResult:" + jsonStr);
@@ -639,7 +639,7 @@ class CancelTradeHandler extends Handler {
 
                                                 // With printerType 0 the models are built but not
                                                 // printed.
-                                                if (AppData.printerType != 0) {
+                                                if (AppData.printType != 0) {
                                                     fragment.printReceipt(fragment.printModels, 1);
                                                 }
                                             }
@@ -654,9 +654,9 @@ class CancelTradeHandler extends Handler {
                                                 }
                                                 String pmt_type = null;
                                                 //根据tag找 pmt_type
-                                                if (AppData.getInstance().payTypeList != null && AppData.getInstance().payTypeList.size() > 0) {
+                                                if (AppData.getInstance().payTypes != null && AppData.getInstance().payTypes.size() > 0) {
 
-                                                    for (PayTypeData typeData : AppData.getInstance().payTypeList) {
+                                                    for (PayTypeData typeData : AppData.getInstance().payTypes) {
                                                         if (typeData.getPmt_tag() != null && typeData.getPmt_tag().equals(cancelModel.getPmt_tag())) {
                                                             pmt_type = typeData.getPmt_type();
                                                             break;
@@ -704,13 +704,13 @@ class CancelTradeHandler extends Handler {
                                         TradeCacheDao tradeDao = new TradeCacheDao(fragment.getActivity());
                                         // Stored as a type "2" record with an empty trans number
                                         // and the current merchant number.
-                                        tradeDao.saveTrade(CryptoUtil.encode(AppData.gson.toJson(cancelModel)), orderNo, transNo, mctNo, transAmt, refundTime, "2");
+                                        tradeDao.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(cancelModel)), orderNo, transNo, mctNo, transAmt, refundTime, "2");
                                         // Adds this refund to the cached refunded total, for
                                         // example "500" + "300" gives "800". This needs
                                         // tradeCacheModel from an earlier lookup result, and both
                                         // strings must parse as numbers, otherwise the outer catch
                                         // ends the handling here.
-                                        tradeDao.updateRefundAmount(fragment.tradeCacheModel.getOrder_id(), String.format("%.0f", Double.parseDouble(fragment.tradeCacheModel.getRefundAmt()) + Double.parseDouble(cancelModel.getTrade_amount())));
+                                        tradeDao.updateRefundAmt(fragment.tradeCacheModel.getOrder_id(), String.format("%.0f", Double.parseDouble(fragment.tradeCacheModel.getRefundAmt()) + Double.parseDouble(cancelModel.getTrade_amount())));
                                     } else {
                                         if (fragment.isRefundMode()) {
                                             fragment.resultCode = "02";
@@ -741,8 +741,8 @@ class CancelTradeHandler extends Handler {
                                     // "99", but only when ErrorHelper did not already handle the
                                     // code.
                                     TradeCacheDao tradeDaoState = new TradeCacheDao(fragment.getActivity());
-                                    tradeDaoState.saveTrade(CryptoUtil.encodeWithKey(AppData.gson.toJson(fragment.refundCancelModel)), fragment.refundCancelModel.getOrd_no(), null, PrefsStore.getString(fragment.getActivity(), "mct_no", ""), fragment.refundCancelModel.getTrade_amount(), fragment.refundCancelModel.getRefund_time(), "99");
-                                    tradeDaoState.commit();
+                                    tradeDaoState.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.refundCancelModel)), fragment.refundCancelModel.getOrd_no(), null, PrefsStore.getString(fragment.getActivity(), "mct_no", ""), fragment.refundCancelModel.getTrade_amount(), fragment.refundCancelModel.getRefund_time(), "99");
+                                    tradeDaoState.close();
                                 }
 
 
@@ -764,7 +764,7 @@ class CancelTradeHandler extends Handler {
                     fragment.dismissWaitDialog();
                     fragment.requestStage = 0;
                     String errorMsg;
-                    if (NetworkUtil2.isNetworkConnected(fragment.getActivity(), true)) {
+                    if (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
                         errorMsg = fragment.getString(R.string.conn_err);
 
                     } else {
@@ -781,7 +781,7 @@ class CancelTradeHandler extends Handler {
                         DialogHelper.showMessageDialog(errorMsg, 2, fragment.getActivity(), fragment.handler23);
                     }
 
-                    LogUtil2.writeLog(fragment.logTag, "Comm4ModelAnylize.Error->" + errorMsg, 2);
+                    LogUtil2.log(fragment.logTag, "Comm4ModelAnylize.Error->" + errorMsg, 2);
 
                     break;
                 }
@@ -792,7 +792,7 @@ class CancelTradeHandler extends Handler {
                         String returnjson = msg.obj.toString();
                         Model mainModel = null;
                         try {
-                            ScreenUtil.saveLog("tokenResult", returnjson);
+                            ScreenUtil.logDebug("tokenResult", returnjson);
                             mainModel = AppData.gson.fromJson(returnjson, Model.class);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -809,7 +809,7 @@ class CancelTradeHandler extends Handler {
                                 // which closes the dialog and shows a toast instead of a result
                                 // dialog.
                                 String result = Crypto.aesDecrypt(data, fragment.aesKey);
-                                ScreenUtil.saveLog("dataJson", result);
+                                ScreenUtil.logDebug("dataJson", result);
                                 JSONObject objects = new JSONObject(result);
                                 fragment.appToken = objects.getString("app_token");
                                 // The store is read, and its token updated, only when appItemList
@@ -817,7 +817,7 @@ class CancelTradeHandler extends Handler {
                                 // get the new token.
                                 if (fragment.appItemList == null) {
                                     AppDataStore appStore = new AppDataStore(fragment.getActivity());
-                                    fragment.appItemList = appStore.getAppItemList();
+                                    fragment.appItemList = appStore.getAllApps();
                                     appStore.updateAppToken(fragment.appToken, fragment.currentAppId);
                                 }
                                 for (AppGeneralData.AppItemData data1 : fragment.appItemList) {
@@ -873,7 +873,7 @@ class CancelTradeHandler extends Handler {
                     fragment.dismissWaitDialog();
                     fragment.requestStage = 0;
                     String errorMsg;
-                    if (NetworkUtil2.isNetworkConnected(fragment.getActivity(), true)) {
+                    if (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
                         errorMsg = fragment.getString(R.string.conn_err);
 
                     } else {
@@ -891,7 +891,7 @@ class CancelTradeHandler extends Handler {
                         DialogHelper.showMessageDialog(errorMsg, 2, fragment.getActivity(), fragment.handler23);
                     }
 
-                    LogUtil2.writeLog(fragment.logTag, "Comm5ModelAnylize.Error->" + errorMsg, 2);
+                    LogUtil2.log(fragment.logTag, "Comm5ModelAnylize.Error->" + errorMsg, 2);
                     break;
                 }
                 case 6298:
@@ -900,7 +900,7 @@ class CancelTradeHandler extends Handler {
                         String returnjson = msg.obj.toString();
                         Model model1 = null;
                         try {
-                            ScreenUtil.saveLog("strModel", returnjson);
+                            ScreenUtil.logDebug("strModel", returnjson);
                             model1 = AppData.gson.fromJson(returnjson, Model.class);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -915,7 +915,7 @@ class CancelTradeHandler extends Handler {
 
                                 e.printStackTrace();
                             }
-                            ScreenUtil.saveLog("data:", data);
+                            ScreenUtil.logDebug("data:", data);
                             // An empty result from buildResponse sends nothing further and leaves
                             // the wait dialog open. The success path keeps the dialog because the
                             // chain continues with requestAppToken.

@@ -113,7 +113,7 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
 		AppData application = (AppData) getActivity().getApplication();
 		
 		try {
-			paramList.add(new BasicNameValuePair("data",CryptoUtil.encodeRequestData(AppData.gson.toJson(cancelModel2, CancleBackModel.class))));
+			paramList.add(new BasicNameValuePair("data",CryptoUtil.encrypt(AppData.gson.toJson(cancelModel2, CancleBackModel.class))));
 		} catch (Exception e) {
 
 		}
@@ -145,9 +145,9 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
 	//准备撤销
 	final void prepareCancel(String billId,String newBillId,String tradeMoney){
 		cancelModel = new CancleBackModel();
-		cancelModel.setUserid(AppData.userInfo.getUserid());
-		cancelModel.setTshopid(AppData.userInfo.getTshopid());
-		cancelModel.setTerminalno(AppData.userInfo.getTerminalno());
+		cancelModel.setUserid(AppData.landModel.getUserid());
+		cancelModel.setTshopid(AppData.landModel.getTshopid());
+		cancelModel.setTerminalno(AppData.landModel.getTerminalno());
 		cancelModel.setTradetype(getString(R.string.xfcx));
 		cancelModel.setBillid(billId);
 		cancelModel.setNewbillid(newBillId);
@@ -159,7 +159,7 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
 		
 		//数据缓存
 		TradeCacheDao localDao = new TradeCacheDao(getActivity());
-		localDao.saveCancelBill(CryptoUtil.encodeCacheData(AppData.gson.toJson(cancelModel)), cancelModel.getNewbillid());
+		localDao.insertCancelTrade(CryptoUtil.encrypt(AppData.gson.toJson(cancelModel)), cancelModel.getNewbillid());
 	}
 	
 	//显示pos取消提示
@@ -220,7 +220,7 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
 				AnimationUtils.loadInterpolator( getActivity(), android.R.anim.accelerate_decelerate_interpolator)); 
 				translateAnimation.setAnimationListener(animationListener);
 				detailLayout.startAnimation(translateAnimation);
-				ScreenUtil.adjust(getActivity());
+				ScreenUtil.hideSoftInput(getActivity());
 				break;
 			}
 			case stepThree:{
@@ -290,7 +290,7 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
 	public void showMessage(String message, boolean isFinish){
 		if(loadingDialog!=null){
 			loadingDialog.show();
-			loadingDialog.setColoredMessage(message,R.color.white_bg);
+			loadingDialog.setMessageColor(message,R.color.white_bg);
 			loadingDialog.setCancelable(isFinish);
 		}
 	}
@@ -298,10 +298,10 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
 	//显示提示对话框
 	final void showConfirmDialog(String message,int icon){
 		MessageDialog queryDialog = new MessageDialog(getActivity(),R.style.dialogstyle2,queryHandler);
-		queryDialog.setType(10088);
-		queryDialog.setIcon(icon);
-		queryDialog.setCancelVisible(false);
-		queryDialog.setContent(message, null, true);
+		queryDialog.setSelectedIndex(10088);
+		queryDialog.setIconType(icon);
+		queryDialog.setShowCancelButton(false);
+		queryDialog.setContentSpan(message, null, true);
 		queryDialog.show();
 	}
 	
@@ -330,11 +330,11 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
 		//展示等待对话框
 		noticeDialog = new MessageDialog(
 				getActivity(), R.style.dialogstyle2, queryHandler);
-		noticeDialog.setTitleText(getString(R.string.notice), 0);
-		noticeDialog.setType(gravityNineteen);
-		noticeDialog.setCloseVisible(false);
+		noticeDialog.setTitleWithMode(getString(R.string.notice), 0);
+		noticeDialog.setSelectedIndex(gravityNineteen);
+		noticeDialog.setShowCancelButton(false);
 		noticeDialog.setCancelable(false);
-		noticeDialog.setContent("存在异常交易，正在检查中",null,true);
+		noticeDialog.setContentSpan("存在异常交易，正在检查中",null,true);
 		noticeDialog.show();
 
 		checkService.sendResult(0,errModel.getSn());
@@ -343,25 +343,25 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
 	final synchronized void releaseTimers(){
 		if(timeSource!=null){			
 			long identifier = timeSource.getTimestamp();
-			TaskManager.getInstance().cancel(identifier);
+			TaskManager.getInstance().removeByTimestamp(identifier);
 		}
 		
 		if(pendingType!=0){
 			long identifier = timeForType(pendingType);
-			TaskManager.getInstance().cancel(identifier);
+			TaskManager.getInstance().removeByTimestamp(identifier);
 		}
 	}
 	
 	final void startQueryDialog(){
 		progressDialog = new CancelPayDialog(
 				getActivity(), R.style.dialogstyle2,dialogHandler,1);
-		progressDialog.setHeaderText(getString(R.string.notice), 0);
-		progressDialog.setIconType(progressStyle);
-		progressDialog.setButtonVisible(false);
-		progressDialog.setCloseButtonVisible(false);
+		progressDialog.setTitle(getString(R.string.notice), 0);
+		progressDialog.setSelectedIndex(progressStyle);
+		progressDialog.setShowButtons(false);
+		progressDialog.setShowClose(false);
 		progressDialog.setCancelable(false);
 		progressDialog.setOnCancelListener(new QueryDialogCancelListener(this));
-		progressDialog.setBodyText(getString(R.string.qsk), null, true);
+		progressDialog.setSpannedContent(getString(R.string.qsk), null, true);
 		progressDialog.show();
 		queryResult = checkService.newRequestId(0,tradeInfo.getTerminalSn());
 	}
@@ -441,7 +441,7 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
 
 		requestCounter = new NetStatusReporter(getActivity(), tag, dialogHandler);
 		checkService = new TradeManager(getActivity(),dialogHandler);
-		checkService.setTradeToken(AppData.userInfo.getStaffno());
+		checkService.setTradeToken(AppData.landModel.getStaffno());
 		isActive = true;
 		layoutState = stepTwo;
 		firstLayout.setVisibility(View.GONE);
@@ -510,7 +510,7 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public void onDestroy() {
-		TaskManager.getInstance().cancelByTag(tag);
+		TaskManager.getInstance().removeByKey(tag);
 		checkService.destroy();
 		super.onDestroy();
 	}

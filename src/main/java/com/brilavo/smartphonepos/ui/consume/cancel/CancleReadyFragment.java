@@ -215,8 +215,8 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
         animation2.setInterpolator(AnimationUtils.loadInterpolator(
                 getActivity(), android.R.anim.accelerate_decelerate_interpolator));
         animation2.setDuration(600);
-        if (AppData.numberTypeface != null) {
-            passwordInput.setTypeface(AppData.numberTypeface);
+        if (AppData.typeface != null) {
+            passwordInput.setTypeface(AppData.typeface);
         }
 
         titleView.setText(getString(R.string.ddbh1));
@@ -296,7 +296,7 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
     public void showWaitDialog(String msg, boolean cancelable) {
         if (waitDialog != null) {
             waitDialog.show();
-            waitDialog.setColoredMessage(msg, R.color.white_bg);
+            waitDialog.setMessageColor(msg, R.color.white_bg);
             waitDialog.setCancelable(cancelable);
         }
     }
@@ -324,8 +324,8 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
                                     .setFilters(new InputFilter[]{new InputFilter.LengthFilter(
                                             6)});
 
-                            if (AppData.numberTypeface != null) {
-                                passwordInput.setTypeface(AppData.numberTypeface);
+                            if (AppData.typeface != null) {
+                                passwordInput.setTypeface(AppData.typeface);
                             }
 
                             titleView.setText(getString(R.string.pzh1));
@@ -500,12 +500,12 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
         synchronized (this) {
             if (cancelTask != null) {
                 long value = cancelTask.getTimestamp();
-                TaskManager.getInstance().removeTask(value);
+                TaskManager.getInstance().removeByTimestamp(value);
             }
 
             if (timerId != 0) {
                 long value = getTimerId(timerId);
-                TaskManager.getInstance().removeTask(value);
+                TaskManager.getInstance().removeByTimestamp(value);
             }
         }
     }
@@ -666,15 +666,15 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
 
     private void adjustLayout(View view) {
         float titTS = getResources().getDimension(R.dimen.login_txt_size);
-        titTS = AppData.textScale * titTS;
+        titTS = AppData.fontScale * titTS;
         float infoTS = getResources().getDimension(R.dimen.login_txt_size2);
-        infoTS = AppData.textScale * infoTS;
+        infoTS = AppData.fontScale * infoTS;
         float itemTS = ScreenUtil.scaleTextSize(getActivity(), 0.028f);
         float hintTS = ScreenUtil.scaleTextSize(getActivity(), 0.043f);
         TextAutoSizer.apply(passwordInput, itemTS, hintTS);
         // Button and tip heights are 7.8% of the screen as scaled by ScreenUtil, so the layout
         // follows screen size, not fixed dimensions.
-        int h = ScreenUtil.scaleSize(getActivity(), 0.078f);
+        int h = ScreenUtil.scaleTextSize(getActivity(), 0.078f);
         sureButton.getLayoutParams().height = h;
         tipTitleView.getLayoutParams().height = h;
 
@@ -693,8 +693,8 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
         iView.getLayoutParams().width = imageWidth;
         iView.getLayoutParams().height = imageWidth;
 
-        int topM = ScreenUtil.scaleSize(getActivity(), 0.092f);
-        int leftM = ScreenUtil.scaleSize(getActivity(), 0.031f);
+        int topM = ScreenUtil.scaleTextSize(getActivity(), 0.092f);
+        int leftM = ScreenUtil.scaleTextSize(getActivity(), 0.031f);
 
         ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) view
                 .findViewById(R.id.inputLayout).getLayoutParams();
@@ -744,7 +744,7 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
 
-        TaskManager.getInstance().removeTasks(tag);
+        TaskManager.getInstance().removeByKey(tag);
         posManager.release();
 
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -810,7 +810,7 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
     private void buildCancelPrints(CardResult card) {
         printModels = new ArrayList<CashPrintModel>();
 
-        for (int j = 0; j < AppData.printCopies; j++) {
+        for (int j = 0; j < AppData.printCount; j++) {
             CashPrintModel model = PrintConstant.getCancelPosPrinter(
                     getActivity(), card, j);
             printModels.add(model);

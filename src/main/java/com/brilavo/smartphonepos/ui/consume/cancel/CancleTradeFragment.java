@@ -322,8 +322,8 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 					_message.append(String.format(getString(R.string.trade_date) + "：%s", tradeCacheModel.getTradeDate()));
 
 					MessageDialog _dgl = new MessageDialog(getActivity(), R.style.dialogstyle2, handler23);
-					_dgl.setMessage(_message.toString(), null, true);
-					_dgl.setDialogType(1);
+					_dgl.setContentSpan(_message.toString(), null, true);
+					_dgl.setSelectedIndex(1);
 					_dgl.show();
 				}
 			}
@@ -374,7 +374,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 				Map<String, String> _senderMap = new HashMap<String, String>();
 				Map<String, Object> _paramMap = new HashMap<String, Object>();
 
-				_paramMap.put("ip", AppData.location.getLontitude() + "," + AppData.location.getLatitude());
+				_paramMap.put("ip", AppData.shopLocInfo.getLontitude() + "," + AppData.shopLocInfo.getLatitude());
 				_paramMap.put("refund_amount", aRefundAmount);
 				_paramMap.put("shop_pass", Crypto.sha1(aShopPasswod));
 
@@ -402,13 +402,13 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 					if (notifyUrl != null)
 						_paramMap.put("notify_url", notifyUrl);
 
-					_paramMap.put("ip", AppData.location.getLontitude() + "," + AppData.location.getLatitude());
+					_paramMap.put("ip", AppData.shopLocInfo.getLontitude() + "," + AppData.shopLocInfo.getLatitude());
 					ApiRequest _apiUtil = new ApiRequest(getActivity(), AppData.openId, AppData.openKey, _senderMap, _paramMap);
 					_params = _apiUtil.buildQueryString();
 					_nvps.add(new BasicNameValuePair("data", _apiUtil.encryptBody()));
 					_nvps.add(new BasicNameValuePair("sign", _apiUtil.buildSign()));
 					_nvps.add(new BasicNameValuePair("open_id", AppData.openId));
-					_nvps.add(new BasicNameValuePair("timestamp", AppData.getInstance().getServerTime() + ""));
+					_nvps.add(new BasicNameValuePair("timestamp", AppData.getInstance().getCurrentTime() + ""));
 
 				} else {
 					_senderMap.put("token", PrefsStore.getString(getActivity(), "token", ""));
@@ -457,7 +457,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 				refundCancelModel.setTrade_result(tradeResult);
 				refundCancelModel.setPmt_name(payOrderModel.getPmt_name());
 				refundCancelModel.setPmt_tag(payOrderModel.getPmt_tag());
-				refundCancelModel.setRefund_time(ScreenUtil.formatDateTime(AppData.getInstance().getServerTime() * 1000L));
+				refundCancelModel.setRefund_time(ScreenUtil.formatDateTime(AppData.getInstance().getCurrentTime() * 1000L));
 				if (AppData.getInstance().userInfo != null) {
 					refundCancelModel.setScr_true_name(AppData.getInstance().userInfo.getTrue_name());
 					refundCancelModel.setShop_full_name(AppData.getInstance().userInfo.getShop_full_name());
@@ -487,9 +487,9 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 
 			data = Crypto.aesEncrypt(data, aAesKey);
 			_ps.add(new BasicNameValuePair("data", data));
-			Logger.logInfo("requestParams", aPostUrl + "?" + ScreenUtil.toQueryString(_b));
+			Logger.logInfo("requestParams", aPostUrl + "?" + ScreenUtil.buildQuery(_b));
 			HttpRequestTaskFactory _f = new HttpRequestTaskFactory(_ps);
-			TaskManager.getInstance().submit(getActivity(), aPostUrl + "?" + ScreenUtil.toQueryString(_b), 0, appRefundCallback, _f);
+			TaskManager.getInstance().submit(getActivity(), aPostUrl + "?" + ScreenUtil.buildQuery(_b), 0, appRefundCallback, _f);
 		} catch (Exception _err) {
 			_err.printStackTrace();
 		}
@@ -548,7 +548,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 						submitRefund(payOrderModel.getOrd_no(), payOrderModel.getTrade_amount(), shopPassword);
 					} catch (Exception _e) {
 						dismissWaitDialog();
-						ToastUtil.showToast(getActivity(), getString(R.string.error));
+						ToastUtil.show(getActivity(), getString(R.string.error));
 						_e.printStackTrace();
 					}
 				}
@@ -574,7 +574,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 						submitRefund(payOrderModel.getOrd_no(), payOrderModel.getTrade_amount(), shopPassword);
 					} catch (Exception _e) {
 						dismissWaitDialog();
-						ToastUtil.showToast(getActivity(), getString(R.string.error));
+						ToastUtil.show(getActivity(), getString(R.string.error));
 						_e.printStackTrace();
 					}
 				}
@@ -585,7 +585,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 				submitRefund(payOrderModel.getOrd_no(), payOrderModel.getTrade_amount(), shopPassword);
 			} catch (Exception _e) {
 				dismissWaitDialog();
-				ToastUtil.showToast(getActivity(), getString(R.string.error));
+				ToastUtil.show(getActivity(), getString(R.string.error));
 				_e.printStackTrace();
 			}
 		}
@@ -595,7 +595,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 		try {
 			tradeOrderNo = code;
 			TradeCacheDao dao = new TradeCacheDao(getActivity());
-			tradeCacheModel = dao.queryTrade(code, PrefsStore.getString(getActivity(), "mct_no", ""));
+			tradeCacheModel = dao.queryTradeByOrderId(code, PrefsStore.getString(getActivity(), "mct_no", ""));
 			if (tradeCacheModel != null && tradeCacheModel.getTrade_model() != null) {
 				try {
 					payOrderModel = AppData.gson.fromJson(CryptoUtil.decrypt(tradeCacheModel.getTrade_model()), PayOrderModel.class);
@@ -606,7 +606,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 			}
 
 			if (tradeCacheModel == null || "Diy".equals(payOrderModel.getPmt_tag()) || "Cash".equals(payOrderModel.getPmt_tag())) {
-				tradeCacheModel = dao.queryHistoryTrade(code, PrefsStore.getString(getActivity(), "mct_no", ""));
+				tradeCacheModel = dao.queryTradeByVoucherNo(code, PrefsStore.getString(getActivity(), "mct_no", ""));
 				if (tradeCacheModel == null) {
 					if (loadingDialog != null) {
 						loadingDialog.show();
@@ -678,8 +678,8 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 			getActivity().startActivityForResult(intent, 24);
 		} else {
 			if (payOrderModel.getApp_para() == null || payOrderModel.getApp_para().size() <= 0) {
-				if (AppData.getInstance().payTypeList != null)
-					for (PayTypeData data : AppData.getInstance().payTypeList) {
+				if (AppData.getInstance().payTypes != null)
+					for (PayTypeData data : AppData.getInstance().payTypes) {
 						if (data.getPmt_tag().equals(payOrderModel.getPmt_tag())) {
 							if ("1".equals(data.getPmt_split_refund())) {
 								partialRefundAllowed = true;
@@ -725,8 +725,8 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 					_message.append(String.format(getString(R.string.trade_date) + "：%s", tradeCacheModel.getTradeDate()));
 
 					MessageDialog _dgl = new MessageDialog(getActivity(), R.style.dialogstyle2, handler23);
-					_dgl.setMessage(_message.toString(), null, true);
-					_dgl.setDialogType(1);
+					_dgl.setContentSpan(_message.toString(), null, true);
+					_dgl.setSelectedIndex(1);
 					_dgl.show();
 				}
 				return;
@@ -764,7 +764,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 				_ps.add(new BasicNameValuePair("data", _apiUtil.encryptBody()));
 				_ps.add(new BasicNameValuePair("sign", _apiUtil.buildSign()));
 				_ps.add(new BasicNameValuePair("open_id", AppData.openId));
-				_ps.add(new BasicNameValuePair("timestamp", AppData.getInstance().getServerTime() + ""));
+				_ps.add(new BasicNameValuePair("timestamp", AppData.getInstance().getCurrentTime() + ""));
 			} else {
 				head.put("token", PrefsStore.getString(getActivity(), "token", ""));
 				Map<String, Object> _paramMap = new HashMap<String, Object>();
@@ -829,9 +829,9 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 		StringBuffer _message = new StringBuffer("");
 		_message.append(String.format(getString(R.string.jyje) + "：%.2f", ((Double.parseDouble(payOrderModel.getTrade_amount())) / 100))).append("\n").append(String.format(getString(R.string.order_no) + "：%s", payOrderModel.getOrd_no())).append("\n").append(String.format(getString(R.string.trade_date) + "：%s", tradeCacheModel.getTradeDate()));
 		MessageDialog _dgl = new MessageDialog(getActivity(), R.style.dialogstyle2, handler23);
-		_dgl.setMessage(_message.toString(), null, true);
+		_dgl.setContentSpan(_message.toString(), null, true);
 		_dgl.setCancelable(false);
-		_dgl.setDialogType(1);
+		_dgl.setSelectedIndex(1);
 		_dgl.show();
 	}
 
@@ -888,7 +888,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	protected void initView(View view) {
-		int _ci01 = ScreenUtil.scaleHeight(getActivity(), 0.078f);
+		int _ci01 = ScreenUtil.scaleTextSize(getActivity(), 0.078f);
 		sureButton.getLayoutParams().height = _ci01;
 		sureCancelButton.getLayoutParams().height = _ci01;
 		tipTitleView.getLayoutParams().height = _ci01;
@@ -910,8 +910,8 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 		_iv.getLayoutParams().width = _ci02;
 		_iv.getLayoutParams().height = _ci02;
 
-		int _ci03 = ScreenUtil.scaleHeight(getActivity(), 0.092f);
-		int _ci04 = ScreenUtil.scaleHeight(getActivity(), 0.031f);
+		int _ci03 = ScreenUtil.scaleTextSize(getActivity(), 0.092f);
+		int _ci04 = ScreenUtil.scaleTextSize(getActivity(), 0.031f);
 		RelativeLayout _edittextLayout = (RelativeLayout) view.findViewById(R.id.inputLayout);
 		((ViewGroup.MarginLayoutParams) _edittextLayout.getLayoutParams()).topMargin = _ci03;
 		_edittextLayout.setPadding(_ci04, 0, _ci04, 0);
@@ -933,13 +933,13 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 			resultDialog.dismiss();
 		}
 		resultDialog = new MessageDialog(context, R.style.dialogstyle2, handler);
-		resultDialog.setDialogType(aDialogType);
+		resultDialog.setSelectedIndex(aDialogType);
 		resultDialog.setIconType(aIconRes);
 		resultDialog.setCancelable(false);
 		resultDialog.setCanceledOnTouchOutside(false);
-		resultDialog.setCancelButtonVisible(false);
-		resultDialog.setMessage(message, null, true);
-		resultDialog.setTipText(message);
+		resultDialog.setShowCancelButton(false);
+		resultDialog.setContentSpan(message, null, true);
+		resultDialog.setSecondaryText(message);
 		resultDialog.show();
 	}
 
@@ -988,7 +988,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 			case stepPassword:
 				_editValue = amountInput.getText().toString().trim();
 				if (_editValue.length() == 0) {
-					ToastUtil.showToast(getActivity(), getString(R.string.zgmmbnwk));
+					ToastUtil.show(getActivity(), getString(R.string.zgmmbnwk));
 					return;
 				}
 				if (_editValue.equals(AppData.managerPassword)) {
@@ -1021,14 +1021,14 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 					_a01.setDuration(600);
 					_a01.setInterpolator(AnimationUtils.loadInterpolator(getActivity(), android.R.anim.accelerate_decelerate_interpolator));
 				} else {
-					ToastUtil.showToast(getActivity(), getString(R.string.zgmmcw));
+					ToastUtil.show(getActivity(), getString(R.string.zgmmcw));
 				}
 				break;
 			case stepOrderNo:
 				try {
 					_editValue = amountInput.getText().toString().trim();
 					if (_editValue.length() < 6) {
-						ToastUtil.showToast(getActivity(), getString(R.string.qsrzqdpzh));
+						ToastUtil.show(getActivity(), getString(R.string.qsrzqdpzh));
 						return;
 					}
 
@@ -1042,14 +1042,14 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 				try {
 					inputAmount = amountInput.getText().toString().trim();
 					if (inputAmount.length() == 0) {
-						ToastUtil.showToast(getActivity(), getString(R.string.tkjebnwk));
+						ToastUtil.show(getActivity(), getString(R.string.tkjebnwk));
 						return;
 					}
 					try {
 						Double.parseDouble(inputAmount);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
-						ToastUtil.showToast(getActivity(), "请输入正确的金额格式");
+						ToastUtil.show(getActivity(), "请输入正确的金额格式");
 						return;
 					}
 					showRefundConfirm(inputAmount);

@@ -26,9 +26,9 @@ class PrinterStatusHandler extends Handler {
         switch (msg.what) {
             case 65896:
                 // arg1 1 and all other values take separate branches. Each branch splits again on
-                // AppData.printerType, and printer types other than 2 and 3 do nothing.
+                // AppData.printType, and printer types other than 2 and 3 do nothing.
                 if (msg.arg1 != 1) {
-                    switch (AppData.printerType) {
+                    switch (AppData.printType) {
                         case 2:
                             // Loading is dismissed before the null check, so even a null obj
                             // clears it.
@@ -46,7 +46,7 @@ class PrinterStatusHandler extends Handler {
                                     PrintResDialog dialog = new PrintResDialog(
                                             fragment.getActivity(),
                                             R.style.dialogstyle2, fragment.printHandler);
-                                    dialog.setType(msg.arg1);
+                                    dialog.setIndex(msg.arg1);
                                     SpannableString ss = new SpannableString(
                                             "打印机未连接，请连接后重试");
                                     ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
@@ -63,7 +63,7 @@ class PrinterStatusHandler extends Handler {
                                 case 5: {
                                     PrintResDialog dialog = new PrintResDialog(fragment.getActivity(),
                                             R.style.dialogstyle2, fragment.printHandler);
-                                    dialog.setType(msg.arg1);
+                                    dialog.setIndex(msg.arg1);
                                     SpannableString ss = new SpannableString("打印机缺纸，请放入打印纸后重试");
                                     ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
                                     // Indices 3 to 5 cover chars 3–4 (缺纸).
@@ -115,7 +115,7 @@ class PrinterStatusHandler extends Handler {
 
                             PrintResDialog dialog = new PrintResDialog(fragment.getActivity(),
                                     R.style.dialogstyle2, fragment.printHandler);
-                            dialog.setType(msg.arg1);
+                            dialog.setIndex(msg.arg1);
                             dialog.setContent(null, ss2, true);
                             dialog.show();
 
@@ -125,7 +125,7 @@ class PrinterStatusHandler extends Handler {
                             break;
                     }
                 } else {
-                    switch (AppData.printerType) {
+                    switch (AppData.printType) {
                         case 2:
                             fragment.dismissLoading();
                             if (msg.obj == null) {
@@ -140,7 +140,7 @@ class PrinterStatusHandler extends Handler {
                                             fragment.getActivity(),
                                             R.style.dialogstyle2, fragment.printHandler);
                                     // In this branch arg1 is 1, so the fixed type 1 matches it.
-                                    dialog.setType(1);
+                                    dialog.setIndex(1);
                                     SpannableString ss = new SpannableString(
                                             "USB打印机未连接，请连接后重试");
                                     ForegroundColorSpan colorSpan = new ForegroundColorSpan(
@@ -159,7 +159,7 @@ class PrinterStatusHandler extends Handler {
                                     PrintResDialog dialog = new PrintResDialog(
                                             fragment.getActivity(),
                                             R.style.dialogstyle2, fragment.printHandler);
-                                    dialog.setType(1);
+                                    dialog.setIndex(1);
                                     SpannableString ss = new SpannableString(
                                             "USB打印机缺纸，请放入打印纸后重试");
                                     ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
@@ -220,7 +220,7 @@ class PrinterStatusHandler extends Handler {
                             PrintResDialog dialog2 = new PrintResDialog(
                                     fragment.getActivity(),
                                     R.style.dialogstyle2, fragment.printHandler);
-                            dialog2.setType(1);
+                            dialog2.setIndex(1);
                             dialog2.setContent(null, ss2, true);
                             dialog2.show();
                             break;

@@ -77,7 +77,7 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
             amountEditText.setTextColor(getResources().getColor(R.color.yellow));
             currencySign3View.setTextColor(getResources().getColor(R.color.yellow));
         }
-        ScreenUtil.setupEditText(getActivity(), amountEditText);
+        ScreenUtil.bindEditView(getActivity(), amountEditText);
         amountEditText.setOnFocusChangeListener(new KeyboardFocusListener(this));
         amountEditText.requestFocus(); // 请求焦点
         amountEditText.setFocusable(true);
@@ -140,16 +140,16 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
         int lineh = (int) ((float) getActivity().getWindowManager().getDefaultDisplay().getHeight() * 0.245f);
         numLayout.getLayoutParams().height = lineh;
         int keyHeight = (int) ((float) getActivity().getWindowManager().getDefaultDisplay().getHeight() * 0.065f);
-        float keySize = keyHeight / AppData.density;
+        float keySize = keyHeight / AppData.screenDensity;
         keyBoard.setKeyTextSize(keySize);
         View lineView2 = baseView.findViewById(R.id.lineView2);
         View lineView3 = baseView.findViewById(R.id.lineView3);
-        lineView3.getLayoutParams().height = ScreenUtil.getScaledHeight(getActivity(), 0.008F);
-        float mainMoneySize = ScreenUtil.getScaledTextSize(getActivity(), 0.04f);
+        lineView3.getLayoutParams().height = ScreenUtil.scaleTextSize(getActivity(), 0.008F);
+        float mainMoneySize = ScreenUtil.scaleTextSize(getActivity(), 0.04f);
         chargeTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mainMoneySize);
         amountTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mainMoneySize);
         amountEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mainMoneySize);
-        float txtSize = ScreenUtil.getScaledTextSize(getActivity(), 0.025f);
+        float txtSize = ScreenUtil.scaleTextSize(getActivity(), 0.025f);
         consumeTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, txtSize);
         TextView zl = (TextView) baseView.findViewById(R.id.zl);
         zl.setTextSize(TypedValue.COMPLEX_UNIT_DIP, txtSize);
@@ -166,7 +166,7 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
         ((ViewGroup.MarginLayoutParams) line.getLayoutParams()).leftMargin = txtwidth;
         ((ViewGroup.MarginLayoutParams) lineView2.getLayoutParams()).leftMargin = txtwidth;
         ((ViewGroup.MarginLayoutParams) lineView3.getLayoutParams()).leftMargin = txtwidth;
-        keyBoard.setFunctionTextSize(ScreenUtil.getScaledTextSize(getActivity(), 0.04F));
+        keyBoard.setFunctionTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.04F));
     }
 
     @Override

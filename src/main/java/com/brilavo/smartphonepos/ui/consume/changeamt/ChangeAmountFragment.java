@@ -79,7 +79,7 @@ public class ChangeAmountFragment extends BaseFragment implements
         currencySignView3 = (TextView) view
                 .findViewById(R.id.currencySignView3);
         // Soft input is disabled so only CashKeyBoard writes into the field.
-        ScreenUtil.disableSoftInput(getActivity(), amountEdit);
+        ScreenUtil.bindEditView(getActivity(), amountEdit);
         if (AppData.yellowTheme) {
             amountEdit.setTextColor(getResources().getColor(R.color.yellow));
             currencySignView3.setTextColor(getResources().getColor(
@@ -133,10 +133,10 @@ public class ChangeAmountFragment extends BaseFragment implements
                 getActivity().finish();
 
             }
-            if (AppData.numberTypeface != null) {
-                amountView.setTypeface(AppData.numberTypeface);
-                chargeView.setTypeface(AppData.numberTypeface);
-                amountEdit.setTypeface(AppData.numberTypeface);
+            if (AppData.typeface != null) {
+                amountView.setTypeface(AppData.typeface);
+                chargeView.setTypeface(AppData.typeface);
+                amountEdit.setTypeface(AppData.typeface);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,14 +172,14 @@ public class ChangeAmountFragment extends BaseFragment implements
         params.height = (int) (screenHeight * 0.245f);
 
         int size = (int) (screenHeight * 0.065f);
-        // Pixel size divided by AppData.density, e.g. 1920 × 0.065 = 124 px, which is about 41.3
+        // Pixel size divided by AppData.screenDensity, e.g. 1920 × 0.065 = 124 px, which is about 41.3
         // at density 3.
-        float rate = size / AppData.density;
+        float rate = size / AppData.screenDensity;
         keyBoard.setKeyTextSize(rate);
 
         params = lineView3.getLayoutParams();
         params.height = ScreenUtil
-                .scaleHeight(getActivity(),
+                .scaleTextSize(getActivity(),
                         0.008f);
         float amountSize = ScreenUtil
                 .scaleTextSize(getActivity(), 0.04f);

@@ -287,7 +287,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                 list.add(new BasicNameValuePair("sign", sign));
                 HttpRequestTaskFactory task = new HttpRequestTaskFactory(list);
                 TaskManager.getInstance().submit(getActivity(),
-                        AppData.baseUrl + "/shopapp/entry?token="
+                        AppData.serverUrl + "/shopapp/entry?token="
                                 + PrefsStore.getString(getActivity(), "token", ""),
                         0, entryCallback, task);
             }
@@ -549,9 +549,9 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
             localParams.put("ord_no",payOrder.getOrd_no());
             localParams.put("mct_no", PrefsStore.getString(getActivity(), "mct_no", ""));
             localParams.put("shop_no", PrefsStore.getString(getActivity(), "shop_no", ""));
-            if (AppData.getInstance().shopInfo!=null&&AppData.getInstance().shopInfo.getShop_full_name()!=null&&
-                    AppData.getInstance().shopInfo.getShop_full_name().length()>0){
-                String shopName=AppData.getInstance().shopInfo.getShop_full_name();
+            if (AppData.getInstance().userInfo!=null&&AppData.getInstance().userInfo.getShop_full_name()!=null&&
+                    AppData.getInstance().userInfo.getShop_full_name().length()>0){
+                String shopName=AppData.getInstance().userInfo.getShop_full_name();
                 shopName= PayUtils.toUnicodeEscape(shopName).replace("\\\\u","\\u");
                 localParams.put("shop_name", shopName);
             }
@@ -963,7 +963,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                         if (model.getRet() == 0) {
                             try {
                                 String data = Crypto.aesDecrypt(model.getData(), aesKey);
-                                if (!AppData.isRelease) ScreenUtil.saveJson("dataJson", data);
+                                if (!AppData.isRelease) ScreenUtil.logDebug("dataJson", data);
                                 JSONObject localJSONObject = new JSONObject(data);
                                 appToken = localJSONObject.getString("app_token");
                                 if (appDataStore == null) appDataStore = new AppDataStore(getActivity());
@@ -1027,7 +1027,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                 dismissWaitDialog();
                 requestFlag = 0;
                 String netErrorMsg ;
-                if (NetworkUtil2.isConnected(getActivity(), true)) {
+                if (NetworkUtil2.isNetworkAvailable(getActivity(), true)) {
                     netErrorMsg = getString(R.string.conn_err);
                 } else {
                     netErrorMsg = getString(R.string.net_err);
@@ -1102,7 +1102,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                 requestFlag = 0;
                 if (currentMode == MODE_PAY) currentMode = savedMode;
                 String netErrorMsg ;
-                if (NetworkUtil2.isConnected(getActivity(), true)) {
+                if (NetworkUtil2.isNetworkAvailable(getActivity(), true)) {
                     netErrorMsg = getString(R.string.conn_err);
                 } else {
                     netErrorMsg = getString(R.string.net_err);
@@ -1162,7 +1162,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                                 appAdapter.notifyDataSetChanged();
                                 if (payOrder != null) showAmounts();
                                 TradeCacheDao tradeCacheDao = new TradeCacheDao(getActivity());
-                                tradeCacheDao.deleteByOrderNo(payOrder.getOrd_no());
+                                tradeCacheDao.deleteTrade(payOrder.getOrd_no());
                                 tradeCacheDao.close();
                                 Intent intent=new Intent();
                                 intent.putExtra("isNeedChangeOrd",true);
@@ -1290,8 +1290,8 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                                                         switchView(VIEW_LIST);
                                                     }
                                                     TradeCacheDao tradeCacheDao = new TradeCacheDao(getActivity());
-                                                    tradeCacheDao.deleteByOrderNo(payOrder.getOrd_no());
-                                                    tradeCacheDao.saveTrades(AppData.gson.toJson(appliedApps), payOrder.getOrd_no(),
+                                                    tradeCacheDao.deleteTrade(payOrder.getOrd_no());
+                                                    tradeCacheDao.insertCouponInfo(AppData.gson.toJson(appliedApps), payOrder.getOrd_no(),
                                                             PrefsStore.getString(getActivity(), "mct_no", ""), payOrder.getOriginal_amount());
                                                     tradeCacheDao.close();
                                                 }else{
@@ -1358,7 +1358,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                 }
                 if(message.obj!=null){
                     String netErrorMsg ;
-                    if (NetworkUtil2.isConnected(getActivity(), true)) {
+                    if (NetworkUtil2.isNetworkAvailable(getActivity(), true)) {
                         netErrorMsg = getString(R.string.conn_err);
                     } else {
                         netErrorMsg = getString(R.string.net_err);
@@ -1469,7 +1469,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
         int max = consumeAmountLabel.getMeasuredWidth() > discountAmountLabel.getMeasuredWidth() ?
                 consumeAmountLabel.getMeasuredWidth() : discountAmountLabel.getMeasuredWidth();
         max = max > realAmountLabel.getMeasuredWidth() ? max : realAmountLabel.getMeasuredWidth();
-        max += (int)(15 * AppData.density);
+        max += (int)(15 * AppData.screenDensity);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)view.findViewById(R.id.lineView).
                 getLayoutParams();
         layoutParams.leftMargin = max;
@@ -1585,7 +1585,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onDestroy() {
-        TaskManager.getInstance().cancel(logTag); // 取消本页面的请求
+        TaskManager.getInstance().removeByKey(logTag); // 取消本页面的请求
         super.onDestroy();
     }
 
@@ -1647,7 +1647,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
         titleInterface.setRightClickListener(new StepClickListener(this));
 
         scanHelper = new ScanCallbacks(handler);
-        scanHelper.setCallback(new ScanResultCallback(this));
+        scanHelper.setOnScanListener(new ScanResultCallback(this));
 
         initView(view);
     }

@@ -1,7 +1,7 @@
 package com.brilavo.smartphonepos.ui.consume.couponapp;
 
 import com.brilavo.smartphonepos.AppData;
-import com.brilavo.smartphonepos.util.DebugLog;
+import com.brilavo.smartphonepos.util.Logger;
 
 class ExitRunnable implements Runnable {
     final CouponAppFragment fragment;
@@ -20,8 +20,8 @@ class ExitRunnable implements Runnable {
 
             fragment.getActivity().finish();
 
-            if (!AppData.disableLog)
-                DebugLog.logInfo("", "readyExit");
+            if (!AppData.logOff)
+                Logger.logInfo("", "readyExit");
         }
     }
 }

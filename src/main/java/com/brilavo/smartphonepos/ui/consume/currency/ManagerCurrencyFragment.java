@@ -13,7 +13,7 @@ import com.brilavo.smartphonepos.base.BaseFragment;
 import com.brilavo.smartphonepos.base.ParamListFactory;
 import com.brilavo.smartphonepos.callback.StatusNotifier;
 import com.brilavo.smartphonepos.codec.ServerRequest;
-import com.brilavo.smartphonepos.dialog.LoadingDialog;
+import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.model.CurrencyInfoModel;
 import com.brilavo.smartphonepos.model.CurrencyItemModel;
 import com.brilavo.smartphonepos.net.TaskManager;
@@ -38,7 +38,7 @@ import java.util.List;
 public class ManagerCurrencyFragment extends BaseFragment implements View.OnClickListener {
     private ListView listView;
     private Button confirmButton;
-    private LoadingDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
     List<String> currencyNames;
     ArrayList<Boolean> checked = null;
     private String[] items;
@@ -92,7 +92,7 @@ public class ManagerCurrencyFragment extends BaseFragment implements View.OnClic
         String customCurrency = PrefsStore.getString(getActivity(), "currency", "");
         String choiceCurrency = PrefsStore.getString(getActivity(), "usedCurrency", "null");
 
-        if (!AppData.disableLog)
+        if (!AppData.logOff)
             Logger.logInfo("curr currency", customCurrency + "   choose:" + choiceCurrency);
 
         int currentId = 0;
@@ -313,7 +313,7 @@ public class ManagerCurrencyFragment extends BaseFragment implements View.OnClic
         confirmButton.setOnClickListener(this);
         listView = (ListView) view.findViewById(R.id.listview);
 
-        loadingDialog = new LoadingDialog(getActivity(), R.style.dialogstyle2);
+        loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
         loadingDialog.setOnCancelListener(new CancelListener(this));
 
         currencyNames = new ArrayList<>();

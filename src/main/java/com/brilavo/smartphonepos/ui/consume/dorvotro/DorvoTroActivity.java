@@ -281,7 +281,7 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 	}
 
 	// 显示等待对话框
-	private void showWaitDialog(String title, boolean hasCancel) {
+	void showWaitDialog(String title, boolean hasCancel) {
 		// Does nothing before initViews has created waitDialog. A null title keeps the previous
 		// message.
 		if (waitDialog != null) {
@@ -297,7 +297,7 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 	 * Codes 1 to 9 are posted by ConsumeCallback. 4027 starts the consume and 4028 closes the
 	 * activity.
 	 */
-	private void handleMessage(Message msg) {
+	void handleMessage(Message msg) {
 		switch (msg.what) {
 
 		case 1: // 显示键盘
@@ -402,7 +402,7 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 	 * 概述:设置页面层
 	 *
 	 */
-	private void showPage(int pageIndex) {
+	void showPage(int pageIndex) {
 		switch (pageIndex) {
 		case 1: // 设置提示层
 			// 0 is View.VISIBLE. The detail layer slides out to the left while the message layer
@@ -460,7 +460,7 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 			}
 			listAdapter = new PayListAdapter(context, payList, 0, null);
 			listView.setAdapter(listAdapter);
-			ScreenUtil.fixListViewHeight(DorvoTroActivity.this, listView, AppData.screenWidth);
+			ScreenUtil.adjustListView(DorvoTroActivity.this, listView, AppData.screenWidth);
 
 			// A MeasureSpec keeps the mode in its top bits, so size + EXACTLY packs an exact spec
 			// for normal screen sizes. Measuring here gives valid heights for the clamp below,
@@ -470,7 +470,7 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 
 			ViewGroup.MarginLayoutParams sureButLp = (ViewGroup.MarginLayoutParams) sureButton.getLayoutParams();
 			// The bottom margin is 15 dp, converted to pixels with the screen density.
-			sureButLp.bottomMargin = (int) (15 * AppData.density);
+			sureButLp.bottomMargin = (int) (15 * AppData.screenDensity);
 			Logger.logInfo("measureRes:",
 					detailLayout.getMeasuredHeight() + "  " + sureButton.getMeasuredHeight() + "  "
 							+ listView.getLayoutParams().height + "  " + sureButLp.topMargin);
@@ -549,7 +549,7 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 						: orderModel.getOut_no() != null ? orderModel.getOut_no() : "";
 				try {
 					dao.insertTradeSwipSuc(ydOrderID, AppData.gson.toJson(orderModel), AppData.gson.toJson(cardResult),
-							ScreenUtil.formatTime(AppData.getInstance().getTimeSeconds() * 1000L));
+							ScreenUtil.formatDateTime(AppData.getInstance().getCurrentTime() * 1000L));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -680,12 +680,12 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 			// The amount area takes 24.5% of the display height, e.g. 480 px on a 1960 px display.
 			tipLayoutHeight = (int) (0.245f * (float) context.getWindowManager().getDefaultDisplay().getHeight());
 			showNumLayout.getLayoutParams().height = tipLayoutHeight;
-			sureButton.setTextSize(ScreenUtil.getScaledSize(context, 0.028f));
-			tipLayoutHeight = (int) ScreenUtil.getScaledSize(context, 0.081f);
+			sureButton.setTextSize(ScreenUtil.scaleTextSize(context, 0.028f));
+			tipLayoutHeight = (int) ScreenUtil.scaleTextSize(context, 0.081f);
 			findViewById(R.id.tipLayout).getLayoutParams().height = tipLayoutHeight;
-			((TextView) findViewById(R.id.tipTxtView)).setTextSize(ScreenUtil.getScaledSize(context, 0.028f));
+			((TextView) findViewById(R.id.tipTxtView)).setTextSize(ScreenUtil.scaleTextSize(context, 0.028f));
 
-			amountView.setTextSize(ScreenUtil.getScaledSize(context, 0.062f));
+			amountView.setTextSize(ScreenUtil.scaleTextSize(context, 0.062f));
 
 			tipLayoutHeight = (int) ScreenSizes.getHugeSize(context);
 			sureButton.getLayoutParams().height = tipLayoutHeight;

@@ -77,7 +77,7 @@ class DorvoTroHandler extends Handler {
                 return;
             case 6159:
                 activity.dismissResultDialog();
-                if (NetworkUtil2.isNetworkConnected(activity.context, true)) {
+                if (NetworkUtil2.isNetworkAvailable(activity.context, true)) {
                     errMsg = activity.getString(R.string.conn_err);
                 } else {
                     errMsg = activity.getString(R.string.net_err);

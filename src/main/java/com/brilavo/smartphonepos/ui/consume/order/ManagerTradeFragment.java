@@ -144,7 +144,7 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
             params.add(new BasicNameValuePair("data", request.encryptBody()));
 
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(params);
-            TaskManager.getInstance().submit(getActivity(), AppData.baseUrl + "/order/view?" + request.buildQueryString(), 0, queryTask, factory);
+            TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/order/view?" + request.buildQueryString(), 0, queryTask, factory);
         } catch (Exception e) {
             // The error toast only appears when the loading dialog was still showing. The network
             // error dialog is shown either way.
@@ -200,7 +200,7 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
 
         // A width of 100 dp in pixels; at density 2.0 this is 200 px. The adapter and the swipe
         // view use the same value, so the revealed button fits the row.
-        int messageViewWidth = (int) (AppData.density * 100);
+        int messageViewWidth = (int) (AppData.screenDensity * 100);
 
         // 初始化数据
         tradeAdapter = new TradeErrRecordAdapter(this.getActivity(),
@@ -216,7 +216,7 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
         listView.setAdapter(tradeAdapter);
 
         TradeCacheDao dao = new TradeCacheDao(activity);
-        List<TradeCacheModel> tradeCacheList = dao.queryByMerchant(PrefsStore.getString(getActivity(), "mct_no", ""));
+        List<TradeCacheModel> tradeCacheList = dao.queryTradesByOtherTypes(PrefsStore.getString(getActivity(), "mct_no", ""));
         // Every order starts unselected, so selection lookups never find a missing key.
         for (TradeCacheModel entity : tradeCacheList) {
             selectionMap.put(entity.getOrder_id(), false);
@@ -229,7 +229,7 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
         refreshEmptyState();
 
         // The offline tip is checked once, at load time.
-        if (NetworkUtil2.isConnected(activity, true)) {
+        if (NetworkUtil2.isNetworkAvailable(activity, true)) {
             netTipTextView.setVisibility(View.GONE);
         } else {
             netTipTextView.setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
 
                 String jsonText = (String) data;
 
-                if (!NetworkUtil2.isConnected(getActivity(), true)) {
+                if (!NetworkUtil2.isNetworkAvailable(getActivity(), true)) {
                     DialogHelper.showMessageDialog(getString(R.string.conn_err), 2, getActivity(), handler);
                 } else {
                     DialogHelper.showMessageDialog(getString(R.string.net_err), 2, getActivity(), handler);
@@ -455,7 +455,7 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
                         }
 
                         if (jsonText != null) {
-                            ScreenUtil.log("checkRes checkResult", jsonText);
+                            ScreenUtil.logDebug("checkRes checkResult", jsonText);
                             PayOrderResultModel payOrderResultModel = null;
                             try {
                                 payOrderResultModel = AppData.gson.fromJson(jsonText, PayOrderResultModel.class);
@@ -529,7 +529,7 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
                 Model model = null;
 
                 try {
-                    ScreenUtil.log("cancelResult", jsonText);
+                    ScreenUtil.logDebug("cancelResult", jsonText);
                     Gson gs = AppData.gson;
                     model = gs.fromJson(jsonText, Model.class);
                 } catch (Exception e) {
@@ -546,7 +546,7 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
                         }
 
                         if (jsonText != null) {
-                            ScreenUtil.log("json", jsonText);
+                            ScreenUtil.logDebug("json", jsonText);
                             Gson gson = AppData.gson;
                             TradeDataDo tradeDataDo = null;
                             try {
@@ -631,7 +631,7 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
 
                 String jsonText = (String) data;
 
-                if (!NetworkUtil2.isConnected(getActivity(), true)) {
+                if (!NetworkUtil2.isNetworkAvailable(getActivity(), true)) {
                     DialogHelper.showMessageDialog(getString(R.string.conn_err), 2, getActivity(), handler);
                 } else {
                     DialogHelper.showMessageDialog(getString(R.string.net_err), 2, getActivity(), handler);
@@ -646,7 +646,7 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
                 TradeCacheDao dao = new TradeCacheDao(activity);
                 // pendingPosition was set from the row's button tag before the confirm dialog
                 // opened.
-                boolean status = dao.deleteByOrderId(tradeList.get(pendingPosition).getOrder_id());
+                boolean status = dao.deleteTrade(tradeList.get(pendingPosition).getOrder_id());
                 dao.close();
                 if (status) {
                     // The data row is removed before the fade starts. The adapter refresh and the
@@ -686,7 +686,7 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
                         pendingPosition = j;
                         // 删除
                         TradeCacheDao dao = new TradeCacheDao(activity);
-                        status = dao.deleteByOrderId(tradeList.get(pendingPosition).getOrder_id());
+                        status = dao.deleteTrade(tradeList.get(pendingPosition).getOrder_id());
                         dao.close();
                         if (status) {
                             tradeList.remove(pendingPosition);
@@ -752,7 +752,7 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
     public void onDestroy() {
         // Cancels tasks under tag so no result reaches a destroyed fragment, then empties the
         // shared list and map.
-        TaskManager.getInstance().cancel(tag);
+        TaskManager.getInstance().removeByKey(tag);
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

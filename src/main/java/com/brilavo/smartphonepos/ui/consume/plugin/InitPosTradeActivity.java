@@ -317,7 +317,7 @@ public class InitPosTradeActivity extends Activity {
             paramList.add(new BasicNameValuePair("remark", URLEncoder.encode("交易日志")));//描述
             paramList.add(new BasicNameValuePair("content", URLEncoder.encode(tempStr)));//内容
 
-            String url = AppData.baseUrl.substring(0, AppData.baseUrl.lastIndexOf("/")) + "/Bugreport";
+            String url = AppData.serverUrl.substring(0, AppData.serverUrl.lastIndexOf("/")) + "/Bugreport";
             if (!AppData.isRelease)
                 Logger.logInfo("url", url);
             HttpRequestTaskFactory msgTask = new HttpRequestTaskFactory(paramList);

@@ -27,6 +27,6 @@ class MainKeyErrorTask implements Runnable {
         info.put("resCode", code + "");
         info.put("resultMsg", message);
 
-        owner.activity.finishWithResult("3003", message, AppData.o.toJson(info));
+        owner.activity.finishWithResult("3003", message, AppData.gson.toJson(info));
     }
 }

@@ -32,12 +32,12 @@ class MainKeyFinishTask implements Runnable {
             resultCode = "00";
             message = "密钥下载成功";
 
-            owner.activity.finishWithResult(resultCode, message, AppData.o.toJson(info));
+            owner.activity.finishWithResult(resultCode, message, AppData.gson.toJson(info));
         } else {
             resultCode = "3003";
             message = "密钥下载失败";
 
-            owner.activity.finishWithResult(resultCode, message, AppData.o.toJson(info));
+            owner.activity.finishWithResult(resultCode, message, AppData.gson.toJson(info));
         }
     }
 }

@@ -19,10 +19,10 @@ class MainKeyListener implements OnLoadMainKeyListener {
 
     @Override
     public void onError(int errorCode, String message) {
-        if (!AppData.m_2) {
+        if (!AppData.isRelease) {
             Logger.logInfo("", "oLoadMainKey -- onError:errorCode = " + errorCode + " " + message);
         }
-        LogUtil2.recordLog(activity.activity, "oLoadMainKey -- onError:resultCode = " + errorCode + " " + errorCode);
+        LogUtil2.log(activity.activity, "oLoadMainKey -- onError:resultCode = " + errorCode + " " + errorCode);
         activity.activity.runOnUiThread(new MainKeyErrorTask(this, errorCode, message));
 
     }
@@ -37,7 +37,7 @@ class MainKeyListener implements OnLoadMainKeyListener {
     public void onFinish(String resultCode, String resultMsg) {
         Logger.logInfo("", "oLoadMainKey -- onFinish:resultCode = " + resultCode + " " + resultMsg);
 
-        LogUtil2.recordLog(activity.activity, "oLoadMainKey -- onFinish:resultCode = " + resultCode + " " + resultMsg);
+        LogUtil2.log(activity.activity, "oLoadMainKey -- onFinish:resultCode = " + resultCode + " " + resultMsg);
 
         activity.activity.runOnUiThread(new MainKeyFinishTask(this, resultCode, resultMsg));
     }

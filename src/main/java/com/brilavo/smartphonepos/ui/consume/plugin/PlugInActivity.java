@@ -122,7 +122,7 @@ public class PlugInActivity extends Activity {
 
                     Model model = null;
                     try {
-                        if (!AppData.isRelease) ScreenUtil.printLog("result", json);
+                        if (!AppData.isRelease) ScreenUtil.logDebug("result", json);
                         model = AppData.gson.fromJson(json, Model.class);
                     }catch (Exception exc){
                         // 解析失败时按返回错误处理
@@ -132,7 +132,7 @@ public class PlugInActivity extends Activity {
                     if (model != null) {
                         if (model.getRet() == 0) {
                             try {
-                                json_s = PayUtils.decryptData(context, model, openKey);
+                                json_s = PayUtils.verifyAndDecrypt(context, model, openKey);
                                 Logger.logInfo("json",json_s);
                             } catch (Exception exc) {
                                 exc.printStackTrace();
@@ -140,7 +140,7 @@ public class PlugInActivity extends Activity {
                             if (json_s != null) {
                                 Type tdsi = new PlugInPayTypeListToken(this).getType();
                                 List pts = AppData.gson.fromJson(json_s, tdsi);
-                                AppData.getInstance().payTypeList = pts;
+                                AppData.getInstance().payTypes = pts;
                                 if (!AppData.isRelease) Logger.logInfo("jsonParse:", AppData.gson.toJson(pts));
                             } else {
                                 msg_err = getString(R.string.returnerror);
@@ -216,8 +216,8 @@ public class PlugInActivity extends Activity {
         }
         progressDialog = new MessageDialog(this, R.style.dialogstyle2, dialogHandler);
         progressDialog.setCancelable(false);
-        progressDialog.setShowCancel(false);
-        progressDialog.setMessage(msg, null, true);
+        progressDialog.setShowCancelButton(false);
+        progressDialog.setContentSpan(msg, null, true);
         progressDialog.show();
     }
 
@@ -252,7 +252,7 @@ public class PlugInActivity extends Activity {
                     }
                     AppData.lastThirdCallTime = System.currentTimeMillis();
                     ImageFileUtil.writeLog("" ,"appid : "+appId );
-                    if( AppData.thirdAppKeys == null || !AppData.thirdAppKeys.containsKey(appId)) {
+                    if( AppData.appKeys == null || !AppData.appKeys.containsKey(appId)) {
                         sendError(1000, "请从收银台打开应用");
                         return;
                     }
@@ -273,9 +273,9 @@ public class PlugInActivity extends Activity {
                             reqTypeText = "1";
                             try {
                                 Logger.logInfo("data" ,appData );
-                                String appdt = Crypto.aesDecrypt(appData, AppData.thirdAppKeys.get(appId));
+                                String appdt = Crypto.aesDecrypt(appData, AppData.appKeys.get(appId));
                                 if (!AppData.isRelease)  Logger.logInfo("recieve data" ,appdt );
-                                LogUtil2.saveLog(context, "thirdCallPayRequest->"+ appdt);
+                                LogUtil2.log(context, "thirdCallPayRequest->"+ appdt);
                                 thirdAppReq = AppData.gson.fromJson(appdt, ThirdAppReqModel.class);
                                 if (thirdAppReq.getTrade_amount() == null || thirdAppReq.getTrade_amount().length() == 0) {
                                     sendError(1001, "交易金额不能为空");
@@ -292,7 +292,7 @@ public class PlugInActivity extends Activity {
                                     } else {
                                         //orderNo
                                         PayOrderModel poModel = new PayOrderModel();
-                                        orderNo = PayUtils.createOrderNo();
+                                        orderNo = PayUtils.createOrderId();
                                         poModel.setOrd_no(orderNo);
                                         poModel.setOriginal_amount(String.format("%.0f", total_amount));
                                         if (thirdAppReq.getNo_discount_amount() != null && thirdAppReq.getNo_discount_amount().length() > 0) {
@@ -349,7 +349,7 @@ public class PlugInActivity extends Activity {
                             reqTypeText = "2";
                             try {
                                 Type tdsi = new PlugInParamMapToken(this).getType();
-                                mapParam = AppData.gson.fromJson(Crypto.aesDecrypt(appData, AppData.thirdAppKeys.get(appId)), tdsi);
+                                mapParam = AppData.gson.fromJson(Crypto.aesDecrypt(appData, AppData.appKeys.get(appId)), tdsi);
 
                                 Intent gt;
                                 if(mapParam.containsKey("refund_ord_no") && ((String)mapParam.get("refund_ord_no")).length() != 0) {
@@ -601,8 +601,8 @@ public class PlugInActivity extends Activity {
                     String packMsg = intent.getStringExtra("data");
                     String packInfo = SignatureHasher.getSignedHash(context, packName);
 
-                    if(AppData.getInstance().merchantInfo == null || AppData.getInstance().merchantInfo.getShop_no() == null ||
-                            AppData.getInstance().merchantInfo.getShop_no().length() == 0){
+                    if(AppData.getInstance().userInfo == null || AppData.getInstance().userInfo.getShop_no() == null ||
+                            AppData.getInstance().userInfo.getShop_no().length() == 0){
                         returnError("1001", "请先登录收银台");
                         Intent intentLogin = new Intent(this, LoginActivity.class);
                         intentLogin.putExtra("isThirdEntry",true);
@@ -658,7 +658,7 @@ public class PlugInActivity extends Activity {
                                 }
                             }
                             PayOrderModel poModel = new PayOrderModel();
-                            orderNo = PayUtils.createOrderNo();
+                            orderNo = PayUtils.createOrderId();
                             poModel.setOrd_no(orderNo);
                             poModel.setTrade_amount(amount);
                             poModel.setOriginal_amount(amount);
@@ -780,7 +780,7 @@ public class PlugInActivity extends Activity {
             String sign = param.buildSign();
             sgList.add(new BasicNameValuePair("sign", sign));
             sgList.add(new BasicNameValuePair("open_id",openId));
-            sgList.add(new BasicNameValuePair("timestamp", "" + AppData.getInstance().getTimestamp()));
+            sgList.add(new BasicNameValuePair("timestamp", "" + AppData.getInstance().getCurrentTime()));
             if(!AppData.isRelease){
                 for( NameValuePair n:sgList){
                     Logger.logInfo( n.getName(),n.getValue());
@@ -831,7 +831,7 @@ public class PlugInActivity extends Activity {
     }
 
     final void returnTradeData(String ret, String msg ,String data){
-        LogUtil2.saveLog(context,"returnTradeData:"+ret+"  msg:"+msg);
+        LogUtil2.log(context,"returnTradeData:"+ret+"  msg:"+msg);
         ImageFileUtil.writeLog("","returnTradeData:"+ret+"  msg:"+msg);
         Intent intent = new Intent();
         intent.putExtra("ret",ret);

@@ -99,7 +99,7 @@ class PlugInHandler extends Handler {
                     }
 
                     aa.put("status", status);
-                    retJson = AppData.o.toJson(aa);
+                    retJson = AppData.gson.toJson(aa);
                     activity.returnTradeData(resultCode, resultMessage, retJson);
 
                 }

@@ -27,7 +27,7 @@ class PrintResultListener implements PrinterDeviceManager.OnPrinterListener {
         // code "XY".
         ThirdReturnModel retModel = new ThirdReturnModel();
         retModel.setStatus("1");
-        String retJson = AppData.o.toJson(retModel);
+        String retJson = AppData.gson.toJson(retModel);
         activity.returnTradeData("00", "打印成功", retJson);
 
     }
@@ -42,7 +42,7 @@ class PrintResultListener implements PrinterDeviceManager.OnPrinterListener {
     public void onPrintCancel() {
         ThirdReturnModel retModel = new ThirdReturnModel();
         retModel.setStatus("4");
-        String retJson = AppData.o.toJson(retModel);
+        String retJson = AppData.gson.toJson(retModel);
         activity.returnTradeData("XY", "取消打印", retJson);
 
     }

@@ -173,7 +173,7 @@ public class QueryPluginActivity extends Activity {
 			result = msg.obj.toString();
 			// The shown text depends only on connectivity: conn_err when a connection is reported,
 			// net_err when not.
-			if (NetworkUtil2.isConnected(self, true)) {
+			if (NetworkUtil2.isNetworkAvailable(self, true)) {
 				result = getString(R.string.conn_err);
 			} else {
 				result = getString(R.string.net_err);
@@ -189,12 +189,12 @@ public class QueryPluginActivity extends Activity {
 				StringBuffer sb = new StringBuffer("");
 				model = null;
 				try {
-					ScreenUtil.saveLog(
+					ScreenUtil.logDebug(
 							"aliResult",
 							result);
 					// If parsing throws, model stays null and returnerror is shown. sb then holds
 					// only what was appended before the failure.
-					model = AppData.o.fromJson(result, Model.class);
+					model = AppData.gson.fromJson(result, Model.class);
 					Logger.logInfo("submitOrder", model.getRet() + "  " + model.getMsg());
 					sb.append("交易提交结果\t");
 					sb.append("ret=" + model.getRet() + "\t");
@@ -212,26 +212,26 @@ public class QueryPluginActivity extends Activity {
 						String json = null;
 						try {
 							json = PayUtils.verifyAndDecrypt(self, model,
-									AppData.Aa);
+									AppData.openKey);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						
 						if (json != null) {
-							if (!AppData.m_2) {
-								ScreenUtil.saveLog(
+							if (!AppData.isRelease) {
+								ScreenUtil.logDebug(
 										"json",
 										json);
 							}
 							PayOrderResultModel payModel = null;
 							try {
-								payModel = AppData.o.fromJson(json,
+								payModel = AppData.gson.fromJson(json,
 										PayOrderResultModel.class);
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
 							}
 						}
-						String modelJson = AppData.o.toJson(payOrder);
+						String modelJson = AppData.gson.toJson(payOrder);
 						finishWithSuccess(modelJson);
 					} else {
 						result = model.getMsg();
@@ -239,7 +239,7 @@ public class QueryPluginActivity extends Activity {
 					}
 				}
 				// The submit result is recorded for every non-null reply, success or not.
-				LogUtil2.recordLog(self, sb.toString());
+				LogUtil2.log(self, sb.toString());
 				sb.delete(0, sb.length());
 			} else {
 				result = "err";
@@ -259,7 +259,7 @@ public class QueryPluginActivity extends Activity {
 				// resultCode and resultMessage must be set before showRetryDialog, because its
 				// retryFlag button returns exactly these fields.
 				resultCode = "01";
-				if (NetworkUtil2.isConnected(self, true)) {
+				if (NetworkUtil2.isNetworkAvailable(self, true)) {
 					resultMessage = getString(R.string.conn_err);
 				} else {
 					resultMessage = getString(R.string.net_err);
@@ -279,7 +279,7 @@ public class QueryPluginActivity extends Activity {
 					Logger.logInfo(
 							"cancelResult",
 							result);
-					model = AppData.o.fromJson(result, Model.class);
+					model = AppData.gson.fromJson(result, Model.class);
 				} catch (Exception e) {
 					// 解析失败时按返回错误处理
 				}
@@ -298,7 +298,7 @@ public class QueryPluginActivity extends Activity {
 							// submission. Other types use buildResponse.
 							if (activityType == 5) {
 								json = PayUtils.verifyAndDecrypt(self, model,
-										AppData.Aa);
+										AppData.openKey);
 							} else {
 								json = PayUtils.buildResponse(self, model);
 							}
@@ -313,7 +313,7 @@ public class QueryPluginActivity extends Activity {
 						} else {
 							Logger.logInfo("json", json);
 							try {
-								tradeData = AppData.o.fromJson(json,
+								tradeData = AppData.gson.fromJson(json,
 										TradeDataDo.class);
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
@@ -365,8 +365,8 @@ public class QueryPluginActivity extends Activity {
 		// 刷卡返回
 		payOrder.setPmt_tag("Kayouzhifu");
 		payOrder.setPmt_name(" ");
-		if (AppData.d().Ta != null) {
-			for (PayTypeData data : AppData.d().Ta) {
+		if (AppData.getInstance().payTypes != null) {
+			for (PayTypeData data : AppData.getInstance().payTypes) {
 				if ("Kayouzhifu".equals(data.getPmt_tag())) {
 					payOrder.setPmt_name(data.getPmt_name());
 					break;
@@ -375,19 +375,19 @@ public class QueryPluginActivity extends Activity {
 		}
 		// 1000L forces long arithmetic when turning seconds into milliseconds. For example,
 		// 3000000 * 1000 would already exceed Integer.MAX_VALUE.
-		payOrder.setTrade_pay_time(ScreenUtil.formatTime(AppData.d().e() * 1000L));
+		payOrder.setTrade_pay_time(ScreenUtil.formatDateTime(AppData.getInstance().getCurrentTime() * 1000L));
 		payOrder.setOrd_name("钉子支付");
 		// 交易流水号
 		traceNo = result.getTrace();
 		payOrder.setTrade_no(result.getTrace());
 		payOrder.setTrade_account(result.getCard_number());
-		payOrder.setTrade_result(AppData.o.toJson(result));
+		payOrder.setTrade_result(AppData.gson.toJson(result));
 		
 		if (result != null) {
 			List<CashPrintModel> models = new ArrayList<CashPrintModel>();
-			// Caches one receipt model per copy in AppData.u. A value of zero or less caches an
+			// Caches one receipt model per copy in AppData.printCount. A value of zero or less caches an
 			// empty list.
-			for (int i = 0; i < AppData.u; i++) {
+			for (int i = 0; i < AppData.printCount; i++) {
 				models.add(PrintConstant.getPosPrinter(result));
 			}
 			PrinterDeviceManager.getInstance().setCacheModel(models);
@@ -409,25 +409,25 @@ public class QueryPluginActivity extends Activity {
 			
 			// Round-trips the order through JSON so its fields become a flat string map that
 			// ApiRequest can sign and encrypt.
-			String orderJson = AppData.o.toJson(payOrder);
+			String orderJson = AppData.gson.toJson(payOrder);
 			
 			Type type = new ParamMapTypeToken(this).getType();
 			
-			Map<String, String> param = AppData.o.fromJson(orderJson, type);
+			Map<String, String> param = AppData.gson.fromJson(orderJson, type);
 			// "ip" carries the location as "longitude,latitude", e.g. "112.5,37.8".
-			param.put("ip", AppData.Ma.getLontitude() + "," + AppData.Ma.getLatitude());
+			param.put("ip", AppData.shopLocInfo.getLontitude() + "," + AppData.shopLocInfo.getLatitude());
 
-			ApiRequest api = new ApiRequest(self, AppData.za, AppData.Aa, header, param);
-			if (!AppData.m_2) {
-				Logger.logInfo("apk requestParams", AppData.o.toJson(param));
+			ApiRequest api = new ApiRequest(self, AppData.openId, AppData.openKey, header, param);
+			if (!AppData.isRelease) {
+				Logger.logInfo("apk requestParams", AppData.gson.toJson(param));
 			}
 			String paramStr = api.buildQueryString();
 			params.add(new BasicNameValuePair("data", api.encryptBody()));
 			params.add(new BasicNameValuePair("sign", api.buildSign()));
-			params.add(new BasicNameValuePair("open_id", AppData.za));
-			params.add(new BasicNameValuePair("timestamp", AppData.d().e() + ""));
+			params.add(new BasicNameValuePair("open_id", AppData.openId));
+			params.add(new BasicNameValuePair("timestamp", AppData.getInstance().getCurrentTime() + ""));
 			HttpRequestTaskFactory httpRequest = new HttpRequestTaskFactory(params);
-			TaskManager.getInstance().submit(self, AppData.a + "/payorder" + "?" + paramStr,
+			TaskManager.getInstance().submit(self, AppData.serverUrl + "/payorder" + "?" + paramStr,
 					0, payOrderCallback, httpRequest);
 		} catch (Exception e) {
 			// Failures here are only logged; no reply reaches the handler.
@@ -461,18 +461,18 @@ public class QueryPluginActivity extends Activity {
 				params.add(new BasicNameValuePair("data", svr.encryptBody()));
 			} else {
 				data.put("out_no", serialNo);
-				Logger.logInfo("requestData", AppData.o.toJson(data));
-				ApiRequest api = new ApiRequest(self, AppData.za, AppData.Aa,
+				Logger.logInfo("requestData", AppData.gson.toJson(data));
+				ApiRequest api = new ApiRequest(self, AppData.openId, AppData.openKey,
 						header, data);
 				paramStr = api.buildQueryString();
 				params.add(new BasicNameValuePair("data", api.encryptBody()));
 				params.add(new BasicNameValuePair("sign", api.buildSign()));
-				params.add(new BasicNameValuePair("open_id", AppData.za));
-				params.add(new BasicNameValuePair("timestamp", AppData.d().e() + ""));
+				params.add(new BasicNameValuePair("open_id", AppData.openId));
+				params.add(new BasicNameValuePair("timestamp", AppData.getInstance().getCurrentTime() + ""));
 			}
 			
 			HttpRequestTaskFactory factory = new HttpRequestTaskFactory(params);
-			TaskManager.getInstance().submit(self, AppData.a + "/order/view" + "?" + paramStr, 0,
+			TaskManager.getInstance().submit(self, AppData.serverUrl + "/order/view" + "?" + paramStr, 0,
 					orderQueryCallback, factory);
 		} catch (Exception e) {
 			if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -518,7 +518,7 @@ public class QueryPluginActivity extends Activity {
 		Bundle resultBundle = new Bundle();
 		resultBundle.putString("resultCode", "00");
 		resultBundle.putString("resultMsg", "ok");
-		resultBundle.putString("resultData", AppData.o.toJson(payOrder));
+		resultBundle.putString("resultData", AppData.gson.toJson(payOrder));
 		resultIntent.putExtras(resultBundle);
 		// The caller gets the order JSON as resultData. The success screen receives json and the
 		// summary rows.
@@ -549,7 +549,7 @@ public class QueryPluginActivity extends Activity {
 				"1"
 				));
 		//showInfo 为付款信息
-		success.putExtra("showInfo", AppData.o.toJson(infos));
+		success.putExtra("showInfo", AppData.gson.toJson(infos));
 		startActivity(success);
 		finish();
 	}
@@ -642,8 +642,8 @@ public class QueryPluginActivity extends Activity {
 		if (model != null) {
 			CardResult result = null;
 			try {
-				payOrder = AppData.o.fromJson(model.getModel1(), PayOrderModel.class);
-				result = AppData.o.fromJson(model.getModel2(), CardResult.class);
+				payOrder = AppData.gson.fromJson(model.getModel1(), PayOrderModel.class);
+				result = AppData.gson.fromJson(model.getModel2(), CardResult.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 

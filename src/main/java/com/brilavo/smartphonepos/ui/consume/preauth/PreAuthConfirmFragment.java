@@ -106,7 +106,7 @@ public class PreAuthConfirmFragment extends BaseFragment implements View.OnClick
             body.put("trade_amount", tradeAmount);
             // Missing shop info throws here and ends up in the catch, like any other submit
             // failure.
-            body.put("ord_shop_no", AppData.getInstance().shopInfo.getShop_no());
+            body.put("ord_shop_no", AppData.getInstance().userInfo.getShop_no());
             body.put("ord_no", ordNo);
             LogUtil2.log(getActivity(), "预授权完成提交--->" + AppData.gson.toJson(body));
             ServerRequest serverRequest = new ServerRequest(getActivity(), headers, body);
@@ -115,7 +115,7 @@ public class PreAuthConfirmFragment extends BaseFragment implements View.OnClick
             list.add(new BasicNameValuePair("sign", sign));
             list.add(new BasicNameValuePair("data", serverRequest.encryptBody()));
             HttpRequestTaskFactory requestTaskFactory = new HttpRequestTaskFactory(list);
-            TaskManager.getInstance().submit(getActivity(), AppData.baseUrl + "/codeBin/finishPreAuthorization?" + serverRequest.buildQueryString(), 0, requestTask, requestTaskFactory);
+            TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/codeBin/finishPreAuthorization?" + serverRequest.buildQueryString(), 0, requestTask, requestTaskFactory);
         } catch (Exception e) {
             LogUtil2.log(getActivity(), "预授权完成提交异常--->" + e.getMessage());
             submitting = false;

@@ -64,7 +64,7 @@ class PreAuthConfirmHandler extends Handler {
                     String response = msg.obj.toString();
                     Model model = null;
                     try {
-                        ScreenUtil.printLog("cancelResult", response);
+                        ScreenUtil.logDebug("cancelResult", response);
                         model = AppData.gson.fromJson(response, Model.class);
                     } catch (Exception e) {
                     }

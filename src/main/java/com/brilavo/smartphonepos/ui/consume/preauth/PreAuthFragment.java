@@ -85,7 +85,7 @@ public class PreAuthFragment extends BaseFragment implements View.OnClickListene
             list.add(new BasicNameValuePair("sign", sign));
             list.add(new BasicNameValuePair("data", serverRequest.encryptBody()));
             HttpRequestTaskFactory requestTaskFactory = new HttpRequestTaskFactory(list);
-            TaskManager.getInstance().submit(getActivity(), AppData.baseUrl + "/codeBin/uniqueOrdNoSelect?" + serverRequest.buildQueryString(), 0, requestTask, requestTaskFactory);
+            TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/codeBin/uniqueOrdNoSelect?" + serverRequest.buildQueryString(), 0, requestTask, requestTaskFactory);
         } catch (Exception e) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -112,7 +112,7 @@ public class PreAuthFragment extends BaseFragment implements View.OnClickListene
         //界面的布局
         numLayout = (LinearLayout) view.findViewById(R.id.showNumLayout);
         //禁止输入框键盘弹出
-        ScreenUtil.disableSystemKeyboard(getActivity(),
+        ScreenUtil.bindEditView(getActivity(),
                 amountEditText);
         keyBoard.setDefaultText("");
         amountEditText.setOnFocusChangeListener(new PreAuthFocusListener(this));
@@ -159,15 +159,15 @@ public class PreAuthFragment extends BaseFragment implements View.OnClickListene
         numLayout.getLayoutParams().height = (int) (getActivity().getWindowManager().getDefaultDisplay().getHeight() * 0.245f);
         //核心 根据高给字体设置
         int keyboardHeight = (int) (getActivity().getWindowManager().getDefaultDisplay().getHeight() * 0.065f);
-        float keyTextSizeSp = keyboardHeight / AppData.density;
+        float keyTextSizeSp = keyboardHeight / AppData.screenDensity;
         keyBoard.setKeyTextSize(keyTextSizeSp);
-        lineView3.getLayoutParams().height = ScreenUtil.dpToPx(getActivity(),
+        lineView3.getLayoutParams().height = ScreenUtil.scaleTextSize(getActivity(),
                 0.008f);
-        float amountHeightSp = ScreenUtil.spToPx(getActivity(), 0.04f);
+        float amountHeightSp = ScreenUtil.scaleTextSize(getActivity(), 0.04f);
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
         amountEditText.setTextSize(1, amountHeightSp);
 
-        float editviewSizeSp = ScreenUtil.spToPx(getActivity(), 0.025f);
+        float editviewSizeSp = ScreenUtil.scaleTextSize(getActivity(), 0.025f);
         ssje.setTextSize(1, editviewSizeSp);
 
         ssje.setTextSize(1, editviewSizeSp);
@@ -182,7 +182,7 @@ public class PreAuthFragment extends BaseFragment implements View.OnClickListene
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) lineView3
                 .getLayoutParams();
         marginLayoutParams.leftMargin = ssjeWidth1;
-        keyBoard.setFunctionTextSize(ScreenUtil.spToPx(getActivity(), 0.04f));
+        keyBoard.setFunctionTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.04f));
     }
 
     @Override

@@ -56,7 +56,7 @@ class PreAuthResultHandler extends Handler {
                     try {
                         // The model is null when parsing throws, which gives the same returnerror
                         // dialog as a null body.
-                        ScreenUtil.printLog("cancelResult", response);
+                        ScreenUtil.logDebug("cancelResult", response);
                         model = AppData.gson.fromJson(response, Model.class);
                     } catch (Exception e) {
                     }

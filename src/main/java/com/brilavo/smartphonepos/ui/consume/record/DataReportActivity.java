@@ -10,8 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.brilavo.smartphonepos.base.BaseFragmentActivity;
-import com.brilavo.smartphonepos.base.FragmentHost;
-import com.brilavo.smartphonepos.base.TitleHost;
+import com.brilavo.smartphonepos.base.ResultCallback;
+import com.brilavo.smartphonepos.base.TitleInterface;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.main.TitleFragment;
 
@@ -19,7 +19,7 @@ import com.brilavo.smartphonepos.ui.main.TitleFragment;
  * Hosts one TradeRecordFragment in R.id.main, under the title fragment declared in the layout. The
  * title setters here only act when titleFragment is non-null.
  */
-public class DataReportActivity extends BaseFragmentActivity implements TitleHost, FragmentHost {
+public class DataReportActivity extends BaseFragmentActivity implements TitleInterface, ResultCallback {
 
     private TitleFragment titleFragment;
     private TradeRecordFragment combined;

@@ -20,7 +20,7 @@ class SearchQueryRunnable implements Runnable {
         if (fragment.keyword.length() > 3) {
             fragment.trades.clear();
             fragment.adapter.notifyDataSetChanged();
-            if (ScreenUtil.isOnline(fragment.getActivity())) {
+            if (ScreenUtil.isNetworkAvailable(fragment.getActivity())) {
                 long timestamp = fragment.orderListRequest.nextTimestamp();
                 TaskManager.getInstance().removeByTimestamp(timestamp);
                 // Reset paging and store state so the reply replaces the list. Page 0 makes the
@@ -38,7 +38,7 @@ class SearchQueryRunnable implements Runnable {
                 TradeCacheDao dao = new TradeCacheDao(fragment.getActivity());
                 try {
                     String mctNo = PrefsStore.getString(fragment.getActivity(), "mct_no", "");
-                    fragment.trades.addAll(dao.queryByKeyword(fragment.keyword, mctNo));
+                    fragment.trades.addAll(dao.queryTradesLike(fragment.keyword, mctNo));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -267,7 +267,7 @@ public class TradeDetailFragment extends BaseFragment implements View.OnClickLis
 					&& payOrder.getShop_full_name().length() > 0) {
 				shopNameBuffer.append(payOrder.getShop_full_name());
 			} else {
-				shopNameBuffer.append(AppData.getInstance().shopInfo.getShop_full_name());
+				shopNameBuffer.append(AppData.getInstance().userInfo.getShop_full_name());
 			}
             //预存码
 			if (payOrder.getOrd_no().startsWith("9")
@@ -329,10 +329,10 @@ public class TradeDetailFragment extends BaseFragment implements View.OnClickLis
 				if (!queried) {
 					String pmt_tag = payOrder.getPmt_tag();
 					String pmtTag = null;
-					if (AppData.getInstance().payTypeList != null) {
+					if (AppData.getInstance().payTypes != null) {
 						// If several entries share the tag, the last match wins. Its pmt_name is
 						// written into payOrder and shown in payWayView below.
-						for (PayTypeData item : AppData.getInstance().payTypeList) {
+						for (PayTypeData item : AppData.getInstance().payTypes) {
 							if (pmt_tag != null && pmt_tag.equals(item.getPmt_tag())) {
 								pmtTag = item.getPmt_type();
 								payOrder.setPmt_name(item.getPmt_name());
@@ -360,8 +360,8 @@ public class TradeDetailFragment extends BaseFragment implements View.OnClickLis
 				if (!queried) {
 					String pmt_tag = payOrder.getPmt_tag();
 					String pmtTag = null;
-					if (AppData.getInstance().payTypeList != null) {
-						for (PayTypeData item : AppData.getInstance().payTypeList) {
+					if (AppData.getInstance().payTypes != null) {
+						for (PayTypeData item : AppData.getInstance().payTypes) {
 
 							if (pmt_tag != null && pmt_tag.equals(item.getPmt_tag())) {
 								pmtTag = item.getPmt_type();
@@ -575,7 +575,7 @@ public class TradeDetailFragment extends BaseFragment implements View.OnClickLis
 		ViewGroup.MarginLayoutParams statusLayoutParams = (ViewGroup.MarginLayoutParams) shopNameView
 				.getLayoutParams();
 		statusLayoutParams.rightMargin = statusAdapterText.getMeasuredWidth()
-				+ (int) (AppData.density * 10);
+				+ (int) (AppData.screenDensity * 10);
 
 		TextView orderItemText = (TextView) view
 				.findViewById(R.id.orderNoItemText);
@@ -583,7 +583,7 @@ public class TradeDetailFragment extends BaseFragment implements View.OnClickLis
 		ViewGroup.MarginLayoutParams orderNoLayoutParams = (ViewGroup.MarginLayoutParams) orderNoView
 				.getLayoutParams();
 		orderNoLayoutParams.leftMargin = orderItemText.getMeasuredWidth()
-				+ (int) (AppData.density * 10);
+				+ (int) (AppData.screenDensity * 10);
 
 		TextView remarkItemText = (TextView) view
 				.findViewById(R.id.remarkItemText);
@@ -613,13 +613,13 @@ public class TradeDetailFragment extends BaseFragment implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.printButton:
 			// A printerType of 0 means printing is not available, so no print job is started.
-			if( AppData.printerType == 0){
+			if( AppData.printType == 0){
 				ToastUtil.show(getActivity(), getString(R.string.cannot_print));
 				return;
 			}
 
 			if (payOrder != null) {
-				LogUtil2.write(getActivity(),"准备重打印->"+payOrder.getOrd_no());
+				LogUtil2.log(getActivity(),"准备重打印->"+payOrder.getOrd_no());
 				try {
 					// The print models are built once and cached, so later presses reprint the
 					// same receipts. One model is built per copy, with the copy index i.
@@ -683,7 +683,7 @@ public class TradeDetailFragment extends BaseFragment implements View.OnClickLis
 
 				// The cancel screen opens only when the location state is 0. Otherwise location is
 				// started, the error message is shown, and the user has to press again.
-				int locationState = AppData.getInstance().checkLocationState();
+				int locationState = AppData.getInstance().checkFenceStatus();
 				if (locationState != 0) {
 					AppData.getInstance().startLocation();
 					ToastUtil.show(getActivity(),
@@ -729,7 +729,7 @@ public class TradeDetailFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		// Uses the same tag that was passed to both network callbacks in onViewCreated.
-		TaskManager.getInstance().cancel(logTag);
+		TaskManager.getInstance().removeByKey(logTag);
 		PrinterDeviceManager.getInstance().clearCache();
 		super.onDestroy();
 	}

@@ -62,7 +62,7 @@ class TradeDetailResultHandler extends Handler {
                 }
                 String model_res = (String) message.obj;
                 // 区分网络错误与连接错误
-                if (NetworkUtil2.checkNetwork(fragment.getActivity(), true)) {
+                if (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
                     msg = fragment.getString(R.string.net_err);
                 } else {
                     msg = fragment.getString(R.string.conn_err);
@@ -137,7 +137,7 @@ class TradeDetailResultHandler extends Handler {
                                         // is keyed by the order number. The merchant number comes
                                         // from prefs and falls back to an empty string.
                                         TradeCacheDao cacheDao2 = new TradeCacheDao(fragment.getActivity());
-                                        cacheDao2.save(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payOrder)), fragment.payOrder.getOrd_no(), null, PrefsStore.getString(fragment.getActivity(), "mct_no", ""), fragment.payOrder.getTrade_amount(), null, "4");
+                                        cacheDao2.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payOrder)), fragment.payOrder.getOrd_no(), null, PrefsStore.getString(fragment.getActivity(), "mct_no", ""), fragment.payOrder.getTrade_amount(), null, "4");
                                         cacheDao2.close();
                                         fragment.statusView.setText(fragment.getString(R.string.pay_err));
                                         return;
@@ -148,7 +148,7 @@ class TradeDetailResultHandler extends Handler {
                                     // 交易已关闭
                                     DialogHelper.showMessageDialog(fragment.getString(R.string.trade_closed), 2, fragment.getActivity(), fragment.cancelHandler);
                                     TradeCacheDao cacheDao3 = new TradeCacheDao(fragment.getActivity());
-                                    cacheDao3.save(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payOrder)), fragment.payOrder.getOrd_no(), null, PrefsStore.getString(fragment.getActivity(), "mct_no", ""), fragment.payOrder.getTrade_amount(), null, "4");
+                                    cacheDao3.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payOrder)), fragment.payOrder.getOrd_no(), null, PrefsStore.getString(fragment.getActivity(), "mct_no", ""), fragment.payOrder.getTrade_amount(), null, "4");
                                     cacheDao3.close();
                                     fragment.statusView.setText(fragment.getString(R.string.pay_err));
                                     return;
@@ -202,7 +202,7 @@ class TradeDetailResultHandler extends Handler {
                             // status view to pay_err, after the server message is shown.
                             if (model.getErrcode() == 8002) {
                                 TradeCacheDao cacheDao4 = new TradeCacheDao(fragment.getActivity());
-                                cacheDao4.save(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payOrder)), fragment.payOrder.getOrd_no(), null, PrefsStore.getString(fragment.getActivity(), "mct_no", ""), fragment.payOrder.getTrade_amount(), null, "4");
+                                cacheDao4.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payOrder)), fragment.payOrder.getOrd_no(), null, PrefsStore.getString(fragment.getActivity(), "mct_no", ""), fragment.payOrder.getTrade_amount(), null, "4");
                                 cacheDao4.close();
                                 fragment.statusView.setText(fragment.getString(R.string.pay_err));
                             }
@@ -232,7 +232,7 @@ class TradeDetailResultHandler extends Handler {
                 }
                 String orderResult2 = (String) message.obj;
                 // 区分网络错误与连接错误
-                if (NetworkUtil2.checkNetwork(fragment.getActivity(), true)) {
+                if (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
                     msg = fragment.getString(R.string.net_err);
                 } else {
                     msg = fragment.getString(R.string.conn_err);
@@ -248,7 +248,7 @@ class TradeDetailResultHandler extends Handler {
                 if (message.obj != null) {
                     String orderResult3 = message.obj.toString();
                     try {
-                        ScreenUtil.log("cancelResult", orderResult3);
+                        ScreenUtil.logDebug("cancelResult", orderResult3);
                         model = AppData.gson.fromJson(orderResult3, Model.class);
                     } catch (Exception e5) {
                         // 空实现
@@ -265,7 +265,7 @@ class TradeDetailResultHandler extends Handler {
                         // In this branch a null built response shows sign_err instead of ending
                         // silently.
                         if (res3 != null) {
-                            ScreenUtil.log("json", res3);
+                            ScreenUtil.logDebug("json", res3);
                             TradeDataDo tradeData = null;
                             try {
                                 tradeData = AppData.gson.fromJson(res3, TradeDataDo.class);
@@ -282,8 +282,8 @@ class TradeDetailResultHandler extends Handler {
                                     // payOrder is replaced before saving, so the cache stores the
                                     // converted record. That row carries state "1" plus the trade
                                     // number and pay time from the reply.
-                                    fragment.payOrder = TradeConverter.convert(tradeData);
-                                    cacheDao5.save(CryptoUtil.encryptAlt(AppData.gson.toJson(fragment.payOrder)), tradeData.getOrd_no(), tradeData.getTrade_no(), PrefsStore.getString(fragment.getActivity(), "mct_no", ""), tradeData.getTrade_amount(), tradeData.getTrade_pay_time(), "1");
+                                    fragment.payOrder = TradeConverter.toPayOrderModel(tradeData);
+                                    cacheDao5.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payOrder)), tradeData.getOrd_no(), tradeData.getTrade_no(), PrefsStore.getString(fragment.getActivity(), "mct_no", ""), tradeData.getTrade_amount(), tradeData.getTrade_pay_time(), "1");
                                     cacheDao5.close();
                                     ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.ytbjy));
                                     // Both flags are set before refreshData runs.

@@ -98,7 +98,7 @@ class TradeHttpHandler extends Handler {
                                         //页面代码
                                         fragment.pageNo = tradeDataModel.getPages().getPage();
                                         if (tradeDataModel.getList() != null && tradeDataModel.getList().size() > 0) {
-                                            List<TradeCacheModel> newTrades = TradeConverter.convertList(tradeDataModel.getList());
+                                            List<TradeCacheModel> newTrades = TradeConverter.toCacheList(tradeDataModel.getList());
                                             if (fragment.getActivity() != null) {
                                                 // On a new search the first non-empty page replaces
                                                 // the old rows and scrolls to the top; later pages
@@ -129,9 +129,9 @@ class TradeHttpHandler extends Handler {
                                                 fragment.listView.setSelection(0);
                                                 fragment.trades.clear();
                                                 fragment.adapter.notifyDataSetChanged();
-                                                ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.wssjg));
+                                                ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.wssjg));
                                             } else {
-                                                ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.wssjg));
+                                                ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.wssjg));
                                             }
                                         }
                                         // Also runs before the history retry answers, so the tip
@@ -173,7 +173,7 @@ class TradeHttpHandler extends Handler {
                     // network error. Nothing is shown when the result carries no object.
                     if (msg.obj != null) {
                         String message = null;
-                        if (!NetworkUtil2.isNetworkReachable(fragment.getActivity(), true)) {
+                        if (!NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
                             message = fragment.getString(R.string.conn_err);
                             DialogHelper.showMessageDialog(message, 2, fragment.getActivity(), fragment.uiHandler);
                         } else {
@@ -231,12 +231,12 @@ class TradeHttpHandler extends Handler {
                                                     // trade_model.
                                                     PayOrderModel payModel = TradeConverter.toPayOrderModel(tradeModel);
                                                     String payOrderModelJson = AppData.gson.toJson(payModel);
-                                                    item.setTrade_model(CryptoUtil.encodeTradeModel(payOrderModelJson));
+                                                    item.setTrade_model(CryptoUtil.encrypt(payOrderModelJson));
                                                 } else if ("2".equals(tradeModel.getOrd_type()) || "5".equals(tradeModel.getOrd_type())) {
                                                     PayCancelModel cancelModel = TradeConverter.toCancelModel(tradeModel);
 
                                                     String cancelModelJson = AppData.gson.toJson(cancelModel);
-                                                    item.setTrade_model(CryptoUtil.encodeTradeModel(cancelModelJson));
+                                                    item.setTrade_model(CryptoUtil.encrypt(cancelModelJson));
                                                 }
                                                 //重新设置标志
                                                 if ("1".equals(tradeModel.getStatus())) {
@@ -268,7 +268,7 @@ class TradeHttpHandler extends Handler {
                                                     intent = new Intent(fragment.getActivity(), TradeDetailActivity.class);
                                                     Bundle bundle = new Bundle();
                                                     bundle.putBoolean("isHistoryDb", fragment.historyMode);
-                                                    String ret = CryptoUtil.decodeTradeModel(item.getTrade_model());
+                                                    String ret = CryptoUtil.decrypt(item.getTrade_model());
                                                     bundle.putString("payInfo", ret);
                                                     String status = item.getType();
                                                     bundle.putString("status", status);
@@ -278,7 +278,7 @@ class TradeHttpHandler extends Handler {
                                                     //撤销和退款查询
                                                     intent = new Intent(fragment.getActivity(), TradeRefundDetailActivity.class);
                                                     Bundle bundle = new Bundle();
-                                                    String ret = CryptoUtil.decodeTradeModel(item.getTrade_model());
+                                                    String ret = CryptoUtil.decrypt(item.getTrade_model());
                                                     bundle.putString("payInfo", ret);
                                                     intent.putExtras(bundle);
                                                     intent.putExtra("type", 1);

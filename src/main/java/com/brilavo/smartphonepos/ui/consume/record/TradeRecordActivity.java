@@ -290,7 +290,7 @@ public class TradeRecordActivity extends BaseFragmentActivity implements TitleIn
         float textSic = totalText.getTextSize();
         // getTextSize is in px. Dividing by density gives dp, which scaleRate then scales. For
         // example, 42px at density 3 is 14dp, and with scaleRate 1.2 it becomes 16.8dp.
-        textSic = textSic / AppData.density * AppData.scaleRate;
+        textSic = textSic / AppData.screenDensity * AppData.scaleRate;
         totalText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSic);
         recordText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSic);
         mainPageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSic);

@@ -232,7 +232,7 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(headers);
 
             // 构建要请求的URL地址
-            String url = AppData.baseUrl + "/admin?" + request.buildQueryString();
+            String url = AppData.serverUrl + "/admin?" + request.buildQueryString();
             TaskManager.getInstance().submit(getActivity(), url, 0, adminLoader, factory);
         } catch (Exception ex) {
             // On a failure the dialog is closed and a toast shown only if the dialog was up;
@@ -301,7 +301,7 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
             }
 
             // Request parameters are logged only outside release mode.
-            if (!AppData.releaseMode) {
+            if (!AppData.isRelease) {
                 ImageFileUtil.writeLog("", "reuqestParams = " + AppData.gson.toJson(body));
                 Logger.logInfo("reuqestParams", AppData.gson.toJson(body));
             }
@@ -318,7 +318,7 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(headers);
 
             // url of request, order records
-            String url = AppData.baseUrl + "/order" + "?" + request.buildQueryString();
+            String url = AppData.serverUrl + "/order" + "?" + request.buildQueryString();
             TaskManager.getInstance().submit(getActivity(), url, 0, orderPageLoader, factory);
         } catch (Exception ex) {
             if (requestDialog != null && requestDialog.isShowing()) {
@@ -350,13 +350,13 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
             if (startDate != null && startDate.length() > 0) {
                 body.put("sdate", startDate);
             } else {
-                body.put("sdate", ScreenUtil.formatDate(AppData.getInstance().getServerTime() * 1000L));
+                body.put("sdate", ScreenUtil.formatDate(AppData.getInstance().getCurrentTime() * 1000L));
             }
 
             if (endDate != null && endDate.length() > 0) {
                 body.put("edate", endDate);
             } else {
-                body.put("edate", ScreenUtil.formatDate(AppData.getInstance().getServerTime() * 1000L));
+                body.put("edate", ScreenUtil.formatDate(AppData.getInstance().getCurrentTime() * 1000L));
             }
 
             // The default here is types 1 and 2 only.
@@ -389,7 +389,7 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(headers);
 
             // url of request , order records
-            String url = AppData.baseUrl + "/order" + "?" + request.buildQueryString();
+            String url = AppData.serverUrl + "/order" + "?" + request.buildQueryString();
             TaskManager.getInstance().submit(getActivity(), url, 0, orderDateLoader, factory);
         } catch (Exception ex) {
             if (requestDialog != null && requestDialog.isShowing()) {
@@ -432,7 +432,7 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(headers);
 
             // 构建要请求的URL地址
-            String url = AppData.baseUrl + "/order/view" + "?" + request.buildQueryString();
+            String url = AppData.serverUrl + "/order/view" + "?" + request.buildQueryString();
             TaskManager.getInstance().submit(getActivity(), url, 0, orderViewLoader, factory);
         } catch (Exception ex) {
             if (requestDialog != null && requestDialog.isShowing()) {
@@ -462,14 +462,14 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
                     intent = new Intent(getActivity(), TradeDetailActivity.class);
                     Bundle payInfo = new Bundle();
                     payInfo.putString("payInfo",
-                            CryptoUtil.encode(tradeCacheList.get(position).getTrade_model()));
+                            CryptoUtil.decrypt(tradeCacheList.get(position).getTrade_model()));
                     payInfo.putBoolean("isHistoryDb", historyQuery);
                     intent.putExtras(payInfo);
                 } else {
                     intent = new Intent(getActivity(), TradeRefundDetailActivity.class);
                     Bundle payInfo = new Bundle();
                     payInfo.putString("payInfo",
-                            CryptoUtil.encode(tradeCacheList.get(position).getTrade_model()));
+                            CryptoUtil.decrypt(tradeCacheList.get(position).getTrade_model()));
                     intent.putExtras(payInfo);
                     intent.putExtra("type", 1);
                 }
@@ -480,7 +480,7 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
                 // 2,678,400,000 ms, which is 31 days. The row date parses to seconds, hence ×
                 // 1000. An empty date leaves historyQuery unchanged.
                 if (!TextUtils.isEmpty(tradeCacheList.get(position).getTradeDate())) {
-                    long compareTime = ScreenUtil.toTimestamp(tradeCacheList.get(position).getTradeDate(),
+                    long compareTime = ScreenUtil.toSeconds(tradeCacheList.get(position).getTradeDate(),
                             "yyyy-MM-dd");
                     long current = System.currentTimeMillis();
                     if (ScreenUtil.timeBetween(current, compareTime * 1000) > ScreenUtil.multiply(744l, (1000*60*60))) {
@@ -622,9 +622,9 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
                 // getServerTime is in seconds. Both ends take the same formatted value, with or
                 // without a clock part according to useDateTime.
                 if (AppData.useDateTime) {
-                    startDate = ScreenUtil.formatDateTime(AppData.getInstance().getServerTime() * 1000L);
+                    startDate = ScreenUtil.formatDateTime(AppData.getInstance().getCurrentTime() * 1000L);
                 } else {
-                    startDate = ScreenUtil.formatDate(AppData.getInstance().getServerTime() * 1000L);
+                    startDate = ScreenUtil.formatDate(AppData.getInstance().getCurrentTime() * 1000L);
                 }
                 endDate = startDate;
                 startTimeText.setText("");
@@ -703,7 +703,7 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
 
                     // A start later than the end aborts the confirm; the panel stays open and
                     // nothing reloads.
-                    if (ScreenUtil.toTimestamp(startTime, datePattern) > ScreenUtil.toTimestamp(endTime, datePattern)) {
+                    if (ScreenUtil.toSeconds(startTime, datePattern) > ScreenUtil.toSeconds(endTime, datePattern)) {
                         ToastUtil.show(getActivity(), getString(R.string.please_choose_right_date));
                         return;
                     }
@@ -906,7 +906,7 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
             case 1:
             case 2:
                 tradeCacheList.clear();
-                tradeCacheList.addAll(cacheDao.queryByType(PrefsStore.getString(getActivity(), "mct_no", ""), type));
+                tradeCacheList.addAll(cacheDao.queryTradesByType(PrefsStore.getString(getActivity(), "mct_no", ""), type));
                 break;
         }
         if (tradeCacheList.size() == 0) {
@@ -1007,7 +1007,7 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
         // tradeCacheList is assigned here and handed to tradeAdapter afterwards; later loads
         // refill this same list. emptyTipText and tradeListView must already be found.
         TradeCacheDao cacheDao = new TradeCacheDao(getActivity());
-        tradeCacheList = cacheDao.queryRecords(PrefsStore.getString(getActivity(), "mct_no", ""),
+        tradeCacheList = cacheDao.queryTradesPage(PrefsStore.getString(getActivity(), "mct_no", ""),
                 "1000", "0");
         if (tradeCacheList.size() == 0) {
             emptyTipText.setVisibility(View.VISIBLE);
@@ -1118,7 +1118,7 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
         }
         // Both ends default to the server's current day. With useDateTime they span the whole day,
         // 00:00:00 to 23:59:59.
-        startDate = ScreenUtil.formatDate(AppData.getInstance().getServerTime() * 1000L);
+        startDate = ScreenUtil.formatDate(AppData.getInstance().getCurrentTime() * 1000L);
         endDate = startDate;
         if (AppData.useDateTime) {
             startDate += " 00:00:00";
@@ -1170,7 +1170,7 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
     public void onDestroy() {
         // All loaders were created with logTag, so this cancels every request still pending from
         // this page.
-        TaskManager.getInstance().cancel(logTag);
+        TaskManager.getInstance().removeByKey(logTag);
         super.onDestroy();
     }
 
@@ -1295,9 +1295,9 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
         orderDateLoader = new NetAuthNotifier(activity, logTag, uiHandler);
         adminLoader = new NetTimeoutNotifier(activity, logTag, uiHandler);
 
-        if (AppData.numberTypeface != null) {
-            startTimeText.setTypeface(AppData.numberTypeface);
-            endTimeText.setTypeface(AppData.numberTypeface);
+        if (AppData.typeface != null) {
+            startTimeText.setTypeface(AppData.typeface);
+            endTimeText.setTypeface(AppData.typeface);
         }
 
         //进度框初始化

@@ -25,7 +25,7 @@ import com.brilavo.smartphonepos.model.UserInfoModel;
 import com.brilavo.smartphonepos.printer.CashPrintModel;
 import com.brilavo.smartphonepos.printer.PrintConstant;
 import com.brilavo.smartphonepos.sxnx.R;
-import com.brilavo.smartphonepos.util.ActivityLogger;
+import com.brilavo.smartphonepos.util.LogUtil2;
 import com.brilavo.smartphonepos.util.CryptoUtil;
 import com.brilavo.smartphonepos.util.DialogHelper;
 import com.brilavo.smartphonepos.util.ErrorHelper;
@@ -152,14 +152,14 @@ class TradeRecordHandler extends Handler {
                     tradeRecordFragment.isLoading = false;
                     tradeRecordFragment.dismissRequestDialog();
                     tradeRecordFragment.scrollListView.finishRefresh(2);
-                    ActivityLogger.log(tradeRecordFragment.activity,tradeRecordFragment.logTag + "getDetailReportStop->");
+                    LogUtil2.log(tradeRecordFragment.activity,tradeRecordFragment.logTag + "getDetailReportStop->");
                     break;
                 case 6167:
                     tradeRecordFragment.requestType = 0;
                     tradeRecordFragment.isLoading = false;
                     tradeRecordFragment.dismissRequestDialog();
                     tradeRecordFragment.scrollListView.finishRefresh(2);
-                    ActivityLogger.log(tradeRecordFragment.activity,tradeRecordFragment.logTag +  "getDetailReportError->");
+                    LogUtil2.log(tradeRecordFragment.activity,tradeRecordFragment.logTag +  "getDetailReportError->");
                     break;
 
 
@@ -184,7 +184,7 @@ class TradeRecordHandler extends Handler {
                                 //数据
                                 String dataJson = PayUtils.buildResponse(tradeRecordFragment.getActivity(), resModel);
                                 if(dataJson != null){
-                                    if(!AppData.isProduction){
+                                    if(!AppData.isRelease){
                                         Logger.logInfo("data", dataJson);
                                         ImageFileUtil.writeLog("", "data = " + dataJson);
                                     }
@@ -238,7 +238,7 @@ class TradeRecordHandler extends Handler {
                                                 tradeRecordFragment.orderPaidMap.clear();
                                                 tradeRecordFragment.tradeAdapter.notifyDataSetChanged();
                                             }
-                                            ToastUtil.showToast(tradeRecordFragment.getActivity(),tradeRecordFragment.getString(R.string.wssjg));
+                                            ToastUtil.show(tradeRecordFragment.getActivity(),tradeRecordFragment.getString(R.string.wssjg));
                                         }
                                         tradeRecordFragment.refreshEmptyView();
                                     }
@@ -282,7 +282,7 @@ class TradeRecordHandler extends Handler {
                         // The payload is shown only as a dialog choice. No connectivity gives
                         // conn_err; a request that failed while online gives net_err. The dialog
                         // reports back to delayHandler rather than uiHandler.
-                        if(!NetworkUtil2.checkNetwork(tradeRecordFragment.getActivity(), true)){
+                        if(!NetworkUtil2.isNetworkAvailable(tradeRecordFragment.getActivity(), true)){
                             DialogHelper.showMessageDialog(tradeRecordFragment.getString(R.string.conn_err),
                                     2, tradeRecordFragment.getActivity(), tradeRecordFragment.delayHandler);
                         }else{
@@ -311,7 +311,7 @@ class TradeRecordHandler extends Handler {
                                 //数据
                                 String dataJson = PayUtils.buildResponse(tradeRecordFragment.getActivity(), resModel);
                                 if(dataJson != null){
-                                    if(!AppData.isProduction){
+                                    if(!AppData.isRelease){
                                         Logger.logInfo("returnJson", dataJson);
                                     }
                                     TradeDataDo tradeDataDo = null;
@@ -330,7 +330,7 @@ class TradeRecordHandler extends Handler {
                                             if(tradeDataDo.getOrd_no() != null && tradeDataDo.getOrd_no().equals(m.getOrder_id())){
                                                 //收款交易
                                                 if("1".equals(tradeDataDo.getOrd_type()) || "4".equals(tradeDataDo.getOrd_type())){
-                                                    PayOrderModel orderModel = TradeConverter.toOrderModel(tradeDataDo);
+                                                    PayOrderModel orderModel = TradeConverter.toPayOrderModel(tradeDataDo);
                                                     String tradeEncryStr = CryptoUtil.encrypt(AppData.gson.toJson(orderModel));
                                                     m.setTrade_model(tradeEncryStr);
                                                 } else if("2".equals(tradeDataDo.getOrd_type()) || "5".equals(tradeDataDo.getOrd_type())){ //退款
@@ -409,7 +409,7 @@ class TradeRecordHandler extends Handler {
                     if(msg.obj != null){
                         // Same connectivity split as 6187: conn_err when offline, net_err
                         // otherwise, reported to delayHandler.
-                        if(!NetworkUtil2.checkNetwork(tradeRecordFragment.getActivity(), true)){
+                        if(!NetworkUtil2.isNetworkAvailable(tradeRecordFragment.getActivity(), true)){
                             DialogHelper.showMessageDialog(tradeRecordFragment.getString(R.string.conn_err),
                                     2, tradeRecordFragment.getActivity(), tradeRecordFragment.delayHandler);
                         }else{
@@ -653,7 +653,7 @@ class TradeRecordHandler extends Handler {
                                             // An empty page stops the paging loop with only a
                                             // toast. Rows already collected stay in tradeDataList
                                             // until the next print request clears them.
-                                            ToastUtil.showToast(tradeRecordFragment.getActivity(),tradeRecordFragment.getString(R.string.wssjg));
+                                            ToastUtil.show(tradeRecordFragment.getActivity(),tradeRecordFragment.getString(R.string.wssjg));
                                         }
                                     }
                                 }

@@ -116,7 +116,7 @@ public class TradeRefundDetailFragment extends BaseFragment implements View.OnCl
 		case R.id.printButton:
 
 			// A printerType of 0 means no printer, so the tap stops here with a toast.
-			if (AppData.printerType==0){
+			if (AppData.printType==0){
 				ToastUtil.show(getActivity(), getString(R.string.cannot_print));
 				return;
 			}
@@ -128,7 +128,7 @@ public class TradeRefundDetailFragment extends BaseFragment implements View.OnCl
                     // number. A printCopies of 0 gives an empty list.
                     if (printModels == null) {
                         printModels = new ArrayList<CashPrintModel>();
-                        for (int i = 0; i < AppData.printCopies; i++) {
+                        for (int i = 0; i < AppData.printCount; i++) {
                             CashPrintModel cashPrintModel = PrintConstant.getCancelPrintFormat(getActivity(), cancelInfo, cancelInfo.getPmt_tag(), i);
                             printModels.add(cashPrintModel);
                         }
@@ -179,7 +179,7 @@ public class TradeRefundDetailFragment extends BaseFragment implements View.OnCl
 	public void onDestroy() {
 		// Both request objects share requestTag, so this cancels the order-view and pay-status
 		// requests together.
-		TaskManager.getInstance().cancel(requestTag);
+		TaskManager.getInstance().removeByKey(requestTag);
 		super.onDestroy();
 	}
 	

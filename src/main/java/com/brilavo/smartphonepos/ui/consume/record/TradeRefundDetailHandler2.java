@@ -63,7 +63,7 @@ class TradeRefundDetailHandler2 extends Handler {
                     String error = (String) message.obj;
                     // The text shown depends only on the connectivity check: conn_err when
                     // disconnected, net_err otherwise.
-                    if (!NetworkUtil2.isConnected(this.refundFragment.getActivity(), true)) {
+                    if (!NetworkUtil2.isNetworkAvailable(this.refundFragment.getActivity(), true)) {
                         errorText = this.refundFragment.getString(R.string.conn_err);
                         FragmentActivity activity = this.refundFragment.getActivity();
                         TradeRefundDetailFragment tradeRefundDetailFragment = this.refundFragment;
@@ -84,9 +84,9 @@ class TradeRefundDetailHandler2 extends Handler {
                         // This includes Gson returning null for an empty body, which makes the
                         // second log call throw.
                         try {
-                            Logger.e("checkRes", response);
+                            Logger.logInfo("checkRes", response);
                             model = AppData.gson.fromJson(response, Model.class);
-                            Logger.e("checkRes", model.getRet() + "   " + model.getMsg());
+                            Logger.logInfo("checkRes", model.getRet() + "   " + model.getMsg());
                         }
                         catch (Exception exception) {}
                         if (model == null) {
@@ -121,7 +121,7 @@ class TradeRefundDetailHandler2 extends Handler {
                             exception.printStackTrace();
                         }
                         if (result != null) {
-                            Logger.e("checkRes checkResult", result);
+                            Logger.logInfo("checkRes checkResult", result);
                             PayOrderResultModel payOrderResultModel = null;
                             try {
                                 payOrderResultModel = AppData.gson.fromJson(result, PayOrderResultModel.class);
@@ -161,8 +161,8 @@ class TradeRefundDetailHandler2 extends Handler {
                                         // preferences.
                                         String mctNo = PrefsStore.getString(context, "mct_no", "");
                                         String tradeAmount = this.refundFragment.cancelInfo.getTrade_amount();
-                                        tradeCacheDao.save(encryptedData, ordNo, null, mctNo, tradeAmount, null, "98");
-                                        tradeCacheDao.commit();
+                                        tradeCacheDao.insertTrade(encryptedData, ordNo, null, mctNo, tradeAmount, null, "98");
+                                        tradeCacheDao.close();
                                         this.refundFragment.statusText.setText(this.refundFragment.getString(R.string.pay_err));
                                         return;
                                     }
@@ -197,7 +197,7 @@ class TradeRefundDetailHandler2 extends Handler {
                             this.refundFragment.hideWaitingDialog();
                             if (message.obj == null) return;
                             String error = (String) message.obj;
-                            if (!NetworkUtil2.isConnected(this.refundFragment.getActivity(), true)) {
+                            if (!NetworkUtil2.isNetworkAvailable(this.refundFragment.getActivity(), true)) {
                                 String connErrorText = this.refundFragment.getString(R.string.conn_err);
                                 FragmentActivity activity = this.refundFragment.getActivity();
                                 TradeRefundDetailFragment tradeRefundDetailFragment = this.refundFragment;
@@ -220,7 +220,7 @@ class TradeRefundDetailHandler2 extends Handler {
                                 String response = message.obj.toString();
                                 Model model = null;
                                 try {
-                                    ScreenUtil.log("cancelResult", response);
+                                    ScreenUtil.logDebug("cancelResult", response);
                                     model = AppData.gson.fromJson(response, Model.class);
                                 }
                                 catch (Exception exception) {}
@@ -241,7 +241,7 @@ class TradeRefundDetailHandler2 extends Handler {
                                         exception.printStackTrace();
                                     }
                                     if (result != null) {
-                                        ScreenUtil.log("json", result);
+                                        ScreenUtil.logDebug("json", result);
                                         TradeDataDo tradeDataDo = null;
                                         try {
                                             // Only JsonSyntaxException is caught here. Any other
@@ -261,15 +261,15 @@ class TradeRefundDetailHandler2 extends Handler {
                                                 // the cache entry and showDetail use the converted
                                                 // trade. This path uses encryptAlt and cache status
                                                 // "2".
-                                                this.refundFragment.cancelInfo = TradeConverter.convert(tradeDataDo);
-                                                String encryptedData = CryptoUtil.encryptAlt(AppData.gson.toJson(this.refundFragment.cancelInfo));
+                                                this.refundFragment.cancelInfo = TradeConverter.toCancelModel(tradeDataDo);
+                                                String encryptedData = CryptoUtil.encrypt(AppData.gson.toJson(this.refundFragment.cancelInfo));
                                                 String ordNo = tradeDataDo.getOrd_no();
                                                 String tradeNo = tradeDataDo.getTrade_no();
                                                 String mctNo = PrefsStore.getString(this.refundFragment.getActivity(), "mct_no", "");
                                                 String tradeAmount = tradeDataDo.getTrade_amount();
                                                 String payTime = tradeDataDo.getTrade_pay_time();
-                                                tradeCacheDao.save(encryptedData, ordNo, tradeNo, mctNo, tradeAmount, payTime, "2");
-                                                tradeCacheDao.commit();
+                                                tradeCacheDao.insertTrade(encryptedData, ordNo, tradeNo, mctNo, tradeAmount, payTime, "2");
+                                                tradeCacheDao.close();
                                                 FragmentActivity activity = this.refundFragment.getActivity();
                                                 int resId = R.string.ytbjy;
                                                 String toastText = this.refundFragment.getString(resId);

@@ -732,7 +732,7 @@ public class TradeReportMainFragment extends BaseFragment implements View.OnClic
                 if(msg.obj == null) return;
 
                 // Chooses between conn_err and net_err depending on the connectivity check.
-                String error = getString(NetworkUtil2.isConnected(getActivity(), true) ? R.string.conn_err : R.string.net_err);
+                String error = getString(NetworkUtil2.isNetworkAvailable(getActivity(), true) ? R.string.conn_err : R.string.net_err);
                 DialogHelper.showMessageDialog(error, 2, getActivity(), messageHandler);
                 break;
 
@@ -745,7 +745,7 @@ public class TradeReportMainFragment extends BaseFragment implements View.OnClic
 
                 if(msg.obj == null) return;
 
-                String error2 = getString(NetworkUtil2.isConnected(getActivity(), true) ? R.string.conn_err : R.string.net_err);
+                String error2 = getString(NetworkUtil2.isNetworkAvailable(getActivity(), true) ? R.string.conn_err : R.string.net_err);
                 DialogHelper.showMessageDialog(error2, 2, getActivity(), messageHandler);
                 break;
         }
@@ -830,7 +830,7 @@ public class TradeReportMainFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         // Cancels every pending request tagged with requestTag before the fragment goes away.
-        TaskManager.getInstance().cancel(requestTag);
+        TaskManager.getInstance().removeByKey(requestTag);
         super.onDestroy();
     }
 
@@ -964,12 +964,12 @@ public class TradeReportMainFragment extends BaseFragment implements View.OnClic
             //设置data参数
             Map<String, String> datamap = new HashMap<String, String>();
 
-            datamap.put("shop_no", AppData.getInstance().shopInfo.getShop_no());
+            datamap.put("shop_no", AppData.getInstance().userInfo.getShop_no());
             datamap.put("sdate", startDate);
             datamap.put("edate", endDate);
             // scr_id is included only when AppData.useScrId is set.
             if (AppData.useScrId) {
-                datamap.put("scr_id", AppData.getInstance().shopInfo.getScr_id());
+                datamap.put("scr_id", AppData.getInstance().userInfo.getScr_id());
             }
 
             // 加密
@@ -996,7 +996,7 @@ public class TradeReportMainFragment extends BaseFragment implements View.OnClic
 
             HttpRequestTaskFactory taskFac = new HttpRequestTaskFactory(pairs);
             // The token is sent in the query string as well as inside the signature input.
-            String url = AppData.baseUrl + "/order/report?token=" + PrefsStore.getString(getActivity(), "token", "");
+            String url = AppData.serverUrl + "/order/report?token=" + PrefsStore.getString(getActivity(), "token", "");
 
             // The task is submitted with refundRequest, the NetPingNotifier created in
             // onViewCreated.

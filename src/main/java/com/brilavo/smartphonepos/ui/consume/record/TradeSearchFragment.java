@@ -118,7 +118,7 @@ public class TradeSearchFragment extends BaseFragment implements View.OnClickLis
 			paramList.add(new BasicNameValuePair("data", req.encryptBody()));
 
 			HttpRequestTaskFactory requestTask = new HttpRequestTaskFactory(paramList);
-			TaskManager.getInstance().submit(getActivity(), AppData.baseUrl + "/order/view?" + req.buildQueryString(), 0,
+			TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/order/view?" + req.buildQueryString(), 0,
 					orderViewRequest, requestTask);
 		} catch (Exception e) {
 			// A failure while building the request shows a toast only if the wait dialog was up;
@@ -192,7 +192,7 @@ public class TradeSearchFragment extends BaseFragment implements View.OnClickLis
 			paramList.add(new BasicNameValuePair("data", req.encryptBody()));
 
 			HttpRequestTaskFactory requestTask = new HttpRequestTaskFactory(paramList);
-			TaskManager.getInstance().submit(getActivity(), AppData.baseUrl + "/order?" + req.buildQueryString(), 0,
+			TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/order?" + req.buildQueryString(), 0,
 					orderListRequest, requestTask);
 		} catch (Exception e) {
 			if(waitDialog != null && waitDialog.isShowing()) {

@@ -491,10 +491,10 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
             // 2678400 is 31 × 86400, which is 31 days. If the end is before the cutoff, the whole
             // range is history. If only the start is before it, the range spans both stores and
             // needs two requests.
-            if (ScreenUtil.toSeconds(end, dateFormat) < AppData.getInstance().getServerTime() - 2678400) {
+            if (ScreenUtil.toSeconds(end, dateFormat) < AppData.getInstance().getCurrentTime() - 2678400) {
                 useHistoryDb = true;
                 queryMode = MODE_HISTORY;
-            } else if (ScreenUtil.toSeconds(start, dateFormat) < AppData.getInstance().getServerTime() - 2678400) {
+            } else if (ScreenUtil.toSeconds(start, dateFormat) < AppData.getInstance().getCurrentTime() - 2678400) {
                 useHistoryDb = true;
                 queryMode = MODE_PERIOD_ALT;
             } else {
@@ -542,7 +542,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
             Map<String, String> e = new HashMap<String, String>();
             // 默认查询当天，起止日期相同
             if (startDate == null) {
-                startDate = AppData.useDateTime ? ScreenUtil.formatDateTime(AppData.getInstance().getServerTime() * 1000L) : ScreenUtil.formatDate(AppData.getInstance().getServerTime() * 1000L);
+                startDate = AppData.useDateTime ? ScreenUtil.formatDateTime(AppData.getInstance().getCurrentTime() * 1000L) : ScreenUtil.formatDate(AppData.getInstance().getCurrentTime() * 1000L);
                 endDate = startDate;
             }
 
@@ -558,12 +558,12 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
             if (AppData.scrIdEnabled) e.put("scr_id", AppData.getInstance().userInfo.getScr_id());
             if (!AppData.isRelease) Logger.logInfo("requestParams", AppData.gson.toJson(e));
             ServerRequest sreq = new ServerRequest(getActivity(), header, e);
-            nameValuePairs.add(new BasicNameValuePair("sign", sreq.getSign()));
-            nameValuePairs.add(new BasicNameValuePair("data", sreq.getData()));
+            nameValuePairs.add(new BasicNameValuePair("sign", sreq.buildSign()));
+            nameValuePairs.add(new BasicNameValuePair("data", sreq.encryptBody()));
             HttpRequestTaskFactory reqFact = new HttpRequestTaskFactory(nameValuePairs);
             TaskManager.getInstance().submit(
                     getActivity(),
-                    AppData.baseUrl + "/order/report_payment?" + sreq.getQueryString(),
+                    AppData.serverUrl + "/order/report_payment?" + sreq.buildQueryString(),
                     0,
                     paymentCallback,
                     reqFact);
@@ -589,7 +589,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
             e = new HashMap<String, String>();
             // 默认查询当天，起止日期相同
             if (startDate2 == null) {
-                startDate2 = AppData.useDateTime ? ScreenUtil.formatDateTime(AppData.getInstance().getServerTime() * 1000L) : ScreenUtil.formatDate(AppData.getInstance().getServerTime() * 1000L);
+                startDate2 = AppData.useDateTime ? ScreenUtil.formatDateTime(AppData.getInstance().getCurrentTime() * 1000L) : ScreenUtil.formatDate(AppData.getInstance().getCurrentTime() * 1000L);
                 endDate2 = startDate2;
             }
 
@@ -603,12 +603,12 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
             if (AppData.scrIdEnabled) e.put("scr_id", AppData.getInstance().userInfo.getScr_id());
             if (!AppData.isRelease) Logger.logInfo("requestParams", AppData.gson.toJson(e));
             ServerRequest sreq = new ServerRequest(getActivity(), header, e);
-            nameValuePairs.add(new BasicNameValuePair("sign", sreq.getSign()));
-            nameValuePairs.add(new BasicNameValuePair("data", sreq.getData()));
+            nameValuePairs.add(new BasicNameValuePair("sign", sreq.buildSign()));
+            nameValuePairs.add(new BasicNameValuePair("data", sreq.encryptBody()));
             HttpRequestTaskFactory reqFact2 = new HttpRequestTaskFactory(nameValuePairs);
             TaskManager.getInstance().submit(
                     getActivity(),
-                    AppData.baseUrl + "/order/report_days?" + sreq.getQueryString(),
+                    AppData.serverUrl + "/order/report_days?" + sreq.buildQueryString(),
                     0,
                     daysCallback,
                     reqFact2);
@@ -631,7 +631,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
             tipText.setVisibility(View.GONE);
             dayListView.setVisibility(View.VISIBLE);
         }
-        startDate = ScreenUtil.formatDate(AppData.getInstance().getServerTime() * 1000L);
+        startDate = ScreenUtil.formatDate(AppData.getInstance().getCurrentTime() * 1000L);
         currDateText.setText(startDate);
         endDate = startDate;
         if (AppData.useDateTime) {
@@ -1061,7 +1061,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
                 }
                 if (msg.obj != null) {
                     msg.obj.toString();
-                    if (NetworkUtil2.isConnected(getActivity(), true)) {
+                    if (NetworkUtil2.isNetworkAvailable(getActivity(), true)) {
                         errMsg = (getString(R.string.conn_err));
                         DialogHelper.showMessageDialog(
                                 errMsg,
@@ -1286,9 +1286,9 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
             case R.id.resetButton2:
                 if (AppData.useDateTime) {
                     startDate2 = endDate2 = ScreenUtil.formatDateTime
-                            (AppData.getInstance().getServerTime() * 1000L);
+                            (AppData.getInstance().getCurrentTime() * 1000L);
                 } else {
-                    startDate2 = endDate2 = ScreenUtil.formatDate(AppData.getInstance().getServerTime() * 1000L);
+                    startDate2 = endDate2 = ScreenUtil.formatDate(AppData.getInstance().getCurrentTime() * 1000L);
                 }
                 startTimeEditText2.setText("");
                 endTimeEditText2.setText("");
@@ -1311,9 +1311,9 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
             case R.id.resetButton:
                 if (AppData.useDateTime) {
                     startDate = endDate = ScreenUtil.formatDateTime
-                            (AppData.getInstance().getServerTime() * 1000L);
+                            (AppData.getInstance().getCurrentTime() * 1000L);
                 } else {
-                    startDate = endDate = ScreenUtil.formatDate(AppData.getInstance().getServerTime() * 1000L);
+                    startDate = endDate = ScreenUtil.formatDate(AppData.getInstance().getCurrentTime() * 1000L);
                 }
                 endTimeEditText.setText("");
                 startTimeEditText.setText("");
@@ -1402,7 +1402,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
             case R.id.nextButton:
                 // Stops at the server's current date by comparing the next day with the date part
                 // of the formatted server time.
-                if (ScreenUtil.toSeconds(ScreenUtil.addDays(startDate, 1), "yyyy-mm-dd") > ScreenUtil.toSeconds(ScreenUtil.formatDateTime(AppData.getInstance().getServerTime() * 1000L).split(" ")[0],
+                if (ScreenUtil.toSeconds(ScreenUtil.addDays(startDate, 1), "yyyy-mm-dd") > ScreenUtil.toSeconds(ScreenUtil.formatDateTime(AppData.getInstance().getCurrentTime() * 1000L).split(" ")[0],
                         "yyyy-mm-dd")) {
                     ToastUtil.show(getActivity(), getString(R.string.yjsdqrq));
                     return;
@@ -1419,7 +1419,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
             // Returns to single-day mode on the server's current date. The arrows are shown, this
             // button is hidden, and history mode is turned off.
             case R.id.goToOneDayButton:
-                startDate = ScreenUtil.formatDateTime(AppData.getInstance().getServerTime() * 1000L).split(" ")[0];
+                startDate = ScreenUtil.formatDateTime(AppData.getInstance().getCurrentTime() * 1000L).split(" ")[0];
                 endDate = startDate;
                 startTimeEditText.setText(endDate);
                 endTimeEditText.setText(this.endDate);
@@ -1436,7 +1436,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
             case R.id.printButton:
                 if (dayTradeList.size() > 0) {
                     // Stored in the field because printAll prints this.printModels.
-                    printModels = buildPrintModels(getActivity(), ScreenUtil.formatDateTime(AppData.getInstance().getServerTime() * 1000L), dayTradeList);
+                    printModels = buildPrintModels(getActivity(), ScreenUtil.formatDateTime(AppData.getInstance().getCurrentTime() * 1000L), dayTradeList);
                     printAll(printModels);
                 } else {
                     ToastUtil.show(getActivity(), getString(R.string.no_trade_record));
@@ -1455,7 +1455,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         // Cancels tasks under TAG, the tag the three callbacks were created with.
-        TaskManager.getInstance().cancel(TAG);
+        TaskManager.getInstance().removeByKey(TAG);
         super.onDestroy();
     }
 

@@ -67,14 +67,14 @@ public class SellTagInfoFragment extends BaseFragment implements View.OnClickLis
 
         float sysFont = getResources().getDimension(R.dimen.login_txt_size);
 
-        float bigFont = AppData.textScale;
+        float bigFont = AppData.fontScale;
 
         sysFont = getResources().getDimension(R.dimen.login_txt_size2);
-        bigFont = AppData.textScale;
+        bigFont = AppData.fontScale;
 
         if (AppData.adaptiveTextSize) {
-            bigFont = ScreenUtil.getScaledSize(getActivity(), 0.028f);
-            bigFont = ScreenUtil.getScaledSize(getActivity(), 0.043f);
+            bigFont = ScreenUtil.scaleTextSize(getActivity(), 0.028f);
+            bigFont = ScreenUtil.scaleTextSize(getActivity(), 0.043f);
         }
 
         Typeface face = AppData.typeface;

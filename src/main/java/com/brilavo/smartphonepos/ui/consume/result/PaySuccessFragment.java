@@ -95,7 +95,7 @@ public class PaySuccessFragment extends BaseFragment implements View.OnClickList
     /**
      * The print listener receives the printer callbacks for this receipt.
      */
-    private void printReceipt(List<CashPrintModel> modelList, int printState) {
+    void printReceipt(List<CashPrintModel> modelList, int printState) {
 
         PrinterDeviceManager.getInstance().callPrintForData(getActivity(), cashPrintModels, printState, null, new PaySuccessPrintListener(this));
     }
@@ -109,17 +109,17 @@ public class PaySuccessFragment extends BaseFragment implements View.OnClickList
         // are looked up.
         if (ScreenUtil.isTablet(getActivity())) {
             TextView tip = (TextView) view.findViewById(R.id.recordTitView);
-            float sz = ScreenUtil.getScaledSize(getActivity(), 0.025f);
+            float sz = ScreenUtil.scaleTextSize(getActivity(), 0.025f);
             tip.setTextSize(sz);
 
             // 小贴士
             TextView txtTips = (TextView) view.findViewById(R.id.tipView1);
-            sz = ScreenUtil.getScaledSize(getActivity(), 0.028f);
+            sz = ScreenUtil.scaleTextSize(getActivity(), 0.028f);
             txtTips.setTextSize(sz);
             sureButton.setTextSize(sz);
 
             // 说明
-            orderInfoView.setTextSize(ScreenUtil.getScaledSize(getActivity(), 0.023f));
+            orderInfoView.setTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.023f));
 
             ImageView tipImageView = (ImageView) view.findViewById(R.id.tipImageView1);
 
@@ -253,19 +253,19 @@ public class PaySuccessFragment extends BaseFragment implements View.OnClickList
         cashPrintModels = PrinterDeviceManager.getInstance().getCacheModel();
 
         if (cashPrintModels != null) {
-            if (!AppData.releaseMode) {
-                Logger.logInfo("calPrinter", "readyPrtModel not null:" + AppData.printerType);
+            if (!AppData.isRelease) {
+                Logger.logInfo("calPrinter", "readyPrtModel not null:" + AppData.printType);
             }
 
             SecurePrefs prefs = new SecurePrefs(getActivity(), "sharedpreferencesName");
 
             // Prints automatically only when a printer type is set and the stored printState is 1.
             // printState defaults to 1 when unset.
-            if (AppData.printerType != 0) {
+            if (AppData.printType != 0) {
                 int state = prefs.getInt("printState", 1);
 
                 if (state == 1) {
-                    if (!AppData.releaseMode) {
+                    if (!AppData.isRelease) {
                         Logger.logInfo("calPrinter", "");
                     }
 
@@ -273,7 +273,7 @@ public class PaySuccessFragment extends BaseFragment implements View.OnClickList
                 }
             }
         } else {
-            if (!AppData.releaseMode) {
+            if (!AppData.isRelease) {
                 Logger.logInfo("calPrinter", "readyPrtModel is null");
             }
         }

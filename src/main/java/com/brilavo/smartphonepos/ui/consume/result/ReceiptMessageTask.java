@@ -31,7 +31,7 @@ class ReceiptMessageTask implements Runnable {
                 SpeechManager.speak(fragment.getActivity(), buffer.toString(), null);
             }
         } catch (Exception ex) {
-            LogUtil2.logError(fragment.getActivity(), ex.getLocalizedMessage());
+            LogUtil2.log(fragment.getActivity(), ex.getLocalizedMessage());
         }
     }
 }

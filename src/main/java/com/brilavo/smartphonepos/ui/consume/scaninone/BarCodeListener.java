@@ -13,18 +13,18 @@ class BarCodeListener implements BarCodeFragment.BarCodeCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onScanCancel() {
         this.fragment.showExitConfirm();
     }
 
     @Override
-    public void onCameraError(Exception exc) {
+    public void onScanError(Exception exc) {
         // getActivity() must be non-null here; the error toast is moved onto the UI thread.
         this.fragment.getActivity().runOnUiThread(new CameraErrorRunnable(this));
     }
 
     @Override
-    public void onBarCodeResult(String str) {
+    public void onScanResult(String str) {
         this.fragment.handleScanCode(str);
     }
 }

@@ -39,7 +39,7 @@ class CountdownRunnable implements Runnable {
                 stringBuffer.append("\r\n");
                 stringBuffer.append(this.fragment.extraTip);
             }
-            this.fragment.waitDialog.updateMessage(stringBuffer.toString(), false);
+            this.fragment.waitDialog.setMessageSingleLine(stringBuffer.toString(), false);
         }
         // Reposts itself, so this loop only ends here when the count reaches zero.
         this.fragment.handler.postDelayed(this.fragment.countdownRunnable, 1000);

@@ -17,7 +17,7 @@ class ExitRunnable implements Runnable {
         if (this.owner.fragment.getActivity() != null) {
             this.owner.fragment.setQuickPayResult();
             this.owner.fragment.getActivity().finish();
-            if (!AppData.logDisabled) {
+            if (!AppData.logOff) {
                 ImageFileUtil.writeLog("", "readyExit");
             }
         }

@@ -231,7 +231,7 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void schedulePoll(long delayMillis) {
+    void schedulePoll(long delayMillis) {
         if (!AppData.isRelease) {
             Logger.logInfo("netpay", "startNetPay");
         }
@@ -253,7 +253,7 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void requestAppToken(AppDetailInfo appDetail) {
+    void requestAppToken(AppDetailInfo appDetail) {
         if (tokenCallback == null) {
             tokenCallback = new NetSocketNotifier(getActivity(), tag, mainHandler);
         }
@@ -277,7 +277,7 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
             paramss.put("language", ToastUtil.getLanguage(getActivity()));
             // The token request is encrypted with the app's own key, which is also kept in aesKey.
             // The merchant key stored in preferences is not used here.
-            String uuu = Crypto.aesEncrypt(ParamEncoder.encodeParams(paramss), aesKey);
+            String uuu = Crypto.aesEncrypt(ParamEncoder.encode(paramss), aesKey);
 
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(paramList);
             TaskManager.getInstance().submit(getActivity(),
@@ -301,17 +301,17 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
             Map<String, String> paramss = new HashMap<String, String>();
             paramss.put("token", PrefsStore.getString(getActivity(), "token", ""));
 
-            String paramsContent = ParamEncoder.encodeParams(paramss);
+            String paramsContent = ParamEncoder.encode(paramss);
 
             Map<String, String> paramss1 = new HashMap<String, String>();
             paramss1.put("app_id", itemData.getApp_id());
-            String uuu = Crypto.aesEncrypt(ParamEncoder.encodeParams(paramss1),
+            String uuu = Crypto.aesEncrypt(ParamEncoder.encode(paramss1),
                     PrefsStore.getString(getActivity(), "aes_key", ""));
             requestParams.add(new BasicNameValuePair("data", uuu));
             Map<String, String> signParamss = new HashMap<String, String>();
             signParamss.put("data", uuu);
 
-            String signParams = ParamEncoder.encodeParams(signParamss);
+            String signParams = ParamEncoder.encode(signParamss);
 
             // The signature is MD5 over the encoded token field followed by the encoded data
             // field. It is then RSA-encrypted with the merchant public key and hex encoded. The
@@ -321,7 +321,7 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
                     PrefsStore.getString(getActivity(), "merchant_public_key", "")));
             requestParams.add(new BasicNameValuePair("sign", cipherText));
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(requestParams);
-            String actionUrl = AppData.baseUrl + "/shopapp/entry?token="
+            String actionUrl = AppData.serverUrl + "/shopapp/entry?token="
                     + PrefsStore.getString(getActivity(), "token", "");
             TaskManager.getInstance().submit(getActivity(), actionUrl, 0, entryCallback, factory);
         } catch (Exception ie) {
@@ -331,7 +331,7 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void handleScanCode(final String scannedCode) {
+    void handleScanCode(final String scannedCode) {
         // Scans are accepted only in scan mode, with no payment in flight, and only for codes of
         // 10 to 30 characters inclusive. Anything else is dropped silently.
         if (!scanMode || paying || scannedCode == null) {
@@ -517,10 +517,10 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
             String uuu = Crypto.aesEncrypt(AppData.gson.toJson(paramss), appKey);
             requestParams.add(new BasicNameValuePair("data", uuu));
             if (!AppData.isRelease) {
-                Logger.logInfo("requestParams", url + "?" + ScreenUtil.toQueryString(paramsBundle));
+                Logger.logInfo("requestParams", url + "?" + ScreenUtil.buildQuery(paramsBundle));
             }
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(requestParams);
-            TaskManager.getInstance().submit(getActivity(), url + "?" + ScreenUtil.toQueryString(paramsBundle), 0,
+            TaskManager.getInstance().submit(getActivity(), url + "?" + ScreenUtil.buildQuery(paramsBundle), 0,
                     payCallback, factory);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -631,7 +631,7 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
                     parasss.put("notify_url", notifyUrl);
                 }
                 // The "ip" key carries the location as "longitude,latitude".
-                parasss.put("ip", AppData.location.getLontitude() + "," + AppData.location.getLatitude());
+                parasss.put("ip", AppData.shopLocInfo.getLontitude() + "," + AppData.shopLocInfo.getLatitude());
                 if (!AppData.isRelease) {
                     Logger.logInfo("requestData", AppData.gson.toJson(parasss));
                 }
@@ -640,7 +640,7 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
                 requestParams.add(new BasicNameValuePair("data", netAPI.encryptBody()));
                 requestParams.add(new BasicNameValuePair("sign", netAPI.buildSign()));
                 requestParams.add(new BasicNameValuePair("open_id", AppData.openId));
-                requestParams.add(new BasicNameValuePair("timestamp", "" + AppData.getInstance().getTimestamp()));
+                requestParams.add(new BasicNameValuePair("timestamp", "" + AppData.getInstance().getCurrentTime()));
             } else {
                 paramss.put("token", PrefsStore.getString(getActivity(), "token", ""));
                 payOrder.setOrd_no(orderNo);
@@ -668,11 +668,11 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
                     payOrder.setTag(tag);
                 }
                 if (!AppData.isRelease) {
-                    ScreenUtil.logParam("requestParams", AppData.gson.toJson(payOrder));
+                    ScreenUtil.logDebug("requestParams", AppData.gson.toJson(payOrder));
                 }
                 Gson gson = AppData.gson;
                 Map<String, String> parasss = gson.fromJson(gson.toJson(payOrder), mapType);
-                parasss.put("ip", AppData.location.getLontitude() + "," + AppData.location.getLatitude());
+                parasss.put("ip", AppData.shopLocInfo.getLontitude() + "," + AppData.shopLocInfo.getLatitude());
                 if (notifyUrl != null && notifyUrl.length() > 0) {
                     parasss.put("notify_url", notifyUrl);
                 }
@@ -686,7 +686,7 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(requestParams);
             // The signed query string goes in the URL, while data and sign go in the body. The
             // reply reaches submitCallback on mainHandler.
-            TaskManager.getInstance().submit(getActivity(), AppData.baseUrl + "/payorder?" + netSign, 0,
+            TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/payorder?" + netSign, 0,
                     submitCallback, factory);
         }
     }
@@ -756,7 +756,7 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
         // timeout sets 5 and skips this.
         if (cancelStatus <= 3) {
             TradeCacheDao cacheDao = new TradeCacheDao(getActivity());
-            cacheDao.save(CryptoUtil.encodeData(AppData.gson.toJson(payOrder)), payOrder.getOrd_no(), null,
+            cacheDao.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(payOrder)), payOrder.getOrd_no(), null,
                     PrefsStore.getString(getActivity(), "mct_no", ""), payOrder.getTrade_amount(), null, "4");
             cacheDao.close();
             Toast.makeText(getActivity(), getString(R.string.qqddcg), Toast.LENGTH_LONG).show();
@@ -989,7 +989,7 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
                     requestParams.add(new BasicNameValuePair("data", netAPI.encryptBody()));
                     requestParams.add(new BasicNameValuePair("sign", netAPI.buildSign()));
                     requestParams.add(new BasicNameValuePair("open_id", AppData.openId));
-                    requestParams.add(new BasicNameValuePair("timestamp", "" + AppData.getInstance().getTimestamp()));
+                    requestParams.add(new BasicNameValuePair("timestamp", "" + AppData.getInstance().getCurrentTime()));
                 } else {
                     paramsMap.put("token", PrefsStore.getString(getActivity(), "token", ""));
                     paramss.put("ord_no", orderNo);
@@ -1002,7 +1002,7 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
                 LogUtil2.log(getActivity(), "queryTrade->" + orderNo);
                 HttpRequestTaskFactory factory = new HttpRequestTaskFactory(requestParams);
                 TaskManager.getInstance().submit(getActivity(),
-                        AppData.baseUrl + "/paystatus?" + netSign, 0, queryCallback, factory);
+                        AppData.serverUrl + "/paystatus?" + netSign, 0, queryCallback, factory);
             } catch (Exception ex) {
                 LogUtil2.log(getActivity(), "reqCodePayErr_" + (ex != null ? ex.getMessage() : "ex_null"));
                 // The request failed before it was sent, so the error dialog reports it through
@@ -1032,27 +1032,27 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
 
         showNumLayout.getLayoutParams().height = (int) (getActivity().getWindowManager().getDefaultDisplay().getHeight() * 1.0f * 0.245f);
 
-        int bottomHeight = (int) (10 * AppData.density);
+        int bottomHeight = (int) (10 * AppData.screenDensity);
         buttonLayout.getLayoutParams().height = bottomHeight;
         ((ViewGroup.MarginLayoutParams) contentLayout.getLayoutParams()).bottomMargin = bottomHeight;
 
-        this.sureButton.setTextSize(ScreenUtil.textSize(getActivity(), 0.028f));
+        this.sureButton.setTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.028f));
 
         View tipLayout = view.findViewById(R.id.tipLayout);
-        tipLayout.getLayoutParams().height = ScreenUtil.layoutSize(getActivity(), 0.081f);
+        tipLayout.getLayoutParams().height = ScreenUtil.scaleTextSize(getActivity(), 0.081f);
 
-        float size1 = ScreenUtil.textSize(getActivity(), 0.025f);
+        float size1 = ScreenUtil.scaleTextSize(getActivity(), 0.025f);
         itemLeftView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size1);
         TextView itemLeftView2 = (TextView) view.findViewById(R.id.itemLeftTxtView2);
         itemLeftView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size1);
 
         TextView tipView = (TextView) view.findViewById(R.id.tipTxtView);
-        tipView.setTextSize(ScreenUtil.textSize(getActivity(), 0.028f));
+        tipView.setTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.028f));
 
-        amountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.textSize(getActivity(), 0.04f));
+        amountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.scaleTextSize(getActivity(), 0.04f));
         orderView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                ScreenUtil.fontSize(getActivity(), 0.0468f) / AppData.density);
-        moneyView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.textSize(getActivity(), 0.062f));
+                ScreenUtil.scaleTextSize(getActivity(), 0.0468f) / AppData.screenDensity);
+        moneyView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.scaleTextSize(getActivity(), 0.062f));
 
         itemLeftView.measure(0, 0);
         itemLeftView2.measure(0, 0);
@@ -1075,8 +1075,8 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
             ImageView iconImageView = (ImageView) view.findViewById(R.id.iconBotImageView);
             iconImageView.setBackgroundResource(R.drawable.img_srbank_logo_bot2);
             iconImageView.measure(0,0);
-            ((ViewGroup.MarginLayoutParams) contentLayout.getLayoutParams()).bottomMargin = iconImageView.getMeasuredHeight() + (int) (15*AppData.density);
-            ((ViewGroup.MarginLayoutParams) iconImageView.getLayoutParams()).bottomMargin = (int) (15*AppData.density);
+            ((ViewGroup.MarginLayoutParams) contentLayout.getLayoutParams()).bottomMargin = iconImageView.getMeasuredHeight() + (int) (15*AppData.screenDensity);
+            ((ViewGroup.MarginLayoutParams) iconImageView.getLayoutParams()).bottomMargin = (int) (15*AppData.screenDensity);
             titleInterface.setTitle("示例收款台");
             view.findViewById(R.id.bankPosTextView).setVisibility(View.VISIBLE);
             LinearLayout imageLayout = (LinearLayout) view.findViewById(R.id.imageLayout);
@@ -1422,7 +1422,7 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
         titleInterface.setRightClickListener(new ActionClickListener(this));
 
         barCodeScanner = new ScanCallbacks(uiHandler);
-        barCodeScanner.setResultListener(new ScanResultListener(this));
+        barCodeScanner.setOnScanListener(new ScanResultListener(this));
 
         downloadState = stateReady;
         if (scanMode) {
@@ -1460,7 +1460,7 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
 
             // Runs for both new and restored fragments, since the listener was not restored with
             // the fragment.
-            barCodeFragment.setListener(new BarCodeListener(this));
+            barCodeFragment.setOnCodeListener(new BarCodeListener(this));
             barCodeFragment.setTitle(getString(R.string.barcode));
 
             try {

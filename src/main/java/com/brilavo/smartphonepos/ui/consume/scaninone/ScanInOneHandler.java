@@ -71,7 +71,7 @@ class ScanInOneHandler extends Handler {
                         this.fragment.getActivity().finish();
                         return;
                     case 8201:
-                        LogUtil2.logMessage(this.fragment.getActivity(),
+                        LogUtil2.log(this.fragment.getActivity(),
                                 "DIALOG_QUERY_OVERTIME need query again:" + this.fragment.tradeNo);
                         fragment.startCountdown(
                                 fragment.getString(R.string.querying), true);
@@ -104,7 +104,7 @@ class ScanInOneHandler extends Handler {
                         this.fragment.getActivity().finish();
                         return;
                     case 8201:
-                        LogUtil2.logMessage(this.fragment.getActivity(),
+                        LogUtil2.log(this.fragment.getActivity(),
                                 "DIALOG_QUERY_OVERTIME need exit pay:" + this.fragment.tradeNo);
                         this.fragment.exitPay();
                         return;
@@ -119,7 +119,7 @@ class ScanInOneHandler extends Handler {
                         this.fragment.queryDelayed(3000L);
                         return;
                     case 8209:
-                        LogUtil2.logMessage(this.fragment.getActivity(),
+                        LogUtil2.log(this.fragment.getActivity(),
                                 "DIALOG_SAME_OUT_NO need exit pay:" + this.fragment.tradeNo);
                         // Logged as a same-order-number case; this path cancels the payment rather
                         // than exiting it.
@@ -169,7 +169,7 @@ class ScanInOneHandler extends Handler {
                     case 6167:
                         this.fragment.lastRequestType = 0;
                         this.fragment.dismissProgress();
-                        LogUtil2.logMessage(this.fragment.getActivity(),
+                        LogUtil2.log(this.fragment.getActivity(),
                                 "couponCardSumbitError-->currModel:"
                                         + this.fragment.appMode
                                         + " requestTime:"
@@ -191,7 +191,7 @@ class ScanInOneHandler extends Handler {
                                 // checkNetwork returning true selects the connection error text,
                                 // and false selects the network error text. The dialog is shown
                                 // only when the failure carried a payload.
-                                DialogHelper.showMessageDialog(NetworkUtil2.checkNetwork(this.fragment
+                                DialogHelper.showMessageDialog(NetworkUtil2.isNetworkAvailable(this.fragment
                                                 .getActivity(), true) ? this.fragment
                                                 .getString(R.string.conn_err) : this.fragment
                                                 .getString(R.string.net_err),
@@ -210,7 +210,7 @@ class ScanInOneHandler extends Handler {
                             String json = msg.obj.toString();
                             try {
                                 // Raw responses are logged only outside release mode.
-                                if (!AppData.releaseMode) {
+                                if (!AppData.isRelease) {
                                     Logger.logInfo("currMode:", json);
                                     ImageFileUtil.writeLog("", "recv:" + json);
                                 }
@@ -258,15 +258,15 @@ class ScanInOneHandler extends Handler {
                                                             .get(this.fragment.appIndex).getAes_key());
                                 } catch (Exception e2) {
                                     Logger.logException("", e2);
-                                    LogUtil2.logMessage(this.fragment
+                                    LogUtil2.log(this.fragment
                                             .getActivity(),
                                             "queryCouponError:" + e2.getMessage());
                                 }
                                 if (decryptJson != null) {
-                                    if (!AppData.releaseMode) {
+                                    if (!AppData.isRelease) {
                                         Logger.logInfo("json", decryptJson);
                                     }
-                                    LogUtil2.logMessage(this.fragment
+                                    LogUtil2.log(this.fragment
                                                     .getActivity(),
                                             "queryCouponInfo:" + decryptJson);
                                     int cardType;
@@ -315,7 +315,7 @@ class ScanInOneHandler extends Handler {
                                                 this.fragment.appMode = 2;
                                                 this.fragment.unusedCounter = 0;
                                                 this.fragment.submitAppRequest();
-                                                if (!AppData.releaseMode) {
+                                                if (!AppData.isRelease) {
                                                     ImageFileUtil
                                                             .writeLog(
                                                                     "",
@@ -335,7 +335,7 @@ class ScanInOneHandler extends Handler {
                                                 appInfo = AppData.gson.fromJson(
                                                         decryptJson,
                                                         PayAppInfoModel.class);
-                                                LogUtil2.logMessage(
+                                                LogUtil2.log(
                                                         this.fragment.getActivity(),
                                                         "couponCardSumbitSuc-->"
                                                                 + decryptJson);
@@ -451,8 +451,8 @@ class ScanInOneHandler extends Handler {
                                                 TradeCacheDao cacheDao = new TradeCacheDao(
                                                         this.fragment.getActivity());
                                                 String ordNo = this.fragment.payOrder.getOrd_no();
-                                                cacheDao.removeTrade(ordNo);
-                                                cacheDao.saveTrade(
+                                                cacheDao.deleteTrade(ordNo);
+                                                cacheDao.insertCouponInfo(
                                                         AppData.gson
                                                                 .toJson(this.fragment.appParaList),
                                                         this.fragment.payOrder.getOrd_no(),
@@ -462,13 +462,13 @@ class ScanInOneHandler extends Handler {
                                                                 "mct_no",
                                                                 ""),
                                                         this.fragment.payOrder.getOriginal_amount());
-                                                cacheDao.commit();
+                                                cacheDao.close();
                                             }
                                             if (this.fragment.unusedFlag
                                                     && this.fragment.toDoData) {
                                                 this.fragment.logMsg(this.fragment
                                                         .getString(R.string.wait_for_pay));
-                                                if (!AppData.releaseMode) {
+                                                if (!AppData.isRelease) {
                                                     ImageFileUtil
                                                             .writeLog(
                                                                     "",

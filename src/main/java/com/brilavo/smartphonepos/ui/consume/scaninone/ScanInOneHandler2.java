@@ -105,7 +105,7 @@ class ScanInOneHandler2 extends Handler {
                     StringBuffer sbBugg = new StringBuffer("");
                     sbBugg.append(errMsg + " ord_no:" + fragment.payResult.getOrd_no() + "\t");
                     sbBugg.append("currExitTime:" + fragment.cancelStatus);
-                    LogUtil2.writeLog(fragment.getActivity(), sbBugg.toString());
+                    LogUtil2.log(fragment.getActivity(), sbBugg.toString());
                     sbBugg.delete(0, sbBugg.length());
                     // The activity gives up and finishes with end=0 on the fourth counted failure
                     // (cancelStatus 4). The close-result case gives up as soon as the shared count
@@ -176,7 +176,7 @@ class ScanInOneHandler2 extends Handler {
                     } else {
                         fragment.closeAndFinish();
                     }
-                    LogUtil2.writeLog(fragment.getActivity(), sbBugg.toString());
+                    LogUtil2.log(fragment.getActivity(), sbBugg.toString());
                     sbBugg.delete(0, sbBugg.length());
                     // cancelStatus is shared with the cancel-failure case above, so failures there
                     // count toward this limit. For example, one failed cancel request makes it 1,
@@ -199,7 +199,7 @@ class ScanInOneHandler2 extends Handler {
                         fragment.endCheckState = 0;
                     }
                     fragment.payQueryFailed = false;
-                    if (!AppData.releaseMode) {
+                    if (!AppData.isRelease) {
                         Logger.logInfo("netpay queryStop", "");
                     }
                     break;
@@ -207,7 +207,7 @@ class ScanInOneHandler2 extends Handler {
                 case 6167: {
                     fragment.lastRequestType = 0;
                     if (fragment.cancelPending || fragment.finishing) {
-                        LogUtil2.writeLog(fragment.getActivity(),
+                        LogUtil2.log(fragment.getActivity(),
                                 "orderAlreadyExitOrSuccess->"
                                         + fragment.cancelPending + "_"
                                         + fragment.finishing);
@@ -219,7 +219,7 @@ class ScanInOneHandler2 extends Handler {
                         }
                         fragment.payQueryFailed = false;
                         fragment.extraTip = "查询超时，正在重新查询";
-                        if (!AppData.releaseMode) {
+                        if (!AppData.isRelease) {
                             Logger.logInfo("netpay queryError", "");
                         }
                     }
@@ -234,7 +234,7 @@ class ScanInOneHandler2 extends Handler {
                     // logged. lastRequestType, payQueryFailed and the tip are reset before this
                     // check, so they are cleared even for ignored results.
                     if (fragment.cancelPending || fragment.finishing) {
-                        LogUtil2.writeLog(fragment.getActivity(),
+                        LogUtil2.log(fragment.getActivity(),
                                 "orderAlreadyExitOrSuccess->"
                                         + fragment.cancelPending + "_"
                                         + fragment.finishing);
@@ -247,29 +247,29 @@ class ScanInOneHandler2 extends Handler {
                         try {
                             queryTrade_model = AppData.gson.fromJson(
                                     strModel, Model.class);
-                            if (!AppData.releaseMode) {
+                            if (!AppData.isRelease) {
                                 Logger.logInfo("checkRes", queryTrade_model.getRet()
                                         + "   " + queryTrade_model.getMsg());
                             }
                         } catch (Exception e) {
-                            LogUtil2.writeLog(fragment.getActivity(), "queryJsonError:" + e.getMessage());
+                            LogUtil2.log(fragment.getActivity(), "queryJsonError:" + e.getMessage());
                         }
                         if (queryTrade_model != null) {
                             if (queryTrade_model.getErrcode() == 0) {
                                 String checkResult = null;
                                 try {
-                                    // come == 5 decodes with AppData.shopOrderKey; every other
+                                    // come == 5 decodes with AppData.openKey; every other
                                     // value uses the two-argument form. A decode failure leaves
                                     // checkResult null and falls through to polling again.
                                     if (fragment.come == 5) {
-                                        checkResult = PayUtils.buildResponse(
-                                                fragment.getActivity(), queryTrade_model, AppData.shopOrderKey);
+                                        checkResult = PayUtils.verifyAndDecrypt(
+                                                fragment.getActivity(), queryTrade_model, AppData.openKey);
                                     } else {
                                         checkResult = PayUtils.buildResponse(
                                                 fragment.getActivity(), queryTrade_model);
                                     }
                                 } catch (Exception e) {
-                                    LogUtil2.writeLog(fragment.getActivity(), "queryJsonError2:" + e.getMessage());
+                                    LogUtil2.log(fragment.getActivity(), "queryJsonError2:" + e.getMessage());
                                 }
                                 if (checkResult != null) {
                                     PayOrderResultModel payOrderResultModel = null;
@@ -277,10 +277,10 @@ class ScanInOneHandler2 extends Handler {
                                         payOrderResultModel = AppData.gson.fromJson(
                                                 checkResult, PayOrderResultModel.class);
                                     } catch (Exception e) {
-                                        LogUtil2.writeLog(fragment.getActivity(),
+                                        LogUtil2.log(fragment.getActivity(),
                                                 "queryJsonError3:" + e.getMessage());
                                     }
-                                    LogUtil2.writeLog(fragment.getActivity(),
+                                    LogUtil2.log(fragment.getActivity(),
                                             "Comm1ModelAnylize-->payOrderResultModel.getStatus():"
                                                     + (payOrderResultModel != null ? "" + payOrderResultModel.getStatus() : "PayOrderResultModel is null"));
                                     if (payOrderResultModel != null) {
@@ -307,7 +307,7 @@ class ScanInOneHandler2 extends Handler {
                                                         + "," + fragment.payResult.getPmt_name() + "\t");
                                                 sbBuff.append("ord_no:" + fragment.payResult.getOrd_no() + "\t");
                                                 sbBuff.append("amount:" + fragment.payResult.getTrade_amount());
-                                                LogUtil2.writeLog(fragment.getActivity(), sbBuff.toString());
+                                                LogUtil2.log(fragment.getActivity(), sbBuff.toString());
                                                 sbBuff.delete(0, sbBuff.length());
                                                 fragment.showWaitDialog("支付完成");
                                                 // The result carries end=1, buyer account, order
@@ -365,7 +365,7 @@ class ScanInOneHandler2 extends Handler {
                                 }
                             }
                         } else {
-                            LogUtil2.writeLog(fragment.getActivity(), "queryTrade_model is null");
+                            LogUtil2.log(fragment.getActivity(), "queryTrade_model is null");
                             fragment.dismissWaitDialog();
                             // An unparsable query body stops waiting and hands over to
                             // showCancelConfirm instead of polling again.
@@ -376,7 +376,7 @@ class ScanInOneHandler2 extends Handler {
                         fragment.showCancelConfirm();
                     }
                     if (fragment.cancelRequested) {
-                        LogUtil2.writeLog(fragment.getActivity(),
+                        LogUtil2.log(fragment.getActivity(),
                                 "isReadyExit->exitCheckTime:"
                                         + fragment.pollCount + "_" + fragment.cancelPending);
                         // This is set after the result is handled, so the next query result is
@@ -408,7 +408,7 @@ class ScanInOneHandler2 extends Handler {
                     // The flags above are set even when this result is ignored, so later close
                     // results still inspect their response.
                     if (fragment.cancelPending || fragment.finishing) {
-                        LogUtil2.writeLog(fragment.getActivity(),
+                        LogUtil2.log(fragment.getActivity(),
                                 "orderAlreadyExitOrSuccess->isWantExit:" + fragment.cancelPending
                                         + "_isPaySuccess:" + fragment.finishing
                                         + "_sendCodeReqTime:" + fragment.resultState);
@@ -440,7 +440,7 @@ class ScanInOneHandler2 extends Handler {
                     // when this result is ignored.
                     fragment.mainHandler.postDelayed(new SendCodeResultRunnable(this), 1500L);
                     if (fragment.cancelPending || fragment.finishing) {
-                        LogUtil2.writeLog(fragment.getActivity(),
+                        LogUtil2.log(fragment.getActivity(),
                                 "orderAlreadyExitOrSuccess->"
                                         + fragment.cancelPending + "_"
                                         + fragment.finishing);
@@ -455,7 +455,7 @@ class ScanInOneHandler2 extends Handler {
                         strModelRes = msg.obj.toString();
                         try {
                             model = AppData.gson.fromJson(strModelRes, Model.class);
-                            if (!AppData.releaseMode) {
+                            if (!AppData.isRelease) {
                                 ScreenUtil.logDebug("codeRes:", model.getRet()
                                         + "  " + model.getMsg());
                             }
@@ -463,7 +463,7 @@ class ScanInOneHandler2 extends Handler {
                         }
                         // This is set for any non-null send-code body, whether or not it parsed.
                         fragment.codeBusy = true;
-                        LogUtil2.writeLog(
+                        LogUtil2.log(
                                 fragment.getActivity(),
                                 "sendCodeAnylize:"
                                         + (model != null ? model.getRet()
@@ -476,8 +476,8 @@ class ScanInOneHandler2 extends Handler {
                             String codeJson = null;
                             try {
                                 if (fragment.come == 5) {
-                                    codeJson = PayUtils.buildResponse(
-                                            fragment.getActivity(), model, AppData.shopOrderKey);
+                                    codeJson = PayUtils.verifyAndDecrypt(
+                                            fragment.getActivity(), model, AppData.openKey);
                                 } else {
                                     codeJson = PayUtils.buildResponse(
                                             fragment.getActivity(), model);
@@ -486,7 +486,7 @@ class ScanInOneHandler2 extends Handler {
                                 e.printStackTrace();
                             }
                             if (codeJson != null) {
-                                if (!AppData.releaseMode) {
+                                if (!AppData.isRelease) {
                                     ScreenUtil.logDebug("codeRes codeJson checkResult", codeJson);
                                 }
                                 fragment.showWaitDialog(fragment.getString(R.string.paying));
@@ -498,7 +498,7 @@ class ScanInOneHandler2 extends Handler {
                                 } catch (Exception e) {
                                 }
                                 if (payOrderResultModel != null) {
-                                    LogUtil2.writeLog(
+                                    LogUtil2.log(
                                             fragment.getActivity(),
                                             "Comm2ModelAnylize-->payOrderResultModel.getStatus():"
                                                     + payOrderResultModel.getStatus());
@@ -518,7 +518,7 @@ class ScanInOneHandler2 extends Handler {
                                                     + "," + fragment.payResult.getPmt_name() + "\t");
                                             sbBuff.append("ord_no:" + fragment.payResult.getOrd_no() + "\t");
                                             sbBuff.append("amount:" + fragment.payResult.getTrade_amount());
-                                            LogUtil2.writeLog(fragment.getActivity(), sbBuff.toString());
+                                            LogUtil2.log(fragment.getActivity(), sbBuff.toString());
                                             sbBuff.delete(0, sbBuff.length());
                                             fragment.showWaitDialog("支付完成");
                                             Intent intent = new Intent();
@@ -595,7 +595,7 @@ class ScanInOneHandler2 extends Handler {
                                 // polling resumes.
                                 if (model.getErrcode() == 8045) {
                                     if (fragment.resultState == 0) {
-                                        LogUtil2.writeLog(fragment.getActivity(),
+                                        LogUtil2.log(fragment.getActivity(),
                                                 "sendCodeErrorReadyToExit->"
                                                         + model.getErrcode() + "_" + model.getMsg());
                                         DialogHelper.showMessageDialog(model.getMsg(), 2,
@@ -683,7 +683,7 @@ class ScanInOneHandler2 extends Handler {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (!AppData.releaseMode) {
+                            if (!AppData.isRelease) {
                                 Logger.logInfo("data:", data);
                             }
                             // When the decoded detail is empty, no token request is made.
@@ -766,7 +766,7 @@ class ScanInOneHandler2 extends Handler {
                                 // shows a toast and skips the follow-up query.
                                 msgReturn = Crypto.aesDecrypt(modelRetOnly.getData(),
                                         fragment.aesKey);
-                                if (!AppData.releaseMode) {
+                                if (!AppData.isRelease) {
                                     Logger.logInfo("dataJson", msgReturn);
                                 }
                                 JSONObject jsonObject = new JSONObject(msgReturn);
@@ -795,7 +795,7 @@ class ScanInOneHandler2 extends Handler {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                ToastUtil.showToast(fragment.getActivity(),
+                                ToastUtil.show(fragment.getActivity(),
                                         fragment.getString(R.string.returnerror));
                             }
                             // This runs after both a successful token update and a decryption or

@@ -28,14 +28,14 @@ class ShowDialogTask implements Runnable {
 		activity.noticeDialog = new MessageDialog(activity.context,
 				R.style.dialogstyle2, activity.handler);
 		// The title is always R.string.notice. The title argument becomes the sub-message instead.
-		activity.noticeDialog.setTitleText(activity.getString(R.string.notice), 0);
-		activity.noticeDialog.setButtonsVisible(false);
+		activity.noticeDialog.setTitleWithMode(activity.getString(R.string.notice), 0);
+		activity.noticeDialog.setShowButtonLayout(false);
 		activity.noticeDialog.setCancelable(false);
-		activity.noticeDialog.setMessage(message, null, true);
+		activity.noticeDialog.setContentSpan(message, null, true);
 		activity.noticeDialog.show();
 		// A null title leaves the sub-message unset.
 		if (title != null) {
-			activity.noticeDialog.setSubMessage(title);
+			activity.noticeDialog.setSecondaryText(title);
 		}
 	}
 }

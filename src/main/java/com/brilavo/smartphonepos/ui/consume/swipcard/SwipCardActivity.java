@@ -102,10 +102,10 @@ public class SwipCardActivity extends BaseFragmentActivity implements
 		}
 		// The dialog is given handler, so whatever it posts is processed by PayResultHandler.
 		dialog = new MessageDialog(context, R.style.dialogstyle2, handler);
-		dialog.setButtonType(buttonType);
-		dialog.setDialogType(type);
+		dialog.setSelectedIndex(buttonType);
+		dialog.setIconType(type);
 		dialog.setCancelable(false);
-		dialog.setMessage(message, null, true);
+		dialog.setContentSpan(message, null, true);
 		dialog.show();
 	}
 
@@ -230,7 +230,7 @@ public class SwipCardActivity extends BaseFragmentActivity implements
 
 			listView.setAdapter(listAdapter);
 
-			ScreenUtil.fitListViewHeight(context, listView, AppData.screenWidth);
+			ScreenUtil.adjustListView(context, listView, AppData.screenWidth);
 			// Adding EXACTLY to the size builds an exact MeasureSpec. The measure runs now so
 			// detailLayout.getMeasuredHeight() is valid before the first layout pass.
 			this.findViewById(R.id.parentLayout).measure(
@@ -241,7 +241,7 @@ public class SwipCardActivity extends BaseFragmentActivity implements
 			ViewGroup.MarginLayoutParams layout = (ViewGroup.MarginLayoutParams) sureButton
 					.getLayoutParams();
 			// 15 dp in pixels; at density 2 this is 30 px.
-			layout.bottomMargin = (int) (AppData.density * 15);
+			layout.bottomMargin = (int) (AppData.screenDensity * 15);
 			Logger.logInfo(
 					"measureRes:",
 					detailLayout.getMeasuredHeight() + "  "
@@ -422,12 +422,12 @@ public class SwipCardActivity extends BaseFragmentActivity implements
 			// 24.5% of the display height; for example, 1920 px gives 470 px.
 			showNumLayout.getLayoutParams().height = (int) (((SwipCardActivity) context)
 					.getWindowManager().getDefaultDisplay().getHeight() * 0.245f);
-			sureButton.setTextSize(ScreenUtil.getScaledSize(context, 0.028f));
+			sureButton.setTextSize(ScreenUtil.scaleTextSize(context, 0.028f));
 			
-			findViewById(R.id.tipLayout).getLayoutParams().height=(int)ScreenUtil.getScaledSize(context, 0.081f);
-			((TextView) findViewById(R.id.tipTxtView)).setTextSize(ScreenUtil.getScaledSize(
+			findViewById(R.id.tipLayout).getLayoutParams().height=(int)ScreenUtil.scaleTextSize(context, 0.081f);
+			((TextView) findViewById(R.id.tipTxtView)).setTextSize(ScreenUtil.scaleTextSize(
 					context, 0.028f));
-			moneyText.setTextSize(ScreenUtil.getScaledSize(context, 0.062f));
+			moneyText.setTextSize(ScreenUtil.scaleTextSize(context, 0.062f));
 			int audjustH = (int) ScreenSizes.getHugeSize(context);
 
 			sureButton.getLayoutParams().height = audjustH;

@@ -44,7 +44,7 @@ class CountdownRunnable implements Runnable {
                 sb.append("\r\n");
                 sb.append(fragment.extraMessage);
             }
-            fragment.waitDialog.setMessage(sb.toString(), false);
+            fragment.waitDialog.setMessageSingleLine(sb.toString(), false);
         }
 
         fragment.handler.postDelayed(fragment.countdownRunnable, 1000);

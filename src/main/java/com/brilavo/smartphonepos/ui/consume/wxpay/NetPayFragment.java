@@ -96,7 +96,7 @@ implements View.OnClickListener {
     Handler queryHandler = new RequestResultHandler(this);
     private NetPingNotifier payRequest;
     PayOrderModel payOrderModel;
-    private boolean queryFailed = false;
+    boolean queryFailed = false;
     private boolean preAuthorized;
     int queryCount = 0;
     /**
@@ -168,7 +168,7 @@ implements View.OnClickListener {
      * Polling keeps at most one query pending. Removing the runnable before posting means a second
      * call replaces the earlier schedule instead of adding a second timer.
      */
-    private void schedulePoll(long delay) {
+    void schedulePoll(long delay) {
         // In long-poll mode every caller's delay is replaced by 5 s. At the 200-poll cap that is
         // up to 200 × 5 s = 1000 s of polling.
         if (AppData.longPollMode) {
@@ -194,7 +194,7 @@ implements View.OnClickListener {
         }
     }
 
-    private void onCodeScanned(String code) {
+    void onCodeScanned(String code) {
         if (!AppData.skipCodeCheck) {
             // With the check on, a scanned code must be 10 to 35 characters long, inclusive.
             // Shorter or longer input, null, a scan outside scan mode, and a scan during a running
@@ -259,7 +259,7 @@ implements View.OnClickListener {
             infoCall.put("token", PrefsStore.getString(getActivity(), "token", ""));
             Map<String, Object> bodyCall = new HashMap<String, Object>();
             bodyCall.put("ord_no", ordNo);
-            bodyCall.put("ord_shop_no", AppData.getInstance().shopInfo.getShop_no());
+            bodyCall.put("ord_shop_no", AppData.getInstance().userInfo.getShop_no());
             bodyCall.put("pre_tag", "finishPreAuthorizationDetail");
             ServerRequest serverRequest = new ServerRequest(getActivity(), infoCall, bodyCall);
             // The sign pair is added before the data pair in this request. Both come from the same
@@ -269,7 +269,7 @@ implements View.OnClickListener {
             BasicNameValuePair dataCall1 = new BasicNameValuePair("data", serverRequest.encryptBody());
             call.add(dataCall1);
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(call);
-            TaskManager.getInstance().submit(getActivity(), AppData.baseUrl + "/order/view?"
+            TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/order/view?"
                             + serverRequest.buildQueryString(), 0,
                     preAuthRequest, factory);
         } catch (Exception e) {
@@ -288,7 +288,7 @@ implements View.OnClickListener {
      * One alert dialog is created lazily and reused. A null text falls back to the generic waiting
      * message.
      */
-    private void showWaitDialog(String text, boolean cancelable) {
+    void showWaitDialog(String text, boolean cancelable) {
         if (alertDialog2 == null) {
             alertDialog2 = new LoadingDialog2(this.getActivity(), R.style.dialogstyle2);
         }
@@ -412,7 +412,7 @@ implements View.OnClickListener {
     final void finishAndSave() {
         if (payState <= 3 && !AppData.disableTradeCache) {
             TradeCacheDao dao = new TradeCacheDao(this.getActivity());
-            dao.insert(CryptoUtil.encode(AppData.gson.toJson(payOrderModel)), payOrderModel.getOrd_no(), null, PrefsStore.getString(getActivity(), "mct_no", ""),
+            dao.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(payOrderModel)), payOrderModel.getOrd_no(), null, PrefsStore.getString(getActivity(), "mct_no", ""),
                     payOrderModel.getTrade_amount(), null, "4");
             dao.close();
             Toast.makeText(getActivity(), this.getString(R.string.qqddcg), Toast.LENGTH_SHORT).show();
@@ -460,9 +460,9 @@ implements View.OnClickListener {
                 // The "ip" field holds "longitude,latitude" from the last stored location, not a
                 // network address.
                 StringBuffer ip = new StringBuffer();
-                ip.append(AppData.location.getLontitude());
+                ip.append(AppData.shopLocInfo.getLontitude());
                 ip.append(",");
-                ip.append(AppData.location.getLatitude());
+                ip.append(AppData.shopLocInfo.getLatitude());
                 bodyCall.put("ip", ip.toString());
                 if(preAuthorized){
                     bodyCall.put("pre_authorized","Y");
@@ -477,7 +477,7 @@ implements View.OnClickListener {
                 call.add(new BasicNameValuePair("data", dataCall));
                 call.add(new BasicNameValuePair("sign", signData));
                 call.add(new BasicNameValuePair("open_id", AppData.openId));
-                call.add(new BasicNameValuePair("timestamp", AppData.getInstance().getTimestamp() + ""));
+                call.add(new BasicNameValuePair("timestamp", AppData.getInstance().getCurrentTime() + ""));
             } else {
                 params.put("token", PrefsStore.getString(getActivity(), "token", ""));
                 Map<String, Object> bodyCall;
@@ -508,9 +508,9 @@ implements View.OnClickListener {
                     payOrder.setTag(selfTelmil);
                 bodyCall = AppData.gson.fromJson(AppData.gson.toJson(payOrder), type);
                 StringBuffer ipStr=new StringBuffer();
-                ipStr.append(AppData.location.getLontitude());
+                ipStr.append(AppData.shopLocInfo.getLontitude());
                 ipStr.append(",");
-                ipStr.append(AppData.location.getLatitude());
+                ipStr.append(AppData.shopLocInfo.getLatitude());
                 bodyCall.put("ip",ipStr.toString());
                 if(notifyUrl !=null && notifyUrl.length()>0){
                     bodyCall.put("notify_url",notifyUrl);
@@ -528,7 +528,7 @@ implements View.OnClickListener {
 
             LogUtil2.log(getActivity(), "sendTheCodeRequest->" + outNo);
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(call);
-            TaskManager.getInstance().submit(getActivity(), AppData.baseUrl + "/payorder?"
+            TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/payorder?"
                             + requestData, 0, payRequest,
                     factory);
         }
@@ -659,7 +659,7 @@ implements View.OnClickListener {
                     call.add(new BasicNameValuePair("data", request.encryptBody()));
                     call.add(new BasicNameValuePair("sign", request.buildSign()));
                     call.add(new BasicNameValuePair("open_id", AppData.openId));
-                    call.add(new BasicNameValuePair("timestamp", AppData.getInstance().getTimestamp() + ""));
+                    call.add(new BasicNameValuePair("timestamp", AppData.getInstance().getCurrentTime() + ""));
                 } else {
                     params.put("token", PrefsStore.getString(getActivity(), "token", ""));
                     Map<String, Object> bodyCall = new HashMap<String, Object>();
@@ -671,14 +671,14 @@ implements View.OnClickListener {
                 }
                 LogUtil2.log(getActivity(), "queryTrade->" + outNo);
                 HttpRequestTaskFactory factory = new HttpRequestTaskFactory(call);
-                TaskManager.getInstance().submit(getActivity(), AppData.baseUrl + "/paystatus?"
+                TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/paystatus?"
                         + requestData, 0, queryRequest, factory);
             } catch (Exception e) {
                 LogUtil2.log(getActivity(), "reqCodePayErr_" + (e != null ? e.getMessage() : "ex_null"));
                 // A failed build of the request clears the querying flag and reports through
                 // dialogHandler, so no poll is left marked as running.
                 bquerying = false;
-                DialogHelper.showMessage("err", 2, getActivity(), dialogHandler);
+                DialogHelper.showMessageDialog("err", 2, getActivity(), dialogHandler);
                 e.printStackTrace();
             }
         }
@@ -712,24 +712,24 @@ implements View.OnClickListener {
         int mWindowWidth = (int) (0.5f * getActivity().getWindowManager().getDefaultDisplay().getWidth());
         imageLayout.getLayoutParams().height = mWindowWidth;
         alipayImage.getLayoutParams().width = mWindowWidth;
-        showNumLayout.getLayoutParams().height = ScreenUtil.heightByRatio(getActivity(), 0.245f);
+        showNumLayout.getLayoutParams().height = ScreenUtil.scaleTextSize(getActivity(), 0.245f);
         // 10 dp in pixels, used both as the button row height and as the content bottom margin.
-        int bottomMargin = (int)(10.0F * AppData.density);
+        int bottomMargin = (int)(10.0F * AppData.screenDensity);
         buttonLayout.getLayoutParams().height = bottomMargin;
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) contentLayout.getLayoutParams();
         layoutParams.bottomMargin = bottomMargin;
-        sureButton.setTextSize(ScreenUtil.textSizeByRatio(getActivity(), 0.028f));
-        contentView.findViewById(R.id.tipLayout).getLayoutParams().height = ScreenUtil.heightByRatio(getActivity(), 0.081f);
-        fontSize = ScreenUtil.textSizeByRatio(getActivity(), 0.025f);
+        sureButton.setTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.028f));
+        contentView.findViewById(R.id.tipLayout).getLayoutParams().height = ScreenUtil.scaleTextSize(getActivity(), 0.081f);
+        fontSize = ScreenUtil.scaleTextSize(getActivity(), 0.025f);
         itemLeftText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
         TextView itemLeftText2 = (TextView) contentView.findViewById(R.id.itemLeftTxtView2);
         itemLeftText2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
         TextView tipTextView = (TextView) contentView.findViewById(R.id.tipTxtView);
-        tipTextView.setTextSize(ScreenUtil.textSizeByRatio(getActivity(), 0.028f));
+        tipTextView.setTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.028f));
 
-        amountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.textSizeByRatio(getActivity(), 0.04F));
-        orderText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.sizeByRatio(getActivity(), 0.0468F)/AppData.density);
-        moneyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.textSizeByRatio(getActivity(), 0.062f));
+        amountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.scaleTextSize(getActivity(), 0.04F));
+        orderText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.scaleTextSize(getActivity(), 0.0468F)/AppData.screenDensity);
+        moneyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.scaleTextSize(getActivity(), 0.062f));
         // measure(0, 0) measures without constraints, giving each label its natural width before
         // layout.
         itemLeftText.measure(0, 0);
@@ -758,9 +758,9 @@ implements View.OnClickListener {
                     (ViewGroup.MarginLayoutParams) contentLayout.getLayoutParams();
         // The content's bottom margin is the logo height plus 15 dp, so the content ends above the
         // bottom logo.
-        layoutParams4.bottomMargin = iconPayDesc.getMeasuredHeight() + (int) (15 * AppData.density);
+        layoutParams4.bottomMargin = iconPayDesc.getMeasuredHeight() + (int) (15 * AppData.screenDensity);
         layoutParams4 = (ViewGroup.MarginLayoutParams) iconPayDesc.getLayoutParams();
-        layoutParams4.bottomMargin = (int) (15 * AppData.density);
+        layoutParams4.bottomMargin = (int) (15 * AppData.screenDensity);
         titleInterface.setTitle("\u793a\u4f8b\u6536\u94f6\u53f0");
         ((TextView)contentView.findViewById(R.id.bankPosTextView)).setVisibility(View.VISIBLE);
         layoutParams4 =
@@ -778,7 +778,7 @@ implements View.OnClickListener {
      * scanCallbackHandler is created in onViewCreated, so key events must not arrive before then.
      */
     public boolean dispatchScanKey(KeyEvent event) {
-        return scanCallbackHandler.onKeyEvent(event);
+        return scanCallbackHandler.dispatchKeyEvent(event);
     }
 
     @Override
@@ -831,7 +831,7 @@ implements View.OnClickListener {
     try{
         // All three notifiers were created with this tag, so this cancels every request of this
         // screen.
-        TaskManager.getInstance().cancelTag(tag);
+        TaskManager.getInstance().removeByKey(tag);
     }catch(Exception e){
         Logger.logException("err", e);
     }
@@ -881,11 +881,11 @@ implements View.OnClickListener {
     private synchronized void releaseTrades() {
         if (orderCache != null) {
             final long cancelId = orderCache.getId();
-            TaskManager.getInstance().cancelTask(cancelId);
+            TaskManager.getInstance().removeByTimestamp(cancelId);
         }
         if(queryType!=0){
             long id = getQueryDelay(queryType);
-            TaskManager.getInstance().cancelTask(id);
+            TaskManager.getInstance().removeByTimestamp(id);
         }
     }
 

@@ -90,12 +90,12 @@ class NetPayHandler extends Handler {
                         // The dialog text depends only on the result of NetworkUtil2.a. The text
                         // carried in msg.obj is replaced here and survives only in the log when
                         // the activity is null.
-                        if (NetworkUtil2.a(fragment.getActivity(), true)) {
+                        if (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
                             errorCodeString = fragment.getString(R.string.cancel_trade_err);
                         } else {
                             errorCodeString = fragment.getString(R.string.net_err);
                         }
-                        DialogHelper.a(errorCodeString, 2, fragment.getActivity(),
+                        DialogHelper.showMessageDialog(errorCodeString, 2, fragment.getActivity(),
                                 fragment.dialogHandler);
                     }
                     
@@ -108,7 +108,7 @@ class NetPayHandler extends Handler {
                     sb.append(errorCodeString + " ord_no:"
                             + fragment.payResultModel.getOrd_no() + "\t");
                     sb.append("currExitTime:" + fragment.payState);
-                    LogUtil2.a(fragment.getActivity(), sb.toString());
+                    LogUtil2.log(fragment.getActivity(), sb.toString());
                     sb.delete(0, sb.length());
                     
                     if (fragment.payState > 3) {
@@ -137,7 +137,7 @@ class NetPayHandler extends Handler {
                             String closeJsonString = msg.obj.toString();
                             Model model = null;
                             try {
-                                Logger.a("cancelModel", closeJsonString);
+                                Logger.logInfo("cancelModel", closeJsonString);
                                 model = AppData.gson.fromJson(closeJsonString, Model.class);
                             } catch (Exception e) {
                                 
@@ -150,18 +150,18 @@ class NetPayHandler extends Handler {
                                     // query fires after the close.
                                     fragment.pollHandler.removeCallbacks(fragment.pollRunnable);
                                     fragment.onOrderClosed();
-                                } else if (!ErrorHelper.a(fragment.getActivity(), model, fragment.handler)) {
+                                } else if (!ErrorHelper.handleRetCode(fragment.getActivity(), model, fragment.handler)) {
                                     if (model.getMsg() != null) {
-                                        DialogHelper.a(model.getMsg(), 2, 8200, fragment.getActivity(),
+                                        DialogHelper.showMessageDialog(model.getMsg(), 2, 8200, fragment.getActivity(),
                                                 fragment.dialogHandler);
                                     } else {
-                                        DialogHelper.a(fragment.getString(R.string.no_err_msg), 2,
+                                        DialogHelper.showMessageDialog(fragment.getString(R.string.no_err_msg), 2,
                                                 fragment.getActivity(), fragment.dialogHandler);
                                     }
                                     fragment.payState++;
                                 }
                             } else {
-                                DialogHelper.a(fragment.getString(R.string.returnerror), 2,
+                                DialogHelper.showMessageDialog(fragment.getString(R.string.returnerror), 2,
                                         fragment.getActivity(), fragment.dialogHandler);
                                 fragment.payState++;
                             }
@@ -171,7 +171,7 @@ class NetPayHandler extends Handler {
                     } else {
                         fragment.onOrderClosed();
                     }
-                    LogUtil2.a(fragment.getActivity(), sb.toString());
+                    LogUtil2.log(fragment.getActivity(), sb.toString());
                     sb.delete(0, sb.length());
                     // This check runs after every branch, including a successful close, so a count
                     // above 1 left by earlier failures here or in 6111 exits anyway. Starting from
@@ -200,7 +200,7 @@ class NetPayHandler extends Handler {
                     fragment.queryFailed = false;
                     
                     if (!AppData.isRelease) {
-                        Logger.a("netpay queryStop", "");
+                        Logger.logInfo("netpay queryStop", "");
                     }
                     
                     break;
@@ -209,7 +209,7 @@ class NetPayHandler extends Handler {
                     // Replies that arrive after a cancel was requested or payment finished are
                     // dropped. Only queryType has been reset by then.
                     if (fragment.isCancelRequested || fragment.isFinishing) {
-                        LogUtil2.a(fragment.getActivity(), "Comm1ModelAnylize.Error->orderAlreadyExitOrSuccess->"
+                        LogUtil2.log(fragment.getActivity(), "Comm1ModelAnylize.Error->orderAlreadyExitOrSuccess->"
                                 + fragment.isCancelRequested + "_" + fragment.isFinishing);
                         return;
                     }
@@ -232,7 +232,7 @@ class NetPayHandler extends Handler {
                     fragment.extraMessage = "查询超时，正在重新查询";
                     
                     if (!AppData.isRelease) {
-                        Logger.a("netpay queryError", "");
+                        Logger.logInfo("netpay queryError", "");
                     }
                     break;
                 case 6168: {
@@ -247,7 +247,7 @@ class NetPayHandler extends Handler {
                     // earlier resets of queryType, queryFailed and extraMessage have already
                     // happened.
                     if (fragment.isCancelRequested || fragment.isFinishing) {
-                        LogUtil2.a(fragment.getActivity(), "orderAlreadyExitOrSuccess->" + fragment.isCancelRequested + "_" + fragment.isFinishing);
+                        LogUtil2.log(fragment.getActivity(), "orderAlreadyExitOrSuccess->" + fragment.isCancelRequested + "_" + fragment.isFinishing);
                         
                         return;
                     }
@@ -261,11 +261,11 @@ class NetPayHandler extends Handler {
                             // null, so both build types take the same path.
                             order_details = AppData.gson.fromJson(checkResult, Model.class);
                             if (!AppData.isRelease) {
-                                Logger.a("checkRes", order_details.getRet()
+                                Logger.logInfo("checkRes", order_details.getRet()
                                         + "   " + order_details.getMsg());
                             }
                         } catch (Exception e) {
-                            LogUtil2.a(fragment.getActivity(), "queryJsonError:" + e.getMessage());
+                            LogUtil2.log(fragment.getActivity(), "queryJsonError:" + e.getMessage());
                         }
                         
                         if (order_details != null) {
@@ -276,14 +276,14 @@ class NetPayHandler extends Handler {
                                     // other value, and case 6198 always, uses the two-argument
                                     // form.
                                     if (fragment.comeFrom == 5) {
-                                        jsonStr = PayUtils.a(fragment.getActivity(),
-                                                order_details, AppData.decryptTablePath);
+                                        jsonStr = PayUtils.verifyAndDecrypt(fragment.getActivity(),
+                                                order_details, AppData.openKey);
                                     } else {
-                                        jsonStr = PayUtils.a(fragment.getActivity(),
+                                        jsonStr = PayUtils.buildResponse(fragment.getActivity(),
                                                 order_details);
                                     }
                                 } catch (Exception e) {
-                                    LogUtil2.a(fragment.getActivity(), "queryJsonError2:" + e.getMessage());
+                                    LogUtil2.log(fragment.getActivity(), "queryJsonError2:" + e.getMessage());
                                     jsonStr = null;
                                 }
                                 // A decode or parse failure here is not reported. It only
@@ -294,11 +294,11 @@ class NetPayHandler extends Handler {
                                         payOrderResultModel = AppData.gson.fromJson(
                                                 jsonStr, PayOrderResultModel.class);
                                     } catch (Exception e) {
-                                        LogUtil2.a(fragment.getActivity(), "queryJsonError3:" + e.getMessage());
+                                        LogUtil2.log(fragment.getActivity(), "queryJsonError3:" + e.getMessage());
                                         payOrderResultModel = null;
                                     }
                                     
-                                    LogUtil2.a(fragment.getActivity(), "Comm1ModelAnylize-->payOrderResultModel.getStatus():"
+                                    LogUtil2.log(fragment.getActivity(), "Comm1ModelAnylize-->payOrderResultModel.getStatus():"
                                             + (payOrderResultModel != null ? "" + payOrderResultModel
                                                     .getStatus()
                                                     : "PayOrderResultModel is null"));
@@ -322,7 +322,7 @@ class NetPayHandler extends Handler {
                                         sb.append("amount:"
                                                 + fragment.payResultModel.getTrade_amount());
                                         
-                                        LogUtil2.a(fragment.getActivity(), sb.toString());
+                                        LogUtil2.log(fragment.getActivity(), sb.toString());
                                         sb.delete(0, sb.length());
                                         
                                         switch (payOrderResultModel.getStatus()) {
@@ -389,7 +389,7 @@ class NetPayHandler extends Handler {
                                     // 重新进入 轮询状态
                                     fragment.schedulePoll(3000L);
                                 }
-                            } else if (!ErrorHelper.a(fragment.getActivity(), order_details, fragment.handler)) {
+                            } else if (!ErrorHelper.handleRetCode(fragment.getActivity(), order_details, fragment.handler)) {
                                 // Reached when ErrorHelper.a returned false. It re-polls while
                                 // active, with or without a message, and shows no dialog. When
                                 // ErrorHelper.a returned true, no poll is scheduled.
@@ -405,7 +405,7 @@ class NetPayHandler extends Handler {
                         } else {
                             // A reply that cannot be parsed ends polling. The wait dialog closes,
                             // the failure dialog shows, and no poll is scheduled.
-                            LogUtil2.a(fragment.getActivity(), "queryTrade_model is null");
+                            LogUtil2.log(fragment.getActivity(), "queryTrade_model is null");
                             fragment.dismissWaitDialog();
                             
                             // 显示查询失败对话框
@@ -424,7 +424,7 @@ class NetPayHandler extends Handler {
                     // the reply is handled, so later replies hit the guards. Status 1 clears
                     // isCancelled first, so a paid order never gets here as cancelled.
                     if (fragment.isCancelled) {
-                        LogUtil2.a(fragment.getActivity(), "isReadyExit->exitCheckTime:" + fragment.exitCheckTime + "_" + fragment.isCancelRequested);
+                        LogUtil2.log(fragment.getActivity(), "isReadyExit->exitCheckTime:" + fragment.exitCheckTime + "_" + fragment.isCancelRequested);
                         // 设置正在退出
                         fragment.isCancelRequested = true;
                     }
@@ -463,13 +463,13 @@ class NetPayHandler extends Handler {
                     fragment.lifeState = 1;
                     if (fragment.isCancelRequested || fragment.isFinishing) {
                         
-                        LogUtil2.a(fragment.getActivity(), "orderAlreadyExitOrSuccess->isWantExit:" + fragment.isCancelRequested + "_isPaySuccess:" + fragment.isFinishing + "_sendCodeReqTime:" + fragment.pendingState);
+                        LogUtil2.log(fragment.getActivity(), "orderAlreadyExitOrSuccess->isWantExit:" + fragment.isCancelRequested + "_isPaySuccess:" + fragment.isFinishing + "_sendCodeReqTime:" + fragment.pendingState);
                         return;
                     }
                     fragment.extraMessage = fragment.getString(R.string.overtime_wait);
                     // Dialog id 8208 offers two choices, and the answer comes back through
                     // dialogHandler.
-                    DialogHelper.a(fragment.getActivity(),
+                    DialogHelper.createMessageDialog(fragment.getActivity(),
                             fragment.getString(R.string.scan_order_err_choose),
                             2, 8208, "重新支付", "查询交易", false,
                             fragment.dialogHandler);
@@ -481,7 +481,7 @@ class NetPayHandler extends Handler {
                     fragment.needQuery = true;
                     fragment.lifeState = 1;
                     if (fragment.isCancelRequested || fragment.isFinishing) {
-                        LogUtil2.a(fragment.getActivity(), "orderAlreadyExitOrSuccess->" + fragment.isCancelRequested + "_" + fragment.isFinishing);
+                        LogUtil2.log(fragment.getActivity(), "orderAlreadyExitOrSuccess->" + fragment.isCancelRequested + "_" + fragment.isFinishing);
                         return;
                     }
                     fragment.showWaitDialog(fragment.getString(R.string.paying), true);
@@ -497,7 +497,7 @@ class NetPayHandler extends Handler {
                         // Set whenever a reply body arrives, even one that cannot be parsed.
                         fragment.sendCodeReceive = true;
                         
-                        LogUtil2.a(fragment.getActivity(), "sendCodeAnylize:" + (model != null ? (model.getRet() + "_" + model.getMsg()) : ""));
+                        LogUtil2.log(fragment.getActivity(), "sendCodeAnylize:" + (model != null ? (model.getRet() + "_" + model.getMsg()) : ""));
                         
                         // Every path in this block returns. The code after it runs only with a
                         // null model or a non-zero errcode, and only those paths reach the
@@ -506,11 +506,11 @@ class NetPayHandler extends Handler {
                             String payJsonString;
                             try {
                                 if (fragment.comeFrom == 5) {
-                                    payJsonString = PayUtils.a(
+                                    payJsonString = PayUtils.verifyAndDecrypt(
                                             fragment.getActivity(), model,
-                                            AppData.decryptTablePath);
+                                            AppData.openKey);
                                 } else {
-                                    payJsonString = PayUtils.a(
+                                    payJsonString = PayUtils.buildResponse(
                                             fragment.getActivity(), model);
                                 }
                                 
@@ -520,14 +520,14 @@ class NetPayHandler extends Handler {
                             }
                             if (payJsonString == null) {
                                 fragment.isPaying = true;
-                                DialogHelper.a(fragment.getString(R.string.returnerror),
+                                DialogHelper.showMessageDialog(fragment.getString(R.string.returnerror),
                                         2, fragment.getActivity(),
                                         fragment.dialogHandler);
                                 return;
                             }
                             if (!AppData.isRelease) {
                                 FileLogger
-                                .a("codeRes codeJson checkResult",
+                                .info("codeRes codeJson checkResult",
                                         payJsonString);
                             }
                             fragment.showMessage(fragment
@@ -550,7 +550,7 @@ class NetPayHandler extends Handler {
                                 }
                                 return;
                             }
-                            LogUtil2.a(fragment.getActivity(), "Comm2ModelAnylize-->payOrderResultModel.getStatus():"
+                            LogUtil2.log(fragment.getActivity(), "Comm2ModelAnylize-->payOrderResultModel.getStatus():"
                                     + payOrderResultModel
                                     .getStatus());
                             
@@ -585,7 +585,7 @@ class NetPayHandler extends Handler {
                                             + fragment.payResultModel
                                             .getTrade_amount());
                                     
-                                    LogUtil2.a(fragment.getActivity(), sb
+                                    LogUtil2.log(fragment.getActivity(), sb
                                             .toString());
                                     sb.delete(0, sb.length());
                                     
@@ -649,7 +649,7 @@ class NetPayHandler extends Handler {
                                         fragment.schedulePoll(3000L);
                                     }
                                     fragment.isPaying = true;
-                                    DialogHelper.a(
+                                    DialogHelper.showMessageDialog(
                                             fragment.getString(R.string.state_err),
                                             2,
                                             fragment.getActivity(),
@@ -659,7 +659,7 @@ class NetPayHandler extends Handler {
                         }
                         // model may be null here, since the block above returns for every errcode
                         // 0 reply.
-                        if (ErrorHelper.a(fragment.getActivity(),
+                        if (ErrorHelper.handleRetCode(fragment.getActivity(),
                                 model, fragment.handler)) {
                             fragment.isPaying = true;
                             return;
@@ -671,8 +671,8 @@ class NetPayHandler extends Handler {
                             // flowState or lifeState.
                             if (model.getErrcode() == 8045 && fragment.pendingState == 0) {
                                 
-                                LogUtil2.a(fragment.getActivity(), "sendCodeErrorReadyToExit->" + model.getErrcode() + "_" + model.getMsg());
-                                DialogHelper.a(model.getMsg(),
+                                LogUtil2.log(fragment.getActivity(), "sendCodeErrorReadyToExit->" + model.getErrcode() + "_" + model.getMsg());
+                                DialogHelper.showMessageDialog(model.getMsg(),
                                         2,
                                         8200,
                                         fragment.getActivity(),
@@ -681,7 +681,7 @@ class NetPayHandler extends Handler {
                                 return;
                             }
                             if (model.getErrcode() == 8045) {
-                                DialogHelper.a(
+                                DialogHelper.createMessageDialog(
                                         fragment.getActivity(),
                                         model.getMsg(),
                                         2,
@@ -695,7 +695,7 @@ class NetPayHandler extends Handler {
                                 return;
                             }
                             
-                            DialogHelper.a(model.getMsg(),
+                            DialogHelper.showMessageDialog(model.getMsg(),
                                     2,
                                     fragment.getActivity(),
                                     fragment.dialogHandler);
@@ -708,7 +708,7 @@ class NetPayHandler extends Handler {
                             
                             fragment.isPaying = true;
                             
-                            DialogHelper.a(fragment.getString(R.string.returnerror),
+                            DialogHelper.showMessageDialog(fragment.getString(R.string.returnerror),
                                     2,
                                     fragment.getActivity(),
                                     fragment.dialogHandler);
@@ -722,7 +722,7 @@ class NetPayHandler extends Handler {
                     } else {
                         fragment.isPaying = true;
                         
-                        DialogHelper.a(fragment.getString(R.string.returnerror),
+                        DialogHelper.showMessageDialog(fragment.getString(R.string.returnerror),
                                 2, fragment.getActivity(),
                                 fragment.dialogHandler);
                         
@@ -762,12 +762,12 @@ class NetPayHandler extends Handler {
                         String errorString = (String) msg.obj;
                         // msg.obj decides only whether a dialog appears. Its text is discarded in
                         // favour of one of two string resources chosen by NetworkUtil2.a.
-                        if (!NetworkUtil2.a(fragment.getActivity(), true)) {
+                        if (!NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
                             errorString = fragment.getString(R.string.conn_err);
                         } else {
                             errorString = fragment.getString(R.string.net_err);
                         }
-                        DialogHelper.a(errorString,
+                        DialogHelper.showMessageDialog(errorString,
                                 2,
                                 fragment.getActivity(),
                                 fragment.dialogHandler);
@@ -777,7 +777,7 @@ class NetPayHandler extends Handler {
                     fragment.queryType = 0;
                     fragment.dismissWaitDialog();
                     if (msg.obj == null) {
-                        DialogHelper.a(
+                        DialogHelper.showMessageDialog(
                                 fragment.getString(R.string.returnerror),
                                 2, fragment.getActivity(),
                                 fragment.dialogHandler);
@@ -786,13 +786,13 @@ class NetPayHandler extends Handler {
                     String cancelJsonString = msg.obj.toString();
                     Model model = null;
                     try {
-                        ScreenUtil.b("cancelResult", cancelJsonString);
+                        ScreenUtil.logDebug("cancelResult", cancelJsonString);
                         model = AppData.gson.fromJson(cancelJsonString, Model.class);
                     } catch (Exception e) {
                         
                     }
                     if (model == null) {
-                        DialogHelper.a(
+                        DialogHelper.showMessageDialog(
                                 fragment.getString(R.string.returnerror),
                                 2, fragment.getActivity(),
                                 fragment.dialogHandler);
@@ -802,21 +802,21 @@ class NetPayHandler extends Handler {
                         String tradeJsonString;
                         try {
                             // Always the two-argument decode, whatever comeFrom is.
-                            tradeJsonString = PayUtils.a(fragment.getActivity(), model);
+                            tradeJsonString = PayUtils.buildResponse(fragment.getActivity(), model);
                         } catch (Exception e) {
                             e.printStackTrace();
                             tradeJsonString = null;
                         }
                         if (tradeJsonString == null) {
-                            DialogHelper.a(fragment.getString(
+                            DialogHelper.showMessageDialog(fragment.getString(
                                     R.string.sign_err),
                                     2, fragment
                                     .getActivity(),
                                     fragment.dialogHandler);
                             return;
                         }
-                        ScreenUtil.b("json", tradeJsonString);
-                        FileLogger.a("Comm3ModelAnylize", "TradeDataDo json-->" + tradeJsonString);
+                        ScreenUtil.logDebug("json", tradeJsonString);
+                        FileLogger.info("Comm3ModelAnylize", "TradeDataDo json-->" + tradeJsonString);
                         TradeDataDo tradeDataDo;
                         try {
                             tradeDataDo = AppData.gson.fromJson(tradeJsonString, TradeDataDo.class);
@@ -825,7 +825,7 @@ class NetPayHandler extends Handler {
                             tradeDataDo = null;
                         }
                         if (tradeDataDo == null) {
-                            DialogHelper.a(fragment.getString(
+                            DialogHelper.showMessageDialog(fragment.getString(
                                     R.string.returnerror),
                                     2, fragment
                                     .getActivity(),
@@ -835,7 +835,7 @@ class NetPayHandler extends Handler {
                         // The status is compared as the string "1". Any other value, including
                         // null, shows the jyswzf message and stops.
                         if (!"1".equals(tradeDataDo.getStatus())) {
-                            DialogHelper.a(fragment.getString(R.string.jyswzf),
+                            DialogHelper.showMessageDialog(fragment.getString(R.string.jyswzf),
                                     2, fragment.getActivity(),
                                     fragment.dialogHandler);
                             return;
@@ -849,7 +849,7 @@ class NetPayHandler extends Handler {
                             double tradeAmount = Double.valueOf(fragment.payResultModel.getTrade_amount());
                             // 预授权金额不足时不进入预授权完成
                             if (Double.valueOf(tradeDataDo.getOriginal_amount()) < tradeAmount) {
-                                DialogHelper.a("该笔订单预授权金额小于本次交易金额",
+                                DialogHelper.showMessageDialog("该笔订单预授权金额小于本次交易金额",
                                         2, fragment.getActivity(), fragment.dialogHandler);
                                 // Only this refusal posts the return-flag reset. The other early
                                 // returns in this case leave it as it is.
@@ -878,10 +878,10 @@ class NetPayHandler extends Handler {
                         fragment.getActivity().startActivity(intent);
                         return;
                     }
-                    if (ErrorHelper.a(fragment.getActivity(), model, fragment.handler)) {
+                    if (ErrorHelper.handleRetCode(fragment.getActivity(), model, fragment.handler)) {
                         return;
                     }
-                    DialogHelper.a(model.getMsg(),
+                    DialogHelper.showMessageDialog(model.getMsg(),
                             2, fragment.getActivity(),
                             fragment.dialogHandler);
                     break;

@@ -43,7 +43,7 @@ public class FontParamsFragment extends BaseFragment implements
 
 		// Base size in dp: the scaled pixel size divided by screen density, because every
 		// setTextSize below uses COMPLEX_UNIT_DIP.
-		float originalSize = ScreenUtil.scaleSize(getActivity(),
+		float originalSize = ScreenUtil.scaleTextSize(getActivity(),
 				0.0328F) / AppData.screenDensity;
 
 		orderText.setText("订单编号：115XXXXX");

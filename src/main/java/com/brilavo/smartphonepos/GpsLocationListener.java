@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
-import com.amap.api.maps2d.d;
+import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.model.LatLng;
 import com.brilavo.smartphonepos.util.CoordinateConverter;
 import com.brilavo.smartphonepos.util.LogUtil2;
@@ -17,10 +17,10 @@ import java.util.Locale;
 // Referenced classes of package com.brilavo.smartphonepos:
 //            AppData
 
-class LocationUpdateListener implements AMapLocationListener {
+class GpsLocationListener implements AMapLocationListener {
     final AppData appData;
 
-    LocationUpdateListener(AppData appdata) {
+    GpsLocationListener(AppData appdata) {
         appData = appdata;
     }
 
@@ -54,14 +54,14 @@ class LocationUpdateListener implements AMapLocationListener {
                     CoordinateConverter.convertLocation(AppData.shopLocInfo);
                 // "ip" holds the previous fix as "lat;lng" and must be read before it is
                 // overwritten below. On the first fix, locChanged keeps whatever value it had.
-                if(!TextUtils.isEmpty(PrefsStore.getString(AppData.appContext, "ip", null))) {
-                    String as[] = PrefsStore.getString(AppData.appContext, "ip", null).split(";");
+                if(!TextUtils.isEmpty(PrefsStore.getString(AppData.getInstance(), "ip", null))) {
+                    String as[] = PrefsStore.getString(AppData.getInstance(), "ip", null).split(";");
                     LatLng latlng = new LatLng(Double.parseDouble(as[0]), Double.parseDouble(as[1]));
                     latlng1 = new LatLng(Double.parseDouble(AppData.shopLocInfo.getLatitude()), Double.parseDouble(AppData.shopLocInfo.getLontitude()));
                     // remember whether the new position is farther than 50 from the previously stored one
-                    PrefsStore.putBoolean(AppData.appContext, "locChanged", d.a(latlng, latlng1) > 50.0F);
+                    PrefsStore.putBoolean(AppData.getInstance(), "locChanged", AMapUtils.calculateLineDistance(latlng, latlng1) > 50.0F);
                 }
-                PrefsStore.putString(AppData.appContext, "ip", (new StringBuilder()).append(AppData.shopLocInfo.getLatitude()).append(";").append(AppData.shopLocInfo.getLontitude()).toString());
+                PrefsStore.putString(AppData.getInstance(), "ip", (new StringBuilder()).append(AppData.shopLocInfo.getLatitude()).append(";").append(AppData.shopLocInfo.getLontitude()).toString());
                 // Logs longitude before latitude, the reverse of the stored order.
                 LogUtil2.log(appData.getApplicationContext(), (new StringBuilder()).append(" getLocationSucces->").append(AppData.shopLocInfo.getLontitude()).append("_").append(AppData.shopLocInfo.getLatitude()).append("_").append(AppData.shopLocInfo.getAddr()).toString());
             } else

@@ -1,0 +1,95 @@
+package com.brilavo.smartphonepos.bluetooth;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.os.Handler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.UUID;
+
+/**
+ * 蓝牙串口(SPP)连接。Reports to its handler: what 4 when connected, 5 with the bytes a reply
+ * brought (obj), 6 when connecting or the link failed.
+ */
+public class BluetoothConnection {
+
+    public static final int MESSAGE_CONNECTED = 4;
+    public static final int MESSAGE_READ = 5;
+    public static final int MESSAGE_FAILED = 6;
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
+    private final Handler handler;
+    private BluetoothSocket socket;
+    private OutputStream out;
+
+    public BluetoothConnection(Context context, Handler handler) {
+        this.handler = handler;
+    }
+
+    public synchronized void connect(final BluetoothDevice device) {
+        stop();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                    s.connect();
+                    InputStream in;
+                    synchronized (BluetoothConnection.this) {
+                        socket = s;
+                        out = s.getOutputStream();
+                        in = s.getInputStream();
+                    }
+                    handler.sendEmptyMessage(MESSAGE_CONNECTED);
+                    byte[] buffer = new byte[512];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        byte[] reply = new byte[n];
+                        System.arraycopy(buffer, 0, reply, 0, n);
+                        handler.sendMessage(handler.obtainMessage(MESSAGE_READ, n, 0, reply));
+                    }
+                } catch (IOException | RuntimeException e) {
+                    handler.sendMessage(handler.obtainMessage(MESSAGE_FAILED, 0, 0, e.getMessage()));
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * A write without a link, or one that fails, is reported as what 6.
+     */
+    public synchronized void write(byte[] data) {
+        try {
+            if (out == null) {
+                throw new IOException("bluetooth not connected");
+            }
+            out.write(data);
+        } catch (IOException e) {
+            handler.sendMessage(handler.obtainMessage(MESSAGE_FAILED, 0, 0, e.getMessage()));
+        }
+    }
+
+    public synchronized void flush() {
+        try {
+            if (out != null) {
+                out.flush();
+            }
+        } catch (IOException e) {
+            handler.sendMessage(handler.obtainMessage(MESSAGE_FAILED, 0, 0, e.getMessage()));
+        }
+    }
+
+    public synchronized void stop() {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+        socket = null;
+        out = null;
+    }
+}

@@ -1,0 +1,92 @@
+package com.brilavo.smartphonepos.print2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.brilavo.smartphonepos.wifiprinter.OrderResultModel;
+import com.google.gson.Gson;
+
+import netprinter.NetPrinterServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PrintControllerWifiTest {
+
+    private static String order(int port) {
+        return "{\"shopname\":\"测试餐厅\",\"time\":\"2026-12-16 12:00\",\"totalamount\":\"32.00\",\"tradeno\":\"T1\","
+                + "\"type\":\"2\",\"remark\":\"少辣\",\"printList\":[{\"ip\":\"127.0.0.1\",\"port\":\"" + port + "\"}],"
+                + "\"deskList\":[{\"deskno\":\"A3\",\"servicename\":\"小王\",\"orderid\":\"O-1\",\"costomnum\":\"2\","
+                + "\"totalamount\":\"32.00\",\"totalnum\":\"3\",\"servlist\":[],\"menulist\":["
+                + "{\"name\":\"宫保鸡丁\",\"num\":\"1\",\"amount\":\"28.00\"},{\"name\":\"米饭\",\"num\":\"2\",\"amount\":\"4.00\"}]}]}";
+    }
+
+    @Test
+    public void restaurantOrderIsPrintedOnNetworkPrinterAndReported() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        final List<Message> replies = new ArrayList<>();
+        Handler ui = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(Message.obtain(msg));
+            }
+        };
+        try (NetPrinterServer printer = new NetPrinterServer(0)) {
+            new PrintController(activity, ui).printOrderMeal(order(printer.getPort()), 2);
+            long end = System.currentTimeMillis() + 15000;
+            while (replies.isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals(1, replies.size());
+            assertEquals(4368, replies.get(0).what);
+            OrderResultModel result = new Gson().fromJson((String) replies.get(0).obj, OrderResultModel.class);
+            assertEquals(0, result.getRet());
+            assertEquals("T1", result.getTradeno());
+            String text = printer.text();
+            assertTrue(text, text.contains("测试餐厅"));
+            assertTrue(text, text.contains("台号：A3"));
+            assertTrue(text, text.contains("宫保鸡丁"));
+        }
+    }
+
+    @Test
+    public void unreachablePrinterIsReportedAsFailed() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        final List<Message> replies = new ArrayList<>();
+        Handler ui = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(Message.obtain(msg));
+            }
+        };
+        int closedPort;
+        try (NetPrinterServer gone = new NetPrinterServer(0)) {
+            closedPort = gone.getPort();
+        }
+        new PrintController(activity, ui).printOrderMeal(order(closedPort), 2);
+        long end = System.currentTimeMillis() + 15000;
+        while (replies.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        OrderResultModel result = new Gson().fromJson((String) replies.get(0).obj, OrderResultModel.class);
+        assertEquals(1, result.getRet());
+        assertTrue(result.getMsg(), result.getMsg().contains("127.0.0.1"));
+    }
+}

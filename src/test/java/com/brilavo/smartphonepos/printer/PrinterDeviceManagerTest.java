@@ -1,0 +1,118 @@
+package com.brilavo.smartphonepos.printer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.brilavo.smartphonepos.AppData;
+import com.brilavo.smartphonepos.model.PayCancelModel;
+import com.brilavo.smartphonepos.model.PayOrderModel;
+import com.brilavo.smartphonepos.model.UserInfoModel;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrinterDeviceManagerTest {
+
+    private Activity activity;
+
+    /** What the print listener was told. */
+    private static class Outcome implements PrinterDeviceManager.OnPrinterListener {
+        int success;
+        List<Integer> errors = new ArrayList<>();
+
+        public void onPrintSuc() { success++; }
+        public void onPrintErr(int errorCode) { errors.add(errorCode); }
+        public void onPrintCancel() { }
+        public void onPrintConfrim() { }
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.setupActivity(Activity.class);
+        UserInfoModel shop = new UserInfoModel();
+        shop.setShop_full_name("测试商户");
+        shop.setShop_no("S001");
+        shop.setScr_id("C01");
+        AppData.getInstance().userInfo = shop;
+    }
+
+    private static PayOrderModel sale() {
+        return new Gson().fromJson("{\"pmt_tag\":\"Cash\",\"pmt_name\":\"现金\",\"ord_no\":\"ORD100\",\"trade_pay_time\":\"2026-12-16 10:00:00\","
+                + "\"original_amount\":\"2000\",\"discount_amount\":\"150\",\"ignore_amount\":\"5\",\"trade_amount\":\"1845\",\"currency_sign\":\"¥\"}",
+                PayOrderModel.class);
+    }
+
+    private Outcome print(List<CashPrintModel> copies) throws InterruptedException {
+        Outcome outcome = new Outcome();
+        PrinterDeviceManager.getInstance().callPrintForData(activity, copies, 1, null, outcome);
+        long end = System.currentTimeMillis() + 20000;
+        while (outcome.success == 0 && outcome.errors.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return outcome;
+    }
+
+    @Test
+    public void saleReceiptCopiesReachTheBuiltInPrinter() throws Exception {
+        List<CashPrintModel> copies = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            copies.add(PrintConstant.getPrintFormat(activity, sale(), null, i, "Cash", true));
+        }
+        String customer = PrintConstant.getData(copies.get(0), false);
+        String merchant = PrintConstant.getData(copies.get(1), false);
+        assertTrue(customer, customer.contains("商户名称：测试商户"));
+        assertTrue(customer, customer.contains("ORD100"));
+        assertTrue(customer, customer.contains("订单金额:¥ 20.00"));
+        assertTrue(customer, customer.contains("优惠金额：¥ 1.55"));
+        assertTrue(customer, customer.contains("实收金额：¥ 18.45"));
+        assertTrue(customer, customer.contains("持卡人存根"));
+        assertTrue(merchant, merchant.contains("商户存根"));
+
+        AppData.printType = 8;
+        int before = android.device.PrinterManager.getPrintedPages().size();
+        Outcome outcome = print(copies);
+        assertEquals(1, outcome.success);
+        assertEquals(before + 2, android.device.PrinterManager.getPrintedPages().size());
+    }
+
+    @Test
+    public void refundReceiptShowsRefundedAmountAndOriginalOrder() {
+        PayCancelModel refund = new Gson().fromJson("{\"pmt_tag\":\"Cash\",\"ord_no\":\"ORD100\",\"trade_amount\":\"1845\","
+                + "\"trade_discout_amount\":\"45\",\"currency_sign\":\"¥\",\"refund_time\":\"2026-12-16 11:00:00\"}", PayCancelModel.class);
+        String text = PrintConstant.getData(PrintConstant.getCancelPrintFormat(activity, refund, "Cash", 1), false);
+        assertTrue(text, text.contains("原订单号：ORD100"));
+        assertTrue(text, text.contains("撤销金额：¥ 18.00"));
+        assertTrue(text, text.contains("撤销时间：2026-12-16 11:00:00"));
+        assertTrue(text, text.contains("商户存根"));
+    }
+
+    @Test
+    public void printTypeChoosesTheBackend() throws Exception {
+        List<CashPrintModel> copies = new ArrayList<>();
+        copies.add(PrintConstant.getPrintFormat(activity, sale(), null, 0, "Cash", true));
+        int before = android.device.PrinterManager.getPrintedPages().size();
+
+        AppData.printType = 1; // no printer attached on this setting: "not connected"
+        Outcome none = print(copies);
+        assertEquals(0, none.success);
+        assertEquals(3, (int) none.errors.get(0));
+        assertEquals(before, android.device.PrinterManager.getPrintedPages().size());
+
+        AppData.printType = 8;
+        assertEquals(1, print(copies).success);
+        assertEquals(before + 1, android.device.PrinterManager.getPrintedPages().size());
+    }
+}

@@ -1,0 +1,50 @@
+package com.brilavo.smartphonepos.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.brilavo.smartphonepos.GatewayRule;
+import com.brilavo.smartphonepos.sxnx.R;
+import com.brilavo.smartphonepos.util.PrefsStore;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 1 and 10: the splash hands over to login; the protocol screen's agree and refuse; exit. */
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+
+    @Rule
+    public GatewayRule gateway = new GatewayRule();
+
+    @Test
+    public void splashHandsOverToLogin() {
+        WelcomeInitActivity splash = Robolectric.buildActivity(WelcomeInitActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void protocolAgreeIsStoredAndRefuseExits() {
+        ProtocolActivity agree = Robolectric.buildActivity(ProtocolActivity.class).setup().get();
+        agree.findViewById(R.id.surebutton).performClick();
+        assertTrue(PrefsStore.getBoolean(agree, "is_agree_protocol", false));
+        assertTrue(agree.isFinishing());
+
+        ProtocolActivity refuse = Robolectric.buildActivity(ProtocolActivity.class).setup().get();
+        refuse.findViewById(R.id.canclebutton).performClick();
+        Intent exit = shadowOf(refuse).getNextStartedActivity();
+        assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
+        assertTrue((exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        Activity exitActivity = Robolectric.buildActivity(ExitActivity.class, exit).create().get();
+        assertTrue(exitActivity.isFinishing());
+    }
+}
