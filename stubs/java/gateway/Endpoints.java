@@ -222,7 +222,8 @@ class Endpoints {
         return Reply.ok(d);
     }
 
-    /** Registers the device as a terminal; its trial days come from the data, no activation code is given. */
+    /** Registers the device as a terminal; no activation code is given. add_days tells the app how many trial days
+     *  are used: the days the data gives plus those since the terminal was added (the app allows seven). */
     private Reply tmlNo(Req q) {
         String device = q.s("device_code", "device-" + q.session.userName);
         JsonObject t = st.terminals.get(device);
@@ -232,7 +233,7 @@ class Endpoints {
             t.addProperty("device_code", device);
             t.addProperty("mct_no", q.session.mctNo);
             t.addProperty("tml_type", q.s("tml_type", ""));
-            t.addProperty("add_days", st.seed.get("trial_days").getAsString());
+            t.addProperty("add_days", st.seed.get("used_trial_days").getAsString());
             t.addProperty("created", System.currentTimeMillis());
             st.terminals.put(device, t);
         }
@@ -241,8 +242,8 @@ class Endpoints {
         d.addProperty("tml_no", str(t, "tml_no"));
         d.addProperty("cdkey", "");
         long days = Long.parseLong(str(t, "add_days"))
-                - (System.currentTimeMillis() - t.get("created").getAsLong()) / 86400000L;
-        d.addProperty("add_days", String.valueOf(Math.max(0, days)));
+                + (System.currentTimeMillis() - t.get("created").getAsLong()) / 86400000L;
+        d.addProperty("add_days", String.valueOf(days));
         return Reply.ok(d);
     }
 
@@ -727,11 +728,14 @@ class Endpoints {
     /** The manager password: a cashier of this merchant with the manager role (301) has it. */
     private Reply superPass(Req q) {
         String pass = q.s("password", "");
+        boolean right = false;
         for (JsonObject c : st.cashiers.values()) {
             if (str(q.merchant, "mct_no").equals(str(c, "mct_no")) && str(c, "roles_id").contains("301")
-                    && str(c, "password").equalsIgnoreCase(pass)) return Reply.ok(new JsonObject());
+                    && str(c, "password").equalsIgnoreCase(pass)) right = true;
         }
-        return Reply.err(1, "主管密码错误");
+        JsonObject d = new JsonObject();
+        d.addProperty("validate_result", right ? "true" : "false");
+        return Reply.ok(d);
     }
 
     // ─── Shift and sign-out ─────────────────────────────────────────────────────

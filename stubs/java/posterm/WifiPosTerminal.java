@@ -182,11 +182,8 @@ public class WifiPosTerminal {
             return result("00", "签到成功");
         case "print": {
             JsonArray lines = req.getAsJsonArray("lines");
-            int copies = req.get("count").getAsInt();
-            for (int i = 0; i < copies; i++) {
-                for (int j = 0; j < lines.size(); j++) {
-                    printed.add(new String(java.util.Base64.getDecoder().decode(lines.get(j).getAsString()), StandardCharsets.UTF_8));
-                }
+            for (int j = 0; j < lines.size(); j++) {
+                printed.add(new String(java.util.Base64.getDecoder().decode(lines.get(j).getAsString()), StandardCharsets.UTF_8));
             }
             return result("00", "打印成功");
         }

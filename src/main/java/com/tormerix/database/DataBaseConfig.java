@@ -33,7 +33,7 @@ public class DataBaseConfig {
 	public DataBaseConfig(Context context) {
 		this.context = context;
 		tables = context.getSharedPreferences("tables_info",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		editor = tables.edit();
 	}
 

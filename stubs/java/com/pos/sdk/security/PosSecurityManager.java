@@ -1,7 +1,7 @@
 // Stand-in for the payment terminal SDK class com.pos.sdk.security.PosSecurityManager (the
 // secure processor / PIN pad). Keys written through PedWriteKey are kept in memory per type and
 // index, decrypted under their source key and checked against their KCV, and really used: PedCalDes
-// (TDES or SM4 ECB with a stored TDK), PedGetMac (X9.19/ECB MACs with the TAK) and PedGetPinBlock
+// (TDES or SM4 ECB with a stored data key), PedGetMac (X9.19/ECB MACs with the TAK) and PedGetPinBlock
 // (ISO 9564 format 0 with the TPK) work on them. The PIN is typed on the app's own keypad and
 // handed in with inputKey(); key entries (PedSetKeyEntry) are kept in memory.
 package com.pos.sdk.security;
@@ -195,9 +195,10 @@ public class PosSecurityManager {
         return 0;
     }
 
-    /** Encrypts (mode 1) or decrypts (mode 0) with the TDK at tdkIndex. */
+    /** Encrypts (mode 1) or decrypts (mode 0) with the data key at index (a TDK, else a TEK there). */
     public synchronized int PedCalDes(int tdkIndex, int mode, byte[] in, PosByteArray out) {
         Key k = keys.get(id(KEY_TDK, tdkIndex));
+        if (k == null) k = keys.get(id(KEY_TEK, tdkIndex));
         if (k == null || in == null) return 2;
         byte[] r = ecb(k.algorithm, k.value, in, mode == 1);
         if (r == null) return 3;

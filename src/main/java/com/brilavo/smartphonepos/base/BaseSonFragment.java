@@ -3,19 +3,14 @@ package com.brilavo.smartphonepos.base;
 import android.os.Handler;
 
 /**
- * Fragment shown inside another screen. Each time it resumes it shows its title, and message 2222
- * on sonHandler either hands the refresh on to targetFragment or, with refreshOnShow, wires the
- * title bar's right button to refresh this fragment (message 1110).
+ * Fragment shown inside another screen. Each time it resumes, message 2222 on sonHandler either
+ * hands the refresh on to targetFragment or, with refreshOnShow, wires the title bar's right
+ * button to refresh this fragment (message 1110).
  */
 public abstract class BaseSonFragment extends BaseFragment {
 	public BaseFragment targetFragment;
 	public boolean refreshOnShow = false;
 	public Handler sonHandler = new SonFragmentHandler(this);
-
-	/**
-	 * Puts this fragment's title on the host's title bar.
-	 */
-	public abstract void showTitle();
 
 	/**
 	 * Shows the title bar's right button, which now refreshes this fragment.
@@ -29,7 +24,6 @@ public abstract class BaseSonFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		showTitle();
 		sonHandler.sendEmptyMessage(2222);
 	}
 }

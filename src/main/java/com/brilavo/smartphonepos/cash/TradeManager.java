@@ -159,15 +159,18 @@ public class TradeManager {
     }).start();
   }
 
-  /** Prints the packets count times on the terminal's printer; the code comes back as what tid. */
-  public void sendPackets(final int tid, List<byte[]> buffer, final Handler handler, int count) {
+  /**
+   * Prints the packets on the terminal's printer. The outcome comes back as what 13 with count
+   * passed through as arg1 and "7" (printed) or "8" (failed) as obj.
+   */
+  public void sendPackets(final int tid, List<byte[]> buffer, final Handler handler, final int count) {
     JSONArray lines = new JSONArray();
     for (byte[] packet : buffer) {
       lines.put(Base64.encodeToString(packet, Base64.NO_WRAP));
     }
     final String req;
     try {
-      req = new JSONObject(request("print")).put("lines", lines).put("count", count).toString();
+      req = new JSONObject(request("print")).put("lines", lines).put("seq", String.valueOf(tid)).toString();
     } catch (Exception e) {
       return;
     }
@@ -176,7 +179,7 @@ public class TradeManager {
       public void run() {
         JSONObject res = call(req, handler);
         if (handler != null) {
-          handler.sendMessage(handler.obtainMessage(tid, res.optString("code")));
+          handler.sendMessage(handler.obtainMessage(13, count, 0, "00".equals(res.optString("code")) ? "7" : "8"));
         }
       }
     }).start();

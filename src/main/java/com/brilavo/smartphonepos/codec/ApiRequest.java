@@ -75,6 +75,6 @@ public class ApiRequest {
         uri4Sign.append("open_key=" + openKey + "&");
         uri4Sign.append("timestamp=" + AppData.getInstance().getCurrentTime());
         String sign = Crypto.sha1(uri4Sign.toString());
-        return ScreenUtil.formatSign(sign);
+        return ScreenUtil.md5(sign);
     }
 }

@@ -127,6 +127,14 @@ public class SelectDialog extends BaseDialog {
         this.showSecondContent = showContent;
     }
 
+    /**
+     * The sure button's text and the code it sends when nothing is selected.
+     */
+    public void setRightButton(String text, int code) {
+        this.sureText = text;
+        this.titleSize = code;
+    }
+
     public void setCancelText(String text, int size) {
         this.cancelText = text;
         this.cancelTextSize = size;

@@ -1,10 +1,13 @@
 package com.brilavo.smartphonepos.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A role that an app can be opened to: its id, name, the merchant it belongs to and whether it
  * is checked ("1").
  */
-public class RolesModel {
+public class RolesModel implements Parcelable {
     private String role_id;
     private String role_name;
     private String role_mct_no;
@@ -40,5 +43,40 @@ public class RolesModel {
 
     public void setChecked(String checked) {
         this.checked = checked;
+    }
+
+    public RolesModel() {
+    }
+
+    protected RolesModel(Parcel in) {
+        role_id = in.readString();
+        role_name = in.readString();
+        role_mct_no = in.readString();
+        checked = in.readString();
+    }
+
+    public static final Creator<RolesModel> CREATOR = new Creator<RolesModel>() {
+        @Override
+        public RolesModel createFromParcel(Parcel in) {
+            return new RolesModel(in);
+        }
+
+        @Override
+        public RolesModel[] newArray(int size) {
+            return new RolesModel[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(role_id);
+        dest.writeString(role_name);
+        dest.writeString(role_mct_no);
+        dest.writeString(checked);
     }
 }

@@ -62,7 +62,16 @@ public class SettingModel {
             private String type;
             private String required;
             private String scan;
+            private String encry;
             private List<FieldsListType> list;
+
+            public String getEncry() {
+                return encry;
+            }
+
+            public void setEncry(String encry) {
+                this.encry = encry;
+            }
 
             public String getName() {
                 return name;

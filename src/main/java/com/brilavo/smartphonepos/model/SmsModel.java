@@ -1,14 +1,42 @@
 package com.brilavo.smartphonepos.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * Reply of a verification-code request: the id of the sent SMS or mail and the masked mobile or
- * address it went to.
+ * address it went to. Handed on to the next register step in a Bundle.
  */
-public class SmsModel {
+public class SmsModel implements Parcelable {
     private String sms_id;
     private String eml_id;
     private String mobile;
     private String email;
+
+    public SmsModel() {
+    }
+
+    /**
+     * Reads in the order writeToParcel writes.
+     */
+    protected SmsModel(Parcel in) {
+        sms_id = in.readString();
+        eml_id = in.readString();
+        mobile = in.readString();
+        email = in.readString();
+    }
+
+    public static final Creator<SmsModel> CREATOR = new Creator<SmsModel>() {
+        @Override
+        public SmsModel createFromParcel(Parcel in) {
+            return new SmsModel(in);
+        }
+
+        @Override
+        public SmsModel[] newArray(int size) {
+            return new SmsModel[size];
+        }
+    };
 
     public String getSms_id() {
         return sms_id;
@@ -40,5 +68,18 @@ public class SmsModel {
 
     public void setEmail(String email) {
         this.email = email;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(sms_id);
+        dest.writeString(eml_id);
+        dest.writeString(mobile);
+        dest.writeString(email);
     }
 }

@@ -11,6 +11,8 @@ class DeskPrintTask implements Runnable {
 
     final PrintController owner;
     final int index;
+    /** Made where the task is made (the handler's looper thread): Printer holds a Handler. */
+    final Printer printer = new Printer();
 
     DeskPrintTask(PrintController owner, int index) {
         this.owner = owner;
@@ -19,7 +21,6 @@ class DeskPrintTask implements Runnable {
 
     @Override
     public void run() {
-        Printer printer = new Printer();
         printer.initWifiSockt(owner.sockets[index]);
         try {
             if (owner.orderType == 1) {

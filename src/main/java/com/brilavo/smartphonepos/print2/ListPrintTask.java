@@ -20,7 +20,7 @@ class ListPrintTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.cashPrinter.printList(0, this.list,
+        this.owner.cashPrinter.sendPackets(0, this.list,
                 owner.printResultHandler, this.type);
     }
 

@@ -21,6 +21,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -185,11 +186,11 @@ public class HeartbeatService extends Service {
 			}
 		}
 		// 生成一个通知
-		Notification.Builder mBuilder_ = null;
+		NotificationCompat.Builder mBuilder_ = null;
 		if (Build.VERSION.SDK_INT >= 26) {
-			mBuilder_ = new Notification.Builder(this, "trademsgchannel");
+			mBuilder_ = new NotificationCompat.Builder(this, "trademsgchannel");
 		} else {
-            mBuilder_ = new Notification.Builder(this);
+            mBuilder_ = new NotificationCompat.Builder(this);
 		}
 		
 		// The package icon and label are looked up only while smallIconRes is still 0.
@@ -258,11 +259,11 @@ public class HeartbeatService extends Service {
 						// Only content whose "type" is "order" leads to a notification.
 						if("order".equals(contentMap.get("type").toString())){
 							NotificationManager mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-							Notification.Builder mBuilder_ = null;
+							NotificationCompat.Builder mBuilder_ = null;
 							if (Build.VERSION.SDK_INT >= 26) {
-								mBuilder_ = new Notification.Builder(HeartbeatService.this, "trademsgchannel");
+								mBuilder_ = new NotificationCompat.Builder(HeartbeatService.this, "trademsgchannel");
 							} else {
-								mBuilder_ = new Notification.Builder(HeartbeatService.this);
+								mBuilder_ = new NotificationCompat.Builder(HeartbeatService.this);
 							}
 							String orderNo = "";
 							if(contentMap.containsKey("ord_no")){
@@ -546,7 +547,7 @@ public class HeartbeatService extends Service {
 			for(OrderMessageModel.DataBean.OrderBean order : orderModel.getData().getOrder()){
 				if(order==null)continue;
 				NotificationManager mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-	            Notification.Builder mBuilder = new Notification.Builder(this);
+	            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 	            if(AppData.discountFlavor) {
 					mBuilder.setSmallIcon(R.drawable.icon_sxnx);
 				}else if(AppData.altIconFlavor) {
@@ -929,7 +930,7 @@ public class HeartbeatService extends Service {
 	 * Flavor flags are checked in a fixed priority order, and notifyOrders repeats the same order,
 	 * so the two must stay in step. With no brand flag set, the app's own icon is used.
 	 */
-	private void applyIcon(Notification.Builder mBuilder, RemoteViews rVBig) {
+	private void applyIcon(NotificationCompat.Builder mBuilder, RemoteViews rVBig) {
 	    int iconRes;
 	    if (AppData.discountFlavor) {
 			iconRes = R.drawable.icon_sxnx;

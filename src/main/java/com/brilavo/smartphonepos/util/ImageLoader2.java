@@ -57,7 +57,7 @@ public class ImageLoader2 {
 			f2.delete();
 		}
 
-		int memClass = (int) Runtime.getRuntime().maxMemory() / 3;
+		int memClass = (int) (Runtime.getRuntime().maxMemory() / 3);
 		memoryCache = new BitmapLruCache(this, memClass);
 	}
 

@@ -12,6 +12,6 @@ class MessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        TtsManager.handleMessage(msg);
+        SpeechManager.handleMessage(msg);
     }
 }

@@ -185,9 +185,10 @@ public class ScreenUtil {
     // ---------------------------------------------------------------- strings
 
     public static boolean isEmpty(String s) {
-        return s == null || s.trim().length() == 0 || "null".equals(s);
+        return s == null || s.trim().length() == 0;
     }
 
+    /** Lower-case hex MD5 of the text's UTF-8 bytes. */
     public static String md5(String s) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
@@ -215,11 +216,6 @@ public class ScreenUtil {
             sb.append(key).append('=').append(bundle.get(key));
         }
         return sb.toString();
-    }
-
-    /** The sign as the gateway compares it: upper-case hex. */
-    public static String formatSign(String sign) {
-        return sign == null ? "" : sign.toUpperCase(Locale.ROOT);
     }
 
     // ---------------------------------------------------------------- logging

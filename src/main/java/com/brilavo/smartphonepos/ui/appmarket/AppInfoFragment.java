@@ -147,7 +147,7 @@ public class AppInfoFragment extends BaseFragment implements
 	private ImageLoader2 imageLoader;
 
 	@SuppressLint("NewApi")
-	private RadioGroup.OnCheckedChangeListener checkedListener = new AppInfoCheckedListener(this);
+	private RadioGroup.OnCheckedChangeListener checkedListener = new AppInfoTabListener(this);
 
 	Handler uiHandler = new AppInfoHandler(this);
 
@@ -231,7 +231,7 @@ public class AppInfoFragment extends BaseFragment implements
 	}
 
 	@SuppressWarnings("unchecked")
-	private void loadAppDetail(final Model model) {
+	void loadAppDetail(final Model model) {
 		try {
 
 			String data = PayUtils.buildResponse(getActivity(), model);
@@ -361,7 +361,7 @@ public class AppInfoFragment extends BaseFragment implements
 	 * (ignoring case) the MD5 of {errcode, msg, data} as JSON. On a mismatch or an exception,
 	 * roles stays as before.
 	 */
-	private void handleRoles(Model model) {
+	void handleRoles(Model model) {
 		try {
 			String data = model.getData();
 
@@ -387,7 +387,7 @@ public class AppInfoFragment extends BaseFragment implements
 	 * Shows a non-cancelable loading dialog, because the entry request drives the rest of the
 	 * open-app flow.
 	 */
-	private void requestEntry(String appID) {
+	void requestEntry(String appID) {
 
 		showLoading(getString(R.string.loading), false);
 		appId = appID;
@@ -587,7 +587,7 @@ public class AppInfoFragment extends BaseFragment implements
 	private void initTitleBar() {
 		TitleBarHelper.setTitleText(getActivity(), getString(R.string.appmarket_detail));
 		TitleBarHelper.setTitleBarColor(getActivity(), R.color.theme_primary);
-		TitleBarHelper.setLeftButtonListener(getActivity(), new TitleBarBackListener(this));
+		TitleBarHelper.setLeftButtonListener(getActivity(), new AppInfoBackClickListener(this));
 	}
 
 	/**

@@ -126,7 +126,7 @@ class AppInfoHandler extends Handler {
                     try {
                         String payReq = PayUtils.buildResponse(this.fragment.getActivity(), model);
                         if (!TextUtils.isEmpty(payReq)) {
-                            this.fragment.pendingText = payReq;
+                            this.fragment.extraData = payReq;
                             return;
                         }
                         return;

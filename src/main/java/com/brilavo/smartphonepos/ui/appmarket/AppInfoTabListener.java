@@ -52,7 +52,7 @@ class AppInfoTabListener implements RadioGroup.OnCheckedChangeListener {
                     Bundle args = new Bundle();
                     // pendingText is filled by AppInfoHandler's 6188 reply. A null or empty value
                     // is passed as "".
-                    args.putString("updateLog", !TextUtils.isEmpty(this.fragment.pendingText) ? this.fragment.pendingText : "");
+                    args.putString("updateLog", !TextUtils.isEmpty(this.fragment.extraData) ? this.fragment.extraData : "");
                     args.putString("log", this.fragment.appItem.getVer_intro());
                     this.fragment.logFragment.setArguments(args);
                 }

@@ -202,7 +202,7 @@ public class BuyAppFragment extends BaseFragment  implements TextWatcher {
      *
      * @param model
      */
-    private void handlePayResult(Model model) {
+    void handlePayResult(Model model) {
         try {
             String payXml = PayUtils.buildResponse(getActivity(), model);
             if (!TextUtils.isEmpty(payXml)) {

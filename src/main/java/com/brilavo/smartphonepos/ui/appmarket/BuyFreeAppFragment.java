@@ -206,7 +206,7 @@ public class BuyFreeAppFragment extends BaseFragment {
 		}
 	}
 	
-	private void handleBuyResult(Model model) {
+	void handleBuyResult(Model model) {
 		try {
 			String originData = PayUtils.buildResponse(getActivity(), model);
 			if(!TextUtils.isEmpty(originData)){
@@ -234,7 +234,7 @@ public class BuyFreeAppFragment extends BaseFragment {
 		}
 	}
 	
-	private void buyApp(List<RolesModel> mctRoles, List<RolesModel> customRoles) {
+	void buyApp(List<RolesModel> mctRoles, List<RolesModel> customRoles) {
 		List<NameValuePair> params = ParamListFactory.create();
 		showProgress(getActivity().getString(R.string.zfzqsh), false);
 		try {

@@ -191,7 +191,7 @@ public class BuySuccessActivity extends Activity {
 		}
 	}
 	
-	private void handleAppModel(Model model) {
+	void handleAppModel(Model model) {
 		try {
 			String originData = PayUtils.buildResponse(this,model);
 			if (!TextUtils.isEmpty(originData)) {
@@ -252,7 +252,7 @@ public class BuySuccessActivity extends Activity {
 		}
 	}
 	
-	private void saveAppToken(String originData) {
+	void saveAppToken(String originData) {
 		Log.d("mainModel", "666666666");
 		try {
 			String dataJson = Crypto.aesDecrypt(originData, aesKey);

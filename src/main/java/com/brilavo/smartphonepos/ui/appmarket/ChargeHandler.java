@@ -42,7 +42,7 @@ class ChargeHandler extends Handler {
 			// the server message, or a generic error if the body did not parse.
 			if (base != null && base.getRet() == 0) {
 
-				fragment.handleResponse(base);
+				fragment.showPaymentTypes(base);
 
 			}else if(base != null && base.getRet() == 6){
 				

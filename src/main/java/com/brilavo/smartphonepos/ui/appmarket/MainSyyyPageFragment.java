@@ -484,7 +484,7 @@ public class MainSyyyPageFragment extends BaseFragment {
 		circleLayout.setOnChooseListener(new CircleLayout.OnChooseListenr() {
 
 			@Override
-			public void onChoose(int index) {
+			public void onItemChosen(int index) {
 				viewPager.setCurrentItem(index);
 			}
 		});

@@ -73,7 +73,7 @@ public class PayChargeFragment extends BaseSonFragment implements View.OnClickLi
 
     private long getBalance(int requestType) {
         if (requestType == 1) {
-            return paymentRequest.getTaskId();
+            return paymentRequest.getTimestamp();
         }
         return 0;
     }
@@ -97,7 +97,7 @@ public class PayChargeFragment extends BaseSonFragment implements View.OnClickLi
         }
     }
 
-    private void showPaymentTypes(Model model) {
+    void showPaymentTypes(Model model) {
         try {
             String payload = PayUtils.buildResponse(getActivity(), model);
             if (!TextUtils.isEmpty(payload)) {
@@ -197,7 +197,7 @@ public class PayChargeFragment extends BaseSonFragment implements View.OnClickLi
     }
 
     @Override
-    public void showTitle() {
+    public void refreshData() {
         if (titleInterface != null) {
             titleInterface.setTitle(getString(R.string.cz));
         }

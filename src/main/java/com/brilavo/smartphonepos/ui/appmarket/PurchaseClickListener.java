@@ -14,6 +14,6 @@ import android.view.View;
 
     @Override
     public void onClick(View v) {
-        fragment.submitOrder(fragment.appItem.getApp_id());
+        fragment.requestEntry(fragment.appItem.getApp_id());
     }
 }

@@ -252,7 +252,7 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
      * animationListener sees the new index and hides every other panel when the incoming slide
      * ends.
      */
-    private void switchLayout(int indexNew){
+    void switchLayout(int indexNew){
     	TranslateAnimation rAnimation, pAnimation, sAnimation;
     	switch(indexNew){
     	case layoutIndexTwo:
@@ -384,7 +384,7 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
      */
     private long getTimeout(int requestState){
     	switch(requestState){
-    	case 1: return orderSubTask.getTimeout();
+    	case 1: return orderSubTask.getTimestamp();
     	default: return 0;
     	}
     }
@@ -557,7 +557,7 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
      * ("4") that report a balance, go through the password dialog; the other types submit the
      * order at once. paidAmount and payAmount both restart at the order amount on every call.
      */
-    private void handleCardInfo(MemberDetailModel model){
+    void handleCardInfo(MemberDetailModel model){
 		String cardtype = model.getCardtype(); //当前支付方式
 		paidAmount = payAmount = money; //初始化实际支付金额
     	
@@ -795,7 +795,7 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
     
     private NetPingNotifier cardListTask;
     
-    private void requestCardList(String number) {
+    void requestCardList(String number) {
     	requestState = 3; // 获取会员卡列表
     	try{
     		List<NameValuePair> params = ParamListFactory.create();
@@ -821,7 +821,7 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
     /**
      * The password goes into the JSON that CryptoUtil.encrypt puts in the data field.
      */
-    private void validatePassword(String num, String pwd){
+    void validatePassword(String num, String pwd){
     	requestState = 5;
     	
     	try{
@@ -845,7 +845,7 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
      * Builds the extras for screen type 32. updateListContents must run before the map below,
      * because it sets leftPoint.
      */
-    private void openPayBack(PayModel model) {
+    void openPayBack(PayModel model) {
 		PayBackModel model2 = new PayBackModel();
     	
 		String payCode = "O001";

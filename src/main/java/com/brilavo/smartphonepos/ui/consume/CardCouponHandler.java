@@ -59,9 +59,9 @@ class CardCouponHandler extends Handler {
                     // Only the length decides the lookup. Exactly 11 characters goes to
                     // getVipInfo, and any other non-empty entry goes to getMemberInfo.
                     if (edit.length() == 11) {
-                        couponFragment.getVipInfo(edit);
+                        couponFragment.requestCardList(edit);
                     } else {
-                        couponFragment.getMemberInfo(edit);
+                        couponFragment.requestCardInfo(edit);
                     }
 
                     // The loading dialog is shown after the request has been started. If no dialog
@@ -123,9 +123,9 @@ class CardCouponHandler extends Handler {
                         return;
                     }
 
-                    couponFragment.requestMemberInfo(couponFragment.memberNo, msg.obj.toString());
+                    couponFragment.validatePassword(couponFragment.memberNo, msg.obj.toString());
 
-                    couponFragment.showLoading("请稍后");
+                    couponFragment.showDialogMessage("请稍后");
                     return;
                 case 4027:
                     // An arg1 of 257 refreshes the screen twice, and any other value refreshes it
@@ -256,7 +256,7 @@ class CardCouponHandler extends Handler {
                                     if (couponFragment.payAmount == 0) {
                                         couponFragment.openPayPage(model);
                                     } else {
-                                        couponFragment.startPayService(model);
+                                        couponFragment.openPayBack(model);
                                     }
                                 }
                             } else {
@@ -293,7 +293,7 @@ class CardCouponHandler extends Handler {
                         }
 
                         if (model != null && model.getRet() == 0) {
-                            couponFragment.showMemberDetail(model);
+                            couponFragment.handleCardInfo(model);
                         } else if (model != null) {
                             DialogHelper.showMessageDialog(model.getMsg(),
                                     2, couponFragment.getActivity(),
@@ -331,15 +331,15 @@ class CardCouponHandler extends Handler {
                             // user can pick one.
                             if (moder.getData().size() == 1) {
                                 couponFragment.memberNo = moder.getData().get(0).getUcid();
-                                couponFragment.getMemberInfo(couponFragment.memberNo);
-                                couponFragment.showLoading("请稍后");
+                                couponFragment.requestCardInfo(couponFragment.memberNo);
+                                couponFragment.showDialogMessage("请稍后");
                                 return;
                             } else {
                                 couponFragment.memberList.clear();
                                 couponFragment.memberList.addAll(moder.getData());
                                 couponFragment.adapter.notifyDataSetChanged();
 
-                                couponFragment.setViewListShow(2);
+                                couponFragment.switchLayout(2);
 
                                 if (couponFragment.loadingDialog.isShowing()) {
                                     couponFragment.loadingDialog.dismiss();

@@ -284,6 +284,7 @@ public class CheckAmtActivity extends BaseFragmentActivity implements TitleInter
 	 * Callbacks go through queryHandler or runOnUiThread rather than touching views directly.
 	 */
 	class QueryListener extends OnQueryListener {
+		final CheckAmtActivity activity = CheckAmtActivity.this;
 
 		@Override
 		public void dismissPinpad() {

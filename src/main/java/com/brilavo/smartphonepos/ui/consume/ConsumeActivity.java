@@ -38,6 +38,7 @@ public class ConsumeActivity extends BaseFragmentActivity implements PayOrderVie
 	boolean transitionLocked;
 	private TextView titleText;
 	private Button rightButton;
+	private Button changeAmountButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +46,7 @@ public class ConsumeActivity extends BaseFragmentActivity implements PayOrderVie
 		setContentView(R.layout.consume_activity_layout);
 		titleText = (TextView) findViewById(R.id.titleText);
 		rightButton = (Button) findViewById(R.id.titleRightButton);
+		changeAmountButton = (Button) findViewById(R.id.changeClearAmt);
 		findViewById(R.id.titleBackButton).setOnClickListener(new TitleBackListener(this));
 		Intent intent = getIntent();
 		if (intent != null && intent.getStringExtra("model") != null) {
@@ -135,6 +137,7 @@ public class ConsumeActivity extends BaseFragmentActivity implements PayOrderVie
 			below.refreshData();
 		}
 		rightButton.setVisibility(View.GONE);
+		changeAmountButton.setVisibility(View.GONE);
 	}
 
 	void onCloseClicked() {
@@ -178,11 +181,14 @@ public class ConsumeActivity extends BaseFragmentActivity implements PayOrderVie
 	}
 
 	/**
-	 * Shows the title's right button with msg as its label and l as its action.
+	 * Shows the change-amount button (id changeClearAmt, which the pay page's onClick tells apart)
+	 * with msg as its label and l as its action.
 	 */
 	@Override
 	public void showConfirmDialog(String msg, OnClickListener l) {
-		setRightButton(msg, l);
+		changeAmountButton.setText(msg);
+		changeAmountButton.setOnClickListener(l);
+		changeAmountButton.setVisibility(View.VISIBLE);
 	}
 
 	@Override

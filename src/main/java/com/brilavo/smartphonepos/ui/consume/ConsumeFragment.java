@@ -64,7 +64,7 @@ public class ConsumeFragment extends BaseFragment {
 		amountView.setListener(new ConsumeMeasureListener(this));
 		view.findViewById(R.id.currencyButton).setOnClickListener(new ConsumeDialogClickListener(this));
 		keyBoard = new KeyBoard(getActivity(), handler);
-		keyBoard.init(amountView, totalView, 10, true);
+		keyBoard.init(amountView, totalView, 10, false);
 		keyBoard.bind(view, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -22,6 +22,6 @@ class ListFillTask  implements Runnable{
 	@Override
 	public void run() {
 
-		fragment.printService.print(0, list, fragment.payHandler, index);
+		fragment.tradeManager.sendPackets(0, list, fragment.payHandler, index);
 	}
 }

@@ -277,7 +277,7 @@ public class PayCardFragment extends BaseFragment implements View.OnClickListene
      * With a null argument, only the real amount of the field payModel is shown. The order-number
      * row is left out in both cases.
      */
-    private void showConfirmDialog(PayModel payModel) {
+    void showConfirmDialog(PayModel payModel) {
         dialog = new MessageDialog(getActivity(), R.style.dialogstyle2, handler20);
         dialog.setTitleWithMode(getString(R.string.jyqr), 0);
         StringBuffer stringBuffer = new StringBuffer("");
@@ -326,7 +326,7 @@ public class PayCardFragment extends BaseFragment implements View.OnClickListene
         return inflater.inflate(R.layout.pay_card_layout, null);
     }
 
-    private void submitCardCheck(String amount, String type, String activeno, String cardNo) {
+    void submitCardCheck(String amount, String type, String activeno, String cardNo) {
         // state is set before the request goes out, so the handler sees the new state even if
         // submission throws.
         state = 3;
@@ -362,7 +362,7 @@ public class PayCardFragment extends BaseFragment implements View.OnClickListene
     /**
      * Same flow as startPrint, but sends pre-encoded printer bytes instead of a print model.
      */
-    private void startBytePrint(List<byte[]> bytes, final int delay) {
+    void startBytePrint(List<byte[]> bytes, final int delay) {
         if (loadingDialog != null) {
             loadingDialog.setCancelable(false);
             showLoading(getString(R.string.printing));

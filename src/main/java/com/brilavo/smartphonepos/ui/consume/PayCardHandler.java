@@ -71,20 +71,20 @@ class PayCardHandler
                     fragment.checkOrderStatus();
                     return;
                 }
-                fragment.payChanged = false;
+                fragment.modelRestored = false;
                 fragment.cancelPay();
-                fragment.dealSuccess("003");
+                fragment.onPaySuccess("003");
                 return;
 
             case 3:
                 fragment.showLoading(fragment.getString(R.string.waitting));
-                fragment.continuePay();
+                fragment.queryPayStatus();
                 return;
 
             case 18:
                 fragment.handler20.sendEmptyMessage(1002);
                 // message.obj must be non-null here.
-                fragment.handleTradeResult(message.obj.toString());
+                fragment.showNotice(message.obj.toString());
                 return;
 
             case 19:
@@ -106,7 +106,7 @@ class PayCardHandler
                 return;
 
             case 18:
-                fragment.onWifiErrorConfirm();
+                fragment.checkOrderStatus();
                 return;
 
             case 19:
@@ -129,7 +129,7 @@ class PayCardHandler
             // dialogState must be 3 before consume starts, because the 10086/28 branch only
             // updates the dialog's secondary text and saves an error record while dialogState is
             // 3. fragment.dialog must be non-null here, since it is dismissed without a check.
-            fragment.dialogState = 3;
+            fragment.state = 3;
             fragment.tradeManager.setAmount(fragment.payModel.getRealamount());
             return;
 
@@ -180,7 +180,7 @@ class PayCardHandler
             // The payBackModel is passed to the navigation as JSON under "backModel", with type
             // 24.
             bundle1.putString("backModel", AppData.gson.toJson(fragment.payBackModel));
-            fragment.loader.navigate(1, bundle1, 1);
+            fragment.payOrderView.navigateTo(1, bundle1, 1);
             return;
 
         case 6110:
@@ -336,7 +336,7 @@ class PayCardHandler
                             fragment.originalPayModel.setStatus(fragment.payModel.getStatus());
                             fragment.originalPayModel.setRealamount(fragment.payModel.getRealamount());
                         }
-                        fragment.payChanged = true;
+                        fragment.modelRestored = true;
                         fragment.payModel.setStatus(paymodel1.getStatus());
                         // Server rows replace the local rows only when the server list is
                         // non-empty. A null or empty list keeps the current rows.
@@ -362,11 +362,11 @@ class PayCardHandler
                 if(model2 == null || paymodel1.getList() == null || paymodel1.getList().size() <= 0 || paymodel1.getStatus() != 1)
                 {
                     PayCardFragment paycardfragment = fragment;
-                    paycardfragment.startPay(paycardfragment.payModel);
+                    paycardfragment.showConfirmDialog(paycardfragment.payModel);
                     return;
                 } else
                 {
-                    fragment.startPay(paymodel1);
+                    fragment.showConfirmDialog(paymodel1);
                     return;
                 }
             }
@@ -493,7 +493,7 @@ class PayCardHandler
             if(fragment.dialog != null && fragment.dialog.isShowing())
                 fragment.dialog.dismiss();
             fragment.showErrorDialog(message.obj.toString(), 2);
-            fragment.loader.goBack();
+            fragment.payOrderView.navigateBack();
             return;
 
         case 2:
@@ -502,7 +502,7 @@ class PayCardHandler
             if(fragment.dialog != null)
                 fragment.dialog.dismiss();
             fragment.showErrorDialog(message.obj.toString(), 2);
-            fragment.loader.goBack();
+            fragment.payOrderView.navigateBack();
             return;
 
         case 1:
@@ -517,12 +517,12 @@ class PayCardHandler
             if(1 != fragment.payModel.getStatus())
             {
                 fragment.showLoading(fragment.getString(R.string.waitting));
-                fragment.verifyPay(fragment.payModel.getRealamount() + "", fragment.payModel.getType(), fragment.payModel.getOrderid(), fragment.cardNo);
+                fragment.submitCardCheck(fragment.payModel.getRealamount() + "", fragment.payModel.getType(), fragment.payModel.getOrderid(), fragment.cardNo);
                 return;
             } else
             {
                 PayCardFragment paycardfragment1 = fragment;
-                paycardfragment1.startPay(paycardfragment1.payModel);
+                paycardfragment1.showConfirmDialog(paycardfragment1.payModel);
                 return;
             }
 
@@ -606,7 +606,7 @@ class PayCardHandler
                 fragment.payBackModel.setPayname("\u7FFC\u652F\u4ED8");
             }
             (new TradeCacheDao(fragment.getActivity())).insertResultTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payBackModel)), fragment.payBackModel.getOrderid(), aobj1[2].toString());
-            fragment.handleTradeResult(aobj1[2].toString());
+            fragment.showNotice(aobj1[2].toString());
             fragment.tradeManager.clearTradeError(fragment.getActivity());
             return;
 
@@ -617,7 +617,7 @@ class PayCardHandler
                 if(fragment.getString(R.string.TRADE_MSG_TIP1).equals(message.obj.toString()))
                     fragment.handler20.sendEmptyMessage(1002);
                 Object obj6 = message.obj;
-                if(obj6 != null && obj6.toString().length() > 0 && fragment.dialog != null && fragment.dialog.isShowing() && fragment.dialogState == 3)
+                if(obj6 != null && obj6.toString().length() > 0 && fragment.dialog != null && fragment.dialog.isShowing() && fragment.state == 3)
                 {
                     fragment.dialog.setSecondaryText(message.obj.toString());
                     PayErrModel payerrmodel2;
@@ -649,16 +649,16 @@ class PayCardHandler
             if(fragment.dialog != null && fragment.dialog.isShowing())
                 fragment.dialog.dismiss();
             fragment.showErrorDialog(fragment.getString(R.string.cshcw), 2);
-            fragment.loader.goBack();
+            fragment.payOrderView.navigateBack();
             return;
 
         case 21:
             if(fragment.loadingDialog != null && fragment.loadingDialog.isShowing())
                 fragment.loadingDialog.dismiss();
             // originalPayModel is restored only when a verification changed payModel.
-            if(fragment.payChanged)
+            if(fragment.modelRestored)
                 fragment.restoreOriginalModel();
-            fragment.loader.goBack();
+            fragment.payOrderView.navigateBack();
             return;
 
         case 6:
@@ -700,7 +700,7 @@ class PayCardHandler
             MessageDialog messagedialog;
             String s2;
             // dialogState 6 selects the qsk2 text instead of qsk.
-            if(fragment.dialogState != 6)
+            if(fragment.state != 6)
             {
                 messagedialog = fragment.dialog;
                 s2 = fragment.getString(R.string.qsk);

@@ -719,6 +719,14 @@ public class PayConsumeFragment extends BaseFragment implements
 		}
 	}
 
+	/**
+	 * Cancelling the submit error dialog sends the order again, the same as its confirm button.
+	 */
+	void submitForceOrder(String orderJson) {
+		showWaitingDialog(getString(com.brilavo.smartphonepos.sxnx.R.string.waitting));
+		commitPayOrder(AppData.gson.fromJson(orderJson, PayOrderModel.class));
+	}
+
 	void onPayFinished(String s) {
 		if ("Kayouzhifu".equals(payOrder.getPmt_tag())) {
 			// For that tag the stored swipe record is deleted by ord_no, or by out_no when there
@@ -1040,7 +1048,7 @@ public class PayConsumeFragment extends BaseFragment implements
 				String shopCurrencies[] = currUserCurrency.split(",");
 				if (shopCurrencies.length > 1) {
 					String currency[] = shopCurrencies[1].split(" ");
-					for (PayTypeData data : AppData.getInstance().shopPayTypes) {
+					for (PayTypeData data : AppData.getInstance().payTypes) {
 						if ("*".equals(data.getPmt_currency())
 								|| (data.getPmt_currency() != null && data
 										.getPmt_currency().contains(currency[0]))) {
@@ -1062,7 +1070,7 @@ public class PayConsumeFragment extends BaseFragment implements
 			} else {
 				// With no currency set, all shop types are kept. The removal loop below still
 				// applies.
-				payTypes.addAll(AppData.getInstance().shopPayTypes);
+				payTypes.addAll(AppData.getInstance().payTypes);
 			}
 		}
 
@@ -1072,8 +1080,8 @@ public class PayConsumeFragment extends BaseFragment implements
 					.getPmt_type().equalsIgnoreCase("6"))
 					|| PayHelper
 							.isPayTypeSupported(payTypes.get(i).getPmt_tag(),
-									(AppData.getInstance().shopPayTypes != null) ? AppData
-											.getInstance().shopPayTypes
+									(AppData.getInstance().payTypes != null) ? AppData
+											.getInstance().payTypes
 											: AppData.getInstance().appPayTypes)
 					|| ("Cash".equals(payTypes.get(i).getPmt_tag()) && AppData.limitedMode)) {
 				payTypes.remove(i);
@@ -2224,7 +2232,7 @@ public class PayConsumeFragment extends BaseFragment implements
 								isPayListReady = true;
 								for (String pmttag : appPayList.get(0)
 										.getPayment()) {
-									for (PayTypeData payTypeData : AppData.getInstance().shopPayTypes) {
+									for (PayTypeData payTypeData : AppData.getInstance().payTypes) {
 										if (pmttag.equals(payTypeData
 												.getPmt_tag())) {
 											payTypes.add(payTypeData);
@@ -2532,7 +2540,7 @@ public class PayConsumeFragment extends BaseFragment implements
 				.findViewById(com.brilavo.smartphonepos.sxnx.R.id.ticket_schedule2);
 		parentLayout = (LinearLayout) view.findViewById(com.brilavo.smartphonepos.sxnx.R.id.mParentLayout);
 		// Without the pay type list for this caller, the screen closes before anything is built.
-		if (AppData.getInstance().shopPayTypes == null && comeFrom != FROM_OUT_APP) {
+		if (AppData.getInstance().payTypes == null && comeFrom != FROM_OUT_APP) {
 			getActivity().finish();
 			return;
 		} else if (AppData.getInstance().appPayTypes == null && comeFrom == FROM_OUT_APP) {

@@ -29,7 +29,7 @@ class PayQueryTask implements Runnable {
             this.fragment.dialog.setCancelable(false);
             this.fragment.dialog.setContentSpan(this.fragment.getString(R.string.jycsh), null, true);
             this.fragment.dialog.show();
-            this.fragment.payState = 2;
+            this.fragment.state = 2;
             request = this.fragment.tradeManager.nextId(0, 0);
         } else if (this.fragment.wingPhone != null) {
             PayCardFragment payCardFragment = this.fragment;
@@ -41,7 +41,7 @@ class PayQueryTask implements Runnable {
             this.fragment.dialog.setContentSpan(this.fragment.getString(R.string.clz), null, true);
             this.fragment.dialog.show();
             // Only this branch passes wingPhone on, and it shows the clz text instead of jycsh.
-            this.fragment.payState = 5;
+            this.fragment.state = 5;
             request = this.fragment.tradeManager.nextIdWithTag(0, 10, this.fragment.wingPhone);
         } else {
             PayCardFragment payCardFragment = this.fragment;
@@ -52,7 +52,7 @@ class PayQueryTask implements Runnable {
             this.fragment.dialog.setCancelable(false);
             this.fragment.dialog.setContentSpan(this.fragment.getString(R.string.jycsh), null, true);
             this.fragment.dialog.show();
-            this.fragment.payState = 6;
+            this.fragment.state = 6;
             request = this.fragment.tradeManager.nextId(0, 10);
         }
         // Every branch stores its request result as payAccount, and back stays blocked once a

@@ -71,9 +71,9 @@ class PayResultHandler extends Handler {
                 // Both messages use dialog type 2. The text depends on whether a connection error
                 // is detected.
                 if (NetworkUtil2.isNetworkAvailable(this.fragment.getActivity(), true)) {
-                    this.fragment.showErrorDialog(this.fragment.getString(R.string.conn_err), 2);
+                    this.fragment.showTipDialog(this.fragment.getString(R.string.conn_err), 2);
                 } else {
-                    this.fragment.showErrorDialog(this.fragment.getString(R.string.net_err), 2);
+                    this.fragment.showTipDialog(this.fragment.getString(R.string.net_err), 2);
                 }
                 return;
             case 6167:
@@ -86,7 +86,7 @@ class PayResultHandler extends Handler {
                 // the NetPayActivity launch leaves isLockTrade true.
                 this.fragment.isLockTrade = false;
                 String string = NetworkUtil2.isNetworkAvailable(this.fragment.getActivity(), true) ? this.fragment.getString(R.string.conn_err) : this.fragment.getString(R.string.net_err);
-                this.fragment.showErrorDialog(string, 2);
+                this.fragment.showTipDialog(string, 2);
                 this.fragment.changeOrderNo();
                 // When started by another activity, the caller gets result code 0 with the error
                 // text under "msg".
@@ -258,7 +258,7 @@ class PayResultHandler extends Handler {
                         }
                     }
                     // Reached only when the body could not be parsed into a Model.
-                    this.fragment.showErrorDialog(this.fragment.getString(R.string.trade_retry_tip), 2);
+                    this.fragment.showTipDialog(this.fragment.getString(R.string.trade_retry_tip), 2);
                     this.fragment.changeOrderNo();
                     if (this.fragment.isStartedByCall) {
                         Intent intent22 = new Intent();

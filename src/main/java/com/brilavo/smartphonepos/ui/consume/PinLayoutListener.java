@@ -1,6 +1,5 @@
 package com.brilavo.smartphonepos.ui.consume;
 
-import android.os.RemoteException;
 
 import com.dorvotro.sdk.interfaces.OnGetLayoutSucListener;
 
@@ -17,11 +16,9 @@ class PinLayoutListener implements OnGetLayoutSucListener {
      * remote side received.
      */
     public void onSuc() {
-        activity.pinBuffer = activity.pinInputDialog.buildLayout();
+        activity.pinBuffer = activity.pinInputDialog.getLayout();
         try {
             activity.queryListener.setPinpadLayout(activity.pinBuffer);
-        } catch (RemoteException e) {
-            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -50,8 +50,8 @@ class PrintErrorHandler extends Handler{
 						
 						// Clearing before dropping the reference also empties the list for any
 						// other holder of it.
-						fragment.printList.clear();
-						fragment.printList = null;
+						fragment.printBytes.clear();
+						fragment.printBytes = null;
 						if(fragment.handler20 == null){
 							return;
 						}
@@ -92,8 +92,8 @@ class PrintErrorHandler extends Handler{
 					
 					case 7:
 						
-						fragment.printList.clear();
-						fragment.printList = null;
+						fragment.printBytes.clear();
+						fragment.printBytes = null;
 						if(fragment.handler20 == null){
 							return;
 						}
@@ -133,8 +133,8 @@ class PrintErrorHandler extends Handler{
 					
 					case 7:
 						
-						fragment.printList.clear();
-						fragment.printList = null;
+						fragment.printBytes.clear();
+						fragment.printBytes = null;
 						if(fragment.handler20 == null){
 							return;
 						}
@@ -169,8 +169,8 @@ class PrintErrorHandler extends Handler{
 			switch (msg.arg1) {
 			
 			case 1:
-				fragment.printList.clear();
-				fragment.printList = null;
+				fragment.printBytes.clear();
+				fragment.printBytes = null;
 				if(fragment.handler20 == null){
 					return;
 				}
@@ -178,8 +178,8 @@ class PrintErrorHandler extends Handler{
 				break;
 				
 			case 2:
-				fragment.printList.clear();
-				fragment.printList = null;
+				fragment.printBytes.clear();
+				fragment.printBytes = null;
 				if(fragment.handler20 == null){
 					return;
 				}
@@ -187,8 +187,8 @@ class PrintErrorHandler extends Handler{
 				break;
 
 			default:
-				fragment.printList.clear();
-				fragment.printList = null;
+				fragment.printBytes.clear();
+				fragment.printBytes = null;
 				if(fragment.handler20 == null){
 					return;
 				}
@@ -204,15 +204,15 @@ class PrintErrorHandler extends Handler{
 			switch (msg.arg1) {
 			
 			case 1:
-				fragment.startBytePrint(fragment.printList, 1);
+				fragment.startBytePrint(fragment.printBytes, 1);
 				break;
 				
 			case 2:
-				fragment.startBytePrint(fragment.printList, 2);
+				fragment.startBytePrint(fragment.printBytes, 2);
 				break;
 				
 			default:
-				fragment.startBytePrint(fragment.printList, msg.arg1);
+				fragment.startBytePrint(fragment.printBytes, msg.arg1);
 				break;
 			}
 			

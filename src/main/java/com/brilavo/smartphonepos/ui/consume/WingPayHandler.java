@@ -34,7 +34,7 @@ class WingPayHandler extends Handler {
             case 10:
                 // The error dialog reports its buttons to handler21; a single span colors the
                 // whole message from index 0 to its length.
-                SelectDialog dialog = new SelectDialog(fragment.getActivity(), R.style.dialogstyle2, fragment.handler21);
+                SelectDialog dialog = new SelectDialog(fragment.getActivity(), R.style.dialogstyle2, fragment.handler);
                 dialog.setTitle(fragment.getString(R.string.errornotice), 11);
                 String msg = fragment.getString(R.string.zfbtpxzsb);
                 SpannableString spanString = new SpannableString(msg);

@@ -68,7 +68,7 @@ public class DoDownLoadMYActivity extends BaseFragmentActivity implements TitleI
     @Override
     public void setRightVisible(boolean rvisible) {
         if (titleFragment != null) {
-            titleFragment.setRightVisible(rvisible);
+            titleFragment.setLeftButtonVisible(rvisible);
         }
     }
 

@@ -51,7 +51,7 @@ public class DoHandOverActivity extends BaseFragmentActivity implements TitleInt
     @Override
     public void setLeftButton(String texts, View.OnClickListener clickListener) {
         if (titleFragment != null) {
-            titleFragment.setLeftButton(texts, clickListener);
+            titleFragment.addIconButton(texts, clickListener);
         }
     }
 
@@ -70,7 +70,7 @@ public class DoHandOverActivity extends BaseFragmentActivity implements TitleInt
     @Override
     public void setRightVisible(boolean rvisible) {
         if (titleFragment != null) {
-            titleFragment.setRightVisible(rvisible);
+            titleFragment.setLeftButtonVisible(rvisible);
         }
     }
 

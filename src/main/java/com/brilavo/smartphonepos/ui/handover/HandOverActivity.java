@@ -53,7 +53,7 @@ public class HandOverActivity extends BaseFragmentActivity implements TitleInter
     @Override
     public void setLeftButton(String texts, View.OnClickListener clickListener) {
         if (titleFragment != null) {
-            titleFragment.setLeftButton(texts, clickListener);
+            titleFragment.addIconButton(texts, clickListener);
         }
     }
 
@@ -72,7 +72,7 @@ public class HandOverActivity extends BaseFragmentActivity implements TitleInter
     @Override
     public void setRightVisible(boolean rvisible) {
         if (titleFragment != null) {
-            titleFragment.setRightVisible(rvisible);
+            titleFragment.setLeftButtonVisible(rvisible);
         }
     }
 

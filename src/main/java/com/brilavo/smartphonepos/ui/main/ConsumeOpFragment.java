@@ -113,7 +113,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
     private String requestTag = "ConsumeOpFragment";
     private int requestType = 0;
 
-    private void openItem(int position) {
+    void openItem(int position) {
 
         // Positions past the end of the list do nothing. Entries whose appid and name match no
         // branch also start nothing.
@@ -524,7 +524,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
                         ImageView eyeIcon = (ImageView) incomeItemView.findViewById(R.id.btn_eye);
                         eyeIcon.setTag(incomeItemView.findViewById(R.id.amount));
                         eyeIcon.setActivated(hideAmount);
-                        eyeIcon.setOnClickListener(new RefundHideAmountListener(this, refund));
+                        eyeIcon.setOnClickListener(new ConsumeAmountToggleListener(this, refund));
                         LinearLayout parentLayout = (LinearLayout) incomeItemView.findViewById(R.id.parentLayout);
                         parentLayout.setGravity(Gravity.CENTER);
                         incomeViews.add(incomeItemView);
@@ -660,7 +660,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
      * Each result case sets requestType back to 0, so cancelTasks does not try to cancel a request
      * that has already finished.
      */
-    private void handleMessage(Message msg) {
+    void handleMessage(Message msg) {
         Model model = null;
 
         // Messages that arrive after the fragment has left its activity are dropped. Every branch
@@ -846,7 +846,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
         // hideAmount must be loaded before showEmptyIncome and the income pages read it for the
         // eye icons' starting state.
         hideAmount = PrefsStore.getBoolean(getActivity(), "isHideAmount", false);
-        titleInterface.setTitleBarVisible(true);
+        titleInterface.setBackVisible(true);
         titleInterface.setTitleRes(getResources().getColor(R.color.main_title_bg_color));
         cashButton = (Button) view.findViewById(R.id.goToCashButton);
         moneyLayout = (ViewGroup) view.findViewById(R.id.moneyLayout);
@@ -870,8 +870,8 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
         loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
         loadingDialog.setOnCancelListener(new ConsumeCancelListener(this));
 
-        menuIndicator.setPointDrawables(R.drawable.main_item_point_click, R.drawable.main_item_point_normal);
-        topIndicator.setPointDrawables(R.drawable.main_item_point_click, R.drawable.main_item_point_normal);
+        menuIndicator.setBitmaps(R.drawable.main_item_point_click, R.drawable.main_item_point_normal);
+        topIndicator.setBitmaps(R.drawable.main_item_point_click, R.drawable.main_item_point_normal);
         topViewPager = (ViewPager) view.findViewById(R.id.topviewpager);
         cashButton.setOnClickListener(this);
         // showEmptyIncome uses topIndicator, so it must run after the views are looked up. This

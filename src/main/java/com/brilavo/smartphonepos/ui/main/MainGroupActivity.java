@@ -225,7 +225,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
      * The item is stored before RechargeActivity starts. Empty data and any exception end the
      * method quietly, and nothing is launched.
      */
-    private void handleStoreItemModel(final Model model) {
+    void handleStoreItemModel(final Model model) {
         try {
             final String responseData = PayUtils.buildResponse(this, model);
             if (!TextUtils.isEmpty(responseData)) {
@@ -268,7 +268,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
      * stops. If expired_date is not a number, the exception is swallowed and the launch goes on.
      * The app's AES key is cached by app_id before any branch runs.
      */
-    private void handleAppDetailResponse(final Model model) {
+    void handleAppDetailResponse(final Model model) {
         try {
             final String responseData = PayUtils.buildResponse(this, model);
             ScreenUtil.logDebug("\u89e3\u6790\u5e94\u7528\u8be6\u60c5 data:", responseData);
@@ -474,7 +474,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
      * Decrypts with the app aesKey set by requestAppToken, so that request must have run first.
      * The token is stored under the current auto_app_id pref value and then used to launch.
      */
-    private void handleAutoLaunchToken(final String encryptedToken) {
+    void handleAutoLaunchToken(final String encryptedToken) {
         try {
             final String dataJson = Crypto.aesDecrypt(encryptedToken, this.aesKey);
             final String string = new JSONObject(dataJson).getString("app_token");
@@ -864,7 +864,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                     }
                 } else {
                     beginTransaction.show(this.systemManageFragment);
-                    this.systemManageFragment.refreshData(arguments);
+                    this.systemManageFragment.refreshData();
                 }
                 beginTransaction.commitAllowingStateLoss();
                 this.currentFragment = this.systemManageFragment;
@@ -882,7 +882,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                     }
                 } else {
                     beginTransaction.show(this.tAccountFragment);
-                    this.tAccountFragment.refreshData(arguments);
+                    this.tAccountFragment.refreshData();
                 }
                 beginTransaction.commitAllowingStateLoss();
                 this.currentFragment = this.tAccountFragment;
@@ -898,7 +898,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                     this.myAppFragment.setArguments(arguments);
                 } else {
                     beginTransaction.show(this.myAppFragment);
-                    this.myAppFragment.refreshData(arguments);
+                    this.myAppFragment.refreshData();
                 }
                 beginTransaction.commitAllowingStateLoss();
                 this.currentFragment = this.myAppFragment;
@@ -916,7 +916,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                     }
                 } else {
                     beginTransaction.show(this.appMarketFragment);
-                    this.appMarketFragment.refreshData(arguments);
+                    this.appMarketFragment.refreshData();
                 }
                 beginTransaction.commitAllowingStateLoss();
                 this.currentFragment = this.appMarketFragment;
@@ -934,7 +934,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                     }
                 } else {
                     beginTransaction.show(this.consumeOpFragment);
-                    this.consumeOpFragment.refreshData(arguments);
+                    this.consumeOpFragment.refreshData();
                 }
                 beginTransaction.commitAllowingStateLoss();
                 this.currentFragment = this.consumeOpFragment;
@@ -952,7 +952,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                     }
                 } else {
                     beginTransaction.show(this.mainPageFragment);
-                    this.mainPageFragment.refreshData(arguments);
+                    this.mainPageFragment.refreshData();
                 }
                 beginTransaction.commitAllowingStateLoss();
                 this.currentFragment = this.mainPageFragment;

@@ -52,7 +52,7 @@ class MainGroupHandler extends Handler {
                         model = null;
                     }
                     if (model != null && model.getRet() == 0) {
-                        MainGroupActivity.access$2500(this.activity, model);
+                        this.activity.handleStoreItemModel(model);
                     } else if (model != null && model.getRet() == 6) {
                         this.activity.dismissLoadingDialog();
                         DialogHelper.showLoadingDialog(model.getMsg(), this.activity, this.activity.serviceHandler);
@@ -87,7 +87,7 @@ class MainGroupHandler extends Handler {
                     }
                     if (model != null && model.getRet() == 0) {
                         // The ret 0 branch does not dismiss the loading dialog here.
-                        MainGroupActivity.access$2200(this.activity, model);
+                        this.activity.handleAppDetailResponse(model);
                         return;
                     } else if (model != null && model.getRet() == 6) {
                         this.activity.dismissLoadingDialog();
@@ -129,7 +129,7 @@ class MainGroupHandler extends Handler {
                     }
                     if (model != null && model.getRet() == 0) {
                         // Only the model's data is passed on here, not the whole model.
-                        MainGroupActivity.access$2300(this.activity, model.getData());
+                        this.activity.handleAutoLaunchToken(model.getData());
                         return;
                     } else if (model != null && model.getRet() == 6) {
                         this.activity.dismissLoadingDialog();

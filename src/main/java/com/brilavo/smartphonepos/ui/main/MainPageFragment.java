@@ -302,13 +302,13 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         // Views are looked up before initPagers and initView, which use them.
         goToCashButton = (Button) view.findViewById(R.id.goToCashButton);
         buttonLayout = (LinearLayout) view.findViewById(R.id.buttonLayout);
-        buttonLayout.setOnClickListener(new MainPageRemoveItemListener2(this));
+        buttonLayout.setOnClickListener(new MainPageClearSelectionListener(this));
         decimalFormat = new DecimalFormat("0.00");
         gridFrame = (GridFrameLayout) view.findViewById(R.id.myGridFrameView);
 
         mainPager = (ViewPager) view.findViewById(R.id.mPager);
         pointView = (CircleView) view.findViewById(R.id.pointView);
-        pointView.setDrawables(R.drawable.main_item_point_click, R.drawable.main_item_point_normal);
+        pointView.setBitmaps(R.drawable.main_item_point_click, R.drawable.main_item_point_normal);
         if (AppData.autoLaunchMode) {
             view.findViewById(R.id.welcome).setVisibility(View.VISIBLE);
             view.findViewById(R.id.data).setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         }
         topPager = (ViewPager) view.findViewById(R.id.topviewpager);
         topCircles = (CircleView) view.findViewById(R.id.circles);
-        topCircles.setDrawables(R.drawable.main_item_point_click, R.drawable.main_item_point_normal);
+        topCircles.setBitmaps(R.drawable.main_item_point_click, R.drawable.main_item_point_normal);
 
         goToCashButton.setOnClickListener(this);
 
@@ -547,7 +547,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     } else if ("机具商城".equals(name)) {
                         item.setApp_id("11");
                         item.setApp_logo("main_item_mall");
-                        item.setApp_name(getString(R.string.main_name_datareport));
+                        item.setApp_name(getString(R.string.main_name_mall));
                     } else if ("在线客服".equals(name)) {
                         item.setApp_id("12");
                         item.setApp_logo("main_item_sys_manage");
@@ -629,8 +629,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     }
 
     final void saveMainItems() {
-        // Writes only while AppData.cachedMainData is set.
-        if (AppData.cachedMainData != null) {
+        // Writes only while the session model (AppData.landModel) is set.
+        if (AppData.landModel != null) {
             PrefsStore.putString(getActivity(), "mainItemData20200506",
                     CryptoUtil.encrypt(AppData.gson.toJson(mainData)));
         }

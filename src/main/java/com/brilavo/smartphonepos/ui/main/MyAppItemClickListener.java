@@ -18,6 +18,6 @@ class MyAppItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        this.fragment.openApp((this.page * this.fragment.pageSize) + position);
+        this.fragment.requestPage((this.page * this.fragment.pageSize) + position);
     }
 }

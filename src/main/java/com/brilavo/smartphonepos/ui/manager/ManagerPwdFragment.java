@@ -82,6 +82,7 @@ public class ManagerPwdFragment extends BaseFragment implements View.OnClickList
      * 0 means no request has been issued, and releaseLocks then skips the type-based cancel.
      */
     int requestType = 0;
+    int retryCount = 0;
     TaskKey lockHolder = null;
     PasswordListener callback;
     private NetBusyNotifier requestListener;
@@ -93,7 +94,7 @@ public class ManagerPwdFragment extends BaseFragment implements View.OnClickList
 
     Handler responseHandler = new PwdResponseHandler(this);
 
-    private Handler timeoutHandler =  new PwdUiHandler(this);
+    Handler timeoutHandler =  new PwdUiHandler(this);
     /**
      * Maps a request type to the timestamp passed to cancelByTimestamp: 2 gives 2, and anything
      * else gives 0. For example, typeCheckPassword (1) maps to 0.

@@ -14,6 +14,6 @@ class PwdCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        this.fragment.onDialogCanceled();
+        this.fragment.releaseLocks();
     }
 }

@@ -14,9 +14,9 @@ class PwdFocusListener implements View.OnFocusChangeListener {
         // The indicator's selected state follows focus on the watched view, for both gain and
         // loss.
         if (hasFocus) {
-            this.fragment.indicatorView.setSelected(true);
+            this.fragment.lineView.setSelected(true);
         } else {
-            this.fragment.indicatorView.setSelected(false);
+            this.fragment.lineView.setSelected(false);
         }
     }
 }

@@ -36,7 +36,7 @@ class PwdResponseHandler extends Handler {
                 String message2;
                 switch (message.what) {
                     case 1001:
-                        boolean enabled = this.fragment.pwdState.enabled;
+                        boolean enabled = this.fragment.checkThread.running;
                         return;
                     case 4027:
                         int intValue = message.arg1;
@@ -62,11 +62,11 @@ class PwdResponseHandler extends Handler {
                         if (NetworkUtil2.isNetworkAvailable(this.fragment.getActivity(), true)) {
                             message2 = this.fragment.getString(R.string.net_err);
                             activity = this.fragment.getActivity();
-                            handler = this.fragment.errorHandler;
+                            handler = this.fragment.timeoutHandler;
                         } else {
                             message2 = this.fragment.getString(R.string.conn_err);
                             activity = this.fragment.getActivity();
-                            handler = this.fragment.errorHandler;
+                            handler = this.fragment.timeoutHandler;
                         }
                         DialogHelper.showMessageDialog(message2, 2, activity, handler);
                         return;
@@ -86,12 +86,12 @@ class PwdResponseHandler extends Handler {
                             } catch (Exception e) {
                             }
                             if (model == null) {
-                                DialogHelper.showMessageDialog(this.fragment.getString(R.string.returnerror), 2, this.fragment.getActivity(), this.fragment.dialogHandler);
+                                DialogHelper.showMessageDialog(this.fragment.getString(R.string.returnerror), 2, this.fragment.getActivity(), this.fragment.handler);
                                 return;
                             } else if (model.getErrcode() == 0) {
                                 String content;
                                 try {
-                                    int i = this.fragment.payMode;
+                                    int i = this.fragment.mode;
                                     // Pay mode 5 goes through verifyAndDecrypt with
                                     // AppData.openKey, and other modes use buildResponse. Any
                                     // exception leaves content null, which leads to the sign_err
@@ -115,30 +115,30 @@ class PwdResponseHandler extends Handler {
                                     }
 
                                     if (param == null) {
-                                        DialogHelper.showMessageDialog(this.fragment.getString(R.string.returnerror), 2, this.fragment.getActivity(), this.fragment.dialogHandler);
+                                        DialogHelper.showMessageDialog(this.fragment.getString(R.string.returnerror), 2, this.fragment.getActivity(), this.fragment.handler);
                                         return;
                                     } else if ("true".equals(param.get("validate_result"))) {
                                         // With no callback set, a passed check ends silently.
-                                        if (this.fragment.resultCallback != null) {
-                                            this.fragment.resultCallback.onResult(this.fragment.resultValue);
+                                        if (this.fragment.callback != null) {
+                                            this.fragment.callback.onPasswordResult(this.fragment.password);
                                             return;
                                         }
                                         return;
                                     } else {
-                                        DialogHelper.showMessageDialog(model.getMsg(), 1, this.fragment.getActivity(), this.fragment.dialogHandler);
+                                        DialogHelper.showMessageDialog(model.getMsg(), 1, this.fragment.getActivity(), this.fragment.handler);
                                         return;
                                     }
                                 } else {
-                                    DialogHelper.showMessageDialog(this.fragment.getString(R.string.sign_err), 2, this.fragment.getActivity(), this.fragment.dialogHandler);
+                                    DialogHelper.showMessageDialog(this.fragment.getString(R.string.sign_err), 2, this.fragment.getActivity(), this.fragment.handler);
                                     return;
                                 }
-                            } else if (ErrorHelper.handleRetCode(this.fragment.getActivity(), model, this.fragment.errorHandler)) {
+                            } else if (ErrorHelper.handleRetCode(this.fragment.getActivity(), model, this.fragment.timeoutHandler)) {
                                 return;
                             } else if (model != null && 1016 == model.getRet()) {
-                                DialogHelper.showLoadingDialog(model.getMsg() + "", this.fragment.getActivity(), this.fragment.dialogHandler);
+                                DialogHelper.showLoadingDialog(model.getMsg() + "", this.fragment.getActivity(), this.fragment.handler);
                                 return;
                             } else {
-                                DialogHelper.showMessageDialog(model.getMsg() + "", 2, this.fragment.getActivity(), this.fragment.dialogHandler);
+                                DialogHelper.showMessageDialog(model.getMsg() + "", 2, this.fragment.getActivity(), this.fragment.handler);
                                 return;
                             }
                         } else {

@@ -15,8 +15,8 @@ class PwdTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService("input_method");
         // Flag 2 is HIDE_NOT_ALWAYS.
-        imm.hideSoftInputFromWindow(this.fragment.pwdInput.getWindowToken(), 2);
-        this.fragment.pwdInput.updateInput(fragment.pwdText, fragment.pwdIndex, true);
+        imm.hideSoftInputFromWindow(this.fragment.passwordEdit.getWindowToken(), 2);
+        this.fragment.passwordEdit.attach(fragment.keyboardLayout, fragment.keyboard, true);
         // Returning false leaves the touch unconsumed, so the view's normal handling still runs.
         return false;
     }

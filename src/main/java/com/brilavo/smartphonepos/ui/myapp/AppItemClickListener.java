@@ -59,12 +59,12 @@ class AppItemClickListener implements AdapterView.OnItemClickListener {
 							&& outer.aesKey.length() > 0
 							&& outer.tmlUrl.length() > 0
 							&& entryToken.length() > 0) {
-						MainWdyyPageFragment.enterApp(outer, entryToken);
+						outer.enterApp(entryToken);
 						return;
 					}
 				}
-				MainWdyyPageFragment.showLoadingDialog(outer, outer.getString(R.string.loading_app), true);
-				MainWdyyPageFragment.requestAppDetail(outer, itemDetail);
+				outer.showLoadingDialog(outer.getString(R.string.loading_app), true);
+				outer.requestAppDetail(itemDetail);
 			} else {
 				outer.dismissLoadingDialog();
 				DialogHelper.showMessageDialog("应用不存在，请删除后重新添加！", 2, outer.getActivity(), outer.handler34);

@@ -9,9 +9,9 @@ class AppListLoadRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		if (task.fragment.getView() == null)
+		if (task.outer.getView() == null)
 			return;
 		
-		task.fragment.requestAppList();
+		task.outer.requestAppList();
 	}
 }

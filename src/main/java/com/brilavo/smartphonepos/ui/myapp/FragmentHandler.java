@@ -70,7 +70,7 @@ class FragmentHandler extends Handler {
 					e.printStackTrace();
 				}
 				if (appDetailModel != null && appDetailModel.getRet() == 0) {
-					MainWdyyPageFragment.resolveAppDetailInfo(outer, appDetailModel);
+					outer.resolveAppDetailInfo(appDetailModel);
 					return;
 				}
 				if (appDetailModel != null && appDetailModel.getRet() == 6) {
@@ -122,7 +122,7 @@ class FragmentHandler extends Handler {
 					e.printStackTrace();
 				}
 				if (entryModel != null && entryModel.getRet() == 0) {
-					MainWdyyPageFragment.requestEntryToken(outer, entryModel.getData());
+					outer.resolveToken(entryModel.getData());
 					return;
 				}
 				if (entryModel != null && entryModel.getRet() == 6) {
@@ -169,7 +169,7 @@ class FragmentHandler extends Handler {
 					e.printStackTrace();
 				}
 				if (appListModel != null && appListModel.getRet() == 0) {
-					MainWdyyPageFragment.resolveAppList(outer, appListModel);
+					outer.resolveAppList(appListModel);
 					return;
 				}
 				if (appListModel != null && appListModel.getRet() == 6) {

@@ -14,7 +14,7 @@ import java.util.List;
  */
 class LoadAppsRunnable implements Runnable {
 	
-	private final MainWdyyPageFragment outer;
+	final MainWdyyPageFragment outer;
 	
 	LoadAppsRunnable(MainWdyyPageFragment outer) {
 		this.outer = outer;

@@ -161,10 +161,10 @@ public class MainWdyyPageFragment  extends BaseFragment{
 			return;
 		final MainGroupActivity mainGroupActivity=(MainGroupActivity) getActivity();
 		mainGroupActivity.setTitleRes(getResources().getColor(R.color.main_title_bg_color));
-		mainGroupActivity.setLeftButtonIcon(R.drawable.icon_home);
-		mainGroupActivity.setLeftButtonVisible(true);
-		mainGroupActivity.setLeftButtonListener(new GroupNavClickListener(this, mainGroupActivity));
-		mainGroupActivity.setLeftButtonBackground(R.drawable.button_left_style);
+		mainGroupActivity.setTitleRightIconRes(R.drawable.icon_home);
+		mainGroupActivity.setRightVisible(true);
+		mainGroupActivity.setRightClickListener(new GroupNavClickListener(this, mainGroupActivity));
+		mainGroupActivity.setTitleIconTint(R.drawable.button_left_style);
 	}
 	
 	@Override
@@ -192,18 +192,18 @@ public class MainWdyyPageFragment  extends BaseFragment{
 		}
 	}
 	
-	private View.OnClickListener itemClickListener=new GridClickListener(this);
+	private View.OnClickListener itemClickListener=new GridItemClickListener(this);
 	
 	private long cancelTasksForState(final int state) {
 		long timestamp = 0;
 		// each state also cancels the tasks of the later request stages
 		switch (state) {
 		case STATE_THREE:
-			appListTask.cancel();
+			appListTask.getTimestamp();
 		case STATE_FOUR:
-			entryTokenTask.cancel();
+			entryTokenTask.getTimestamp();
 		case STATE_FIVE:
-			timestamp = appDetailTask.cancel();
+			timestamp = appDetailTask.getTimestamp();
 			break;
 		}
 		return timestamp;
@@ -220,7 +220,7 @@ public class MainWdyyPageFragment  extends BaseFragment{
 	String aesKey;
 	
 	String appType;
-	private void requestEntryToken(AppDetailInfo appDetailInfo1){
+	void requestEntryToken(AppDetailInfo appDetailInfo1){
 		requestState=STATE_FOUR;
 		String url=appDetailInfo1.getToken_url();
 		appType=appDetailInfo1.getApp_type();

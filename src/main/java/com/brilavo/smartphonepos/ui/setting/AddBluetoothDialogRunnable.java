@@ -16,7 +16,7 @@ class AddBluetoothDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.progressDialog = new OptionsDialog(activity.thisActivity, new AddDeviceDialogListener(this), null, activity.getString(R.string.add_bluetooth_device), activity.getString(R.string.cancel));
-        activity.progressDialog.show();
+        activity.optionsDialog = new OptionsDialog(activity.activity, new AddDeviceDialogListener(this), null, activity.getString(R.string.add_bluetooth_device), activity.getString(R.string.cancel));
+        activity.optionsDialog.show();
     }
 }

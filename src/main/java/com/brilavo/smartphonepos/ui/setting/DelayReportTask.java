@@ -18,6 +18,6 @@ class DelayReportTask implements Runnable {
     @Override
     public void run() {
         this.callback.fragment.dismissWaitDialog();
-        DialogHelper.showMessageDialog("延时>" + this.delay + "ms", 2, this.callback.fragment.getActivity(), this.callback.fragment.messageHandler);
+        DialogHelper.showMessageDialog("延时>" + this.delay + "ms", 2, this.callback.fragment.getActivity(), this.callback.fragment.handler);
     }
 }

@@ -20,12 +20,12 @@ class DeviceDialogRunnable implements Runnable {
     public void run() {
         OptionsDialog optionsdialog;
         if (activity.isDefaultDevice(profile)) {
-            optionsdialog = new OptionsDialog(activity.thisActivity, new DeviceConnectDialogListener(this), null, "立即连接", "删除设备", "断开连接", "取消");
+            optionsdialog = new OptionsDialog(activity.activity, new DeviceConnectDialogListener(this), null, "立即连接", "删除设备", "断开连接", "取消");
         } else {
-            optionsdialog = new OptionsDialog(activity.thisActivity, new DeviceOptionsDialogListener(this), null, "立即连接","删除设备", "设为默认", "断开连接", "取消");
+            optionsdialog = new OptionsDialog(activity.activity, new DeviceOptionsDialogListener(this), null, "立即连接","删除设备", "设为默认", "断开连接", "取消");
         }
         // Stored in the activity's progressDialog field, replacing whatever it held before.
-        activity.progressDialog = optionsdialog;
-        activity.progressDialog.show();
+        activity.optionsDialog = optionsdialog;
+        activity.optionsDialog.show();
     }
 }

@@ -35,13 +35,13 @@ class DeviceOptionsDialogListener implements OptionsDialog.OptionSelectListener 
                 // Bluetooth is off, so the pending connect and its device are stored before asking
                 // to enable it. The result comes back under request code 1.
                 Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-                holder.activity.searchState = DeviceAction.connect;
+                holder.activity.deviceAction = DeviceAction.connect;
                 holder.activity.selectedDevice = holder.profile;
                 holder.activity.startActivityForResult(intent, 1);
                 return;
 
             case 1:
-                holder.activity.deleteDevice(holder.profile);
+                holder.activity.removeDevice(holder.profile);
                 break;
 
             case 2:
@@ -50,7 +50,7 @@ class DeviceOptionsDialogListener implements OptionsDialog.OptionSelectListener 
                 break;
 
             case 3:
-                DeviceManager.getInstance().disconnect(holder.activity.thisActivity);
+                DeviceManager.getInstance().disconnect(holder.activity.activity);
                 break;
         }
     }

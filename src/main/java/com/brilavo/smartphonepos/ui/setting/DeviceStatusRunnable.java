@@ -14,6 +14,6 @@ class DeviceStatusRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.callback.activity.showMessage(this.message);
+        this.callback.activity.showLoadingDialog(this.message);
     }
 }

@@ -65,7 +65,7 @@ public class DevicesManageActivity extends BaseFragmentActivity
         manageActivity.showLoadingDialog(s);
     }
 
-    private boolean isDefaultDevice(DeviceProfile deviceprofile)
+    boolean isDefaultDevice(DeviceProfile deviceprofile)
     {
         return deviceStore.isDefault(deviceprofile.getMacAddress());
     }
@@ -83,7 +83,7 @@ public class DevicesManageActivity extends BaseFragmentActivity
     /**
      * Matches by MAC address only; a null or empty list gives false.
      */
-    private synchronized boolean containsDevice(List<DeviceProfile> list, DeviceProfile deviceprofile)
+    synchronized boolean containsDevice(List<DeviceProfile> list, DeviceProfile deviceprofile)
     {
         if(list != null && list.size() != 0)
         {
@@ -105,7 +105,7 @@ public class DevicesManageActivity extends BaseFragmentActivity
      * Returns one slot more than the list: names, or the MAC when a name is null, then a fixed
      * final entry. E.g. 2 devices give 3 entries, the fixed one at index 2.
      */
-    private String[] deviceNames(List<DeviceProfile> list)
+    String[] deviceNames(List<DeviceProfile> list)
     {
         String as[] = new String[list.size() + 1];
         for(int i1 = 0; i1 < list.size(); i1++)
@@ -118,7 +118,7 @@ public class DevicesManageActivity extends BaseFragmentActivity
         return as;
     }
 
-    private void connectDevice(DeviceProfile deviceprofile)
+    void connectDevice(DeviceProfile deviceprofile)
     {
         Logger.logInfo("deviceInfo", (new StringBuilder()).append(deviceprofile.getDeviceName()).append("  ").append(deviceprofile.getMacAddress()).toString());
         DeviceManager.getInstance().connectDevice(activity, deviceprofile.getDeviceName(), deviceprofile.getMacAddress(), new PaymentCallback(this));
@@ -133,7 +133,7 @@ public class DevicesManageActivity extends BaseFragmentActivity
      * Any earlier dialog is dismissed first so only one shows; the new one cannot be cancelled by
      * the user.
      */
-    private void showLoadingDialog(String s)
+    void showLoadingDialog(String s)
     {
         dismissLoadingDialog();
         loadingDialog = new LoadingDialog2(activity, R.style.dialogstyle2);
@@ -165,7 +165,7 @@ public class DevicesManageActivity extends BaseFragmentActivity
     /**
      * If the removed device was the default, makeFirstDefault runs before the list refresh.
      */
-    private void removeDevice(DeviceProfile deviceprofile)
+    void removeDevice(DeviceProfile deviceprofile)
     {
         deviceStore.removeDevice(deviceprofile.getMacAddress());
         if(deviceprofile.isDefault())
@@ -183,7 +183,7 @@ public class DevicesManageActivity extends BaseFragmentActivity
      */
     private void connectOnMainThread(DeviceProfile deviceprofile)
     {
-        (new Handler(activity.getMainLooper())).post(new SelectDeviceRunnable(this, deviceprofile));
+        (new Handler(activity.getMainLooper())).post(new DeviceDialogRunnable(this, deviceprofile));
     }
 
     final void connectInBackground(DeviceProfile deviceprofile)

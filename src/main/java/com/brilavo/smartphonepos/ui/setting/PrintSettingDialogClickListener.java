@@ -18,7 +18,7 @@ class PrintSettingDialogClickListener implements android.view.View.OnClickListen
         if (fragment.dialog != null && fragment.dialog.isShowing())
             fragment.dialog.dismiss();
         // Answers from this dialog are delivered to handler37.
-        fragment.dialog = new MessageDialog(fragment.getActivity(), R.style.dialogstyle2, fragment.handler37);
+        fragment.dialog = new MessageDialog(fragment.getActivity(), R.style.dialogstyle2, fragment.handler);
         fragment.dialog.setContentSpan(fragment.getString(R.string.sfybcsz), null, true);
         fragment.dialog.setSelectedIndex(0x108);
         fragment.dialog.show();

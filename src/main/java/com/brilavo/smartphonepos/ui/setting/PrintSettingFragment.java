@@ -59,6 +59,7 @@ public class PrintSettingFragment extends BaseFragment implements View.OnClickLi
 	private List<ClsTypeModel> mposItems; 
 	MessageDialog dialog;
 	int selectedPrinterIndex;
+	int count;
 	private final int typeOne = 1;
 	private final int typeThree = 3;
 	private final int typeFive = 5;
@@ -71,7 +72,7 @@ public class PrintSettingFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	Handler handler = new PrintSettingHandler(this);
-	Runnable task = new PrintSettingTask(this);
+	Runnable task = new PrintSettingResetTask(this);
 
 	/**
 	 * Builds printTypes from R.array.print_type in array order, mapping each label to a numeric

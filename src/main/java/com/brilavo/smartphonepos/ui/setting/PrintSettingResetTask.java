@@ -19,6 +19,6 @@ class PrintSettingResetTask
 	{
 		// Zeroes the count and drops any still-queued reset callback.
 		fragment.count = 0;
-		fragment.countHandler.removeCallbacks(fragment.countResetTask);
+		fragment.handler.removeCallbacks(fragment.task);
 	}
 }

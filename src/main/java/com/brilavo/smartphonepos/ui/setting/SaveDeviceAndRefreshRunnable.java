@@ -21,7 +21,7 @@ class SaveDeviceAndRefreshRunnable implements Runnable {
     public void run() {
         // The save runs on the calling thread. The refresh is posted afterwards, so it runs on the
         // UI thread once the save returns.
-        activity.deviceManager.saveDevice(profile);
+        activity.deviceStore.addDevice(profile);
         (new Handler(Looper.getMainLooper())).post(new RefreshListAfterSaveRunnable(this));
     }
 }

@@ -21,7 +21,7 @@ class SaveDeviceRunnable implements Runnable {
     public void run() {
         // The save runs on the calling thread. The refresh is posted to the main looper, so it
         // runs afterwards on the UI thread.
-        activity.deviceManager.saveDeviceId(profile.getDeviceId());
+        activity.deviceStore.setDefaultDevice(profile.getDeviceId());
         (new Handler(Looper.getMainLooper())).post(new RefreshListRunnable(this));
     }
 }

@@ -77,7 +77,7 @@ public class SetSelfParamsFragment extends BaseFragment implements View.OnClickL
 	 */
 	private Handler handler38 = new SetSelfParamsHandler(this);
 
-	private void printTestData(List<CashPrintModel> printData, int type) {
+	void printTestData(List<CashPrintModel> printData, int type) {
 		// The print result is reported to SetSelfParamsPrintListener along with the same type.
 		PrinterDeviceManager.getInstance().callPrintForData(getActivity(), this.printModels, type, null, new SetSelfParamsPrintListener(this, type));
 	}
@@ -268,7 +268,7 @@ public class SetSelfParamsFragment extends BaseFragment implements View.OnClickL
 
 					try {
 						Logger.logInfo("printTest", result);
-						Type mlClassCustom = new CashPrintModelListToken(this).getType();
+						Type mlClassCustom = new CashPrintListType(this).getType();
 						printModels = AppData.gson.fromJson(result, mlClassCustom);
 
 					} catch (JsonSyntaxException e) {

@@ -26,12 +26,12 @@ class SetSelfParamsHandler extends Handler
 		// Either code clears requestState and closes the wait dialog.
 		case 6166:
 		case 6167:
-			fragment.requestState = 0;
+			fragment.printType = 0;
 			fragment.dismissWaitDialog();
 			break;
 
 		case 6168:
-			fragment.requestState = 0;
+			fragment.printType = 0;
 			fragment.dismissWaitDialog();
 			Object obj = message.obj;
 			if(obj != null)
@@ -43,7 +43,7 @@ class SetSelfParamsHandler extends Handler
 				if("success".equals(s))
 					try
 					{
-						new File(LogUtil2.logDir + fragment.fileName).delete();
+						new File(LogUtil2.logDir + fragment.logFileName).delete();
 					}
 					catch(Exception exception)
 					{

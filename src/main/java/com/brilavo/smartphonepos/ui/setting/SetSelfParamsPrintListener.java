@@ -20,7 +20,7 @@ class SetSelfParamsPrintListener
     @Override
     public void onPrintConfrim()
     {
-        SetSelfParamsFragment.accessPrintTestData(fragment, fragment.printData, index);
+        fragment.printTestData(fragment.printModels, index);
     }
 
     @Override

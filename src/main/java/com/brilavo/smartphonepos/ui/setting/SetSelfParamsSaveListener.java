@@ -20,8 +20,8 @@ class SetSelfParamsSaveListener
 	@Override
 	public void onClick(View view)
 	{
-		String s1 = fragment.terminalNoEdit.getText().toString();
-		String s2 = fragment.serverUrlEdit.getText().toString();
+		String s1 = fragment.telEditText.getText().toString();
+		String s2 = fragment.serverEditText.getText().toString();
 		BaseFragment basefragment;
 		String s;
 		// Only an empty URL is rejected; the terminal number is stored even when empty.

@@ -37,27 +37,27 @@ public class SettingParamsActivity extends BaseFragmentActivity implements
         // titleFragment is looked up in onCreate. Before that, or if the layout has no R.id.title,
         // title-bar calls are silently dropped.
         if (titleFragment != null)
-            titleFragment.setTitleRes(msgRes);
+            titleFragment.setTitleBackgroundColor(msgRes);
 
     }
 
     @Override
     public void setRightClickListener(OnClickListener listener) {
         if (titleFragment != null)
-            titleFragment.setRightClickListener(listener);
+            titleFragment.setLeftButtonClickListener(listener);
     }
 
     @Override
     public void setTitle(String msg) {
         if (titleFragment != null)
-            titleFragment.setTitle(msg);
+            titleFragment.setTitleText(msg);
 
     }
 
     @Override
     public void setRightVisible(boolean visible) {
         if (titleFragment != null)
-            titleFragment.setRightVisible(visible);
+            titleFragment.setLeftButtonVisible(visible);
     }
 
     @Override
@@ -67,20 +67,20 @@ public class SettingParamsActivity extends BaseFragmentActivity implements
     @Override
     public void setLeftButton(String msg, OnClickListener listener) {
         if (titleFragment != null)
-            titleFragment.setLeftButton(msg, listener);
+            titleFragment.addIconButton(msg, listener);
     }
 
     @Override
     public void setLeftVisible(boolean visible) {
         if (titleFragment != null)
-            titleFragment.setLeftVisible(visible);
+            titleFragment.setExtraViewsVisible(visible);
     }
 
     @Override
     public void setRightButton(String msg,
                                OnClickListener listener) {
         if (titleFragment != null)
-            titleFragment.setRightButton(msg, listener);
+            titleFragment.addWhiteTextButton(msg, listener);
 
     }
 

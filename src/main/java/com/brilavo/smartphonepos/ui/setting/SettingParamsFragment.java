@@ -224,7 +224,7 @@ public class SettingParamsFragment extends BaseFragment implements View.OnClickL
             case R.id.queding:
             case 280:
                 confirmDialog = new SelectDialog(getActivity(), R.style.dialogstyle2, handler);
-                confirmDialog.setContent(getString(R.string.confirm), null, true);
+                confirmDialog.setSpannedContent(getString(R.string.confirm), null, true);
                 dialog = confirmDialog;
                 break;
 

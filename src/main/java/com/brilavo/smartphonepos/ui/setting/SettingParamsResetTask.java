@@ -15,7 +15,7 @@ class SettingParamsResetTask
 	public void run()
 	{
 		// Zeroes the count and removes any queued reset callback.
-		fragment.count = 0;
-		fragment.countHandler.removeCallbacks(fragment.countResetTask);
+		fragment.tapCount = 0;
+		fragment.handler.removeCallbacks(fragment.hideTapRunnable);
 	}
 }

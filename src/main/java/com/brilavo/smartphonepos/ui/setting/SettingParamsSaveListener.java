@@ -21,7 +21,7 @@ class SettingParamsSaveListener
 	{
 		BaseFragment basefragment;
 		String s;
-		String s1 = fragment.terminalNoEdit.getText().toString();
+		String s1 = fragment.selfTelView.getText().toString();
 		// An empty terminal number is rejected with a toast; otherwise it is stored under
 		// selfTelmilno, the key SetSelfParamsSaveListener also writes.
 		if(s1.length() == 0)

@@ -22,13 +22,13 @@ class ShowDeviceListRunnable implements Runnable {
 
     public void run() {
 
-        activity.bluetoothSearcher.stopSearch();
-        activity.dismissSearchDialog();
+        activity.scanner.stopDiscovery();
+        activity.dismissLoadingDialog();
         if (devices.size() == 0) {
-            DialogHelper.showMessageDialog(activity.getString(R.string.no_bt_device), 2, activity.thisActivity, activity.handler);
+            DialogHelper.showMessageDialog(activity.getString(R.string.no_bt_device), 2, activity.activity, activity.handler);
             return;
         } else {
-            (new OptionsDialog(activity, new DeviceItemClickListener(this), null, activity.toDisplayNames(devices))).show();
+            (new OptionsDialog(activity, new DeviceItemClickListener(this), null, activity.deviceNames(devices))).show();
             return;
         }
     }

@@ -18,7 +18,7 @@ class ShowErrorRunnable implements Runnable {
     }
 
     public void run() {
-        listener.activity.dismissSearchDialog();
-        DialogHelper.showMessageDialog(message, 2, listener.activity.thisActivity, ((BaseFragmentActivity) (listener.activity)).mHandler);
+        listener.activity.dismissLoadingDialog();
+        DialogHelper.showMessageDialog(message, 2, listener.activity.activity, ((BaseFragmentActivity) (listener.activity)).mHandler);
     }
 }

@@ -15,7 +15,7 @@ class ShowSuccessRunnable implements Runnable {
     }
 
     public void run() {
-        listener.activity.dismissSearchDialog();
-        DialogHelper.showMessageDialog("连接成功", 1, listener.activity.thisActivity, ((BaseFragmentActivity) (listener.activity)).mHandler);
+        listener.activity.dismissLoadingDialog();
+        DialogHelper.showMessageDialog("连接成功", 1, listener.activity.activity, ((BaseFragmentActivity) (listener.activity)).mHandler);
     }
 }

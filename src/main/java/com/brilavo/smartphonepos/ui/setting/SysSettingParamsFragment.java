@@ -32,7 +32,7 @@ import com.brilavo.smartphonepos.service.PosServiceLauncher;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.storage.SecurePrefs;
 import com.brilavo.smartphonepos.ui.sysmanage.SystemSettingActivity;
-import com.brilavo.smartphonepos.util.DeviceHelper;
+import com.brilavo.smartphonepos.util.NetworkUtil2;
 import com.brilavo.smartphonepos.util.DialogHelper;
 import com.brilavo.smartphonepos.util.ErrorHelper;
 import com.brilavo.smartphonepos.util.Logger;
@@ -43,6 +43,7 @@ import com.brilavo.smartphonepos.util.SpeechManager;
 import com.brilavo.smartphonepos.util.SpeechService;
 import com.brilavo.smartphonepos.util.ToastUtil;
 
+import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import java.io.File;
@@ -76,8 +77,8 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
      * Bound to the main looper so messages from dialogs and network callbacks are handled on the
      * UI thread.
      */
-    Handler handler41 = new SettingsHandler(this, Looper.getMainLooper());
-    DeviceHelper.DeviceListener deviceListener = new DeviceStateListener(this);
+    Handler handler41 = new UploadResultHandler(this, Looper.getMainLooper());
+    NetworkUtil2.ResultCallback callback = new SysParamsCallback(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -91,7 +92,7 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
      * This does nothing until onViewCreated has created waitDialog. A null message keeps whatever
      * text the dialog last showed.
      */
-    private void showWaitDialog(String msg, boolean isCancel) {
+    void showWaitDialog(String msg, boolean isCancel) {
         if (waitDialog != null) {
             waitDialog.show();
             waitDialog.setCancelable(isCancel);
@@ -468,14 +469,14 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
     }
 
 
-    private void uploadBugReport(String title, String logcat) {
+    void uploadBugReport(String title, String logcat) {
         // Created once and reused for every later upload from this fragment, so all responses go
         // through handler41 under the "setSelfParams" tag.
         if (uploadTask == null)
             uploadTask = new NetDownloadNotifier(getActivity(), "setSelfParams",
                     handler41);
         try {
-            List<BasicNameValuePair> paramsList = ParamListFactory.create();
+            List<NameValuePair> paramsList = ParamListFactory.create();
             if (AppData.ia) {
                 // Flag 0 is Base64.DEFAULT, which inserts line breaks. The text is encoded from
                 // default-charset bytes before URL encoding.
@@ -510,7 +511,7 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
                 confirmDialog.dismiss();
                 Toast.makeText(getActivity(), "err", Toast.LENGTH_SHORT).show();
             }
-            ErrorHelper.showNetworkError(this.getActivity(), e, baseHandler);
+            ErrorHelper.showNetworkError(this.getActivity(), e, handler);
             e.printStackTrace();
         }
     }
@@ -669,9 +670,9 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
         // This must run after the view lookups above, because it dereferences the switch layouts,
         // voiceSeekBar and the voice layout views.
         initSwitchStates();
-        titleInterface.setRightButton("保存", new SaveClickListener(this));
+        titleInterface.setRightButton("保存", new SysSettingParamsClickListener(this));
         waitDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
-        waitDialog.setOnCancelListener(new WaitDialogCancelListener(this));
+        waitDialog.setOnCancelListener(new SysSettingParamsCancelListener(this));
         titleInterface.setLeftVisible(false);
     }
 
@@ -715,7 +716,7 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
      * This is assigned when the fragment is constructed, so it is ready when onViewCreated
      * attaches it to voiceSeekBar.
      */
-    private SeekBar.OnSeekBarChangeListener volumeListener = new VolumeSeekBarListener(this);
+    private SeekBar.OnSeekBarChangeListener volumeListener = new VolumeSeekListener(this);
 
     private class SettingsObserver extends ContentObserver {
         Context context;

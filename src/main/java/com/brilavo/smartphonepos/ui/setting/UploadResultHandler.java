@@ -45,7 +45,7 @@ class UploadResultHandler extends Handler{
 			fragment.dismissWaitDialog();
 			tip = fragment.getString(R.string.net_err);
 			DialogHelper.showMessageDialog(tip, 2, fragment.getActivity(),
-					fragment.dialogHandler);
+					fragment.handler);
 			break;
 		// 重启APP
 		case 4027:
@@ -114,7 +114,7 @@ class UploadResultHandler extends Handler{
 						if (!fail) {
 							fragment.logFlag = true;
 							DialogHelper.showMessageDialog(fragment.getString(R.string.log_upload_suc),
-									1, fragment.getActivity(), fragment.dialogHandler);
+									1, fragment.getActivity(), fragment.handler);
 						}
 						break;
 					} else if (fragment.uploadMode == 2) {
@@ -132,13 +132,13 @@ class UploadResultHandler extends Handler{
 								fragment.dismissWaitDialog();
 								DialogHelper.showMessageDialog("POS日志存在大文件需要手动上传",
 										2, fragment.getActivity(),
-										fragment.dialogHandler);
+										fragment.handler);
 								
 							} else {
 								fragment.dismissWaitDialog();
 								DialogHelper.showMessageDialog("POS交易日志上传成功",
 										1, fragment.getActivity(),
-										fragment.dialogHandler);
+										fragment.handler);
 
 							}
 							break;
@@ -147,7 +147,7 @@ class UploadResultHandler extends Handler{
 						break;
 					} else {
 						DialogHelper.showMessageDialog("无效操作", 1,
-								fragment.getActivity(), fragment.dialogHandler);
+								fragment.getActivity(), fragment.handler);
 						break;
 					}
 				} else {
@@ -181,7 +181,7 @@ class UploadResultHandler extends Handler{
 				// Reached only from the non-success branch, because every "success" path breaks
 				// before this line.
 				DialogHelper.showMessageDialog(tip, 2, fragment.getActivity(),
-						fragment.dialogHandler);
+						fragment.handler);
 			}
 
 			break;

@@ -84,7 +84,7 @@ public class VerManagerFragment extends BaseFragment implements View.OnClickList
         return loader.getTimestamp();
     }
 
-    private void showWaitDialog(String tip) {
+    void showWaitDialog(String tip) {
         if (waitDialog != null) {
             waitDialog.show();
 
@@ -103,7 +103,7 @@ public class VerManagerFragment extends BaseFragment implements View.OnClickList
     private void initViews(View rootView) {
     }
 
-    private void handleResult(Message msg) {
+    void handleResult(Message msg) {
         switch (msg.what) {
             // request ended without a result
             case 6166: {

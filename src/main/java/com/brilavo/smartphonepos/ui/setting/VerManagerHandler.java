@@ -15,6 +15,6 @@ class VerManagerHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        fragment.handleMessage(message);
+        fragment.handleResult(message);
     }
 }

@@ -73,6 +73,11 @@ public class VoicePermissionActivity extends BaseFragmentActivity implements
     }
 
     @Override
+    public void navigateTo(int dstPage, Bundle bundle, int animType) {
+        navigateToAnimated(dstPage, bundle, animType, true);
+    }
+
+    @Override
     public void navigateBack() {
         int stackSize = fragmentStack.size();
 

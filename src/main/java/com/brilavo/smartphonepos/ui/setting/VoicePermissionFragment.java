@@ -38,7 +38,7 @@ public class VoicePermissionFragment extends BaseFragment implements View.OnClic
     /**
      * Shows the logo and highlighted name of the given phone brand.
      */
-    private void showBrand(int phoneModel){
+    void showBrand(int phoneModel){
     	String brand = "";
     	
     	switch(phoneModel){

@@ -18,7 +18,7 @@ class VoicePermissionHandler extends Handler {
         // phoneModels. The value is stored before selectPhoneModel is called.
         if (message.what == 4096) {
             fragment.selectedModel = ((ClsTypeModel) fragment.phoneModels.get(message.arg1)).getValue();
-            fragment.selectPhoneModel(fragment.selectedModel);
+            fragment.showBrand(fragment.selectedModel);
         }
     }
 }

@@ -169,7 +169,7 @@ public class VoiceSetPermissionFragment extends BaseFragment implements View.OnC
                 Bundle bundle = new Bundle();
                 // The same model is passed forward, so the next page can pick model-specific text.
                 bundle.putInt("currPhoneModel", phoneModel);
-                pageNavigator.navigateTo(3, bundle, 0, false);
+                pageNavigator.navigateToAnimated(3, bundle, 0, false);
                 break;
         }
     }

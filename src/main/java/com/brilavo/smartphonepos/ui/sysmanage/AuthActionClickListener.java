@@ -21,7 +21,7 @@ class AuthActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
 
-        if ("3".equals(this.basicInfoFragment.mctStatus)) {
+        if ("3".equals(this.basicInfoFragment.zeroCount)) {
 
             String confirm = "";
             String tip = "";
@@ -36,7 +36,7 @@ class AuthActionClickListener implements View.OnClickListener {
                 tip = this.basicInfoFragment.getString(R.string.check_notice_, this.basicInfoFragment.servicesTel);
             }
 
-            DialogHelper.showConfirmDialog(false, confirm, tip, this.basicInfoFragment.getActivity(), this.basicInfoFragment.dialogHandler);
+            DialogHelper.showConfirmDialog(false, confirm, tip, this.basicInfoFragment.getActivity(), this.basicInfoFragment.handler);
 
         } else {
 

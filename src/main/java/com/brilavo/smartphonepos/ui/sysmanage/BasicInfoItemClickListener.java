@@ -55,7 +55,7 @@ class BasicInfoItemClickListener implements AdapterView.OnItemClickListener {
                         // bankInfoLoaded is set once the bank query answers (case 6198 in
                         // BasicInfoResponseHandler) and cleared again for an unhandled ret 11.
                         // Until then only a toast is shown.
-                        if (!basicInfoFragment.bankInfoLoaded) {
+                        if (!basicInfoFragment.secondaryFlag) {
                             ToastUtil.show(basicInfoFragment.getActivity(), "无权使用此功能，请联系上级主管");
                             return;
                         }
@@ -74,13 +74,13 @@ class BasicInfoItemClickListener implements AdapterView.OnItemClickListener {
                                 JSONObject json = new JSONObject(brnch_no);
                                 JSONObject json2 = json.getJSONObject("merchant");
 
-                                basicInfoFragment.accountNo = json2.getString("account_no");
-                                basicInfoFragment.accountName = json2.getString("account_name");
+                                basicInfoFragment.extraText = json2.getString("account_no");
+                                basicInfoFragment.secondaryText = json2.getString("account_name");
 
 
                                 // Either of these stored values opens AuthActivity with complement
                                 // set instead of the settlement screen.
-                                if (basicInfoFragment.accountName.equals("DKH") || basicInfoFragment.accountNo.equals("1688888888")) {
+                                if (basicInfoFragment.secondaryText.equals("DKH") || basicInfoFragment.extraText.equals("1688888888")) {
                                     //未完善银行卡信息
                                     Intent intent1 = new Intent(basicInfoFragment.getActivity(), AuthActivity.class);
                                     intent1.putExtra("complement", true);

@@ -44,13 +44,13 @@ class BasicInfoResponseHandler extends Handler {
             case 6111:
                 basicInfoFragment.dismissLoading();
 
-                DialogHelper.showMessageDialog("未查到运营平台信息", 2, basicInfoFragment.getActivity(), basicInfoFragment.dialogHandler);
+                DialogHelper.showMessageDialog("未查到运营平台信息", 2, basicInfoFragment.getActivity(), basicInfoFragment.handler);
                 break;
 
             case 6167://查询基本信息失败
                 basicInfoFragment.dismissLoading();
 
-                DialogHelper.showMessageDialog(basicInfoFragment.getString(R.string.user_info_err), 2, basicInfoFragment.getActivity(), basicInfoFragment.dialogHandler);
+                DialogHelper.showMessageDialog(basicInfoFragment.getString(R.string.user_info_err), 2, basicInfoFragment.getActivity(), basicInfoFragment.handler);
                 break;
 
             case 6168://商户信息查询
@@ -93,7 +93,7 @@ class BasicInfoResponseHandler extends Handler {
                         str = basicInfoFragment.getString(R.string.returnerror);
                     }
 
-                    DialogHelper.showMessageDialog(str, 2, basicInfoFragment.getActivity(), basicInfoFragment.dialogHandler);
+                    DialogHelper.showMessageDialog(str, 2, basicInfoFragment.getActivity(), basicInfoFragment.handler);
                 }
 
                 break;
@@ -116,7 +116,7 @@ class BasicInfoResponseHandler extends Handler {
 
                 // Set before the ret check, so any bank answer stops the settlement row's toast.
                 // Only an unhandled ret 11 clears it again.
-                basicInfoFragment.bankInfoLoaded = true;
+                basicInfoFragment.secondaryFlag = true;
 
                 if(response != null && response.getRet() == 0){
                     try {
@@ -130,7 +130,7 @@ class BasicInfoResponseHandler extends Handler {
                 }else {
                     if (!ErrorHelper.handleRetCode(basicInfoFragment.getActivity(), response, basicInfoFragment.handler)) {
                         if(response != null && response.getRet() == 11){
-                            basicInfoFragment.bankInfoLoaded = false;
+                            basicInfoFragment.secondaryFlag = false;
                         }
                     }
                 }
@@ -223,7 +223,7 @@ class BasicInfoResponseHandler extends Handler {
 
             case 6397:
                 basicInfoFragment.dismissLoading();
-                DialogHelper.showMessageDialog(basicInfoFragment.getString(R.string.trade_retry_tip), 2, basicInfoFragment.getActivity(), basicInfoFragment.dialogHandler);
+                DialogHelper.showMessageDialog(basicInfoFragment.getString(R.string.trade_retry_tip), 2, basicInfoFragment.getActivity(), basicInfoFragment.handler);
                 // 接着按 6398 处理返回数据
             case 6398:
                 // Runs for both 6397 and 6398, so dismissLoading is called twice on the 6397 path.
@@ -254,13 +254,13 @@ class BasicInfoResponseHandler extends Handler {
                 basicInfoFragment.dismissLoading();
 
                 String msg5 = "未查到支付信息状态";
-                DialogHelper.showMessageDialog(msg5, 2, basicInfoFragment.getActivity(), basicInfoFragment.dialogHandler);
+                DialogHelper.showMessageDialog(msg5, 2, basicInfoFragment.getActivity(), basicInfoFragment.handler);
                 break;
 
             case 6187:
                 basicInfoFragment.dismissLoading();
 
-                DialogHelper.showMessageDialog("未查到审核状态", 2, basicInfoFragment.getActivity(), basicInfoFragment.dialogHandler);
+                DialogHelper.showMessageDialog("未查到审核状态", 2, basicInfoFragment.getActivity(), basicInfoFragment.handler);
                 break;
 
             case 6188:
@@ -288,8 +288,8 @@ class BasicInfoResponseHandler extends Handler {
                     if(AppData.agentVariant || AppData.branchVariant || AppData.channelVariant || AppData.partnerVariant || AppData.resellerVariant ||AppData.serviceVariant || AppData.operatorVariant || AppData.distributorVariant || AppData.franchiseVariant){
                         // In these builds the status line is hidden and the title button shown,
                         // whatever the merchant status.
-                        basicInfoFragment.statusView.setVisibility(View.GONE);
-                        basicInfoFragment.titleInterface.setTitleButtonVisible(true);
+                        basicInfoFragment.stateView.setVisibility(View.GONE);
+                        basicInfoFragment.titleInterface.setRightVisible(true);
                         return;
                     }
 
@@ -303,60 +303,60 @@ class BasicInfoResponseHandler extends Handler {
                         // verified, "3" and "2" have their own branches, and anything else counts
                         // as not verified. Every branch writes mctAtvStats.
                         flg = result.getString("status");
-                        basicInfoFragment.mctStatus = flg;
+                        basicInfoFragment.zeroCount = flg;
 
 
                         if("1".equals(flg) || "5".equals(flg)){//认证成功
 
                             PrefsStore.putBoolean(basicInfoFragment.getActivity(), "mctAtvStats", true);
 
-                            basicInfoFragment.verified = true;
-                            basicInfoFragment.statusView.setVisibility(View.VISIBLE);
+                            basicInfoFragment.primaryFlag = true;
+                            basicInfoFragment.stateView.setVisibility(View.VISIBLE);
 
                             Drawable drawable = basicInfoFragment.getResources().getDrawable(R.drawable.auth);
                             /// 这一步必须要做,否则不会显示.
                             drawable.setBounds(0, 0, ToastUtil.dpToPx(basicInfoFragment.getActivity(), 20.0F),ToastUtil.dpToPx(basicInfoFragment.getActivity(), 20.0F));
-                            basicInfoFragment.statusView.setCompoundDrawables(null, null, drawable, null);//只放右边
+                            basicInfoFragment.stateView.setCompoundDrawables(null, null, drawable, null);//只放右边
 
                             // Verified merchants get no title button.
-                            basicInfoFragment.titleInterface.setTitleButtonVisible(false);
+                            basicInfoFragment.titleInterface.setRightVisible(false);
 
                         }else if("3".equals(flg)){
 
                             PrefsStore.putBoolean(basicInfoFragment.getActivity(), "mctAtvStats", false);
 
-                            basicInfoFragment.statusView.setVisibility(View.GONE);
+                            basicInfoFragment.stateView.setVisibility(View.GONE);
                             // With the default token the title button is left as it was.
                             if(UserPrefs.isDefaultToken(basicInfoFragment.getActivity())){
                                 return;
                             }
-                            basicInfoFragment.titleInterface.setTitleButtonVisible(true);
+                            basicInfoFragment.titleInterface.setRightVisible(true);
                             return;
                         }else if("2".equals(flg)){
 
                             PrefsStore.putBoolean(basicInfoFragment.getActivity(), "mctAtvStats", false);
 
-                            basicInfoFragment.statusView.setVisibility(View.VISIBLE);
+                            basicInfoFragment.stateView.setVisibility(View.VISIBLE);
                             // getString throws when remark is absent; the catch then writes
                             // mctAtvStats false.
                             if(TextUtils.isEmpty(result.getString("remark"))){
-                                basicInfoFragment.statusView.setText(basicInfoFragment.getString(R.string.auth_refuse));
+                                basicInfoFragment.stateView.setText(basicInfoFragment.getString(R.string.auth_refuse));
                             }else {
-                                basicInfoFragment.statusView.setText(basicInfoFragment.getString(R.string.auth_refuse_, result.getString("remark")));
+                                basicInfoFragment.stateView.setText(basicInfoFragment.getString(R.string.auth_refuse_, result.getString("remark")));
                             }
                             if(UserPrefs.isDefaultToken(basicInfoFragment.getActivity())){
                                 return;
                             }
-                            basicInfoFragment.titleInterface.setTitleButtonVisible(true);
+                            basicInfoFragment.titleInterface.setRightVisible(true);
                         }else {//未认证
 
                             PrefsStore.putBoolean(basicInfoFragment.getActivity(), "mctAtvStats", false);
 
-                            basicInfoFragment.statusView.setVisibility(View.GONE);
+                            basicInfoFragment.stateView.setVisibility(View.GONE);
                             if(UserPrefs.isDefaultToken(basicInfoFragment.getActivity())){
                                 return;
                             }
-                            basicInfoFragment.titleInterface.setTitleButtonVisible(true);
+                            basicInfoFragment.titleInterface.setRightVisible(true);
                         }
 
 
@@ -371,8 +371,8 @@ class BasicInfoResponseHandler extends Handler {
                     // line.
                     PrefsStore.putBoolean(basicInfoFragment.getActivity(), "mctAtvStats", true);
                     basicInfoFragment.dismissLoading();
-                    basicInfoFragment.statusView.setVisibility(View.GONE);
-                    basicInfoFragment.titleInterface.setTitleButtonVisible(false);
+                    basicInfoFragment.stateView.setVisibility(View.GONE);
+                    basicInfoFragment.titleInterface.setRightVisible(false);
                 }else {
                     // The flag is cleared only when ErrorHelper does not handle the code. Loading
                     // was already dismissed above.

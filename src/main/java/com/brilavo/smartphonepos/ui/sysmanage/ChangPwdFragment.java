@@ -46,7 +46,7 @@ public class ChangPwdFragment extends BaseFragment {
     private TextView tipText;
     LinearLayout keyboardContainer;
 
-    private void submitPasswordChange(String oldPwd, String newPwd) {
+    void submitPasswordChange(String oldPwd, String newPwd) {
         List<NameValuePair> params = ParamListFactory.create();
         if (requestHelper == null) {
             requestHelper = new NetDownloadNotifier(getActivity(), tag, requestHandler);
@@ -83,7 +83,7 @@ public class ChangPwdFragment extends BaseFragment {
 
     Handler requestHandler = new ChangPwdHandler(this);
 
-    private void showLoading(String msg, boolean cancelable) {
+    void showLoading(String msg, boolean cancelable) {
         if (loadingDialog != null) {
             loadingDialog.setCancelable(cancelable);
             loadingDialog.show();

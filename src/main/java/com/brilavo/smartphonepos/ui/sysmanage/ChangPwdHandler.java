@@ -42,7 +42,7 @@ class ChangPwdHandler extends Handler {
                     str = fragment.getString(R.string.net_err);
                 }
 
-                DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler48);
+                DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler);
                 break;
             case 6168:
                 fragment.hideLoading();
@@ -103,15 +103,15 @@ class ChangPwdHandler extends Handler {
                         fragment.getActivity().finish();
                     } else if (model.getRet() == 6) {
                         fragment.hideLoading();
-                        DialogHelper.showLoadingDialog(model.getMsg(), fragment.getActivity(), fragment.handler48);
+                        DialogHelper.showLoadingDialog(model.getMsg(), fragment.getActivity(), fragment.handler);
                         return;
                     } else {
                         str = model.getMsg();
-                        DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler48);
+                        DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler);
                     }
                 } else {
                     str = fragment.getString(R.string.returnerror);
-                    DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler48);
+                    DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler);
                 }
                 break;
             case 6167:

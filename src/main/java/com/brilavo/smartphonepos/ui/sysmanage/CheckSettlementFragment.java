@@ -52,7 +52,7 @@ public class CheckSettlementFragment extends BaseFragment implements View.OnClic
     private long queryAmount(int type) {
         switch (type) {
             case settlementMode:
-                return requestHelper.getTaskId();
+                return requestHelper.getTimestamp();
             default:
                 return 0L;
         }

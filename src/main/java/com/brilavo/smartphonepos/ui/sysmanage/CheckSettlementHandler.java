@@ -40,11 +40,11 @@ class CheckSettlementHandler extends Handler {
                 }
                 if (NetworkUtil2.isNetworkAvailable(this.fragment.getActivity(), true)) {
                     str = this.fragment.getString(R.string.conn_err);
-                    DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler49);
+                    DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler);
                     return;
                 }
                 str = this.fragment.getString(R.string.net_err);
-                DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler49);
+                DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler);
                 return;
 
             case 6168:
@@ -84,7 +84,7 @@ class CheckSettlementHandler extends Handler {
                     str = this.fragment.getString(R.string.returnerror);
                 }
 
-                DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler49);
+                DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler);
                 break;
         }
     }

@@ -45,7 +45,7 @@ class LoginStatusHandler extends Handler  {
                     msg2 = loginFragment.getString(R.string.net_err);
                 }
 
-                DialogHelper.showMessageDialog(msg2, 2, loginFragment.getActivity(), loginFragment.dialogHandler);
+                DialogHelper.showMessageDialog(msg2, 2, loginFragment.getActivity(), loginFragment.handler);
                 break;
             case 6198:
 
@@ -73,17 +73,17 @@ class LoginStatusHandler extends Handler  {
                 }else if(response != null && response.getRet() == 6){
                     loginFragment.showAppList();
                     loginFragment.dismissLoading();
-                    DialogHelper.showLoadingDialog(response.getMsg(), loginFragment.getActivity(), loginFragment.dialogHandler);
+                    DialogHelper.showLoadingDialog(response.getMsg(), loginFragment.getActivity(), loginFragment.handler);
                 }else if (response == null || !ErrorHelper.handleRetCode(loginFragment.getActivity(), response, loginFragment.handler)) {
 
                     if(response != null) {
                         loginFragment.showAppList();
                         loginFragment.dismissLoading();
-                        DialogHelper.showMessageDialog(response.getMsg(), 2, loginFragment.getActivity(), loginFragment.dialogHandler);
+                        DialogHelper.showMessageDialog(response.getMsg(), 2, loginFragment.getActivity(), loginFragment.handler);
                     }else{
                         loginFragment.showAppList();
                         loginFragment.dismissLoading();
-                        DialogHelper.showMessageDialog(loginFragment.getString(R.string.zzy_noserver), 2, loginFragment.getActivity(), loginFragment.dialogHandler);
+                        DialogHelper.showMessageDialog(loginFragment.getString(R.string.zzy_noserver), 2, loginFragment.getActivity(), loginFragment.handler);
                     }
                 }
 

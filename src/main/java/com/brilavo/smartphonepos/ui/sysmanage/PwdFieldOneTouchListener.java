@@ -23,7 +23,7 @@ class PwdFieldOneTouchListener implements View.OnTouchListener {
 
         imm.hideSoftInputFromWindow(this.changePwdFragment.oldPwdInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-        this.changePwdFragment.oldPwdInput.attachKeyboard(this.changePwdFragment.keyboardContainer, this.changePwdFragment.keyboardView, true);
+        this.changePwdFragment.oldPwdInput.attach(this.changePwdFragment.keyboardContainer, this.changePwdFragment.keyboardView, true);
 
         // Returning false leaves the event to the view, so its normal touch handling still runs.
         return false;

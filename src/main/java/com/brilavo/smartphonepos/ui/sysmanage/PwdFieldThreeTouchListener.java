@@ -23,7 +23,7 @@ class PwdFieldThreeTouchListener implements View.OnTouchListener {
 
         imm.hideSoftInputFromWindow(this.changePwdFragment.confirmPwdInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-        this.changePwdFragment.confirmPwdInput.attachKeyboard(this.changePwdFragment.keyboardContainer, this.changePwdFragment.keyboardView, true);
+        this.changePwdFragment.confirmPwdInput.attach(this.changePwdFragment.keyboardContainer, this.changePwdFragment.keyboardView, true);
 
         // Returning false leaves the event to the view, so its normal touch handling still runs.
         return false;

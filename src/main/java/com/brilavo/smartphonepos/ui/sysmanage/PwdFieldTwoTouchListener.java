@@ -23,7 +23,7 @@ class PwdFieldTwoTouchListener implements View.OnTouchListener {
 
         imm.hideSoftInputFromWindow(this.changePwdFragment.newPwdInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-        this.changePwdFragment.newPwdInput.attachKeyboard(this.changePwdFragment.keyboardContainer, this.changePwdFragment.keyboardView, true);
+        this.changePwdFragment.newPwdInput.attach(this.changePwdFragment.keyboardContainer, this.changePwdFragment.keyboardView, true);
 
         // Returning false leaves the event to the view, so its normal touch handling still runs.
         return false;

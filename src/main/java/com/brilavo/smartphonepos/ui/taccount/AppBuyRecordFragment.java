@@ -54,6 +54,8 @@ public class AppBuyRecordFragment extends BaseFragment {
 	private TextView timeView;
 	private TextView typeView;
 	Handler handler;
+	/** Receives the buttons of the dialogs that the handlers show; the fragment's base handler. */
+	Handler dialogHandler = super.handler;
 	private Format amountFormat;
 
 	private int requestState;
@@ -73,7 +75,7 @@ public class AppBuyRecordFragment extends BaseFragment {
 		long l = 0L;
 		switch (i) {
 			case 1:
-				l = requestSender.getRequestId();
+				l = requestSender.getTimestamp();
 		}
 		return l;
 	}

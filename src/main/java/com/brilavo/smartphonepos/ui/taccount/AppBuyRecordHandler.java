@@ -45,7 +45,7 @@ class AppBuyRecordHandler extends Handler {
 					DialogHelper.showLoadingDialog(model.getMsg(), fragment.getActivity(), fragment.dialogHandler);
 				} else {
 					String msgStr = model != null ? model.getMsg() : fragment.getString(R.string.returnerror);
-					DialogHelper.showLoadingDialog(msgStr, 2, fragment.getActivity(), fragment.dialogHandler);
+					DialogHelper.showMessageDialog(msgStr, 2, fragment.getActivity(), fragment.dialogHandler);
 				}
 			}
 			break;

@@ -55,6 +55,8 @@ public class ChargeFragment extends BaseFragment {
 	List<PaymentTypeModel> paymentTypes;
 	int mode;
 	Handler handler;
+	/** Receives the buttons of the dialogs that the handlers show; the fragment's base handler. */
+	Handler dialogHandler = super.handler;
 
 	/**
 	 * 常量成员
@@ -76,7 +78,7 @@ public class ChargeFragment extends BaseFragment {
 		long l = 0L;
 		switch (i) {
 			case 1:
-				l = requestSender.getRequestId();
+				l = requestSender.getTimestamp();
 		}
 		return l;
 	}

@@ -41,7 +41,7 @@ class ChargeHandler extends Handler {
 				}else {
 					error = fragment.getString(R.string.net_err);
 				}
-				DialogHelper.showLoadingDialog(error, 2, fragment.getActivity(), fragment.dialogHandler);
+				DialogHelper.showMessageDialog(error, 2, fragment.getActivity(), fragment.dialogHandler);
 			}
 			break;
 		case 6168:
@@ -57,7 +57,7 @@ class ChargeHandler extends Handler {
 				// ret 0 shows the QR code and ret 6 uses the two-argument dialog. Any other ret,
 				// or an unparsable body, shows its message or returnerror.
 				if (model != null && model.getRet() == 0) {
-					fragment.showCollectQrcode(model);
+					fragment.showPaymentTypes(model);
 				} else if (model != null && model.getRet() == 6) {
 					fragment.dismissLoadingDialog();
 					DialogHelper.showLoadingDialog(model.getMsg(), fragment.getActivity(),
@@ -65,7 +65,7 @@ class ChargeHandler extends Handler {
 				} else {
 					String msgStr = model != null ? model.getMsg() : fragment
 							.getString(R.string.returnerror);
-					DialogHelper.showLoadingDialog(msgStr, 2, fragment.getActivity(), fragment.dialogHandler);
+					DialogHelper.showMessageDialog(msgStr, 2, fragment.getActivity(), fragment.dialogHandler);
 				}
 			}
 			break;

@@ -65,6 +65,8 @@ public class ChargePayFragment extends BaseFragment {
 	private final int payStatusRequestState = 2;
 	int requestState = 0;
 	Handler handler = new ChargePayHandler(this);
+	/** Receives the buttons of the dialogs that the handlers show; the fragment's base handler. */
+	Handler dialogHandler = super.handler;
 
 	private void showLoading(String msg) {
 		if (loadingDialog != null) {

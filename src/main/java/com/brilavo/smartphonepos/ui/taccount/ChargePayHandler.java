@@ -42,7 +42,7 @@ class ChargePayHandler extends Handler {
 				}else {
 					message = fragment.getString(R.string.net_err);
 				}
-				DialogHelper.showLoadingDialog(message, 2, 
+				DialogHelper.showMessageDialog(message, 2, 
 						fragment.getActivity(), fragment.dialogHandler);
 			}
 		break;
@@ -66,7 +66,7 @@ class ChargePayHandler extends Handler {
 							fragment.getActivity(), fragment.dialogHandler);
 				}else{
 					message = model!=null?model.getMsg():fragment.getString(R.string.returnerror);
-					DialogHelper.showLoadingDialog(message, 2, 
+					DialogHelper.showMessageDialog(message, 2, 
 							fragment.getActivity(), fragment.dialogHandler);
 				}
 			}
@@ -83,7 +83,7 @@ class ChargePayHandler extends Handler {
 				}else {
 					message = fragment.getString(R.string.net_err);
 				}
-				DialogHelper.showLoadingDialog(message, 2, 
+				DialogHelper.showMessageDialog(message, 2, 
 						fragment.getActivity(), fragment.dialogHandler);
 			}
 		break;
@@ -107,7 +107,7 @@ class ChargePayHandler extends Handler {
 							fragment.getActivity(), fragment.dialogHandler);
 				} else {
 					message = model!=null?model.getMsg():fragment.getString(R.string.returnerror);
-					DialogHelper.showLoadingDialog(message, 2, 
+					DialogHelper.showMessageDialog(message, 2, 
 							fragment.getActivity(), fragment.dialogHandler);
 				}
 			}

@@ -93,14 +93,14 @@ public class RecordFragment extends BaseFragment{
 
     private long getCacheSize(int state) {
         // Only state 1 has a task whose timestamp can be cancelled. Any other state yields 0.
-        return state == 1 ? cacheTimer.getCacheTime() : 0L;
+        return state == 1 ? cacheTimer.getTimestamp() : 0L;
     }
 
     /**
      * Any parse failure, including a missing pages object, only dismisses the dialog. The records
      * and pageIndex stay unchanged.
      */
-    private void handleResponse(Model t) {
+    void handleResponse(Model t) {
         try {
             String content = PayUtils.buildResponse(
                     getActivity(), t);
@@ -137,7 +137,7 @@ public class RecordFragment extends BaseFragment{
         }
     }
 
-    private void showRecords(List<RecordsModel.RecordData> datas) {
+    void showRecords(List<RecordsModel.RecordData> datas) {
         dismissLoading();
         if (datas != null && datas.size() > 0) {
             emptyLayout.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ class RecordHandler extends Handler {
             case 6166:
             case 6167:
                 fragment.dismissLoading();
-                fragment.resetRecords(null);
+                fragment.showRecords(null);
                 break;
             case 6168:
                 fragment.dismissLoading();
@@ -41,7 +41,7 @@ class RecordHandler extends Handler {
                     // Ret 0 hands the model to the fragment, and ret 6 shows the server message in
                     // a loading dialog.
                     if ((model != null) && (model.getRet() == 0)) {
-                        fragment.handleModel(model);
+                        fragment.handleResponse(model);
                     } else if ((model != null) && (model.getRet() == 6)) {
                         DialogHelper.showLoadingDialog(model.getMsg(), fragment.getActivity(), fragment.refreshHandler);
                     } else {
@@ -50,10 +50,10 @@ class RecordHandler extends Handler {
                         // message.
                         String msgRet;
                         if (model != null) {
-                            fragment.resetRecords(null);
+                            fragment.showRecords(null);
                             msgRet = model.getMsg();
                         } else {
-                            fragment.resetRecords(null);
+                            fragment.showRecords(null);
                             msgRet = fragment.getString(R.string.returnerror);
                         }
                         DialogHelper.showMessageDialog(msgRet, 2, fragment.getActivity(), fragment.refreshHandler);

@@ -370,7 +370,7 @@ public class TAccountFragment extends BaseFragment implements OnClickListener {
 	/**
 	 * 账户信息
 	 */
-	private void updateBalance(Model model) {
+	void updateBalance(Model model) {
 		// An empty response or any parse error shows the cannot_use toast and leaves the buttons
 		// disabled. Empty amount fields show "0.00".
 		try {

@@ -52,6 +52,8 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
 	PopupWindow noticePopup;
 	
 	Handler resultHandler = new WithdrawResultHandler(this);
+	/** Receives the buttons of the dialogs that the handlers show; the fragment's base handler. */
+	Handler dialogHandler = super.handler;
 
 	/**
 	 * The amount travels AES-encrypted in "data", and "sign" is derived from the token and that
@@ -118,10 +120,10 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void refreshData() {
 		titleInterface.setTitle(getString(R.string.taccount_withdraw));
-		titleInterface.setTitleColor(getResources().getColor(R.color.main_color));
+		titleInterface.setTitleRes(getResources().getColor(R.color.main_color));
 		titleInterface.setBackVisible(true);
 		titleInterface.setRightButton("", null);
-		titleInterface.setBackListener(new FinishActivityListener(this));
+		titleInterface.setRightClickListener(new FinishActivityListener(this));
 	}
 
 	@Override
@@ -199,7 +201,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
 			noticePopup.setOutsideTouchable(true);
 			// This replaces the MATCH_PARENT width with the full display width.
 			noticePopup.setWidth(getActivity().getWindowManager().getDefaultDisplay().getWidth());
-			noticePopup.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+			noticePopup.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.clear:
 			// 点击清除按钮时清除文本框中文本

@@ -156,8 +156,8 @@ public class WebViewActivity extends BaseFragmentActivity implements TitleInterf
         // The left button is hidden and the white label is added as an extra left view with a
         // close listener; the margins are updated after it is added.
         setLeftVisible(false);
-        titleFragment.addExtraLeftView(tv, new ActivityCloseClickListener(this));
-        titleFragment.updateTitleMargins();
+        titleFragment.addExtraLeftView(tv, new ActivityFinishClickListener(this));
+        titleFragment.adjustTitleMargins();
 
         showWebViewFragment();
     }

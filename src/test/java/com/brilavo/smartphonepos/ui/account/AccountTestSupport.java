@@ -19,23 +19,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.function.BooleanSupplier;
+
 /** Shared steps of the account tests: waiting for the stand-in's replies, reading screens, logging in. */
 final class AccountTestSupport {
 
     private AccountTestSupport() {
     }
 
-    /** Runs the main looper while requests to the gateway stand-in come back. */
+    /** Runs the main looper for a moment, for what the screen posts to itself. */
     static void settle() {
-        for (int i = 0; i < 15; i++) {
+        settleUntil(() -> false, 500);
+    }
+
+    /** Runs the main looper until done holds (the stand-in's reply has been handled), at most 15 s. */
+    static void settleUntil(BooleanSupplier done) {
+        settleUntil(done, 15000);
+    }
+
+    private static void settleUntil(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
             shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
             try {
-                Thread.sleep(100);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        } while (System.currentTimeMillis() < end);
     }
 
     static String textOf(View view) {
@@ -70,13 +84,13 @@ final class AccountTestSupport {
         return activity;
     }
 
-    /** Logs in on the login screen; returns that screen. */
+    /** Logs in on the login screen until it hands on; returns that screen. */
     static LoginActivity login(String account, String password) {
         LoginActivity activity = openLogin();
         type(activity, R.id.phoneEditView, account);
         type(activity, R.id.passwordEditView, password);
         activity.findViewById(R.id.loginButton).performClick();
-        settle();
+        settleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return activity;
     }
 
@@ -86,10 +100,10 @@ final class AccountTestSupport {
         InitializationActivity activity = Robolectric.buildActivity(InitializationActivity.class, step6).setup().get();
         settle();
         activity.findViewById(R.id.get).performClick();
-        settle();
+        settleUntil(() -> activity.findViewById(R.id.notice).getVisibility() == View.VISIBLE);
         type(activity, R.id.code, gateway.smsCode(null));
         activity.findViewById(R.id.confirm).performClick();
-        settle();
+        settleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return activity;
     }
 }

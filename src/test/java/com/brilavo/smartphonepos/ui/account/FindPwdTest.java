@@ -29,12 +29,13 @@ public class FindPwdTest {
         FindPwdActivity activity = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
         type(activity, R.id.phoneEditView, "cashier01");
         activity.findViewById(R.id.getCodeButton).performClick();
+        AccountTestSupport.settleUntil(() -> gateway.smsCode("13800138001") != null);
         settle();
         type(activity, R.id.codeEditView, gateway.smsCode("13800138001"));
         type(activity, R.id.passwordEditView, "abc12345");
         type(activity, R.id.passwordEditView2, "abc12345");
         activity.findViewById(R.id.sureButton).performClick();
-        settle();
+        AccountTestSupport.settleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(Crypto.sha1("abc12345"),
                 gateway.server().state.cashiers.get("cashier01").get("password").getAsString());
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -4,6 +4,7 @@ import static com.brilavo.smartphonepos.ui.account.AccountTestSupport.dialogText
 import static com.brilavo.smartphonepos.ui.account.AccountTestSupport.login;
 import static com.brilavo.smartphonepos.ui.account.AccountTestSupport.openLogin;
 import static com.brilavo.smartphonepos.ui.account.AccountTestSupport.settle;
+import static com.brilavo.smartphonepos.ui.account.AccountTestSupport.settleUntil;
 import static com.brilavo.smartphonepos.ui.account.AccountTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +50,8 @@ public class LoginTest {
         for (int i = 1; i <= 3; i++) {
             assertEquals(View.GONE, activity.findViewById(R.id.verifCodeLayout).getVisibility());
             activity.findViewById(R.id.loginButton).performClick();
-            settle();
+            int failures = i;
+            settleUntil(() -> PrefsStore.getInt(activity, "verifCodeTime", 0) == failures);
             assertTrue(dialogText(), dialogText().contains(activity.getString(R.string.user_or_pwd_noright)));
             assertEquals((long) i, (long) PrefsStore.getInt(activity, "verifCodeTime", 0));
         }

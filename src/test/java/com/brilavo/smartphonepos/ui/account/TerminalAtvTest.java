@@ -51,7 +51,7 @@ public class TerminalAtvTest {
         InitializationActivity activity = openActivation();
         type(activity, R.id.code, "ABCDEFGHIJ0123456789");
         activity.findViewById(R.id.confirm).performClick();
-        settle();
+        AccountTestSupport.settleUntil(() -> dialogText().contains("激活码无效"));
         assertTrue(dialogText(), dialogText().contains("激活码无效"));
         assertFalse(PrefsStore.getBoolean(activity, "isAtv", false));
     }

@@ -37,6 +37,7 @@ public class UpdateCheckTest {
     public void newerVersionIsOffered() {
         publish("2", "0");
         openLogin();
+        AccountTestSupport.settleUntil(() -> dialogText().contains("9.9"));
         assertTrue(dialogText(), dialogText().contains("9.9"));
     }
 
@@ -44,15 +45,17 @@ public class UpdateCheckTest {
     public void minimumVersionForcesTheDownload() {
         publish("2", "1");
         openLogin();
-        boolean downloading = false;
-        Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            OrderItem item = (OrderItem) service.getSerializableExtra("item");
-            if (item != null && item.getUseType() == 10) {
-                assertEquals("pos.apk", service.getStringExtra("filename"));
-                downloading = true;
+        String[] download = new String[1];
+        AccountTestSupport.settleUntil(() -> {
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                OrderItem item = (OrderItem) service.getSerializableExtra("item");
+                if (item != null && item.getUseType() == 10) {
+                    download[0] = service.getStringExtra("filename");
+                }
             }
-        }
-        assertTrue(downloading);
+            return download[0] != null;
+        });
+        assertEquals("pos.apk", download[0]);
     }
 }

@@ -46,7 +46,7 @@ class AuthHandler extends Handler {
                          Long.parseLong(startDate.replace("-",
                               ""));
                     long currentTimestamp =
-                         Long.parseLong(fragment.df
+                         Long.parseLong(fragment.dateFormat
                               .format(new Date()).replace("-", ""));
 
                     // Today itself is accepted as a start date. Later dates are rejected with
@@ -68,7 +68,7 @@ class AuthHandler extends Handler {
                          Long.parseLong(endDate.replace("-",
                               ""));
                     long currentTimestamp2 =
-                         Long.parseLong(fragment.df
+                         Long.parseLong(fragment.dateFormat
                               .format(new Date()).replace("-", ""));
 
                     // The end date must be today or later. A value equal to today passes.

@@ -232,7 +232,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 		default:
 			return 0L;
 		}
-		return listener.getTaskId();
+		return listener.getTimestamp();
 	}
 	
 	/**
@@ -539,8 +539,8 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 						noticeView.setVisibility(View.INVISIBLE);
 						qrcodeAdapter = new QrcCodeAdapter(getActivity(), qrcodeList);
 						listView.setAdapter(qrcodeAdapter);
-						qrcodeAdapter.setOnRemarkListener(new RemarkClickListener(this));
-						qrcodeAdapter.setOnUntieListener(new UntieClickListener(this));
+						qrcodeAdapter.setAddRemarkListener(new PositionSelectListener(this));
+						qrcodeAdapter.setUnbindListener(new ConfirmPositionListener(this));
 					} else {
 						listLayout.setVisibility(View.INVISIBLE);
 						noticeView.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ class EndDateClickListener implements android.view.View.OnClickListener {
             }
             new DateTimePickerDialog(f.getActivity(), R.style.dialogstyle2, date,
                     Calendar.getInstance().get(Calendar.YEAR),
-                    2100, 257, true, f.handler8).show();
+                    2100, 257, true, f.handler).show();
     }
 
 }

@@ -79,7 +79,7 @@ public class FileImageFragment extends BaseFragment implements View.OnClickListe
 
     int floderIndex;
 
-    Handler handler = new FileImageHandler(this);
+    Handler handler = new FileImageLoadHandler(this);
     private String capturePath;
     private final int REQUEST_CAPTURE = 1002;
 
@@ -135,7 +135,7 @@ public class FileImageFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         // Scanning runs on its own thread, off the main thread.
-        new Thread(new ImageScanRunnable(this)).start();
+        new Thread(new FolderScanTask(this)).start();
     }
 
     private void readIntentArgs(){
@@ -182,7 +182,7 @@ public class FileImageFragment extends BaseFragment implements View.OnClickListe
         imageItems.clear();
 
         currentDir = new File(floders.getDir());
-        String[] fileStrs = currentDir.list(new ImageFileFilter(this));
+        String[] fileStrs = currentDir.list(new ImageFileFilter());
 
         // The names are walked backwards, so the grid shows them in the reverse of the order
         // File.list returned.

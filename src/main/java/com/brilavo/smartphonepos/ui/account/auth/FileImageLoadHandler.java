@@ -27,7 +27,7 @@ class FileImageLoadHandler extends Handler {
                 this.fileImageFragment.imageItems = new ArrayList<>();
                 // A null currentDir, or a folder that File.list cannot read, gives null children,
                 // and the no-images toast is shown.
-                String[] children = this.fileImageFragment.currentDir == null ? null : this.fileImageFragment.currentDir.list(new ImageNameFilter(this));
+                String[] children = this.fileImageFragment.currentDir == null ? null : this.fileImageFragment.currentDir.list(new ImageFileFilter());
                 if (children != null) {
                     // Walks the names from last to first, so imageItems holds them in reverse
                     // listing order.

@@ -61,15 +61,15 @@ class FolderScanTask implements Runnable {
                         imageFloder.setFirstImagePath(path);
                         // The count comes from listing the folder through ImageFileFilter, not
                         // from the cursor. A null listing counts as 0.
-                        String[] picNames = parentFile.list(new ImageFileFilter(this));
+                        String[] picNames = parentFile.list(new ImageFileFilter());
                         int picSize = picNames != null ? picNames.length : 0;
                         imageFloder.setCount(picSize);
                         this.owner.floders.add(imageFloder);
                         // The strict comparison keeps the first folder found on a tie. currentDir
                         // ends up as the folder with the most images, and fileType holds that
                         // count.
-                        if (picSize > this.owner.fileType) {
-                            this.owner.fileType = picSize;
+                        if (picSize > this.owner.imgResId) {
+                            this.owner.imgResId = picSize;
                             this.owner.currentDir = parentFile;
                         }
                     }
@@ -86,7 +86,7 @@ class FolderScanTask implements Runnable {
                 prefs2.putString("cahceImgItem", AppData.gson.toJson(data));
             }
             // Sent only when the query returned a cursor.
-            this.owner.pickerHandler.sendEmptyMessage(1);
+            this.owner.handler.sendEmptyMessage(1);
         }
     }
 }

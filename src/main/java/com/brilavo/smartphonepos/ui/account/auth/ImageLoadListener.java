@@ -17,7 +17,7 @@ class ImageLoadListener implements ImageLoader2.BitmapCallback {
         // newer image. Recycled bitmaps are skipped too.
         if (bitmap != null && i == Integer.parseInt(this.owner.showImage.getTag().toString()) && !bitmap.isRecycled()) {
             this.owner.showImage.setImageBitmap(bitmap);
-            this.owner.photoAttacher.m();
+            this.owner.photoAttacher.update();
         }
     }
 }

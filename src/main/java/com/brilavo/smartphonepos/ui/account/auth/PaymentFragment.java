@@ -191,7 +191,7 @@ public class PaymentFragment extends BaseFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 			
-			ErrorHelper.showNetworkError(getActivity(), e, mHandler);
+			ErrorHelper.showNetworkError(getActivity(), e, handler9);
 		}
 	}
 	

@@ -2,14 +2,15 @@ package com.brilavo.smartphonepos.ui.account.auth;
 
 import com.brilavo.smartphonepos.adapter.PaymentGridAdapter;
 import com.brilavo.smartphonepos.adapter.PaymentListAdapter;
+import com.brilavo.smartphonepos.model.PaymentModel;
 
 import java.util.List;
 
 class PaymentItemListener implements PaymentListAdapter.OnPaymentCheckedListener {
     final PaymentFragment fragment;
-    final List items;
+    final List<PaymentModel> items;
 
-    PaymentItemListener(PaymentFragment fragment, List items) {
+    PaymentItemListener(PaymentFragment fragment, List<PaymentModel> items) {
         this.fragment = fragment;
         this.items = items;
     }

@@ -13,8 +13,8 @@ class PicBitmapShowListener implements ImageLoader.LoadCallback {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
-        // Shows the loaded bitmap, then calls photoAttacher.m() once it is set.
+        // Shows the loaded bitmap, then calls photoAttacher.update() once it is set.
         this.owner.showImage.setImageBitmap(bitmap);
-        this.owner.photoAttacher.m();
+        this.owner.photoAttacher.update();
     }
 }

@@ -145,7 +145,7 @@ class QualificationsHandler extends Handler {
           // the message dialog.
           if (model != null && 3023 == model.getRet()) {
                DialogHelper.showConfirmDialog(true, "", model.getMsg(),
-                    fragment.getActivity(), fragment.handler10);
+                    fragment.getActivity(), fragment.requestHandler);
                return;
           }
 
@@ -158,7 +158,7 @@ class QualificationsHandler extends Handler {
           }
 
           DialogHelper.showMessageDialog(msgStr, 2,
-               fragment.getActivity(), fragment.handler10);
+               fragment.getActivity(), fragment.requestHandler);
      }
 
      /**
@@ -216,6 +216,6 @@ class QualificationsHandler extends Handler {
           }
 
           DialogHelper.showMessageDialog(msgStr, 2,
-               fragment.getActivity(), fragment.handler10);
+               fragment.getActivity(), fragment.requestHandler);
      }
 }

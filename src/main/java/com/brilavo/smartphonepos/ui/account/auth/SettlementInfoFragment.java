@@ -42,7 +42,7 @@ public class SettlementInfoFragment extends BaseFragment implements
 	LinearLayout contentLayout;
 	EditText bankNoEdit, accountNameEdit, bankNameEdit, bankAccountEdit,
 	idNoEdit;
-	private RadioGroup accountTypeGroup, accountIdentityGroup;
+	RadioGroup accountTypeGroup, accountIdentityGroup;
 	RadioGroup cardSituationGroup;
     LinearLayout additionalLayout;
     TextView typeText;

@@ -28,7 +28,7 @@ class StartDateClickListener implements android.view.View.OnClickListener {
             }
             new DateTimePickerDialog(f.getActivity(), R.style.dialogstyle2, date,
                     1900,
-                    (Calendar.getInstance().get(Calendar.YEAR) + 1), 256, true, f.handler8).show();
+                    (Calendar.getInstance().get(Calendar.YEAR) + 1), 256, true, f.handler).show();
     }
 
 }

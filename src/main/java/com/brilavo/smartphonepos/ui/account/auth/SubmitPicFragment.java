@@ -407,7 +407,7 @@ public class SubmitPicFragment extends BaseFragment implements View.OnClickListe
         return fileName;
     }
 
-    private void showLoading(String msg) {
+    final void showLoading(String msg) {
         if (loadingDialog != null) {
             loadingDialog.show();
             if (msg != null) {

@@ -136,7 +136,7 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
         text1.setTextColor(getResources().getColor(R.color.main_color));
     }
 
-    private void downloadCert(String key) {
+    final void downloadCert(String key) {
         showLoading(getString(R.string.check_code));
         try {
             List<NameValuePair> params = ParamListFactory.create();
@@ -294,7 +294,7 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
      * 上传qrcode
      * @param qrcode  qrcode
      */
-    private void addQrcode(String qrcode) {
+    final void addQrcode(String qrcode) {
         try {
             List<NameValuePair> params = ParamListFactory.create();
             Map signmap = new HashMap();

@@ -254,7 +254,7 @@ class CheckPhoneHandler extends Handler {
 						if (!TextUtils.isEmpty(result)) {
 							JSONObject obj = new JSONObject(result);
 							PrefsStore.putString(fragment.getActivity(), "tml_no", obj.getString("tml_no"));
-							fragment.requestActivation();
+							fragment.goOnline();
 						}
 					} catch (Exception e) {
 						// Any exception here, including a missing tml_no, requests the terminal
@@ -314,7 +314,7 @@ class CheckPhoneHandler extends Handler {
 						PrefsStore.putString(fragment.getActivity(), "token", obj.getString("token"));
 						PrefsStore.putString(fragment.getActivity(), "aes_key", obj.getString("aes_key"));
 						PrefsStore.putString(fragment.getActivity(), "mct_no", obj.getString("mct_no"));
-						CheckPhoneFragment.verifyRegisterCode(fragment, fragment.codeInput.getText().toString());
+						fragment.downloadCert(fragment.codeInput.getText().toString());
 					} catch (Exception e) {
 						fragment.dismissLoading();
 						e.printStackTrace();
@@ -400,7 +400,7 @@ class CheckPhoneHandler extends Handler {
 						prefs.saveUserData(userData.toString());
 
 						String referee = fragment.getArguments().getString("referee", "");
-						CheckPhoneFragment.saveReferee(fragment, referee);
+						fragment.addQrcode(referee);
 
 						// Next request in the chain, with the loading view still shown.
 						fragment.requestTerminalNo();

@@ -123,7 +123,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private long getRetryDelay(int state) {
         switch (state) {
             case 1:
-                return this.registerRequest.getTaskId();
+                return this.registerRequest.getTimestamp();
 
             default:
                 return 0L;

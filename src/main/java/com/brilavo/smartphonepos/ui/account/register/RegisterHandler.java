@@ -46,7 +46,7 @@ class RegisterHandler extends Handler {
                 // The connectivity check picks the text: conn_err when it returns true, net_err
                 // otherwise.
                 message = NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true) ? fragment.getString(R.string.conn_err) : fragment.getString(R.string.net_err);
-                DialogHelper.showMessageDialog(message, 2, fragment.getActivity(), fragment.handler14);
+                DialogHelper.showMessageDialog(message, 2, fragment.getActivity(), fragment.handler);
                 break;
 
             case 6166:
@@ -96,7 +96,7 @@ class RegisterHandler extends Handler {
                     if (temp != null) {
                         message = temp.getMsg();
                     }
-                    DialogHelper.showMessageDialog(message, 2, fragment.getActivity(), fragment.handler14);
+                    DialogHelper.showMessageDialog(message, 2, fragment.getActivity(), fragment.handler);
                 }
                 break;
 
@@ -108,7 +108,7 @@ class RegisterHandler extends Handler {
                 if (!fragment.isAdded())
                     return;
                 message = NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true) ? fragment.getString(R.string.conn_err) : fragment.getString(R.string.net_err);
-                DialogHelper.showMessageDialog(message, 2, fragment.getActivity(), fragment.handler14);
+                DialogHelper.showMessageDialog(message, 2, fragment.getActivity(), fragment.handler);
                 break;
 
             case 6186:
@@ -133,10 +133,10 @@ class RegisterHandler extends Handler {
                     message = fragment.getString(R.string.returnerror);
                     if (temp != null) {
                         message = temp.getMsg();
-                        DialogHelper.showMessageDialog(message, 2, fragment.getActivity(), fragment.handler14);
+                        DialogHelper.showMessageDialog(message, 2, fragment.getActivity(), fragment.handler);
                         return;
                     }
-                    DialogHelper.showMessageDialog(message, 2, fragment.getActivity(), fragment.handler14);
+                    DialogHelper.showMessageDialog(message, 2, fragment.getActivity(), fragment.handler);
                 }
                 break;
 

@@ -14,14 +14,14 @@ class CancelPasswordCallback implements ManagerPwdFragment.PasswordListener {
     }
 
     @Override
-    public void onPasswordSubmitted(String password) {
+    public void onPasswordResult(String password) {
         // Only type 1 acts; any other type ignores the submitted password.
         switch (activity.type) {
             case 1:
                 FragmentTransaction transaction = null;
                 transaction = activity.getSupportFragmentManager()
                         .beginTransaction();
-                activity.tradeFragment = new CancleTradeFragment();
+                activity.cancleTradeFragment = new CancleTradeFragment();
                 Intent intent = activity.getIntent();
                 // Starts from the launching intent's extras, or an empty bundle if there are none,
                 // so the new fragment receives those extras plus "pwd".
@@ -30,8 +30,8 @@ class CancelPasswordCallback implements ManagerPwdFragment.PasswordListener {
                     bundle = new Bundle();
                 }
                 bundle.putString("pwd", password);
-                activity.tradeFragment.setArguments(bundle);
-                activity.contentFragment = activity.tradeFragment;
+                activity.cancleTradeFragment.setArguments(bundle);
+                activity.contentFragment = activity.cancleTradeFragment;
                 transaction.replace(R.id.main, activity.contentFragment,
                         "cancleTradeFragment");
                 // commitAllowingStateLoss lets the replace run even after the activity state is

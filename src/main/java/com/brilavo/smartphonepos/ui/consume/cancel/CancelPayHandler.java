@@ -43,7 +43,7 @@ class CancelPayHandler extends Handler {
                     this.fragment.loadingDialog.show();
                     // obj must be a CancleBackModel. The 20091 branch posts fragment.cancelModel
                     // here.
-                    this.fragment.useCancelCommand((CancleBackModel) message.obj);
+                    this.fragment.sendCancelRequest((CancleBackModel) message.obj);
                     return;
                 case 100:
                     if (this.fragment.loadingDialog != null) {
@@ -90,7 +90,7 @@ class CancelPayHandler extends Handler {
                             this.fragment.progressDialog.setShowCancel(false);
                             this.fragment.progressDialog.setShowClose(false);
                             this.fragment.progressDialog.setCancelable(false);
-                            this.fragment.progressDialog.setOnCancelListener(new CardInfoCancelListener(this));
+                            this.fragment.progressDialog.setOnCancelListener(new OwnerCancelListener(this));
                             this.fragment.progressDialog.setSpannedContent(this.fragment.getString(R.string.card) + message.obj.toString(), null, true);
                             this.fragment.progressDialog.show();
                             return;
@@ -120,7 +120,7 @@ class CancelPayHandler extends Handler {
                             // here.
                             Object[] objArr = (Object[]) message.obj;
                             this.fragment.prepareCancel(this.fragment.tradeInfo.getTerminalSn(), objArr[2].toString(), this.fragment.tradeInfo.getAmount());
-                            this.fragment.initTimer(objArr[2].toString());
+                            this.fragment.checkBillInBackground(objArr[2].toString());
                             return;
                         case 7:
                             if (this.fragment.loadingDialog != null && this.fragment.loadingDialog.isShowing()) {
@@ -229,7 +229,7 @@ class CancelPayHandler extends Handler {
                             Object[] objArr3 = (Object[]) message.obj;
                             if (objArr3 != null) {
                                 if ("00".equals(objArr3[0].toString())) {
-                                    new Thread(new SyncDataTask(this)).start();
+                                    new Thread(new NoOpRunnable(this)).start();
                                     this.fragment.noticeDialog.setContentText("正在同步数据");
                                     this.fragment.checkService.clearCancelError(this.fragment.getActivity());
                                     if (this.fragment.progressDialog != null) {
@@ -306,7 +306,7 @@ class CancelPayHandler extends Handler {
                     this.fragment.progressDialog.setTitle(this.fragment.getString(R.string.notice), 0);
                     this.fragment.progressDialog.setContent(this.fragment.tradeInfo.getAmount());
                     this.fragment.progressDialog.setShowButtons(false);
-                    this.fragment.progressDialog.setOnCancelListener(new PasswordCancelListener(this));
+                    this.fragment.progressDialog.setOnCancelListener(new NoOpCancelListener(this));
                     this.fragment.progressDialog.setCancelable(false);
                     this.fragment.progressDialog.setSpannedContent(this.fragment.getString(R.string.qsrmm), null, true);
                     this.fragment.progressDialog.show();
@@ -362,7 +362,7 @@ class CancelPayHandler extends Handler {
                             }
                             // Printing runs on its own thread so this handler's thread is not
                             // blocked.
-                            new Thread(new PrintTask(this)).start();
+                            new Thread(new OwnerPlaceholderRunnable(this)).start();
                             return;
                         case 6:
                             // The loading dialog is dismissed and re-shown with the processing
@@ -403,7 +403,7 @@ class CancelPayHandler extends Handler {
                             this.fragment.loadingDialog.setMessageColor(this.fragment.getString(R.string.clz), R.color.white_bg);
                             this.fragment.loadingDialog.setCancelable(false);
                         }
-                        this.fragment.initTimer(message.obj.toString());
+                        this.fragment.checkBillInBackground(message.obj.toString());
                         return;
                     } else if (what != 19) {
                         return;
@@ -473,7 +473,7 @@ class CancelPayHandler extends Handler {
                             new TradeCacheDao(this.fragment.getActivity()).deleteCancelTrade(this.fragment.cancelModel.getNewbillid());
                         }
                     }
-                    this.fragment.handleResultDialog(3);
+                    this.fragment.switchLayout(3);
                     return;
                 default:
                     return;

@@ -43,7 +43,7 @@ class CancelReadyHandler extends Handler{
 
             switch (msg.what) {
                 case 2:
-                    fragment.dismissLoading();
+                    fragment.dismissWaitDialog();
                     break;
                 case 100:
                     if (fragment.waitDialog != null)
@@ -77,10 +77,10 @@ class CancelReadyHandler extends Handler{
                     switch (msg.arg1) {
                         case 10:
                             if (msg.obj != null) {
-                                DialogHelper.showDialog(msg.obj.toString(),
+                                DialogHelper.showMessageDialog(msg.obj.toString(),
                                         2,
                                         fragment.getActivity(),
-                                        fragment.handler22);
+                                        fragment.handler);
                             }
                             if(fragment.waitDialog == null) {
                                 break;
@@ -98,9 +98,9 @@ class CancelReadyHandler extends Handler{
                         fragment.countdownTimer.cancel();
                         fragment.countdownTimer = null;
                     }
-                    fragment.dismissLoading();
-                    DialogHelper.showDialog("刷卡超时", 2,
-                            fragment.activity, fragment.handler22);
+                    fragment.dismissWaitDialog();
+                    DialogHelper.showMessageDialog("刷卡超时", 2,
+                            fragment.activity, fragment.handler);
                     break;
                 case 1001:
                     switch (msg.arg1) {
@@ -142,9 +142,9 @@ class CancelReadyHandler extends Handler{
                     // arg1 passes false.
                     if (msg.obj != null) {
                         if (msg.arg1 == 1) {
-                            fragment.handleCardError(msg.obj.toString(), true);
+                            fragment.showWaitDialog(msg.obj.toString(), true);
                         } else {
-                            fragment.handleCardError(msg.obj.toString(), false);
+                            fragment.showWaitDialog(msg.obj.toString(), false);
                         }
                     }
                     break;
@@ -161,7 +161,7 @@ class CancelReadyHandler extends Handler{
                             }
                             // msg.obj must be non-null here. A null one throws after the timer and
                             // dialog are cleared, and no result dialog is shown.
-                            fragment.showResultDialog(TransactionMessages
+                            fragment.showErrorDialog(TransactionMessages
                                     .buildResultMessage(fragment.activity,
                                             msg.obj.toString()),
                                     1, 2);
@@ -175,10 +175,10 @@ class CancelReadyHandler extends Handler{
                                     && fragment.waitDialog.isShowing()) {
                                 fragment.waitDialog.dismiss();
                             }
-                            DialogHelper.showDialog(msg.obj.toString(),
+                            DialogHelper.showMessageDialog(msg.obj.toString(),
                                     2, fragment
                                             .getActivity(),
-                                    fragment.handler22);
+                                    fragment.handler);
                             break;
                         case 3:
                             if (fragment.countdownTimer != null) {
@@ -192,7 +192,7 @@ class CancelReadyHandler extends Handler{
                             // result.
                             fragment.cardResult = (CardResult) msg.obj;
                             
-                            fragment.onCardResult(fragment.cardResult);
+                            fragment.buildCancelPrints(fragment.cardResult);
                             break;
                         // These three codes share one path: stop the read countdown, then show the
                         // in-progress wait dialog.
@@ -204,12 +204,12 @@ class CancelReadyHandler extends Handler{
                                 fragment.countdownTimer = null;
                             }
 
-                            fragment.showWaitingDialog("交易中");
+                            fragment.showWaitDialog("交易中");
 
                             break;
                         // The wait dialog is shown first, then the cancel flow starts.
                         case 11:
-                            fragment.showWaitingDialog("签到成功");
+                            fragment.showWaitDialog("签到成功");
                             fragment.startCancelFlow();
                             break;
                         case 26:
@@ -217,9 +217,9 @@ class CancelReadyHandler extends Handler{
                                 fragment.countdownTimer.cancel();
                                 fragment.countdownTimer = null;
                             }
-                            DeviceManager.getInstance().control(fragment.activity,
+                            DeviceManager.getInstance().sign(fragment.activity,
                                     1,
-                                    "01", fragment.handler22);
+                                    "01", fragment.handler);
                             break;
                     }
                     break;
@@ -227,7 +227,7 @@ class CancelReadyHandler extends Handler{
                     // Codes 6110, 6111 and 6112 all reset timerId to 0 before doing anything else.
                     fragment.timerId = 0;
 
-                    fragment.dismissLoading();
+                    fragment.dismissWaitDialog();
                     // msg.obj must be non-null. Its text is always replaced by a string resource
                     // chosen from the attach and network state.
                     String error = msg.obj.toString();
@@ -241,12 +241,12 @@ class CancelReadyHandler extends Handler{
                         error = fragment.getString(R.string.conn_err);
                     }
 
-                    fragment.showFailDialog(error);
+                    fragment.showMessageDialog(error);
                     break;
                 case 6112:
                     fragment.timerId = 0;
 
-                    fragment.dismissLoading();
+                    fragment.dismissWaitDialog();
                     if (msg.obj != null) {
                         // The reply is decrypted before JSON parsing. A parse failure leaves
                         // cancelModel null and leads to the returnerror message.
@@ -271,24 +271,24 @@ class CancelReadyHandler extends Handler{
                                 tradeCacheDao.deleteCancelTrade(fragment.cancelBackModel.getNewbillid());
                                 
                                 if(AppData.deviceType != 3 && AppData.printType != 1)
-                                    fragment.sendPrintMessage(fragment.printModels,
+                                    fragment.printReceipts(fragment.printModels,
                                         1);
-                                fragment.refreshStateTo(3);
-                                DialogHelper.showDialog("撤销成功", 1,
-                                        fragment.getActivity(), fragment.handler22);
+                                fragment.switchPage(3);
+                                DialogHelper.showMessageDialog("撤销成功", 1,
+                                        fragment.getActivity(), fragment.handler);
                             } else {
-                                fragment.showFailDialog(cancelModel.getMsg());
+                                fragment.showMessageDialog(cancelModel.getMsg());
                             }
                         } else {
-                            fragment.showFailDialog(fragment.getString(R.string.returnerror));
+                            fragment.showMessageDialog(fragment.getString(R.string.returnerror));
                         }
                     } else {
-                        fragment.showFailDialog(fragment.getString(R.string.returnerror));
+                        fragment.showMessageDialog(fragment.getString(R.string.returnerror));
                     }
                     break;
                 case 6110:
                     fragment.timerId = 0;
-                    fragment.dismissLoading();
+                    fragment.dismissWaitDialog();
                     break;
 
                 case 4027:

@@ -104,7 +104,7 @@ class CancelTradeHandler extends Handler {
                                 // here.
                                 fragment.appParaIndex = 0;
                                 fragment.showWaitDialog(fragment.getString(R.string.refunding_wait), false);
-                                fragment.processAppRefunds();
+                                fragment.startRefundFlow();
                             } else {
                                 // A typed amount means a partial refund. Without one, the full
                                 // trade_amount is refunded.
@@ -135,7 +135,7 @@ class CancelTradeHandler extends Handler {
                         // the activity just closes.
                         case 6:
                             if (fragment.isRefundMode()) {
-                                fragment.finishWithResult(fragment.resultCode, fragment.resultMessage, fragment.extraInfo);
+                                fragment.finishWithResult(fragment.resultCode, fragment.resultMessage, fragment.tradeDetail);
                             } else {
                                 fragment.getActivity().finish();
                             }
@@ -143,7 +143,7 @@ class CancelTradeHandler extends Handler {
                         // Outside refund mode this button leaves the screen open.
                         case 32:
                             if (fragment.isRefundMode()) {
-                                fragment.finishWithResult(fragment.resultCode, fragment.resultMessage, fragment.extraInfo);
+                                fragment.finishWithResult(fragment.resultCode, fragment.resultMessage, fragment.tradeDetail);
                             }
 
                             break;
@@ -168,7 +168,7 @@ class CancelTradeHandler extends Handler {
                             break;
                         case 6:
                             if (fragment.isRefundMode()) {
-                                fragment.finishWithResult(fragment.resultCode, fragment.resultMessage, fragment.extraInfo);
+                                fragment.finishWithResult(fragment.resultCode, fragment.resultMessage, fragment.tradeDetail);
                             }
                             break;
                         case 32:
@@ -239,7 +239,7 @@ class CancelTradeHandler extends Handler {
                                 PayAppInfoModel appInfoModel = fragment.payOrderModel.getApp_para().get(fragment.appParaIndex);
                                 appInfoModel.setRefundStatus("1");
                                 fragment.appParaIndex++;
-                                fragment.processAppRefunds();
+                                fragment.startRefundFlow();
                             } else {
                                 //处理错误
                                 if (fragment.isRefundMode()) {
@@ -480,7 +480,7 @@ class CancelTradeHandler extends Handler {
                                 PayAppInfoModel appInfoModel = fragment.payOrderModel.getApp_para().get(fragment.appParaIndex);
                                 appInfoModel.setRefundStatus("1");
                                 fragment.appParaIndex++;
-                                fragment.processAppRefunds();
+                                fragment.startRefundFlow();
                             } else {
                                 //处理错误
                                 if (fragment.isRefundMode()) {
@@ -585,9 +585,9 @@ class CancelTradeHandler extends Handler {
                                             }
 
 
-                                            fragment.extraInfo = AppData.gson.toJson(output);
+                                            fragment.tradeDetail = AppData.gson.toJson(output);
                                             if (fragment.sourceType == 5) {
-                                                fragment.extraInfo = jsonStr;
+                                                fragment.tradeDetail = jsonStr;
                                             }
 
                                             fragment.resultCode = "00";
@@ -740,7 +740,7 @@ class CancelTradeHandler extends Handler {
                                     // A refund rejected by the server is also recorded with status
                                     // "99", but only when ErrorHelper did not already handle the
                                     // code.
-                                    TradeCacheDao tradeDaoState = new TradeCacheDao(fragment.getActivity());
+                                    tradeDaoState = new TradeCacheDao(fragment.getActivity());
                                     tradeDaoState.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.refundCancelModel)), fragment.refundCancelModel.getOrd_no(), null, PrefsStore.getString(fragment.getActivity(), "mct_no", ""), fragment.refundCancelModel.getTrade_amount(), fragment.refundCancelModel.getRefund_time(), "99");
                                     tradeDaoState.close();
                                 }

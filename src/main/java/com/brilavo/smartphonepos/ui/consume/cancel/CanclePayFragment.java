@@ -52,7 +52,7 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
 	private final int requestCode = 1001;	//请求码
 	private final int cancelRequestCode = 1003;
 	private ListView listView;
-	Handler queryHandler = new QueryHandler(this);
+	Handler queryHandler = new CancelQueryHandler(this);
 	MessageDialog noticeDialog;
 	private PayListAdapter payAdapter;
 	private String requestId;	//交易请求码
@@ -76,6 +76,7 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
 	boolean keyLocked;
 
 	int layoutState;
+	int queryCount;
 	CancleBackModel cancelModel;
 	private final int progressStyle = 5;
 
@@ -98,7 +99,7 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
 		
 		switch(type){
 			case typeOne:{
-				delay = requestCounter.getTaskId();
+				delay = requestCounter.getTimestamp();
 				break;
 			}
 		}
@@ -107,7 +108,7 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
 	}
 	
 	//撤销请求
-	private void sendCancelRequest(CancleBackModel cancelModel2){
+	void sendCancelRequest(CancleBackModel cancelModel2){
 		pendingType = typeOne;
 		List<NameValuePair> paramList = com.brilavo.smartphonepos.base.ParamListFactory.create();
 		AppData application = (AppData) getActivity().getApplication();
@@ -135,10 +136,10 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
 		fragment.checkBillInBackground(billId);
 	}
 	
-	private Animation.AnimationListener animationListener = new CancelAnimationListener(this);
+	private Animation.AnimationListener animationListener = new HideViewAnimationListener(this);
 
-	private void checkBillInBackground(final String billId){
-		new Thread(new CheckBillRunnable(this, billId)).start();
+	void checkBillInBackground(final String billId){
+		new Thread(new OpenWifiMessageTask(this, billId)).start();
 	}
 
 
@@ -177,7 +178,7 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
 	
 
 	//切换布局
-	private void switchLayout(int layoutable){
+	void switchLayout(int layoutable){
 		TranslateAnimation translateAnimation;
 		switch(layoutable){
 			case stepOne:{
@@ -270,7 +271,7 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
 	}
 	
 	@Override
-	public void updateTitle() {
+	public void refreshData() {
 		if(titleInterface!=null){
 			titleInterface.setTitle(getString(R.string.skcx));
 		}
@@ -318,11 +319,11 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
 	}
 	
 	final void startQueryThread(){
-		new Thread(new QueryRunnable(this)).start();
+		new Thread(new PrepareDeviceTask(this)).start();
 	}
 	
 	final void startRetryThread(){
-		new Thread(new RetryRunnable(this)).start();
+		new Thread(new OpenWifiTask(this)).start();
 	}
 	
 	//处理异常交易
@@ -360,7 +361,7 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
 		progressDialog.setShowButtons(false);
 		progressDialog.setShowClose(false);
 		progressDialog.setCancelable(false);
-		progressDialog.setOnCancelListener(new QueryDialogCancelListener(this));
+		progressDialog.setOnCancelListener(new CancelDialogListener(this));
 		progressDialog.setSpannedContent(getString(R.string.qsk), null, true);
 		progressDialog.show();
 		queryResult = checkService.newRequestId(0,tradeInfo.getTerminalSn());
@@ -387,7 +388,7 @@ public class CanclePayFragment extends BaseFragment implements View.OnClickListe
                 .getHeight();
       //********************************加载对话框
      	loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
-     	loadingDialog.setOnCancelListener(new LoadingCancelListener(this));
+     	loadingDialog.setOnCancelListener(new PayCancelListener(this));
 			
 		if(getArguments()!=null&&getArguments().size()>0){
 			String cashJson = getArguments().getString("model");

@@ -476,7 +476,7 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
     /**
      * waitDialog is made in onViewCreated. The null check makes calls before that a no-op.
      */
-    private void showWaitDialog(String msg) {
+    void showWaitDialog(String msg) {
         if (waitDialog != null) {
             waitDialog.show();
             waitDialog.setMessage(msg);
@@ -560,7 +560,7 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
      * pageNum 1 is the input panel, 2 the record details and 3 the result. RELATIVE_TO_PARENT 1f
      * means one full parent width, so panels slide in from the right and out to the left.
      */
-    private void switchPage(int pageNum) {
+    void switchPage(int pageNum) {
         switch (pageNum) {
             case 1:
                 TranslateAnimation animation2 = new TranslateAnimation(
@@ -617,7 +617,7 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
                 // only after a record was loaded and consumeRecord is set.
                 cancelButton.setOnClickListener(this);
 
-                adapter = new PayListAdapter(activity, payItems, 0, callback);
+                adapter = new PayListAdapter(activity, payItems, 0, handler);
                 listView.setAdapter(adapter);
                 break;
             case 3:
@@ -715,7 +715,7 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
         param.leftMargin = width;
     }
 
-    private void showMessageDialog(String tip) {
+    void showMessageDialog(String tip) {
         messageDialog = new MessageDialog(getActivity(),
                 R.style.dialogstyle2, handler);
         messageDialog.setShowCancelButton(false);
@@ -745,7 +745,7 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
     public void onDestroy() {
 
         TaskManager.getInstance().removeByKey(tag);
-        posManager.release();
+        posManager.close();
 
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -807,7 +807,7 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
      * Builds one receipt per configured copy, passing the copy index. With printCopies of 2,
      * indexes 0 and 1 are built. Printing starts only after all copies are built.
      */
-    private void buildCancelPrints(CardResult card) {
+    void buildCancelPrints(CardResult card) {
         printModels = new ArrayList<CashPrintModel>();
 
         for (int j = 0; j < AppData.printCount; j++) {
@@ -823,7 +823,7 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
      * Printer status goes to printHandler, apart from the handler used for device and network
      * results.
      */
-    private void printReceipts(List<CashPrintModel> models, int who) {
+    void printReceipts(List<CashPrintModel> models, int who) {
         PrinterDeviceManager.getInstance().callPrintForData(getActivity(),
                 printModels, who, printHandler,
                 new PrintResultListener(this));

@@ -110,7 +110,7 @@ public class CancleTradeActivity extends BaseFragmentActivity implements TitleIn
 		// The password fragment receives every extra of the launching intent.
 		managerPwdFragment.setArguments(getIntent().getExtras());
 		contentFragment = managerPwdFragment;
-		managerPwdFragment.setPasswordListener(new CancelPasswordCallback(this));
+		managerPwdFragment.setCallback(new CancelPasswordCallback(this));
 		transaction.add(R.id.main, contentFragment, "cancleTradeFragment");
 		// Does not throw if state was already saved, but the add can then be lost when the
 		// activity is restored.

@@ -83,7 +83,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 
 	private Animation.AnimationListener mAnimationListener = new TradeFragmentAnimationEndListener(this);
 
-	private View.OnClickListener actionClickListener = new CancelTradeClickListener(this);
+	private View.OnClickListener actionClickListener = new CancelDiscountClickListener(this);
 
 	String resultCode;
 
@@ -249,7 +249,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 
 	String appTradeNo;
 
-	private void requestAppToken(AppDetailInfo aAppDetailInfo) {
+	void requestAppToken(AppDetailInfo aAppDetailInfo) {
 		String _url = aAppDetailInfo.getToken_url();
 		if (!_url.endsWith("?"))
 			_url = _url + "?";
@@ -332,7 +332,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 		}
 	}
 
-	private void requestOrderClose(String aTradeNo, String aTradeStatus, AppDetailInfo aAppDetailInfo) {
+	void requestOrderClose(String aTradeNo, String aTradeStatus, AppDetailInfo aAppDetailInfo) {
 		String _url = aAppDetailInfo.getToken_url();
 		if (!_url.endsWith("?"))
 			_url = _url + "?";
@@ -366,7 +366,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 		}
 	}
 
-	private void submitRefund(String aOrderNo, String aRefundAmount, String aShopPasswod) {
+	void submitRefund(String aOrderNo, String aRefundAmount, String aShopPasswod) {
 		if (getActivity() != null) {
 			try {
 				requestStage = refundRequestCode;
@@ -495,7 +495,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 		}
 	}
 
-	private void showWaitDialog(String aMessage, boolean isCancelable) {
+	void showWaitDialog(String aMessage, boolean isCancelable) {
 		if (loadingDialog != null) {
 			loadingDialog.show();
 			loadingDialog.setCancelable(isCancelable);
@@ -505,7 +505,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 		}
 	}
 
-	private void printReceipt(List<CashPrintModel> aPrintModels, int aPrintCount) {
+	void printReceipt(List<CashPrintModel> aPrintModels, int aPrintCount) {
 
 		PrinterDeviceManager.getInstance().callPrintForData(getActivity(), printModels, aPrintCount, null, new PrinterResultListener(this));
 	}

@@ -15,7 +15,7 @@ class CountdownTask extends TimerTask {
         if (this.fragment.countdown > 0) {
             this.fragment.countdown = this.fragment.countdown - 1;
         } else {
-            this.fragment.handler22.sendEmptyMessage(4097);
+            this.fragment.handler.sendEmptyMessage(4097);
         }
     }
 }

@@ -19,6 +19,6 @@ class CountdownTask2 extends TimerTask {
         if (fragment.countdown > 0)
             fragment.countdown--;
         else
-            fragment.handler22.sendEmptyMessage(4097);
+            fragment.handler.sendEmptyMessage(4097);
     }
 }

@@ -12,7 +12,7 @@ class DialogCancelListener implements android.content.DialogInterface.OnCancelLi
     public void onCancel(DialogInterface dialog) {
         // Cancelling the dialog still prints and moves the state to 3, the same as the success
         // path.
-        fragment.sendPrintMessage(fragment.printModels, 1);
-        fragment.refreshStateTo(3);
+        fragment.printReceipts(fragment.printModels, 1);
+        fragment.switchPage(3);
     }
 }

@@ -30,7 +30,7 @@ class PrintResultListener implements PrinterDeviceManager.OnPrinterListener {
 
     public void onPrintConfrim() {
         // A confirm prints printModels again with argument 1.
-        fragment.sendPrintMessage(fragment.printModels, 1);
+        fragment.printReceipts(fragment.printModels, 1);
     }
 
     public void onPrintErr(int type) {

@@ -32,7 +32,7 @@ class PrinterStatusHandler extends Handler {
                         case 2:
                             // Loading is dismissed before the null check, so even a null obj
                             // clears it.
-                            fragment.dismissLoading();
+                            fragment.dismissWaitDialog();
                             if (msg.obj == null) {
                                 return;
                             }
@@ -40,7 +40,7 @@ class PrinterStatusHandler extends Handler {
                             // text and 5 the out-of-paper text; any other status shows nothing.
                             switch (Integer.parseInt(msg.obj.toString())) {
                                 case 1:
-                                    fragment.dismissLoading();
+                                    fragment.dismissWaitDialog();
                                     break;
                                 case 3: {
                                     PrintResDialog dialog = new PrintResDialog(
@@ -78,7 +78,7 @@ class PrinterStatusHandler extends Handler {
                             }
                             break;
                         case 3: {
-                            fragment.dismissLoading();
+                            fragment.dismissWaitDialog();
                             // A null obj returns with nothing shown, and status 1 returns silently
                             // as well.
                             if (msg.obj == null)
@@ -105,7 +105,7 @@ class PrinterStatusHandler extends Handler {
                                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE); // 设置指定位置textview的背景颜色
                                     break;
                                 default:
-                                    fragment.dismissLoading();
+                                    fragment.dismissWaitDialog();
                                     ss2 = new SpannableString("打印机连接异常，请放入重启后重试");
                                     colorSpan2 = new ForegroundColorSpan(Color.RED);
                                     ss2.setSpan(colorSpan2, 3, 7,
@@ -127,13 +127,13 @@ class PrinterStatusHandler extends Handler {
                 } else {
                     switch (AppData.printType) {
                         case 2:
-                            fragment.dismissLoading();
+                            fragment.dismissWaitDialog();
                             if (msg.obj == null) {
                                 return;
                             }
                             switch (Integer.parseInt(msg.obj.toString())) {
                                 case 1:
-                                    fragment.dismissLoading();
+                                    fragment.dismissWaitDialog();
                                     break;
                                 case 3: {
                                     PrintResDialog dialog = new PrintResDialog(
@@ -183,7 +183,7 @@ class PrinterStatusHandler extends Handler {
 
                             int errorType = Integer.parseInt(msg.obj.toString());
                             if (errorType == 1) {
-                                fragment.dismissLoading();
+                                fragment.dismissWaitDialog();
                                 return;
                             }
 
@@ -191,7 +191,7 @@ class PrinterStatusHandler extends Handler {
                             ForegroundColorSpan colorSpan2 = null;
                             switch (errorType) {
                                 case 3:
-                                    fragment.dismissLoading();
+                                    fragment.dismissWaitDialog();
                                     ss2 = new SpannableString(
                                             "打印机未连接，请连接后重试");
                                     colorSpan2 = new ForegroundColorSpan(Color.RED);
@@ -199,7 +199,7 @@ class PrinterStatusHandler extends Handler {
                                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE); // 设置指定位置textview的背景颜色
                                     break;
                                 case 5:
-                                    fragment.dismissLoading();
+                                    fragment.dismissWaitDialog();
                                     ss2 = new SpannableString(
                                             "打印机缺纸，请放入打印纸后重试");
                                     colorSpan2 = new ForegroundColorSpan(Color.RED);
@@ -207,7 +207,7 @@ class PrinterStatusHandler extends Handler {
                                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE); // 设置指定位置textview的背景颜色
                                     break;
                                 default:
-                                    fragment.dismissLoading();
+                                    fragment.dismissWaitDialog();
                                     ss2 = new SpannableString(
                                             "打印机连接异常，请检查后重试");
                                     colorSpan2 = new ForegroundColorSpan(Color.RED);
@@ -232,19 +232,19 @@ class PrinterStatusHandler extends Handler {
                 break;
             case 4031:
             case 4032:
-                if (fragment.handler22 != null) {
+                if (fragment.handler != null) {
                     // Both codes are forwarded to handler22 as what 3, and skipped when handler22
                     // is null.
-                    fragment.handler22.sendMessage(fragment.handler22.obtainMessage(3));
+                    fragment.handler.sendMessage(fragment.handler.obtainMessage(3));
                 }
                 break;
             case 4030:
                 if (msg.arg1 != 1) {
                     // Both branches pass msg.arg1 on, because the else branch runs only when arg1
                     // is 1.
-                    fragment.sendPrintMessage(fragment.printModels, msg.arg1);
+                    fragment.printReceipts(fragment.printModels, msg.arg1);
                 } else {
-                    fragment.sendPrintMessage(fragment.printModels, 1);
+                    fragment.printReceipts(fragment.printModels, 1);
                 }
                 break;
         }

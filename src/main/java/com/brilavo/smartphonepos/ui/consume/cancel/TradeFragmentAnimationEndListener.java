@@ -18,12 +18,12 @@ class TradeFragmentAnimationEndListener implements Animation.AnimationListener {
         // only cancelButton; other values leave both visible.
         switch (fragment.lastAction) {
             case 3:
-                fragment.passwordInput.clearAnimation();
-                fragment.passwordInput.setVisibility(View.GONE);
+                fragment.detailLayout.clearAnimation();
+                fragment.detailLayout.setVisibility(View.GONE);
                 // 继续隐藏 cancelButton
             case 2:
-                fragment.cancelButton.clearAnimation();
-                fragment.cancelButton.setVisibility(View.GONE);
+                fragment.topLayout.clearAnimation();
+                fragment.topLayout.setVisibility(View.GONE);
         }
     }
 

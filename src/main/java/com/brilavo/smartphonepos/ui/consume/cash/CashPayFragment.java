@@ -67,7 +67,7 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
 
     private void initViews(View view) {
         keyBoard = new CashKeyBoard(getActivity(), payHandler);
-        keyBoard.bindKeys(view, this);
+        keyBoard.init(view, this);
         amountEditText = (EditText) view.findViewById(R.id.realAmountEditText);
         numLayout = (LinearLayout) view.findViewById(R.id.showNumLayout);
         currencySign1View = (TextView) view.findViewById(R.id.currencySignView1);
@@ -82,7 +82,7 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
         amountEditText.requestFocus(); // 请求焦点
         amountEditText.setFocusable(true);
         amountEditText.setCursorVisible(true);
-        keyBoard.setOtherListener(keyOtherListener);
+        keyBoard.setKeyOtherListener(keyOtherListener);
 
         amountTextView = (TextView) view.findViewById(R.id.amountTextView);
         chargeTextView = (TextView) view.findViewById(R.id.chargeTextView);
@@ -141,7 +141,7 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
         numLayout.getLayoutParams().height = lineh;
         int keyHeight = (int) ((float) getActivity().getWindowManager().getDefaultDisplay().getHeight() * 0.065f);
         float keySize = keyHeight / AppData.screenDensity;
-        keyBoard.setKeyTextSize(keySize);
+        keyBoard.setDigitTextSize(keySize);
         View lineView2 = baseView.findViewById(R.id.lineView2);
         View lineView3 = baseView.findViewById(R.id.lineView3);
         lineView3.getLayoutParams().height = ScreenUtil.scaleTextSize(getActivity(), 0.008F);
@@ -166,21 +166,21 @@ public class CashPayFragment extends BaseFragment implements View.OnClickListene
         ((ViewGroup.MarginLayoutParams) line.getLayoutParams()).leftMargin = txtwidth;
         ((ViewGroup.MarginLayoutParams) lineView2.getLayoutParams()).leftMargin = txtwidth;
         ((ViewGroup.MarginLayoutParams) lineView3.getLayoutParams()).leftMargin = txtwidth;
-        keyBoard.setFunctionTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.04F));
+        keyBoard.setActionTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.04F));
     }
 
     @Override
     public void onClick(View button) {
         switch (button.getId()) {
             case R.id.clearLayout: {
-                keyBoard.clearInput();
+                keyBoard.clearAll();
             }
             break;
             case R.id.queding: {
                 confirmHandler.sendMessage(confirmHandler.obtainMessage(1111));
             }
         }
-        keyBoard.handleKey(button);
+        keyBoard.onKeyClick(button);
         //实时显示
         confirmHandler.sendMessage(confirmHandler.obtainMessage(1));
     }

@@ -12,7 +12,7 @@ class KeyboardFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean b) {
         if (b) {
-            fragment.keyBoard.attach(fragment.amountEditText, false, 1000, false);
+            fragment.keyBoard.bindEditText(fragment.amountEditText, false, 1000, false);
         }
     }
 }

@@ -16,6 +16,6 @@ class AmountFocusListener implements android.view.View.OnFocusChangeListener {
      */
     public void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus)
-            fragment.keyBoard.attach(fragment.amountEdit, false, 1000, false);
+            fragment.keyBoard.bindEditText(fragment.amountEdit, false, 1000, false);
     }
 }

@@ -36,14 +36,14 @@ public class ChangeAmountActivity extends BaseFragmentActivity
     @Override
     public void setTitleRes(int colorRsId) {
         if (titleFragment != null) {
-            titleFragment.setTitleRes(colorRsId);
+            titleFragment.setTitleBackgroundColor(colorRsId);
         }
     }
 
     @Override
     public void setRightClickListener(View.OnClickListener listener) {
         if (titleFragment != null) {
-            titleFragment.setRightClickListener(listener);
+            titleFragment.setLeftButtonClickListener(listener);
         }
     }
 
@@ -57,7 +57,7 @@ public class ChangeAmountActivity extends BaseFragmentActivity
     @Override
     public void setRightVisible(boolean visible) {
         if (titleFragment != null) {
-            titleFragment.setBackVisible(visible);
+            titleFragment.setTitleVisible(visible);
         }
     }
 
@@ -116,7 +116,7 @@ public class ChangeAmountActivity extends BaseFragmentActivity
         // password screen from the start.
         currentFragment = managerPwdFragment;
         // On success, ManagerPwdCallback replaces this fragment with ChangeAmountFragment.
-        managerPwdFragment.setPasswordListener(new ManagerPwdCallback(this));
+        managerPwdFragment.setCallback(new ManagerPwdCallback(this));
         transaction.add(R.id.main, currentFragment, "cancleTradeFragment");
         // commitAllowingStateLoss lets the commit go ahead even after state was saved, but the
         // change may then be lost on restore.

@@ -68,7 +68,7 @@ public class ChangeAmountFragment extends BaseFragment implements
 
     private void initAmountViews(View view) {
         keyBoard = new CashKeyBoard(getActivity(), uiHandler);
-        keyBoard.bindKeys(view, ChangeAmountFragment.this);
+        keyBoard.init(view, ChangeAmountFragment.this);
 
         amountEdit = (EditText) view.findViewById(R.id.realAmountEditText);
         numLayout = (LinearLayout) view.findViewById(R.id.showNumLayout);
@@ -92,7 +92,7 @@ public class ChangeAmountFragment extends BaseFragment implements
         amountEdit.requestFocus();
         amountEdit.setFocusable(true);
         amountEdit.setCursorVisible(true);
-        keyBoard.setOtherListener(keyListener);
+        keyBoard.setKeyOtherListener(keyListener);
         amountView = (TextView) view.findViewById(R.id.amountTextView);
         chargeView = (TextView) view.findViewById(R.id.chargeTextView);
         int screenWidth = getActivity().getWindowManager().getDefaultDisplay()
@@ -175,7 +175,7 @@ public class ChangeAmountFragment extends BaseFragment implements
         // Pixel size divided by AppData.screenDensity, e.g. 1920 × 0.065 = 124 px, which is about 41.3
         // at density 3.
         float rate = size / AppData.screenDensity;
-        keyBoard.setKeyTextSize(rate);
+        keyBoard.setDigitTextSize(rate);
 
         params = lineView3.getLayoutParams();
         params.height = ScreenUtil
@@ -216,7 +216,7 @@ public class ChangeAmountFragment extends BaseFragment implements
         pp.leftMargin = width;
         pp = (ViewGroup.MarginLayoutParams) lineView3.getLayoutParams();
         pp.leftMargin = width;
-        keyBoard.setFunctionTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.04f));
+        keyBoard.setActionTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.04f));
 
     }
 
@@ -229,11 +229,11 @@ public class ChangeAmountFragment extends BaseFragment implements
                 resultHandler.sendMessage(resultHandler.obtainMessage(1111));
                 break;
             case R.id.clearLayout:
-                keyBoard.clearInput();
+                keyBoard.clearAll();
 
                 break;
         }
-        keyBoard.handleKey(v);
+        keyBoard.onKeyClick(v);
         resultHandler.sendMessage(resultHandler.obtainMessage(1));
 
     }

@@ -184,7 +184,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
 
     TaskKey taskHelper = null;
 
-    private void switchView(int viewState) {
+    void switchView(int viewState) {
         switch (viewState) {
             case VIEW_LIST:
                 leftPanel.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void requestAppEntry(AppGeneralData.AppItemData appItem) {
+    void requestAppEntry(AppGeneralData.AppItemData appItem) {
         List<NameValuePair>list = ParamListFactory.create();
         currentAppId = appItem.getApp_id();
         try {
@@ -478,7 +478,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
     }
 
     //显示等待框
-    private void showWaitDialog(String prompt) {
+    void showWaitDialog(String prompt) {
         if (waitDialog != null) {
             waitDialog.show();
             if (prompt != null) waitDialog.setMessage(prompt);

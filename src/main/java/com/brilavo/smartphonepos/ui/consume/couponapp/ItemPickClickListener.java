@@ -27,7 +27,7 @@ class ItemPickClickListener implements View.OnClickListener {
         // The field's tag must be non-null. The tag and the options are stored on the fragment
         // before the dialog opens, and the dialog reports through messageHandler with code 1002.
         fragment.pendingFieldName = text.getTag().toString();
-        fragment.selectOptions = items;
+        fragment.selectOptions2 = items;
         ChooseClsTypeDialog dialog = new ChooseClsTypeDialog(fragment.getActivity(), R.style.dialogstyle2, items, 1002, fragment.messageHandler);
         dialog.show();
     }

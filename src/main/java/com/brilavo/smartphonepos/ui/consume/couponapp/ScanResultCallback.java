@@ -28,8 +28,8 @@ class ScanResultCallback implements ScanCallbacks.ScanResultCallback {
         // The query for the app at currentAppIndex runs only when appItems is non-empty, and that
         // index must be in range.
         if (fragment.appItems != null && fragment.appItems.size() > 0) {
-            fragment.startLoading(fragment.getString(R.string.waitting));
-            fragment.query((AppGeneralData.AppItemData) fragment.appItems.get(fragment.currentAppIndex));
+            fragment.showWaitDialog(fragment.getString(R.string.waitting));
+            fragment.requestAppEntry((AppGeneralData.AppItemData) fragment.appItems.get(fragment.currentAppIndex));
         }
     }
 }

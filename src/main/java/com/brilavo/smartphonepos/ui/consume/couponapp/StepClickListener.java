@@ -15,7 +15,7 @@ class StepClickListener implements View.OnClickListener {
         // and closes the activity.
         if(fragment.viewState != 1)
         {
-            fragment.slideTo(1);
+            fragment.switchView(1);
         }else{
             fragment.returnResult();
             fragment.getActivity().finish();

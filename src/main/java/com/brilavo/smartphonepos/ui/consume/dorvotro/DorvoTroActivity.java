@@ -498,6 +498,7 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 	 * directly.
 	 */
 	class ConsumeCallback extends OnConsumeListener {
+		final DorvoTroActivity activity = DorvoTroActivity.this;
 		@Override
 		public void onError(int i, String s) {
 			LogUtil2.log(DorvoTroActivity.this, "TRANS_ERROR:errorCode = " + i + " " + s);

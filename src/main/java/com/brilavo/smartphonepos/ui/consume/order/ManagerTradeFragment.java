@@ -266,7 +266,7 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
                             confirmDialog.dismiss();
                         }
                     }
-                    confirmDialog = new MessageDialog(activity, R.style.dialogstyle2, baseHandler);
+                    confirmDialog = new MessageDialog(activity, R.style.dialogstyle2, handler);
                     confirmDialog.setContentSpan(getString(R.string.delete_err_trade_tip), null, true);
                     confirmDialog.setSelectedIndex(MSG_DELETE_ONE);
                     confirmDialog.show();
@@ -495,7 +495,7 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
                     } else {
                         // A true result means the return code was already handled, so no message
                         // dialog follows.
-                        if (ErrorHelper.handleRetCode(getActivity(), model, baseHandler)) {
+                        if (ErrorHelper.handleRetCode(getActivity(), model, handler)) {
                             return;
                         }
 
@@ -598,7 +598,7 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
                             DialogHelper.showMessageDialog(getString(R.string.sign_err), 2, getActivity(), handler);
                         }
                     } else {
-                        if (ErrorHelper.handleRetCode(getActivity(), model, baseHandler)) {
+                        if (ErrorHelper.handleRetCode(getActivity(), model, handler)) {
                             return;
                         }
 
@@ -831,7 +831,7 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
                             confirmDialog.dismiss();
                         }
                     }
-                    confirmDialog = new MessageDialog(activity, R.style.dialogstyle2, baseHandler);
+                    confirmDialog = new MessageDialog(activity, R.style.dialogstyle2, handler);
                     confirmDialog.setContentSpan(getString(R.string.nsfzxgcz), null, true);
                     confirmDialog.setSelectedIndex(MSG_DELETE_BATCH);
                     confirmDialog.show();

@@ -25,6 +25,7 @@ import com.brilavo.smartphonepos.util.PrefsStore;
 import com.brilavo.smartphonepos.util.ScreenUtil;
 import com.brilavo.smartphonepos.sxnx.R;
 
+import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import java.io.File;
@@ -307,7 +308,7 @@ public class InitPosTradeActivity extends Activity {
             selfParamsTask = new NetDownloadNotifier(activity, "setSelfParams", handler);
         }
         try {
-            List<BasicNameValuePair> paramList = ParamListFactory.create();
+            List<NameValuePair> paramList = ParamListFactory.create();
             String tempStr = log;
             if (AppData.useBase64) {
                 tempStr = Base64.encodeToString(log.getBytes(), android.util.Base64.DEFAULT);

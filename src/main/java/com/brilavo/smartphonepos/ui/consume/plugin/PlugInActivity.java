@@ -101,7 +101,7 @@ public class PlugInActivity extends Activity {
 
     private Handler msgHandler = new PlugInActivityHandler(this);
 
-    private void handleLoadResult(Message msg) {
+    void handleLoadResult(Message msg) {
         switch (msg.what) {
             case 6155:
                 payState = 0;
@@ -989,7 +989,7 @@ public class PlugInActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void printReceipts(List<CashPrintModel> printDatas, int printNum){
+    void printReceipts(List<CashPrintModel> printDatas, int printNum){
         PrinterDeviceManager.getInstance().callPrintForData(this, printDatas, printNum, dialogHandler,
                 new PrintResultListener(this, printDatas));
     }

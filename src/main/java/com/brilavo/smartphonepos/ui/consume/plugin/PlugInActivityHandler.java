@@ -15,6 +15,6 @@ class PlugInActivityHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        activity.onPayResult(message);
+        activity.handleLoadResult(message);
     }
 }

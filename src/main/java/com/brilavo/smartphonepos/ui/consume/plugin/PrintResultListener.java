@@ -35,7 +35,7 @@ class PrintResultListener implements PrinterDeviceManager.OnPrinterListener {
     @Override
     public void onPrintConfrim() {
         // Confirmation returns the held items instead of a status JSON.
-        activity.returnTradeData(items, 1);
+        activity.printReceipts(items, 1);
     }
 
     @Override

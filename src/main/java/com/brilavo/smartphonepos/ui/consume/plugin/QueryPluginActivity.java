@@ -115,7 +115,7 @@ public class QueryPluginActivity extends Activity {
 	PayOrderModel payOrder;
 	
 	public QueryPluginActivity() {
-		 handler = new ResultHandler2(this);
+		 handler = new QueryPluginHandler(this);
 	}
 	
 	
@@ -138,7 +138,7 @@ public class QueryPluginActivity extends Activity {
 		}
 	}
 	
-	private void handleResult(Message msg) {
+	void handleResult(Message msg) {
 		Object data;
 		String result;
 		Model model;
@@ -411,7 +411,7 @@ public class QueryPluginActivity extends Activity {
 			// ApiRequest can sign and encrypt.
 			String orderJson = AppData.gson.toJson(payOrder);
 			
-			Type type = new ParamMapTypeToken(this).getType();
+			Type type = new QueryPluginObjectMapToken(this).getType();
 			
 			Map<String, String> param = AppData.gson.fromJson(orderJson, type);
 			// "ip" carries the location as "longitude,latitude", e.g. "112.5,37.8".

@@ -63,7 +63,7 @@ public class PreAuthConfirmFragment extends BaseFragment implements View.OnClick
     /**
      * 网络消息接受handler
      */
-    private Handler requestHandler = new PreAuthConfirmResultHandler(this);
+    private Handler requestHandler = new PreAuthConfirmHandler(this);
 
     final PayListModel createPayListModel(String key, String value, String color) {
         PayListModel payListModel = new PayListModel();

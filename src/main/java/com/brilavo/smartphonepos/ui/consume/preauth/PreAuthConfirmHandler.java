@@ -50,14 +50,14 @@ class PreAuthConfirmHandler extends Handler {
         switch (msg.what) {
 
             case 6166:
-                fragment.isRequesting = false;
-                fragment.state = 0;
+                fragment.submitting = false;
+                fragment.submitState = 0;
                 fragment.dismissProgress();
                 break;
 
             case 6168:
-                fragment.isRequesting = false;
-                fragment.state = 0;
+                fragment.submitting = false;
+                fragment.submitState = 0;
                 fragment.dismissProgress();
                 // A null body shows the same returnerror dialog as a body that fails to parse.
                 if (msg.obj != null) {
@@ -121,8 +121,8 @@ class PreAuthConfirmHandler extends Handler {
 
                 break;
             case 6167:
-                fragment.isRequesting = false;
-                fragment.state = 0;
+                fragment.submitting = false;
+                fragment.submitState = 0;
                 fragment.dismissProgress();
                 if (msg.obj != null) {
                     String str2 = (String) msg.obj;

@@ -17,7 +17,7 @@ class PreAuthFocusListener implements android.view.View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean flag) {
         if (flag) {
-            this.fragment.keyBoard.attach(this.fragment.amountEditText, false, 7, false);
+            this.fragment.keyBoard.bindEditText(this.fragment.amountEditText, false, 7, false);
         }
     }
 }

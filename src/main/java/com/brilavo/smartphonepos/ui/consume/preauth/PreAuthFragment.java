@@ -107,7 +107,7 @@ public class PreAuthFragment extends BaseFragment implements View.OnClickListene
     private void initViews(View view) {
         // handler26 is a field initializer, so it is already set by the time this runs.
         keyBoard = new CashKeyBoard(getActivity(), handler26);
-        keyBoard.bindKeys(view, this);
+        keyBoard.init(view, this);
         amountEditText = (EditText) view.findViewById(R.id.realAmountEditText);
         //界面的布局
         numLayout = (LinearLayout) view.findViewById(R.id.showNumLayout);
@@ -119,7 +119,7 @@ public class PreAuthFragment extends BaseFragment implements View.OnClickListene
         amountEditText.requestFocus();
         amountEditText.setFocusable(true);
         amountEditText.setCursorVisible(true);
-        keyBoard.setOtherListener(keyOtherListener);
+        keyBoard.setKeyOtherListener(keyOtherListener);
         int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         int screenHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
         if (AppData.typeface != null) {
@@ -160,7 +160,7 @@ public class PreAuthFragment extends BaseFragment implements View.OnClickListene
         //核心 根据高给字体设置
         int keyboardHeight = (int) (getActivity().getWindowManager().getDefaultDisplay().getHeight() * 0.065f);
         float keyTextSizeSp = keyboardHeight / AppData.screenDensity;
-        keyBoard.setKeyTextSize(keyTextSizeSp);
+        keyBoard.setDigitTextSize(keyTextSizeSp);
         lineView3.getLayoutParams().height = ScreenUtil.scaleTextSize(getActivity(),
                 0.008f);
         float amountHeightSp = ScreenUtil.scaleTextSize(getActivity(), 0.04f);
@@ -182,14 +182,14 @@ public class PreAuthFragment extends BaseFragment implements View.OnClickListene
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) lineView3
                 .getLayoutParams();
         marginLayoutParams.leftMargin = ssjeWidth1;
-        keyBoard.setFunctionTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.04f));
+        keyBoard.setActionTextSize(ScreenUtil.scaleTextSize(getActivity(), 0.04f));
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.clearLayout:
-                keyBoard.clearInput();
+                keyBoard.clearAll();
                 break;
             case R.id.queding:
             case R.id.shouqian: {
@@ -204,10 +204,10 @@ public class PreAuthFragment extends BaseFragment implements View.OnClickListene
             }
         }
         // Every other click reaches the keyboard too, including right after a query is sent.
-        keyBoard.handleKey(v);
+        keyBoard.onKeyClick(v);
     }
 
-    Handler handler26 = new PreAuthKeyBoardHandler(this);
+    Handler handler26 = new PreAuthFragmentHandler(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

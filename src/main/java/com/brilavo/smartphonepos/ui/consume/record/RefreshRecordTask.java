@@ -33,15 +33,15 @@ class RefreshRecordTask implements Runnable {
             ClsTypeModel selectType = (ClsTypeModel) host.fragment.payTypeOptions.get(host.fragment.payTypeIndex);
             switch (selectType.getValue()) {
                 case 0:
-                    host.fragment.reloadListByType(0);
+                    host.fragment.loadCacheRecords(0);
                     break;
 
                 case 1:
-                    host.fragment.reloadListByType(1);
+                    host.fragment.loadCacheRecords(1);
                     break;
 
                 case 2:
-                    host.fragment.reloadListByType(2);
+                    host.fragment.loadCacheRecords(2);
                     break;
             }
 

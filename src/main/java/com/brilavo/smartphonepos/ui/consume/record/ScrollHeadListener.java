@@ -22,7 +22,7 @@ class ScrollHeadListener implements MyScrollListView.HeadUpdateListener {
         switch (scrollState) {
             // State 1 tells the adapter it is scrolling and turns the list's drawing caches off.
             case 1: {
-                fragment.tradeAdapter.setScrolling(true);
+                fragment.tradeAdapter.setStableIds(true);
 
                 fragment.tradeListView.setWillNotDraw(true);
                 fragment.tradeListView.setAnimationCacheEnabled(false);

@@ -21,7 +21,7 @@ class SearchQueryRunnable implements Runnable {
             fragment.trades.clear();
             fragment.adapter.notifyDataSetChanged();
             if (ScreenUtil.isNetworkAvailable(fragment.getActivity())) {
-                long timestamp = fragment.orderListRequest.nextTimestamp();
+                long timestamp = fragment.orderListRequest.getTimestamp();
                 TaskManager.getInstance().removeByTimestamp(timestamp);
                 // Reset paging and store state so the reply replaces the list. Page 0 makes the
                 // request ask for page 1 of the current store.

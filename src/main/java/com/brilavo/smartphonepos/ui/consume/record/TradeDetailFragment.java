@@ -83,8 +83,8 @@ public class TradeDetailFragment extends BaseFragment implements View.OnClickLis
 	// 优惠备注
 	private TextView couponInfoView;
 
-	Handler cancelHandler = new TradeDetailCancelHandler(this);
-	private Handler responseHandler = new TradeDetailResponseHandler(this);
+	Handler cancelHandler = new TradeDetailHandler(this);
+	private Handler responseHandler = new TradeDetailResultHandler(this);
 
 	TextView statusView;
 	PayOrderModel payOrder;
@@ -140,7 +140,7 @@ public class TradeDetailFragment extends BaseFragment implements View.OnClickLis
 	 * @param ordno
 	 *            订单号
 	 */
-	private void requestOrderView(String ordno) {
+	void requestOrderView(String ordno) {
 		requestType = orderViewType;
 		try {
 			List<NameValuePair> paramsList = ParamListFactory.create();
@@ -178,7 +178,7 @@ public class TradeDetailFragment extends BaseFragment implements View.OnClickLis
 	 * @param cancelable
 	 *            是否可以关闭
 	 */
-	private void showLoading(String title, boolean cancelable) {
+	void showLoading(String title, boolean cancelable) {
 		// Does nothing until the dialog has been created, and keeps the current message when title
 		// is null.
 		if (loadingDialog != null) {
@@ -189,7 +189,7 @@ public class TradeDetailFragment extends BaseFragment implements View.OnClickLis
 		}
 	}
 
-	private void printReceipts(List<CashPrintModel> ps, int printMode) {
+	void printReceipts(List<CashPrintModel> ps, int printMode) {
 		PrinterDeviceManager printHelper = PrinterDeviceManager.getInstance();
 
 		printHelper.callPrintForData(getActivity(), printModels, printMode, null,

@@ -191,7 +191,7 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
     }
 
     // 显示正在加载的刷新
-    private void showRequestDialog(String msg, boolean cancelable) {
+    void showRequestDialog(String msg, boolean cancelable) {
         // Calling this before onViewCreated does nothing while the dialog is null. The cancelable
         // flag overrides the false set when the dialog is created.
         if (requestDialog != null) {
@@ -200,6 +200,12 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
             if (msg != null) {
                 requestDialog.setMessage(msg);
             }
+        }
+    }
+
+    final void dismissRequestDialog() {
+        if (requestDialog != null && requestDialog.isShowing()) {
+            requestDialog.dismiss();
         }
     }
 
@@ -891,7 +897,7 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
      * 打印所有记录
      */
     final void printAllRecords() {
-        PrinterDeviceManager.getInstance().printAllData(activity, 0, printList, new TradeRecordPrintCallback(this));
+        PrinterDeviceManager.getInstance().printAllData(activity, 0, printList, new PrintResultListener(this));
     }
 
     /**

@@ -89,16 +89,16 @@ class TradeRecordHandler extends Handler {
                 case 256:
                     // A manually picked start date clears any preset range selection. Slashes
                     // become dashes, so "yyyy/MM/dd" is shown as "yyyy-MM-dd".
-                    if(tradeRecordFragment.payTimeAdapter.getSelectedPosition() != -1){//取消选中状态
-                        tradeRecordFragment.payTimeAdapter.setSelectedPosition(-1);
+                    if(tradeRecordFragment.payTimeAdapter.getSelectedIndex() != -1){//取消选中状态
+                        tradeRecordFragment.payTimeAdapter.setSelectedIndex(-1);
                         tradeRecordFragment.payTimeAdapter.notifyDataSetChanged();
                     }
                     tradeRecordFragment.startTimeText.setText(msg.obj.toString().replace("/", "-"));
                     break;
                 case 257:
                     // Same as 256, for the end date.
-                    if(tradeRecordFragment.payTimeAdapter.getSelectedPosition() != -1){//取消选中状态
-                        tradeRecordFragment.payTimeAdapter.setSelectedPosition(-1);
+                    if(tradeRecordFragment.payTimeAdapter.getSelectedIndex() != -1){//取消选中状态
+                        tradeRecordFragment.payTimeAdapter.setSelectedIndex(-1);
                         tradeRecordFragment.payTimeAdapter.notifyDataSetChanged();
                     }
                     tradeRecordFragment.endTimeText.setText(msg.obj.toString().replace("/", "-"));
@@ -149,14 +149,14 @@ class TradeRecordHandler extends Handler {
                 case 6166:
                     tradeRecordFragment.requestType = 0;
                     //停止
-                    tradeRecordFragment.isLoading = false;
+                    tradeRecordFragment.loadingMore = false;
                     tradeRecordFragment.dismissRequestDialog();
                     tradeRecordFragment.scrollListView.finishRefresh(2);
                     LogUtil2.log(tradeRecordFragment.activity,tradeRecordFragment.logTag + "getDetailReportStop->");
                     break;
                 case 6167:
                     tradeRecordFragment.requestType = 0;
-                    tradeRecordFragment.isLoading = false;
+                    tradeRecordFragment.loadingMore = false;
                     tradeRecordFragment.dismissRequestDialog();
                     tradeRecordFragment.scrollListView.finishRefresh(2);
                     LogUtil2.log(tradeRecordFragment.activity,tradeRecordFragment.logTag +  "getDetailReportError->");
@@ -165,7 +165,7 @@ class TradeRecordHandler extends Handler {
 
                 case 6168:
                     tradeRecordFragment.requestType = 0;
-                    tradeRecordFragment.isLoading = false;
+                    tradeRecordFragment.loadingMore = false;
                     if(msg.obj!=null){
                         String modelStr = msg.obj.toString();
                         Model resModel = null;
@@ -200,7 +200,7 @@ class TradeRecordHandler extends Handler {
                                         // block throws, and the outer catch then skips the dismiss
                                         // and finishRefresh below.
                                         tradeRecordFragment.pageNumber = tradeDataModel.getPages().getPage();
-                                        tradeRecordFragment.lastIndex = tradeDataModel.getPages().getTotalpage();
+                                        tradeRecordFragment.totalPage = tradeDataModel.getPages().getTotalpage();
                                         if(tradeDataModel.getList() != null && tradeDataModel.getList().size() > 0){
 
                                             List<TradeCacheModel> cacheModelList = TradeConverter.toCacheList(tradeDataModel.getList());
@@ -217,7 +217,7 @@ class TradeRecordHandler extends Handler {
                                                     needMove = true;
                                                     tradeRecordFragment.tradeCacheList.clear();
                                                     tradeRecordFragment.orderPaidMap.clear();
-                                                    tradeRecordFragment.tradeAdapter.reset();
+                                                    tradeRecordFragment.tradeAdapter.clearCache();
 
                                                     tradeRecordFragment.tradeListView.setSelectionAfterHeaderView();
                                                 }

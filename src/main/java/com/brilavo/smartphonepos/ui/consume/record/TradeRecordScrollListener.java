@@ -23,10 +23,10 @@ class TradeRecordScrollListener implements AbsListView.OnScrollListener {
         // pageNumber is below lastIndex.
         if (scrollState == 0) { // 滑动停止
             Logger.logInfo("onScrollStateChanged", view.getLastVisiblePosition() + "   " + (fragment.tradeAdapter.getCount() - 1));
-            if (!fragment.isLoading && view.getLastVisiblePosition() == fragment.tradeAdapter.getCount() - 1 && fragment.pageNumber < fragment.lastIndex) {
+            if (!fragment.loadingMore && view.getLastVisiblePosition() == fragment.tradeAdapter.getCount() - 1 && fragment.pageNumber < fragment.totalPage) {
                 // isLoading is set before the request, so another stop at the bottom does not
                 // start a second load. Nothing here clears it.
-                fragment.isLoading = true;
+                fragment.loadingMore = true;
                 Logger.logInfo("res", "update");
                 Object lock = new Object();
                 synchronized (lock) {

@@ -75,7 +75,7 @@ public class TradeRefundDetailFragment extends BaseFragment implements View.OnCl
 	Handler orderHandler=new TradeRefundDetailHandler(this);
 	private NetDownloadNotifier orderViewRequest;
 	private NetStatusReporter payStatusRequest;
-	private Handler payStatusHandler=new TradeRefundDetailResponseHandler(this);
+	private Handler payStatusHandler=new TradeRefundDetailHandler2(this);
 	private final int modeFour=1;
 
 	List<CashPrintModel> printModels;
@@ -159,7 +159,7 @@ public class TradeRefundDetailFragment extends BaseFragment implements View.OnCl
 	 * @param printModels
 	 * @param type
 	 */
-	private void printCashReceipts(List<CashPrintModel> printModels, int type) {
+	void printCashReceipts(List<CashPrintModel> printModels, int type) {
 		PrinterDeviceManager.getInstance().callPrintForData(getActivity(), this.printModels, type, null, new TradeRefundPrintListener(this));
 	}
 	
@@ -271,7 +271,7 @@ public class TradeRefundDetailFragment extends BaseFragment implements View.OnCl
 
 
 
-	private void queryOrder(String paycode) {
+	void queryOrder(String paycode) {
 		// This is set before building, so it stays set even if building the request throws.
 		requestStage=modeOne;
 		try {
@@ -307,7 +307,7 @@ public class TradeRefundDetailFragment extends BaseFragment implements View.OnCl
 	}
 
 
-	private void showWaitingDialog(String text, boolean cancelable) {
+	void showWaitingDialog(String text, boolean cancelable) {
 		if (waitingDialog != null) {
 			waitingDialog.show();
 			waitingDialog.setCancelable(cancelable);

@@ -521,7 +521,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void printAll(final List<CashPrintModel> printModels) {
+    void printAll(final List<CashPrintModel> printModels) {
         // Prints the printModels field; printButton assigns that field just before calling this.
         PrinterDeviceManager.getInstance().printAllData(getActivity(), 0, this.printModels, new TradeTotalPrintListener(this));
     }
@@ -1203,7 +1203,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
                     // already shown.
                     if (!reportLoaded) {
                         showLoading(getString(R.string.waitting), true);
-                        handler.postDelayed(new TradeTotalPeriodFirstLoadTask(this), 300);
+                        handler.postDelayed(new TradeTotalLoadRunnable(this), 300);
                     }
                 }
                 break;
@@ -1271,7 +1271,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
                         // new result.
                         if (historyTradeList == null) historyTradeList = new ArrayList<>();
                         historyTradeList.clear();
-                        handler.postDelayed(new TradeTotalPeriodSearchTask(this), 300);
+                        handler.postDelayed(new TradeTotalReloadRunnable(this), 300);
                         slideUpPanel2();
                     } else {
                         ToastUtil.show(getActivity(),
@@ -1296,7 +1296,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
                 useHistoryDb = false;
                 queryMode = MODE_DEFAULT;
                 if (historyTradeList != null) historyTradeList.clear();
-                handler.postDelayed(new TradeTotalPeriodResetTask(this), 300);
+                handler.postDelayed(new TradeTotalUpdateRunnable(this), 300);
                 slideUpPanel2();
                 break;
 
@@ -1324,7 +1324,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
                 showLoading(getString(R.string.waitting), true);
                 queryMode = MODE_DEFAULT;
                 useHistoryDb = false;
-                handler.postDelayed(new TradeTotalResetTask(this), 300);
+                handler.postDelayed(new TradeTotalPostRunnable(this), 300);
                 slideUpPanel();
                 break;
 
@@ -1378,7 +1378,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
                         goToOneDayButton.setVisibility(View.VISIBLE);
                         showLoading(getString(R.string.waitting), true);
                         updateHistoryMode(startDate, endDate);
-                        handler.postDelayed(new TradeTotalSearchTask(this), 300);
+                        handler.postDelayed(new TradeTotalRefreshRunnable(this), 300);
                         slideUpPanel();
                     } else {
                         ToastUtil.show(getActivity(),
@@ -1396,7 +1396,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
                 updateHistoryMode(startDate, endDate);
                 currDateText.setText(startDate);
                 showLoading(getString(R.string.waitting), false);
-                handler.postDelayed(new TradeTotalPreDayTask(this), 300);
+                handler.postDelayed(new TradeTotalRefreshRunnable2(this), 300);
                 break;
 
             case R.id.nextButton:
@@ -1412,7 +1412,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
                 updateHistoryMode(startDate, endDate);
                 currDateText.setText(startDate);
                 showLoading(getString(R.string.waitting), false);
-                handler.postDelayed(new TradeTotalNextDayTask(this), 300);
+                handler.postDelayed(new TradeTotalRefreshTask(this), 300);
                 break;
 
 
@@ -1430,7 +1430,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
                 showLoading(getString(R.string.waitting), false);
                 queryMode = MODE_DEFAULT;
                 useHistoryDb = false;
-                handler.postDelayed(new TradeTotalTodayTask(this), 300);
+                handler.postDelayed(new TradeTotalSyncRunnable(this), 300);
                 break;
 
             case R.id.printButton:
@@ -1573,7 +1573,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
         // Passing true makes the dialog cancelable again for the first load, after
         // setCancelable(false) above.
         showLoading(getString(R.string.waitting), true);
-        handler.postDelayed(new TradeTotalInitLoadTask(this), 300);
+        handler.postDelayed(new TradeTotalDelayedRefreshRunnable(this), 300);
 
     }
 

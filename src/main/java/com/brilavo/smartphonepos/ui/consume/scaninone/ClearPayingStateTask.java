@@ -4,9 +4,9 @@ package com.brilavo.smartphonepos.ui.consume.scaninone;
  * Clears the fragment's paying flag and does nothing else.
  */
 class ClearPayingStateTask implements Runnable {
-    final ScanInOneCallback callback;
+    final ScanInOneHandler2 callback;
 
-    ClearPayingStateTask(ScanInOneCallback callback) {
+    ClearPayingStateTask(ScanInOneHandler2 callback) {
         this.callback = callback;
     }
 

@@ -4,14 +4,14 @@ package com.brilavo.smartphonepos.ui.consume.scaninone;
  * Schedules another status query on the fragment after three seconds.
  */
 class QueryRetryTask implements Runnable {
-    final ScanInOneCallback callback;
+    final ScanInOneHandler2 callback;
 
-    QueryRetryTask(ScanInOneCallback callback) {
+    QueryRetryTask(ScanInOneHandler2 callback) {
         this.callback = callback;
     }
 
     @Override
     public void run() {
-        callback.fragment.queryDelayed(3000L);
+        callback.fragment.schedulePoll(3000L);
     }
 }

@@ -28,7 +28,7 @@ public class ScanInOneActivity extends BaseFragmentActivity implements TitleInte
     @Override
     public void setTitleRes(int i) {
         if (this.titleFragment != null) {
-            this.titleFragment.setTitleRes(i);
+            this.titleFragment.setTitleBackgroundColor(i);
         }
 
     }
@@ -36,7 +36,7 @@ public class ScanInOneActivity extends BaseFragmentActivity implements TitleInte
     @Override
     public void setTitle(String str) {
         if (this.titleFragment != null) {
-            this.titleFragment.setTitle(str);
+            this.titleFragment.setTitleText(str);
         }
 
     }
@@ -49,7 +49,7 @@ public class ScanInOneActivity extends BaseFragmentActivity implements TitleInte
     @Override
     public void setLeftButton(String str, View.OnClickListener onClickListener) {
         if (this.titleFragment != null) {
-            this.titleFragment.setLeftButton(str, onClickListener);
+            this.titleFragment.addIconButton(str, onClickListener);
         }
 
     }
@@ -57,7 +57,7 @@ public class ScanInOneActivity extends BaseFragmentActivity implements TitleInte
     @Override
     public void setRightVisible(boolean z) {
         if (this.titleFragment != null) {
-            this.titleFragment.setRightVisible(z);
+            this.titleFragment.setLeftButtonVisible(z);
         }
 
     }
@@ -75,21 +75,21 @@ public class ScanInOneActivity extends BaseFragmentActivity implements TitleInte
     @Override
     public void setRightClickListener(View.OnClickListener onClickListener) {
         if (this.titleFragment != null) {
-            this.titleFragment.setRightClickListener(onClickListener);
+            this.titleFragment.setLeftButtonClickListener(onClickListener);
         }
 
     }
 
     public void setTitleBackEnabled(boolean z) {
         if (this.titleFragment != null) {
-            this.titleFragment.setBackEnabled(z);
+            this.titleFragment.setLeftButtonVisible(z);
         }
 
     }
 
     public void setTitleStyle(int i, int i2, int i3, int i4) {
         if (this.titleFragment != null) {
-            this.titleFragment.setTitleStyle(i, i2, i3, i4);
+            this.titleFragment.setTitlePadding(i, i2, i3, i4);
         }
     }
 

@@ -114,8 +114,15 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
     boolean sendError;
     private String inputCode;
     String extraTip;
-    private String orderNo;
+    String orderNo;
     boolean codeBusy;
+    /** Mode to return to after a temporary mode-3 coupon request. */
+    int unusedMode;
+    /** Resubmits of the current coupon request; three attempts in all. */
+    int unusedCounter;
+    /** Set while the coupon reply asks for the member-card flow. */
+    boolean unusedFlag;
+    boolean sureButtonFlag;
 
     private final int modeScan = 1;
     private final int modeQuery = 2;
@@ -531,7 +538,7 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
      * The dialog is created on first use and then reused. A null message falls back to the default
      * waiting text.
      */
-    private void showProcessDialog(String msg, boolean cancelable) {
+    void showProcessDialog(String msg, boolean cancelable) {
         if (processDialog == null) {
             processDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
         }
@@ -561,14 +568,14 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void showWaitDialog(String msg) {
+    void showWaitDialog(String msg) {
         this.showWaitDialog(msg, true);
     }
 
     /**
      * Does nothing before onViewCreated has created waitDialog.
      */
-    private void showWaitDialog(String msg, boolean cancelable) {
+    void showWaitDialog(String msg, boolean cancelable) {
         if (waitDialog != null) {
             waitDialog.show();
             waitDialog.setCancelable(cancelable);

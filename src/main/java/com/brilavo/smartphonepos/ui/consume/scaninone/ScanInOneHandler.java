@@ -55,7 +55,7 @@ class ScanInOneHandler extends Handler {
         // to 6168 fall through default into the inner switch.
         switch (msg.what) {
             case 4024:
-                this.fragment.cancelPay();
+                this.fragment.cancelOrder();
                 return;
             case 4027:
                 // arg1 selects the follow-up for this dialog. 8201 here keeps querying, while the
@@ -72,7 +72,7 @@ class ScanInOneHandler extends Handler {
                         return;
                     case 8201:
                         LogUtil2.log(this.fragment.getActivity(),
-                                "DIALOG_QUERY_OVERTIME need query again:" + this.fragment.tradeNo);
+                                "DIALOG_QUERY_OVERTIME need query again:" + this.fragment.orderNo);
                         fragment.startCountdown(
                                 fragment.getString(R.string.querying), true);
                         return;
@@ -83,13 +83,13 @@ class ScanInOneHandler extends Handler {
                         this.fragment.paying = false;
                         fragment.stopCountdown();
                         fragment.startCountdown(fragment.getString(R.string.paying), false);
-                        this.fragment.startPay(this.fragment.scannedCode);
+                        this.fragment.handleScanCode(this.fragment.scannedCode);
                         return;
                     case 8209:
                         fragment.startCountdown(
                                 fragment.getString(R.string.querying), true);
                         // Querying resumes after a three-second delay rather than immediately.
-                        this.fragment.queryDelayed(3000L);
+                        this.fragment.schedulePoll(3000L);
                         return;
                     default:
                         return;
@@ -105,8 +105,8 @@ class ScanInOneHandler extends Handler {
                         return;
                     case 8201:
                         LogUtil2.log(this.fragment.getActivity(),
-                                "DIALOG_QUERY_OVERTIME need exit pay:" + this.fragment.tradeNo);
-                        this.fragment.exitPay();
+                                "DIALOG_QUERY_OVERTIME need exit pay:" + this.fragment.orderNo);
+                        this.fragment.closeAndFinish();
                         return;
                     case 8208:
                         this.fragment.paying = false;
@@ -116,14 +116,14 @@ class ScanInOneHandler extends Handler {
 
                         fragment.stopCountdown();
                         fragment.startCountdown(fragment.getString(R.string.querying), true);
-                        this.fragment.queryDelayed(3000L);
+                        this.fragment.schedulePoll(3000L);
                         return;
                     case 8209:
                         LogUtil2.log(this.fragment.getActivity(),
-                                "DIALOG_SAME_OUT_NO need exit pay:" + this.fragment.tradeNo);
+                                "DIALOG_SAME_OUT_NO need exit pay:" + this.fragment.orderNo);
                         // Logged as a same-order-number case; this path cancels the payment rather
                         // than exiting it.
-                        this.fragment.cancelPay();
+                        this.fragment.cancelOrder();
                         return;
                     default:
                         return;
@@ -150,7 +150,7 @@ class ScanInOneHandler extends Handler {
                 noticeDialog.show();
                 return;
             case 11:
-                this.fragment.onRetryConfirmed();
+                this.fragment.queryTrade();
                 return;
             default:
                 switch (msg.what) {
@@ -158,7 +158,7 @@ class ScanInOneHandler extends Handler {
                         // Any coupon request result ends the pending request. The type is reset
                         // and the progress indicator dismissed before the outcome is examined.
                         this.fragment.lastRequestType = 0;
-                        this.fragment.dismissProgress();
+                        this.fragment.dismissProcessDialog();
                         // Mode 3 is temporary; after a request finishes, the mode saved in
                         // unusedMode is restored.
                         if (this.fragment.appMode == 3) {
@@ -168,7 +168,7 @@ class ScanInOneHandler extends Handler {
                         return;
                     case 6167:
                         this.fragment.lastRequestType = 0;
-                        this.fragment.dismissProgress();
+                        this.fragment.dismissProcessDialog();
                         LogUtil2.log(this.fragment.getActivity(),
                                 "couponCardSumbitError-->currModel:"
                                         + this.fragment.appMode
@@ -179,7 +179,7 @@ class ScanInOneHandler extends Handler {
                         // the error dialog.
                         if (this.fragment.unusedCounter < 2) {
                             this.fragment.unusedCounter++;
-                            this.fragment.submitAppRequest();
+                            this.fragment.queryOrder();
                         } else {
                             // The mode is restored only once retries are exhausted, so each retry
                             // still runs in the mode that failed.
@@ -202,7 +202,7 @@ class ScanInOneHandler extends Handler {
                         return;
                     case 6168:
                         this.fragment.lastRequestType = 0;
-                        this.fragment.dismissProgress();
+                        this.fragment.dismissProcessDialog();
                         if (msg.obj != null) {
                             Model mode = null;
                             // toString() accepts any payload type, unlike the String casts in the
@@ -308,13 +308,13 @@ class ScanInOneHandler extends Handler {
                                                 this.fragment.notifyUrl = this.fragment.couponList
                                                         .get(0)
                                                         .getBack_url();
-                                                this.fragment.logMsg("正在核销中");
+                                                this.fragment.showProcessDialog("正在核销中", false);
                                                 // Switching to mode 2 and resetting the retry
                                                 // counter before submitting gives the follow-up
                                                 // request its own three attempts.
                                                 this.fragment.appMode = 2;
                                                 this.fragment.unusedCounter = 0;
-                                                this.fragment.submitAppRequest();
+                                                this.fragment.queryOrder();
                                                 if (!AppData.isRelease) {
                                                     ImageFileUtil
                                                             .writeLog(
@@ -466,8 +466,8 @@ class ScanInOneHandler extends Handler {
                                             }
                                             if (this.fragment.unusedFlag
                                                     && this.fragment.toDoData) {
-                                                this.fragment.logMsg(this.fragment
-                                                        .getString(R.string.wait_for_pay));
+                                                this.fragment.showProcessDialog(this.fragment
+                                                        .getString(R.string.wait_for_pay), false);
                                                 if (!AppData.isRelease) {
                                                     ImageFileUtil
                                                             .writeLog(

@@ -83,12 +83,12 @@ class ScanInOneHandler2 extends Handler {
                 }
                 case 6110: {
                     fragment.lastRequestType = 0;
-                    fragment.dismissCancelDialog();
+                    fragment.dismissWaitDialog();
                     break;
                 }
                 case 6111: {
                     fragment.lastRequestType = 0;
-                    fragment.dismissCancelDialog();
+                    fragment.dismissWaitDialog();
                     String errMsg = (String) msg.obj;
                     if (fragment.getActivity() != null) {
                         if (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
@@ -121,7 +121,7 @@ class ScanInOneHandler2 extends Handler {
                 // 关闭订单结果
                 case 6112: {
                     fragment.lastRequestType = 0;
-                    fragment.dismissCancelDialog();
+                    fragment.dismissWaitDialog();
                     StringBuffer sbBugg = new StringBuffer("");
                     sbBugg.append("isSendErr:" + fragment.sendError + "\t");
                     sbBugg.append("isScanMode:" + fragment.scanMode + "\t");
@@ -215,7 +215,7 @@ class ScanInOneHandler2 extends Handler {
                         if (fragment.downloadState == 1 && fragment.endCheckState == 1) {
                             // The retry is posted after 1 s only while polling is enabled. The
                             // retry tip is set even when no retry is posted.
-                            fragment.uiHandler.postDelayed(new QueryRetryRunnable(this), 1000L);
+                            fragment.uiHandler.postDelayed(new QueryRetryTask(this), 1000L);
                         }
                         fragment.payQueryFailed = false;
                         fragment.extraTip = "查询超时，正在重新查询";
@@ -388,12 +388,12 @@ class ScanInOneHandler2 extends Handler {
                 }
                 case 6186: {
                     fragment.lastRequestType = 0;
-                    if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
-                        fragment.loadingDialog.dismiss();
+                    if (fragment.waitDialog != null && fragment.waitDialog.isShowing()) {
+                        fragment.waitDialog.dismiss();
                     }
                     // The loading dialog is closed first. Then a delayed runnable is posted and
                     // polling is re-armed in 3 s without checking downloadState.
-                    fragment.mainHandler.postDelayed(new SendCodeLinkErrorRunnable(this), 1500L);
+                    fragment.mainHandler.postDelayed(new ClearPayingTask(this), 1500L);
                     fragment.sendError = true;
                     fragment.firstQuery = true;
                     fragment.endCheckState = 1;
@@ -438,7 +438,7 @@ class ScanInOneHandler2 extends Handler {
                     fragment.endCheckState = 1;
                     // This is posted before the exit/success guard, so it runs 1.5 s later even
                     // when this result is ignored.
-                    fragment.mainHandler.postDelayed(new SendCodeResultRunnable(this), 1500L);
+                    fragment.mainHandler.postDelayed(new ClearPayingStateTask(this), 1500L);
                     if (fragment.cancelPending || fragment.finishing) {
                         LogUtil2.log(fragment.getActivity(),
                                 "orderAlreadyExitOrSuccess->"

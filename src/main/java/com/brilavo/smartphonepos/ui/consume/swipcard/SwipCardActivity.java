@@ -226,7 +226,7 @@ public class SwipCardActivity extends BaseFragmentActivity implements
 				}
 			}
 
-			listAdapter = new PayListAdapter(context, payList, 0, infos);
+			listAdapter = new PayListAdapter(context, payList, 0, null);
 
 			listView.setAdapter(listAdapter);
 
@@ -258,7 +258,7 @@ public class SwipCardActivity extends BaseFragmentActivity implements
 						.getMeasuredHeight() - sureButton.getMeasuredHeight()
 						- layout.topMargin - layout.bottomMargin;
 			}
-			listAdapter.setDisplayMode(4);
+			listAdapter.setRowCount(4);
 			listAdapter.notifyDataSetChanged();
 			break;
 		}

@@ -8,7 +8,7 @@ class CheckTaskRunnable implements Runnable {
     }
     @Override
     public void run() {
-        if(fragment.pollCount < 200 && !fragment.queryFailed) {
+        if(fragment.queryCount < 200 && !fragment.queryFailed) {
             // Set before querying, so repeated runs skip until something clears it.
             fragment.queryFailed = true;
             fragment.queryTrade();

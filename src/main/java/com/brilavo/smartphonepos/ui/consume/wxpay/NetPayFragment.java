@@ -87,13 +87,13 @@ implements View.OnClickListener {
     int lifeState = 0;
     private String tag = "NetPayFragment";
     int queryType = 0;
-    Handler dialogHandler = new DialogEventHandler(this);
+    Handler dialogHandler = new PayResultHandler(this);
     boolean bquerying = false;
     PayOrderResultModel payResultModel;
     private String outNo;
     LoadingDialog2 waitDialog;
     NetDownloadNotifier queryRequest;
-    Handler queryHandler = new RequestResultHandler(this);
+    Handler queryHandler = new NetPayHandler(this);
     private NetPingNotifier payRequest;
     PayOrderModel payOrderModel;
     boolean queryFailed = false;
@@ -125,8 +125,12 @@ implements View.OnClickListener {
     String lastCode;
     private NetAuthNotifier preAuthRequest;
     TaskKey orderCache = null;
-    Runnable getQueryStatusRunnable = new QueryStatusRunnable(this);
+    Runnable getQueryStatusRunnable = new CheckTaskRunnable(this);
     int queryRetryCount;
+    boolean sendCodeReceive;
+    /** Posted to queryHandler 1.5 s after a reply: both clear isPaying so the next code can go out. */
+    static final int MSG_RESET_LOCK_PAYING_FLAG = 0x7101;
+    static final int MSG_RESET_LOCK_RETURN_FLAG = 0x7102;
     /**
      * These match the literal query types set in sendCodeRequest (5) and queryPreAuth (6).
      */
@@ -310,7 +314,7 @@ implements View.OnClickListener {
         switch (type) {
             case stateIdle:
             case stateQuerying:
-                return queryRequest.getTaskId();
+                return queryRequest.getTimestamp();
             default:
                 return 0;
         }
@@ -608,8 +612,8 @@ implements View.OnClickListener {
         SpannableString spannable = new SpannableString(message);
         spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_color)),
                 0, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        dialog.setContent("", spannable, true);
-        dialog.setHeader(getString(R.string.ssqxbdd), true);
+        dialog.setSpannedContent("", spannable, true);
+        dialog.setSecondContent(getString(R.string.ssqxbdd), true);
         dialog.show();
     }
 
@@ -622,11 +626,11 @@ implements View.OnClickListener {
             SpannableString spannable = new SpannableString(message);
             spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_color)),
                     0, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            dialog.setLeftButton(getString(R.string.zfcxts), 11);
+            dialog.setCancelText(getString(R.string.zfcxts), 11);
             dialog.setRightButton(getString(R.string.exit), 12);
             dialog.setCancelable(false);
-            dialog.setContent("", spannable, true);
-            dialog.setHeader(getString(R.string.sfcxcx), true);
+            dialog.setSpannedContent("", spannable, true);
+            dialog.setSecondContent(getString(R.string.sfcxcx), true);
             dialog.show();
         }
     }
@@ -694,7 +698,7 @@ implements View.OnClickListener {
     int retryCount = 0;
 
     @Override
-    public void refreshTitle() {
+    public void refreshData() {
         if (titleInterface != null) {
             titleInterface.setTitle(AppData.isBankBrand ? "\u793a\u4f8b\u6536\u94f6\u53f0"
                     : getString(R.string.syt));
@@ -880,7 +884,7 @@ implements View.OnClickListener {
      */
     private synchronized void releaseTrades() {
         if (orderCache != null) {
-            final long cancelId = orderCache.getId();
+            final long cancelId = orderCache.getTimestamp();
             TaskManager.getInstance().removeByTimestamp(cancelId);
         }
         if(queryType!=0){

@@ -66,6 +66,10 @@ class NetPayHandler extends Handler {
                 case 12:
                     fragment.cancelOrder();
                     break;
+                case NetPayFragment.MSG_RESET_LOCK_PAYING_FLAG:
+                case NetPayFragment.MSG_RESET_LOCK_RETURN_FLAG:
+                    fragment.isPaying = false;
+                    break;
                 case 4024:
                     // 4024 and 4025 act only when arg1 matches 11 or 12, and then do the same as
                     // codes 11 and 12.
@@ -124,7 +128,7 @@ class NetPayHandler extends Handler {
                     fragment.queryType = 0;
                     fragment.dismissAlertDialog();
                     StringBuffer sb = new StringBuffer("");
-                    sb.append("isSendErr:" + fragment.isAfterSend + "\t");
+                    sb.append("isSendErr:" + fragment.orderSent + "\t");
                     sb.append("isScanMode:" + fragment.isScanMode + "\t");
                     // The log records payState before this reply's increment, because the buffer
                     // is built first.
@@ -132,7 +136,7 @@ class NetPayHandler extends Handler {
                     sb.append("ord_no:" + fragment.payResultModel.getOrd_no() + "\t");
                     // The close reply is parsed only after a code was sent or outside scan mode.
                     // Otherwise the order is treated as closed without looking at the reply.
-                    if (fragment.isAfterSend || !fragment.isScanMode) {
+                    if (fragment.orderSent || !fragment.isScanMode) {
                         if (msg.obj != null) {
                             String closeJsonString = msg.obj.toString();
                             Model model = null;
@@ -148,8 +152,8 @@ class NetPayHandler extends Handler {
                                 if (model.getErrcode() == 0) {
                                     // The pending poll is removed before onOrderClosed, so no
                                     // query fires after the close.
-                                    fragment.pollHandler.removeCallbacks(fragment.pollRunnable);
-                                    fragment.onOrderClosed();
+                                    fragment.queryHandler.removeCallbacks(fragment.getQueryStatusRunnable);
+                                    fragment.finishPayment();
                                 } else if (!ErrorHelper.handleRetCode(fragment.getActivity(), model, fragment.handler)) {
                                     if (model.getMsg() != null) {
                                         DialogHelper.showMessageDialog(model.getMsg(), 2, 8200, fragment.getActivity(),
@@ -169,7 +173,7 @@ class NetPayHandler extends Handler {
                             fragment.payState++;
                         }
                     } else {
-                        fragment.onOrderClosed();
+                        fragment.finishPayment();
                     }
                     LogUtil2.log(fragment.getActivity(), sb.toString());
                     sb.delete(0, sb.length());
@@ -409,7 +413,7 @@ class NetPayHandler extends Handler {
                             fragment.dismissWaitDialog();
                             
                             // 显示查询失败对话框
-                            fragment.showQueryFailDialog();
+                            fragment.showRetryQueryDialog();
                         }
                         
                     } else {
@@ -417,14 +421,14 @@ class NetPayHandler extends Handler {
                         fragment.dismissWaitDialog();
                         
                         // 显示查询失败对话框
-                        fragment.showQueryFailDialog();
+                        fragment.showRetryQueryDialog();
                     }
                     
                     // A cancel flagged while this query ran becomes isCancelRequested only after
                     // the reply is handled, so later replies hit the guards. Status 1 clears
                     // isCancelled first, so a paid order never gets here as cancelled.
                     if (fragment.isCancelled) {
-                        LogUtil2.log(fragment.getActivity(), "isReadyExit->exitCheckTime:" + fragment.exitCheckTime + "_" + fragment.isCancelRequested);
+                        LogUtil2.log(fragment.getActivity(), "isReadyExit->exitCheckTime:" + fragment.queryRetryCount + "_" + fragment.isCancelRequested);
                         // 设置正在退出
                         fragment.isCancelRequested = true;
                     }
@@ -439,16 +443,16 @@ class NetPayHandler extends Handler {
                     
                     // MSG_RESET_LOCK_PAYING_FLAG goes out through pollHandler 1500 ms later,
                     // separately from the poll scheduled below.
-                    fragment.pollHandler.postDelayed(new Runnable() {
+                    fragment.queryHandler.postDelayed(new Runnable() {
                         
                         @Override
                         public void run() {
-                            fragment.pollHandler
+                            fragment.queryHandler
                             .sendEmptyMessage(NetPayFragment.MSG_RESET_LOCK_PAYING_FLAG);
                         }
                     }, 1500L);
-                    fragment.isAfterSend = true;
-                    fragment.needQuery = true;
+                    fragment.orderSent = true;
+                    fragment.needsQuery = true;
                     // Polling starts here without checking flowState. lifeState is set to 1 first
                     // so that later result branches keep re-polling while flowState is 1.
                     fragment.lifeState = 1;
@@ -458,12 +462,12 @@ class NetPayHandler extends Handler {
                     fragment.queryType = 0;
                     // These flags are set before the guard, so even an ignored reply marks the
                     // code as sent. After that, case 6112 parses the close reply.
-                    fragment.isAfterSend = true;
-                    fragment.needQuery = true;
+                    fragment.orderSent = true;
+                    fragment.needsQuery = true;
                     fragment.lifeState = 1;
                     if (fragment.isCancelRequested || fragment.isFinishing) {
                         
-                        LogUtil2.log(fragment.getActivity(), "orderAlreadyExitOrSuccess->isWantExit:" + fragment.isCancelRequested + "_isPaySuccess:" + fragment.isFinishing + "_sendCodeReqTime:" + fragment.pendingState);
+                        LogUtil2.log(fragment.getActivity(), "orderAlreadyExitOrSuccess->isWantExit:" + fragment.isCancelRequested + "_isPaySuccess:" + fragment.isFinishing + "_sendCodeReqTime:" + fragment.retryCount);
                         return;
                     }
                     fragment.extraMessage = fragment.getString(R.string.overtime_wait);
@@ -477,8 +481,8 @@ class NetPayHandler extends Handler {
                     break;
                 case 6188: {
                     fragment.queryType = 0;
-                    fragment.isAfterSend = true;
-                    fragment.needQuery = true;
+                    fragment.orderSent = true;
+                    fragment.needsQuery = true;
                     fragment.lifeState = 1;
                     if (fragment.isCancelRequested || fragment.isFinishing) {
                         LogUtil2.log(fragment.getActivity(), "orderAlreadyExitOrSuccess->" + fragment.isCancelRequested + "_" + fragment.isFinishing);
@@ -669,7 +673,7 @@ class NetPayHandler extends Handler {
                             // without re-polling. With any other pendingState, the 8209 dialog
                             // offers query or exit, and polling restarts without checking
                             // flowState or lifeState.
-                            if (model.getErrcode() == 8045 && fragment.pendingState == 0) {
+                            if (model.getErrcode() == 8045 && fragment.retryCount == 0) {
                                 
                                 LogUtil2.log(fragment.getActivity(), "sendCodeErrorReadyToExit->" + model.getErrcode() + "_" + model.getMsg());
                                 DialogHelper.showMessageDialog(model.getMsg(),
@@ -738,11 +742,11 @@ class NetPayHandler extends Handler {
                 case 6196:
                     fragment.queryType = 0;
                     fragment.dismissWaitDialog();
-                    fragment.pollHandler.postDelayed(new Runnable() {
+                    fragment.queryHandler.postDelayed(new Runnable() {
                         
                         @Override
                         public void run() {
-                            fragment.pollHandler
+                            fragment.queryHandler
                             .sendEmptyMessage(NetPayFragment.MSG_RESET_LOCK_RETURN_FLAG);
                         }
                     }, 1500L);
@@ -750,11 +754,11 @@ class NetPayHandler extends Handler {
                 case 6197:
                     fragment.queryType = 0;
                     fragment.dismissWaitDialog();
-                    fragment.pollHandler.postDelayed(new Runnable() {
+                    fragment.queryHandler.postDelayed(new Runnable() {
                         
                         @Override
                         public void run() {
-                            fragment.pollHandler
+                            fragment.queryHandler
                             .sendEmptyMessage(NetPayFragment.MSG_RESET_LOCK_RETURN_FLAG);
                         }
                     }, 1500L);
@@ -853,11 +857,11 @@ class NetPayHandler extends Handler {
                                         2, fragment.getActivity(), fragment.dialogHandler);
                                 // Only this refusal posts the return-flag reset. The other early
                                 // returns in this case leave it as it is.
-                                fragment.pollHandler.postDelayed(new Runnable() {
+                                fragment.queryHandler.postDelayed(new Runnable() {
                                     
                                     @Override
                                     public void run() {
-                                        fragment.pollHandler
+                                        fragment.queryHandler
                                         .sendEmptyMessage(NetPayFragment.MSG_RESET_LOCK_RETURN_FLAG);
                                     }
                                 }, 1500L);
@@ -872,9 +876,9 @@ class NetPayHandler extends Handler {
                         intent.putExtra("original_ord_no", tradeDataDo.getOriginal_ord_no());
                         intent.putExtra("original_ord_amount", tradeDataDo.getOriginal_amount());
                         intent.putExtra("trade_amount", fragment.payResultModel.getTrade_amount());
-                        intent.putExtra("ord_no", fragment.orderNo);
+                        intent.putExtra("ord_no", fragment.payOrderModel.getOrd_no());
                         intent.putExtra("trade_time", tradeDataDo.getTrade_time());
-                        intent.putExtra("payListModel", AppData.gson.toJson(fragment.payListModel));
+                        intent.putExtra("payListModel", AppData.gson.toJson(fragment.payOrderModel));
                         fragment.getActivity().startActivity(intent);
                         return;
                     }

@@ -121,7 +121,7 @@ class PayResultHandler extends Handler {
                 Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_SHORT).show();
                 break;
             case 11:
-                fragment.startPolling();
+                fragment.schedulePoll(3000L);
                 break;
             default:
                 break;

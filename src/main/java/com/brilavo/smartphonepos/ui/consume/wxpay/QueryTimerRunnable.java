@@ -55,7 +55,7 @@ class QueryTimerRunnable implements Runnable {
                 LogUtil2.log(fragment.getActivity(), "cancleCheckRunnableReadyExit-->exitLeftTime:" + fragment.queryRetryCount + "_isWantExit:" + fragment.isCancelRequested + "_isCheckTask:" + fragment.queryFailed);
                 // A failure to cancel the network task is only printed, so closing still goes on.
                 try {
-                    TaskManager.getInstance().cancel(fragment.queryRequest.getTradeNo());
+                    TaskManager.getInstance().removeByTimestamp(fragment.queryRequest.getTimestamp());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -64,7 +64,7 @@ class QueryTimerRunnable implements Runnable {
 
                 // Stops polling and this tick before finishPayment, so neither can fire again
                 // during the close.
-                fragment.pollHandler.removeCallbacks(fragment.pollRunnable);
+                fragment.queryHandler.removeCallbacks(fragment.getQueryStatusRunnable);
                 fragment.showWaitDialog(fragment.getString(R.string.close_order_wait), false);
                 fragment.handler.removeCallbacks(fragment.cancelWaitRunnable);
                 // Both flags are set so later poll checks and ticks treat the flow as ending.

@@ -95,7 +95,7 @@ public class MoreAppFragment extends BaseFragment {
             }else if("T账户".equals(name)){
                 item.setApp_id("4");
                 item.setApp_logo("main_item_t_account");
-            }else if("系统管理".equals(name)){
+            }else if("系统设置".equals(name)){
                 item.setApp_id("6");
                 item.setApp_logo("main_item_sys_manage");
             }else if("数据报表".equals(name)){

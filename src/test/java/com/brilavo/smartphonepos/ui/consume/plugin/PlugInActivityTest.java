@@ -1,0 +1,88 @@
+package com.brilavo.smartphonepos.ui.consume.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.brilavo.smartphonepos.AppData;
+import com.brilavo.smartphonepos.GatewayRule;
+import com.brilavo.smartphonepos.service.PosService;
+import com.brilavo.smartphonepos.ui.account.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** An outside app's request (tlinx_phone_pay): the caller checks answer the caller and end the screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PlugInActivityTest {
+
+    @Rule
+    public GatewayRule gateway = new GatewayRule();
+
+    @Before
+    public void reset() {
+        PosService.tradeRunning = false;
+        AppData.lastThirdCallTime = 0;
+        AppData.appKeys.clear();
+    }
+
+    @After
+    public void clear() {
+        reset();
+    }
+
+    private static Intent request(int mode, String appId) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tlinx_phone_pay://pay"));
+        intent.putExtra("reqMode", mode);
+        intent.putExtra("reqType", 0x1123);
+        intent.putExtra("appid", appId);
+        intent.putExtra("appdata", "x");
+        return intent;
+    }
+
+    private static PlugInActivity send(Intent intent) {
+        ActivityController<PlugInActivity> c = Robolectric.buildActivity(PlugInActivity.class, intent).create();
+        assertTrue(c.get().isFinishing());
+        return c.get();
+    }
+
+    private static String reply(PlugInActivity activity) {
+        Intent result = shadowOf(activity).getResultIntent();
+        return result.getStringExtra("ret") + " " + result.getStringExtra("msg");
+    }
+
+    @Test
+    public void anUnknownAppIsRefused() {
+        assertEquals("1000 请从收银台打开应用", reply(send(request(0, "unknown"))));
+    }
+
+    @Test
+    public void oneCallASecond() {
+        AppData.appKeys.put("app1", "0123456789abcdef");
+        AppData.lastThirdCallTime = System.currentTimeMillis();
+        assertEquals("1000 请求太过频道，请稍后在试", reply(send(request(0, "app1"))));
+    }
+
+    @Test
+    public void noRequestDuringATrade() {
+        PosService.tradeRunning = true;
+        assertEquals("1000 正在进行交易中 ，不可请求", reply(send(request(0, "app1"))));
+    }
+
+    @Test
+    public void loginModeNeedsALoggedInMerchant() {
+        PlugInActivity activity = send(request(2, "app1"));
+        assertEquals("1001 请先登录收银台", reply(activity));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

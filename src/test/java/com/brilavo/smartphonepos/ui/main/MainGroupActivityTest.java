@@ -1,0 +1,46 @@
+package com.brilavo.smartphonepos.ui.main;
+
+import static com.brilavo.smartphonepos.ui.main.MainTestSupport.openMain;
+import static com.brilavo.smartphonepos.ui.main.MainTestSupport.settleUntil;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.brilavo.smartphonepos.GatewayRule;
+import com.brilavo.smartphonepos.service.HeartbeatService;
+import com.brilavo.smartphonepos.ui.handover.HandOverActivity;
+import com.brilavo.smartphonepos.util.PrefsStore;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1: the main shell fetches the organ (/organ), starts the heartbeat; back on the home page opens hand-over. */
+@RunWith(RobolectricTestRunner.class)
+public class MainGroupActivityTest {
+
+    @Rule
+    public GatewayRule gateway = new GatewayRule();
+
+    @Test
+    public void startLoadsUserAndHeartbeatAndBackOpensHandOver() {
+        MainGroupActivity main = openMain(gateway);
+        boolean heartbeat = false;
+        for (Intent service; (service = shadowOf(main).getNextStartedService()) != null; ) {
+            heartbeat |= HeartbeatService.class.getName().equals(service.getComponent().getClassName());
+        }
+        assertTrue(heartbeat);
+        settleUntil(() -> !PrefsStore.getString(main, "curr_platform_info", "").isEmpty());
+        assertTrue(PrefsStore.getString(main, "curr_platform_info", "").contains("1001"));
+
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        boolean handOver = false;
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            handOver |= HandOverActivity.class.getName().equals(next.getComponent().getClassName());
+        }
+        assertTrue(handOver);
+    }
+}

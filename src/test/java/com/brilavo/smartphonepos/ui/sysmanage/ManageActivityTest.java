@@ -1,0 +1,99 @@
+package com.brilavo.smartphonepos.ui.sysmanage;
+
+import static com.brilavo.smartphonepos.ui.main.MainTestSupport.login;
+import static com.brilavo.smartphonepos.ui.main.MainTestSupport.settleUntil;
+import static com.brilavo.smartphonepos.ui.main.MainTestSupport.textOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.brilavo.smartphonepos.AppData;
+import com.brilavo.smartphonepos.GatewayRule;
+import com.brilavo.smartphonepos.storage.SecurePrefs;
+import com.brilavo.smartphonepos.sxnx.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1, 2 and 4: basic info from /user; the password change refused by its rules, then sent to /admin/password; the update page from /oemver. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageActivityTest {
+
+    @Rule
+    public GatewayRule gateway = new GatewayRule();
+
+    private static ManageActivity open(int page) {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ManageActivity.class).putExtra("page", page);
+        return Robolectric.buildActivity(ManageActivity.class, it).setup().get();
+    }
+
+    private static String submit(ChangPwdFragment f, String oldPwd, String newPwd, String confirm) {
+        ShadowToast.reset();
+        f.oldPwdInput.setText(oldPwd);
+        f.newPwdInput.setText(newPwd);
+        f.confirmPwdInput.setText(confirm);
+        new ChangPwdSubmitListener(f).onClick(null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String rows(android.widget.ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            sb.append(textOf(list.getAdapter().getView(i, null, list)));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void basicInfoShowsTheCashierFromUser() {
+        login();
+        ManageActivity activity = open(0);
+        BasicInfoFragment f = (BasicInfoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main);
+        android.widget.ListView list = f.getView().findViewById(R.id.listview);
+        settleUntil(() -> rows(list).contains("张店长"));
+        assertTrue(rows(list).contains("800000001"));
+    }
+
+    @Test
+    public void rulesRefuseThenTheChangeIsSentAndTheSavedPasswordFollows() {
+        login();
+        SecurePrefs prefs = new SecurePrefs(RuntimeEnvironment.getApplication(), "sharedpreferencesName");
+        prefs.putBoolean("checkbox", true);
+        ManageActivity activity = open(1);
+        ChangPwdFragment f = (ChangPwdFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main);
+
+        assertEquals(activity.getString(R.string.pwd_not_same), submit(f, "123456", "abc123", "abc124"));
+        assertEquals(activity.getString(R.string.pwd_no_same), submit(f, "abc123", "abc123", "abc123"));
+        assertEquals(activity.getString(R.string.pwd_no_special), submit(f, "123456", "abc12", "abc12"));
+        assertEquals(activity.getString(R.string.pwd_no_special), submit(f, "123456", "654321", "654321"));
+
+        AppData.isPartnerHBuild = true;
+        try {
+            assertEquals(activity.getString(R.string.pwd_too_sample_xrcbank), submit(f, "123456", "abc12345", "abc12345"));
+        } finally {
+            AppData.isPartnerHBuild = false;
+        }
+
+        submit(f, "123456", "abc123", "abc123");
+        settleUntil(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals("abc123", prefs.getString("password", ""));
+    }
+
+    @Test
+    public void updatePageShowsTheLatestVersion() {
+        login();
+        ManageActivity activity = open(3);
+        UpdateFragment f = (UpdateFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main);
+        settleUntil(() -> f.loadingLayout.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, f.noticeText.getVisibility());
+        assertEquals(View.GONE, f.updateButton.getVisibility());
+    }
+}

@@ -1,0 +1,155 @@
+package com.dorvotro.sdk.transactions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.dorvotro.sdk.interfaces.OnConsumeListener;
+import com.dorvotro.sdk.interfaces.OnSignListener;
+import com.dorvotro.sdk.models.CardResult;
+import com.dorvotro.sdk.models.SignResult;
+import com.dorvotro.sdk.tools.GlobalTransData;
+import com.pos.sdk.card.PosCardManager;
+import com.pos.sdk.emvcore.PosEmvCoreManager;
+import com.pos.sdk.security.PosSecurityManager;
+import com.tormerix.pboc.PbocAppActivity;
+import com.tormerix.commu.Commu;
+import com.tormerix.base.application.BaseApplication;
+import com.tormerix.commu.define.CommuParams;
+import com.tormerix.services.ServiceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import acquirer.AcquirerHost;
+
+/** A sale with a magnetic card before the reader stand-in, answered by the acquirer host stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class TransServiceConsumeTest {
+
+	static final String TMK = "0123456789ABCDEFFEDCBA9876543210";
+
+	AcquirerHost host;
+	Context context;
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		host = new AcquirerHost(TMK);
+		host.start(0);
+		PosSecurityManager.getDefault().reset();
+		assertTrue(ServiceManager.getInstence().getPinpad().loadMainKey(TMK));
+		// as the application does from its commu_ip / commu_port settings
+		CommuParams params = new CommuParams();
+		params.setIp("127.0.0.1");
+		params.setPort(host.getPort());
+		params.setType(0);
+		params.setTimeout(10);
+		Commu.getInstence().setCommuParams(params);
+		GlobalTransData g = GlobalTransData.getInstance();
+		g.init(context);
+		g.setTpdu("6000030000");
+		g.setTerminalId("12345678");
+		g.setMerchantId("123456789012345");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		host.stop();
+	}
+
+	static boolean await(CountDownLatch latch) throws InterruptedException {
+		for (int i = 0; i < 400 && latch.getCount() > 0; i++) {
+			ShadowLooper.idleMainLooper();
+			latch.await(50, TimeUnit.MILLISECONDS);
+		}
+		return latch.getCount() == 0;
+	}
+
+	@Test
+	public void magneticCardSaleIsApprovedByTheHost() throws Exception {
+		final CountDownLatch signed = new CountDownLatch(1);
+		TransService.doSign(context, "01", new OnSignListener() {
+			public void onStatus(int status, String statusMsg) {
+			}
+
+			public void onError(int errorCode, String message) {
+				signed.countDown();
+			}
+
+			public void onFinish(String c, String message, SignResult result) {
+				signed.countDown();
+			}
+		});
+		assertTrue(await(signed));
+
+		PosCardManager.getDefault().presentMagCard(null, "6222021234567890123=29122011234", null);
+		PbocAppActivity.mPosEmv = PosEmvCoreManager.getDefault();
+		final String[] result = new String[2];
+		final CountDownLatch done = new CountDownLatch(1);
+		OnConsumeListener listener = new OnConsumeListener() {
+			public void onStatus(int status, String statusMsg) {
+			}
+
+			public void onError(int errorCode, String message) {
+				result[0] = "E" + errorCode + " " + message;
+				done.countDown();
+			}
+
+			public void dismissPinpad() {
+			}
+
+			public void showApplist(List<String> appList) {
+			}
+
+			public void showCardNo(String cardNo) {
+			}
+
+			public void showPinpad(String pan) {
+				result[1] = pan;
+				try {
+					showPinpadOver();
+				} catch (Exception e) {
+					onError(-2, e.toString());
+				}
+			}
+
+			public void refreshPin(int value, int r) {
+			}
+
+			public void refreshPinpadLayout(byte[] layout) {
+			}
+
+			public void onFinish(String resultCode, String resultMsg, CardResult cardResult) {
+				result[0] = resultCode;
+				done.countDown();
+			}
+		};
+		listener.setContext(context);
+		TransService.doConsume(context, "2500", listener);
+		for (int i = 0; i < 200 && !PosSecurityManager.getDefault().isPinEntryActive() && done.getCount() > 0; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		for (char c : "123456".toCharArray()) PosSecurityManager.getDefault().inputKey(c);
+		PosSecurityManager.getDefault().inputKey(0x0D);
+
+		assertTrue(await(done));
+		assertEquals("6222021234567890123", result[1]);
+		assertEquals("00", result[0]);
+		assertEquals(1, host.getRecords().size());
+		assertEquals("000000002500", host.getRecords().get(0).amount);
+	}
+}
