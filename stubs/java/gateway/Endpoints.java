@@ -153,6 +153,16 @@ class Endpoints {
         d.addProperty("shop_name", str(shop, "shop_name"));
         d.addProperty("shop_full_name", str(shop, "shop_full_name"));
         d.addProperty("shop_num", String.valueOf(q.merchant.getAsJsonArray("shops").size()));
+        d.addProperty("shop", str(shop, "shop_name"));
+        JsonObject roles = new JsonObject();
+        for (JsonElement e : st.seed.getAsJsonArray("roles")) {
+            JsonObject r = e.getAsJsonObject();
+            if (("," + str(c, "roles_id") + ",").contains("," + str(r, "role_id") + ",")) {
+                roles.addProperty(str(r, "role_id"), str(r, "role_name"));
+            }
+        }
+        d.add("roles", roles);
+        d.add("auths", new JsonObject());
         return Reply.ok(d);
     }
 
@@ -475,7 +485,9 @@ class Endpoints {
         for (Map.Entry<String, JsonElement> e : q.data.entrySet()) {
             if (e.getValue().isJsonPrimitive()) o.add(e.getKey(), e.getValue());
         }
-        String ordNo = String.format("%s%06d", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), st.next());
+        // the app numbers its own orders (it keys its trade cache by that number); one is made only when none came
+        String ordNo = q.s("ord_no", "").isEmpty()
+                ? String.format("%s%06d", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), st.next()) : q.s("ord_no");
         o.addProperty("ord_no", ordNo);
         o.addProperty("out_no", outNo == null ? ordNo : outNo);
         o.addProperty("ord_mct_id", str(q.merchant, "mct_no"));
@@ -735,7 +747,9 @@ class Endpoints {
         }
         JsonObject d = new JsonObject();
         d.addProperty("validate_result", right ? "true" : "false");
-        return Reply.ok(d);
+        Reply r = Reply.ok(d);
+        if (!right) r.msg = "主管密码错误";
+        return r;
     }
 
     // ─── Shift and sign-out ─────────────────────────────────────────────────────
@@ -775,6 +789,7 @@ class Endpoints {
 
     private JsonObject appItem(Req q, JsonObject app) {
         JsonObject a = app.deepCopy();
+        if (str(a, "app_logo") == null || str(a, "app_logo").isEmpty()) a.addProperty("app_logo", server.rootUrl() + "/app/" + str(app, "app_id") + "/logo.png");
         JsonObject p = purchase(q, str(app, "app_id"));
         a.addProperty("status", p == null ? "0" : "1");
         if (p != null) {
@@ -795,13 +810,21 @@ class Endpoints {
         return Reply.ok(page(a, q));
     }
 
+    /** Whether two comma lists share an item. */
+    private static boolean overlaps(String a, String b) {
+        for (String x : a.split(",")) {
+            if (java.util.Arrays.asList(b.split(",")).contains(x)) return true;
+        }
+        return false;
+    }
+
     private Reply store(Req q) {
         JsonArray a = new JsonArray();
         for (JsonElement e : st.seed.getAsJsonArray("apps")) {
             JsonObject app = e.getAsJsonObject();
             String type = q.s("app_type"), size = q.s("app_size");
-            if (type != null && !type.isEmpty() && !type.equals(str(app, "app_type"))) continue;
-            if (size != null && !size.isEmpty() && !str(app, "app_size").contains(size)) continue;
+            if (type != null && !type.isEmpty() && !java.util.Arrays.asList(type.split(",")).contains(str(app, "app_type"))) continue;
+            if (size != null && !size.isEmpty() && !overlaps(size, str(app, "app_size"))) continue;
             a.add(appItem(q, app));
         }
         JsonObject d = page(a, q);
@@ -857,7 +880,10 @@ class Endpoints {
         p.addProperty("add_time", now());
         p.addProperty("expires", System.currentTimeMillis() + 30L * 86400000L * Long.parseLong(q.s("buy_num", "1")));
         st.purchases.put(id, p);
-        Reply r = Reply.err(1, "余额不足，请先充值");
+        // Unpaid: the app's billing answers "balance too low" with the T-account balance (4007).
+        JsonObject acc = q.merchant.getAsJsonObject("account");
+        p.addProperty("act_balance", acc == null ? "0" : str(acc, "act_balance"));
+        Reply r = Reply.err(4007, "余额不足，请先充值");
         r.data = p;
         return r;
     }

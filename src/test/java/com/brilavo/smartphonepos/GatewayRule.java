@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import gateway.GatewayServer;
 
@@ -29,6 +30,9 @@ public class GatewayRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        // PrefsStore keeps the preferences of the first app it saw in a static (one app per process on a
+        // device); the next test's app has fresh preferences, so drop the handle with this test's app
+        ReflectionHelpers.setStaticField(PrefsStore.class, "prefs", null);
     }
 
     /** Sets the app's server and upload settings to this server. */

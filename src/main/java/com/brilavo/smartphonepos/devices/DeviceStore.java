@@ -119,13 +119,13 @@ public class DeviceStore {
 	}
 
 	/**
-	 * A null deviceType is stored as "unknow". Any connectType other than AUDIO is stored as
+	 * A null deviceType is stored as UNKONW. Any connectType other than AUDIO is stored as
 	 * "bluetooth".
 	 */
 	public long addDevice(String name, String macAddress, String sn, com.brilavo.smartphonepos.storage.DeviceType connectType, com.brilavo.smartphonepos.storage.PosModel deviceType, boolean isDefault, String tag) {
 		if(ScreenUtil.isEmpty(tag))
 			tag = "local";
-		return this.insertDevice(name, macAddress, sn, deviceType==null?"unknow":deviceType.name(), connectType == com.brilavo.smartphonepos.storage.DeviceType.AUDIO?"audio":"bluetooth", isDefault, tag);
+		return this.insertDevice(name, macAddress, sn, deviceType==null?com.brilavo.smartphonepos.storage.PosModel.UNKONW.name():deviceType.name(), connectType == com.brilavo.smartphonepos.storage.DeviceType.AUDIO?"audio":"bluetooth", isDefault, tag);
 	}
 
 	public void close(){

@@ -26,7 +26,8 @@ import java.util.List;
 public class PrintControllerWifiTest {
 
     private static String order(int port) {
-        return "{\"shopname\":\"测试餐厅\",\"time\":\"2026-12-16 12:00\",\"totalamount\":\"32.00\",\"tradeno\":\"T1\","
+        // an order carries the shop's address and phone: the ticket prints both under the totals
+        return "{\"shopname\":\"测试餐厅\",\"address\":\"人民路1号\",\"tel\":\"020-1234567\",\"time\":\"2026-12-16 12:00\",\"totalamount\":\"32.00\",\"tradeno\":\"T1\","
                 + "\"type\":\"2\",\"remark\":\"少辣\",\"printList\":[{\"ip\":\"127.0.0.1\",\"port\":\"" + port + "\"}],"
                 + "\"deskList\":[{\"deskno\":\"A3\",\"servicename\":\"小王\",\"orderid\":\"O-1\",\"costomnum\":\"2\","
                 + "\"totalamount\":\"32.00\",\"totalnum\":\"3\",\"servlist\":[],\"menulist\":["

@@ -28,6 +28,12 @@ public class NetworkReceiverTest {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(active);
+        if (active == null) {
+            // no active network: the terminal's mobile radio is still there (PosReceiver reads it), disconnected
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+                    NetworkInfo.State.DISCONNECTED));
+        }
         // registered as the screens register it (BaseFragmentActivity.registerNetworkReceiver)
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);

@@ -39,7 +39,8 @@ public class SelfParamsEntryTest {
                 c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR)));
         int code = date + Integer.parseInt(input.getHint().toString());
         input.setText(String.valueOf(right ? code : code + 1));
-        dialog.findViewById(R.id.surebutton).performClick();
+        // the keypad's confirm key carries the request code; the sure button is for 18-digit pay codes
+        dialog.findViewById(R.id.shouqian).performClick();
         settle();
     }
 

@@ -83,7 +83,7 @@ public class SettingsTest {
             AppData.getInstance().updateServerUrl(app);
             assertEquals(other.baseUrl(), AppData.serverUrl);
 
-            login();
+            login(gateway);
             assertFalse(other.state.sessions.isEmpty());
             assertTrue(gateway.server().state.sessions.isEmpty());
 

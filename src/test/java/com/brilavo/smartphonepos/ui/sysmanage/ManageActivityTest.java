@@ -53,7 +53,7 @@ public class ManageActivityTest {
 
     @Test
     public void basicInfoShowsTheCashierFromUser() {
-        login();
+        login(gateway);
         ManageActivity activity = open(0);
         BasicInfoFragment f = (BasicInfoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main);
         android.widget.ListView list = f.getView().findViewById(R.id.listview);
@@ -63,7 +63,7 @@ public class ManageActivityTest {
 
     @Test
     public void rulesRefuseThenTheChangeIsSentAndTheSavedPasswordFollows() {
-        login();
+        login(gateway);
         SecurePrefs prefs = new SecurePrefs(RuntimeEnvironment.getApplication(), "sharedpreferencesName");
         prefs.putBoolean("checkbox", true);
         ManageActivity activity = open(1);
@@ -89,7 +89,7 @@ public class ManageActivityTest {
 
     @Test
     public void updatePageShowsTheLatestVersion() {
-        login();
+        login(gateway);
         ManageActivity activity = open(3);
         UpdateFragment f = (UpdateFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main);
         settleUntil(() -> f.loadingLayout.getVisibility() == View.GONE);
