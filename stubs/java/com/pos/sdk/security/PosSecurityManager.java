@@ -111,7 +111,7 @@ public class PosSecurityManager {
     static byte[] ecb(int algorithm, byte[] key, byte[] data, boolean encrypt) {
         try {
             if (algorithm == ALG_SM4) {
-                return Sm4.ecb(key, data, encrypt);
+                return encrypt ? com.tormerix.utils.SMS4.encodeSMS4(data, key) : com.tormerix.utils.SMS4.decodeSMS4(data, key);
             }
             if (data.length % 8 != 0) return null;
             byte[] k24 = new byte[24];
