@@ -1,13 +1,19 @@
-// Stand-in for the bank-card acquirer host that com.tormerix.commu.Commu reaches at the
-// commu_ip/commu_port settings. A small ISO 8583 server on 127.0.0.1: each connection carries one
-// message with a 2-byte length head (TPDU, 6-byte header, message type, bitmap, fields). It answers
+// Stand-in for the bank-card acquirer host that com.tormerix.commu.Commu reaches at the address
+// of assets/commu.xml (127.0.0.1:6761) or of the CommuParams it is given. A small ISO 8583 server
+// on 127.0.0.1: each connection carries one message with a 2-byte length head (TPDU, 6-byte header,
+// message type, bitmap, fields). It answers
 // sign-on (0800, field 60 ending 004) with fresh working keys (PIN, MAC and track keys under the
-// terminal master key, each with its check value, in field 62), sale / balance / void (0200 with
-// processing code 000000 / 310000 / 200000), pre-authorisation (0100), reversal (0400) and
-// settlement (0500). Every request but sign-on must carry a MAC (field 64) made with the MAC key it
-// handed out; approved sales, pre-authorisations and voids are kept, and settlement reports their
-// totals. Start with new AcquirerHost(masterKeyHex).start(0) (the port is then getPort()), or from
-// the command line: java acquirer.AcquirerHost <port> <masterKeyHex>.
+// terminal master key, each with its check value, in field 62), master-key download (0800, field 60
+// ending 410: the master key under the transport key that the bank hands the merchant,
+// getTransportKey(), and a track key under the master key, each as 32 hex characters in field 62),
+// sale / balance / void (0200 with processing code 000000 / 310000 / 200000; a sale above the
+// balance set for its card is declined with 51), pre-authorisation
+// (0100), reversal (0400) and settlement (0500). Every request but the 0800s and the settlement must
+// carry a MAC (field 64) made with the MAC key it handed out; approved sales, pre-authorisations and
+// voids are kept (a reversal drops the one it reverses), and settlement answers the host's own sale
+// and void totals in field 48, flagged 1 when they equal the terminal's, 2 when they don't. Start
+// with new AcquirerHost(masterKeyHex).start(0) (the port is then getPort()), or from the command
+// line: java acquirer.AcquirerHost <port> <masterKeyHex> (it prints the transport key).
 package acquirer;
 
 import java.io.ByteArrayOutputStream;
@@ -68,6 +74,7 @@ public class AcquirerHost {
     }
 
     private final byte[] masterKey;
+    private final byte[] transportKey = new byte[16];
     private final SecureRandom random = new SecureRandom();
     private final List<Record> records = new ArrayList<>();
     private final Map<String, byte[]> macKeys = new LinkedHashMap<>();
@@ -77,12 +84,19 @@ public class AcquirerHost {
 
     public AcquirerHost(String masterKeyHex) {
         this.masterKey = unhex(masterKeyHex);
+        random.nextBytes(transportKey);
+    }
+
+    /** The transport key (the "random" the operator types for master-key download), as hex. */
+    public String getTransportKey() {
+        return hex(transportKey);
     }
 
     public static void main(String[] args) throws Exception {
         AcquirerHost host = new AcquirerHost(args.length > 1 ? args[1] : "0123456789ABCDEFFEDCBA9876543210");
         host.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("acquirer host on 127.0.0.1:" + host.getPort());
+        System.out.println("acquirer host on 127.0.0.1:" + host.getPort() + ", transport key " + host.getTransportKey());
+        Thread.currentThread().join(); // serve until the process is ended
     }
 
     public synchronized void start(int port) throws IOException {
@@ -141,8 +155,7 @@ public class AcquirerHost {
         r.fields.put(13, new SimpleDateFormat("MMdd", Locale.US).format(now));
         String terminal = m.get(41);
         byte[] mak = macKeys.get(terminal);
-        boolean signOn = "0800".equals(m.type);
-        if (!signOn) {
+        if (!"0800".equals(m.type) && !"0500".equals(m.type)) {
             byte[] mac = (byte[]) m.fields.get(64);
             if (mak == null || mac == null || !Arrays.equals(mac, mac(mak, m.macInput))) {
                 r.fields.put(39, "A0");
@@ -151,7 +164,11 @@ public class AcquirerHost {
         }
         switch (m.type) {
             case "0800":
-                signOn(m, r);
+                if (m.get(60) != null && m.get(60).endsWith("410")) {
+                    keyDownload(r);
+                } else {
+                    signOn(m, r);
+                }
                 return pack(r, null);
             case "0200":
                 financial(m, r);
@@ -163,7 +180,7 @@ public class AcquirerHost {
                 reverse(m, r);
                 break;
             case "0500":
-                settle(r);
+                settle(m, r);
                 break;
             default:
                 r.fields.put(39, "12");
@@ -186,6 +203,13 @@ public class AcquirerHost {
         r.fields.put(62, keys.toByteArray());
     }
 
+    private void keyDownload(Message r) {
+        byte[] tdk = new byte[16];
+        random.nextBytes(tdk);
+        r.fields.put(39, "00");
+        r.fields.put(62, (hex(ecb(transportKey, masterKey, true)) + hex(ecb(masterKey, tdk, true))).getBytes());
+    }
+
     private void financial(Message m, Message r) {
         String pc = m.get(3);
         if ("310000".equals(pc)) {
@@ -202,6 +226,8 @@ public class AcquirerHost {
                 }
             }
             r.fields.put(39, "25");
+        } else if (balances.containsKey(m.get(2)) && balances.get(m.get(2)) < Long.parseLong(m.get(4))) {
+            r.fields.put(39, "51"); // insufficient funds
         } else {
             approve(m, r, "0200");
         }
@@ -223,13 +249,11 @@ public class AcquirerHost {
     }
 
     private void reverse(Message m, Message r) {
-        for (Record rec : records) {
-            if (rec.trace.equals(m.get(11)) && !rec.voided) rec.voided = true;
-        }
+        records.removeIf(rec -> rec.trace.equals(m.get(11)));
         r.fields.put(39, "00");
     }
 
-    private void settle(Message r) {
+    private void settle(Message m, Message r) {
         long sales = 0, voids = 0;
         int nSales = 0, nVoids = 0;
         for (Record rec : records) {
@@ -237,13 +261,15 @@ public class AcquirerHost {
             if ("200000".equals(rec.processing)) {
                 nVoids++;
                 voids += Long.parseLong(rec.amount);
-            } else if (!rec.voided) {
+            } else {
                 nSales++;
                 sales += Long.parseLong(rec.amount);
             }
         }
+        String totals = String.format("%012d%03d%012d%03d", sales, nSales, voids, nVoids);
+        String terminal = m.get(48);
         r.fields.put(39, "00");
-        r.fields.put(48, String.format("%012d%03d%012d%03d1", sales, nSales, voids, nVoids));
+        r.fields.put(48, totals + (terminal != null && terminal.startsWith(totals) ? "1" : "2"));
     }
 
     // ---- ISO 8583 codec ----

@@ -65,8 +65,8 @@ class Endpoints {
             case "/terminal/offline": return handover(q);
             case "/terminal/cdkey": return Reply.err(1, "激活码无效");
             case "/terminal/fenceOptEdit": return Reply.ok(new JsonObject());
-            case "/message": return Reply.ok(page(new JsonArray(), q));
-            case "/message/setok": return Reply.ok(new JsonObject());
+            case "/message": return Reply.ok(page(messages(q, "0".equals(q.s("read_status"))), q));
+            case "/message/setok": return setRead(q);
             case "/register/basic_info": return basicInfo(q);
             case "/register/bank_no": return bankNo(q);
             case "/register/mctca2": case "/register/bank_info": case "/register/payment":
@@ -90,7 +90,7 @@ class Endpoints {
             case "/admin": return admins(q);
             case "/admin/password": return changePassword(q);
             case "/superpass/validate": return superPass(q);
-            case "/codeBin/uniqueOrdNoSelect": return orderView(q);
+            case "/codeBin/uniqueOrdNoSelect": return codeBinSelect(q);
             case "/codeBin/finishPreAuthorization": return finishPreAuth(q);
             case "/shopapp": return myApps(q);
             case "/shopapp/entry": return appEntry(q);
@@ -105,7 +105,7 @@ class Endpoints {
             case "/accountshop/cash": return cash(q);
             case "/accountshop/tlog": return tlog(q);
             case "/accountshop/applog": return applog(q);
-            case "/recharge/paylist": return Reply.ok(st.seed.getAsJsonArray("payments"));
+            case "/recharge/paylist": return rechargePayList();
             case "/recharge/getqrcode": return rechargeQrcode(q);
             case "/recharge/paystatus": return rechargeStatus(q);
             case "/customerservice/index": return customerService(q);
@@ -169,6 +169,7 @@ class Endpoints {
     private Reply organ(Req q) {
         JsonObject d = st.seed.getAsJsonObject("organ").deepCopy();
         d.addProperty("org_no", str(q.merchant, "org_no"));
+        d.addProperty("mct_url", server.rootUrl() + "/web/jump");
         return Reply.ok(d);
     }
 
@@ -210,10 +211,53 @@ class Endpoints {
         return Reply.ok(d);
     }
 
+    /** Read plain by the app: count is the number of unread messages, which it then fetches at /message. */
     private Reply heartbeat(Req q) {
         JsonObject d = new JsonObject();
+        d.addProperty("ret", 0);
+        d.addProperty("errcode", 0);
+        d.addProperty("msg", "成功");
+        d.addProperty("count", String.valueOf(messages(q, true).size()));
         d.addProperty("timestamp", System.currentTimeMillis() / 1000);
-        return Reply.ok(d);
+        return Reply.plain(GatewayServer.GSON.toJson(d));
+    }
+
+    /** One order message (msg_type 4) for each paid order of the merchant, oldest first. */
+    private JsonArray messages(Req q, boolean unreadOnly) {
+        JsonArray a = new JsonArray();
+        synchronized (st.orders) {
+            for (JsonObject o : st.orders.values()) {
+                if (!mine(q, o) || !PAID.equals(str(o, "status"))) continue;
+                if (!o.has("msg_id")) o.addProperty("msg_id", String.valueOf(st.next()));
+                if (unreadOnly && o.has("msg_read")) continue;
+                JsonObject c = new JsonObject();
+                c.addProperty("type", "order");
+                // the gateway's own number of the order: the numbers it pushes begin with 9
+                c.addProperty("ord_no", "9" + String.format("%011d", Long.parseLong(str(o, "msg_id"))));
+                c.addProperty("out_no", str(o, "ord_no"));
+                c.addProperty("amount", str(o, "trade_amount"));
+                c.addProperty("status", "1");
+                JsonObject m = new JsonObject();
+                m.addProperty("msg_id", str(o, "msg_id"));
+                m.addProperty("msg_type", "4");
+                m.addProperty("title", "收款通知");
+                m.addProperty("content", c.toString());
+                m.addProperty("msg_to", str(o, "shop_no"));
+                m.addProperty("send_time", str(o, "trade_pay_time"));
+                m.addProperty("read_status", o.has("msg_read") ? "1" : "0");
+                a.add(m);
+            }
+        }
+        return a;
+    }
+
+    private Reply setRead(Req q) {
+        synchronized (st.orders) {
+            for (JsonObject o : st.orders.values()) {
+                if (mine(q, o) && q.s("msg_id", "").equals(str(o, "msg_id"))) o.addProperty("msg_read", true);
+            }
+        }
+        return Reply.ok(new JsonObject());
     }
 
     private Reply certMobile(Req q) {
@@ -250,7 +294,8 @@ class Endpoints {
         q.session.tmlNo = str(t, "tml_no");
         JsonObject d = new JsonObject();
         d.addProperty("tml_no", str(t, "tml_no"));
-        d.addProperty("cdkey", "");
+        // none is handed out here; a terminal that holds one (activated elsewhere) has the app re-check it
+        d.addProperty("cdkey", t.has("cdkey") ? str(t, "cdkey") : "");
         long days = Long.parseLong(str(t, "add_days"))
                 + (System.currentTimeMillis() - t.get("created").getAsLong()) / 86400000L;
         d.addProperty("add_days", String.valueOf(days));
@@ -283,38 +328,16 @@ class Endpoints {
 
     // ─── Registration ───────────────────────────────────────────────────────────
 
-    /** Checks a registration code (without using it up: /merchant/cert_down takes it after the account exists). */
+    /**
+     * Checks a registration code and opens the account: a new merchant with one shop and its first cashier, under
+     * the mobile and password that /register sent with the code; answered like a login. The code is not used up:
+     * /merchant/cert_down takes it once the account exists.
+     */
     private Reply registerCheck(Req q) {
         JsonObject sent = st.sms.get(q.s("sms_id", q.s("eml_id", "")));
         if (sent == null || !str(sent, "code").equals(q.s("sms_code", q.s("eml_code")))) return Reply.err(1, "验证码错误");
-        sent.addProperty("verified", true);
-        JsonObject d = new JsonObject();
-        d.addProperty("sms_id", str(sent, "sms_id"));
-        d.addProperty("mobile", str(sent, "mobile"));
-        return Reply.ok(d);
-    }
-
-    /**
-     * senc_code 0: sends the registration code to the mobile ({sms_id, mobile}); senc_code 1, once the code
-     * passed /register/check: a new merchant with one shop and its first cashier, answered like a login.
-     */
-    private Reply register(Req q) {
-        String mobile = q.s("mobile", "");
-        if (mobile.isEmpty()) return Reply.err(1, "请输入手机号");
+        String mobile = str(sent, "mobile");
         if (st.cashierByMobile(mobile) != null) return Reply.err(1, "该手机号已注册");
-        if (!"1".equals(q.s("senc_code"))) {
-            JsonObject d = new JsonObject();
-            d.addProperty("sms_id", st.sendSms(mobile, mobile));
-            d.addProperty("mobile", mobile);
-            return Reply.ok(d);
-        }
-        boolean verified = false;
-        synchronized (st.sms) {
-            for (JsonObject o : st.sms.values()) {
-                if (mobile.equals(str(o, "mobile")) && o.has("verified")) verified = true;
-            }
-        }
-        if (!verified) return Reply.err(1, "请先验证手机号");
         String mctNo = String.valueOf(800000000L + st.next());
         JsonObject m = new JsonObject();
         m.addProperty("mct_no", mctNo);
@@ -335,7 +358,7 @@ class Endpoints {
         st.merchants.put(mctNo, m);
         JsonObject c = new JsonObject();
         c.addProperty("user_name", mobile);
-        c.addProperty("password", q.s("password", ""));
+        c.addProperty("password", str(sent, "password"));
         c.addProperty("mct_no", mctNo);
         c.addProperty("shop_no", str(shop, "shop_no"));
         c.addProperty("scr_id", String.valueOf(st.next()));
@@ -347,14 +370,43 @@ class Endpoints {
         JsonObject reg = new JsonObject();
         reg.addProperty("status", "0");
         st.registrations.put(mctNo, reg);
-        q.data.addProperty("user_name", mobile);
-        return login(q);
+        GatewayState.Session s = st.newSession(mctNo, mobile);
+        JsonObject d = new JsonObject();
+        d.addProperty("token", s.token);
+        d.addProperty("aes_key", s.aesKey);
+        d.addProperty("mct_no", s.mctNo);
+        return Reply.ok(d);
+    }
+
+    /**
+     * senc_code 0: checks that the mobile is free; senc_code 1: sends the registration code to the mobile
+     * ({sms_id, mobile}) and keeps the password with it for /register/check.
+     */
+    private Reply register(Req q) {
+        String mobile = q.s("mobile", "");
+        if (mobile.isEmpty()) return Reply.err(1, "请输入手机号");
+        if (st.cashierByMobile(mobile) != null) return Reply.err(1, "该手机号已注册");
+        JsonObject d = new JsonObject();
+        d.addProperty("mobile", mobile);
+        if (!"1".equals(q.s("senc_code"))) return Reply.ok(d);
+        String id = st.sendSms(mobile, mobile);
+        st.sms.get(id).addProperty("password", q.s("password", ""));
+        d.addProperty("sms_id", id);
+        return Reply.ok(d);
     }
 
     private Reply basicInfo(Req q) {
         JsonObject d = st.seed.getAsJsonObject("register_basic").deepCopy();
         d.addProperty("upload_server", server.uploadUrl());
-        d.add("payment", st.seed.getAsJsonArray("payments"));
+        // the app reads each payment method as [pmt_id, pmt_name]
+        JsonArray pay = new JsonArray();
+        for (JsonElement e : st.seed.getAsJsonArray("payments")) {
+            JsonArray p = new JsonArray();
+            p.add(str(e.getAsJsonObject(), "pmt_id"));
+            p.add(str(e.getAsJsonObject(), "pmt_name"));
+            pay.add(p);
+        }
+        d.add("payment", pay);
         return Reply.ok(d);
     }
 
@@ -362,7 +414,7 @@ class Endpoints {
         String kw = q.s("keyword", "");
         JsonArray list = new JsonArray();
         for (JsonElement e : st.seed.getAsJsonArray("banks")) {
-            if (str(e.getAsJsonObject(), "bank_name").contains(kw)) list.add(e);
+            if (str(e.getAsJsonObject(), "branch_name").contains(kw)) list.add(e);
         }
         return Reply.ok(page(list, q));
     }
@@ -453,7 +505,9 @@ class Endpoints {
         JsonObject qr = ownQrcode(q);
         if (qr == null) return Reply.err(1, "二维码不存在");
         st.qrcodes.remove(str(qr, "qrc_id"));
-        return Reply.ok(new JsonObject());
+        JsonObject d = new JsonObject();
+        d.addProperty("success", true);
+        return Reply.ok(d);
     }
 
     private Reply terminalQrcode(Req q) {
@@ -463,7 +517,7 @@ class Endpoints {
                 if (q.session.tmlNo != null && q.session.tmlNo.equals(str(qr, "tml_no"))) list.add(qr);
             }
         }
-        return Reply.ok(list.size() == 0 ? new JsonObject() : list.get(0));
+        return Reply.ok(list.size() == 0 ? null : list);
     }
 
     // ─── Payments and orders ────────────────────────────────────────────────────
@@ -534,6 +588,8 @@ class Endpoints {
         o.addProperty("trade_account", account);
         o.addProperty("trade_pay_time", now());
         o.addProperty("trade_result", "SUCCESS");
+        // a pre-authorisation gets the code that its completion must quote (six digits, typed on the amount keys)
+        if ("Y".equals(str(o, "pre_authorized"))) o.addProperty("code_bin", String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000)));
     }
 
     /** The payer pays an open order (a test or a person: /_stub/pay or the console). */
@@ -572,7 +628,23 @@ class Endpoints {
         if (!mine(q, o)) return Reply.err(1, "订单不存在");
         JsonObject d = o.deepCopy();
         d.add("related_order", related(str(o, "ord_no")));
+        if ("finishPreAuthorizationDetail".equals(q.s("pre_tag"))) d.addProperty("original_ord_no", str(o, "ord_no"));
         return Reply.ok(d);
+    }
+
+    /** The paid pre-authorisation whose code the cashier typed. */
+    private Reply codeBinSelect(Req q) {
+        synchronized (st.orders) {
+            for (JsonObject o : st.orders.values()) {
+                if (mine(q, o) && PAID.equals(str(o, "status")) && q.s("code_bin", "-").equals(str(o, "code_bin"))) {
+                    JsonObject d = new JsonObject();
+                    d.addProperty("codeBin", str(o, "code_bin"));
+                    d.addProperty("original_ord_no", str(o, "ord_no"));
+                    return Reply.ok(d);
+                }
+            }
+        }
+        return Reply.err(1, "授权码与订单号不匹配");
     }
 
     private JsonArray related(String ordNo) {
@@ -681,7 +753,9 @@ class Endpoints {
     private Reply report(Req q, boolean perDay) {
         java.util.TreeMap<String, List<JsonObject>> income = new java.util.TreeMap<>(), refund = new java.util.TreeMap<>();
         for (JsonObject o : orders(q)) {
-            String key = (perDay ? str(o, "add_time").substring(0, 10) : "") + "|" + str(o, "pmt_tag");
+            // /order/report sums per currency (the dashboard's pages), the others per payment kind
+            String key = "/order/report".equals(q.path) ? "|"
+                    : (perDay ? str(o, "add_time").substring(0, 10) : "") + "|" + str(o, "pmt_tag");
             if ("2".equals(str(o, "ord_type"))) {
                 refund.computeIfAbsent(key, k -> new ArrayList<>()).add(o);
             } else if (PAID.equals(str(o, "status")) || REFUNDED.equals(str(o, "status"))) {
@@ -700,7 +774,7 @@ class Endpoints {
         JsonArray a = new JsonArray();
         for (Map.Entry<String, List<JsonObject>> e : groups.entrySet()) {
             String[] k = e.getKey().split("\\|", 2);
-            a.add(bean(e.getValue(), payment(k[1]), perDay ? k[0] : null));
+            a.add(bean(e.getValue(), k[1].isEmpty() ? null : payment(k[1]), perDay ? k[0] : null));
         }
         return a;
     }
@@ -708,11 +782,15 @@ class Endpoints {
     private Reply finishPreAuth(Req q) {
         JsonObject o = findOrder(q.s("original_ord_no", q.s("ord_no")));
         if (!mine(q, o) || !PAID.equals(str(o, "status"))) return Reply.err(1, "预授权订单不存在");
+        if (!q.s("code_bin", "-").equals(str(o, "code_bin"))) return Reply.err(1, "授权码与订单号不匹配");
         BigDecimal amt = amount(q.s("trade_amount", ""));
         if (amt == null || amt.compareTo(amount(str(o, "trade_amount"))) > 0) return Reply.err(1, "金额错误");
         o.addProperty("pre_authorized", "2");
         o.addProperty("trade_amount", amt.toPlainString());
-        return Reply.ok(o);
+        JsonObject d = o.deepCopy();
+        d.addProperty("original_ord_no", str(o, "ord_no"));
+        d.addProperty("ord_no", q.s("ord_no", str(o, "ord_no")));
+        return Reply.ok(d);
     }
 
     // ─── Cashiers ───────────────────────────────────────────────────────────────
@@ -790,6 +868,12 @@ class Endpoints {
     private JsonObject appItem(Req q, JsonObject app) {
         JsonObject a = app.deepCopy();
         if (str(a, "app_logo") == null || str(a, "app_logo").isEmpty()) a.addProperty("app_logo", server.rootUrl() + "/app/" + str(app, "app_id") + "/logo.png");
+        a.remove("coupons");
+        if (a.has("setting")) {
+            for (String k : a.getAsJsonObject("setting").keySet()) {
+                a.getAsJsonObject("setting").getAsJsonObject(k).addProperty("url", server.rootUrl() + "/app/" + str(app, "app_id") + "/" + k);
+            }
+        }
         JsonObject p = purchase(q, str(app, "app_id"));
         a.addProperty("status", p == null ? "0" : "1");
         if (p != null) {
@@ -878,7 +962,7 @@ class Endpoints {
         p.addProperty("amount", price.multiply(new BigDecimal(q.s("buy_num", "1"))).toPlainString());
         p.addProperty("status", "0");
         p.addProperty("add_time", now());
-        p.addProperty("expires", System.currentTimeMillis() + 30L * 86400000L * Long.parseLong(q.s("buy_num", "1")));
+        p.addProperty("expires", System.currentTimeMillis() + 30L * 86400000L * new BigDecimal(q.s("buy_num", "1")).longValue());
         st.purchases.put(id, p);
         // Unpaid: the app's billing answers "balance too low" with the T-account balance (4007).
         JsonObject acc = q.merchant.getAsJsonObject("account");
@@ -911,7 +995,7 @@ class Endpoints {
             b.addProperty("url", url + k);
             setting.add(k, b);
         }
-        d.add("setting", setting);
+        if (!d.has("setting")) d.add("setting", setting);
         return Reply.ok(d);
     }
 
@@ -924,10 +1008,39 @@ class Endpoints {
                 : q.path.substring(q.path.lastIndexOf('/') + 1);
         JsonObject d = new JsonObject();
         int code = 0;
+        JsonElement out = null;
+        String err = "订单不存在";
         if ("app_token".equals(type) || "token".equals(type)) {
             purchase.addProperty("app_token", GatewayState.random(32));
             d.addProperty("app_token", str(purchase, "app_token"));
             d.addProperty("mct_no", str(purchase, "mct_no"));
+        } else if ("query".equals(type) && str(in, "card_no") != null) {
+            // a member card's coupons (the marketing app's query form)
+            JsonArray list = new JsonArray();
+            for (JsonObject c : coupons(purchase)) {
+                if (str(in, "card_no").equals(str(c, "card_no"))) list.add(c);
+            }
+            if (list.size() == 0) code = 1;
+            out = list;
+            err = "会员卡不存在";
+        } else if ("trade".equals(type) && str(in, "rows_id") != null) {
+            // uses the chosen coupon on the order: its discount, when the order reaches the coupon's threshold
+            JsonObject c = null;
+            for (JsonObject x : coupons(purchase)) if (str(in, "rows_id").equals(str(x, "rows_id"))) c = x;
+            BigDecimal amt = amount(str(in, "trade_amount") == null ? "" : str(in, "trade_amount"));
+            if (c == null || !"1".equals(str(c, "status")) || amt == null || amt.compareTo(amount(str(c, "least"))) < 0) {
+                code = 1;
+                err = "优惠券不可用";
+            } else {
+                c.addProperty("status", "0");
+            d.addProperty("type", "2");
+            d.addProperty("status", "1");
+            d.addProperty("app_id", str(purchase, "app_id"));
+            d.addProperty("app_name", str(purchase, "app_name"));
+            d.addProperty("trade_no", "AP" + st.next());
+            d.addProperty("discount", amount(str(c, "discount")).min(amt).toPlainString());
+                d.addProperty("remark", str(c, "remark"));
+            }
         } else if ("query".equals(type) || "refund".equals(type)) {
             JsonObject o = findOrder(str(in, "ord_no") != null ? str(in, "ord_no") : str(in, "out_no"));
             if (o == null || !str(purchase, "mct_no").equals(str(o, "ord_mct_id"))) code = 1;
@@ -940,9 +1053,19 @@ class Endpoints {
         JsonObject env = new JsonObject();
         env.addProperty("errcode", code);
         env.addProperty("ret", code);
-        env.addProperty("msg", code == 0 ? "成功" : "订单不存在");
-        if (code == 0) env.addProperty("data", GatewayServer.aesEncrypt(GatewayServer.escape(GatewayServer.GSON.toJson(d)), key));
+        env.addProperty("msg", code == 0 ? "成功" : err);
+        if (code == 0) env.addProperty("data", GatewayServer.aesEncrypt(GatewayServer.escape(GatewayServer.GSON.toJson(out != null ? out : d)), key));
         return GatewayServer.GSON_RAW.toJson(env);
+    }
+
+    /** The coupons that the seed gives a marketing app (kept in memory, so a used one stays used). */
+    private List<JsonObject> coupons(JsonObject purchase) {
+        List<JsonObject> list = new ArrayList<>();
+        JsonObject app = app(str(purchase, "app_id"));
+        if (app != null && app.has("coupons")) {
+            for (JsonElement e : app.getAsJsonArray("coupons")) list.add(e.getAsJsonObject());
+        }
+        return list;
     }
 
     // ─── T-account ──────────────────────────────────────────────────────────────
@@ -1073,6 +1196,17 @@ class Endpoints {
         d.addProperty("app_count", String.valueOf(a.size()));
         d.addProperty("app_amount", sum.toPlainString());
         return Reply.ok(d);
+    }
+
+    /** The top-up's payment kinds; the recharge screen keeps each icon under its URL's file name. */
+    private Reply rechargePayList() {
+        JsonArray a = new JsonArray();
+        for (JsonElement e : st.seed.getAsJsonArray("payments")) {
+            JsonObject p = e.getAsJsonObject().deepCopy();
+            if (str(p, "pmt_icon") == null || str(p, "pmt_icon").isEmpty()) p.addProperty("pmt_icon", server.rootUrl() + "/pmt/" + str(p, "pmt_tag") + ".png");
+            a.add(p);
+        }
+        return Reply.ok(a);
     }
 
     /** A top-up is billing: its code stays unpaid, and only a test sets it paid. */

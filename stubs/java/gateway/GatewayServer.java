@@ -251,6 +251,16 @@ public class GatewayServer {
 
     private String process(Req req) throws Exception {
         String token = req.query.get("token");
+        if (token == null && (req.query.containsKey("tml_token") || req.query.containsKey("tml_no"))) {
+            // a terminal's own calls carry the tml_token that /terminal/online handed out (the heartbeat)
+            // or its tml_no (the location report)
+            synchronized (state.sessions) {
+                for (GatewayState.Session s : state.sessions.values()) {
+                    if (req.query.containsKey("tml_token") ? req.query.get("tml_token").equals(s.tmlToken)
+                            : req.query.get("tml_no").equals(s.tmlNo)) token = s.token;
+                }
+            }
+        }
         String openId = req.form.containsKey("open_id") ? req.form.get("open_id") : req.query.get("open_id");
         String data = req.form.containsKey("data") ? req.form.get("data") : req.query.get("data");
         String sign = req.form.get("sign");

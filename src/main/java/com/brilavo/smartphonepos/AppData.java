@@ -18,6 +18,8 @@ import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.model.LatLng;
 import com.tormerix.commu.Commu;
 import com.tormerix.commu.define.CommuParams;
+import com.tormerix.database.DataBaseManager;
+import com.tormerix.services.ServiceManager;
 import com.google.gson.Gson;
 import com.dorvotro.sdk.tools.GlobalTransData;
 import com.brilavo.jni.JNI;
@@ -854,6 +856,7 @@ public class AppData extends Application {
             	isNewPayFlow = true;
             	FileUtils.terminalId = "860000004";
                 updateTag = "sxnxver";
+            	protocolPageEnabled = true;
             } else if ("com.brilavo.smartphonepos.cmbtest".equals(this.getPackageName())) {
             	isOfflineMode = false;
             	isPartnerABuild = true;
@@ -1059,6 +1062,8 @@ public class AppData extends Application {
 		fontScale = (float) securePrefs.getInt("font_text_size", 0).intValue() / (ScreenSizes.fontSizes.length - 1) * 0.5F + 1.0F;
 		updateServerUrl(this);
 		currLoginDate = securePrefs.getLong("currLoginDate", 0L);
+		DataBaseManager.getInstance().init(this);
+		ServiceManager.getInstence().init(this);
 		PrinterDeviceManager.getInstance();
 		PrinterManager.getInstance().initPrint(getApplicationContext());
 		isEmulator = ScreenUtil.isEmulator(this);

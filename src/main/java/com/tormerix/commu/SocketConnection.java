@@ -56,7 +56,7 @@ public class SocketConnection implements Connection {
 		} else {
 			LogUtil.i(SocketConnection.class, "从XML中获取数据初始化通讯参数");
 			XMLmanager xml = new XMLmanager();
-			this.ip = xml.getNodeString(cx, "commu.xml", "");
+			this.ip = xml.getNodeString(cx, "commu.xml", "ip");
 			this.port = xml.getNodeInt(cx, "commu.xml", "port");
 			this.timeout = xml.getNodeInt(cx, "commu.xml", "timeout");
 		}

@@ -13,6 +13,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brilavo.smartphonepos.sxnx.R;
+import com.brilavo.smartphonepos.ui.account.ProtocolActivity;
 import com.brilavo.smartphonepos.ui.account.WelcomeInitActivity;
 
 import org.junit.Rule;
@@ -37,6 +39,8 @@ public class StartApp {
     public void start() throws Exception {
         Activity activity = Robolectric.buildActivity(WelcomeInitActivity.class).setup().get();
         settle();
+        StringBuilder out = new StringBuilder();
+        Activity below = null;
         // Follows the hand-overs (splash -> login, and what login opens first) to the screen on top.
         for (int i = 0; i < 5; i++) {
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -45,10 +49,19 @@ public class StartApp {
             }
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class);
+            below = activity;
             activity = Robolectric.buildActivity(cls, next).setup().get();
             settle();
         }
-        StringBuilder out = new StringBuilder();
+        // A first start shows the protocol over the login screen: show it, agree as the user does, go on to login.
+        if (activity instanceof ProtocolActivity) {
+            out.append("=== screen: ").append(activity.getClass().getName()).append('\n');
+            print(activity.getWindow().getDecorView(), out);
+            out.append("=== agreed (").append(((Button) activity.findViewById(R.id.surebutton)).getText()).append(")\n");
+            activity.findViewById(R.id.surebutton).performClick();
+            settle();
+            activity = below;
+        }
         out.append("=== screen: ").append(activity.getClass().getName()).append('\n');
         print(activity.getWindow().getDecorView(), out);
         Dialog dialog = ShadowDialog.getLatestDialog();

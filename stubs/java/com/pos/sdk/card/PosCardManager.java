@@ -1,6 +1,7 @@
 // Stand-in for the payment terminal SDK class com.pos.sdk.card.PosCardManager (the card reader).
 // A card is put before it with present(...) by a test or a setting: magnetic tracks, or a chip
-// card given by its ATR and an APDU responder map (command hex -> response hex). detectCard reports
+// card given by its ATR and an APDU responder map (command hex -> response hex), or by its ATR and its
+// EMV data objects as BER-TLV hex (read by the EMV kernel stand-in). detectCard reports
 // the card through the listener (or a timeout error when none is there); getCardInfo hands back
 // the tracks or ATR of that card; APDUs are answered from its map.
 package com.pos.sdk.card;
@@ -46,6 +47,7 @@ public class PosCardManager {
     private byte[] atr;
     private byte[] serial;
     private final Map<String, String> apdu = new HashMap<>();
+    private String icData;
 
     public static PosCardManager getDefault() {
         return INSTANCE;
@@ -57,6 +59,7 @@ public class PosCardManager {
         tracks = new String[] { track1, track2, track3 };
         atr = null;
         apdu.clear();
+        icData = null;
     }
 
     /** Puts a chip (ICC) or contactless (PICC) card with its ATR, serial and APDU answers before the reader. */
@@ -66,9 +69,25 @@ public class PosCardManager {
         this.serial = serial;
         tracks = new String[3];
         apdu.clear();
+        icData = null;
         if (responses != null) {
             for (Map.Entry<String, String> e : responses.entrySet()) apdu.put(e.getKey().toUpperCase(), e.getValue());
         }
+    }
+
+    /**
+     * Puts a chip (CARD_ICC) or contactless (CARD_PICC) EMV card before the reader, given by its ATR
+     * and its data objects as BER-TLV hex: AID 4F, label 50, PAN 5A, track 2 equivalent 57, expiry
+     * 5F24, sequence number 5F34, AIP 82, CVM list 8E, issuer application data 9F10, ATC 9F36, ...
+     */
+    public synchronized void presentIcCard(int type, byte[] atr, String tlvHex) {
+        presentChipCard(type, atr, null, null);
+        icData = tlvHex;
+    }
+
+    /** The data objects (BER-TLV hex) of the EMV card before the reader, or null. */
+    public synchronized String getPresentedIcData() {
+        return cardType == CARD_ICC || cardType == CARD_PICC ? icData : null;
     }
 
     /** Type of the card before the reader (0 none, CARD_ICC, CARD_PICC, CARD_MAG). */
@@ -87,6 +106,7 @@ public class PosCardManager {
         tracks = new String[3];
         atr = null;
         apdu.clear();
+        icData = null;
     }
 
     private List<EventListener> listeners() {

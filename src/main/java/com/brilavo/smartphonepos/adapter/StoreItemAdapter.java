@@ -117,6 +117,11 @@ public class StoreItemAdapter extends BaseAdapter {
         } else {
             StoreItem.StoreAppItem item = items.get(realPosition);
             v1Button.setVisibility(View.VISIBLE);
+            View openView = view.findViewById(R.id.right_ll);
+            openView.setOnClickListener(clickListener);
+            openView.setTag(R.id.tag_first, realPosition);
+            openView.setTag(R.id.tag_second, selectedIndex);
+            openView.setTag(R.id.tag_third, page);
             textView.setText(item.getApp_name());
             // Price text must parse as a number, otherwise parseDouble throws; zero or below shows
             // as free.

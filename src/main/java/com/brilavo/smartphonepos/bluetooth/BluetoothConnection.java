@@ -1,13 +1,18 @@
 package com.brilavo.smartphonepos.bluetooth;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.os.Handler;
+import android.util.Base64;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -24,6 +29,7 @@ public class BluetoothConnection {
     private final Handler handler;
     private BluetoothSocket socket;
     private OutputStream out;
+    private BluetoothServerSocket server;
 
     public BluetoothConnection(Context context, Handler handler) {
         this.handler = handler;
@@ -59,6 +65,55 @@ public class BluetoothConnection {
     }
 
     /**
+     * The serving side (PosService's Bluetooth service): waits for devices on the SPP service and reports each
+     * frame one sends (a 4-digit length, then that many bytes) as what 6552 with obj
+     * {@code address + "<br>" + Base64(frame)}; write and flush answer the device connected last.
+     */
+    public synchronized void listen() {
+        stop();
+        try {
+            server = BluetoothAdapter.getDefaultAdapter().listenUsingRfcommWithServiceRecord("pos", SPP_UUID);
+        } catch (IOException | RuntimeException e) {
+            handler.sendMessage(handler.obtainMessage(MESSAGE_FAILED, 0, 0, e.getMessage()));
+            return;
+        }
+        final BluetoothServerSocket listening = server;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    BluetoothSocket s;
+                    DataInputStream in;
+                    try {
+                        s = listening.accept();
+                        synchronized (BluetoothConnection.this) {
+                            socket = s;
+                            out = s.getOutputStream();
+                            in = new DataInputStream(s.getInputStream());
+                        }
+                    } catch (IOException | RuntimeException e) {
+                        handler.sendMessage(handler.obtainMessage(MESSAGE_FAILED, 0, 0, e.getMessage()));
+                        return;
+                    }
+                    try {
+                        String address = s.getRemoteDevice().getAddress();
+                        while (true) {
+                            byte[] head = new byte[4];
+                            in.readFully(head);
+                            byte[] frame = Arrays.copyOf(head, 4 + Integer.parseInt(new String(head, "US-ASCII")));
+                            in.readFully(frame, 4, frame.length - 4);
+                            handler.sendMessage(handler.obtainMessage(6552,
+                                    address + "<br>" + Base64.encodeToString(frame, Base64.NO_WRAP)));
+                        }
+                    } catch (IOException | RuntimeException e) {
+                        // the device left or sent no frame: wait for the next one
+                    }
+                }
+            }
+        }).start();
+    }
+
+    /**
      * A write without a link, or one that fails, is reported as what 6.
      */
     public synchronized void write(byte[] data) {
@@ -83,6 +138,13 @@ public class BluetoothConnection {
     }
 
     public synchronized void stop() {
+        if (server != null) {
+            try {
+                server.close();
+            } catch (IOException ignored) {
+            }
+            server = null;
+        }
         if (socket != null) {
             try {
                 socket.close();

@@ -59,6 +59,7 @@ import com.brilavo.smartphonepos.model.UserInfoModel;
 import com.brilavo.smartphonepos.net.TaskManager;
 import com.brilavo.smartphonepos.client.http.HttpRequestTaskFactory;
 import com.brilavo.smartphonepos.storage.FileUtils;
+import com.brilavo.smartphonepos.storage.SecurePrefs;
 import com.brilavo.smartphonepos.storage.UserPrefs;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.consume.ConsumeActivity;
@@ -151,9 +152,9 @@ public class PosService extends Service {
 	private NetTimeoutNotifier entryCallback;
 	private NetSocketNotifier tokenCallback;
 	private NetAuthNotifier refundCallback;
-	private NetSyncNotifier systemTimeCallback;
+	private NetPingNotifier systemTimeCallback;
 	private NetDownloadNotifier payListCallback;
-	private NetPingNotifier tmlNoCallback;
+	private NetSyncNotifier tmlNoCallback;
 
 	private final String serviceTag = "posService";
 	int packageType = 0;
@@ -677,7 +678,7 @@ public class PosService extends Service {
 										if (!AppData.debugMode) {
 											ImageFileUtil.writeLog("", "posServiceTermianlOnline");
 										}
-										requestTerminalOnline();
+										checkCdkey(cdkey);
 									}
 								} else {
 									retryCount = 0;
@@ -1359,7 +1360,7 @@ public class PosService extends Service {
 					ParamEncoder.loadProperties(this, "key.properties").getProperty("tlinx_public_key")))));
 			HttpRequestTaskFactory taskFactory = new HttpRequestTaskFactory(params);
 			TaskManager.getInstance().submit(this,
-					"https://api.pos-vendor.example/mct1/terminal/cdkey_check",
+					AppData.serverUrl + "/terminal/cdkey_check",
 					0, this.cdkeyCallback, taskFactory);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2111,7 +2112,7 @@ public class PosService extends Service {
 	private void requestTmlNo() {
 		List<NameValuePair> params = ParamListFactory.create();
 		if (tmlNoCallback == null) {
-			tmlNoCallback = new NetPingNotifier(this, logTag, serviceHandler);
+			tmlNoCallback = new NetSyncNotifier(this, logTag, serviceHandler);
 		}
 		try {
 			Map<String, String> map = new HashMap<String, String>();
@@ -2415,10 +2416,20 @@ public class PosService extends Service {
 			case 13:
 				Logger.logInfo("getSystemTime", "");
 				if (systemTimeCallback == null) {
-					systemTimeCallback = new NetSyncNotifier(this, logTag, serviceHandler);
+					systemTimeCallback = new NetPingNotifier(this, logTag, serviceHandler);
 				}
 				timeRetryCount = 0;
 				requestSystemTime();
+				break;
+			case 16:
+				if (btConnection == null) {
+					btConnection = new BluetoothConnection(this, secondaryHandler);
+				}
+				if (bundle.getBoolean("switch") && new SecurePrefs(this, "sharedpreferencesName").getBoolean("bluetoothSerSwitch", true)) {
+					btConnection.listen();
+				} else {
+					btConnection.stop();
+				}
 				break;
 			case 15:
 				initType = 15;

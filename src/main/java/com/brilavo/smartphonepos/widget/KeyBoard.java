@@ -116,7 +116,6 @@ public class KeyBoard {
     /**
      * Removes the last cent digit in decimal mode and shifts the rest one place right. Example:
      * "12.34" becomes "1234", then "123", then "1.23". "0.05" becomes "5", then "", then "0.00".
-     * In this branch only the displayed text changes and input keeps its value.
      */
     public void backspace() {
         if (this.amountView == null || this.input == null
@@ -150,6 +149,7 @@ public class KeyBoard {
                 decimal = temp.substring(0, temp.length() - 2) + "."
                         + temp.substring(temp.length() - 2, temp.length());
             }
+            this.input = decimal;
             this.amountView.setText(decimal);
         } else {
             // Non-decimal mode drops one character; an emptied input shows "0".
@@ -789,6 +789,7 @@ public class KeyBoard {
                                     decimal.length());
                         }
 
+                        this.input = decimal;
                         this.amountView.setText(decimal);
                     }
                 }

@@ -1,5 +1,7 @@
 package com.dorvotro.sdk.database;
 
+import com.dorvotro.sdk.tools.GlobalTransData;
+
 /**
  * The record of the transaction in progress, filled step by step and stored when it is approved.
  */
@@ -14,8 +16,17 @@ public class TransactionDataModel {
 		return instance;
 	}
 
-	/** Starts a new record for the next transaction. */
+	/**
+	 * Starts a new record for the next transaction, under the terminal, merchant and batch it runs
+	 * in and the trace number (voucher) that its request will carry.
+	 */
 	public static synchronized void reset() {
 		instance = new TransactionData();
+		GlobalTransData g = GlobalTransData.getInstance();
+		instance.setTrace(g.getTrace());
+		instance.setBatch_no(g.getBatch());
+		instance.setMerchant_no(g.getMerchantId());
+		instance.setMerchant_name(g.getMerchanName());
+		instance.setTerminal_no(g.getTerminalId());
 	}
 }

@@ -511,6 +511,7 @@ public abstract class OnCancelListener implements BaseInterface {
 		GlobalTransData.getInstance().setAmount(TransService.originData.getAmount());
 		TransactionDataModel.getInstance().setAmount(TransService.originData.getAmount());
 		TransactionDataModel.getInstance().setFunc(1);
+		TransactionDataModel.getInstance().setOldreferenceNo(TransService.originData.getReferenceNo());
 
 		Intent intent = new Intent();
 		intent.putExtra("amount",

@@ -231,7 +231,7 @@ public abstract class OnQueryListener implements BaseInterface {
 
 							LogUtil.i(getClass(),"dot = " + dot);
 							LogUtil.i(getClass(),"amt = " + amt);
-							queryResult.setAmount(amt);
+							queryResult.setAmount(String.format("%.2f", Long.parseLong(amt) / 100.0));
 
 							//等待PBOC返回结果
 							if (GlobalTransData.getInstance().getCardType() == 259) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.dorvotro.sdk.interfaces.OnConsumeListener;
+import com.dorvotro.sdk.interfaces.OnLoadMainKeyListener;
 import com.dorvotro.sdk.interfaces.OnSignListener;
 import com.dorvotro.sdk.models.CardResult;
 import com.dorvotro.sdk.models.SignResult;
@@ -34,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import acquirer.AcquirerHost;
 
-/** A sale with a magnetic card before the reader stand-in, answered by the acquirer host stand-in. */
+/** Key download, sign-on and sales through TransService, answered by the acquirer host stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class TransServiceConsumeTest {
@@ -72,30 +73,61 @@ public class TransServiceConsumeTest {
 
 	static boolean await(CountDownLatch latch) throws InterruptedException {
 		for (int i = 0; i < 400 && latch.getCount() > 0; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			latch.await(50, TimeUnit.MILLISECONDS);
 		}
 		return latch.getCount() == 0;
 	}
 
-	@Test
-	public void magneticCardSaleIsApprovedByTheHost() throws Exception {
+	/** Signs on; the working keys load only under the host's master key. */
+	String signOn() throws Exception {
+		final String[] code = new String[1];
 		final CountDownLatch signed = new CountDownLatch(1);
 		TransService.doSign(context, "01", new OnSignListener() {
 			public void onStatus(int status, String statusMsg) {
 			}
 
 			public void onError(int errorCode, String message) {
+				code[0] = "E" + errorCode + " " + message;
 				signed.countDown();
 			}
 
 			public void onFinish(String c, String message, SignResult result) {
+				code[0] = c + " " + message;
 				signed.countDown();
 			}
 		});
 		assertTrue(await(signed));
+		return code[0];
+	}
 
-		PosCardManager.getDefault().presentMagCard(null, "6222021234567890123=29122011234", null);
+	@Test
+	public void masterKeyDownloadWithTheTransportKeyLetsTheTerminalSignOn() throws Exception {
+		PosSecurityManager.getDefault().reset();
+		GlobalTransData.getInstance().setRandom(host.getTransportKey());
+		final String[] code = new String[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		TransService.doLoadMainKey(context, new OnLoadMainKeyListener() {
+			public void onStatus(int status, String statusMsg) {
+			}
+
+			public void onError(int errorCode, String message) {
+				code[0] = "E" + errorCode;
+				done.countDown();
+			}
+
+			public void onFinish(String c, String message) {
+				code[0] = c;
+				done.countDown();
+			}
+		});
+		assertTrue(await(done));
+		assertEquals("00", code[0]);
+		assertEquals("00 签到成功", signOn());
+	}
+
+	/** A sale with the card before the reader, the PIN typed on the pad, as the app's consume screen drives it: {result, PAN}. */
+	String[] sale(String amount) throws Exception {
 		PbocAppActivity.mPosEmv = PosEmvCoreManager.getDefault();
 		final String[] result = new String[2];
 		final CountDownLatch done = new CountDownLatch(1);
@@ -112,9 +144,19 @@ public class TransServiceConsumeTest {
 			}
 
 			public void showApplist(List<String> appList) {
+				try {
+					setApplist(1);
+				} catch (Exception e) {
+					onError(-3, e.toString());
+				}
 			}
 
 			public void showCardNo(String cardNo) {
+				try {
+					showCardNoOver();
+				} catch (Exception e) {
+					onError(-3, e.toString());
+				}
 			}
 
 			public void showPinpad(String pan) {
@@ -138,18 +180,41 @@ public class TransServiceConsumeTest {
 			}
 		};
 		listener.setContext(context);
-		TransService.doConsume(context, "2500", listener);
+		TransService.doConsume(context, amount, listener);
 		for (int i = 0; i < 200 && !PosSecurityManager.getDefault().isPinEntryActive() && done.getCount() > 0; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 		}
 		for (char c : "123456".toCharArray()) PosSecurityManager.getDefault().inputKey(c);
 		PosSecurityManager.getDefault().inputKey(0x0D);
 
 		assertTrue(await(done));
+		return result;
+	}
+
+	@Test
+	public void magneticCardSaleIsApprovedByTheHost() throws Exception {
+		signOn();
+		PosCardManager.getDefault().presentMagCard(null, "6222021234567890123=29122011234", null);
+		String[] result = sale("2500");
 		assertEquals("6222021234567890123", result[1]);
 		assertEquals("00", result[0]);
 		assertEquals(1, host.getRecords().size());
 		assertEquals("000000002500", host.getRecords().get(0).amount);
+	}
+
+	@Test
+	public void chipCardSaleGoesOnlineAndEndsWithTheCardsApproval() throws Exception {
+		signOn();
+		PosCardManager.getDefault().presentIcCard(PosCardManager.CARD_ICC, new byte[] { 0x3B, 0x00 },
+				"4F08A000000333010101" + "5009504243204445424954" + "5A0A6222021234567890123F"
+						+ "57106222021234567890123D29122011234F" + "5F24032912315F340101" + "82027C00"
+						+ "8E0C000000000000000042031F00" + "9F100707010103A00000" + "9F36020010");
+		String[] result = sale("3300");
+		assertEquals("6222021234567890123", result[1]);
+		assertEquals("00", result[0]);
+		assertEquals(1, host.getRecords().size());
+		assertEquals("6222021234567890123", host.getRecords().get(0).pan);
+		assertEquals("000000003300", host.getRecords().get(0).amount);
 	}
 }

@@ -62,11 +62,11 @@ class AppInfoHandler extends Handler {
                         e.printStackTrace();
                         model = null;
                     }
-                    // On ret 0 the loading dialog is not dismissed here; the code passes straight
-                    // to loadAppDetail.
+                    // On ret 0 (the roles reply) the roles are taken and the buttons stop
+                    // refusing clicks.
                     if (model != null && model.getRet() == 0) {
                         this.fragment.ready = true;
-                        this.fragment.loadAppDetail(model);
+                        this.fragment.handleRoles(model);
                         return;
                     } else if (model != null && model.getRet() == 6) {
                         this.fragment.dismissLoading();
@@ -187,9 +187,10 @@ class AppInfoHandler extends Handler {
                         e5.printStackTrace();
                         model = null;
                     }
-                    // On ret 0 the whole model goes to handleRoles.
+                    // On ret 0 (the entry reply) the loading dialog stays; loadAppDetail goes on
+                    // to the token request.
                     if (model != null && model.getRet() == 0) {
-                        this.fragment.handleRoles(model);
+                        this.fragment.loadAppDetail(model);
                         return;
                     } else if (model != null && model.getRet() == 6) {
                         this.fragment.dismissLoading();

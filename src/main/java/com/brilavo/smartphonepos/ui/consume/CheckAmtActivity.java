@@ -132,7 +132,7 @@ public class CheckAmtActivity extends BaseFragmentActivity implements TitleInter
 
 		// context must be set before sign-in starts, since the error dialogs use it.
 		context = this;
-		// showWaitDialog does nothing while waitDialog is null.
+		waitDialog = new LoadingDialog2(this, R.style.dialogstyle2);
 		showWaitDialog("签到中", false);
 
 		try {

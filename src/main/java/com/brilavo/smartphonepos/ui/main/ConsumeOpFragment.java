@@ -329,8 +329,8 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
         menuPagerAdapter.notifyDataSetChanged();
         // Both notifiers post their results to handler32 under the same requestTag. getTaskDelay
         // uses them as keys when cancelling.
-        lastTradeTask = new NetPingNotifier(getActivity(), requestTag, handler32);
-        reportRequest = new NetUploadNotifier(getActivity(), requestTag, handler32);
+        lastTradeTask = new NetUploadNotifier(getActivity(), requestTag, handler32);
+        reportRequest = new NetPingNotifier(getActivity(), requestTag, handler32);
 
         Typeface typeFace = AppData.typeface;
     }
@@ -634,8 +634,8 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
 
     private NetTimeoutNotifier entryRequest;
     private NetSocketNotifier tokenRequest;
-    private NetUploadNotifier reportRequest;
-    private NetPingNotifier lastTradeTask;
+    private NetPingNotifier reportRequest;
+    private NetUploadNotifier lastTradeTask;
 
     TaskKey pollTask = null;
 

@@ -4,7 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Passes every message to the fragment's processMessage on this handler's looper thread.
+ * Passes every message to the fragment's processMessage, then to its task replies (handleTaskMessage),
+ * on this handler's looper thread.
  */
 class MainMessageHandler extends Handler {
     final MainPageFragment fragment;
@@ -16,5 +17,6 @@ class MainMessageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         fragment.processMessage(msg);
+        MainPageFragment.access$2100(fragment, msg);
     }
 }

@@ -73,9 +73,9 @@ public class MainWdyyPageFragment  extends BaseFragment{
 
 	private AppGeneralData appGeneralData;
 	
-	private NetAuthNotifier appListTask;
+	private NetTimeoutNotifier appListTask;
 	private NetSocketNotifier entryTokenTask;
-	private NetTimeoutNotifier appDetailTask;
+	private NetAuthNotifier appDetailTask;
 	
 	private final int STATE_ONE=1;
 	private final int STATE_TWO=2;
@@ -134,9 +134,9 @@ public class MainWdyyPageFragment  extends BaseFragment{
 	
 		pageAdapters=new ArrayList<AppListAdapter>();
 	
-		appListTask=new NetAuthNotifier(getActivity(), tag, handler34);
+		appListTask=new NetTimeoutNotifier(getActivity(), tag, handler34);
 		entryTokenTask=new NetSocketNotifier(getActivity(), tag, handler34);
-		appDetailTask=new NetTimeoutNotifier(getActivity(), tag, handler34);
+		appDetailTask=new NetAuthNotifier(getActivity(), tag, handler34);
 		pageSize=9;
 		pageIndex=1;
 		

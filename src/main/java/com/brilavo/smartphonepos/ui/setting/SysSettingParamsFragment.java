@@ -149,10 +149,10 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
                         SpeechService.init(getActivity().getApplicationContext());
                     } else {
                         SpeechManager.initialize(getActivity().getApplicationContext());
-                        if (!AppData.na_2)
+                        if (!AppData.hideBaiduTip)
                             ToastUtil.show(getActivity(), getString(R.string.by_baidu));
                     }
-                } else if (!AppData.U_2) {
+                } else if (!AppData.keepSpeechEngine) {
                     SpeechManager.release();
                 }
 

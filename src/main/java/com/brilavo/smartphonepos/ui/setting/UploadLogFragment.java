@@ -289,7 +289,7 @@ public class UploadLogFragment extends BaseFragment implements View.OnClickListe
 			 */
 
 			List<NameValuePair> nvps = ParamListFactory.create();
-			if (AppData.base64Content) {
+			if (AppData.base64EncodeLog) {
 				// Base64 is applied before URL encoding, so the server gets the encoded text.
 				content = Base64.encodeToString(content.getBytes(), Base64.DEFAULT);
 			}

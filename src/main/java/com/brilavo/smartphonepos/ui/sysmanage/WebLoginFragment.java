@@ -12,6 +12,7 @@ import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.base.BaseFragment;
 import com.brilavo.smartphonepos.base.ParamListFactory;
 import com.brilavo.smartphonepos.callback.NetDownloadNotifier;
+import com.brilavo.smartphonepos.codec.ServerRequest;
 import com.brilavo.smartphonepos.dialog.LoadingDialog2;
 import com.brilavo.smartphonepos.net.TaskManager;
 import com.brilavo.smartphonepos.client.http.HttpRequestTaskFactory;
@@ -20,8 +21,11 @@ import com.brilavo.smartphonepos.util.ToastUtil;
 import com.brilavo.smartphonepos.sxnx.R;
 
 import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -61,9 +65,14 @@ public class WebLoginFragment extends BaseFragment {
 		showLoading(getString(R.string.loading), true);
 		List<NameValuePair> params = ParamListFactory.create();
 		try {
+			// Signed over the stored token, as every other /organ request of the app is.
+			Map<String, String> keydata = new HashMap<String, String>();
+			keydata.put("token", PrefsStore.getString(getActivity(), "token", ""));
+			ServerRequest request = new ServerRequest(getActivity(), keydata, null);
+			params.add(new BasicNameValuePair("sign", request.buildSign()));
 			HttpRequestTaskFactory httpRequest = new HttpRequestTaskFactory(params);
 			TaskManager.getInstance().submit(getActivity(),
-					AppData.serverUrl + "/organ", 0, organRequest, httpRequest);
+					AppData.serverUrl + "/organ?" + request.buildQueryString(), 0, organRequest, httpRequest);
 		} catch (Exception e) {
 			dismissLoading();
 			ToastUtil.show(getActivity(), e.getMessage());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.brilavo.smartphonepos.GatewayRule;
 import com.brilavo.smartphonepos.sxnx.R;
+import com.brilavo.smartphonepos.util.PrefsStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,8 +75,9 @@ final class AccountTestSupport {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** The permissions the login screen asks for, as a user who allowed them. */
+    /** The login screen of a user who agreed to the protocol and allowed the permissions it asks for. */
     static LoginActivity openLogin() {
+        PrefsStore.putBoolean(RuntimeEnvironment.getApplication(), "is_agree_protocol", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);

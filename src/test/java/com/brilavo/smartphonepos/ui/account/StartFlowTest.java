@@ -1,6 +1,8 @@
 package com.brilavo.smartphonepos.ui.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 10: the splash hands over to login; the protocol screen's agree and refuse; exit. */
+/** Jobs 1 and 10: the splash hands over to login; the first start asks for the protocol: agree is kept, refuse exits. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 
@@ -33,12 +35,22 @@ public class StartFlowTest {
     }
 
     @Test
-    public void protocolAgreeIsStoredAndRefuseExits() {
-        ProtocolActivity agree = Robolectric.buildActivity(ProtocolActivity.class).setup().get();
+    public void firstStartAsksForTheProtocolOnce() {
+        LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent protocol = shadowOf(first).getNextStartedActivity();
+        assertEquals(ProtocolActivity.class.getName(), protocol.getComponent().getClassName());
+        ProtocolActivity agree = Robolectric.buildActivity(ProtocolActivity.class, protocol).setup().get();
         agree.findViewById(R.id.surebutton).performClick();
         assertTrue(PrefsStore.getBoolean(agree, "is_agree_protocol", false));
         assertTrue(agree.isFinishing());
 
+        LoginActivity second = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNull(shadowOf(second).getNextStartedActivity());
+        assertFalse(second.isFinishing());
+    }
+
+    @Test
+    public void refusingTheProtocolExits() {
         ProtocolActivity refuse = Robolectric.buildActivity(ProtocolActivity.class).setup().get();
         refuse.findViewById(R.id.canclebutton).performClick();
         Intent exit = shadowOf(refuse).getNextStartedActivity();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.brilavo.smartphonepos.ui.consume.swipcard.SwipCardActivity;
 
@@ -17,6 +18,7 @@ import com.brilavo.smartphonepos.model.PayTypeData;
 import com.brilavo.smartphonepos.model.TradeCacheModel;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.util.PrefsStore;
+import com.brilavo.smartphonepos.widget.MoneyTextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -84,6 +86,15 @@ public class ConsumeTest {
         pay.mainHandler.sendMessage(pay.mainHandler.obtainMessage(291, 2, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1234", pay.payOrder.getTrade_amount());
+    }
+
+    @Test
+    public void decimalKeyboardKeepsTypedCents() {
+        ConsumeFragment entry = (ConsumeFragment) activity.currentFragment;
+        entry.keyBoard.init((MoneyTextView) activity.findViewById(R.id.amountTextView),
+                (TextView) activity.findViewById(R.id.totalTextView), 10, true);
+        press(R.id.one, R.id.two, R.id.three, R.id.four, R.id.shanchu, R.id.five, R.id.shouqian);
+        assertEquals("1235", activity.payConsumeFragment.payOrder.getOriginal_amount());
     }
 
     @Test

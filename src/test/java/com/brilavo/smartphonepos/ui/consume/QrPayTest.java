@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.GatewayRule;
 import com.brilavo.smartphonepos.database.TradeCacheDao;
-import com.brilavo.smartphonepos.model.PayTypeData;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.consume.result.PaySuccessActivity;
 import com.brilavo.smartphonepos.ui.consume.wxpay.NetPayActivity;
@@ -28,11 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Job 2: QR pay: /payorder's QR code shown, the payer pays, /paystatus polling ends in the success page. */
+/** Job 2: QR pay (the wallet from the gateway's pay list, QR chosen on the choice page): /payorder's QR code shown, the payer pays, /paystatus polling ends in the success page. */
 @RunWith(RobolectricTestRunner.class)
 public class QrPayTest {
 
@@ -51,27 +48,27 @@ public class QrPayTest {
     @Test
     public void qrCodeIsShownAndPaidOrderOpensSuccessPage() throws Exception {
         MainTestSupport.login(gateway);
-        List<PayTypeData> types = new ArrayList<PayTypeData>();
-        PayTypeData wallet = new PayTypeData();
-        wallet.setPmt_tag("Weixin");
-        wallet.setPmt_name("微信支付");
-        wallet.setPmt_type("3");
-        wallet.setPmt_ticket_icon("");
-        types.add(wallet);
-        AppData.getInstance().payTypes = types;
+        // the pay list comes from /paylist: a wallet offers QR and scan pay ("2,3"), so the choice page opens
+        AppData.getInstance().payTypes = null;
         ConsumeActivity consume = Robolectric.buildActivity(ConsumeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         for (int id : new int[] {R.id.one, R.id.zero, R.id.zero, R.id.shouqian}) {
             consume.findViewById(id).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        runUntil(() -> consume.payConsumeFragment != null);
         PayConsumeFragment pay = consume.payConsumeFragment;
-        pay.payTypes = types;
+        int wallet = 0;
+        while (!"Weixin".equals(pay.payTypes.get(wallet).getPmt_tag())) {
+            wallet++;
+        }
         ShadowActivity shadowConsume = shadowOf(consume);
         while (shadowConsume.getNextStartedActivity() != null) {
             // drop the screens the login opened
         }
-        new PayTypeClickListener(pay).onItemClick(null, null, 0, 0);
+        new PayTypeClickListener(pay).onItemClick(null, null, wallet, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(consume.currentFragment instanceof ChooseNetPayFragment);
+        consume.currentFragment.getView().findViewById(R.id.netPayButton1).performClick();
 
         Intent[] started = new Intent[1];
         runUntil(() -> (started[0] = shadowConsume.getNextStartedActivity()) != null);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.brilavo.smartphonepos.AppData;
@@ -16,12 +17,23 @@ import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.account.LoginActivity;
 import com.brilavo.smartphonepos.ui.main.MainGroupActivity;
 import com.brilavo.smartphonepos.ui.main.MainTestSupport;
+import com.dorvotro.sdk.interfaces.OnSignListener;
+import com.dorvotro.sdk.models.SignResult;
+import com.dorvotro.sdk.tools.GlobalTransData;
+import com.dorvotro.sdk.transactions.TransService;
+import com.tormerix.commu.Commu;
+import com.tormerix.commu.define.CommuParams;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import acquirer.AcquirerHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class HandOverActivityTest {
@@ -66,5 +78,47 @@ public class HandOverActivityTest {
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void masterKeyDownloadedWithTheBanksRandomLetsTheTerminalSignOn() throws Exception {
+        AcquirerHost host = new AcquirerHost("0123456789ABCDEFFEDCBA9876543210");
+        host.start(0);
+        try {
+            // the card terminal's communication settings point at the acquirer host
+            CommuParams params = new CommuParams();
+            params.setIp("127.0.0.1");
+            params.setPort(host.getPort());
+            params.setTimeout(10);
+            Commu.getInstence().setCommuParams(params);
+            GlobalTransData.getInstance().init(RuntimeEnvironment.getApplication());
+            GlobalTransData.getInstance().setTpdu("6000030000");
+            GlobalTransData.getInstance().setTerminalId("12345678");
+            GlobalTransData.getInstance().setMerchantId("123456789012345");
+
+            DoDownLoadMYActivity download = Robolectric.setupActivity(DoDownLoadMYActivity.class);
+            ((EditText) download.findViewById(R.id.editTextView)).setText(host.getTransportKey());
+            download.findViewById(R.id.sureLoadButton).performClick();
+            MainTestSupport.settleUntil(() -> MainTestSupport.dialogText().matches("(?s).*密钥下载(成功|失败).*"));
+            assertTrue(MainTestSupport.dialogText(), MainTestSupport.dialogText().contains("密钥下载成功"));
+
+            AtomicReference<String> signed = new AtomicReference<>();
+            TransService.doSign(download, "01", new OnSignListener() {
+                public void onStatus(int status, String message) {
+                }
+
+                public void onError(int code, String message) {
+                    signed.set("E" + code);
+                }
+
+                public void onFinish(String code, String message, SignResult result) {
+                    signed.set(code);
+                }
+            });
+            MainTestSupport.settleUntil(() -> signed.get() != null);
+            assertEquals("00", signed.get());
+        } finally {
+            host.stop();
+        }
     }
 }

@@ -30,7 +30,7 @@ public class MainGroupActivityTest {
         MainGroupActivity main = openMain(gateway);
         boolean heartbeat = false;
         for (Intent service; (service = shadowOf(main).getNextStartedService()) != null; ) {
-            heartbeat |= HeartbeatService.class.getName().equals(service.getComponent().getClassName());
+            heartbeat |= service.getComponent() != null && HeartbeatService.class.getName().equals(service.getComponent().getClassName());
         }
         assertTrue(heartbeat);
         settleUntil(() -> !PrefsStore.getString(main, "curr_platform_info", "").isEmpty());

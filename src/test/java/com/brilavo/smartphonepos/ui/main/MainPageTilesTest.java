@@ -5,11 +5,14 @@ import static com.brilavo.smartphonepos.ui.main.MainTestSupport.openMain;
 import static com.brilavo.smartphonepos.ui.main.MainTestSupport.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.brilavo.smartphonepos.GatewayRule;
 import com.brilavo.smartphonepos.model.AppGeneralData;
+import com.brilavo.smartphonepos.ui.account.auth.AuthWebViewActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 2's rule: a tile removed from the home grid stays removed on the next start. */
+/** Job 2: the customer-service tile opens the page /customerservice/index names; a removed tile stays removed on the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTilesTest {
 
@@ -41,6 +44,23 @@ public class MainPageTilesTest {
         assertEquals(before.size() - 1, after.size());
         assertEquals(before.subList(1, before.size()), after);
         assertFalse(after.contains(before.get(0)));
+    }
+
+    @Test
+    public void customerServiceTileOpensTheGatewaysPage() {
+        MainGroupActivity main = openMain(gateway);
+        MainPageFragment page = mainPage(main);
+        settleUntil(() -> page.appItems != null);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens that the start opened
+        }
+        int index = ids(page.appItems).indexOf("12:在线客服");
+        new MainPageItemClickListener(page, index / page.pageSize).onItemClick(null, null, index % page.pageSize, index);
+        settleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(AuthWebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("about:blank", opened.getStringExtra("url"));
+        assertEquals(2, opened.getIntExtra("type", 0));
     }
 
     private static List<String> ids(List<AppGeneralData.AppItemData> items) {

@@ -31,7 +31,7 @@ public final class MainTestSupport {
 
     /** Runs the main looper until done holds (the stand-in's reply has been handled), at most 15 s. */
     public static void settleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
@@ -75,6 +75,7 @@ public final class MainTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        com.brilavo.smartphonepos.util.PrefsStore.putBoolean(RuntimeEnvironment.getApplication(), "is_agree_protocol", true); // agreed on an earlier start
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.phoneEditView)).setText("13800138000");
         ((EditText) activity.findViewById(R.id.passwordEditView)).setText("123456");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.brilavo.smartphonepos.GatewayRule;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.consume.cancel.CancleTradeActivity;
+import com.brilavo.smartphonepos.ui.consume.cancel.CancleTradeFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,14 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the supervisor password before a refund is checked by /superpass/validate; a wrong one is refused. */
+/** Job 10: the supervisor password before a refund is checked by /superpass/validate; a wrong one is refused, the right one opens the refund. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerPwdFragmentTest {
     @Rule
     public GatewayRule gateway = new GatewayRule();
 
     @Test
-    public void wrongSupervisorPasswordIsRefused() {
+    public void wrongSupervisorPasswordIsRefusedAndTheRightOneOpensTheRefund() {
         login(gateway);
         CancleTradeActivity host = Robolectric.buildActivity(CancleTradeActivity.class).setup().get();
         ManagerPwdFragment f = (ManagerPwdFragment) host.getSupportFragmentManager().findFragmentById(R.id.main);
@@ -32,5 +33,10 @@ public class ManagerPwdFragmentTest {
         settleUntil(() -> dialogText().contains("主管密码错误"));
         assertTrue(dialogText().contains("主管密码错误"));
         assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.main) instanceof ManagerPwdFragment);
+
+        f.passwordEdit.setText("123456");
+        f.getView().findViewById(R.id.sureButton).performClick();
+        settleUntil(() -> host.getSupportFragmentManager().findFragmentById(R.id.main) instanceof CancleTradeFragment);
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.main) instanceof CancleTradeFragment);
     }
 }

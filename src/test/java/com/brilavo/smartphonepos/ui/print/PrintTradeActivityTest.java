@@ -1,25 +1,39 @@
 package com.brilavo.smartphonepos.ui.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.brilavo.smartphonepos.AppData;
+import com.brilavo.smartphonepos.GatewayRule;
 import com.brilavo.smartphonepos.database.TradeCacheDao;
 import com.brilavo.smartphonepos.model.UserInfoModel;
 import com.brilavo.smartphonepos.sxnx.R;
+import com.brilavo.smartphonepos.ui.main.MainTestSupport;
+import com.brilavo.smartphonepos.ui.scan.BarCode;
+import com.brilavo.smartphonepos.ui.scan.BarCodeTest;
+import com.brilavo.smartphonepos.ui.scan.CaptureHandler;
 import com.brilavo.smartphonepos.util.CryptoUtil;
 import com.brilavo.smartphonepos.util.PrefsStore;
+import com.google.gson.JsonObject;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintTradeActivityTest {
+
+    @Rule
+    public GatewayRule gateway = new GatewayRule();
 
     @Test
     public void reprintOfLastTradePrintsOneCopyPerPrintCount() throws Exception {
@@ -45,5 +59,52 @@ public class PrintTradeActivityTest {
             Thread.sleep(50);
         }
         assertEquals(before + 2, android.device.PrinterManager.getPrintedPages().size());
+    }
+
+    @Test
+    public void reprintOfScannedOrderNoAsksTheGatewayAndSaysWhenNotFound() throws Exception {
+        MainTestSupport.login(gateway);
+        JsonObject o = new JsonObject();
+        o.addProperty("ord_no", "P202612160001");
+        o.addProperty("ord_mct_id", "800000001");
+        o.addProperty("ord_type", "1");
+        o.addProperty("status", "1");
+        o.addProperty("pmt_tag", "Weixin");
+        o.addProperty("pmt_name", "微信支付");
+        o.addProperty("trade_amount", "1500");
+        o.addProperty("original_amount", "1500");
+        o.addProperty("discount_amount", "0");
+        o.addProperty("ignore_amount", "0");
+        o.addProperty("trade_pay_time", "2026-12-16 10:00:00");
+        gateway.server().state.orders.put("P202612160001", o);
+        AppData.printType = 8;
+        AppData.printCount = 1;
+        int before = android.device.PrinterManager.getPrintedPages().size();
+
+        // the hub's second entry, "reprint any trade", then scan the order number
+        PrintTradeActivity hub = Robolectric.setupActivity(PrintTradeActivity.class);
+        ((GridView) hub.findViewById(R.id.mGridView)).performItemClick(null, 1, 1);
+        PrintRyActivity reprint = Robolectric.buildActivity(PrintRyActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        reprint.findViewById(R.id.scanCodeButton).performClick();
+        Intent scan = shadowOf(reprint).getNextStartedActivityForResult().intent;
+        BarCode barCode = Robolectric.buildActivity(BarCode.class, scan).setup().get();
+        barCode.getHandler().obtainMessage(CaptureHandler.DECODE, 240, 240,
+                BarCodeTest.frameOf("P202612160001", 240)).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity scanned = shadowOf(barCode);
+        shadowOf(reprint).receiveResult(scan, scanned.getResultCode(), scanned.getResultIntent());
+        EditText orderNo = (EditText) reprint.findViewById(R.id.editTextView);
+        assertEquals("P202612160001", orderNo.getText().toString());
+
+        reprint.findViewById(R.id.sureButton).performClick();
+        MainTestSupport.settleUntil(() -> android.device.PrinterManager.getPrintedPages().size() > before);
+        assertEquals(before + 1, android.device.PrinterManager.getPrintedPages().size());
+
+        orderNo.setText("P000");
+        reprint.findViewById(R.id.sureButton).performClick();
+        MainTestSupport.settleUntil(() -> MainTestSupport.dialogText().contains("订单不存在"));
+        assertTrue(MainTestSupport.dialogText(), MainTestSupport.dialogText().contains("订单不存在"));
+        assertEquals(before + 1, android.device.PrinterManager.getPrintedPages().size());
     }
 }

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class BarCodeTest {
 
     /** A camera frame (YUV, luminance plane first) showing the code, as the preview hands it over. */
-    private static byte[] frameOf(String text, int size) throws Exception {
+    public static byte[] frameOf(String text, int size) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
         byte[] yuv = new byte[size * size * 3 / 2];
         for (int y = 0; y < size; y++) {

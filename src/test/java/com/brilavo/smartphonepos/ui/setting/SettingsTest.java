@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.GatewayRule;
 import com.brilavo.smartphonepos.storage.SecurePrefs;
 import com.brilavo.smartphonepos.sxnx.R;
+import com.dorvotro.sdk.tools.GlobalTransData;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,9 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
 import gateway.GatewayServer;
 
-/** Jobs 6 and 9: system switches kept in SecurePrefs across a restart of the screen; the maintenance screen's server address. */
+/**
+ * Jobs 6, 7 and 9: system switches kept in SecurePrefs across a restart of the screen, logs uploaded to /Bugreport;
+ * print copies; the maintenance screen's server address, test print, card-terminal and acquirer parameters.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -93,5 +103,56 @@ public class SettingsTest {
         } finally {
             other.stop();
         }
+    }
+
+    @Test
+    public void chosenLogsAreUploadedToBugreportThenDeleted() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "logtest");
+        dir.mkdirs();
+        File log = new File(dir, "2026-12-16_tradelog.log");
+        Files.write(log.toPath(), "交易 1000".getBytes(StandardCharsets.UTF_8));
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), UploadLogActivity.class).putExtra("path", dir.getPath());
+        UploadLogActivity activity = Robolectric.buildActivity(UploadLogActivity.class, it).setup().get();
+        UploadLogFragment f = (UploadLogFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main);
+        activity.findViewById(R.id.allFileButton).performClick();
+        new LogSubmitClickListener(f).onClick(null);
+
+        settleUntil(() -> !log.exists());
+        assertFalse(log.exists());
+        Map<String, String> report = gateway.server().state.bugReports.get(0);
+        assertTrue(report.get("title").contains(log.getName()));
+        assertTrue(report.get("content").contains("1000"));
+    }
+
+    @Test
+    public void testPrintPrintsTheBundledSample() {
+        SetSelfParamsActivity activity = Robolectric.buildActivity(SetSelfParamsActivity.class).setup().get();
+        AppData.printType = 8;
+        int before = android.device.PrinterManager.getPrintedPages().size();
+        activity.findViewById(R.id.printTestButton).performClick();
+        settleUntil(() -> android.device.PrinterManager.getPrintedPages().size() > before);
+        assertEquals(before + 1, android.device.PrinterManager.getPrintedPages().size());
+    }
+
+    @Test
+    public void cardTerminalAndAcquirerParamsAreKept() {
+        NailParamsActivity terminal = Robolectric.buildActivity(NailParamsActivity.class).setup().get();
+        ((EditText) terminal.findViewById(R.id.merchanNameTypeView)).setText("测试商户");
+        ((EditText) terminal.findViewById(R.id.merchantIdEditText)).setText("898000000000001");
+        ((EditText) terminal.findViewById(R.id.terminalIdEditText)).setText("10000001");
+        terminal.findViewById(R.id.settingButton).performClick();
+        assertEquals("898000000000001", GlobalTransData.getInstance().getMerchantId());
+        assertEquals("10000001", GlobalTransData.getInstance().getTerminalId());
+        assertTrue(terminal.isFinishing());
+
+        NailParamsActivity comm = Robolectric.buildActivity(NailParamsActivity.class).setup().get();
+        comm.findViewById(R.id.commSettingButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) comm.findViewById(R.id.ipValueText)).setText("127.0.0.1");
+        ((EditText) comm.findViewById(R.id.portValueText)).setText("9000");
+        comm.findViewById(R.id.settingButton).performClick();
+        SecurePrefs prefs = new SecurePrefs(comm, "sharedpreferencesName");
+        assertEquals("127.0.0.1", prefs.getString("commu_ip", ""));
+        assertEquals(9000, (int) prefs.getInt("commu_port", 0));
     }
 }

@@ -11,12 +11,22 @@ import android.widget.TextView;
 
 import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.sxnx.R;
+import com.brilavo.smartphonepos.ui.main.MainTestSupport;
+import com.dorvotro.sdk.database.TransactionData;
+import com.dorvotro.sdk.database.TransactionDataHandler;
+import com.dorvotro.sdk.tools.GlobalTransData;
+import com.tormerix.commu.Commu;
+import com.tormerix.commu.define.CommuParams;
+import com.tormerix.services.ServiceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import acquirer.AcquirerHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettlementActivityTest {
@@ -43,5 +53,38 @@ public class SettlementActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         String shown = textOf(dialog.getWindow().getDecorView());
         assertTrue(shown, shown.contains("请先配置POS机"));
+    }
+
+    @Test
+    public void theBuiltInTerminalSettlesItsBatchWithTheHostThenSignsIn() throws Exception {
+        AcquirerHost host = new AcquirerHost("0123456789ABCDEFFEDCBA9876543210");
+        host.start(0);
+        try {
+            // the built-in card terminal: master key loaded, its settings pointing at the host, one sale in the batch
+            ServiceManager.getInstence().getPinpad().loadMainKey("0123456789ABCDEFFEDCBA9876543210");
+            CommuParams params = new CommuParams();
+            params.setIp("127.0.0.1");
+            params.setPort(host.getPort());
+            params.setTimeout(10);
+            Commu.getInstence().setCommuParams(params);
+            GlobalTransData.getInstance().init(RuntimeEnvironment.getApplication());
+            GlobalTransData.getInstance().setTerminalId("12345678");
+            GlobalTransData.getInstance().setMerchantId("123456789012345");
+            TransactionData sale = new TransactionData();
+            sale.setTrace("000001");
+            sale.setAmount("2500");
+            TransactionDataHandler.getInstance().getDao().insert(sale);
+
+            AppData.deviceMode = 1;
+            SettlementActivity activity = Robolectric.setupActivity(SettlementActivity.class);
+            activity.findViewById(R.id.sureButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(MainTestSupport.dialogText().contains("是否进行批结算"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.surebutton).performClick();
+            MainTestSupport.settleUntil(() -> MainTestSupport.dialogText().contains("批结算已完成，签到成功"));
+            assertTrue(MainTestSupport.dialogText(), MainTestSupport.dialogText().contains("批结算已完成，签到成功"));
+        } finally {
+            host.stop();
+        }
     }
 }

@@ -5,14 +5,20 @@ import static com.brilavo.smartphonepos.ui.main.MainTestSupport.settleUntil;
 import static com.brilavo.smartphonepos.ui.main.MainTestSupport.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.GatewayRule;
 import com.brilavo.smartphonepos.storage.SecurePrefs;
 import com.brilavo.smartphonepos.sxnx.R;
+import com.brilavo.smartphonepos.ui.account.LanguageChoiceFragment;
+import com.brilavo.smartphonepos.ui.account.LocationChoiceFragment;
+import com.brilavo.smartphonepos.ui.gesturepwd.SetGesturePwdActivity;
+import com.brilavo.smartphonepos.util.PrefsStore;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2 and 4: basic info from /user; the password change refused by its rules, then sent to /admin/password; the update page from /oemver. */
+/**
+ * Jobs 1 to 5: basic info from /user; the password change refused by its rules, then sent to /admin/password;
+ * the gesture switch; the update page from /oemver; the web login tip from /organ, language and region.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ManageActivityTest {
 
@@ -95,5 +104,56 @@ public class ManageActivityTest {
         settleUntil(() -> f.loadingLayout.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, f.noticeText.getVisibility());
         assertEquals(View.GONE, f.updateButton.getVisibility());
+    }
+
+    @Test
+    public void gestureSwitchOpensSetupOrTheClosingCheck() {
+        ManageActivity off = open(2);
+        off.findViewById(R.id.switcher).performClick();
+        Intent setup = shadowOf(off).getNextStartedActivity();
+        assertEquals(SetGesturePwdActivity.class.getName(), setup.getComponent().getClassName());
+        assertEquals(0, setup.getIntExtra("type", -1));
+
+        PrefsStore.putBoolean(off, "gesture_status", true);
+        ManageActivity on = open(2);
+        on.findViewById(R.id.switcher).performClick();
+        Intent close = shadowOf(on).getNextStartedActivity();
+        assertEquals(1, close.getIntExtra("type", -1));
+        assertTrue(close.getBooleanExtra("close", false));
+    }
+
+    @Test
+    public void webLoginTipShowsTheBackOfficeFromOrgan() {
+        login(gateway);
+        PrefsStore.putString(RuntimeEnvironment.getApplication(), "curr_platform_info", "");
+        ManageActivity activity = open(4);
+        WebLoginFragment f = (WebLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main);
+        String backOffice = gateway.server().rootUrl() + "/web/jump";
+        settleUntil(() -> f.urlText.getText().toString().endsWith(backOffice));
+        assertTrue(f.urlText.getText().toString().endsWith(backOffice));
+        assertTrue(PrefsStore.getString(activity, "curr_platform_info", "").contains("/web/jump"));
+    }
+
+    @Test
+    public void languagePageShowsTheStoredChoicesAndOpensEach() {
+        String[] locations = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.location);
+        String[] languages = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.language);
+        PrefsStore.putString(RuntimeEnvironment.getApplication(), "location", locations[1]);
+        PrefsStore.putString(RuntimeEnvironment.getApplication(), "language", languages[3]);
+        ManageActivity activity = open(5);
+        ListView list = activity.findViewById(R.id.listview);
+        assertTrue(rows(list).contains(locations[1]) && rows(list).contains(languages[3]));
+
+        list.performItemClick(null, 0, 0);
+        settleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main) instanceof LocationChoiceFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main) instanceof LocationChoiceFragment);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        ListView again = activity.findViewById(R.id.listview);
+        again.performItemClick(null, 1, 1);
+        settleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main) instanceof LanguageChoiceFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main) instanceof LanguageChoiceFragment);
+        ListView choices = activity.findViewById(R.id.listview);
+        choices.performItemClick(null, 0, 0);
+        assertEquals(languages[0], PrefsStore.getString(activity, "language", ""));
     }
 }

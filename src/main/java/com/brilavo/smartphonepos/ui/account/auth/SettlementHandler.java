@@ -84,7 +84,7 @@ class SettlementHandler extends Handler {
             case 1011 : {
                 // Stores arg1 followed by the text, e.g. 12 and "ABC" give "12ABC", while the
                 // label shows only "ABC".
-                PrefsStore.putString(fragment.getActivity(), "bank_no", msg.arg1 + (String)msg.obj);
+                PrefsStore.putString(fragment.getActivity(), "account_id_type", msg.arg1 + (String)msg.obj);
                 fragment.typeText.setText((String)msg.obj);
             }
             break;

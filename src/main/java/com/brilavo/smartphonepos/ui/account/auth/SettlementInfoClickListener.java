@@ -23,7 +23,7 @@ class SettlementInfoClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // With the "no" option checked, nothing is checked or saved, and the next screen opens
         // straight away.
-        if (this.owner.accountTypeGroup.getCheckedRadioButtonId() == R.id.no) {
+        if (this.owner.cardSituationGroup.getCheckedRadioButtonId() == R.id.no) {
             QualificationsFragment agentNumFm = new QualificationsFragment();
             // The next fragment gets this fragment's arguments unchanged.
             agentNumFm.setArguments(this.owner.getArguments());
@@ -33,7 +33,7 @@ class SettlementInfoClickListener implements View.OnClickListener {
             transaction.addToBackStack("SettlementInfoFragment");
             transaction.replace(R.id.main, agentNumFm);
             transaction.commit();
-        } else if (this.owner.accountTypeGroup.getCheckedRadioButtonId() == R.id.have && this.owner.bankAccountEdit.getText().length() < 9) {
+        } else if (this.owner.cardSituationGroup.getCheckedRadioButtonId() == R.id.have && this.owner.bankAccountEdit.getText().length() < 9) {
             // Reached only when "have" is checked and the account text is under 9 characters. The
             // spaces added by formatting are counted toward that length.
             ToastUtil.show(this.owner.getActivity(), this.owner.getString(R.string.bank_too_short));

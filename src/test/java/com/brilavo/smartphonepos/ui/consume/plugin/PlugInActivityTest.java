@@ -10,6 +10,8 @@ import android.net.Uri;
 import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.GatewayRule;
 import com.brilavo.smartphonepos.service.PosService;
+import com.brilavo.smartphonepos.ui.main.MainTestSupport;
+import com.brilavo.smartphonepos.util.Crypto;
 import com.brilavo.smartphonepos.ui.account.LoginActivity;
 
 import org.junit.After;
@@ -21,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** An outside app's request (tlinx_phone_pay): the caller checks answer the caller and end the screen. */
+/** An outside app's request (tlinx_phone_pay): the caller checks answer the caller and end the screen; a print request round trip. */
 @RunWith(RobolectricTestRunner.class)
 public class PlugInActivityTest {
 
@@ -84,5 +86,24 @@ public class PlugInActivityTest {
         assertEquals("1001 请先登录收银台", reply(activity));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPrintRequestIsPrintedAndAnsweredToTheCaller() throws Exception {
+        AppData.appKeys.put("app1", "0123456789abcdef");
+        AppData.printType = 8;
+        Intent intent = request(0, "app1");
+        intent.putExtra("reqType", 0x1126);
+        intent.putExtra("appdata", Crypto.aesEncrypt(
+                "{\"printer\":[{\"Type\":\"1\",\"content\":[{\"type\":\"text\",\"str\":\"取餐号 42\"}]}]}",
+                "0123456789abcdef"));
+        int before = android.device.PrinterManager.getPrintedPages().size();
+        PlugInActivity activity = Robolectric.buildActivity(PlugInActivity.class, intent).create().get();
+        MainTestSupport.settleUntil(activity::isFinishing);
+
+        assertEquals(before + 1, android.device.PrinterManager.getPrintedPages().size());
+        assertEquals("00 ok", reply(activity));
+        assertEquals(3, shadowOf(activity).getResultIntent().getIntExtra("reqType", 0));
+        assertEquals("{\"status\":\"1\"}", shadowOf(activity).getResultIntent().getStringExtra("data"));
     }
 }

@@ -1,0 +1,81 @@
+package com.brilavo.smartphonepos.service;
+
+import static com.brilavo.smartphonepos.ui.main.MainTestSupport.settleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.brilavo.smartphonepos.GatewayRule;
+import com.brilavo.smartphonepos.storage.SecurePrefs;
+import com.brilavo.smartphonepos.ui.main.MainTestSupport;
+import com.brilavo.smartphonepos.util.PrefsStore;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.function.BooleanSupplier;
+
+/** Jobs 2 and 4: the heartbeat learns of a customer's payment, fetches its message and speaks the amount. */
+@RunWith(RobolectricTestRunner.class)
+public class HeartbeatServiceTest {
+
+    private static final String SPOKEN = "您已收款12.5元";
+
+    @Rule
+    public GatewayRule gateway = new GatewayRule();
+
+    private static long timesSpoken() {
+        return SpeechSynthesizer.getSpoken().stream().filter(SPOKEN::equals).count();
+    }
+
+    /**
+     * Opens the main screen with the voice switch as given; a customer pays 12.50; runs the heartbeat until the order is
+     * notified (and spoken, when the switch is on). Returns how often the amount was spoken meanwhile.
+     */
+    private long heartbeatAfterPayment(boolean voice) {
+        Application app = RuntimeEnvironment.getApplication();
+        MainTestSupport.openMain(gateway);
+        new SecurePrefs(app, "sharedpreferencesName").putBoolean("voiceSpeechSwith", voice);
+        String ordNo = "1" + System.currentTimeMillis();
+        JsonObject order = new JsonObject();
+        order.addProperty("ord_no", ordNo);
+        order.addProperty("ord_mct_id", PrefsStore.getString(app, "mct_no", ""));
+        order.addProperty("trade_amount", "1250");
+        order.addProperty("status", "2");
+        gateway.server().state.orders.put(ordNo, order);
+        assertTrue(gateway.pay(ordNo));
+
+        long before = timesSpoken();
+        ServiceController<HeartbeatService> heartbeat = Robolectric.buildService(HeartbeatService.class).create();
+        try {
+            BooleanSupplier notified = () -> !new SecurePrefs(app, "sharedpreferencesName")
+                    .getString("pushOrderList", "").isEmpty();
+            // a heartbeat every 5 s: give a slow machine a few of them
+            settleUntil(notified);
+            settleUntil(notified);
+            assertTrue(notified.getAsBoolean());
+            settleUntil(() -> !voice || timesSpoken() > before);
+            return timesSpoken() - before;
+        } finally {
+            heartbeat.destroy();
+        }
+    }
+
+    @Test
+    public void paymentIsSpoken() {
+        assertEquals(1, heartbeatAfterPayment(true));
+    }
+
+    @Test
+    public void voiceSwitchOffSpeaksNothing() {
+        assertEquals(0, heartbeatAfterPayment(false));
+    }
+}
