@@ -39,6 +39,6 @@ class UploadTask implements Runnable {
         service.putExtra("imgdata", this.owner.owner.picBytes);
         service.putExtra("picMd5", this.owner.owner.fileMd5);
         this.owner.owner.getActivity().startService(service);
-        this.owner.owner.handler.sendEmptyMessageDelayed(1, 1000);
+        this.owner.owner.msgHandler.sendEmptyMessageDelayed(1, 1000);
     }
 }

@@ -8,12 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +27,6 @@ import com.brilavo.smartphonepos.GatewayRule;
 import com.brilavo.smartphonepos.service.SubmitService;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.sysmanage.ManageActivity;
-import com.brilavo.smartphonepos.util.Crypto;
 import com.brilavo.smartphonepos.util.PrefsStore;
 import com.google.gson.JsonObject;
 
@@ -32,12 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /** Jobs 2 and 3: merchant qualification in five steps and the bank info, both from basic info in system management. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,15 +90,34 @@ public class AuthActivityTest {
     }
 
     /**
-     * A photo as SubmitPicActivity hands it to the upload service (its own photo picking needs
-     * util/ImageLoader, whose cache size overflows on a large host heap); returns the picture URL the reply carried.
+     * One photo as the user gives it: its button opens SubmitPicActivity, the gallery picks the picture, the
+     * screen's submit starts SubmitService (run here as the host runs it), whose reply reaches the fragment;
+     * returns SubmitPicActivity's result.
      */
-    private static String upload(AuthActivity auth, int type, String pref, byte[] jpeg) throws Exception {
-        Intent service = new Intent(auth, SubmitService.class).putExtra("type", type).putExtra("imgdata", jpeg)
-                .putExtra("picMd5", Crypto.md5(new String(jpeg, StandardCharsets.ISO_8859_1)));
-        Robolectric.buildService(SubmitService.class, service).create().startCommand(0, 1);
-        settleUntil(() -> !PrefsStore.getString(auth, pref, "").isEmpty());
-        return PrefsStore.getString(auth, pref, "");
+    private static Intent photo(AuthActivity auth, int button, String pref) {
+        auth.findViewById(button).performClick();
+        Intent picIntent = shadowOf(auth).getNextStartedActivity();
+        assertEquals(SubmitPicActivity.class.getName(), picIntent.getComponent().getClassName());
+        SubmitPicActivity pic = Robolectric.buildActivity(SubmitPicActivity.class, picIntent).setup().get();
+        pic.findViewById(R.id.choosePhotoButton).performClick();
+        Intent galleryIntent = shadowOf(pic).getNextStartedActivity();
+        FileImageActivity gallery = Robolectric.buildActivity(FileImageActivity.class, galleryIntent).setup().get();
+        GridView grid = gallery.findViewById(R.id.mGridView);
+        settleUntil(() -> grid.getAdapter() != null);
+        grid.performItemClick(null, 0, 0);
+        gallery.findViewById(TITLE_BUTTON).performClick();
+        shadowOf(pic).receiveResult(galleryIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        while (shadowOf(pic).getNextStartedService() != null) { // services started before this screen
+        }
+        pic.findViewById(TITLE_BUTTON).performClick();
+        settleUntil(() -> shadowOf(pic).peekNextStartedService() != null);
+        Robolectric.buildService(SubmitService.class, shadowOf(pic).getNextStartedService()).create().startCommand(0, 1);
+        settleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return pic.isFinishing() && !PrefsStore.getString(auth, pref, "").isEmpty();
+        });
+        shadowOf(auth).receiveResult(picIntent, shadowOf(pic).getResultCode(), shadowOf(pic).getResultIntent());
+        return shadowOf(pic).getResultIntent();
     }
 
     @Test
@@ -154,21 +180,30 @@ public class AuthActivityTest {
 
         // 4/5 the six photos, each uploaded; the reply carries the picture's URL, which serves the upload
         step(auth, QualificationsFragment.class);
-        auth.findViewById(R.id.business_license).performClick();
-        Intent picIntent = shadowOf(auth).getNextStartedActivity();
-        assertEquals(SubmitPicActivity.class.getName(), picIntent.getComponent().getClassName());
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        String url = upload(auth, picIntent.getIntExtra("type", 0), "bl_pic", jpeg.toByteArray());
+        // a picture in the device's gallery: a media store row and its file
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ContentValues shot = new ContentValues();
+        shot.put(MediaStore.Images.Media.DISPLAY_NAME, "shop.jpg");
+        Uri shotUri = auth.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shot);
+        try (Cursor row = auth.getContentResolver().query(shotUri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            File jpeg = new File(row.getString(0));
+            jpeg.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(jpeg)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        byte[] sent = photo(auth, R.id.business_license, "bl_pic").getByteArrayExtra("pic");
+        String url = PrefsStore.getString(auth, "bl_pic", "");
         assertTrue(url, url.startsWith(gateway.server().rootUrl() + "/files/"));
         try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(jpeg.toByteArray(), in.readAllBytes());
+            assertArrayEquals(sent, in.readAllBytes());
         }
-        upload(auth, 10002, "boss_positive", jpeg.toByteArray());
-        upload(auth, 10003, "boss_back", jpeg.toByteArray());
-        upload(auth, 10004, "shop_pic3", jpeg.toByteArray());
-        upload(auth, 10005, "shop_pic1", jpeg.toByteArray());
-        upload(auth, 10006, "shop_pic2", jpeg.toByteArray());
+        photo(auth, R.id.id_front, "boss_positive");
+        photo(auth, R.id.id_back, "boss_back");
+        photo(auth, R.id.inner_environment, "shop_pic3");
+        photo(auth, R.id.outer_environment, "shop_pic1");
+        photo(auth, R.id.cashier_box, "shop_pic2");
         auth.findViewById(TITLE_BUTTON).performClick();
 
         // 5/5 payment methods, the agreement box, then the submission for review
