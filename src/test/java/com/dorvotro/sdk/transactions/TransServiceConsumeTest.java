@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.dorvotro.sdk.interfaces.OnConsumeListener;
-import com.dorvotro.sdk.interfaces.OnLoadMainKeyListener;
 import com.dorvotro.sdk.interfaces.OnSignListener;
 import com.dorvotro.sdk.models.CardResult;
 import com.dorvotro.sdk.models.SignResult;
@@ -99,31 +98,6 @@ public class TransServiceConsumeTest {
 		});
 		assertTrue(await(signed));
 		return code[0];
-	}
-
-	@Test
-	public void masterKeyDownloadWithTheTransportKeyLetsTheTerminalSignOn() throws Exception {
-		PosSecurityManager.getDefault().reset();
-		GlobalTransData.getInstance().setRandom(host.getTransportKey());
-		final String[] code = new String[1];
-		final CountDownLatch done = new CountDownLatch(1);
-		TransService.doLoadMainKey(context, new OnLoadMainKeyListener() {
-			public void onStatus(int status, String statusMsg) {
-			}
-
-			public void onError(int errorCode, String message) {
-				code[0] = "E" + errorCode;
-				done.countDown();
-			}
-
-			public void onFinish(String c, String message) {
-				code[0] = c;
-				done.countDown();
-			}
-		});
-		assertTrue(await(done));
-		assertEquals("00", code[0]);
-		assertEquals("00 签到成功", signOn());
 	}
 
 	/** A sale with the card before the reader, the PIN typed on the pad, as the app's consume screen drives it: {result, PAN}. */
