@@ -79,9 +79,10 @@ public class TaskRunner
     }
     finally
     {
-      // Only runs that were not cancelled remove themselves, by timestamp.
+      // Only runs that were not cancelled remove themselves. Not by timestamp: a notifier keeps the
+      // stamp of its first run, and another notifier first run in the same millisecond shares it.
       if (this.stopState.ifstop == 0) {
-        TaskManager.getInstance().removeByTimestamp(getTimestamp());
+        TaskManager.getInstance().remove(this);
       }
       this.stopState.ifstop = 2;
     }

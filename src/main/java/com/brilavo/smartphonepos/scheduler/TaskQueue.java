@@ -37,6 +37,11 @@ public abstract class TaskQueue {
         }
     }
 
+    /** Removes this task without cancelling it, as a finished run does. */
+    public synchronized void remove(ScheduledTask task) {
+        tasks.remove(task);
+    }
+
     /**
      * Cancels and removes every task whose key matches; a null key throws NullPointerException.
      */

@@ -31,8 +31,17 @@ public class TaskQueueTest {
     private final CountDownLatch delivered = new CountDownLatch(1);
 
     private void submit(String key, final CountDownLatch release, final CountDownLatch started) {
+        submit(key, release, started, 0);
+    }
+
+    /** stamp, when not 0, is given to the task before its first run (as two notifiers first run in one millisecond). */
+    private void submit(String key, final CountDownLatch release, final CountDownLatch started, final long stamp) {
         Context context = RuntimeEnvironment.getApplication();
         AbstractResultTask task = new AbstractResultTask(key) {
+            {
+                setTimestamp(stamp);
+            }
+
             @Override
             protected void onResult(Context c, StopState state, ResultDataModel result) {
                 stopState.set(state.ifstop);
@@ -95,5 +104,20 @@ public class TaskQueueTest {
         // the provider was stopped, so the fetch returns at once, marked as stopped
         assertTrue(delivered.await(2, TimeUnit.SECONDS));
         assertEquals(1, stopState.get());
+    }
+
+    @Test
+    public void finishedTaskLeavesAnotherOfTheSameStampRunning() throws Exception {
+        CountDownLatch started = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        submit("slow", release, started, 42);
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        submit("quick", new CountDownLatch(0), new CountDownLatch(1), 42);
+        for (int i = 0; i < 100 && queued("quick"); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(queued("quick"));
+        assertTrue(queued("slow"));
+        release.countDown();
     }
 }

@@ -326,6 +326,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         initPagers();
         appListTask = new NetDownloadNotifier(getActivity(), tag, messageHandler);
         reportTask = new NetPingNotifier(getActivity(), tag, messageHandler);
+        userInfoTask = new NetAuthNotifier(getActivity(), tag, messageHandler);
         appEntryTask = new NetTimeoutNotifier(getActivity(), tag, messageHandler);
         appTokenTask = new NetSocketNotifier(getActivity(), tag, messageHandler);
         accountRegisterTask = new NetRetryNotifier(getActivity(), tag, messageHandler);
