@@ -648,7 +648,7 @@ public class AppData extends Application {
 	public static String thirdTradeNo;
 	public static boolean tipsChannel;
 	public static int titleTopPadding;
-	public static boolean tmlNoEnabled;
+	public static boolean tmlNoEnabled = true;
 	public static String tradeCaller;
 	public static boolean trialMode;
 	public static boolean useAltTitle;

@@ -27,7 +27,6 @@ import com.brilavo.smartphonepos.util.PrefsStore;
 import com.brilavo.smartphonepos.util.ScreenUtil;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,15 +53,9 @@ public class PosServiceTest {
     @Rule
     public GatewayRule gateway = new GatewayRule();
 
-    @After
-    public void edition() {
-        AppData.tmlNoEnabled = false;
-    }
-
     /** Logs in, starts PosService as the login screens do and returns its final 14696 report. */
     private Message startUp(Runnable beforeStart) {
         Application app = RuntimeEnvironment.getApplication();
-        AppData.tmlNoEnabled = true;
         MainTestSupport.login(gateway);
         beforeStart.run();
         List<Message> reports = new ArrayList<Message>();

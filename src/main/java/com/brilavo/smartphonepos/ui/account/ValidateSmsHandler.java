@@ -1,18 +1,20 @@
 package com.brilavo.smartphonepos.ui.account;
 
-import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.codec.PayUtils;
+import com.brilavo.smartphonepos.database.TradeDao;
 import com.brilavo.smartphonepos.model.Model;
 import com.brilavo.smartphonepos.model.SmsModel;
 import com.brilavo.smartphonepos.sxnx.R;
-import com.brilavo.smartphonepos.ui.main.MainGroupActivity;
 import com.brilavo.smartphonepos.util.Crypto;
+import com.brilavo.smartphonepos.util.CryptoUtil;
 import com.brilavo.smartphonepos.util.DialogHelper;
 import com.brilavo.smartphonepos.util.NetworkUtil2;
 import com.brilavo.smartphonepos.util.PrefsStore;
@@ -25,7 +27,7 @@ import java.util.Timer;
 /**
  * Main-thread handler of ValitdateSmsFragment: the countdown tick (what 1), then the chain
  * /merchant/cert_mobile (618x), /merchant/cert_down (616x), /terminal/tml_no (628x) and
- * /terminal/online (619x). The replies before cert_down are opened with the session's aes_key
+ * /terminal/online (619x), after which the install goes on to TerminalAtvFragment. The replies before cert_down are opened with the session's aes_key
  * only, since the merchant key that signs them comes with cert_down.
  */
 class ValidateSmsHandler extends Handler {
@@ -158,6 +160,17 @@ class ValidateSmsHandler extends Handler {
                             PrefsStore.putString(f.getActivity(), "cache_login_time", new Date().getTime() + "");
                         }
                         PrefsStore.putString(f.getActivity(), "mct_no", obj.getString("mct_no"));
+                        // The user's certificate, which LoginDataLoader reads at the next login: five
+                        // fields joined by "<br>" as CheckPhoneHandler builds them (mobile, public key,
+                        // mct_no, token, aes_key).
+                        String user = PrefsStore.getString(f.getActivity(), "extraUsername", "");
+                        StringBuffer userData = new StringBuffer("");
+                        userData.append(user + "<br>");
+                        userData.append(publicKey + "<br>");
+                        userData.append(PrefsStore.getString(f.getActivity(), "mct_no", "") + "<br>");
+                        userData.append(PrefsStore.getString(f.getActivity(), "token", "") + "<br>");
+                        userData.append(PrefsStore.getString(f.getActivity(), "aes_key", ""));
+                        new TradeDao(f.getActivity()).insertShopCert(user, CryptoUtil.encrypt(userData.toString()));
                         // Next request in the chain, with the loading dialog still shown.
                         f.requestTerminalNo();
                     } catch (Exception e) {
@@ -211,8 +224,14 @@ class ValidateSmsHandler extends Handler {
                     try {
                         JSONObject obj = new JSONObject(PayUtils.buildResponse(f.getActivity(), model));
                         PrefsStore.putString(f.getActivity(), "tml_token", obj.getString("tml_token"));
-                        f.getActivity().startActivity(new Intent(f.getActivity(), MainGroupActivity.class));
-                        f.getActivity().finish();
+                        // The install goes on to terminal activation (step 3), then the currency.
+                        TerminalAtvFragment atv = new TerminalAtvFragment();
+                        atv.setArguments(new Bundle());
+                        FragmentTransaction transaction = f.getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.addToBackStack("ValitdateSmsFragment");
+                        transaction.replace(R.id.main, atv);
+                        transaction.commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                         DialogHelper.showMessageDialog(f.getString(R.string.returnerror), 2, f.getActivity(), f.handler5);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brilavo.smartphonepos.GatewayRule;
+import com.brilavo.smartphonepos.model.OrderItem;
+import com.brilavo.smartphonepos.service.PosService;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.util.PrefsStore;
 
@@ -96,7 +99,7 @@ final class AccountTestSupport {
         return activity;
     }
 
-    /** First install: log in, then the SMS certificate step up to the main screen; returns the setup screen. */
+    /** First install: log in, then the SMS certificate step up to the activation step; returns the setup screen. */
     static InitializationActivity install(GatewayRule gateway) {
         Intent step6 = shadowOf(login("cashier01", "123456")).getNextStartedActivity();
         InitializationActivity activity = Robolectric.buildActivity(InitializationActivity.class, step6).setup().get();
@@ -105,7 +108,27 @@ final class AccountTestSupport {
         settleUntil(() -> activity.findViewById(R.id.notice).getVisibility() == View.VISIBLE);
         type(activity, R.id.code, gateway.smsCode(null));
         activity.findViewById(R.id.confirm).performClick();
-        settleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        settleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main) instanceof TerminalAtvFragment
+                || shadowOf(activity).peekNextStartedActivity() != null);
         return activity;
+    }
+
+    /** The system runs the start-up work (PosService init type 15) once a screen has asked for it. */
+    static void runStartUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] asked = {null};
+        settleUntil(() -> {
+            Intent service;
+            while (asked[0] == null && (service = shadowOf(app).getNextStartedService()) != null) {
+                OrderItem item = (OrderItem) service.getSerializableExtra("item");
+                if (item != null && item.getUseType() == 15) {
+                    asked[0] = service;
+                }
+            }
+            return asked[0] != null;
+        });
+        if (asked[0] != null) {
+            Robolectric.buildService(PosService.class, asked[0]).create().startCommand(0, 1);
+        }
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: terminal activation stays in force; "later" runs on the trial days only. */
+/** Job 5: terminal activation, reached from the install, stays in force; "later" runs on the trial days only. */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalAtvTest {
 
@@ -46,9 +46,8 @@ public class TerminalAtvTest {
     }
 
     @Test
-    public void anyCodeIsRefusedByTheGateway() {
-        AccountTestSupport.install(gateway);
-        InitializationActivity activity = openActivation();
+    public void installReachesActivationWhereAnyCodeIsRefusedByTheGateway() {
+        InitializationActivity activity = AccountTestSupport.install(gateway);
         type(activity, R.id.code, "ABCDEFGHIJ0123456789");
         activity.findViewById(R.id.confirm).performClick();
         AccountTestSupport.settleUntil(() -> dialogText().contains("激活码无效"));
