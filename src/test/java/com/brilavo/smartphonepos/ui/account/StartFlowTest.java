@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.Button;
 
 import com.brilavo.smartphonepos.GatewayRule;
 import com.brilavo.smartphonepos.sxnx.R;
@@ -18,8 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 and 10: the splash hands over to login; the first start asks for the protocol: agree is kept, refuse exits. */
+import java.util.Arrays;
+
+/**
+ * Jobs 1 and 10: the splash hands over to login, which asks for storage; the first start asks for the protocol: agree
+ * is kept, refuse exits.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 
@@ -47,6 +56,21 @@ public class StartFlowTest {
         LoginActivity second = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertNull(shadowOf(second).getNextStartedActivity());
         assertFalse(second.isFinishing());
+    }
+
+    @Test
+    public void storagePromptAsksTheSystemForADeclaredPermission() throws Exception {
+        PrefsStore.putBoolean(RuntimeEnvironment.getApplication(), "is_agree_protocol", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AccountTestSupport.settle();
+        Button sure = ShadowDialog.getLatestDialog().findViewById(R.id.surebutton);
+        assertEquals("确定", sure.getText().toString());
+        sure.performClick();
+        AccountTestSupport.settle();
+        String[] asked = shadowOf(login).getLastRequestedPermission().requestedPermissions;
+        String[] declared = login.getPackageManager().getPackageInfo(login.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.asList(declared).containsAll(Arrays.asList(asked)));
     }
 
     @Test
