@@ -27,8 +27,9 @@ import java.util.Timer;
 /**
  * Main-thread handler of ValitdateSmsFragment: the countdown tick (what 1), then the chain
  * /merchant/cert_mobile (618x), /merchant/cert_down (616x), /terminal/tml_no (628x) and
- * /terminal/online (619x), after which the install goes on to TerminalAtvFragment. The replies before cert_down are opened with the session's aes_key
- * only, since the merchant key that signs them comes with cert_down.
+ * /terminal/online (619x), after which the install goes on to TerminalAtvFragment. The replies
+ * before cert_down are opened with the session's aes_key only, since the merchant key that signs
+ * them comes with cert_down.
  */
 class ValidateSmsHandler extends Handler {
 
@@ -161,7 +162,7 @@ class ValidateSmsHandler extends Handler {
                         }
                         PrefsStore.putString(f.getActivity(), "mct_no", obj.getString("mct_no"));
                         // The user's certificate, which LoginDataLoader reads at the next login: five
-                        // fields joined by "<br>" as CheckPhoneHandler builds them (mobile, public key,
+                        // fields joined by "<br>" in CheckPhoneHandler's order (account, public key,
                         // mct_no, token, aes_key).
                         String user = PrefsStore.getString(f.getActivity(), "extraUsername", "");
                         StringBuffer userData = new StringBuffer("");
