@@ -570,6 +570,10 @@ class Endpoints {
         if ("Cash".equals(str(pmt, "pmt_tag")) || "Diy".equals(str(pmt, "pmt_tag"))) {
             // money the cashier took in hand
             markPaid(o, "");
+        } else if (("Kayouzhifu".equals(str(pmt, "pmt_tag")) || "Chinaums".equals(str(pmt, "pmt_tag"))) && !q.s("trade_no", "").isEmpty()) {
+            // a card sale the acquirer approved: the app commits it with the host's voucher as trade_no
+            markPaid(o, q.s("trade_account", ""));
+            o.addProperty("trade_no", q.s("trade_no"));
         } else if (authCode != null && !authCode.isEmpty()) {
             if (!wellFormedAuthCode(authCode)) return Reply.err(1, "付款码无效");
             markPaid(o, authCode.substring(0, 4) + "****" + authCode.substring(authCode.length() - 4));

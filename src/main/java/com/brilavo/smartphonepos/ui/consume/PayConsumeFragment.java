@@ -366,16 +366,16 @@ public class PayConsumeFragment extends BaseFragment implements
 				headers.put("token",
 						PrefsStore.getString(getActivity(), "token", ""));
 			}
-			Type hkdType = new TypeToken<Map<String, String>>() {
+			Type hkdType = new TypeToken<Map<String, Object>>() {
 			}.getType();
 			if (!AppData.isRelease) {
 				Logger.logInfo("requestParams",
 						AppData.gson.toJson(payOrder));
 			}
 			String orderJson = AppData.gson.toJson(payOrder);
-			// The order is turned into JSON and back so its fields become a flat string map for
+			// The order is turned into JSON and back so its fields become a map for
 			// signing.
-			Map<String, String> params = (Map<String, String>) AppData.gson
+			Map<String, Object> params = (Map<String, Object>) AppData.gson
 					.fromJson(orderJson, hkdType);
 			// The "ip" field carries longitude and latitude, joined by a comma.
 			params.put(
@@ -526,14 +526,14 @@ public class PayConsumeFragment extends BaseFragment implements
 				headers.put("token",
 						PrefsStore.getString(getActivity(), "token", ""));
 			}
-			Type mapType = new TypeToken<Map<String, String>>() {
+			Type mapType = new TypeToken<Map<String, Object>>() {
 			}.getType();
 			if (!AppData.isRelease) {
 				Logger.logInfo("requestParams",
 						AppData.gson.toJson(payOrder));
 			}
 			String orderJson = AppData.gson.toJson(payOrder);
-			Map<String, String> params = (Map<String, String>) AppData.gson
+			Map<String, Object> params = (Map<String, Object>) AppData.gson
 					.fromJson(orderJson, mapType);
 			params.put(
 					"ip",
@@ -649,9 +649,9 @@ public class PayConsumeFragment extends BaseFragment implements
 			List<NameValuePair> nameValuePairs = ParamListFactory
 					.create();
 			Map<String, String> headers = new HashMap<>();
-			Type mapType = new TypeToken<Map<String, String>>() {
+			Type mapType = new TypeToken<Map<String, Object>>() {
 			}.getType();
-			Map<String, String> params = (Map<String, String>) AppData.gson
+			Map<String, Object> params = (Map<String, Object>) AppData.gson
 					.fromJson(AppData.gson.toJson(payOrder), mapType);
 			params.put(
 					"ip",
@@ -742,7 +742,7 @@ public class PayConsumeFragment extends BaseFragment implements
 			swipDao.close();
 		}
 		TradeCacheDao dao = new TradeCacheDao(getActivity());
-		dao.deleteTrade(payOrder.getOrd_no());
+		dao.deleteSubmitTrade(payOrder.getOrd_no());
 		dao.close();
 		if (comeFrom != FROM_OUT_APP) {
 			String payType = null;
@@ -1027,7 +1027,7 @@ public class PayConsumeFragment extends BaseFragment implements
 				String shopCurrencies[] = currUserCurrency.split(",");
 				if (shopCurrencies.length > 1) {
 					String currency[] = shopCurrencies[1].split(" ");
-					for (PayTypeData data : AppData.getInstance().appPayTypes) {
+					for (PayTypeData data : AppData.getInstance().payTypes) {
 						if ("*".equals(data.getPmt_currency())
 								|| (data.getPmt_currency() != null && data
 										.getPmt_currency().contains(currency[0]))) {
@@ -1036,7 +1036,7 @@ public class PayConsumeFragment extends BaseFragment implements
 					}
 				}
 			} else {
-				for (PayTypeData data : AppData.getInstance().appPayTypes) {
+				for (PayTypeData data : AppData.getInstance().payTypes) {
 					if ("*".equals(data.getPmt_currency())
 							|| "CNY".equals(data.getPmt_currency())) {
 						payTypes.add(data);
@@ -2543,7 +2543,7 @@ public class PayConsumeFragment extends BaseFragment implements
 		if (AppData.getInstance().payTypes == null && comeFrom != FROM_OUT_APP) {
 			getActivity().finish();
 			return;
-		} else if (AppData.getInstance().appPayTypes == null && comeFrom == FROM_OUT_APP) {
+		} else if (AppData.getInstance().payTypes == null && comeFrom == FROM_OUT_APP) {
 			getActivity().finish();
 			return;
 		}

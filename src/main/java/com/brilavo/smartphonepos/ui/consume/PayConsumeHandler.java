@@ -298,9 +298,9 @@ class PayConsumeHandler extends Handler {
                         }
 
                         TradeCacheDao tradeCacheDao = new TradeCacheDao(fragment.getActivity());
-                        // The cached trade is deleted only on the success path, so a failed or
-                        // unparsable result leaves it in the local cache.
-                        tradeCacheDao.deleteTrade(fragment.payOrder.getOrd_no());
+                        // The order waiting to be committed is deleted only on the success
+                        // path, so a failed or unparsable result leaves it in the submit cache.
+                        tradeCacheDao.deleteSubmitTrade(fragment.payOrder.getOrd_no());
                         tradeCacheDao.close();
 
                         fragment.onPayFinished(AppData.gson.toJson(fragment.payOrder));
