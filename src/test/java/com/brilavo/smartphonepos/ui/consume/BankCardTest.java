@@ -15,7 +15,6 @@ import com.brilavo.smartphonepos.codes.TransactionMessages;
 import com.brilavo.smartphonepos.database.TradeDao;
 import com.brilavo.smartphonepos.model.PayBackModel;
 import com.brilavo.smartphonepos.model.PayOrderModel;
-import com.brilavo.smartphonepos.model.PayTypeData;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.consume.dorvotro.DorvoTroActivity;
 import com.brilavo.smartphonepos.ui.consume.result.PaySuccessActivity;
@@ -39,8 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import acquirer.AcquirerHost;
@@ -103,26 +100,10 @@ public class BankCardTest {
     @Test
     public void cardSaleIsApprovedStoredAndCommitted() throws Exception {
         MainTestSupport.login(gateway);
-        List<PayTypeData> types = new ArrayList<PayTypeData>();
-        PayTypeData card = new PayTypeData();
-        card.setPmt_tag("Kayouzhifu");
-        card.setPmt_name("银行卡");
-        types.add(card);
-        AppData.getInstance().payTypes = types;
-        ConsumeActivity consume = Robolectric.buildActivity(ConsumeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int id : new int[] {R.id.two, R.id.five, R.id.shouqian}) {
-            consume.findViewById(id).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        ConsumeActivity consume = CheckoutTestSupport.checkout(R.id.two, R.id.five);
         PayConsumeFragment pay = consume.payConsumeFragment;
-        pay.payTypes = types;
         ShadowActivity shadowConsume = shadowOf(consume);
-        while (shadowConsume.getNextStartedActivity() != null) {
-            // drop the screens the login opened
-        }
-        new PayTypeClickListener(pay).onItemClick(null, null, 0, 0);
-        Intent started = shadowConsume.getNextStartedActivity();
+        Intent started = CheckoutTestSupport.tapPayTile(consume, "银行卡");
         assertEquals(DorvoTroActivity.class.getName(), started.getComponent().getClassName());
 
         PosCardManager.getDefault().presentMagCard(null, "6222021234567890123=29122011234", null);
@@ -142,6 +123,8 @@ public class BankCardTest {
         runUntil(() -> (next[0] = shadowConsume.getNextStartedActivity()) != null);
         assertEquals(PaySuccessActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(pay.payOrder.getOrd_no(), gateway.lastOrderNo());
+        // the committed card sale is paid at the gateway, so it can be refunded
+        assertEquals("1", gateway.server().state.orders.get(gateway.lastOrderNo()).get("status").getAsString());
         assertNull(dao.queryTradeSwipSuc(pay.payOrder.getOrd_no()));
         dao.close();
     }

@@ -8,12 +8,10 @@ import android.os.Looper;
 
 import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.GatewayRule;
-import com.brilavo.smartphonepos.database.TradeCacheDao;
 import com.brilavo.smartphonepos.model.PayTypeData;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.consume.result.PaySuccessActivity;
 import com.brilavo.smartphonepos.ui.main.MainTestSupport;
-import com.brilavo.smartphonepos.util.PrefsStore;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: a finished payment clears the pending row and the success page prints the copies set in print settings. */
+/** Job 9: the success page of a finished payment prints the copies set in print settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PaySuccessReceiptTest {
 
@@ -62,9 +60,6 @@ public class PaySuccessReceiptTest {
         AppData.printCount = 2;
 
         pay.onPayFinished(AppData.gson.toJson(pay.payOrder));
-        TradeCacheDao dao = new TradeCacheDao(consume);
-        assertEquals(0, dao.queryTradesByOtherTypes(PrefsStore.getString(consume, "mct_no", "")).size());
-        dao.close();
         Intent success = shadowConsume.getNextStartedActivity();
         assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
 

@@ -16,9 +16,11 @@ import com.brilavo.smartphonepos.GatewayRule;
 import com.brilavo.smartphonepos.database.AppDataStore;
 import com.brilavo.smartphonepos.model.AppGeneralData;
 import com.brilavo.smartphonepos.model.PayOrderModel;
-import com.brilavo.smartphonepos.model.PayTypeData;
 import com.brilavo.smartphonepos.sxnx.R;
+import com.brilavo.smartphonepos.ui.consume.CheckoutTestSupport;
+import com.brilavo.smartphonepos.ui.consume.ChooseNetPayFragment;
 import com.brilavo.smartphonepos.ui.consume.ConsumeActivity;
+import com.brilavo.smartphonepos.ui.consume.wxpay.NetPayActivity;
 import com.brilavo.smartphonepos.ui.main.MainTestSupport;
 import com.google.gson.JsonObject;
 
@@ -30,12 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 7: on the pay page the coupon button opens the merchant's marketing app; its entry, app token, member-card
- * query and coupon trade run against the gateway stand-in, and the discounted order comes back to the pay page.
+ * query and coupon trade run against the gateway stand-in, and the discounted order comes back to the pay page and is sent for payment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CouponAppTest {
@@ -65,18 +65,9 @@ public class CouponAppTest {
         }
         new AppDataStore(RuntimeEnvironment.getApplication()).saveAppItem(AppData.gson.fromJson(app, AppGeneralData.AppItemData.class));
 
-        List<PayTypeData> types = new ArrayList<PayTypeData>();
-        PayTypeData cash = new PayTypeData();
-        cash.setPmt_tag("Cash");
-        cash.setPmt_name("现金");
-        types.add(cash);
-        AppData.getInstance().payTypes = types;
-        ConsumeActivity consume = Robolectric.buildActivity(ConsumeActivity.class).setup().get();
+        ConsumeActivity consume = CheckoutTestSupport.checkout(R.id.six, R.id.zero);
+        consume.findViewById(R.id.cardCouponButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int id : new int[] {R.id.six, R.id.zero, R.id.shouqian, R.id.cardCouponButton}) {
-            consume.findViewById(id).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         ShadowActivity shadowConsume = shadowOf(consume);
         Intent started = shadowConsume.getNextStartedActivity();
         assertEquals(CouponAppActivity.class.getName(), started.getComponent().getClassName());
@@ -100,5 +91,18 @@ public class CouponAppTest {
         PayOrderModel order = AppData.gson.fromJson(shadowCoupon.getResultIntent().getStringExtra("listmodel"), PayOrderModel.class);
         assertEquals("5000", order.getTrade_amount());
         assertEquals("1000", order.getDiscount_amount());
+
+        // back on the pay page the discounted order (it carries the app's app_para) goes out for a QR code
+        shadowConsume.receiveResult(started, shadowCoupon.getResultCode(), shadowCoupon.getResultIntent());
+        CheckoutTestSupport.tapPayTile(consume, "微信支付");
+        ChooseNetPayFragment choice = (ChooseNetPayFragment) consume.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChooseNetPayFragment).findFirst().get();
+        choice.getView().findViewById(R.id.netPayButton1).performClick();
+        Intent[] qr = new Intent[1];
+        settleUntil(() -> (qr[0] = shadowConsume.getNextStartedActivity()) != null);
+        assertEquals(NetPayActivity.class.getName(), qr[0].getComponent().getClassName());
+        JsonObject sent = gateway.server().state.orders.get(gateway.lastOrderNo());
+        assertEquals("5000", sent.get("trade_amount").getAsString());
+        assertEquals("1000", sent.get("discount_amount").getAsString());
     }
 }

@@ -106,4 +106,28 @@ public class PlugInActivityTest {
         assertEquals(3, shadowOf(activity).getResultIntent().getIntExtra("reqType", 0));
         assertEquals("{\"status\":\"1\"}", shadowOf(activity).getResultIntent().getStringExtra("data"));
     }
+
+    @Test
+    public void aPayRequestOpensThePayListItFetched() {
+        // what PlugInActivity leaves after /paylist?open_id=: the list in AppData.payTypes, the order handed to the checkout
+        com.brilavo.smartphonepos.model.PayTypeData wallet = new com.brilavo.smartphonepos.model.PayTypeData();
+        wallet.setPmt_tag("Weixin");
+        wallet.setPmt_name("微信支付");
+        wallet.setPmt_type("2,3");
+        wallet.setPmt_currency("CNY");
+        AppData.getInstance().payTypes = new java.util.ArrayList<>(java.util.Collections.singletonList(wallet));
+        com.brilavo.smartphonepos.model.PayOrderModel order = new com.brilavo.smartphonepos.model.PayOrderModel();
+        order.setOut_no("EXT-1001");
+        order.setOriginal_amount("880");
+        order.setTrade_amount("880");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.brilavo.smartphonepos.ui.consume.ConsumeActivity.class);
+        intent.putExtra("model", AppData.gson.toJson(order));
+        intent.putExtra("activity", 5);
+        com.brilavo.smartphonepos.ui.consume.ConsumeActivity consume =
+                Robolectric.buildActivity(com.brilavo.smartphonepos.ui.consume.ConsumeActivity.class, intent).setup().get();
+
+        assertTrue(!consume.isFinishing());
+        android.widget.GridView grid = (android.widget.GridView) consume.findViewById(com.brilavo.smartphonepos.sxnx.R.id.mGridView);
+        assertEquals(wallet, grid.getAdapter().getItem(0));
+    }
 }
