@@ -193,7 +193,7 @@ class PayResultHandler extends Handler {
                                             // launching. A cache failure is only printed and does
                                             // not stop the launch.
                                             TradeCacheDao tradeCacheDao = new TradeCacheDao(this.fragment.getActivity());
-                                            tradeCacheDao.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(this.fragment.payOrder)), this.fragment.payOrder.getOrd_no(), null, PrefsStore.getString(this.fragment.getActivity(), "mct_no", ""), this.fragment.payOrder.getTrade_amount(), null, "3");
+                                            tradeCacheDao.updateTrade(CryptoUtil.encrypt(AppData.gson.toJson(this.fragment.payOrder)), this.fragment.payOrder.getOrd_no(), null, PrefsStore.getString(this.fragment.getActivity(), "mct_no", ""), this.fragment.payOrder.getTrade_amount(), null, "3");
                                             tradeCacheDao.close();
                                         } catch (Exception e5) {
                                             e5.printStackTrace();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Job 2: QR pay (the wallet from the gateway's pay list, QR chosen on the choice page): /payorder's QR code shown, the payer pays, /paystatus polling ends in the success page. */
+/** Job 2: QR pay (the wallet from the gateway's pay list, QR chosen on the choice page): /payorder's QR code shown, the payer pays, /paystatus polling ends in the success page; the sale is kept once in the local trade store. */
 @RunWith(RobolectricTestRunner.class)
 public class QrPayTest {
 
@@ -90,6 +90,8 @@ public class QrPayTest {
         assertEquals(PaySuccessActivity.class.getName(), started[0].getComponent().getClassName());
         TradeCacheDao dao = new TradeCacheDao(consume);
         assertEquals(0, dao.queryTradesByOtherTypes(PrefsStore.getString(consume, "mct_no", "")).size());
+        // the sale is kept once in the local trade store
+        assertEquals(1, dao.queryTradesByType(PrefsStore.getString(consume, "mct_no", ""), 1).size());
         dao.close();
     }
 }
