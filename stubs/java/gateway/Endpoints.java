@@ -855,32 +855,43 @@ class Endpoints {
 
     /** A purchase in force: paid (only a test sets that) and not expired. */
     private JsonObject purchase(Req q, String appId) {
+        JsonObject p = bought(q, appId);
+        return p != null && p.get("expires").getAsLong() > System.currentTimeMillis() ? p : null;
+    }
+
+    /** The merchant's paid purchase of the app that runs longest, expired or not. */
+    private JsonObject bought(Req q, String appId) {
+        JsonObject last = null;
         synchronized (st.purchases) {
             for (JsonObject p : st.purchases.values()) {
                 if (q.session.mctNo.equals(str(p, "mct_no")) && appId.equals(str(p, "app_id"))
                         && "1".equals(str(p, "status"))
-                        && p.get("expires").getAsLong() > System.currentTimeMillis()) return p;
+                        && (last == null || p.get("expires").getAsLong() > last.get("expires").getAsLong())) last = p;
             }
         }
-        return null;
+        return last;
     }
 
     private JsonObject appItem(Req q, JsonObject app) {
         JsonObject a = app.deepCopy();
         if (str(a, "app_logo") == null || str(a, "app_logo").isEmpty()) a.addProperty("app_logo", server.rootUrl() + "/app/" + str(app, "app_id") + "/logo.png");
+        if (str(a, "down_url") != null && str(a, "down_url").startsWith("/")) a.addProperty("down_url", server.rootUrl() + str(a, "down_url"));
         a.remove("coupons");
         if (a.has("setting")) {
             for (String k : a.getAsJsonObject("setting").keySet()) {
                 a.getAsJsonObject("setting").getAsJsonObject(k).addProperty("url", server.rootUrl() + "/app/" + str(app, "app_id") + "/" + k);
             }
         }
-        JsonObject p = purchase(q, str(app, "app_id"));
-        a.addProperty("status", p == null ? "0" : "1");
+        a.addProperty("status", purchase(q, str(app, "app_id")) == null ? "0" : "1");
+        // a bought app (paid, in force or expired) carries its version and what is left of it, in days
+        JsonObject p = bought(q, str(app, "app_id"));
         if (p != null) {
-            long days = (p.get("expires").getAsLong() - System.currentTimeMillis()) / 86400000L;
+            long left = p.get("expires").getAsLong() - System.currentTimeMillis();
+            long days = left > 0 ? (left + 86399999L) / 86400000L : left / 86400000L;
+            a.addProperty("sap_ver_id", str(app, "app_ver_id"));
             a.addProperty("sap_expired_days", String.valueOf(days));
-            a.addProperty("expired_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(p.get("expires").getAsLong())));
-            a.addProperty("sap_expired_date", str(a, "expired_date"));
+            a.addProperty("expired_date", String.valueOf(days));
+            a.addProperty("sap_expired_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(p.get("expires").getAsLong())));
             a.addProperty("buy_time", str(p, "add_time"));
         }
         return a;
@@ -976,8 +987,9 @@ class Endpoints {
     private Reply appEntry(Req q) {
         JsonObject app = app(q.s("app_id", ""));
         if (app == null) return Reply.err(1, "应用不存在");
-        JsonObject p = purchase(q, str(app, "app_id"));
-        if (p == null) return Reply.err(1, "应用未购买或已过期");
+        // an expired one is answered too: the app reads expired_date (days left) and offers renewal
+        JsonObject p = bought(q, str(app, "app_id"));
+        if (p == null) return Reply.err(1, "应用未购买");
         if (!p.has("token")) {
             p.addProperty("token", GatewayState.random(32));
             p.addProperty("aes_key", GatewayState.random(16));
@@ -1082,7 +1094,7 @@ class Endpoints {
                 BigDecimal a = amount0(str(l, "acl_amount"));
                 if (a.signum() >= 0) in = in.add(a);
                 else out = out.add(a.negate());
-                if ("2".equals(str(l, "acl_type"))) cashed = cashed.add(a.negate());
+                if ("5".equals(str(l, "acl_type"))) cashed = cashed.add(a.negate());
                 if ("1".equals(str(l, "acl_type"))) recharged = recharged.add(a);
             }
         }
@@ -1120,8 +1132,11 @@ class Endpoints {
         return out;
     }
 
+    /** The period's takings (in) and spending (out), and the sum of each acl_type as type1 ... type9. */
     private Reply accountReport(Req q) {
         BigDecimal in = BigDecimal.ZERO, out = BigDecimal.ZERO;
+        BigDecimal[] types = new BigDecimal[10];
+        java.util.Arrays.fill(types, BigDecimal.ZERO);
         for (JsonObject l : accountLog(q, null)) {
             String day = str(l, "acl_time").substring(0, 10);
             if (!q.s("sdate", "").isEmpty() && day.compareTo(q.s("sdate")) < 0) continue;
@@ -1129,12 +1144,15 @@ class Endpoints {
             BigDecimal a = amount0(str(l, "acl_amount"));
             if (a.signum() >= 0) in = in.add(a);
             else out = out.add(a.negate());
+            int t = Integer.parseInt(str(l, "acl_type"));
+            if (t > 0 && t < types.length) types[t] = types[t].add(a.abs());
         }
         JsonObject d = new JsonObject();
         d.addProperty("sdate", q.s("sdate", ""));
         d.addProperty("edate", q.s("edate", ""));
-        d.addProperty("income", in.toPlainString());
-        d.addProperty("refund", out.toPlainString());
+        d.addProperty("in", in.toPlainString());
+        d.addProperty("out", out.toPlainString());
+        for (int t = 1; t < types.length; t++) d.addProperty("type" + t, types[t].toPlainString());
         return Reply.ok(d);
     }
 
@@ -1143,14 +1161,15 @@ class Endpoints {
         JsonObject acc = q.merchant.getAsJsonObject("account");
         if (acc == null) return Reply.err(2, "未开通T账户");
         BigDecimal amt = amount(q.s("amount", ""));
-        BigDecimal bal = amount0(str(acc, "act_balance"));
+        BigDecimal cashable = amount0(str(acc, "act_cash_amount"));
         if (amt == null || amt.signum() <= 0) return Reply.err(1, "金额错误");
-        if (amt.compareTo(bal) > 0) return Reply.err(1, "余额不足");
-        acc.addProperty("act_balance", bal.subtract(amt).toPlainString());
-        return Reply.ok(accountEntry(q, acc, "2", amt.negate(), "提现"));
+        if (amt.compareTo(cashable) > 0) return Reply.err(1, "余额不足");
+        acc.addProperty("act_cash_amount", cashable.subtract(amt).toPlainString());
+        acc.addProperty("act_balance", amount0(str(acc, "act_balance")).subtract(amt).toPlainString());
+        return Reply.ok(accountEntry(q, acc, "5", amt.negate(), "提现"));
     }
 
-    /** Books a T-account log line (acl_type 1 top-up, 2 withdrawal) after the balance changed. */
+    /** Books a T-account log line (acl_type 1 top-up, 5 withdrawal) after the balance changed. */
     private JsonObject accountEntry(Req q, JsonObject acc, String type, BigDecimal amount, String remark) {
         JsonObject l = new JsonObject();
         l.addProperty("mct_no", q.session.mctNo);
@@ -1169,7 +1188,13 @@ class Endpoints {
 
     private Reply tlog(Req q) {
         JsonArray a = new JsonArray();
-        for (JsonObject l : accountLog(q, q.s("type"))) a.add(l);
+        for (JsonObject l : accountLog(q, q.s("type"))) {
+            String day = str(l, "acl_time").substring(0, 10);
+            if (!q.s("sdate", "").isEmpty() && day.compareTo(q.s("sdate")) < 0) continue;
+            if (!q.s("edate", "").isEmpty() && day.compareTo(q.s("edate")) > 0) continue;
+            if (!q.s("status", "").isEmpty() && !q.s("status").equals(str(l, "acl_status"))) continue;
+            a.add(l);
+        }
         return Reply.ok(page(a, q));
     }
 
@@ -1232,6 +1257,7 @@ class Endpoints {
             JsonObject acc = q.merchant.getAsJsonObject("account");
             if (acc != null) {
                 acc.addProperty("act_balance", amount0(str(acc, "act_balance")).add(amount0(str(r, "amount"))).toPlainString());
+                acc.addProperty("act_cash_amount", amount0(str(acc, "act_cash_amount")).add(amount0(str(r, "amount"))).toPlainString());
                 accountEntry(q, acc, "1", amount0(str(r, "amount")), "充值");
             }
             r.addProperty("credited", "1");

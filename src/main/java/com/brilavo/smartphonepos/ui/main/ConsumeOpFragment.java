@@ -136,8 +136,8 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
 
                 intent = new Intent(getActivity(), CancleTradeActivity.class);
             } else if (3 == appItems.get(position).getAppid()) {
-                // Printing needs a printer mode. At 0 the entry only shows a toast.
-                if (0 == AppData.printerMode) {
+                // Printing needs a print type set; at 0 (no printing) the entry only shows a toast.
+                if (0 == AppData.printType) {
                     ToastUtil.show(getActivity(), getString(R.string.cannot_print));
                     return;
                 }

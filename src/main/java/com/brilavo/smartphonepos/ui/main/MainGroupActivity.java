@@ -1536,8 +1536,8 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
     @Override
     public void onResume() {
         super.onResume();
-        if ((AppData.isVendorBuild || AppData.passwordCheckEnabled) && AppData.weakPassword
-                || AppData.forceChangePassword) {
+        if ((AppData.isVendorBuild || AppData.isPartnerNBuild) && AppData.isWeakPwd
+                || AppData.passwordCheckFailed) {
             if (this.passwordDialog == null) {
                 this.passwordDialog = new MessageDialog(this, R.style.dialogstyle2, this.mHandler);
             }

@@ -43,6 +43,6 @@ public class WithdrawTest {
         settleUntil(() -> dialogText().contains("余额不足"));
         assertTrue(dialogText(), dialogText().contains("余额不足"));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(gateway.server().state.accountLog.stream().anyMatch(l -> "2".equals(l.get("acl_type").getAsString())));
+        assertFalse(gateway.server().state.accountLog.stream().anyMatch(l -> "5".equals(l.get("acl_type").getAsString())));
     }
 }
