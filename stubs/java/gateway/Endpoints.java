@@ -949,10 +949,18 @@ class Endpoints {
     private Reply appVer(Req q) {
         JsonObject app = app(q.s("app_id", ""));
         if (app == null) return Reply.err(1, "应用不存在");
+        // the app's versions (UpdateLogModel.ver_list); the seed keeps the current one
+        JsonObject v = new JsonObject();
+        v.addProperty("ver_id", str(app, "app_ver_id"));
+        v.addProperty("ver_ver", str(app, "app_ver"));
+        v.addProperty("ver_num", str(app, "ver_num") == null ? str(app, "app_ver_id") : str(app, "ver_num"));
+        v.addProperty("upd_time", str(app, "ver_upd_time"));
+        v.addProperty("intro", str(app, "ver_intro"));
+        JsonArray list = new JsonArray();
+        list.add(v);
         JsonObject d = new JsonObject();
         d.addProperty("app_id", str(app, "app_id"));
-        d.addProperty("app_ver", str(app, "app_ver"));
-        d.addProperty("ver_intro", str(app, "ver_intro"));
+        d.add("ver_list", list);
         return Reply.ok(d);
     }
 
@@ -1161,6 +1169,7 @@ class Endpoints {
         JsonObject acc = q.merchant.getAsJsonObject("account");
         if (acc == null) return Reply.err(2, "未开通T账户");
         BigDecimal amt = amount(q.s("amount", ""));
+        if (amt != null) amt = amt.setScale(0, java.math.RoundingMode.HALF_UP); // fen: the app sends "12000.0"
         BigDecimal cashable = amount0(str(acc, "act_cash_amount"));
         if (amt == null || amt.signum() <= 0) return Reply.err(1, "金额错误");
         if (amt.compareTo(cashable) > 0) return Reply.err(1, "余额不足");
