@@ -981,7 +981,10 @@ class Endpoints {
         p.addProperty("amount", price.multiply(new BigDecimal(q.s("buy_num", "1"))).toPlainString());
         p.addProperty("status", "0");
         p.addProperty("add_time", now());
-        p.addProperty("expires", System.currentTimeMillis() + 30L * 86400000L * new BigDecimal(q.s("buy_num", "1")).longValue());
+        // buy_num counts the app's pay unit (app_pay_type 1 day, 2 week, 3 month, 4 quarter, 5 year)
+        long[] unitDays = {30, 1, 7, 30, 90, 365, 30};
+        int unit = Integer.parseInt(str(app, "app_pay_type"));
+        p.addProperty("expires", System.currentTimeMillis() + unitDays[unit >= 0 && unit < unitDays.length ? unit : 0] * 86400000L * new BigDecimal(q.s("buy_num", "1")).longValue());
         st.purchases.put(id, p);
         // Unpaid: the app's billing answers "balance too low" with the T-account balance (4007).
         JsonObject acc = q.merchant.getAsJsonObject("account");

@@ -2,6 +2,7 @@ package com.brilavo.smartphonepos.ui.main;
 
 import static com.brilavo.smartphonepos.ui.main.MainTestSupport.openMain;
 import static com.brilavo.smartphonepos.ui.main.MainTestSupport.settleUntil;
+import static com.brilavo.smartphonepos.ui.main.MainTestSupport.tap;
 import static com.brilavo.smartphonepos.ui.main.MainTestSupport.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.GatewayRule;
@@ -22,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -29,8 +35,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Job 3: the side menu's cashier hub shows today's takings net of refunds, and its tiles open their screens. */
+/**
+ * Job 3 on a 720x1280 phone: the side menu's cashier hub shows today's takings net of refunds, and each of its
+ * tiles, tapped on the screen, opens its screen (打印 too, once the print setting names a printer).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ConsumeOpFragmentTest {
 
     @Rule
@@ -38,6 +48,7 @@ public class ConsumeOpFragmentTest {
 
     @Test
     public void takingsAreNetOfRefundsAndTilesOpenTheirScreens() {
+        AppData.printType = 1; // the print setting (0 = no printing) names a printer
         MainGroupActivity main = openMain(gateway);
         settleUntil(() -> AppData.getInstance().userInfo != null);
         order("S1", "1", "12000", main);
@@ -53,12 +64,26 @@ public class ConsumeOpFragmentTest {
         ConsumeOpFragment hub = hub(main);
         assertTrue(textOf(hub.getView()), textOf(hub.getView()).contains("¥ 100.00"));
 
+        View eye = hub.getView().findViewById(R.id.btn_eye);
+        assertTrue("the takings' eye is on the screen", tap(main, eye, 50));
+        assertEquals("*****", ((TextView) eye.getTag()).getText().toString());
+
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the screens that the start opened
         }
+        ViewPager pager = (ViewPager) hub.getView().findViewById(R.id.menuViewPager);
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < hub.appItems.size(); i++) {
-            new ConsumeItemClickListener(hub, 0).onItemClick(null, null, i, i);
+            // the user swipes to the tile's page and taps it
+            pager.setCurrentItem(i / hub.pageSize, false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            GridView grid = null;
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                if (pager.getChildAt(c).getLeft() == pager.getScrollX()) {
+                    grid = (GridView) pager.getChildAt(c);
+                }
+            }
+            assertTrue("tile " + hub.appItems.get(i).getAppname() + " is on the screen", tap(main, grid.getChildAt(i % hub.pageSize), 50));
             Intent next = shadowOf(main).getNextStartedActivity();
             opened.add(hub.appItems.get(i).getAppid() + ":" + (next == null ? null : next.getComponent().getClassName().replace("com.brilavo.smartphonepos", "")));
         }
@@ -73,7 +98,7 @@ public class ConsumeOpFragmentTest {
         switch (appid) {
             case 1: return ".ui.consume.cancel.CancleTradeActivity";
             case 2: return ".ui.handover.HandOverActivity";
-            case 3: return AppData.printerMode == 0 ? null : ".ui.print.PrintTradeActivity";
+            case 3: return ".ui.print.PrintTradeActivity";
             case 4: return ".ui.settlement.SettlementActivity";
             case 5: return ".ui.consume.record.TradeRecordActivity";
             case 6: return ".ui.setting.DevicesManageActivity";

@@ -2,14 +2,21 @@ package com.brilavo.smartphonepos.ui.main;
 
 import static com.brilavo.smartphonepos.ui.main.MainTestSupport.openMain;
 import static com.brilavo.smartphonepos.ui.main.MainTestSupport.settleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.GatewayRule;
 import com.brilavo.smartphonepos.service.HeartbeatService;
+import com.brilavo.smartphonepos.sxnx.R;
+import com.brilavo.smartphonepos.ui.sysmanage.ManageActivity;
 import com.brilavo.smartphonepos.ui.handover.HandOverActivity;
 import com.brilavo.smartphonepos.util.PrefsStore;
 
@@ -17,8 +24,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the main shell fetches the organ (/organ), starts the heartbeat; back on the home page opens hand-over. */
+/**
+ * Job 1: the main shell fetches the organ (/organ), starts the heartbeat; back on the home page opens hand-over; a
+ * password that the login found too simple is asked to be changed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainGroupActivityTest {
 
@@ -42,5 +53,26 @@ public class MainGroupActivityTest {
             handOver |= HandOverActivity.class.getName().equals(next.getComponent().getClassName());
         }
         assertTrue(handOver);
+    }
+
+    @Test
+    public void weakPasswordAtLoginAsksToChangeIt() {
+        AppData.passwordCheckEnabled = true; // an edition whose login checks the password's strength
+        MainGroupActivity main = openMain(gateway);
+        Dialog ask = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && MainTestSupport.textOf(d.getWindow().getDecorView()).contains("修改密码")) {
+                ask = d;
+            }
+        }
+        assertNotNull("123456 is too simple: the main screen asks to change it", ask);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens that the start opened
+        }
+        ask.findViewById(R.id.surebutton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ManageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("page", 0));
     }
 }

@@ -104,4 +104,25 @@ public final class MainTestSupport {
     public static MainPageFragment mainPage(MainGroupActivity main) {
         return (MainPageFragment) main.getSupportFragmentManager().findFragmentByTag("mainPageFragment");
     }
+
+    /**
+     * A finger's tap at the middle of the view, through the activity's window (down, held for holdMillis, up);
+     * false when the view is not on the screen, so no finger can reach it.
+     */
+    public static boolean tap(Activity activity, View view, long holdMillis) {
+        View root = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || x >= root.getWidth() || y >= root.getHeight()) {
+            return false;
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMillis));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        return true;
+    }
 }
