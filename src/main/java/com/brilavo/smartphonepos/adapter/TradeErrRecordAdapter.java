@@ -272,8 +272,9 @@ public class TradeErrRecordAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		// The delete listener reads the row index from this tag.
-		rightItemButton.setTag(position);
+		// The delete listener reads the row index and its action (3, delete) from these tags.
+		rightItemButton.setTag(R.id.message_button_position, position);
+		rightItemButton.setTag(R.id.message_action_type, 3);
 		rightItemButton.setOnClickListener(deleteListener);
 		return view;
 	}

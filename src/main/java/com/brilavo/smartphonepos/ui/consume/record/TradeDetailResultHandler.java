@@ -133,11 +133,12 @@ class TradeDetailResultHandler extends Handler {
                                 } else if (status != 4) {
                                     if (status != 9) {
                                         DialogHelper.showMessageDialog(fragment.getString(R.string.trade_err), 2, fragment.getActivity(), fragment.cancelHandler);
-                                        // The cache row has a null trade number and pay time and
-                                        // is keyed by the order number. The merchant number comes
-                                        // from prefs and falls back to an empty string.
+                                        // The cache row keyed by the order number is updated; the
+                                        // null trade number and pay time keep the stored ones. The
+                                        // merchant number comes from prefs and falls back to an
+                                        // empty string.
                                         TradeCacheDao cacheDao2 = new TradeCacheDao(fragment.getActivity());
-                                        cacheDao2.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payOrder)), fragment.payOrder.getOrd_no(), null, PrefsStore.getString(fragment.getActivity(), "mct_no", ""), fragment.payOrder.getTrade_amount(), null, "4");
+                                        cacheDao2.updateTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payOrder)), fragment.payOrder.getOrd_no(), null, PrefsStore.getString(fragment.getActivity(), "mct_no", ""), fragment.payOrder.getTrade_amount(), null, "4");
                                         cacheDao2.close();
                                         fragment.statusView.setText(fragment.getString(R.string.pay_err));
                                         return;
@@ -148,7 +149,7 @@ class TradeDetailResultHandler extends Handler {
                                     // 交易已关闭
                                     DialogHelper.showMessageDialog(fragment.getString(R.string.trade_closed), 2, fragment.getActivity(), fragment.cancelHandler);
                                     TradeCacheDao cacheDao3 = new TradeCacheDao(fragment.getActivity());
-                                    cacheDao3.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payOrder)), fragment.payOrder.getOrd_no(), null, PrefsStore.getString(fragment.getActivity(), "mct_no", ""), fragment.payOrder.getTrade_amount(), null, "4");
+                                    cacheDao3.updateTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payOrder)), fragment.payOrder.getOrd_no(), null, PrefsStore.getString(fragment.getActivity(), "mct_no", ""), fragment.payOrder.getTrade_amount(), null, "4");
                                     cacheDao3.close();
                                     fragment.statusView.setText(fragment.getString(R.string.pay_err));
                                     return;
@@ -202,7 +203,7 @@ class TradeDetailResultHandler extends Handler {
                             // status view to pay_err, after the server message is shown.
                             if (model.getErrcode() == 8002) {
                                 TradeCacheDao cacheDao4 = new TradeCacheDao(fragment.getActivity());
-                                cacheDao4.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payOrder)), fragment.payOrder.getOrd_no(), null, PrefsStore.getString(fragment.getActivity(), "mct_no", ""), fragment.payOrder.getTrade_amount(), null, "4");
+                                cacheDao4.updateTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payOrder)), fragment.payOrder.getOrd_no(), null, PrefsStore.getString(fragment.getActivity(), "mct_no", ""), fragment.payOrder.getTrade_amount(), null, "4");
                                 cacheDao4.close();
                                 fragment.statusView.setText(fragment.getString(R.string.pay_err));
                             }
@@ -279,17 +280,18 @@ class TradeDetailResultHandler extends Handler {
                                 if ("1".equals(status)) {
                                     // 交易已被撤销，更新本地缓存并刷新页面
                                     TradeCacheDao cacheDao5 = new TradeCacheDao(fragment.getActivity());
-                                    // payOrder is replaced before saving, so the cache stores the
-                                    // converted record. That row carries state "1" plus the trade
-                                    // number and pay time from the reply.
+                                    // payOrder is replaced before updating, so the cache stores the
+                                    // converted record. The order's row takes state "1" plus the
+                                    // trade number and pay time from the reply.
                                     fragment.payOrder = TradeConverter.toPayOrderModel(tradeData);
-                                    cacheDao5.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payOrder)), tradeData.getOrd_no(), tradeData.getTrade_no(), PrefsStore.getString(fragment.getActivity(), "mct_no", ""), tradeData.getTrade_amount(), tradeData.getTrade_pay_time(), "1");
+                                    cacheDao5.updateTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payOrder)), tradeData.getOrd_no(), tradeData.getTrade_no(), PrefsStore.getString(fragment.getActivity(), "mct_no", ""), tradeData.getTrade_amount(), tradeData.getTrade_pay_time(), "1");
                                     cacheDao5.close();
                                     ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.ytbjy));
-                                    // Both flags are set before refreshData runs.
+                                    // Both flags are set before bindTradeInfo runs, so it shows
+                                    // the paid status without querying again.
                                     fragment.payStatus = "1";
                                     fragment.queried = true;
-                                    fragment.refreshData();
+                                    fragment.bindTradeInfo();
                                     return;
                                 } else {
                                     msg = fragment.getString(R.string.jyswzf);
