@@ -626,8 +626,12 @@ class Endpoints {
     private Reply orderView(Req q) {
         JsonObject o = findOrder(q.s("ord_no", q.s("out_no")));
         if (!mine(q, o)) return Reply.err(1, "订单不存在");
-        JsonObject d = o.deepCopy();
-        d.add("related_order", related(str(o, "ord_no")));
+        JsonObject d = withSign(o);
+        // a refund's related order is the order it refunds; an order's are its refunds
+        JsonObject original = "2".equals(str(o, "ord_type")) ? findOrder(str(o, "original_ord_no")) : null;
+        JsonArray rel = original == null ? related(str(o, "ord_no")) : new JsonArray();
+        if (original != null) rel.add(withSign(original));
+        d.add("related_order", rel);
         if ("finishPreAuthorizationDetail".equals(q.s("pre_tag"))) d.addProperty("original_ord_no", str(o, "ord_no"));
         return Reply.ok(d);
     }
@@ -721,8 +725,18 @@ class Endpoints {
 
     private Reply orderList(Req q) {
         JsonArray a = new JsonArray();
-        for (JsonObject o : orders(q)) a.add(o);
+        for (JsonObject o : orders(q)) a.add(withSign(o));
         return Reply.ok(page(a, q));
+    }
+
+    /** A copy of the order with the sign of its currency (its own, or its pay kind's), as the seed's countries give it. */
+    private JsonObject withSign(JsonObject o) {
+        JsonObject d = o.deepCopy();
+        String currency = str(o, "currency") != null ? str(o, "currency") : str(payment(str(o, "pmt_tag")), "pmt_currency");
+        for (JsonElement e : st.seed.getAsJsonArray("countries")) {
+            if (str(e.getAsJsonObject(), "currency").equals(currency)) d.addProperty("currency_sign", str(e.getAsJsonObject(), "currency_sign"));
+        }
+        return d;
     }
 
     /** One line of DataReportModel's income or refund list: the sums of these orders. */
