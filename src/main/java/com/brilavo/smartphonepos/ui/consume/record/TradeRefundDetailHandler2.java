@@ -152,8 +152,9 @@ class TradeRefundDetailHandler2 extends Handler {
                                         DialogHelper.showMessageDialog(text, 2, this.refundFragment.getActivity(), this.refundFragment.orderHandler);
                                         TradeCacheDao tradeCacheDao = new TradeCacheDao(this.refundFragment.getActivity());
                                         // The current cancelInfo is encrypted with
-                                        // CryptoUtil.encrypt and cached with status "98". No trade
-                                        // number or pay time is stored, and commit follows save.
+                                        // CryptoUtil.encrypt and its cached row updated to status
+                                        // "98". No trade number or pay time is given, so the stored
+                                        // ones stay, and close follows the update.
                                         String encryptedData = CryptoUtil.encrypt(AppData.gson.toJson(this.refundFragment.cancelInfo));
                                         String ordNo = this.refundFragment.cancelInfo.getOrd_no();
                                         FragmentActivity context = this.refundFragment.getActivity();
@@ -161,7 +162,7 @@ class TradeRefundDetailHandler2 extends Handler {
                                         // preferences.
                                         String mctNo = PrefsStore.getString(context, "mct_no", "");
                                         String tradeAmount = this.refundFragment.cancelInfo.getTrade_amount();
-                                        tradeCacheDao.insertTrade(encryptedData, ordNo, null, mctNo, tradeAmount, null, "98");
+                                        tradeCacheDao.updateTrade(encryptedData, ordNo, null, mctNo, tradeAmount, null, "98");
                                         tradeCacheDao.close();
                                         this.refundFragment.statusText.setText(this.refundFragment.getString(R.string.pay_err));
                                         return;
@@ -268,7 +269,7 @@ class TradeRefundDetailHandler2 extends Handler {
                                                 String mctNo = PrefsStore.getString(this.refundFragment.getActivity(), "mct_no", "");
                                                 String tradeAmount = tradeDataDo.getTrade_amount();
                                                 String payTime = tradeDataDo.getTrade_pay_time();
-                                                tradeCacheDao.insertTrade(encryptedData, ordNo, tradeNo, mctNo, tradeAmount, payTime, "2");
+                                                tradeCacheDao.updateTrade(encryptedData, ordNo, tradeNo, mctNo, tradeAmount, payTime, "2");
                                                 tradeCacheDao.close();
                                                 FragmentActivity activity = this.refundFragment.getActivity();
                                                 int resId = R.string.ytbjy;
