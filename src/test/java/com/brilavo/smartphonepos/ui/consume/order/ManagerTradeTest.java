@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilavo.smartphonepos.AppData;
@@ -106,8 +105,7 @@ public class ManagerTradeTest {
         assertTrue(gateway.pay("PEND1"));
 
         ManagerTradeFragment list = openList();
-        ListView rows = list.listView;
-        rows.performItemClick(null, 0, 0);
+        list.listView.performItemClick(null, 0, 0);
         Intent opened = shadowOf(list.getActivity()).getNextStartedActivity();
         assertEquals(TradeDetailActivity.class.getName(), opened.getComponent().getClassName());
         TradeDetailActivity detail = Robolectric.buildActivity(TradeDetailActivity.class, opened).setup().get();

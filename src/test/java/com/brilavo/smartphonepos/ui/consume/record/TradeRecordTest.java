@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.brilavo.smartphonepos.AppData;
-
 import com.brilavo.smartphonepos.GatewayRule;
 import com.brilavo.smartphonepos.database.TradeCacheDao;
 import com.brilavo.smartphonepos.printer.PrintConstant;
