@@ -89,11 +89,11 @@ public class PrinterDeviceManagerTest {
     }
 
     @Test
-    public void refundReceiptShowsRefundedAmountAndOriginalOrder() {
+    public void refundReceiptShowsRefundedAmountAndItsOwnNumber() {
         PayCancelModel refund = new Gson().fromJson("{\"pmt_tag\":\"Cash\",\"ord_no\":\"ORD100\",\"trade_amount\":\"1845\","
                 + "\"trade_discout_amount\":\"45\",\"currency_sign\":\"¥\",\"refund_time\":\"2026-12-16 11:00:00\"}", PayCancelModel.class);
         String text = PrintConstant.getData(PrintConstant.getCancelPrintFormat(activity, refund, "Cash", 1), false);
-        assertTrue(text, text.contains("原订单号：ORD100"));
+        assertTrue(text, text.contains("撤销订单号：ORD100"));
         assertTrue(text, text.contains("撤销金额：¥ 18.00"));
         assertTrue(text, text.contains("撤销时间：2026-12-16 11:00:00"));
         assertTrue(text, text.contains("商户存根"));

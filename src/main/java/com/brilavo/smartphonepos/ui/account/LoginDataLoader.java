@@ -60,7 +60,7 @@ class LoginDataLoader implements Runnable {
         if (AppData.cacheLoginEnabled) {
             passwordOk = KeyValidator.validateDefault(this.password);
             AppData.passwordCheckFailed = !passwordOk;
-        } else if (AppData.passwordCheckEnabled) {
+        } else if (AppData.isPartnerNBuild) {
             passwordOk = KeyValidator.validateXingjiang(this.password);
             AppData.passwordCheckFailed = !passwordOk;
         }

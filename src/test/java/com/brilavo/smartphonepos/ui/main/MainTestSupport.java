@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.GatewayRule;
 import com.brilavo.smartphonepos.ui.account.InitializationActivity;
+import com.brilavo.smartphonepos.ui.account.TerminalAtvFragment;
 import com.brilavo.smartphonepos.ui.account.LoginActivity;
 
 import org.robolectric.Robolectric;
@@ -69,7 +70,7 @@ public final class MainTestSupport {
 
     /**
      * Logs the shop manager in and passes the first-install certificate step (SMS code), which leaves
-     * the session (token, AES key, merchant key) in the settings; returns the screen that opens the main one.
+     * the session (token, AES key, merchant key) in the settings; returns the setup screen at its activation step.
      */
     public static Activity login(GatewayRule gateway) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -87,7 +88,7 @@ public final class MainTestSupport {
         settleUntil(() -> setup.findViewById(R.id.notice).getVisibility() == View.VISIBLE);
         ((EditText) setup.findViewById(R.id.code)).setText(gateway.smsCode(null));
         setup.findViewById(R.id.confirm).performClick();
-        settleUntil(() -> shadowOf(setup).peekNextStartedActivity() != null);
+        settleUntil(() -> setup.getSupportFragmentManager().findFragmentById(R.id.main) instanceof TerminalAtvFragment);
         return setup;
     }
 
