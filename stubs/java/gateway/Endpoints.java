@@ -64,7 +64,7 @@ class Endpoints {
             case "/terminal/online": return online(q);
             case "/terminal/offline": return handover(q);
             case "/terminal/cdkey": return Reply.err(1, "激活码无效");
-            case "/terminal/fenceOptEdit": return Reply.ok(new JsonObject());
+            case "/terminal/fenceOptEdit": return fence(q);
             case "/message": return Reply.ok(page(messages(q, "0".equals(q.s("read_status"))), q));
             case "/message/setok": return setRead(q);
             case "/register/basic_info": return basicInfo(q);
@@ -209,6 +209,20 @@ class Endpoints {
         d.addProperty("url", server.rootUrl() + "/web/jump");
         d.addProperty("data", q.session.token);
         return Reply.ok(d);
+    }
+
+    /**
+     * Read plain by the app (HeartbeatHandler stores it as AppData.shopFence): the fence kept for the terminal's
+     * shop as count {fence_status, shop_lat, shop_lng, province, city, county, fence_remark (radius in metres)}.
+     */
+    private Reply fence(Req q) {
+        JsonObject o = new JsonObject();
+        o.addProperty("ret", 0);
+        o.addProperty("errcode", 0);
+        o.addProperty("msg", "成功");
+        JsonObject shop = shopOf(q);
+        if (shop.has("fence")) o.add("count", shop.getAsJsonObject("fence").deepCopy());
+        return Reply.plain(GatewayServer.GSON.toJson(o));
     }
 
     /** Read plain by the app: count is the number of unread messages, which it then fetches at /message. */

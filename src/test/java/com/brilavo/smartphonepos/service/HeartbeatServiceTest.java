@@ -3,12 +3,19 @@ package com.brilavo.smartphonepos.service;
 import static com.brilavo.smartphonepos.ui.main.MainTestSupport.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 
 import com.baidu.tts.client.SpeechSynthesizer;
+import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.GatewayRule;
 import com.brilavo.smartphonepos.storage.SecurePrefs;
+import com.brilavo.smartphonepos.sxnx.R;
+import com.brilavo.smartphonepos.ui.consume.ConsumeActivity;
+import com.brilavo.smartphonepos.ui.main.MainGroupActivity;
 import com.brilavo.smartphonepos.ui.main.MainTestSupport;
 import com.brilavo.smartphonepos.util.PrefsStore;
 import com.google.gson.JsonObject;
@@ -20,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -77,5 +85,30 @@ public class HeartbeatServiceTest {
     @Test
     public void voiceSwitchOffSpeaksNothing() {
         assertEquals(0, heartbeatAfterPayment(false));
+    }
+
+    /** Job 2: the location report brings back the shop's fence; a terminal within it still opens the checkout. */
+    @Test
+    public void aTerminalWithinItsShopsFenceStillTakesPayments() {
+        System.setProperty("amap.location", "34.341568,108.940174,陕西省西安市莲湖区示例路1号,陕西省,西安市,莲湖区");
+        AppData.shopFence = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        try {
+            MainGroupActivity main = MainTestSupport.openMain(gateway);
+            ServiceController<HeartbeatService> heartbeat = Robolectric.buildService(HeartbeatService.class).create();
+            try {
+                settleUntil(() -> AppData.shopFence != null);
+                while (shadowOf(main).getNextStartedActivity() != null) {
+                    // the screens that the start opened
+                }
+                main.findViewById(R.id.goToCashButton).performClick();
+                Intent next = shadowOf(main).getNextStartedActivity();
+                assertEquals(ConsumeActivity.class.getName(), next == null ? ShadowToast.getTextOfLatestToast() : next.getComponent().getClassName());
+            } finally {
+                heartbeat.destroy();
+            }
+        } finally {
+            System.clearProperty("amap.location");
+        }
     }
 }
