@@ -31,7 +31,7 @@ public class SettlementFragment extends BaseFragment implements
 	DeviceStore posTerminal;
 	private AppData appData;
 	/**
-	 * Compared with AppData.deviceMode; when they match, no configured POS device is required.
+	 * Compared with AppData.launchMode; when they match, no configured POS device is required.
 	 */
 	private final int tradeMode = 1;
 	Handler handler45 = new SettlementHandler(this);
@@ -97,7 +97,7 @@ public class SettlementFragment extends BaseFragment implements
 
 			// SettlementHandler starts settling only when message 4027 with arg1 == 1 reaches
 			// handler45.
-			if (AppData.deviceMode == tradeMode) {
+			if (AppData.launchMode == tradeMode) {
 				progressDialog = new MessageDialog(getActivity(), R.style.dialogstyle2, handler45);
 				progressDialog.setTitleWithMode(getString(R.string.notice), 0);
 				progressDialog.setSelectedIndex(1);

@@ -46,7 +46,7 @@ class SettlementHandler extends Handler {
 					fragment.progressDialog.show();
 					// Mode 1 settles directly; any other mode first connects to the default
 					// device.
-					if (1 == AppData.deviceMode) {
+					if (1 == AppData.launchMode) {
 						DeviceManager.getInstance().settle(fragment.getActivity(),
 								fragment.handler45);
 					} else {
@@ -157,7 +157,7 @@ class SettlementHandler extends Handler {
 					}
 					// Batch settlement succeeded, so sign-in follows, using the same mode split as
 					// settling.
-					if (AppData.deviceMode == 1) {
+					if (AppData.launchMode == 1) {
 						DeviceManager.getInstance().sign(fragment.getActivity(), 1,
 								"01", fragment.handler45);
 					} else {

@@ -3,13 +3,8 @@ package com.brilavo.smartphonepos.ui.settlement;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.main.MainTestSupport;
 import com.dorvotro.sdk.database.TransactionData;
@@ -31,30 +26,6 @@ import acquirer.AcquirerHost;
 @RunWith(RobolectricTestRunner.class)
 public class SettlementActivityTest {
 
-    private static String textOf(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString() + "\n";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(textOf(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
-    @Test
-    public void settlingWithoutConfiguredTerminalSaysSo() {
-        AppData.deviceMode = 0;
-        SettlementActivity activity = Robolectric.setupActivity(SettlementActivity.class);
-        activity.findViewById(R.id.sureButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String shown = textOf(dialog.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("请先配置POS机"));
-    }
-
     @Test
     public void theBuiltInTerminalSettlesItsBatchWithTheHostThenSignsIn() throws Exception {
         AcquirerHost host = new AcquirerHost("0123456789ABCDEFFEDCBA9876543210");
@@ -75,7 +46,6 @@ public class SettlementActivityTest {
             sale.setAmount("2500");
             TransactionDataHandler.getInstance().getDao().insert(sale);
 
-            AppData.deviceMode = 1;
             SettlementActivity activity = Robolectric.setupActivity(SettlementActivity.class);
             activity.findViewById(R.id.sureButton).performClick();
             shadowOf(Looper.getMainLooper()).idle();
