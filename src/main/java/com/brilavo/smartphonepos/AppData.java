@@ -434,7 +434,6 @@ public class AppData extends Application {
 	public static boolean cacheLoginTime;
 	public String cachedData;
 	public static String cachedMainData;
-	public static int cancelMode;
 	public static boolean cashierMode;
 	public static boolean cashierOnly;
 	public static boolean channelC;

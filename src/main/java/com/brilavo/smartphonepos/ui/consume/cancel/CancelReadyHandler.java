@@ -4,10 +4,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.chinaums.paymentapi.userinterface.result.tradition.CancelResult;
 import com.dorvotro.sdk.models.CardResult;
 import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.database.TradeCacheDao;
 import com.brilavo.smartphonepos.cash.DeviceManager;
+import com.brilavo.smartphonepos.devices.DeviceStore;
 import com.brilavo.smartphonepos.model.Model;
 import com.brilavo.smartphonepos.model.TradeInfoModel;
 import com.brilavo.smartphonepos.sxnx.R;
@@ -187,9 +189,14 @@ class CancelReadyHandler extends Handler{
                             }
                             if (fragment.waitDialog != null)
                                 fragment.waitDialog.dismiss();
-                            // Stored on the fragment before onCardResult, because
-                            // PrintResultListener later reads cardResult to build the activity
-                            // result.
+                            // The Bluetooth terminal answers a CancelResult, the built-in reader a
+                            // CardResult. Stored on the fragment before the slip is built, because
+                            // PrintResultListener later reads it to build the activity result.
+                            if (msg.obj instanceof CancelResult) {
+                                fragment.cancelResult = (CancelResult) msg.obj;
+                                fragment.buildCancelPrints(fragment.cancelResult);
+                                break;
+                            }
                             fragment.cardResult = (CardResult) msg.obj;
                             
                             fragment.buildCancelPrints(fragment.cardResult);
@@ -217,9 +224,9 @@ class CancelReadyHandler extends Handler{
                                 fragment.countdownTimer.cancel();
                                 fragment.countdownTimer = null;
                             }
-                            DeviceManager.getInstance().sign(fragment.activity,
-                                    1,
-                                    "01", fragment.handler);
+                            DeviceManager.getInstance().connectAndTransact(fragment.activity,
+                                    DeviceStore.getInstance().getDefaultDevice(),
+                                    1, "01", fragment.handler);
                             break;
                     }
                     break;

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.chinaums.paymentapi.userinterface.result.tradition.CancelResult;
 import com.dorvotro.sdk.models.CardResult;
 import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.adapter.PayListAdapter;
@@ -230,10 +231,10 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
             if (voucherNo != null) {
                 cancelBackModel = new CancleBackModel();
 
-                // In cancelMode 1 the card is swiped for a 60-second countdown that ticks every
+                // In launchMode 1 the card is swiped for a 60-second countdown that ticks every
                 // 1000 ms from the first instant. Any other mode sends the voucher to the
                 // configured default POS device instead.
-                if (AppData.cancelMode == 1) {
+                if (AppData.launchMode == 1) {
                     countdown = 60;
                     DeviceManager.getInstance().cancel(activity,
                             voucherNo, handler);
@@ -802,6 +803,7 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
 
     private String voucherNo;
     CardResult cardResult;
+    CancelResult cancelResult;
 
     /**
      * Builds one receipt per configured copy, passing the copy index. With printCopies of 2,
@@ -814,6 +816,17 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
             CashPrintModel model = PrintConstant.getCancelPosPrinter(
                     getActivity(), card, j);
             printModels.add(model);
+        }
+
+        printReceipts(printModels, printRequestCode);
+    }
+
+    /** The same slips for the Bluetooth terminal's void. */
+    void buildCancelPrints(CancelResult card) {
+        printModels = new ArrayList<CashPrintModel>();
+
+        for (int j = 0; j < AppData.printCount; j++) {
+            printModels.add(PrintConstant.getCancelPosPrinter(getActivity(), card, j));
         }
 
         printReceipts(printModels, printRequestCode);

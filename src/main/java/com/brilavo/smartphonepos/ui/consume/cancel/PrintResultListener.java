@@ -17,13 +17,19 @@ class PrintResultListener implements PrinterDeviceManager.OnPrinterListener {
     }
 
     public void onPrintCancel() {
-        // cardResult must already be set by message 10089 with arg1 3; a null one throws here.
+        // cardResult (or cancelResult) must already be set by message 10089 with arg1 3.
         Intent resultI = new Intent();
-        resultI.putExtra("resultinfo",
-                AppData.gson.toJson(fragment.cardResult));
-        resultI.putExtra("trade_no", fragment.cardResult.getTrace());
-        resultI.putExtra("trade_account",
-                fragment.cardResult.getCard_number());
+        if (fragment.cancelResult != null) {
+            resultI.putExtra("resultinfo", AppData.gson.toJson(fragment.cancelResult));
+            resultI.putExtra("trade_no", fragment.cancelResult.getTrace());
+            resultI.putExtra("trade_account", fragment.cancelResult.getCardNo());
+        } else {
+            resultI.putExtra("resultinfo",
+                    AppData.gson.toJson(fragment.cardResult));
+            resultI.putExtra("trade_no", fragment.cardResult.getTrace());
+            resultI.putExtra("trade_account",
+                    fragment.cardResult.getCard_number());
+        }
         fragment.getActivity().setResult(Activity.RESULT_OK, resultI);
         fragment.getActivity().finish();
     }
@@ -38,11 +44,17 @@ class PrintResultListener implements PrinterDeviceManager.OnPrinterListener {
 
     public void onPrintSuc() {
         Intent resultI = new Intent();
-        resultI.putExtra("resultinfo",
-                AppData.gson.toJson(fragment.cardResult));
-        resultI.putExtra("trade_no", fragment.cardResult.getTrace());
-        resultI.putExtra("trade_account",
-                fragment.cardResult.getCard_number());
+        if (fragment.cancelResult != null) {
+            resultI.putExtra("resultinfo", AppData.gson.toJson(fragment.cancelResult));
+            resultI.putExtra("trade_no", fragment.cancelResult.getTrace());
+            resultI.putExtra("trade_account", fragment.cancelResult.getCardNo());
+        } else {
+            resultI.putExtra("resultinfo",
+                    AppData.gson.toJson(fragment.cardResult));
+            resultI.putExtra("trade_no", fragment.cardResult.getTrace());
+            resultI.putExtra("trade_account",
+                    fragment.cardResult.getCard_number());
+        }
         fragment.getActivity().setResult(Activity.RESULT_OK, resultI);
         fragment.getActivity().finish();
     }

@@ -139,7 +139,6 @@ public class CanclePayTest {
             assertEquals(host.getRecords().get(0).trace, sale.getTrace());
 
             // its void, by the voucher number, on the same reader
-            AppData.cancelMode = 1;
             AppData.printType = 8;
             int printed = android.device.PrinterManager.getPrintedPages().size();
             CanclePayActivity voiding = Robolectric.buildActivity(CanclePayActivity.class,
