@@ -25,7 +25,7 @@ class DeskPrintTask implements Runnable {
         try {
             if (owner.orderType == 1) {
                 for (OrderMealModel2 order : owner.deskOrders.get(index)) {
-                    printer.sendOrderMeal2(order, index);
+                    printer.sendOrderMeal2(order);
                 }
             } else {
                 printer.sendOrderMeal(owner.orderMealModel);

@@ -87,4 +87,35 @@ public class PrintControllerWifiTest {
         assertEquals(1, result.getRet());
         assertTrue(result.getMsg(), result.getMsg().contains("127.0.0.1"));
     }
+
+    @Test
+    public void aTablesOrderPrintsItsDishesOnTheKitchenPrinter() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        final List<Message> replies = new ArrayList<>();
+        Handler ui = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(Message.obtain(msg));
+            }
+        };
+        try (NetPrinterServer kitchen = new NetPrinterServer(0)) {
+            // type 1: a table's whole order (全单) to the kitchen printer its desk entry names
+            String desk = "{\"shopname\":\"川味小馆\",\"deskno\":\"B7\",\"servicename\":\"小刘\",\"orderid\":\"D-07\",\"costomnum\":\"3\","
+                    + "\"time\":\"2026-12-16 12:05\",\"totalamount\":\"58.00\",\"totalnum\":\"3\",\"tradeno\":\"T7001\",\"remark\":\"不要香菜\","
+                    + "\"allmenu\":[{\"name\":\"水煮鱼\",\"num\":\"1\",\"amount\":\"48.00\",\"cname\":\"热菜\"},"
+                    + "{\"name\":\"酸梅汤\",\"num\":\"2\",\"amount\":\"10.00\",\"cname\":\"饮品\"}],"
+                    + "\"deskList\":[{\"wifiprinttype\":\"全单\",\"printList\":[{\"ip\":\"127.0.0.1\",\"port\":\"" + kitchen.getPort() + "\"}]}]}";
+            new PrintController(activity, ui).printOrderMeal(desk, 1);
+            long end = System.currentTimeMillis() + 15000;
+            while (replies.isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            OrderResultModel result = new Gson().fromJson((String) replies.get(0).obj, OrderResultModel.class);
+            assertEquals(result.getMsg(), 0, result.getRet());
+            String text = kitchen.text();
+            assertTrue(text, text.contains("台号：B7"));
+            assertTrue(text, text.contains("水煮鱼") && text.contains("酸梅汤"));
+        }
+    }
 }
