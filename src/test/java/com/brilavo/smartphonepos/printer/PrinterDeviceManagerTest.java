@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.model.PayCancelModel;
 import com.brilavo.smartphonepos.model.PayOrderModel;
 import com.brilavo.smartphonepos.model.UserInfoModel;
+import com.brilavo.smartphonepos.util.ScreenUtil;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -86,6 +88,17 @@ public class PrinterDeviceManagerTest {
         Outcome outcome = print(copies);
         assertEquals(1, outcome.success);
         assertEquals(before + 2, android.device.PrinterManager.getPrintedPages().size());
+        // the logo above the receipt is a light placeholder, not a black block
+        Bitmap page = android.device.PrinterManager.getPrintedPages().get(before);
+        int blackRows = 0;
+        for (int y = 0; y < page.getHeight(); y++) {
+            int dark = 0;
+            for (int x = 0; x < page.getWidth(); x++) {
+                dark += ScreenUtil.isDarkPixel(page.getPixel(x, y)) ? 1 : 0;
+            }
+            blackRows += dark > page.getWidth() / 2 ? 1 : 0;
+        }
+        assertTrue("rows mostly black: " + blackRows, blackRows < 16);
     }
 
     @Test
