@@ -214,6 +214,8 @@ class Endpoints {
     /**
      * Read plain by the app (HeartbeatHandler stores it as AppData.shopFence): the fence kept for the terminal's
      * shop as count {fence_status, shop_lat, shop_lng, province, city, county, fence_remark (radius in metres)}.
+     * fence_status is 1 (within the area) unless the position the terminal reported lies farther from the shop
+     * than the radius; then it is the kept 2, and the app measures the distance itself.
      */
     private Reply fence(Req q) {
         JsonObject o = new JsonObject();
@@ -221,7 +223,22 @@ class Endpoints {
         o.addProperty("errcode", 0);
         o.addProperty("msg", "成功");
         JsonObject shop = shopOf(q);
-        if (shop.has("fence")) o.add("count", shop.getAsJsonObject("fence").deepCopy());
+        if (shop.has("fence")) {
+            JsonObject count = shop.getAsJsonObject("fence").deepCopy();
+            String lat = q.form.containsKey("lat") ? q.form.get("lat") : q.s("lat");
+            String lng = q.form.containsKey("lng") ? q.form.get("lng") : q.s("lng");
+            boolean outside = false;
+            try {
+                double la1 = Math.toRadians(Double.parseDouble(lat)), la2 = Math.toRadians(Double.parseDouble(str(count, "shop_lat")));
+                double dLng = Math.toRadians(Double.parseDouble(str(count, "shop_lng")) - Double.parseDouble(lng));
+                double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dLng / 2), 2);
+                outside = 2 * 6371008.8 * Math.asin(Math.min(1, Math.sqrt(h))) > Double.parseDouble(str(count, "fence_remark"));
+            } catch (RuntimeException e) {
+                // no position reported (the terminal has no fix yet): nothing places it outside
+            }
+            if (!outside) count.addProperty("fence_status", "1");
+            o.add("count", count);
+        }
         return Reply.plain(GatewayServer.GSON.toJson(o));
     }
 
