@@ -64,7 +64,7 @@ class Endpoints {
             case "/terminal/online": return online(q);
             case "/terminal/offline": return handover(q);
             case "/terminal/cdkey": return Reply.err(1, "激活码无效");
-            case "/terminal/fenceOptEdit": return Reply.ok(new JsonObject());
+            case "/terminal/fenceOptEdit": return fence(q);
             case "/message": return Reply.ok(page(messages(q, "0".equals(q.s("read_status"))), q));
             case "/message/setok": return setRead(q);
             case "/register/basic_info": return basicInfo(q);
@@ -209,6 +209,37 @@ class Endpoints {
         d.addProperty("url", server.rootUrl() + "/web/jump");
         d.addProperty("data", q.session.token);
         return Reply.ok(d);
+    }
+
+    /**
+     * Read plain by the app (HeartbeatHandler stores it as AppData.shopFence): the fence kept for the terminal's
+     * shop as count {fence_status, shop_lat, shop_lng, province, city, county, fence_remark (radius in metres)}.
+     * fence_status is 1 (within the area) unless the position the terminal reported lies farther from the shop
+     * than the radius; then it is the kept 2, and the app measures the distance itself.
+     */
+    private Reply fence(Req q) {
+        JsonObject o = new JsonObject();
+        o.addProperty("ret", 0);
+        o.addProperty("errcode", 0);
+        o.addProperty("msg", "成功");
+        JsonObject shop = shopOf(q);
+        if (shop.has("fence")) {
+            JsonObject count = shop.getAsJsonObject("fence").deepCopy();
+            String lat = q.form.containsKey("lat") ? q.form.get("lat") : q.s("lat");
+            String lng = q.form.containsKey("lng") ? q.form.get("lng") : q.s("lng");
+            boolean outside = false;
+            try {
+                double la1 = Math.toRadians(Double.parseDouble(lat)), la2 = Math.toRadians(Double.parseDouble(str(count, "shop_lat")));
+                double dLng = Math.toRadians(Double.parseDouble(str(count, "shop_lng")) - Double.parseDouble(lng));
+                double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dLng / 2), 2);
+                outside = 2 * 6371008.8 * Math.asin(Math.min(1, Math.sqrt(h))) > Double.parseDouble(str(count, "fence_remark"));
+            } catch (RuntimeException e) {
+                // no position reported (the terminal has no fix yet): nothing places it outside
+            }
+            if (!outside) count.addProperty("fence_status", "1");
+            o.add("count", count);
+        }
+        return Reply.plain(GatewayServer.GSON.toJson(o));
     }
 
     /** Read plain by the app: count is the number of unread messages, which it then fetches at /message. */
