@@ -57,7 +57,7 @@ public class MainGroupActivityTest {
 
     @Test
     public void weakPasswordAtLoginAsksToChangeIt() {
-        AppData.passwordCheckEnabled = true; // an edition whose login checks the password's strength
+        AppData.isPartnerNBuild = true; // the edition whose login checks the password's strength
         MainGroupActivity main = openMain(gateway);
         Dialog ask = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
