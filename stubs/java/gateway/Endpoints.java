@@ -450,6 +450,7 @@ class Endpoints {
         JsonObject acc = q.merchant.getAsJsonObject("account");
         m.addProperty("account_no", acc == null ? str(reg, "account_no") : str(acc, "account_no"));
         m.addProperty("account_name", acc == null ? str(reg, "account_name") : str(acc, "account_name"));
+        m.addProperty("bank_name", acc == null ? str(reg, "bank_name") : str(acc, "bank_name"));
         JsonObject d = new JsonObject();
         d.add("merchant", m);
         return Reply.ok(d);

@@ -39,7 +39,7 @@ public class UserPrefs {
         try {
             Type type = new ShopIdMapReadType().getType();
             Map<String, String> map = (Map) AppData.gson.fromJson(PrefsStore.getString(context, "ord_shop_id", ""), type);
-            String scr_id = AppData.getInstance().userInfo.getScr_id();
+            String scr_id = PrefsStore.getString(context, "scr_id", "");
             if (!(map == null || !map.containsKey(scr_id) || ((String) map.get(scr_id)).length() <= 0)) {
                 Bill = (String) map.get(scr_id);
             }
@@ -58,7 +58,7 @@ public class UserPrefs {
         try {
             Type type = new ShopIdMapWriteType().getType();
             Map<String, String> map = (Map) AppData.gson.fromJson(PrefsStore.getString(context, "ord_shop_id", ""), type);
-            String scr_id = AppData.getInstance().userInfo.getScr_id();
+            String scr_id = PrefsStore.getString(context, "scr_id", "");
             String json;
             if (map != null) {
                 map.put(scr_id, bill);
@@ -71,7 +71,7 @@ public class UserPrefs {
             PrefsStore.putString(context, "ord_shop_id", json);
         } catch (JsonSyntaxException e) {
             Map<String, String> nmap = new HashMap();
-            nmap.put(AppData.getInstance().userInfo.getScr_id(), bill);
+            nmap.put(PrefsStore.getString(context, "scr_id", ""), bill);
             PrefsStore.putString(context, "ord_shop_id", AppData.gson.toJson(nmap));
             e.printStackTrace();
         }
@@ -86,7 +86,7 @@ public class UserPrefs {
         try {
             Type type = new StaffStartTimeReadType().getType();
             Map<String, String> map = (Map) AppData.gson.fromJson(PrefsStore.getString(context, "staff_start_time", ""), type);
-            String scr_id = AppData.getInstance().userInfo.getScr_id();
+            String scr_id = PrefsStore.getString(context, "scr_id", "");
             if (!(map == null || !map.containsKey(scr_id) || ((String) map.get(scr_id)).length() <= 0)) {
                 Bill = (String) map.get(scr_id);
             }
@@ -104,7 +104,7 @@ public class UserPrefs {
         try {
             Type type = new StaffStartTimeMapType().getType();
             Map<String, String> map = (Map) AppData.gson.fromJson(PrefsStore.getString(context, "staff_start_time", ""), type);
-            String scr_id = AppData.getInstance().userInfo.getScr_id();
+            String scr_id = PrefsStore.getString(context, "scr_id", "");
             String json;
             if (map != null) {
                 map.put(scr_id, bill);
@@ -117,7 +117,7 @@ public class UserPrefs {
             PrefsStore.putString(context, "staff_start_time", json);
         } catch (JsonSyntaxException e) {
             Map<String, String> nmap = new HashMap();
-            nmap.put(AppData.getInstance().userInfo.getScr_id(), bill);
+            nmap.put(PrefsStore.getString(context, "scr_id", ""), bill);
             PrefsStore.putString(context, "staff_start_time", AppData.gson.toJson(nmap));
             e.printStackTrace();
         }

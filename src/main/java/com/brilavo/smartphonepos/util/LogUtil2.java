@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The trade log: one file a day, "yyyyMMdd_tradelog.log" under {@link #logDir}, that the log upload
+ * The trade log: one file a day, "yyyy-MM-dd_tradelog.log" under {@link #logDir}, that the log upload
  * screens list and send.
  */
 public class LogUtil2 {
@@ -34,7 +34,7 @@ public class LogUtil2 {
         if (!dir.exists() && !dir.mkdirs()) {
             return;
         }
-        File file = new File(dir, new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(now) + "_tradelog.log");
+        File file = new File(dir, new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(now) + "_tradelog.log");
         try (Writer writer = new FileWriter(file, true)) {
             writer.write(new SimpleDateFormat("HH:mm:ss.SSS", Locale.CHINA).format(now) + " " + msg + "\n");
         } catch (IOException e) {

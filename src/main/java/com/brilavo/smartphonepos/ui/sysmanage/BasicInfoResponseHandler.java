@@ -289,7 +289,7 @@ class BasicInfoResponseHandler extends Handler {
                         // In these builds the status line is hidden and the title button shown,
                         // whatever the merchant status.
                         basicInfoFragment.stateView.setVisibility(View.GONE);
-                        basicInfoFragment.titleInterface.setRightVisible(true);
+                        basicInfoFragment.titleInterface.setLeftVisible(true);
                         return;
                     }
 
@@ -319,7 +319,7 @@ class BasicInfoResponseHandler extends Handler {
                             basicInfoFragment.stateView.setCompoundDrawables(null, null, drawable, null);//只放右边
 
                             // Verified merchants get no title button.
-                            basicInfoFragment.titleInterface.setRightVisible(false);
+                            basicInfoFragment.titleInterface.setLeftVisible(false);
 
                         }else if("3".equals(flg)){
 
@@ -330,7 +330,7 @@ class BasicInfoResponseHandler extends Handler {
                             if(UserPrefs.isDefaultToken(basicInfoFragment.getActivity())){
                                 return;
                             }
-                            basicInfoFragment.titleInterface.setRightVisible(true);
+                            basicInfoFragment.titleInterface.setLeftVisible(true);
                             return;
                         }else if("2".equals(flg)){
 
@@ -347,7 +347,7 @@ class BasicInfoResponseHandler extends Handler {
                             if(UserPrefs.isDefaultToken(basicInfoFragment.getActivity())){
                                 return;
                             }
-                            basicInfoFragment.titleInterface.setRightVisible(true);
+                            basicInfoFragment.titleInterface.setLeftVisible(true);
                         }else {//未认证
 
                             PrefsStore.putBoolean(basicInfoFragment.getActivity(), "mctAtvStats", false);
@@ -356,7 +356,7 @@ class BasicInfoResponseHandler extends Handler {
                             if(UserPrefs.isDefaultToken(basicInfoFragment.getActivity())){
                                 return;
                             }
-                            basicInfoFragment.titleInterface.setRightVisible(true);
+                            basicInfoFragment.titleInterface.setLeftVisible(true);
                         }
 
 
@@ -372,7 +372,7 @@ class BasicInfoResponseHandler extends Handler {
                     PrefsStore.putBoolean(basicInfoFragment.getActivity(), "mctAtvStats", true);
                     basicInfoFragment.dismissLoading();
                     basicInfoFragment.stateView.setVisibility(View.GONE);
-                    basicInfoFragment.titleInterface.setRightVisible(false);
+                    basicInfoFragment.titleInterface.setLeftVisible(false);
                 }else {
                     // The flag is cleared only when ErrorHelper does not handle the code. Loading
                     // was already dismissed above.

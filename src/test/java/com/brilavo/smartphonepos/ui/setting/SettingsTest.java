@@ -18,6 +18,8 @@ import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.GatewayRule;
 import com.brilavo.smartphonepos.storage.SecurePrefs;
 import com.brilavo.smartphonepos.sxnx.R;
+import com.brilavo.smartphonepos.util.LogUtil2;
+import com.brilavo.smartphonepos.util.PrefsStore;
 import com.dorvotro.sdk.tools.GlobalTransData;
 
 import org.junit.Rule;
@@ -27,10 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 
 import gateway.GatewayServer;
@@ -106,15 +107,14 @@ public class SettingsTest {
     }
 
     @Test
-    public void chosenLogsAreUploadedToBugreportThenDeleted() throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "logtest");
-        dir.mkdirs();
-        File log = new File(dir, "2026-12-16_tradelog.log");
-        Files.write(log.toPath(), "交易 1000".getBytes(StandardCharsets.UTF_8));
+    public void nearWeekPicksTodaysTradeLogWhichIsUploadedThenDeleted() throws Exception {
+        LogUtil2.log(RuntimeEnvironment.getApplication(), "交易 1000");
+        File dir = new File(LogUtil2.logDir);
+        File log = dir.listFiles((d, name) -> name.endsWith("_tradelog.log"))[0];
         Intent it = new Intent(RuntimeEnvironment.getApplication(), UploadLogActivity.class).putExtra("path", dir.getPath());
         UploadLogActivity activity = Robolectric.buildActivity(UploadLogActivity.class, it).setup().get();
         UploadLogFragment f = (UploadLogFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main);
-        activity.findViewById(R.id.allFileButton).performClick();
+        activity.findViewById(R.id.nearWeekButton).performClick();
         new LogSubmitClickListener(f).onClick(null);
 
         settleUntil(() -> !log.exists());
@@ -122,6 +122,18 @@ public class SettingsTest {
         Map<String, String> report = gateway.server().state.bugReports.get(0);
         assertTrue(report.get("title").contains(log.getName()));
         assertTrue(report.get("content").contains("1000"));
+    }
+
+    @Test
+    public void clearingTheLoginCacheBeforeAnyLoginLeavesNoSession() {
+        SetSelfParamsActivity activity = Robolectric.buildActivity(SetSelfParamsActivity.class).setup().get();
+        PrefsStore.putString(activity, "token", "t1");
+        for (int i = 0; i < 2; i++) { // the second time over what the first one kept
+            ShadowToast.reset();
+            activity.findViewById(R.id.clearCacheButton).performClick();
+            assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("", PrefsStore.getString(activity, "token", ""));
     }
 
     @Test

@@ -1,18 +1,24 @@
 package com.brilavo.smartphonepos.ui.sysmanage;
 
+import static com.brilavo.smartphonepos.ui.main.MainTestSupport.dialogText;
 import static com.brilavo.smartphonepos.ui.main.MainTestSupport.login;
 import static com.brilavo.smartphonepos.ui.main.MainTestSupport.settleUntil;
 import static com.brilavo.smartphonepos.ui.main.MainTestSupport.textOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.GatewayRule;
+import com.brilavo.smartphonepos.dialog.UpdateDialog;
+import com.brilavo.smartphonepos.service.PosService;
 import com.brilavo.smartphonepos.storage.SecurePrefs;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.account.LanguageChoiceFragment;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -60,14 +67,42 @@ public class ManageActivityTest {
         return sb.toString();
     }
 
+    /** The id TitleFragment gives the text button a screen puts on the right of its title. */
+    private static final int TITLE_BUTTON = 0x118;
+
+    private static boolean shown(ManageActivity activity, int id) {
+        View v = activity.findViewById(id);
+        return v != null && v.isShown();
+    }
+
     @Test
-    public void basicInfoShowsTheCashierFromUser() {
+    public void basicInfoShowsTheCashierTheAccountAndTheQualificationEntry() {
         login(gateway);
         ManageActivity activity = open(0);
         BasicInfoFragment f = (BasicInfoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main);
         android.widget.ListView list = f.getView().findViewById(R.id.listview);
-        settleUntil(() -> rows(list).contains("张店长"));
+        settleUntil(() -> rows(list).contains("张店长") && !PrefsStore.getString(activity, "bank_info", "").isEmpty());
         assertTrue(rows(list).contains("800000001"));
+        // a verified merchant: no 申请认证, 返回 stays; 认证说明 is not offered in this edition
+        assertTrue(shown(activity, R.id.leftButton));
+        assertFalse(shown(activity, TITLE_BUTTON));
+        assertFalse(shown(activity, R.id.policyTxtView));
+
+        // the settlement account (row 2) as the gateway holds it, bank included
+        list.performItemClick(null, 2, 2);
+        settleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main) instanceof CheckSettlementFragment);
+        assertEquals("示例银行", ((EditText) activity.findViewById(R.id.bank_name)).getText().toString());
+        activity.finish();
+
+        // under review: 申请认证 shows, and tapping it gives the service phone
+        gateway.server().state.merchants.get("800000001").addProperty("status", "3");
+        gateway.server().state.registrations.clear();
+        ManageActivity review = open(0);
+        settleUntil(() -> shown(review, TITLE_BUTTON));
+        assertTrue(shown(review, R.id.leftButton));
+        review.findViewById(TITLE_BUTTON).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogText().contains("400-000-0000"));
     }
 
     @Test
@@ -104,6 +139,22 @@ public class ManageActivityTest {
         settleUntil(() -> f.loadingLayout.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, f.noticeText.getVisibility());
         assertEquals(View.GONE, f.updateButton.getVisibility());
+        activity.finish();
+
+        // a newer version: 确定 on the offer starts its download
+        gateway.server().state.seed.getAsJsonObject("version").addProperty("ver_num", "999");
+        gateway.server().state.seed.getAsJsonObject("version").addProperty("down_url", gateway.server().rootUrl() + "/files/pos.apk");
+        ManageActivity offered = open(3);
+        UpdateFragment g = (UpdateFragment) offered.getSupportFragmentManager().findFragmentById(R.id.main);
+        settleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { // started before the offer
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.surebutton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PosService.class.getName(), download.getComponent().getClassName());
+        assertEquals("/pos.apk", download.getStringExtra("filename"));
+        assertEquals(View.VISIBLE, g.updateButton.getVisibility());
     }
 
     @Test
