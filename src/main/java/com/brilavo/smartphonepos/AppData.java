@@ -508,7 +508,6 @@ public class AppData extends Application {
 	public static boolean ia;
 	public static int imageCacheMode;
 	public static String imageUrlPrefix = "";
-	public static boolean isAdmin;
 	public static boolean isBankBrand;
 	public static boolean isBankEdition;
 	public static boolean isCmbCd;
@@ -516,7 +515,6 @@ public class AppData extends Application {
 	public static boolean isCsPingan;
 	public static boolean isCustomEdition;
 	public static boolean isDiyPayVersion;
-	public static boolean isFinance;
 	public static boolean isHbys;
 	public static boolean isHnccb;
 	public static boolean isLiteTerminal;

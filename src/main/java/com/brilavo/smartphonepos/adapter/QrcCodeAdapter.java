@@ -85,7 +85,7 @@ public class QrcCodeAdapter extends BaseAdapter {
 		unbind.setOnClickListener(new UnbindClickListener(this,position));
 		
 		//任一权限标志为真时显示解绑按钮
-		if(AppData.isFinance | AppData.isAdmin){
+		if(AppData.hasRole316 | AppData.hasRole308){
 			unbind.setVisibility(View.VISIBLE);
 		}else{
 			unbind.setVisibility(View.GONE);

@@ -372,6 +372,8 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
     		ScreenUtil.wakeScreen(getActivity());
  			break;
  		case 4024:
+ 			// a permission prompt (9601-9604) answers 4024 as well: PermissionHelper has taken it above
+ 			if (msg.arg1 >= 9601 && msg.arg1 <= 9604) break;
  			showLoading("\u89e3\u7ed1\u4e2d");
  			// qrcodeList and selectedIndex must still describe the row picked for untying. Both
  			// are read when this message arrives, not when the row was tapped.

@@ -15,6 +15,7 @@ class PictureButtonListener implements PaymentGridAdapter.OnPaymentButtonListene
 	}
 	
 	// even positions pick the agreement picture, odd positions the supplement picture
+	// type 20: the picture screen uploads it itself and returns its address as "data"
 	@Override
 	public void onButtonClick(int position, ImageButton imageButton) {
 		
@@ -24,7 +25,7 @@ class PictureButtonListener implements PaymentGridAdapter.OnPaymentButtonListene
 			intent.putExtra("name", owner.fragment.getString(R.string.agreement_, owner.fragment.payments.get(position/2).getPmt_name()));
 			owner.fragment.isSupplement = false;
 			intent.putExtra("supplyment", false);
-			intent.putExtra("type", Integer.parseInt(owner.fragment.payments.get(position/2).getPmt_id()));
+			intent.putExtra("type", 20);
 			intent.putExtra("pic", "");
 			owner.fragment.startActivityForResult(intent, Integer.parseInt(owner.fragment.payments.get(position/2).getPmt_id()));
 		}
@@ -32,7 +33,7 @@ class PictureButtonListener implements PaymentGridAdapter.OnPaymentButtonListene
 			intent.putExtra("name", owner.fragment.getString(R.string.supplyment, owner.fragment.payments.get((position-1)/2).getPmt_name()));
 			owner.fragment.isSupplement = true;
 			intent.putExtra("supplyment", true);
-			intent.putExtra("type", Integer.parseInt(owner.fragment.payments.get(position/2).getPmt_id()));
+			intent.putExtra("type", 20);
 			intent.putExtra("pic", "");
 			owner.fragment.startActivityForResult(intent, Integer.parseInt(owner.fragment.payments.get((position-1)/2).getPmt_id()));
 		}

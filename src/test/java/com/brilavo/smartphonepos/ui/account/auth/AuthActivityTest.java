@@ -97,16 +97,7 @@ public class AuthActivityTest {
     private static Intent photo(AuthActivity auth, int button, String pref) {
         auth.findViewById(button).performClick();
         Intent picIntent = shadowOf(auth).getNextStartedActivity();
-        assertEquals(SubmitPicActivity.class.getName(), picIntent.getComponent().getClassName());
-        SubmitPicActivity pic = Robolectric.buildActivity(SubmitPicActivity.class, picIntent).setup().get();
-        pic.findViewById(R.id.choosePhotoButton).performClick();
-        Intent galleryIntent = shadowOf(pic).getNextStartedActivity();
-        FileImageActivity gallery = Robolectric.buildActivity(FileImageActivity.class, galleryIntent).setup().get();
-        GridView grid = gallery.findViewById(R.id.mGridView);
-        settleUntil(() -> grid.getAdapter() != null);
-        grid.performItemClick(null, 0, 0);
-        gallery.findViewById(TITLE_BUTTON).performClick();
-        shadowOf(pic).receiveResult(galleryIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        SubmitPicActivity pic = choosePicture(picIntent);
         while (shadowOf(pic).getNextStartedService() != null) { // services started before this screen
         }
         pic.findViewById(TITLE_BUTTON).performClick();
@@ -120,11 +111,28 @@ public class AuthActivityTest {
         return shadowOf(pic).getResultIntent();
     }
 
+    /** SubmitPicActivity with the gallery's first picture chosen. */
+    private static SubmitPicActivity choosePicture(Intent picIntent) {
+        assertEquals(SubmitPicActivity.class.getName(), picIntent.getComponent().getClassName());
+        SubmitPicActivity pic = Robolectric.buildActivity(SubmitPicActivity.class, picIntent).setup().get();
+        pic.findViewById(R.id.choosePhotoButton).performClick();
+        Intent galleryIntent = shadowOf(pic).getNextStartedActivity();
+        FileImageActivity gallery = Robolectric.buildActivity(FileImageActivity.class, galleryIntent).setup().get();
+        GridView grid = gallery.findViewById(R.id.mGridView);
+        settleUntil(() -> grid.getAdapter() != null);
+        grid.performItemClick(null, 0, 0);
+        gallery.findViewById(TITLE_BUTTON).performClick();
+        shadowOf(pic).receiveResult(galleryIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        return pic;
+    }
+
     @Test
     public void qualificationStepsKeepTheirValuesAndAreSubmitted() throws Exception {
         login(gateway);
+        gateway.server().state.merchants.get("800000001").addProperty("status", "0"); // not verified yet
         ManageActivity manage = basicInfo();
-        settleUntil(() -> manage.findViewById(TITLE_BUTTON) != null);
+        settleUntil(() -> manage.findViewById(TITLE_BUTTON) != null && manage.findViewById(TITLE_BUTTON).isShown());
+        assertTrue(manage.findViewById(TITLE_BUTTON).isShown());
         manage.findViewById(TITLE_BUTTON).performClick();
         AuthActivity auth = openAuth(manage);
         step(auth, AuthFragment.class);
@@ -132,7 +140,8 @@ public class AuthActivityTest {
         // 1/5 basic info: industry from IndustryChoiceActivity, region and dates from their wheels
         type(auth, R.id.mct_name, "示例便利店");
         type(auth, R.id.shop_name, "一号店");
-        type(auth, R.id.lincense, "91110000123456789X");
+        auth.findViewById(R.id.no).performClick(); // not a unified licence: its 15-character number
+        type(auth, R.id.lincense, "110000123456789");
         type(auth, R.id.phone, "01088886666");
         type(auth, R.id.tv_location_detail, "东城区一号");
         auth.findViewById(R.id.industry).performClick();
@@ -156,6 +165,7 @@ public class AuthActivityTest {
         auth.findViewById(TITLE_BUTTON).performClick();
         step(auth, LegalPersonFragment.class);
         type(auth, R.id.legal_person, "张三");
+        auth.findViewById(R.id.female).performClick();
         type(auth, R.id.id_card, "11010519491231002X");
         type(auth, R.id.contact_phone, "13800138000");
         pick(auth, R.id.start_date);
@@ -166,6 +176,7 @@ public class AuthActivityTest {
         step(auth, SettlementInfoFragment.class);
         type(auth, R.id.account_name, "张三");
         type(auth, R.id.bank_account, "6222021234567890");
+        auth.findViewById(R.id.company).performClick();
         auth.findViewById(R.id.search).performClick();
         Intent searchIntent = shadowOf(auth).getNextStartedActivity();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, searchIntent).setup().get();
@@ -210,15 +221,31 @@ public class AuthActivityTest {
         step(auth, PaymentFragment.class);
         ListView methods = auth.findViewById(R.id.listView);
         methods.getAdapter().getView(0, null, methods).findViewById(R.id.checkbox).performClick();
+        GridView pictures = auth.findViewById(R.id.gridView);
+        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.image).performClick();
+        Intent picIntent = shadowOf(auth).getNextStartedActivity();
+        SubmitPicActivity pic = choosePicture(picIntent);
+        pic.findViewById(R.id.takePhotoButton).performClick(); // 拍照: the camera gets a file of the app's to write
+        Intent camera = shadowOf(pic).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        pic.findViewById(TITLE_BUTTON).performClick();
+        settleUntil(pic::isFinishing);
+        shadowOf(auth).receiveResult(picIntent, shadowOf(pic).getResultCode(), shadowOf(pic).getResultIntent());
         auth.findViewById(R.id.checkbox).performClick();
         auth.findViewById(TITLE_BUTTON).performClick();
         JsonObject reg = gateway.server().state.registrations.get("800000001");
         settleUntil(() -> "2".equals(reg.get("status").getAsString()));
-        assertEquals("91110000123456789X", reg.get("bl_no").getAsString());
+        assertEquals("110000123456789", reg.get("bl_no").getAsString());
+        assertEquals("2", reg.get("bl_type").getAsString());
+        assertEquals("2", reg.get("boss_sex").getAsString());
+        assertEquals("1", reg.get("account_type").getAsString());
         assertEquals("张三", reg.get("boss_name").getAsString());
         assertEquals("103100000026", reg.get("bank_no").getAsString());
         assertEquals(url, reg.get("bl_pic").getAsString());
         assertEquals(1, reg.getAsJsonArray("payment").size());
+        String pmtPic = reg.getAsJsonArray("payment").get(0).getAsJsonObject().get("pmt_pic").getAsString();
+        assertTrue(pmtPic, pmtPic.startsWith(gateway.server().rootUrl() + "/files/"));
     }
 
     @Test
@@ -248,6 +275,15 @@ public class AuthActivityTest {
         type(auth, R.id.bank_name, "示例银行北京分行");
         type(auth, R.id.account_name, "示例便利店");
         type(auth, R.id.bank_account, "6222021234567890");
+        // a relative's account asks for the relative's ID, then for the authorisation photo
+        auth.findViewById(R.id.relatives).performClick();
+        type(auth, R.id.id, "11010519491231002X");
+        auth.findViewById(TITLE_BUTTON).performClick();
+        step(auth, QualificationsFragment.class);
+        assertTrue(auth.findViewById(R.id.add_on).isShown());
+        auth.getSupportFragmentManager().popBackStack();
+        step(auth, SettlementInfoFragment.class);
+        auth.findViewById(R.id.self).performClick();
         auth.findViewById(TITLE_BUTTON).performClick();
         settleUntil(auth::isFinishing);
         assertEquals(auth.getString(R.string.submit_success), ShadowToast.getTextOfLatestToast());

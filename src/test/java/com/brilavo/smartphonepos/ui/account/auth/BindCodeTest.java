@@ -6,12 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.GatewayRule;
@@ -46,7 +49,17 @@ public class BindCodeTest {
         BindCodeFragment bind = (BindCodeFragment) manage.getSupportFragmentManager().findFragmentById(R.id.main);
         // no code is bound to this terminal yet: the notice stands in place of the list
         settleUntil(() -> bind.getView().findViewById(R.id.listviewLayout).getVisibility() == View.INVISIBLE);
+        assertFalse(((TextView) bind.getView().findViewById(R.id.notice)).getText().toString().isEmpty());
         ListView list = bind.getView().findViewById(R.id.listview);
+
+        // the camera is not allowed yet: the app asks first, 确定 goes on to the system's request
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        bind.getView().findViewById(R.id.button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.surebutton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.CAMERA,
+                shadowOf(manage).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         bind.getView().findViewById(R.id.button).performClick();
         Intent scan = shadowOf(manage).getNextStartedActivity();
@@ -56,7 +69,7 @@ public class BindCodeTest {
         assertEquals("QR0001", gateway.server().state.qrcodes.get("QR0001").get("qrc_id").getAsString());
         settleUntil(() -> PrefsStore.getString(manage, "payCode", "").contains("QR0001"));
 
-        AppData.isAdmin = true;
+        AppData.hasRole308 = true; // a manager where the build reads the roles
         try {
             View row = list.getAdapter().getView(0, null, list);
             row.findViewById(R.id.add_remark).performClick();
@@ -72,7 +85,7 @@ public class BindCodeTest {
             settleUntil(() -> bind.getView().findViewById(R.id.notice).getVisibility() == View.VISIBLE);
             assertFalse(gateway.server().state.qrcodes.containsKey("QR0001"));
         } finally {
-            AppData.isAdmin = false;
+            AppData.hasRole308 = false;
         }
     }
 }
