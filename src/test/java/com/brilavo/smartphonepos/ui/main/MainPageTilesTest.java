@@ -71,7 +71,9 @@ public class MainPageTilesTest {
         }
         View eye = page.getView().findViewById(R.id.btn_eye);
         assertTrue("the takings' eye is on the screen", tap(main, eye, 50));
-        assertEquals("*****", ((TextView) eye.getTag()).getText().toString());
+        // the takings' reply may have rebuilt the page under the finger: read the eye shown now
+        View shown = page.getView().findViewById(R.id.btn_eye);
+        assertEquals("*****", ((TextView) shown.getTag()).getText().toString());
 
         assertTrue("去收银 is on the screen", tap(main, page.getView().findViewById(R.id.goToCashButton), 50));
         assertEquals(ConsumeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
