@@ -69,11 +69,11 @@ public class MainPageTilesTest {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the screens that the start opened
         }
+        long replied = System.currentTimeMillis() + 1500; // the takings' reply rebuilds the page under the finger
+        settleUntil(() -> System.currentTimeMillis() > replied);
         View eye = page.getView().findViewById(R.id.btn_eye);
         assertTrue("the takings' eye is on the screen", tap(main, eye, 50));
-        // the takings' reply may have rebuilt the page under the finger: read the eye shown now
-        View shown = page.getView().findViewById(R.id.btn_eye);
-        assertEquals("*****", ((TextView) shown.getTag()).getText().toString());
+        assertEquals("*****", ((TextView) eye.getTag()).getText().toString());
 
         assertTrue("去收银 is on the screen", tap(main, page.getView().findViewById(R.id.goToCashButton), 50));
         assertEquals(ConsumeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
