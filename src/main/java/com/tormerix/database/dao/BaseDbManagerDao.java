@@ -166,10 +166,9 @@ private boolean init = false;
 		List<BaseModel> trades = new ArrayList<BaseModel>();
 		try {
 			Cursor cursor = manager.queryAll(table_name);
-			// When there are no rows the result is null, not an empty list, so callers must check
-			// for null.
+			// With no rows the result is the empty list, which the settlement iterates.
 			if(cursor == null || cursor.getCount() == 0){
-				return null;
+				return trades;
 			}
 			int i = 0;
 			// m only numbers the rows from 1 for the log.

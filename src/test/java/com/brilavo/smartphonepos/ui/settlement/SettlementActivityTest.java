@@ -28,10 +28,22 @@ public class SettlementActivityTest {
 
     @Test
     public void theBuiltInTerminalSettlesItsBatchWithTheHostThenSignsIn() throws Exception {
+        TransactionData sale = new TransactionData();
+        sale.setTrace("000001");
+        sale.setAmount("2500");
+        settleWithHost(sale);
+    }
+
+    @Test
+    public void anEmptyBatchIsSettledToo() throws Exception {
+        settleWithHost(); // a day without card sales: the batch holds no row
+    }
+
+    /** The built-in card terminal (master key loaded, settings pointing at the host) settles these sales. */
+    private void settleWithHost(TransactionData... sales) throws Exception {
         AcquirerHost host = new AcquirerHost("0123456789ABCDEFFEDCBA9876543210");
         host.start(0);
         try {
-            // the built-in card terminal: master key loaded, its settings pointing at the host, one sale in the batch
             ServiceManager.getInstence().getPinpad().loadMainKey("0123456789ABCDEFFEDCBA9876543210");
             CommuParams params = new CommuParams();
             params.setIp("127.0.0.1");
@@ -41,10 +53,9 @@ public class SettlementActivityTest {
             GlobalTransData.getInstance().init(RuntimeEnvironment.getApplication());
             GlobalTransData.getInstance().setTerminalId("12345678");
             GlobalTransData.getInstance().setMerchantId("123456789012345");
-            TransactionData sale = new TransactionData();
-            sale.setTrace("000001");
-            sale.setAmount("2500");
-            TransactionDataHandler.getInstance().getDao().insert(sale);
+            for (TransactionData sale : sales) {
+                TransactionDataHandler.getInstance().getDao().insert(sale);
+            }
 
             SettlementActivity activity = Robolectric.setupActivity(SettlementActivity.class);
             activity.findViewById(R.id.sureButton).performClick();
