@@ -43,19 +43,6 @@ class PrintResultListener implements PrinterDeviceManager.OnPrinterListener {
     }
 
     public void onPrintSuc() {
-        Intent resultI = new Intent();
-        if (fragment.cancelResult != null) {
-            resultI.putExtra("resultinfo", AppData.gson.toJson(fragment.cancelResult));
-            resultI.putExtra("trade_no", fragment.cancelResult.getTrace());
-            resultI.putExtra("trade_account", fragment.cancelResult.getCardNo());
-        } else {
-            resultI.putExtra("resultinfo",
-                    AppData.gson.toJson(fragment.cardResult));
-            resultI.putExtra("trade_no", fragment.cardResult.getTrace());
-            resultI.putExtra("trade_account",
-                    fragment.cardResult.getCard_number());
-        }
-        fragment.getActivity().setResult(Activity.RESULT_OK, resultI);
-        fragment.getActivity().finish();
+        onPrintCancel();
     }
 }
