@@ -36,21 +36,8 @@ public class PrintControllerWifiTest {
 
     @Test
     public void restaurantOrderIsPrintedOnNetworkPrinterAndReported() throws Exception {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        final List<Message> replies = new ArrayList<>();
-        Handler ui = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                replies.add(Message.obtain(msg));
-            }
-        };
         try (NetPrinterServer printer = new NetPrinterServer(0)) {
-            new PrintController(activity, ui).printOrderMeal(order(printer.getPort()), 2);
-            long end = System.currentTimeMillis() + 15000;
-            while (replies.isEmpty() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            List<Message> replies = printOrderMeal(order(printer.getPort()), 2);
             assertEquals(1, replies.size());
             assertEquals(4368, replies.get(0).what);
             OrderResultModel result = new Gson().fromJson((String) replies.get(0).obj, OrderResultModel.class);
@@ -65,24 +52,11 @@ public class PrintControllerWifiTest {
 
     @Test
     public void unreachablePrinterIsReportedAsFailed() throws Exception {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        final List<Message> replies = new ArrayList<>();
-        Handler ui = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                replies.add(Message.obtain(msg));
-            }
-        };
         int closedPort;
         try (NetPrinterServer gone = new NetPrinterServer(0)) {
             closedPort = gone.getPort();
         }
-        new PrintController(activity, ui).printOrderMeal(order(closedPort), 2);
-        long end = System.currentTimeMillis() + 15000;
-        while (replies.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        List<Message> replies = printOrderMeal(order(closedPort), 2);
         OrderResultModel result = new Gson().fromJson((String) replies.get(0).obj, OrderResultModel.class);
         assertEquals(1, result.getRet());
         assertTrue(result.getMsg(), result.getMsg().contains("127.0.0.1"));
@@ -90,6 +64,24 @@ public class PrintControllerWifiTest {
 
     @Test
     public void aTablesOrderPrintsItsDishesOnTheKitchenPrinter() throws Exception {
+        try (NetPrinterServer kitchen = new NetPrinterServer(0)) {
+            // type 1: a table's whole order (全单) to the kitchen printer its desk entry names
+            String desk = "{\"shopname\":\"川味小馆\",\"deskno\":\"B7\",\"servicename\":\"小刘\",\"orderid\":\"D-07\",\"costomnum\":\"3\","
+                    + "\"time\":\"2026-12-16 12:05\",\"totalamount\":\"58.00\",\"totalnum\":\"3\",\"tradeno\":\"T7001\",\"remark\":\"不要香菜\","
+                    + "\"allmenu\":[{\"name\":\"水煮鱼\",\"num\":\"1\",\"amount\":\"48.00\",\"cname\":\"热菜\"},"
+                    + "{\"name\":\"酸梅汤\",\"num\":\"2\",\"amount\":\"10.00\",\"cname\":\"饮品\"}],"
+                    + "\"deskList\":[{\"wifiprinttype\":\"全单\",\"printList\":[{\"ip\":\"127.0.0.1\",\"port\":\"" + kitchen.getPort() + "\"}]}]}";
+            List<Message> replies = printOrderMeal(desk, 1);
+            OrderResultModel result = new Gson().fromJson((String) replies.get(0).obj, OrderResultModel.class);
+            assertEquals(result.getMsg(), 0, result.getRet());
+            String text = kitchen.text();
+            assertTrue(text, text.contains("台号：B7"));
+            assertTrue(text, text.contains("水煮鱼") && text.contains("酸梅汤"));
+        }
+    }
+
+    /** Hands the order to the print controller as a web page does and waits for its report. */
+    private static List<Message> printOrderMeal(String order, int type) throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         final List<Message> replies = new ArrayList<>();
         Handler ui = new Handler(Looper.getMainLooper()) {
@@ -98,24 +90,12 @@ public class PrintControllerWifiTest {
                 replies.add(Message.obtain(msg));
             }
         };
-        try (NetPrinterServer kitchen = new NetPrinterServer(0)) {
-            // type 1: a table's whole order (全单) to the kitchen printer its desk entry names
-            String desk = "{\"shopname\":\"川味小馆\",\"deskno\":\"B7\",\"servicename\":\"小刘\",\"orderid\":\"D-07\",\"costomnum\":\"3\","
-                    + "\"time\":\"2026-12-16 12:05\",\"totalamount\":\"58.00\",\"totalnum\":\"3\",\"tradeno\":\"T7001\",\"remark\":\"不要香菜\","
-                    + "\"allmenu\":[{\"name\":\"水煮鱼\",\"num\":\"1\",\"amount\":\"48.00\",\"cname\":\"热菜\"},"
-                    + "{\"name\":\"酸梅汤\",\"num\":\"2\",\"amount\":\"10.00\",\"cname\":\"饮品\"}],"
-                    + "\"deskList\":[{\"wifiprinttype\":\"全单\",\"printList\":[{\"ip\":\"127.0.0.1\",\"port\":\"" + kitchen.getPort() + "\"}]}]}";
-            new PrintController(activity, ui).printOrderMeal(desk, 1);
-            long end = System.currentTimeMillis() + 15000;
-            while (replies.isEmpty() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            OrderResultModel result = new Gson().fromJson((String) replies.get(0).obj, OrderResultModel.class);
-            assertEquals(result.getMsg(), 0, result.getRet());
-            String text = kitchen.text();
-            assertTrue(text, text.contains("台号：B7"));
-            assertTrue(text, text.contains("水煮鱼") && text.contains("酸梅汤"));
+        new PrintController(activity, ui).printOrderMeal(order, type);
+        long end = System.currentTimeMillis() + 15000;
+        while (replies.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
         }
+        return replies;
     }
 }
