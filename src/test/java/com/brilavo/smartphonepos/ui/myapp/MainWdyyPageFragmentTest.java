@@ -45,12 +45,7 @@ public class MainWdyyPageFragmentTest {
         // a purchase of the web app 101 that the merchant has paid (test-only billing)
         buy("101");
         MainGroupActivity main = openMain(gateway);
-        ((ListView) main.findViewById(R.id.mListView)).performItemClick(null, 3, 3);
-        settleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return myApps(main) != null && myApps(main).pageAdapters != null && !myApps(main).pageAdapters.isEmpty();
-        });
-        MainWdyyPageFragment page = myApps(main);
+        MainWdyyPageFragment page = openMyApps(main);
         assertEquals(1, page.appItems.size());
         assertEquals("会员卡", page.appItems.get(0).getApp_name());
         while (shadowOf(main).getNextStartedActivity() != null) {
@@ -69,12 +64,7 @@ public class MainWdyyPageFragmentTest {
     public void boughtNativeAppThatIsNotInstalledIsDownloaded() {
         buy("102");
         MainGroupActivity main = openMain(gateway);
-        ((ListView) main.findViewById(R.id.mListView)).performItemClick(null, 3, 3);
-        settleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return myApps(main) != null && myApps(main).pageAdapters != null && !myApps(main).pageAdapters.isEmpty();
-        });
-        MainWdyyPageFragment page = myApps(main);
+        MainWdyyPageFragment page = openMyApps(main);
         assertEquals("库存管理", page.appItems.get(0).getApp_name());
         while (shadowOf(main).getNextStartedService() != null) {
             // the services that the start began
@@ -111,6 +101,16 @@ public class MainWdyyPageFragmentTest {
             }
         }
         return null;
+    }
+
+    /** Opens 我的应用 from the side menu and waits for its tiles. */
+    private static MainWdyyPageFragment openMyApps(MainGroupActivity main) {
+        ((ListView) main.findViewById(R.id.mListView)).performItemClick(null, 3, 3);
+        settleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return myApps(main) != null && myApps(main).pageAdapters != null && !myApps(main).pageAdapters.isEmpty();
+        });
+        return myApps(main);
     }
 
     private static MainWdyyPageFragment myApps(MainGroupActivity main) {
