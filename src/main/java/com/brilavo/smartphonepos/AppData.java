@@ -598,7 +598,6 @@ public class AppData extends Application {
 	public static boolean returnToMainOnBack;
 	public static boolean roleCheckA;
 	public static boolean roleCheckB;
-	public static boolean roleCheckEnabled;
 	public static boolean ryCurrency;
 	public static boolean scaleLayout;
 	public static float scaleRate = 1.0f;

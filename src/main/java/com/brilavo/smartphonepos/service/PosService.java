@@ -1189,7 +1189,7 @@ public class PosService extends Service {
 							PrefsStore.putString(this, "scr_id", jsonObject.getString("scr_id"));
 							if (AppData.staffRole || AppData.managerRole) {
 								AppData.hasRole308 = jsonObject.getString("roles_id").contains("308");
-							} else if (AppData.roleCheckEnabled) {
+							} else if (AppData.checkRole316) {
 								AppData.hasRole316 = jsonObject.getString("roles_id").contains("316");
 							}
 							PrefsStore.putString(this, "extraUsername2", shop_no);
