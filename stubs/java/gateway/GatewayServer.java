@@ -33,6 +33,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -51,6 +52,8 @@ public class GatewayServer {
     public final GatewayState state;
     private final Endpoints endpoints;
     private HttpServer http;
+    /** Requests being answered now. */
+    private final AtomicInteger inFlight = new AtomicInteger();
 
     public GatewayServer(File seed, File privateKeyFile) throws Exception {
         this.gatewayKey = readPrivateKey(privateKeyFile);
@@ -76,7 +79,14 @@ public class GatewayServer {
 
     public synchronized GatewayServer start(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::handle);
+        http.createContext("/", ex -> {
+            inFlight.incrementAndGet();
+            try {
+                handle(ex);
+            } finally {
+                inFlight.decrementAndGet();
+            }
+        });
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "gateway-http");
             t.setDaemon(true);
@@ -88,6 +98,16 @@ public class GatewayServer {
     }
 
     public synchronized void stop() {
+        // A request still being answered (the app's background work when a test ends) is let finish
+        // first: stop(0) closes its connection under the handler, which then fails reading the body
+        // with "Stream closed", and the app gets NoHttpResponseException.
+        for (int i = 0; i < 100 && inFlight.get() > 0; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         if (http != null) http.stop(0);
         http = null;
     }
