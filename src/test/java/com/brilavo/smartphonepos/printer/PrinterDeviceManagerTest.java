@@ -89,7 +89,22 @@ public class PrinterDeviceManagerTest {
         assertEquals(1, outcome.success);
         assertEquals(before + 2, android.device.PrinterManager.getPrintedPages().size());
         // the logo above the receipt is a light placeholder, not a black block
-        Bitmap page = android.device.PrinterManager.getPrintedPages().get(before);
+        assertLight(android.device.PrinterManager.getPrintedPages().get(before));
+    }
+
+    @Test
+    public void payMethodHeadsPrintWithoutABlackBlock() throws Exception {
+        AppData.printType = 8;
+        for (String tag : new String[] {"Alipay", "Weixin", "Baifubao"}) {
+            List<CashPrintModel> copies = new ArrayList<>();
+            copies.add(PrintConstant.getPrintFormat(activity, sale(), null, 0, tag, true));
+            int before = android.device.PrinterManager.getPrintedPages().size();
+            assertEquals(1, print(copies).success);
+            assertLight(android.device.PrinterManager.getPrintedPages().get(before));
+        }
+    }
+
+    private static void assertLight(Bitmap page) {
         int blackRows = 0;
         for (int y = 0; y < page.getHeight(); y++) {
             int dark = 0;

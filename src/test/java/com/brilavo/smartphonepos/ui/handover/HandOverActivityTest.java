@@ -1,18 +1,23 @@
 package com.brilavo.smartphonepos.ui.handover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.GatewayRule;
+import com.brilavo.smartphonepos.model.UserInfoModel;
+import com.brilavo.smartphonepos.printer.CashPrintModel;
+import com.brilavo.smartphonepos.printer.PrintConstant;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.account.LoginActivity;
 import com.brilavo.smartphonepos.ui.main.MainGroupActivity;
@@ -31,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import acquirer.AcquirerHost;
@@ -78,6 +85,27 @@ public class HandOverActivityTest {
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void handOverSlipNamesTheShiftsNetTotal() {
+        UserInfoModel cashier = new UserInfoModel();
+        cashier.setScr_id("1001");
+        AppData.getInstance().userInfo = cashier;
+        // two WeChat sales and no card: the slip's first amount line is the net total of the shift
+        String report = "{\"income\":[{\"pmt_tag\":\"Weixin\",\"pmt_name\":\"微信支付\",\"currency\":\"CNY\","
+                + "\"currency_sign\":\"¥\",\"trade_amount\":\"2000\",\"trans_count\":\"2\"}],\"refund\":[]}";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DoHandOverActivity.class).putExtra("model", report);
+        DoHandOverActivity doHandOver = Robolectric.buildActivity(DoHandOverActivity.class, open).setup().get();
+        DoHandOverFragment fragment = null;
+        for (Fragment f : doHandOver.getSupportFragmentManager().getFragments()) {
+            fragment = f instanceof DoHandOverFragment ? (DoHandOverFragment) f : fragment;
+        }
+        List<CashPrintModel> pages = fragment.buildPrintPages(doHandOver, "2026-12-16 18:00:00", new ArrayList<>(), 1);
+        String slip = PrintConstant.getData(pages.get(0), false);
+        assertTrue(slip, slip.contains("实收合计:¥ 20.00\n"));
+        assertTrue(slip, slip.contains("微信支付:¥ 20.00(2"));
+        assertFalse(slip, slip.contains("银联"));
     }
 
     @Test
