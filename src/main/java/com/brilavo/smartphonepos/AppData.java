@@ -370,6 +370,9 @@ public class AppData extends Application {
                                     county = county.replace("区", "");
 									county = county.replace("县", "");
 									county = county.replace("市", "");
+									if (shopLocInfo.getCounty() == null) {
+										return 2;
+									}
 									lastCheck = !shopLocInfo.getCounty().contains(county);
 									if (lastCheck) {
 										LogUtil2.log(this, "区匹配error->POS所在区：" + shopLocInfo.getCounty() + "_" + "限制使用区：" + shopFence.getCount().getCounty());
@@ -736,6 +739,10 @@ public class AppData extends Application {
 	}
 
 	public void startLocation() {
+		if (locationClient != null) {
+			locationClient.stopLocation();
+			locationClient.onDestroy();
+		}
 		locationClient = new AMapLocationClient(getApplicationContext());
 		// 定位监听
 		locationClient.setLocationListener(locationListener);
@@ -1018,7 +1025,7 @@ public class AppData extends Application {
 			}
 		}
 
-		if (appInitialized) {
+		if (!appInitialized) {
 			CrashHandler2 crashHandler2 = CrashHandler2.getInstance();
             crashHandler2.init(getApplicationContext());
 		}

@@ -51,6 +51,11 @@ public class AMapLocationClient {
         started = false;
     }
 
+    public void onDestroy() {
+        started = false;
+        listener = null;
+    }
+
     private AMapLocation locate() {
         AMapLocation fix = new AMapLocation();
         AMapLocation given;
