@@ -33,10 +33,10 @@ class GpsLocationListener implements AMapLocationListener {
                 LatLng latlng1;
                 // %f rounds to six decimals, e.g. 30.1234567 becomes "30.123457". The comparison
                 // and the stored value below use these rounded strings.
-                AppData.shopLocInfo.setLatitude(String.format("%f", new Object[] {
+                AppData.shopLocInfo.setLatitude(String.format(Locale.US, "%f", new Object[] {
                     Double.valueOf(aMapLocation.getLatitude())
                 }));
-                AppData.shopLocInfo.setLontitude(String.format("%f", new Object[] {
+                AppData.shopLocInfo.setLontitude(String.format(Locale.US, "%f", new Object[] {
                     Double.valueOf(aMapLocation.getLongitude())
                 }));
                 AppData.shopLocInfo.setAddr(aMapLocation.getAddress());
