@@ -101,6 +101,8 @@ public class AppItemAdapter extends BaseAdapter {
 			mViewHolder.iconView.setImageResource(Integer.parseInt(mAppItem.getAppicon()));
 		}else{
 			mViewHolder.parentLayout.setBackgroundColor(Color.rgb(255, 255, 255));
+			mViewHolder.titleView.setText("");
+			mViewHolder.iconView.setImageDrawable(null);
 		}
 
 		return convertView;
