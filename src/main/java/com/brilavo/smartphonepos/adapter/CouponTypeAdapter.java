@@ -82,6 +82,8 @@ public class CouponTypeAdapter extends BaseAdapter {
             mCouponViewHolder.nameText.setText(tmpArr[0].replace("\"",""));
 			if(tmpArr.length>1){
 				mCouponViewHolder.subText.setText(tmpArr[1].replace("\"",""));
+			}else{
+				mCouponViewHolder.subText.setText("");
 			}
 			StringBuffer extraSB = new StringBuffer("");
 			if(tmpArr.length>2){
@@ -90,8 +92,8 @@ public class CouponTypeAdapter extends BaseAdapter {
 				}
 				// Removes the comma appended after the last extra element.
 				extraSB.delete(extraSB.length()-1,extraSB.length());
-				mCouponViewHolder.extraText.setText(extraSB.toString());
 			}
+			mCouponViewHolder.extraText.setText(extraSB.toString());
         }else{
             mCouponViewHolder.nameText.setText(tmp);
             mCouponViewHolder.subText.setText("");
