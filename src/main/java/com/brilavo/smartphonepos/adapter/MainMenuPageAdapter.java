@@ -44,7 +44,10 @@ public class MainMenuPageAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return items.get(position);
+		if (position >= pageItemCount) {
+			return null;
+		}
+		return items.get(pageIndex * pageSize + position);
 	}
 
 	@Override
