@@ -83,6 +83,9 @@ public class MemberListAdapter extends BaseAdapter {
 		StringBuffer sb = new StringBuffer("");
 		if (members.get(position).getDetail() != null) {
 			for (PayListModel model : members.get(position).getDetail()) {
+				if (!"1".equals(model.getListcolor())) {
+					continue;
+				}
 				if (first) {
 					first = false;
 				} else {
