@@ -140,9 +140,9 @@ public class PayListAdapter extends BaseAdapter {
 
         if (rowCount != 0) {
 
-            // For example, a parent 600 high with rowCount 5 gives rows 120 high. This overwrites
-            // the fallback, so a later rowCount of 0 reuses the last computed height.
-            rowHeight = parent.getMeasuredHeight() / rowCount;
+            // For example, a parent 600 high with rowCount 5 gives rows 120 high. The fallback is
+            // kept, so a later rowCount of 0 uses the fallback height again.
+            int rowHeight = parent.getMeasuredHeight() / rowCount;
 
             if (holder.parentLayout.getLayoutParams().height != rowHeight) {
 
