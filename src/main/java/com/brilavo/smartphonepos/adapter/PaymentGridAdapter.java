@@ -40,7 +40,7 @@ public class PaymentGridAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int arg0) {
-        return payments.get(arg0);
+        return payments.get(arg0 / 2);
     }
 
     @Override
