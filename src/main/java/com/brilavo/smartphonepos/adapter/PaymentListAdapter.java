@@ -1,10 +1,12 @@
 package com.brilavo.smartphonepos.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import com.brilavo.smartphonepos.model.PaymentModel;
 import com.brilavo.smartphonepos.sxnx.R;
@@ -49,9 +51,19 @@ public class PaymentListAdapter extends BaseAdapter {
 
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
         checkBox.setText(payments.get(position).getPmt_name());
-        // Replaced on every bind so callbacks report the row now shown. The adapter keeps no
-        // checked state of its own.
-        checkBox.setOnCheckedChangeListener(new PaymentCheckChangeListener(this, position));
+        // Replaced on every bind so callbacks report the row now shown. The adapter keeps each
+        // row's checked state so a recycled view shows the state of the row it now shows.
+        final int row = position;
+        final CompoundButton.OnCheckedChangeListener rowListener = new PaymentCheckChangeListener(this, position);
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(checkedRows.get(position));
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                checkedRows.put(row, isChecked);
+                rowListener.onCheckedChanged(buttonView, isChecked);
+            }
+        });
 
         return view;
     }
@@ -64,4 +76,5 @@ public class PaymentListAdapter extends BaseAdapter {
     OnPaymentCheckedListener listener;
     private Context context;
     private List<PaymentModel> payments;
+    private SparseBooleanArray checkedRows = new SparseBooleanArray();
 }
