@@ -99,6 +99,9 @@ public class QrcCodeAdapter extends BaseAdapter {
 			remarkView.setVisibility(View.INVISIBLE);
 			addRemarkView.setVisibility(View.GONE);
 			unbind.setVisibility(View.GONE);
+		}else{
+			remarkView.setVisibility(View.VISIBLE);
+			addRemarkView.setVisibility(View.VISIBLE);
 		}
 		
 		return convertView;
