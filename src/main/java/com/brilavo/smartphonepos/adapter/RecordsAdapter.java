@@ -72,8 +72,8 @@ public class RecordsAdapter extends BaseAdapter {
 		}else {
 			holder = (RecordHolder) convertView.getTag();
 		}
-		// acl_type must be a numeric string or parseInt throws. An unknown code leaves the type
-		// text as it was, so a recycled row keeps the previous row's type.
+		// acl_type must be a numeric string or parseInt throws. An unknown code clears the type
+		// text, so a recycled row does not keep the previous row's type.
 		switch (Integer.parseInt(records.get(position).getAcl_type())) {
 		case 1:
 			holder.typeView.setText(context.getString(R.string.cz));
@@ -103,6 +103,7 @@ public class RecordsAdapter extends BaseAdapter {
 			holder.typeView.setText(context.getString(R.string.other_income));
 			break;
 		default:
+			holder.typeView.setText("");
 			break;
 		}
 		
