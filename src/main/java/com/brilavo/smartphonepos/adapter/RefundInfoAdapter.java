@@ -62,11 +62,12 @@ public class RefundInfoAdapter extends BaseAdapter {
 				// fails.
 				amtTxtView.setTextColor(Color.RED);
 				// trade_amount is in cents: "1500" shows as the currency sign then "15.00". If
-				// parsing fails it is only logged, and the row keeps its previous amount text.
+				// parsing fails it is logged and the amount text is cleared.
 				amtTxtView.setText(String.format("%s %.2f",trades.get(position).getCurrency_sign(),
 						Double.parseDouble(trades.get(position).getTrade_amount())/100));
 			}catch (Exception e){
 				Logger.logException("err",e);
+				amtTxtView.setText("");
 			}
 
 		}
