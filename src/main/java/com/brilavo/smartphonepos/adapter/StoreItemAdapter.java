@@ -147,10 +147,12 @@ public class StoreItemAdapter extends BaseAdapter {
                     priceContent = context.getString(R.string.per_time, priceFormat.format(Double.parseDouble(item.getApp_price()) / 100.0));
                 }
                 Spannable str = new SpannableStringBuilder(priceContent);
-                // The last three characters keep the view's own colour and size; priceContent must
-                // be at least three characters long.
-                str.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.main_color)), 0, priceContent.length() - 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                str.setSpan(new AbsoluteSizeSpan(sizer.spToPx(15, 0)), 0, priceContent.length() - 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // The last three characters keep the view's own colour and size; spans are skipped
+                // when priceContent is shorter than three characters.
+                if (priceContent.length() >= 3) {
+                    str.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.main_color)), 0, priceContent.length() - 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    str.setSpan(new AbsoluteSizeSpan(sizer.spToPx(15, 0)), 0, priceContent.length() - 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
                 priceView.setText(str);
             }
             // Clears any image left by a recycled row before the lookup.
