@@ -176,6 +176,7 @@ public class TradeErrRecordAdapter extends BaseAdapter {
 		// Reset first because views are recycled; it is set again only if the amount is formatted
 		// without error.
 		marginLayoutParams.leftMargin = 0;
+		dateTextView.setText("");
 
 		try {
 			if ("99".equals(trade.getType())) {
