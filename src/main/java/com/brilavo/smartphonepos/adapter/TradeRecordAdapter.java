@@ -37,7 +37,7 @@ public class TradeRecordAdapter extends BaseAdapter {
     private List<TradeCacheModel> records;
     /**
      * Keyed by order id. It holds PayOrderModel for types 1 and 4 and PayCancelModel for all other
-     * types. The first record decoded for an order id decides which class is stored.
+     * types. The last record decoded for an order id decides which class is stored.
      */
     private Map<String, Object> modelCache;
     private boolean stableIds;
@@ -166,7 +166,7 @@ public class TradeRecordAdapter extends BaseAdapter {
             if ("1".equals(cacheModel.getType()) || "4".equals(cacheModel.getType())) {
 
                 PayOrderModel orderModel = null;
-                if (this.modelCache.containsKey(cacheModel.getOrder_id())) {
+                if (this.modelCache.get(cacheModel.getOrder_id()) instanceof PayOrderModel) {
                     orderModel = (PayOrderModel) this.modelCache.get(cacheModel
                             .getOrder_id());
                 } else {
@@ -223,7 +223,7 @@ public class TradeRecordAdapter extends BaseAdapter {
                         + (int) (AppData.screenDensity * 10);
             } else {
                 PayCancelModel cancelModel = null;
-                if (this.modelCache.containsKey(cacheModel.getOrder_id())) {
+                if (this.modelCache.get(cacheModel.getOrder_id()) instanceof PayCancelModel) {
                     cancelModel = (PayCancelModel) this.modelCache.get(cacheModel
                             .getOrder_id());
                 } else {
