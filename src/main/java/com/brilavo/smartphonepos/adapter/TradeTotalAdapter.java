@@ -105,6 +105,7 @@ public class TradeTotalAdapter extends BaseAdapter {
 		if (tradeTotal.getTrade_date() != null) {
 			dateTextView.setVisibility(View.VISIBLE);
 			imageView.setVisibility(View.GONE);
+			dateTextView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			dateTextView.setText(tradeTotal.getTrade_date());
 
 			// A date with no "-", or one too short for the 0..5 span, throws here, and the catch
@@ -133,6 +134,7 @@ public class TradeTotalAdapter extends BaseAdapter {
 			imageView.setVisibility(View.VISIBLE);
 
 			RelativeLayout.LayoutParams margin = (RelativeLayout.LayoutParams) rightContentLayout.getLayoutParams();
+			margin.leftMargin = 0;
 			margin.addRule(RelativeLayout.RIGHT_OF, R.id.imageView1);
 		}
 
