@@ -42,7 +42,8 @@ public class BaseFragmentActivity extends FragmentActivity implements TitleInter
 	private boolean created;
 	public Handler mHandler = new ActivityHandler(this);
 
-	private NetworkReceiver networkReceiver;
+	/** One receiver for all screens, held by the application so a finished screen does not keep it. */
+	private static NetworkReceiver networkReceiver;
 	
 	private void registerNetworkReceiver() {
         // 实例化网络广播接收器
@@ -50,7 +51,7 @@ public class BaseFragmentActivity extends FragmentActivity implements TitleInter
         // Listens for both connectivity changes and Wi-Fi state changes.
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        registerReceiver(networkReceiver, filter);
+        getApplicationContext().registerReceiver(networkReceiver, filter);
     }
 	
 	protected void processMessage(Message msg) {
@@ -153,8 +154,8 @@ public class BaseFragmentActivity extends FragmentActivity implements TitleInter
 		AppData.getInstance().addActivity(this);
 		
 		// The size includes this activity, so only the first activity in the list registers the
-		// receiver.
-		if(AppData.getInstance().getActivityStack().size()<=1){
+		// receiver, unless one is still registered.
+		if(networkReceiver==null && AppData.getInstance().getActivityStack().size()<=1){
 			registerNetworkReceiver();
 		}
 	}
@@ -169,10 +170,11 @@ public class BaseFragmentActivity extends FragmentActivity implements TitleInter
 		if(AppData.getInstance().getActivityStack().size()<1){
 			if(networkReceiver!=null){
 				try{
-					unregisterReceiver(networkReceiver);
+					getApplicationContext().unregisterReceiver(networkReceiver);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
+				networkReceiver = null;
 			}
 		}
 		super.onDestroy();
