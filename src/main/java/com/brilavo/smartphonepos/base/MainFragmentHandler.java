@@ -2,6 +2,7 @@ package com.brilavo.smartphonepos.base;
 
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 /**
  * Handler处理器
@@ -28,6 +29,7 @@ class MainFragmentHandler extends Handler {
 
 			}
 		} catch (Exception e) {
+			Log.e("MainFragmentHandler", "handleMessage failed for what=" + msg.what, e);
 		}
 	}
 }
