@@ -2,6 +2,7 @@ package com.brilavo.smartphonepos.base;
 
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 /**
  * Handler处理器
@@ -36,6 +37,7 @@ class SonFragmentHandler extends Handler {
 
 			}
 		} catch (Exception e) {
+			Log.e("SonFragmentHandler", "handleMessage failed for what=" + msg.what, e);
 		}
 	}
 }
