@@ -40,8 +40,9 @@ public class BluetoothConnection {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                BluetoothSocket s = null;
                 try {
-                    BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                    s = device.createRfcommSocketToServiceRecord(SPP_UUID);
                     s.connect();
                     InputStream in;
                     synchronized (BluetoothConnection.this) {
@@ -58,6 +59,12 @@ public class BluetoothConnection {
                         handler.sendMessage(handler.obtainMessage(MESSAGE_READ, n, 0, reply));
                     }
                 } catch (IOException | RuntimeException e) {
+                    if (s != null) {
+                        try {
+                            s.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     handler.sendMessage(handler.obtainMessage(MESSAGE_FAILED, 0, 0, e.getMessage()));
                 }
             }
@@ -107,6 +114,10 @@ public class BluetoothConnection {
                         }
                     } catch (IOException | RuntimeException e) {
                         // the device left or sent no frame: wait for the next one
+                        try {
+                            s.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                 }
             }
