@@ -14,8 +14,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -36,7 +40,7 @@ public class TradeManager {
   private boolean ready = false;
   private String host;
   private int port;
-  private Socket socket;
+  private final Set<Socket> sockets = Collections.newSetFromMap(new ConcurrentHashMap<Socket, Boolean>());
   Handler handler;
 
   private Queue<String> pendingQueue = new LinkedBlockingQueue<>();
@@ -118,7 +122,7 @@ public class TradeManager {
 
   /** Consumes the amount on the card read for the current id; the outcome arrives as 10086/5. */
   public void setAmount(double amount) {
-    final String req = put(request("consume"), "amount", String.format("%.2f", amount));
+    final String req = put(request("consume"), "amount", String.format(Locale.US, "%.2f", amount));
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -261,7 +265,7 @@ public class TradeManager {
         return res.put("code", "-H").put("msg", "请先配置POS机");
       }
       s = new Socket();
-      socket = s;
+      sockets.add(s);
       try {
         s.connect(new InetSocketAddress(host, port), 10000);
         OutputStream out = s.getOutputStream();
@@ -283,7 +287,7 @@ public class TradeManager {
       }
     } catch (Exception e) {
       try {
-        if (s != null && socket != s) {
+        if (s != null && !sockets.contains(s)) {
           post(h, 21, null);
           return res.put("code", "-H").put("msg", "交易已取消").put("released", true);
         }
@@ -292,19 +296,19 @@ public class TradeManager {
         return res;
       }
     } finally {
-      if (socket == s) {
-        socket = null;
+      if (s != null) {
+        sockets.remove(s);
       }
     }
   }
 
   private void closeSocket() {
-    Socket s = socket;
-    socket = null;
-    if (s != null) {
-      try {
-        s.close();
-      } catch (Exception ignored) {
+    for (Socket s : sockets) {
+      if (sockets.remove(s)) {
+        try {
+          s.close();
+        } catch (Exception ignored) {
+        }
       }
     }
   }
