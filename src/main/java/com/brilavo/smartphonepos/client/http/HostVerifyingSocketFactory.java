@@ -45,29 +45,45 @@ public class HostVerifyingSocketFactory extends SSLConnectionSocketFactory {
 	@Override
 	public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress, InetSocketAddress localAddress, HttpContext context) throws IOException {
 		Logger.logInfo("haha","connectSocket");
-		Socket sock = sslContext.getSocketFactory().createSocket(host.getHostName(), host.getPort());
-		try{
-			// enable SNI where the platform socket supports it
-			Method m=  ((SSLSocket) sock).getClass().getMethod("setHostname", String.class);
-			m.invoke((SSLSocket)sock, host.getHostName());
-			Logger.logInfo("haha","sslSetHostNameOk:"+host.getHostName());
-			((SSLSocket) sock).setEnabledProtocols(protocols);
-		}catch (Exception e) {
-			e.printStackTrace();
+		Socket sock = sslContext.getSocketFactory().createSocket();
+		try {
+			if (socket != null) {
+				sock.setSoTimeout(socket.getSoTimeout());
+			}
+			if (localAddress != null) {
+				sock.bind(localAddress);
+			}
+			try{
+				((SSLSocket) sock).setEnabledProtocols(protocols);
+			}catch (Exception e) {
+				e.printStackTrace();
+			}
+			try{
+				// enable SNI where the platform socket supports it
+				Method m=  ((SSLSocket) sock).getClass().getMethod("setHostname", String.class);
+				m.invoke((SSLSocket)sock, host.getHostName());
+				Logger.logInfo("haha","sslSetHostNameOk:"+host.getHostName());
+			}catch (Exception e) {
+				Logger.logInfo("haha","sslSetHostNameFailed:"+e);
+			}
+			sock.connect(remoteAddress, connectTimeout);
+			SSLSocket ssl = (SSLSocket) sock;
+			// The handshake runs here so the session exists before host name verification.
+			ssl.startHandshake();
+			SSLSession session = ssl.getSession();
+			if (session == null) {
+				throw new SSLException("Cannot verify SSL socket without session");
+			}
+			// This uses the platform default verifier, not the one passed to the constructor.
+			HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
+			if (!hv.verify(host.getHostName(), session)) {
+				throw new SSLPeerUnverifiedException("Cannot verify hostname: " + host.getHostName());
+			}
+			return sock;
+		} catch (IOException e) {
+			sock.close();
+			throw e;
 		}
-		SSLSocket ssl = (SSLSocket) sock;
-		// The handshake runs here so the session exists before host name verification.
-		ssl.startHandshake();
-		SSLSession session = ssl.getSession();
-		if (session == null) {
-			throw new SSLException("Cannot verify SSL socket without session");
-		}
-		// This uses the platform default verifier, not the one passed to the constructor.
-		HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-		if (!hv.verify(host.getHostName(), session)) {
-			throw new SSLPeerUnverifiedException("Cannot verify hostname: " + host.getHostName());
-		}
-		return sock;
 	}
 
 
@@ -75,8 +91,9 @@ public class HostVerifyingSocketFactory extends SSLConnectionSocketFactory {
 	@TargetApi(17)
 	public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
 
-		// Verifies the existing session before delegating to super for layering.
-		SSLSession session = ((SSLSocket) socket).getSession();
+		// Delegates to super for layering, then verifies the resulting session.
+		Socket layered = super.createLayeredSocket(socket, target, port, context);
+		SSLSession session = ((SSLSocket) layered).getSession();
 		if (session == null) {
 			throw new SSLException("Cannot verify SSL socket without session");
 		}
@@ -85,7 +102,7 @@ public class HostVerifyingSocketFactory extends SSLConnectionSocketFactory {
 			throw new SSLPeerUnverifiedException("Cannot verify hostname: " + target);
 		}
 
-		return super.createLayeredSocket(socket, target, port, context);
+		return layered;
 	}
 	@Override
 	public Socket createSocket(HttpContext context) throws IOException {
