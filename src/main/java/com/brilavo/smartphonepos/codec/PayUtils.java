@@ -62,7 +62,7 @@ public class PayUtils {
 
         JsonObject jo = new JsonObject();
         jo.addProperty("errcode", model.getErrcode());
-        jo.addProperty("msg", toUnicodeEscape(model.getMsg()));
+        if (model.getMsg() != null) jo.addProperty("msg", toUnicodeEscape(model.getMsg()));
         if (model.getData() != null) jo.addProperty("data", model.getData());
         String genSign = FileUtils.md5Hex(jo.toString().replace("\\\\", "\\"));
 
@@ -131,7 +131,7 @@ public class PayUtils {
                 char[] chars = gbString.substring(i, i + 1).toCharArray();
                 for (char c : chars) {
                     String s = Integer.toHexString(c);
-                    if (s.length() <= 2) s = "00" + s;
+                    while (s.length() < 4) s = "0" + s;
                     buf.append(("\\u" + s).toLowerCase());
                 }
             } else {
