@@ -449,6 +449,7 @@ public class AppDataStore {
 	 */
 	public void saveUserData(JSONObject jsonObject) {
 		if (AppData.useSqlCipher ) {
+			boolean began=false;
 			try {
 				// Reading every entry fails early when the roles/auths structure is malformed.
 				JSONObject jRoles=jsonObject.getJSONObject("roles");
@@ -473,6 +474,7 @@ public class AppDataStore {
 				
 				cipherDb = cipherHelper.getWritableDatabase(AppData.dbPassword);
 				cipherDb.beginTransaction();
+				began=true;
 				
 				// The delete only commits together with the insert. If any getString below throws,
 				// setTransactionSuccessful is skipped and endTransaction in the finally block
@@ -507,10 +509,13 @@ public class AppDataStore {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
-				cipherDb.endTransaction();
-				cipherDb.close();
+				if (began) {
+					cipherDb.endTransaction();
+					cipherDb.close();
+				}
 			}
 		} else {
+			boolean began=false;
 			try {
 			// roles and auths are only checked here, never stored. A malformed entry throws before
 			// the database is opened, so user_data is not touched.
@@ -536,6 +541,7 @@ public class AppDataStore {
 			
 				plainDb = DatabaseManager.getInstance().openWritableDatabase();
 				plainDb.beginTransaction();
+				began=true;
 				
 				// As in the cipher branch, a missing key below rolls this delete back.
 				plainDb.delete("user_data", null, null);
@@ -572,8 +578,10 @@ public class AppDataStore {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
-				plainDb.endTransaction();
-				DatabaseManager.getInstance().close();
+				if (began) {
+					plainDb.endTransaction();
+					DatabaseManager.getInstance().close();
+				}
 			}
 		
 		}
@@ -1128,6 +1136,7 @@ public class AppDataStore {
 			}
 			
 
+			cursor.close();
 			cipherDb.close();
 		}else{
 			
@@ -1175,6 +1184,7 @@ public class AppDataStore {
 			}
 			
 
+			cursor.close();
 			DatabaseManager.getInstance().close();
 		}
 		
@@ -1240,6 +1250,7 @@ public class AppDataStore {
 					storeApps.add(appItem);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			cipherDb.close();
 		} else {
 			plainDb = DatabaseManager.getInstance().openReadableDatabase();
@@ -1287,6 +1298,7 @@ public class AppDataStore {
 					storeApps.add(appItem);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			DatabaseManager.getInstance().close();
 		}
 		return storeApps;
@@ -1393,12 +1405,13 @@ public class AppDataStore {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS "+createUserDataSql);
-			db.execSQL("DROP TABLE IF EXISTS "+createAppDataSql);
-			db.execSQL("DROP TABLE IF EXISTS "+createStoreDataSql);
-			db.execSQL("DROP TABLE IF EXISTS "+createRolesDataSql);
-			db.execSQL("DROP TABLE IF EXISTS "+createUsersSql);
-			db.execSQL("DROP TABLE IF EXISTS "+createLanguageSql);
+			db.execSQL("DROP TABLE IF EXISTS user_data");
+			db.execSQL("DROP TABLE IF EXISTS app_data");
+			db.execSQL("DROP TABLE IF EXISTS store_data");
+			db.execSQL("DROP TABLE IF EXISTS roles_data");
+			db.execSQL("DROP TABLE IF EXISTS users");
+			db.execSQL("DROP TABLE IF EXISTS language");
+			onCreate(db);
 		}
 
 	}
@@ -1429,12 +1442,13 @@ public class AppDataStore {
 
 		@Override
 		public void onUpgrade(net.sqlcipher.database.SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS "+createUserDataSql);
-			db.execSQL("DROP TABLE IF EXISTS "+createAppDataSql);
-			db.execSQL("DROP TABLE IF EXISTS "+createStoreDataSql);
-			db.execSQL("DROP TABLE IF EXISTS "+createRolesDataSql);
-			db.execSQL("DROP TABLE IF EXISTS "+createUsersSql);
-			db.execSQL("DROP TABLE IF EXISTS "+createLanguageSql);
+			db.execSQL("DROP TABLE IF EXISTS user_data");
+			db.execSQL("DROP TABLE IF EXISTS app_data");
+			db.execSQL("DROP TABLE IF EXISTS store_data");
+			db.execSQL("DROP TABLE IF EXISTS roles_data");
+			db.execSQL("DROP TABLE IF EXISTS users");
+			db.execSQL("DROP TABLE IF EXISTS language");
+			onCreate(db);
 		}
 
 	}
