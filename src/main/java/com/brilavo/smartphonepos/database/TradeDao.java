@@ -184,7 +184,7 @@ public class TradeDao implements DatabaseSource {
 			}
 			
 			try {
-				paramSQLiteDatabase.execSQL("DROP TABLE IF EXIST " + swipSucTable);
+				paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + swipSucTable);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -261,7 +261,7 @@ public class TradeDao implements DatabaseSource {
 			}
 			
 			try {
-				paramSQLiteDatabase.execSQL("DROP TABLE IF EXIST " + swipSucTable);
+				paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + swipSucTable);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
