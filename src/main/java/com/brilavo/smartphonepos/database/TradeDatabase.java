@@ -112,6 +112,11 @@ public class TradeDatabase {
 			} catch (SQLException exception) {
 
 			}
+			try {
+				db.execSQL("DROP TABLE IF EXISTS " + tradePrintTable);
+			} catch (SQLException exception) {
+
+			}
 			onCreate(db);
 		}
 
