@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 /**
- * The discovery receiver is registered in the constructor. Only stopDiscovery unregisters it, and
+ * The discovery receiver is registered in startDiscovery. Only stopDiscovery unregisters it, and
  * only after startDiscovery was called.
  */
 public class BluetoothScanner {
@@ -24,8 +24,6 @@ public class BluetoothScanner {
 	
 	public BluetoothScanner(Context context){
 		this.context = context;
-		context.registerReceiver(receiver,
-				new IntentFilter(BluetoothDevice.ACTION_FOUND));
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		discovering=false;
 	}
@@ -51,6 +49,10 @@ public class BluetoothScanner {
 	}
 	
 	public void startDiscovery(){
+		if(!discovering){
+			context.registerReceiver(receiver,
+					new IntentFilter(BluetoothDevice.ACTION_FOUND));
+		}
 		adapter.startDiscovery();
 		discovering=true;
 	}
