@@ -48,7 +48,9 @@ public class DeviceStore {
 		db = dbHelper.getWritableDatabase();
 
 		Cursor cursor = db.rawQuery("select * from device where address=?",new String[]{macAddress});
-		if(cursor.moveToNext())
+		boolean exists = cursor.moveToNext();
+		cursor.close();
+		if(exists)
 			return -2L;
 
 		ContentValues value = new ContentValues();
@@ -153,6 +155,7 @@ public class DeviceStore {
 		if(cursor.moveToNext()) {
 			oldTag = cursor.getString(cursor.getColumnIndex("isDefault"));
 		}
+		cursor.close();
 		String sql_ = "update device set isDefault=? where _id=" + deviceIndex;
 		db.execSQL(sql_, new Object[]{this.appendDefaultName(oldTag, tag)});
 	}
@@ -181,7 +184,7 @@ public class DeviceStore {
 			int voucherColumnIndex = cursor.getColumnIndex("isDefault");
 			String isDefaultValue = cursor.getString(voucherColumnIndex);
 			if(ScreenUtil.isEmpty(isDefaultValue))
-				return false;
+				break;
 			String[] sections = isDefaultValue.split(",");
 			for(int i = 0; i < sections.length; ++i) {
 				if(sections[i].equals(forWhat)) {
@@ -191,6 +194,7 @@ public class DeviceStore {
 			}
 			break;
 		}
+		cursor.close();
 		return flag;
 	}
 
@@ -224,6 +228,7 @@ public class DeviceStore {
 			deviceItems.add(deviceProfile);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return deviceItems;
 	}
 
@@ -241,8 +246,10 @@ public class DeviceStore {
 		db = dbHelper.getWritableDatabase();
 		String sql = "select * from device where isDefault like ?";
 		Cursor cursor = db.rawQuery(sql, new String[]{"%" + tag + "%"});
-		if(cursor.getCount() == 0)
+		if(cursor.getCount() == 0) {
+			cursor.close();
 			return null;
+		}
 		cursor.moveToFirst();
 		DeviceProfile deviceItem = new DeviceProfile();
 		deviceItem.setDeviceName(cursor.getString(cursor.getColumnIndex("device_name")));
@@ -252,6 +259,7 @@ public class DeviceStore {
 		deviceItem.setDeviceId(cursor.getInt(cursor.getColumnIndex("_id")));
 		deviceItem.setDeviceSn(cursor.getString(cursor.getColumnIndex("sn")));
 		deviceItem.setDeviceType(com.brilavo.smartphonepos.storage.PosModel.valueOf(cursor.getString(cursor.getColumnIndex("deviceType"))));
+		cursor.close();
 		return deviceItem;
 	}
 
@@ -292,6 +300,7 @@ public class DeviceStore {
 			this.updateDeviceField("_id", cursor.getString(idIndex), "isDefault", this.removeDefaultName(addr, tag));
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 
 	public void makeFirstDefault() {
@@ -313,5 +322,6 @@ public class DeviceStore {
 			String sql_ = "update device set isDefault=? where _id=" + id;
 			db.execSQL(sql_, new Object[]{this.appendDefaultName(cursor.getString(cursor.getColumnIndex("isDefault")), tag)});
 		}
+		cursor.close();
 	}
 }
