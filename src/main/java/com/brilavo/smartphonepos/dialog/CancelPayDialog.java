@@ -167,6 +167,12 @@ public class CancelPayDialog extends BaseDialog {
                         contentView.setTextColor(this.textColor);
                     }
                 }
+                if (this.spannedContent != null) {
+                    contentView.setText(this.spannedContent);
+                }
+                if (!this.showContent) {
+                    contentView.setVisibility(View.GONE);
+                }
                 break;
             case 2:
                 contentView.setVisibility(View.GONE);
