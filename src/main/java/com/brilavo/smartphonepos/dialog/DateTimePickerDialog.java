@@ -180,9 +180,9 @@ public class DateTimePickerDialog extends BaseDialog {
         monthWheel.setCurrentItem(monthIndex);
         monthAdapter.setSelectedIndex(monthIndex);
         monthAdapter.setTextSize(18);
-        // The initial day count uses the current year with the chosen month. Later year or month
+        // The initial day count uses the chosen year and month. Later year or month
         // changes rebuild dayItems.
-        days = new String[ScreenUtil.getDaysInMonth(currentYear, monthIndex + 1)];
+        days = new String[ScreenUtil.getDaysInMonth(Integer.parseInt(yearItems[0]) + yearIndex, monthIndex + 1)];
         for (int i = 0; i < days.length; i++) {
             days[i] = (i + 1) + "\u65e5";
         }
