@@ -166,7 +166,7 @@ public class PasswordInputDialog	extends BaseDialog implements View.OnClickListe
 			callback.sendMessage(callback.obtainMessage(requestId, password));
 			dismiss();
 		}else{
-			Toast.makeText(getContext(), "请输入6位密码", 3000).show();
+			Toast.makeText(getContext(), "请输入6位密码", Toast.LENGTH_LONG).show();
 		}
 	}
 
