@@ -93,7 +93,7 @@ public class SelectDialog extends BaseDialog {
         secondContentView.setTextSize(smallTextSize);
         sureButton.setTextSize(largeTextSize);
         cancelButton.setTextSize(largeTextSize);
-        layout.setPadding(size, layout.getPaddingTop(), size, layout.getBottom());
+        layout.setPadding(size, layout.getPaddingTop(), size, layout.getPaddingBottom());
 
         // The title bar and the button bar share this one height.
         size = ScreenUtil.scaleTextSize(getContext(), 0.0781f);
