@@ -103,7 +103,7 @@ public class UpdateDialog extends BaseDialog {
             content = new SpannableString(text);
         }
         this.spannedContent = content;
-        // The plain text is kept as well, and onCreate applies it after the spanned version.
+        // The plain text is kept as well, and onCreate applies it only when no spanned version is set.
         this.contentText = text;
         this.showContent1 = showContent;
     }
@@ -152,10 +152,11 @@ public class UpdateDialog extends BaseDialog {
         contentView = (TextView) findViewById(R.id.content);
         if (this.spannedContent != null) {
             content1View.setText(this.spannedContent);
+        } else {
+            // Without spanned text, this plain text is shown. A null
+            // contentText leaves the line empty.
+            content1View.setText(this.contentText);
         }
-        // This is set after the spanned text, so this plain text is what stays shown. A null
-        // contentText leaves the line empty.
-        content1View.setText(this.contentText);
         if (!this.showContent1) {
             content1View.setVisibility(View.GONE);
         }
