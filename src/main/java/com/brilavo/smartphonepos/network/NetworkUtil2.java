@@ -9,8 +9,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
- * Forces the device onto one network type. The calling thread is blocked by sleep and busy-wait
- * loops.
+ * Forces the device onto one network type. The calling thread is blocked by sleep loops.
  */
 public class NetworkUtil2
 {
@@ -36,8 +35,11 @@ public class NetworkUtil2
     wm.setWifiEnabled(false);
 
 
-    // spin until no network is active any more
-    while (cm.getActiveNetworkInfo() != null) {
+    // wait up to about 45 s until no network is active any more
+    int offTime = 0;
+    while ((cm.getActiveNetworkInfo() != null) && (offTime <= 450)) {
+      offTime++;
+      Thread.sleep(100L);
     }
     
     try
