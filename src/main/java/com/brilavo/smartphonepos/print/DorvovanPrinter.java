@@ -30,7 +30,7 @@ import java.util.List;
 public class DorvovanPrinter implements BaseCallback {
     private final DeviceEngine deviceEngine;
     private Printer printer;
-    int    printState;
+    volatile int    printState;
     public DorvovanPrinter(){
         this.deviceEngine = APIProxy.getDeviceEngine();
         this.printer = deviceEngine.getPrinter();
@@ -80,8 +80,8 @@ public class DorvovanPrinter implements BaseCallback {
                     printer.appendImage(destBitmap, AlignEnum.LEFT);
                     // The callback recycles destBitmap when the result arrives, so destBitmap must
                     // not be used after this call.
-                    printer.startPrint(true, new DorvovanPrintCallback(this, destBitmap));
                     printState = 0;
+                    printer.startPrint(true, new DorvovanPrintCallback(this, destBitmap));
                     int waitCount = 0;
 
                     // poll the callback state, giving up after about 30 seconds
