@@ -32,7 +32,7 @@ import java.util.List;
  * waiting, 1 when done, 2 on failure.
  */
 public class LandiPrinter implements BaseCallback {
-    int printState;
+    volatile int printState;
     /**
      * A failed login is only logged, and the object is still constructed.
      */
@@ -92,8 +92,8 @@ public class LandiPrinter implements BaseCallback {
                     if (i != 0) {
                         Thread.sleep(5000);
                     }
-                    new PageSlicePrintTask(this, file, destBitmap).start();
                     this.printState = 0;
+                    new PageSlicePrintTask(this, file, destBitmap).start();
                     int waitCount = 0;
                     // poll the print task's state, giving up after about 30 seconds
                     while (this.printState != 1) {
