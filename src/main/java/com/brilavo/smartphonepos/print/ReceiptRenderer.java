@@ -109,7 +109,7 @@ public class ReceiptRenderer {
                         }
                     }
                 }  else if ( cashPrintModel.getContent().get(i).getSize() == 8 || cashPrintModel.getContent().get(i).getSize() == 12 ) {
-                    for (String s : wrapText(cashPrintModel.getContent().get(i).getContent(), 16)) {
+                    for (String s : wrapText(cashPrintModel.getContent().get(i).getContent(), cashPrintModel.getContent().get(i).getSize() == 12 ? 8 : 16)) {
                         Bitmap bitmap;
                         if ( cashPrintModel.getContent().get(i).getSize() == 8 ) {
                             final Bitmap textBitmap = renderText(s, cashPrintModel.getContent().get(i).getSize(), cashPrintModel.getContent().get(i).getTextSize());
@@ -328,7 +328,7 @@ public class ReceiptRenderer {
      * description：從 offset 起複製 length 個位元，範圍不足時回傳 null
      */
     public static byte[] copyBytes(byte[] bytes, int offset, int length) {
-        if ( bytes.length > offset + length ) {
+        if ( bytes.length >= offset + length ) {
             byte[] subBytes = new byte[length];
             for ( int i = offset; i < offset + length; i++ ) {
                 subBytes[i - offset] = bytes[i];
