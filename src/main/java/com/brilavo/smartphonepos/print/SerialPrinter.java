@@ -31,7 +31,7 @@ public class SerialPrinter
     private static SerialPrinter instance;
     private android_serialport_api.a_2 deviceFinder;
     private SerialReceiver port;
-    private int replyState;
+    private volatile int replyState;
 
     private SerialPrinter()
     {
@@ -61,7 +61,7 @@ public class SerialPrinter
     /**
      * Prints each model in order. Between models, but not before the first, it pauses 3 s. It
      * reports 1 to the handler when all models were handled, or 7 on the first exception, which
-     * skips the remaining models. An Error sends no message at all.
+     * skips the remaining models. An Error also reports 7.
      */
     public void printAllBitmaps(Activity activity, List<CashPrintModel> models, int orderID, Handler handler) {
 
@@ -136,6 +136,8 @@ public class SerialPrinter
             ex.printStackTrace();
 
         } catch (Error ex) {
+
+            handler.sendMessage(handler.obtainMessage(65896, orderID, orderID,7));
 
             ex.printStackTrace();
 
@@ -242,8 +244,8 @@ public class SerialPrinter
 
     /**
      * Sends the bitmap in horizontal bands of lineHeight rows, one frame per band, and waits for
-     * the printer's reply after each. A height of 700 with lineHeight 300 gives 700/300 + 1 = 3
-     * bands of 300, 300 and 100 rows.
+     * the printer's reply after each. A height of 700 with lineHeight 300 gives
+     * (700 + 300 - 1) / 300 = 3 bands of 300, 300 and 100 rows.
      */
     public boolean printBitmap(Bitmap bitmap, int lineHeight) throws Exception {
         boolean isOK = false;
@@ -258,7 +260,7 @@ public class SerialPrinter
         dataHead[2] = '2';
 
         byte[] dataImg = null;
-        for (int i = 0; i < bitmap.getHeight() / lineHeight + 1; i++) {
+        for (int i = 0; i < (bitmap.getHeight() + lineHeight - 1) / lineHeight; i++) {
             int realHeight = lineHeight;
             int beginline = i * lineHeight;
             if (beginline + lineHeight > bitmap.getHeight()) {
@@ -329,6 +331,9 @@ public class SerialPrinter
                 throw new Exception("err");
             }
             Logger.logInfo("recv sendFlag" , "" + replyState);
+        }
+        if (replyState == 2) {
+            throw new Exception("err");
         }
     }
 
