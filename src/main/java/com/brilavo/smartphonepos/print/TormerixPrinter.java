@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class TormerixPrinter implements BaseCallback {
     private int taskId;
     private Handler handler;
-    int    printState;
+    volatile int    printState;
 
     public TormerixPrinter(){
 
@@ -63,9 +63,9 @@ public class TormerixPrinter implements BaseCallback {
                         // Waits 1.5 seconds between receipts, but not before the first one.
                         Thread.sleep(1500);
                     }
+                    this.printState = 0;
                     printBitmap(destBitmap, handler);
 
-                    this.printState = 0;
                     int waitCount = 0;
 
                     // poll the callback state, giving up after about 30 seconds
