@@ -26,7 +26,7 @@ public class DatePickerBridge {
             Calendar calendar = Calendar.getInstance();
             // 4350 must match the what value DatePickHandler checks; any other value is dropped
             // there.
-            DateTimePickerDialog dialog = new DateTimePickerDialog(this.activity, R.style.dialogstyle2, calendar.get(1) + "-" + (calendar.get(3) - 1) + "-" + calendar.get(5), 10, 10, 4350, this.handler);
+            DateTimePickerDialog dialog = new DateTimePickerDialog(this.activity, R.style.dialogstyle2, calendar.get(1) + "-" + (calendar.get(2) + 1) + "-" + calendar.get(5), 10, 10, 4350, this.handler);
             dialog.show();
         }
     }
