@@ -303,7 +303,7 @@ public class PrintBridge {
 					}
 
 
-				}else if(doCashPrint){
+				}else if(doCashPrint && expectedResponses > 0){
 					// With only cash printing, the reply is left to the cash print callback.
 					cashPrinted = true;
 				}else {
@@ -416,6 +416,7 @@ public class PrintBridge {
 			}else {
 				// While a POS transaction is running, the request is rejected with errcode 1.
 				thirdPayReply.setErrcode(1);
+				requestBusy = false;
 				thirdPayReply.setMsg("正在进行交易中,请稍后请求");
 				try {
 					reply = Crypto.aesEncrypt(AppData.gson
