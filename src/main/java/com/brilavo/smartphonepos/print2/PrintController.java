@@ -434,6 +434,10 @@ public class PrintController {
                     rj = g.fromJson(Str, Data);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (uiHandler != null) {
+                        uiHandler.sendMessage(uiHandler.obtainMessage(4368, 1, 0, "打印出错"));
+                    }
+                    return;
                 }
 
                 if (AppData.printType == 1) {
