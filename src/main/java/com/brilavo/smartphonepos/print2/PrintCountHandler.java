@@ -51,7 +51,7 @@ class PrintCountHandler extends Handler {
                         if(!this.owner.socketDone[i]){
                             this.owner.pendingCount++;
                             if(((OrderDeskData) this.owner.orderModel.getDeskList().get(i)).getPrintList()!=null&&((OrderDeskData) this.owner.orderModel.getDeskList().get(i)).getPrintList().size()>0) {
-                                sb.append(((WifiPrinterData) ((OrderDeskData) this.owner.orderModel.getDeskList().get(i)).getPrintList().get(0)).getIp() + "配置出问题，未能打印"+"/n");
+                                sb.append(((WifiPrinterData) ((OrderDeskData) this.owner.orderModel.getDeskList().get(i)).getPrintList().get(0)).getIp() + "配置出问题，未能打印"+"\n");
                             }else{
                                 // A desk with no print list gets a general note without an IP.
                                 sb.append("打印机配置异常");
@@ -75,7 +75,7 @@ class PrintCountHandler extends Handler {
                     for(int i=0;i<this.owner.socketDone.length;i++){
                         if(!this.owner.socketDone[i]){
                             this.owner.pendingCount++;
-                            sb.append(((WifiPrinterData) this.owner.orderMealModel.getPrintList().get(i)).getIp()+"配置出问题，未能打印"+"/n");
+                            sb.append(((WifiPrinterData) this.owner.orderMealModel.getPrintList().get(i)).getIp()+"配置出问题，未能打印"+"\n");
                         }
                     }
                     if(this.owner.pendingCount>0){
