@@ -40,6 +40,7 @@ class PrintJobRunnable implements Runnable {
                 Thread.sleep(3000L);
             }
         } catch (Exception e) {
+            success = false;
             owner.handler.sendMessage(owner.handler.obtainMessage(18, index, index));
         }
 
