@@ -1464,9 +1464,11 @@ public class PrintConstant {
                     }else{
                         account=payOrderModel.getTrade_account();
                     }
-                    if (account != null) {
+                    if (account != null && account.length() > 6) {
                         detList.add(addItem(context.getString(R.string.print_pay_account)+account.substring(0, 6)+"****"+
                                 account.substring(account.length() - 4, account.length()),0));
+                    } else if (account != null) {
+                        detList.add(addItem(context.getString(R.string.print_pay_account) + account,0));
                     }
 
                     detList.add(addItem(context.getString(R.string.print_pay_way),0));
@@ -2555,6 +2557,9 @@ public class PrintConstant {
             }
         }
 
+        if(list.size()==0){
+            cashPrintModelList.add(pageModel);
+        }
         String endStr="****" + context.getString(R.string.report_end) + "****";
         pageDetList.add(addItem(getCommMiddle(endStr)+endStr,0,0));
         pageDetList.add(addItem("\n",0,0));
