@@ -285,9 +285,15 @@ public class PrinterDeviceManager implements BaseListener {
                     CashPrintModel tempModel = prtModel.get(x);
                     // 图片转换
                     CashPrintModel tempConvertModel;
-                    for (CashPrintModel model : prtModel) {
-                        tempConvertModel = model;
-                        PrintConstant.transferImg(context, tempConvertModel);
+                    try {
+                        for (CashPrintModel model : prtModel) {
+                            tempConvertModel = model;
+                            PrintConstant.transferImg(context, tempConvertModel);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        allPrintContinue = false;
+                        break;
                     }
 
                     switch (AppData.printType) {
@@ -329,6 +335,8 @@ public class PrinterDeviceManager implements BaseListener {
      * printer class.
      */
     public void callPrintForData(final Activity context, final List<CashPrintModel> prtModel, int count, Handler mHandler, OnPrinterListener onPrinterListener) {
+        mContext = context;
+        this.onPrinterListener = onPrinterListener;
         // 数据为空
         if (prtModel == null) {
             ToastUtil.show(mContext, "打印数据不能为空");
@@ -336,8 +344,6 @@ public class PrinterDeviceManager implements BaseListener {
             printHandler.sendMessage(msg);
             return;
         }
-        mContext = context;
-        this.onPrinterListener = onPrinterListener;
         this.readyPrtModel = prtModel;
         openDialog(mContext.getString(R.string.printing), false);
         // 调用打印库打印
