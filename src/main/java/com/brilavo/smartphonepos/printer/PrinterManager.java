@@ -425,7 +425,6 @@ public class PrinterManager implements BaseCallback {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
-                flag = true;
             }
             else
             {
