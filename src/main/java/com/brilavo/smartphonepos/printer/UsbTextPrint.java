@@ -41,6 +41,8 @@ public class UsbTextPrint {
 
 	private Context context;
 
+	private Context receiverContext;
+
 	private int value = 0;
 	private UsbManager usbManager;
 	private UsbInterface musbInterface;
@@ -183,8 +185,8 @@ public class UsbTextPrint {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Attaching a listed printer re-runs initializeData. Detaching only drops the
-			// connection reference without closing it, so the next send method reconnects.
+			// Attaching a listed printer re-runs initializeData. Detaching closes and drops the
+			// connection, so the next send method reconnects.
 			String action = intent.getAction();
 
 			Log.v(TAG, "now broadcast...");
@@ -200,13 +202,15 @@ public class UsbTextPrint {
 							+ usbDevice.getProductId() + "    id:"
 							+ usbDevice.getVendorId());
 					if (isUsbPrinterDevice(usbDevice.getVendorId(),
-							usbDevice.getProductId())) {
+							usbDevice.getProductId())
+							&& (!intent.hasExtra(UsbManager.EXTRA_PERMISSION_GRANTED)
+							|| intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))) {
 						initializeData(context);
 
 					}
 				}
 			}else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-				musbDeviceConnection = null;
+				closeConn();
 			}
 		}
 	};
@@ -229,9 +233,17 @@ public class UsbTextPrint {
 	}
 
 	/**
-	 * Drops the reference only. The next send method finds null and calls initializeData.
+	 * Closes and drops the connection. The next send method finds null and calls initializeData.
 	 */
 	public void clearConn() {
+		closeConn();
+	}
+
+	private void closeConn() {
+		if (musbDeviceConnection != null) {
+			musbDeviceConnection.releaseInterface(musbInterface);
+			musbDeviceConnection.close();
+		}
 		musbDeviceConnection = null;
 	}
 
@@ -239,7 +251,8 @@ public class UsbTextPrint {
 	 * 初始化Usb连接
 	 */
 	public void initializeData(Context context) {
-		// Registers the receiver on every call. If several listed printers are attached, the last
+		// Registers the receiver on every call, first removing it from the context that last held
+		// it. If several listed printers are attached, the last
 		// one from the HashMap iteration is used, and that order is unspecified. With none,
 		// findInitAndEpt receives null and only logs.
 		this.context = context;
@@ -248,7 +261,11 @@ public class UsbTextPrint {
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 		// 注册广播
+		if (receiverContext != null) {
+			receiverContext.unregisterReceiver(mUsbReceiver);
+		}
 		context.registerReceiver(mUsbReceiver, filter);
+		receiverContext = context;
 		UsbDevice device = null;
 		// 得到管理USB的系统服务
 		usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
@@ -914,6 +931,8 @@ public class UsbTextPrint {
 
 		if (musbDeviceConnection == null) {
 			initializeData(context);
+			if (musbDeviceConnection == null)
+				return false; // 没有连接，返回false
 		}
 
 		text = stringDataAndLine(text);
@@ -959,6 +978,8 @@ public class UsbTextPrint {
 
 		if (musbDeviceConnection == null) {
 			initializeData(context);
+			if (musbDeviceConnection == null)
+				return false; // 没有连接，返回false
 		}
 		Log.v("MainActivity",
 				"=======================发送要打印的数据==========================");
