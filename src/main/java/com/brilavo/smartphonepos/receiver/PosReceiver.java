@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 
@@ -31,7 +32,10 @@ public class PosReceiver extends BroadcastReceiver {
             intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
         } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (mobileInfo != null) {
+                mobileInfo.getState();
+            }
         } else if (action.equals("android.intent.action.PACKAGE_ADDED")) { // 安装了应用包括覆盖安装
             // For package broadcasts the scheme-specific part is the package name, e.g.
             // "package:com.example.app" gives "com.example.app".
