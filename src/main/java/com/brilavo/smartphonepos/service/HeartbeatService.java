@@ -341,10 +341,10 @@ public class HeartbeatService extends Service {
 		    	                    }
 		    	                    LogUtil2.log(HeartbeatService.this,"setMessageId:"+msg.getMsg_id());
 		    	                    if(msg.getMsg_id()!=null){
-		    	                    	// The extra holds the numeric, possibly shortened MsgId,
-		    	                    	// not the raw msg_id. When the notification is tapped,
+		    	                    	// The extra holds the raw msg_id, not the numeric,
+		    	                    	// possibly shortened MsgId. When the notification is tapped,
 		    	                    	// onStartCommand passes this value to markMessageRead.
-		    	                    	bundle.putString("msg_id", MsgId + "");
+		    	                    	bundle.putString("msg_id", msg.getMsg_id());
 		    	                    }
 		    	                    //将Bundle放入intent
 		    	                    mainAct.putExtras(bundle);
@@ -547,7 +547,7 @@ public class HeartbeatService extends Service {
 			for(OrderMessageModel.DataBean.OrderBean order : orderModel.getData().getOrder()){
 				if(order==null)continue;
 				NotificationManager mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-	            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+	            NotificationCompat.Builder mBuilder = Build.VERSION.SDK_INT >= 26 ? new NotificationCompat.Builder(this, "trademsgchannel") : new NotificationCompat.Builder(this);
 	            if(AppData.discountFlavor) {
 					mBuilder.setSmallIcon(R.drawable.icon_sxnx);
 				}else if(AppData.altIconFlavor) {
@@ -587,10 +587,10 @@ public class HeartbeatService extends Service {
 				if(orderNo.length()>0){
 					if(orderList.containsKey(orderNo)&&orderList.get(orderNo)==true){
 						if(!AppData.isRelease)ImageFileUtil.writeLog("", "heard orderNo:"+orderNo+" is already send");
-						// This is return, not continue. A repeated order number ends notifyOrders,
-						// so later orders in the same batch are not handled in this call. The two
-						// returns below behave the same way.
-						return;
+						// A repeated order number skips only this order, so later orders in the
+						// same batch are still handled in this call. The two checks below behave
+						// the same way.
+						continue;
 					}
 				}
 				
@@ -601,11 +601,11 @@ public class HeartbeatService extends Service {
 					if(AppData.getInstance().userInfo!=null && AppData.getInstance().userInfo.getShop_no()!=null && order.getOrd_shop_no()!=null){
 						if(!AppData.isRelease)ImageFileUtil.writeLog("checkShopNo", "shopNo:"+AppData.getInstance().userInfo.getShop_no());
 						if(!AppData.getInstance().userInfo.getShop_no().equals(order.getOrd_shop_no())){
-							return;
+							continue;
 						}
 					}
 				}else{
-					return;
+					continue;
 				}
 
 				Intent mainAct = new Intent(this, HeartbeatService.class);
@@ -674,10 +674,11 @@ public class HeartbeatService extends Service {
 
                                     mNotificationManager.notify(MsgId, android23_notif);
                                     
-                                    // Here the order number is recorded only in memory. Nothing in
-                                    // this method writes "pushOrderList".
+                                    // The order number is recorded and written to "pushOrderList",
+                                    // so a restart does not notify it again.
                                     orderList.put(orderNo, true);
 		                            SecurePrefs sharedPref = new SecurePrefs(HeartbeatService.this, "sharedpreferencesName");
+		                            sharedPref.putString("pushOrderList", AppData.gson.toJson(orderList));
 		                            if(sharedPref.getBoolean("vibrateSwitch", true)){
 		    							//设置震动
 		    							Vibrator vibrator = (Vibrator)HeartbeatService.this.getSystemService(HeartbeatService.this.VIBRATOR_SERVICE);
@@ -893,9 +894,9 @@ public class HeartbeatService extends Service {
             chan1 = new NotificationChannel("trademsgchannel",
                     "channelname", NotificationManager.IMPORTANCE_HIGH);
             
-            notificationManager.createNotificationChannel(chan1);
             chan1.enableLights(true);
             chan1.setLightColor(Color.RED);
+            notificationManager.createNotificationChannel(chan1);
 	    }
     }
 
