@@ -78,7 +78,7 @@ class PosHandler extends Handler {
                     Logger.logInfo("checkRes for cancel", checkRes[1].toString());
                     if ("00".equals(checkRes[0].toString())) {
                         CancleBackModel payModel = service.errPayModel.getcModel();
-                        payModel.setNewbillid(checkRes[2].toString());
+                        payModel.setNewbillid(checkRes[2] != null ? checkRes[2].toString() : null);
                         if (checkRes[2] != null) {
                             TradeCacheDao tradeCacheDao = new TradeCacheDao(service);
                             // The cancel model is cached encoded under the new bill id. The 6112
