@@ -267,7 +267,9 @@ public class PosService extends Service {
 			notificationManager.notify(R.string.app_name, notification);
 			UpdateVersionDialog.getInstance().showButton("重试", new UpdateDialogListener(this));
 			UpdateVersionDialog.getInstance().setProgressText("更新失败，请稍后再试");
-			handler.sendEmptyMessage(4027);
+			if (handler != null) {
+				handler.sendEmptyMessage(4027);
+			}
 			break;
 		}
 		case 6110:
@@ -1089,6 +1091,7 @@ public class PosService extends Service {
 						appDetail.setApp_token(appToken);
 						requestRefund();
 					} catch (Exception e) {
+						cancelCouponRunning = false;
 						e.printStackTrace();
 					}
 					break;
@@ -1265,7 +1268,7 @@ public class PosService extends Service {
 				Logger.logInfo("checkRes", objs[1].toString());
 				if ("00".equals(objs[0].toString())) {
 					PayBackModel payBackModel = errPayModel.getModel();
-					payBackModel.setBillid(objs[2].toString());
+					payBackModel.setBillid(objs[2] != null ? objs[2].toString() : null);
 					if (objs[2] != null) {
 						String money = "";
 						if (objs[3] != null) {
@@ -1280,7 +1283,7 @@ public class PosService extends Service {
 								cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
 					}
 					new TradeCacheDao(this).insertResultTrade(CryptoUtil.encrypt(AppData.gson.toJson(payBackModel)),
-							payBackModel.getOrderid(), objs[2].toString());
+							payBackModel.getOrderid(), objs[2] != null ? objs[2].toString() : null);
 					checkDialog.setContent("正在同步数据");
 					sendNextPayData();
 					errTradeChecker.clearTradeError(this);
@@ -1369,6 +1372,7 @@ public class PosService extends Service {
 
 	private void queryPayOrder(String trade_no, String appid) {
 		this.tradeNo = trade_no;
+		this.tradeAppId = appid;
 		queryState = 3;
 		if (queryOrderCallback == null) {
 			queryOrderCallback = new NetUploadNotifier(this, serviceTag, serviceHandler);
@@ -1542,6 +1546,7 @@ public class PosService extends Service {
 									}
 								}
 								if (find) {
+									tDao.close();
 									btConnection.write(buildJsonResponse(Integer.parseInt("2006"), 0, "订单号已存在，请勿重复提交"));
 									btConnection.flush();
 									return;
@@ -2268,6 +2273,7 @@ public class PosService extends Service {
 			TaskManager.getInstance().submit(this, AppData.serverUrl + "/payorder?" + serverRequest.buildQueryString(), 0,
 					payOrderCallback, taskFactory);
 		} catch (Exception e) {
+			payDataSending = false;
 			e.printStackTrace();
 		}
 	}
@@ -2553,6 +2559,7 @@ public class PosService extends Service {
 				conn.setRequestProperty("Accept-Encoding", "identity");
 				conn.setConnectTimeout(10000);
 				totalSize = conn.getContentLength();
+				conn.disconnect();
 				blockSize = totalSize / threadCount;
 				remainder = totalSize % threadCount;
 				File file = new File(filePath);
@@ -2574,14 +2581,15 @@ public class PosService extends Service {
 				}
 				allDone = false;
 				while (!allDone) {
-					downloadedSize = 0;
+					int sum = 0;
 					allDone = true;
 					for (int i = 0; i < threads.length; i++) {
-						downloadedSize += threads[i].getDownloaded();
+						sum += threads[i].getDownloaded();
 						if (!threads[i].isFinished()) {
 							allDone = false;
 						}
 					}
+					downloadedSize = sum;
 					if (packageType == 1) {
 						apkFile = ScreenUtil.mergeFiles(new File(filePath), new File(FileUtils.outputDir));
 					}
