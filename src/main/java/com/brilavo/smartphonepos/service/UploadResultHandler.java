@@ -50,9 +50,8 @@ class UploadResultHandler extends Handler {
                 }
             } else {
                 try {
-                    // Only this success path uses LocalBroadcastManager; every failure path uses a
-                    // global sendBroadcast. A receiver registered only one way sees only successes
-                    // or only failures.
+                    // Every outcome goes out through LocalBroadcastManager, where the receiver
+                    // (QualificationsFragment) registers.
                     String resultData = PayUtils.buildResponse(service.getApplicationContext(), model);
                     JSONObject json = new JSONObject(resultData);
                     String url = json.getString("pic_url");
@@ -69,10 +68,10 @@ class UploadResultHandler extends Handler {
                     service.resultIntent.putExtra("error", service.getString(R.string.wrong));
                     service.resultIntent.putExtra("type", service.uploadType);
                     service.resultIntent.putExtra("supplyment", service.supplement);
-                    service.sendBroadcast(service.resultIntent);
+                    LocalBroadcastManager.getInstance(service.getApplicationContext()).sendBroadcast(service.resultIntent);
                     e.printStackTrace();
                 }
-                // Returns so the shared extras and the global broadcast below are not repeated.
+                // Returns so the shared extras and the broadcast below are not repeated.
                 return;
             }
             break;
@@ -96,7 +95,7 @@ class UploadResultHandler extends Handler {
         // without broadcasting.
         service.resultIntent.putExtra("type", service.uploadType);
         service.resultIntent.putExtra("supplyment", service.supplement);
-        service.sendBroadcast(service.resultIntent);
+        LocalBroadcastManager.getInstance(service.getApplicationContext()).sendBroadcast(service.resultIntent);
     }
 
 }
