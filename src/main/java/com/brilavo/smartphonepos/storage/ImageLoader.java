@@ -121,10 +121,10 @@ public class ImageLoader {
 						&& options.outWidth > maxWidth
 						&& options.outHeight > maxHeight) {
 					float width = maxWidth;
-					// For example, maxWidth 200 and maxHeight 100 give max(1, round(200 / 100)) =
-					// 2, which decodes at half width and half height.
-					sampleSize = Math.max(Math.round(width / width),
-							Math.round(width / maxHeight));
+					// For example, an 800 x 400 image with maxWidth 200 and maxHeight 100 gives
+					// max(round(800 / 200), round(400 / 100)) = 4, which decodes at a quarter size.
+					sampleSize = Math.max(Math.round(options.outWidth / width),
+							Math.round(options.outHeight / (float) maxHeight));
 					options.outHeight = maxHeight;
 					options.outWidth = maxWidth;
 				}
@@ -220,7 +220,7 @@ public class ImageLoader {
 	 * Action 0 queries, 1 marks and 2 unmarks. Only action 0 can return true, and other values do
 	 * nothing.
 	 */
-	public static boolean updateLoadingState(String imageUrl, int action) {
+	public static synchronized boolean updateLoadingState(String imageUrl, int action) {
 		switch (action) {
 		case 0:
 			// Check state for this imageUrl
@@ -261,7 +261,7 @@ public class ImageLoader {
 			case 5:
 			case 7:
 				// go through the WAP gateway, passing the real host in a header
-				fileUrl = fileUrl.replace("http://", "");
+				fileUrl = fileUrl.replaceFirst("^https?://", "");
 				int splitIndex = fileUrl.indexOf("/");
 				String proxiedHost = fileUrl.substring(0, splitIndex);
 				String url2 = "http://10.0.0.172" + fileUrl.substring(splitIndex);
@@ -317,7 +317,7 @@ public class ImageLoader {
 			url.getFile();
 
 			// see if the file exists
-			String fileName = FileUtils.md5(fileUrl, false);
+			String fileName = FileUtils.md5(requestedUrl, false);
 			File file = new File(FileUtils.resolveDownloadPathWithMode(fileName, context, 0));
 			if (!file.exists()) {
 				file = new File(FileUtils.resolveDownloadPathWithMode(fileName, context, 1));
@@ -404,7 +404,7 @@ public class ImageLoader {
 	/**
 	 * True once any entry equals the URL. The scan stops at the first match.
 	 */
-	static boolean isLoading(String url) {
+	static synchronized boolean isLoading(String url) {
 
 		if (url == null || url.equals("") || url.equals("http://")) {
 			// an empty url is never reported as loading
@@ -435,7 +435,7 @@ public class ImageLoader {
 			int maxWidth, int maxHeight) {
 		imageView.setTag(fileUrl);
 		String fullUrl = fileUrl;
-		if (fullUrl.indexOf("https://") != 0) {
+		if (fullUrl.indexOf("https://") != 0 && fullUrl.indexOf("http://") != 0) {
 			fullUrl = "https://" + fullUrl;
 		}
 
