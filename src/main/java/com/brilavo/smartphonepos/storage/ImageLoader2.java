@@ -67,7 +67,7 @@ public class ImageLoader2 {
         return instance;
     }
 
-    static boolean isLoading(String url) {
+    static synchronized boolean isLoading(String url) {
         boolean result = false;
         if (url == null || url.equals("") || url.equals("http://")) {
             return result;
@@ -86,7 +86,7 @@ public class ImageLoader2 {
     }
 
     // type 0 queries, 1 marks as loading, 2 clears the mark
-    public static boolean updateLoadingState(String url, int type) {
+    public static synchronized boolean updateLoadingState(String url, int type) {
         boolean result = false;
         switch (type) {
             case 0:
