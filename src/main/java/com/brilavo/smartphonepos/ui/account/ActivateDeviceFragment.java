@@ -216,6 +216,7 @@ public class ActivateDeviceFragment extends BaseFragment implements View.OnClick
                 break;
             case 6188:
                 requestType = 0;
+                hideProgress();
                 Object value1 = msg.obj;
                 if (value1 != null) {
                     String result1 = value1.toString();
@@ -258,6 +259,7 @@ public class ActivateDeviceFragment extends BaseFragment implements View.OnClick
                                 getActivity().finish();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                ToastUtil.show(getActivity(), getString(R.string.returnerror));
                             }
                         } else {
                             ToastUtil.show(getActivity(), model1.getMsg());
@@ -346,6 +348,7 @@ public class ActivateDeviceFragment extends BaseFragment implements View.OnClick
             TaskManager.getInstance().submit(getActivity(), url, 0, downloadRequest, factory);
         } catch (Exception ex) {
             ex.printStackTrace();
+            hideProgress();
         }
     }
 
