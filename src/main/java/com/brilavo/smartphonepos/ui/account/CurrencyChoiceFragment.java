@@ -55,6 +55,8 @@ public class CurrencyChoiceFragment extends BaseFragment implements OnClickListe
 
 	private List<String> currencies;
 
+	private String[] currencyArray;
+
 	private ArrayList<Boolean> checkedStates;
 
 	private StatusNotifier requestHandler;
@@ -263,10 +265,11 @@ public class CurrencyChoiceFragment extends BaseFragment implements OnClickListe
 		}
 
 
+		currencyArray = strArray;
 		currencyAdapter = new CurrencyAdapter(getActivity(), strArray,
 				checkedStates, 0);
 		listView.setDivider(new ColorDrawable(
-				R.color.qian_line_color));
+				getResources().getColor(R.color.qian_line_color)));
 		listView.setAdapter(currencyAdapter);
 
 		// The first entry overwrites defaultCurrency, usedCurrency and currency each time the list
@@ -524,10 +527,9 @@ public class CurrencyChoiceFragment extends BaseFragment implements OnClickListe
 
 			try {
 
-				// strs holds only the rmb string, so usedCurrency changes only when the selected
-				// position is 0.
-				String[] strs = {
-					getString(R.string.rmb)};
+				// strs holds the listed currencies; the one at the selected position becomes
+				// usedCurrency.
+				String[] strs = currencyArray;
 				for (int i = 0; i < strs.length; i++) {
 
 					if (i == currencyAdapter.getSelectedPosition()) {
