@@ -316,7 +316,7 @@ public class FindPwdFragment extends BaseFragment implements View.OnClickListene
 
         	List<KeyItem> symbols = new ArrayList<KeyItem>();
         	char[] alphabets = new char[] {
-        			'[',']','{','}','^','*','+','=','-','/',':',';','(',')','$','%','@','.',',','?','!','`','\\','|','~','`','_','\u00a5','&','#','"','<','>'
+        			'[',']','{','}','^','*','+','=','-','/',':',';','(',')','$','%','@','.',',','?','!','`','\\','|','~','_','\u00a5','&','#','"','<','>'
         	};
         	length = 28;
         	for(int i = 0; i < 28; i++){
