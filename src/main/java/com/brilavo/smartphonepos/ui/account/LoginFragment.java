@@ -202,9 +202,9 @@ public class LoginFragment extends LoginBaseFragment implements
 						"safe_state",
 						(SecurityUtil
 								.isDeviceRooted() ? "0,"
-								: "1," + (SecurityUtil
+								: "1,") + (SecurityUtil
 										.isConnectedToOpenWifi(getActivity()) ? "0"
-										: "1")));
+										: "1"));
 
 				String encodeParams = ParamEncoder
 						.encode(injectParams);
@@ -612,7 +612,7 @@ public class LoginFragment extends LoginBaseFragment implements
 									}
 									apps.add(appItem);
 								}
-								PrefsStore.putBoolean(getActivity(), "haveApps", true);
+								PrefsStore.putBoolean(getActivity(), "haveApps", !apps.isEmpty());
 							} else {
 								PrefsStore.putBoolean(getActivity(), "haveApps", false);
 							}
@@ -758,6 +758,13 @@ public class LoginFragment extends LoginBaseFragment implements
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						dismissLoadingDialog();
+						DialogHelper.showMessageDialog(
+								(getString(R.string.returnerror)),
+								2, getActivity(),
+								messageHandler);
+						loginButton.setClickable(true);
+						return;
 					}
 
                     if (!TextUtils.isEmpty(PrefsStore.getString(
@@ -1013,6 +1020,10 @@ public class LoginFragment extends LoginBaseFragment implements
 						}
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dismissLoadingDialog();
+                        DialogHelper.showMessageDialog((getString(R.string.returnerror)),
+                                2, getActivity(), messageHandler);
+                        return;
                     }
                     requestTerminalOnline();
                 } else if (model != null) {
@@ -1706,7 +1717,7 @@ public class LoginFragment extends LoginBaseFragment implements
 			List<KeyItem> specialRandomKeys = new ArrayList<KeyItem>();
 			char[] specialTemps = { '[', ']', '{', '}', '^',
 					'*', '+', '=', '-', '/', ':', ';', '(', ')', '$',
-					'%', '@', '.', ',', '?', '!', '`', '\\', '|', '~', '`',
+					'%', '@', '.', ',', '?', '!', '`', '\\', '|', '~',
 					'_', '\u00a5', '&', '#', '"', '<', '>' };
 			leftSize = 28;
 			for (int i = 0; i < 28; i++) {
@@ -1936,7 +1947,7 @@ public class LoginFragment extends LoginBaseFragment implements
 				ToastUtil.show(getActivity(), getString(R.string.account_not_null));
 				return;
 			} else {
-				if ("demotest".equals(account)) {
+				if (AppData.allowDevTestAccount && "demotest".equals(account)) {
 					showLoadingDialog(getString(R.string.loading));
 					PrefsStore.putString(getActivity(), "token",
 							"12345678901234567890123456789012");
