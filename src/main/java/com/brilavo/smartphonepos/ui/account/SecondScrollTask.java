@@ -22,7 +22,7 @@ class SecondScrollTask implements Runnable {
 	parent.fragment.passwordView.getLocationOnScreen(location);
 
 
-	parent.fragment.keyboardOffset = location[1] + parent.fragment.accountView.getHeight()
+	parent.fragment.keyboardOffset = location[1] + parent.fragment.passwordView.getHeight()
 		- (ToastUtil.getScreenHeight(parent.fragment.getActivity()) - parent.fragment.keyboardContainer.getHeight());
 
 	if (parent.fragment.keyboardOffset > 0) {
