@@ -148,7 +148,7 @@ public class AuthActivity extends BaseFragmentActivity implements TitleInterface
             }
 
             // The first visible fragment decides. AuthFragment handles the key itself, the title
-            // is skipped, and any other fragment pops the back stack.
+            // is skipped, and any other fragment pops the back stack, or finishes when it is empty.
             for (Fragment fragment : fragments) {
                 if (fragment != null && fragment.isVisible()) {
                     if (fragment instanceof AuthFragment) {
@@ -157,7 +157,11 @@ public class AuthActivity extends BaseFragmentActivity implements TitleInterface
                     } else if (fragment instanceof TitleFragment) {
                         continue;
                     } else {
-                        getSupportFragmentManager().popBackStack();
+                        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                            getSupportFragmentManager().popBackStack();
+                        } else {
+                            finish();
+                        }
                         return true;
                     }
                 }
