@@ -145,6 +145,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
             TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/register/basic_info" + "?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, apiLoader, request);
         } catch (Exception e) {
             e.printStackTrace();
+            dismissDialog();
         }
     }
 
@@ -257,11 +258,11 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
                         industryView.setText(results[0]);
                     } else {
                         industryView.setText(results[2]);
+                        PrefsStore.putString(getActivity(), "clsName",results[2]);
+                        PrefsStore.putString(getActivity(), "clsid",results[1]+ ","+results[3]);
+                        clsId = results[1]+","+results[3];
                     }
                     industryView.setTextColor(getResources().getColor(R.color.sec_deep_txt_color));
-                    PrefsStore.putString(getActivity(), "clsName",results[2]);
-                    PrefsStore.putString(getActivity(), "clsid",results[1]+ ","+results[3]);
-                    clsId = results[1]+","+results[3];
                 }
                 break;
         }
