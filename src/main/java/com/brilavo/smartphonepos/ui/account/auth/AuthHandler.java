@@ -230,10 +230,19 @@ class AuthHandler extends Handler {
                               }
                          } catch (Exception e) {
                               e.printStackTrace();
+                              if (fragment.isAdded()) {
+                                   DialogHelper.showMessageDialog(
+                                        fragment.getString(R.string.returnerror),
+                                        2,
+                                        fragment.getActivity(), fragment.handler6);
+                              }
                          }
                     } else {
                          // A nonzero ret shows the server message. An unparsed response shows
                          // returnerror.
+                         if (!fragment.isAdded()) {
+                              return;
+                         }
                          String msgStr = "";
                          if (model != null) {
                               msgStr = model.getMsg();
