@@ -465,6 +465,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 			break;
  		case 6168:
  			pendingAction = 0;
+			model = null;
 			response = msg.obj.toString();
 
 			try {
@@ -473,6 +474,12 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 				e.printStackTrace();
 			}
 			
+			if (model == null || model.getRet() != 0) {
+				dismissLoading();
+				error = (model != null && model.getMsg() != null) ? model.getMsg() : getString(R.string.returnerror);
+				DialogHelper.showMessageDialog(error, 2, getActivity(), handler7);
+				break;
+			}
 			// the code has been added to the shop, now bind it to this terminal
 			bindTradeQrcode(scannedCode);
 			break;
@@ -599,9 +606,11 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 			break;
 		case 6296:
 			pendingAction = 0;
+			dismissLoading();
 			break;
 		case 6297:
 			pendingAction = 0;
+			dismissLoading();
 			if (!isAdded()) break;
 			if (NetworkUtil2.isNetworkAvailable(getActivity(), true)) {
 				error = getString(R.string.conn_err);
