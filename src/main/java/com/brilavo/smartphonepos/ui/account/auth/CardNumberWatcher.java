@@ -78,9 +78,23 @@ class CardNumberWatcher implements TextWatcher {
                     spaceCount2++;
                 }
             }
-            // The cursor moves right only by the number of spaces added. For example, typing the
-            // fifth digit turns "12345" into "1234 5" and moves the cursor from 5 to 6.
-            this.cursorPos = spaceCount2 > this.spaceCount ? this.cursorPos + (spaceCount2 - this.spaceCount) : this.cursorPos;
+            // The cursor stays after the same number of digits it followed before formatting. For
+            // example, typing the fifth digit turns "12345" into "1234 5" and moves the cursor from 5 to 6.
+            int digitsBefore = 0;
+            for (int j = 0; j < this.cursorPos && j < s.length(); j++) {
+                if (s.charAt(j) != ' ') {
+                    digitsBefore++;
+                }
+            }
+            int newPos = 0;
+            int seen = 0;
+            while (newPos < this.digits.length() && seen < digitsBefore) {
+                if (this.digits.charAt(newPos) != ' ') {
+                    seen++;
+                }
+                newPos++;
+            }
+            this.cursorPos = newPos;
             this.chars = new char[this.digits.length()];
             this.digits.getChars(0, this.digits.length(), this.chars, 0);
             String str = this.digits.toString();
