@@ -30,7 +30,7 @@ class NextClickListener implements View.OnClickListener {
                 && !TextUtils.isEmpty(this.fragment.endDateView.getText().toString())) {
             // the mail address is optional, but must be valid when given
             if (!TextUtils.isEmpty(this.fragment.mailInput.getText().toString())
-                    && !Pattern.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$",
+                    && !Pattern.matches("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$",
                     this.fragment.mailInput.getText().toString())) {
                 // The whole address must match, and the top-level domain needs at least two
                 // letters.
