@@ -464,6 +464,7 @@ public class QualificationsFragment extends BaseFragment implements
 		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case 10001:
+				blPicPath = data.getStringExtra("picPath");
 				PrefsStore.putString(getActivity(), "bl_pic_path",
 						data.getStringExtra("picPath"));
 				loadPicture(businessLicenseButton,
@@ -471,18 +472,21 @@ public class QualificationsFragment extends BaseFragment implements
 				businessLicenseProgress.setVisibility(View.VISIBLE);
 				break;
 			case 10002:
+				bossPositivePicPath = data.getStringExtra("picPath");
 				PrefsStore.putString(getActivity(), "boss_positive_path",
 						data.getStringExtra("picPath"));
 				loadPicture(idFrontButton, data.getStringExtra("picPath"));
 				idFrontProgress.setVisibility(View.VISIBLE);
 				break;
 			case 10003:
+				bossBackPicPath = data.getStringExtra("picPath");
 				PrefsStore.putString(getActivity(), "boss_back_path",
 						data.getStringExtra("picPath"));
 				loadPicture(idBackButton, data.getStringExtra("picPath"));
 				idBackProgress.setVisibility(View.VISIBLE);
 				break;
 			case 10004:
+				shopPic3Path = data.getStringExtra("picPath");
 				PrefsStore.putString(getActivity(), "shop_pic3_path",
 						data.getStringExtra("picPath"));
 				loadPicture(innerEnvironmentButton,
@@ -490,6 +494,7 @@ public class QualificationsFragment extends BaseFragment implements
 				innerEnvironmentProgress.setVisibility(View.VISIBLE);
 				break;
 			case 10005:
+				shopPic1Path = data.getStringExtra("picPath");
 				PrefsStore.putString(getActivity(), "shop_pic1_path",
 						data.getStringExtra("picPath"));
 				loadPicture(outerEnvironmentButton,
@@ -497,12 +502,14 @@ public class QualificationsFragment extends BaseFragment implements
 				outerEnvironmentProgress.setVisibility(View.VISIBLE);
 				break;
 			case 10006:
+				shopPic2Path = data.getStringExtra("picPath");
 				PrefsStore.putString(getActivity(), "shop_pic2_path",
 						data.getStringExtra("picPath"));
 				loadPicture(cashierBoxButton, data.getStringExtra("picPath"));
 				cashierBoxProgress.setVisibility(View.VISIBLE);
 				break;
 			case 10007:
+				trcPicPath = data.getStringExtra("picPath");
 				PrefsStore.putString(getActivity(), "trc_pic_path",
 						data.getStringExtra("picPath"));
 				loadPicture(taxCertificateButton,
@@ -510,6 +517,7 @@ public class QualificationsFragment extends BaseFragment implements
 				taxCertificateProgress.setVisibility(View.VISIBLE);
 				break;
 			case 10008:
+				occPicPath = data.getStringExtra("picPath");
 				PrefsStore.putString(getActivity(), "occ_pic_path",
 						data.getStringExtra("picPath"));
 				loadPicture(organizationCertificateButton,
@@ -517,12 +525,14 @@ public class QualificationsFragment extends BaseFragment implements
 				organizationCertificateProgress.setVisibility(View.VISIBLE);
 				break;
 			case 10009:
+				logoPicPath = data.getStringExtra("picPath");
 				PrefsStore.putString(getActivity(), "logo_path",
 						data.getStringExtra("picPath"));
 				loadPicture(logoButton, data.getStringExtra("picPath"));
 				logoProgress.setVisibility(View.VISIBLE);
 				break;
 			case 10010:
+				licencePicPath = data.getStringExtra("picPath");
 				PrefsStore.putString(getActivity(), "licence_pic_path",
 						data.getStringExtra("picPath"));
 				loadPicture(industryLicenseButton,
@@ -531,6 +541,7 @@ public class QualificationsFragment extends BaseFragment implements
 				break;
 				
 			case 10011:
+				licencePic2Path = data.getStringExtra("picPath");
 				PrefsStore.putString(getActivity(), "licence_pic2_path",
 						data.getStringExtra("picPath"));
 				loadPicture(licencePic2Button,
@@ -538,24 +549,28 @@ public class QualificationsFragment extends BaseFragment implements
 				licencePic2Progress.setVisibility(View.VISIBLE);
 				break;
 			case 10012:
+				otherPic1Path = data.getStringExtra("picPath");
 				PrefsStore.putString(getActivity(), "other_path1",
 						data.getStringExtra("picPath"));
 				loadPicture(otherPic1Button, data.getStringExtra("picPath"));
 				otherPic1Progress.setVisibility(View.VISIBLE);
 				break;
 			case 10013:
+				otherPic2Path = data.getStringExtra("picPath");
 				PrefsStore.putString(getActivity(), "other_path2",
 						data.getStringExtra("picPath"));
 				loadPicture(otherPic2Button, data.getStringExtra("picPath"));
 				otherPic2Progress.setVisibility(View.VISIBLE);
 				break;
 			case 10014:
+				otherPic3Path = data.getStringExtra("picPath");
 				PrefsStore.putString(getActivity(), "other_path3",
 						data.getStringExtra("picPath"));
 				loadPicture(otherPic3Button, data.getStringExtra("picPath"));
 				otherPic3Progress.setVisibility(View.VISIBLE);
 				break;
 			case 10015:
+				otherPic4Path = data.getStringExtra("picPath");
 				PrefsStore.putString(getActivity(), "other_path4",
 						data.getStringExtra("picPath"));
 				loadPicture(otherPic4Button, data.getStringExtra("picPath"));
@@ -673,6 +688,14 @@ public class QualificationsFragment extends BaseFragment implements
 		View view = inflater.inflate(R.layout.fragment_qualification, null,
 				false);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (broadcastManager != null && picReceiver != null) {
+			broadcastManager.unregisterReceiver(picReceiver);
+		}
+		super.onDestroyView();
 	}
 
 	@Override
