@@ -86,7 +86,7 @@ class QualificationsHandler extends Handler {
 
           Object obj = msg.obj;
 
-          if (obj == null) {
+          if (obj == null || !fragment.isAdded()) {
                return;
           }
 
@@ -115,7 +115,7 @@ class QualificationsHandler extends Handler {
 
                try {
                     // The value returned here is unused. Any exception from it or from the
-                    // transaction is only logged, and no navigation happens.
+                    // transaction is logged and the returnerror dialog is shown instead.
                     PayUtils.buildResponse(fragment.getActivity(), model);
 
                     Fragment payFragment = new PaymentFragment();
@@ -137,6 +137,8 @@ class QualificationsHandler extends Handler {
                     transaction.commit();
                } catch (Exception e) {
                     e.printStackTrace();
+                    DialogHelper.showMessageDialog(fragment.getString(R.string.returnerror), 2,
+                         fragment.getActivity(), fragment.requestHandler);
                }
                return;
           }
