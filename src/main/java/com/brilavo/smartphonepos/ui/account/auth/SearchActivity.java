@@ -23,6 +23,7 @@ import com.brilavo.smartphonepos.net.TaskManager;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.main.TitleFragment;
 import com.brilavo.smartphonepos.util.Crypto;
+import com.brilavo.smartphonepos.util.DialogHelper;
 import com.brilavo.smartphonepos.util.ErrorHelper;
 import com.brilavo.smartphonepos.util.ParamEncoder;
 import com.brilavo.smartphonepos.util.PrefsStore;
@@ -142,7 +143,7 @@ public class SearchActivity extends BaseFragmentActivity implements TitleInterfa
 	@Override
 	public void setLeftVisible(boolean visible) {
 		if (titleFragment != null) {
-			titleFragment.setExtraViewsVisible(false);
+			titleFragment.setExtraViewsVisible(visible);
 		}
 	}
 
@@ -180,7 +181,7 @@ public class SearchActivity extends BaseFragmentActivity implements TitleInterfa
 	@Override
 	public void setTitle(String title) {
 		if (titleFragment != null) {
-			titleFragment.setTitleText(getString(R.string.search));
+			titleFragment.setTitleText(title);
 		}
 	}
 
@@ -212,6 +213,7 @@ public class SearchActivity extends BaseFragmentActivity implements TitleInterfa
 			bankAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
+			DialogHelper.showMessageDialog(getString(R.string.returnerror), 2, this, handler);
 		}
 	}
 }
