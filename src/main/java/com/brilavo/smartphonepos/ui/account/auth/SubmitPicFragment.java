@@ -158,6 +158,8 @@ public class SubmitPicFragment extends BaseFragment implements View.OnClickListe
                     }
                     picChanged = true;
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    ToastUtil.show(getActivity(), getString(R.string.wrong));
                 }
                 return;
             case 1008:
