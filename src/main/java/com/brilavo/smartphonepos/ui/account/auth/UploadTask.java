@@ -1,5 +1,6 @@
 package com.brilavo.smartphonepos.ui.account.auth;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -27,6 +28,10 @@ class UploadTask implements Runnable {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         picBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         this.owner.owner.picBytes = baos.toByteArray();
+        Context context = this.owner.owner.getActivity();
+        if (context == null) {
+            return;
+        }
         // Type 20 uploads straight through the fragment. All other types go to SubmitService with
         // the bytes and MD5, and message 1 is posted after one second.
         if (this.owner.owner.picType == 20) {
@@ -34,11 +39,11 @@ class UploadTask implements Runnable {
             this.owner.owner.uploadPic(this.owner.owner.picType, this.owner.owner.picBytes, "jpg");
             return;
         }
-        Intent service = new Intent(this.owner.owner.getActivity(), SubmitService.class);
+        Intent service = new Intent(context, SubmitService.class);
         service.putExtra("type", this.owner.owner.picType);
         service.putExtra("imgdata", this.owner.owner.picBytes);
         service.putExtra("picMd5", this.owner.owner.fileMd5);
-        this.owner.owner.getActivity().startService(service);
+        context.startService(service);
         this.owner.owner.msgHandler.sendEmptyMessageDelayed(1, 1000);
     }
 }
