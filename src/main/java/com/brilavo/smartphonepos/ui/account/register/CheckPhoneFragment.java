@@ -164,6 +164,7 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
 
         } catch (Exception e) {
             e.printStackTrace();
+            dismissLoading();
         }
     }
 
@@ -195,6 +196,7 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
                     factory);
         } catch (Exception e) {
             e.printStackTrace();
+            dismissLoading();
         }
     }
 
@@ -280,6 +282,8 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
 
         } catch (Exception e) {
             e.printStackTrace();
+            dismissLoading();
+            getCodeButton.setEnabled(true);
         }
     }
 
