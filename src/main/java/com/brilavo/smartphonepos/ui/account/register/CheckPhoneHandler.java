@@ -255,6 +255,9 @@ class CheckPhoneHandler extends Handler {
 							JSONObject obj = new JSONObject(result);
 							PrefsStore.putString(fragment.getActivity(), "tml_no", obj.getString("tml_no"));
 							fragment.goOnline();
+						} else {
+							fragment.dismissLoading();
+							DialogHelper.showMessageDialog(fragment.getString(R.string.returnerror), 2, fragment.getActivity(), fragment.handler13);
 						}
 					} catch (Exception e) {
 						// Any exception here, including a missing tml_no, requests the terminal
