@@ -92,6 +92,8 @@ class RegisterHandler extends Handler {
                 } else {
                     // The generic returnerror text is used only when the reply could not be
                     // parsed. Otherwise the server's msg is shown.
+                    if (!fragment.isAdded())
+                        return;
                     message = fragment.getString(R.string.returnerror);
                     if (temp != null) {
                         message = temp.getMsg();
