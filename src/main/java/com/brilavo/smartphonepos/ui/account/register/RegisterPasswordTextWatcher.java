@@ -19,13 +19,14 @@ class RegisterPasswordTextWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		if (s != null && s.toString().length() > 0) {
-			// Only ASCII letters and digits are allowed. On a violation the last character is
-			// removed, on the assumption that it was just typed at the end. setText runs this
-			// watcher again on the shortened text.
+			// Only ASCII letters and digits are allowed. On a violation every other character is
+			// removed, wherever it was typed or pasted. setText runs this
+			// watcher again on the cleaned text.
 			if (!s.toString().matches("^[a-zA-Z0-9]+$")) {
 				ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.pwd_no_special_));
-				fragment.passwordInput.setText(s.toString().subSequence(0, s.toString().length() - 1));
-				fragment.passwordInput.setSelection(s.toString().length()-1);
+				String cleaned = s.toString().replaceAll("[^a-zA-Z0-9]", "");
+				fragment.passwordInput.setText(cleaned);
+				fragment.passwordInput.setSelection(cleaned.length());
 			}
 		}
 		// The same enabling rule as the phone watcher, with the roles of the two fields swapped.
