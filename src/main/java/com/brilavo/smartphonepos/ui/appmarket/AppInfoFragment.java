@@ -434,6 +434,7 @@ public class AppInfoFragment extends BaseFragment implements
 					entryLoader, httpTask);
 
 		} catch (Exception e) {
+			dismissLoading();
 			e.printStackTrace();
 			ErrorHelper.showNetworkError(getActivity(), e, handler);
 		}
