@@ -12,6 +12,9 @@ class BuyAppBackClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Pops the activity's fragment back stack; the host activity stays open.
+        if (this.fragment.getActivity() == null) {
+            return;
+        }
         this.fragment.getActivity().getSupportFragmentManager().popBackStack();
     }
 }
