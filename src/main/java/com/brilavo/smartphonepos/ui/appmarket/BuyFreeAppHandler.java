@@ -52,6 +52,7 @@ class BuyFreeAppHandler extends Handler {
 						DialogHelper.showMessageDialog(msg2, 2,
 								fragment.getActivity(), fragment.handler16);
 					} else {
+						fragment.dismissProgress();
 						String string = fragment.getString(R.string.returnerror);
 						DialogHelper.showMessageDialog(string, 2,
 								fragment.getActivity(), fragment.handler16);
