@@ -38,8 +38,8 @@ class ChargeHandler extends Handler {
 				e.printStackTrace();
 			}
 
-			// ret 0 goes to the fragment and ret 6 shows the server message. Anything else shows
-			// the server message, or a generic error if the body did not parse.
+			// ret 0 goes to the fragment and ret 6 shows the server message. Anything else shows,
+			// while attached, the server message, or a generic error if the body did not parse.
 			if (base != null && base.getRet() == 0) {
 
 				fragment.showPaymentTypes(base);
@@ -49,7 +49,7 @@ class ChargeHandler extends Handler {
 				fragment.dismissLoading();
 				DialogHelper.showLoadingDialog(base.getMsg(), fragment.getActivity(), fragment.handler);
 				
-			}else {
+			}else if (fragment.isAdded()) {
 
 				if (base != null) {
 					messErr=base.getMsg();
