@@ -331,6 +331,7 @@ public class MainSyyyPageFragment extends BaseFragment {
 				// shows emptyView and stops paging here.
 				if(itemData.getPages().getTotalnum().equals("0")||itemData.getPages().getTotalnum().equals("null") ){
 					emptyView.setVisibility(View.VISIBLE);
+					hideLoading();
 					return;
 				}else{
 					
@@ -646,6 +647,7 @@ public class MainSyyyPageFragment extends BaseFragment {
 		case 6196:
 			// A failed list request still builds pages from whatever was loaded. Resetting
 			// requestType makes a later cancelRequest do nothing.
+			appList = filteredItems;
 			showList();
 			hideLoading();
 			requestType = 0;
@@ -843,8 +845,6 @@ public class MainSyyyPageFragment extends BaseFragment {
 			}
 			appList = tempList;
 		}
-		requestAppList();
-
 		// Created only once. The field outlives a recreated view.
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
@@ -859,6 +859,7 @@ public class MainSyyyPageFragment extends BaseFragment {
 				cancelRequest();
 			}
 		});
+		requestAppList();
 		super.onViewCreated(view, savedInstanceState);
 	}
 
