@@ -31,7 +31,7 @@ public class SnapshotFragment extends Fragment {
     private ArrayList<String> photoPaths = new ArrayList<String>();
 
     private void prepareData() {
-        if (null == photos || null == photoPaths || photos.size() == photoPaths.size()) {
+        if (null == photos) {
             photos = new ArrayList<String>();
         } else {
             photoPaths.clear();
