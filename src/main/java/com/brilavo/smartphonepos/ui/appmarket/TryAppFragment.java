@@ -370,10 +370,12 @@ public class TryAppFragment extends BaseFragment {
 	
 	/**
 	 * role_mct_no "0" goes to mctRoles; every other value, null included, goes to customRoles. It
-	 * appends without clearing, so it must run once per view.
+	 * clears both lists first, so it can run again when the view is recreated.
 	 */
 	private void splitRoles()
 	{
+		mctRoles.clear();
+		customRoles.clear();
 		for(RolesModel role : roles)
 		{
 			if("0".equals(role.getRole_mct_no()))
