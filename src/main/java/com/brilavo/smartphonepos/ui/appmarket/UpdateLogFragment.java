@@ -43,9 +43,10 @@ public class UpdateLogFragment extends Fragment {
 			for(UpdateLogModel.VerListBean ver : model.getVer_list())
 			{
 				SpannableString text = new SpannableString(ver.getVer_ver());
-				text.setSpan(span, 0, ver.getVer_ver().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+				text.setSpan(new StyleSpan(Typeface.BOLD), 0, ver.getVer_ver().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 				// Each version adds three lines: version, update time, intro, then a blank line.
-				tv_describe.append("\n" + text);
+				tv_describe.append("\n");
+				tv_describe.append(text);
 				tv_describe.append("\n" + ver.getUpd_time());
 				tv_describe.append("\n" + ver.getIntro() + "\n");
 			}
