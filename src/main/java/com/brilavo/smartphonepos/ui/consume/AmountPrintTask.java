@@ -29,7 +29,7 @@ class AmountPrintTask implements Runnable {
             }
 
         } catch (Exception e) {
-            ImageFileUtil.writeLog("", "onSpeackResult:" + e.getMessage().toString());
+            ImageFileUtil.writeLog("", "onSpeackResult:" + e.getMessage());
         }
     }
 }
