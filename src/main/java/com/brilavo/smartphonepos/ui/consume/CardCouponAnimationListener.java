@@ -30,6 +30,8 @@ class CardCouponAnimationListener implements Animation.AnimationListener {
             }
             this.fragment.layout1.clearAnimation();
             this.fragment.layout1.setVisibility(8);
+            this.fragment.layout3.clearAnimation();
+            this.fragment.layout3.setVisibility(8);
             return;
         }
         this.fragment.layout2.clearAnimation();
