@@ -560,6 +560,7 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
     void handleCardInfo(MemberDetailModel model){
 		String cardtype = model.getCardtype(); //当前支付方式
 		paidAmount = payAmount = money; //初始化实际支付金额
+		pointAmount = 0;
     	
 		if ("1".equals(cardtype))
 		{//是会员卡
