@@ -141,7 +141,9 @@ public class CheckAmtActivity extends BaseFragmentActivity implements TitleInter
 			SignHelper2.startSign(CheckAmtActivity.this, dialogHandler);
 
 		} catch (Exception e1) {
+			inProgress = false;
 			dismissProgress();
+			dismissWaitDialog();
 			DialogHelper.showMessageDialog("签到异常", 2, this, dialogHandler);
 			e1.printStackTrace();
 		}
