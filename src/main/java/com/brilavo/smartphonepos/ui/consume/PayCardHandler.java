@@ -403,12 +403,19 @@ class PayCardHandler
                         break;
                     }
                 }
-                // The snapshot takes the new order id and list, so restoring it later keeps the
-                // order id.
+                // The snapshot takes the new order id in its own rows, so restoring it later keeps
+                // the order id.
                 if(fragment.originalPayModel != null)
                 {
                     fragment.originalPayModel.setOrderid(fragment.payModel.getOrderid());
-                    fragment.originalPayModel.setList(fragment.payModel.getList());
+                    for(PayListModel paylistmodel2 : fragment.originalPayModel.getList())
+                    {
+                        if(paylistmodel2.getListname() != null && paylistmodel2.getListname().indexOf("\u8BA2\u5355\u7F16\u53F7") != -1)
+                        {
+                            paylistmodel2.setListcontent(paymodel2.getOrderid());
+                            break;
+                        }
+                    }
                 }
                 fragment.payBackModel.setOrderid(paymodel2.getOrderid());
                 return;
@@ -605,8 +612,9 @@ class PayCardHandler
                 fragment.payBackModel.setPaycode("004");
                 fragment.payBackModel.setPayname("\u7FFC\u652F\u4ED8");
             }
-            (new TradeCacheDao(fragment.getActivity())).insertResultTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payBackModel)), fragment.payBackModel.getOrderid(), aobj1[2].toString());
-            fragment.showNotice(aobj1[2].toString());
+            String s19 = aobj1 != null && aobj1[2] != null ? aobj1[2].toString() : "";
+            (new TradeCacheDao(fragment.getActivity())).insertResultTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payBackModel)), fragment.payBackModel.getOrderid(), s19);
+            fragment.showNotice(s19);
             fragment.tradeManager.clearTradeError(fragment.getActivity());
             return;
 
@@ -623,7 +631,7 @@ class PayCardHandler
                     PayErrModel payerrmodel2;
                     // An error record is written only when none exists yet, so the first one is
                     // never overwritten. It is written only for the two texts compared here. It
-                    // stores payBackModel already marked with trstatus "1" and pay code "003",
+                    // stores payBackModel already marked with trstatus "1" and the pay code of payType,
                     // together with payAccount as sn.
                     if("\u6253\u5370\u673A\u7F3A\u7EB8, \u8BF7\u88C5\u7EB8".equals(message.obj.toString()) && !fragment.tradeManager.hasTradeError())
                         payerrmodel2 = new PayErrModel();
@@ -634,8 +642,15 @@ class PayCardHandler
                         payerrmodel2 = new PayErrModel();
                     fragment.payBackModel.setTrstatus("1");
                     fragment.payBackModel.setCardno(fragment.cardNo);
-                    fragment.payBackModel.setPaycode("003");
-                    fragment.payBackModel.setPayname("\u5237\u5361\u652F\u4ED8");
+                    if(fragment.payType == 0)
+                    {
+                        fragment.payBackModel.setPaycode("003");
+                        fragment.payBackModel.setPayname("\u5237\u5361\u652F\u4ED8");
+                    } else
+                    {
+                        fragment.payBackModel.setPaycode("004");
+                        fragment.payBackModel.setPayname("\u7FFC\u652F\u4ED8");
+                    }
                     payerrmodel2.setSn(fragment.payAccount);
                     payerrmodel2.setModel(fragment.payBackModel);
                     String s4 = CryptoUtil.encrypt(AppData.gson.toJson(payerrmodel2));
