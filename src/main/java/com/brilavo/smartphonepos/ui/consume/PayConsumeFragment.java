@@ -2155,7 +2155,6 @@ public class PayConsumeFragment extends BaseFragment implements
 									payOrder.getTrade_amount(),
 									payOrder.getTrade_pay_time(), "1");
 						}
-						cacheDao.close();
 					} else if (end == 2) {
 						// when called from outside, a failed or cancelled trade is returned to the caller
 						if (comeFrom == 1) {
@@ -2219,10 +2218,10 @@ public class PayConsumeFragment extends BaseFragment implements
 								}
 							}
 
-							// This needs at least one linked entry whose type is not "1". If the
-							// first one lists payments, the grid is limited to the shop pay types
-							// with those tags, in the listed order.
-							if (appPayList.get(0).getPayment() == null
+							// Without a linked entry whose type is not "1" the grid is not limited.
+							// If the first one lists payments, the grid is limited to the shop pay
+							// types with those tags, in the listed order.
+							if (appPayList.isEmpty() || appPayList.get(0).getPayment() == null
 									|| appPayList.get(0).getPayment().size() <= 0) {
 
 								isPayListReady = false;
@@ -2323,6 +2322,7 @@ public class PayConsumeFragment extends BaseFragment implements
 			}
 		}
 
+		cacheDao.close();
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -2448,15 +2448,15 @@ public class PayConsumeFragment extends BaseFragment implements
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Code 1 opens the barcode screen, and code 2 runs the net pay action. Code 3 opens
 		// ScanInOneActivity for the selected type.
-		if (PERMISSION_CAMERA == requestCode
+		if (PERMISSION_CAMERA == requestCode && grantResults.length > 0
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			Intent intent = new Intent(getActivity(), BarCode.class);
 			getActivity().startActivityForResult(intent, REQUEST_BAR_CODE);
 
-		} else if (PERMISSION_NET == requestCode
+		} else if (PERMISSION_NET == requestCode && grantResults.length > 0
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			doPayTypeAction(ACTION_PAY_NET);
-		} else if (3 == requestCode
+		} else if (3 == requestCode && grantResults.length > 0
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 			Intent intent = new Intent(getActivity(), ScanInOneActivity.class);
