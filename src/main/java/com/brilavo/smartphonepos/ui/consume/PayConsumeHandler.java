@@ -416,8 +416,8 @@ class PayConsumeHandler extends Handler {
                         fragment.appDetail = AppData.gson.fromJson(detailJson, AppDetailInfo.class);
                         LogUtil2.log(fragment.logTag, "getAppToken->" + fragment.appDetail.getApp_name(), 2);
                         fragment.requestAppToken(fragment.appDetail);
+                        break;
                     }
-                    break;
                 }
 
                 fragment.dismissWaitingDialog();
@@ -499,7 +499,7 @@ class PayConsumeHandler extends Handler {
                     try {
                         // The token is decrypted with aesKey, stored under shopEntryAppId and set
                         // on appDetail before refundCoupon, which follows only if every step
-                        // succeeds. An exception is only logged.
+                        // succeeds. An exception is logged and reported as an error.
                         String data = Crypto.aesDecrypt(appDetail.getData(), fragment.aesKey);
                         String token = new JSONObject(data).getString("app_token");
                         AppDataStore appDataStore = new AppDataStore(fragment.getActivity());
@@ -509,6 +509,15 @@ class PayConsumeHandler extends Handler {
                         fragment.refundCoupon();
                     } catch (Exception e) {
                         Logger.logException("REFUNDERROR", e);
+                        fragment.dismissWaitingDialog();
+
+                        if (fragment.discountOrderState == 2) {
+                            DialogHelper.createMessageDialog(fragment.getActivity(), fragment.getString(R.string.yhczyc_qcxzs),
+                                    2, 294, "\u9000\u51fa", "\u8fd4\u56de", false, fragment.mainHandler);
+                        } else {
+                            DialogHelper.showMessageDialog(fragment.getString(R.string.data_error), 2,
+                                    fragment.getActivity(), fragment.handler);
+                        }
                     }
                 }
 
