@@ -151,6 +151,9 @@ public class WingPayFragment extends BaseFragment implements View.OnClickListene
             case R.id.closeButton:
                 this.host.navigateBack();
                 return;
+            case R.id.clearLayout2:
+                phoneInput.setText("");
+                return;
             case R.id.sureButton:
                 String trim = phoneInput.getText().toString().trim();
                 // Only the trimmed length is checked against 11. The characters themselves are not
