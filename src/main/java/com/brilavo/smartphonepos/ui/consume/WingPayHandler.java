@@ -29,7 +29,7 @@ class WingPayHandler extends Handler {
         }
         switch (message.what) {
             case 9:
-                Toast.makeText(fragment.getActivity(), (String) message.obj, 5 * 1000).show();
+                Toast.makeText(fragment.getActivity(), (String) message.obj, Toast.LENGTH_LONG).show();
                 break;
             case 10:
                 // The error dialog reports its buttons to handler21; a single span colors the
