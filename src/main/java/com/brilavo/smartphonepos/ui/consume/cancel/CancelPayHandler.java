@@ -53,7 +53,7 @@ class CancelPayHandler extends Handler {
                     return;
                 case 108:
                     if (message.obj != null) {
-                        Toast.makeText(this.fragment.getActivity(), message.obj.toString(), 3000).show();
+                        Toast.makeText(this.fragment.getActivity(), message.obj.toString(), Toast.LENGTH_LONG).show();
                         return;
                     }
                     return;
@@ -134,6 +134,9 @@ class CancelPayHandler extends Handler {
                         case 8:
                             if (this.fragment.loadingDialog != null && this.fragment.loadingDialog.isShowing()) {
                                 this.fragment.loadingDialog.dismiss();
+                            }
+                            if (this.fragment.progressDialog != null && this.fragment.progressDialog.isShowing()) {
+                                this.fragment.progressDialog.dismiss();
                             }
                             this.fragment.progressDialog = new CancelPayDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.dialogHandler, 1);
                             this.fragment.progressDialog.setTitle(this.fragment.getString(R.string.notice), 0);
@@ -302,6 +305,9 @@ class CancelPayHandler extends Handler {
                     }
                     // The dialog is shown before markPending runs. Case 28 writes its record only
                     // while isPending is false.
+                    if (this.fragment.progressDialog != null && this.fragment.progressDialog.isShowing()) {
+                        this.fragment.progressDialog.dismiss();
+                    }
                     this.fragment.progressDialog = new CancelPayDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.dialogHandler, 3);
                     this.fragment.progressDialog.setTitle(this.fragment.getString(R.string.notice), 0);
                     this.fragment.progressDialog.setContent(this.fragment.tradeInfo.getAmount());
@@ -393,7 +399,7 @@ class CancelPayHandler extends Handler {
                             return;
                     }
                 case 4027: {
-                    int what = message.what;
+                    int what = message.arg1;
                     if (what == 18) {
                         if (this.fragment.noticeDialog != null && this.fragment.noticeDialog.isShowing()) {
                             this.fragment.noticeDialog.dismiss();
@@ -416,7 +422,7 @@ class CancelPayHandler extends Handler {
                     }
                 }
                 case 4028: {
-                    int what = message.what;
+                    int what = message.arg1;
                     if (what == 18) {
                         ResultDialog resultDialog = new ResultDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.dialogHandler, true, this.fragment.tradeInfo.getCarno());
                         resultDialog.setTitleAndResultCode(this.fragment.getString(R.string.notice), 0);
