@@ -36,7 +36,7 @@ class CancelQueryHandler extends Handler {
             }
             if (message.arg1 == 1) {
                 // With arg1 1, 2123 only shows a toast, whereas 1123 opens the query dialog.
-                Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.qcxqhwl), 3000).show();
+                Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.qcxqhwl), Toast.LENGTH_LONG).show();
             } else if (message.arg1 == 2 && this.fragment.dialogHandler != null) {
                 this.fragment.dialogHandler.sendMessage(this.fragment.dialogHandler.obtainMessage(3));
             }
