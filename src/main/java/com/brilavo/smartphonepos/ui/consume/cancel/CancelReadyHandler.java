@@ -314,7 +314,7 @@ class CancelReadyHandler extends Handler{
                 case 108:
                     if (msg.obj != null)
                         Toast.makeText(fragment.getActivity(), msg.obj.toString(),
-                                3000).show();
+                                Toast.LENGTH_LONG).show();
                     break;
             }
         } catch (Exception e) {
