@@ -278,11 +278,9 @@ class CancelTradeHandler extends Handler {
                         } else {
 
                             if (!NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
-                                // In the non-refund branch the connected and disconnected messages
-                                // are chosen in this order.
-                                DialogHelper.showMessageDialog(fragment.getString(R.string.conn_err), 2, fragment.getActivity(), fragment.handler23);
-                            } else {
                                 DialogHelper.showMessageDialog(fragment.getString(R.string.net_err), 2, fragment.getActivity(), fragment.handler23);
+                            } else {
+                                DialogHelper.showMessageDialog(fragment.getString(R.string.conn_err), 2, fragment.getActivity(), fragment.handler23);
                             }
                         }
                         LogUtil2.log(fragment.logTag, "Comm1ModelAnylize.Error->" + returnjson, 2);
@@ -508,9 +506,12 @@ class CancelTradeHandler extends Handler {
                     fragment.requestStage = 0;
                     fragment.dismissWaitDialog();
                     if (fragment.isRefundMode()) {
+                        fragment.resultCode = "01";
                         if (!NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
+                            fragment.resultMessage = fragment.getString(R.string.net_err);
                             fragment.showResultDialog(fragment.getString(R.string.net_err), 2, 32, fragment.getActivity(), fragment.handler23);
                         } else {
+                            fragment.resultMessage = fragment.getString(R.string.conn_err);
                             fragment.showResultDialog(fragment.getString(R.string.conn_err), 2, 32, fragment.getActivity(), fragment.handler23);
                         }
                     } else {
@@ -702,15 +703,19 @@ class CancelTradeHandler extends Handler {
                                         String transAmt = cancelModel.getTrade_amount();
 
                                         TradeCacheDao tradeDao = new TradeCacheDao(fragment.getActivity());
-                                        // Stored as a type "2" record with an empty trans number
-                                        // and the current merchant number.
-                                        tradeDao.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(cancelModel)), orderNo, transNo, mctNo, transAmt, refundTime, "2");
-                                        // Adds this refund to the cached refunded total, for
-                                        // example "500" + "300" gives "800". This needs
-                                        // tradeCacheModel from an earlier lookup result, and both
-                                        // strings must parse as numbers, otherwise the outer catch
-                                        // ends the handling here.
-                                        tradeDao.updateRefundAmt(fragment.tradeCacheModel.getOrder_id(), String.format("%.0f", Double.parseDouble(fragment.tradeCacheModel.getRefundAmt()) + Double.parseDouble(cancelModel.getTrade_amount())));
+                                        try {
+                                            // Stored as a type "2" record with an empty trans number
+                                            // and the current merchant number.
+                                            tradeDao.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(cancelModel)), orderNo, transNo, mctNo, transAmt, refundTime, "2");
+                                            // Adds this refund to the cached refunded total, for
+                                            // example "500" + "300" gives "800". This needs
+                                            // tradeCacheModel from an earlier lookup result, and both
+                                            // strings must parse as numbers, otherwise the outer catch
+                                            // ends the handling here.
+                                            tradeDao.updateRefundAmt(fragment.tradeCacheModel.getOrder_id(), String.format("%.0f", Double.parseDouble(fragment.tradeCacheModel.getRefundAmt()) + Double.parseDouble(cancelModel.getTrade_amount())));
+                                        } finally {
+                                            tradeDao.close();
+                                        }
                                     } else {
                                         if (fragment.isRefundMode()) {
                                             fragment.resultCode = "02";
@@ -914,6 +919,12 @@ class CancelTradeHandler extends Handler {
                             } catch (Exception e) {
 
                                 e.printStackTrace();
+                                fragment.dismissWaitDialog();
+                                if (fragment.isRefundMode()) {
+                                    fragment.resultCode = "02";
+                                    fragment.resultMessage = fragment.getString(R.string.returnerror);
+                                }
+                                fragment.showResultDialog(fragment.getString(R.string.returnerror), 2, 32, fragment.getActivity(), fragment.handler23);
                             }
                             ScreenUtil.logDebug("data:", data);
                             // An empty result from buildResponse sends nothing further and leaves
