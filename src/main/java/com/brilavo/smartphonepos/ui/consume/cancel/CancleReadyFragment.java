@@ -748,6 +748,8 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
         TaskManager.getInstance().removeByKey(tag);
         posManager.close();
 
+        dismissWaitDialog();
+
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
