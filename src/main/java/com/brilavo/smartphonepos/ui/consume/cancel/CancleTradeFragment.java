@@ -447,7 +447,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 				if (_paramMap.containsKey("refund_ord_no"))
 					refundCancelModel.setOrd_no(_paramMap.get("refund_ord_no").toString());
 				else
-					refundCancelModel.setOrd_no(_paramMap.get("refund_out_no").toString());
+					refundCancelModel.setOrd_no((String) _paramMap.get("refund_out_no"));
 
 				refundCancelModel.setOriginal_ord_no(aOrderNo);
 				refundCancelModel.setTrade_amount(aRefundAmount);
@@ -592,10 +592,12 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	private void queryTradeByCode(String code) {
+		TradeCacheDao dao = null;
 		try {
 			tradeOrderNo = code;
-			TradeCacheDao dao = new TradeCacheDao(getActivity());
+			dao = new TradeCacheDao(getActivity());
 			tradeCacheModel = dao.queryTradeByOrderId(code, PrefsStore.getString(getActivity(), "mct_no", ""));
+			payOrderModel = null;
 			if (tradeCacheModel != null && tradeCacheModel.getTrade_model() != null) {
 				try {
 					payOrderModel = AppData.gson.fromJson(CryptoUtil.decrypt(tradeCacheModel.getTrade_model()), PayOrderModel.class);
@@ -605,7 +607,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 				}
 			}
 
-			if (tradeCacheModel == null || "Diy".equals(payOrderModel.getPmt_tag()) || "Cash".equals(payOrderModel.getPmt_tag())) {
+			if (tradeCacheModel == null || payOrderModel == null || "Diy".equals(payOrderModel.getPmt_tag()) || "Cash".equals(payOrderModel.getPmt_tag())) {
 				tradeCacheModel = dao.queryTradeByVoucherNo(code, PrefsStore.getString(getActivity(), "mct_no", ""));
 				if (tradeCacheModel == null) {
 					if (loadingDialog != null) {
@@ -622,9 +624,11 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 				configureRefundMode();
 			}
 
-			dao.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (dao != null)
+				dao.close();
 		}
 
 	}
