@@ -203,7 +203,7 @@ class PrinterStatusHandler extends Handler {
                                     ss2 = new SpannableString(
                                             "打印机缺纸，请放入打印纸后重试");
                                     colorSpan2 = new ForegroundColorSpan(Color.RED);
-                                    ss2.setSpan(colorSpan2, 3, 6,
+                                    ss2.setSpan(colorSpan2, 3, 5,
                                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE); // 设置指定位置textview的背景颜色
                                     break;
                                 default:
