@@ -256,6 +256,9 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                     task);
         } catch (Exception localException) {
             localException.printStackTrace();
+            dismissWaitDialog();
+            if (currentMode == MODE_PAY) currentMode = savedMode;
+            DialogHelper.showMessageDialog(getString(R.string.returnerror), 2, getActivity(), messageHandler);
         }
     }
 
@@ -501,6 +504,10 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
 
         } catch (Exception localException) {
             localException.printStackTrace();
+            requestFlag = 0;
+            dismissWaitDialog();
+            if (currentMode == MODE_PAY) currentMode = savedMode;
+            DialogHelper.showMessageDialog(getString(R.string.returnerror), 2, getActivity(), messageHandler);
         }
     }
 
@@ -857,7 +864,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                             }
                         }else if ("select".equals(fieldsBean.getType())) {
 
-                            if(selectedValues.get(fieldsBean.getName())!=null&&(selectedValues.get(fieldsBean.getName()).length()>0||!required)){
+                            if(selectedValues.get(fieldsBean.getName())!=null&&selectedValues.get(fieldsBean.getName()).length()>0||!required){
                                 localParams.put(fieldsBean.getName(),selectedValues.get(fieldsBean.getName()));
                             }
                             else {
@@ -1070,6 +1077,10 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                                 }
                             }
                             requestAppToken(appDetail);
+                        } else {
+                            dismissWaitDialog();
+                            if (currentMode == MODE_PAY) currentMode = savedMode;
+                            DialogHelper.showMessageDialog(getString(R.string.returnerror), 2, getActivity(), this.messageHandler);
                         }
 
                     }
@@ -1185,6 +1196,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                                                     couponResults = AppData.gson.fromJson(result, listType);
                                                 } catch (JsonSyntaxException e) {
                                                     e.printStackTrace();
+                                                    couponResults = null;
                                                 }
                                                 if (couponResults != null) {
                                                     if(couponResults.size()==1&&
@@ -1350,7 +1362,11 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                 LogUtil2.log(getActivity(), "couponCardSumbitError-->" + "currModel:" + currentMode + " reqTime:" + retryCount);
                 if(retryCount<ACTION_RETRY*2){
                     retryCount++;
-                    submitCoupon();
+                    if (currentMode == MODE_PAY) {
+                        submitRefund();
+                    } else {
+                        submitCoupon();
+                    }
                     return;
                 }
                 if(currentMode == MODE_PAY) {
