@@ -2,6 +2,7 @@ package com.brilavo.smartphonepos.ui.consume.couponapp;
 
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 class ResultHandler2 extends Handler {
     final CouponAppFragment fragment;
@@ -14,12 +15,13 @@ class ResultHandler2 extends Handler {
     public void handleMessage(Message msg) {
         try {
             // Messages that arrive after the fragment is detached are dropped. Exceptions thrown
-            // while processing are discarded.
+            // while processing are logged.
             if (fragment.getActivity() == null) {
                 return;
             }
             fragment.processMessage(msg);
         } catch (Exception ee) {
+            Log.e("ResultHandler2", "processMessage failed", ee);
         }
     }
 }
