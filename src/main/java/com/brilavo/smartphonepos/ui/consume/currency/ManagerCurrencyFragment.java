@@ -136,7 +136,7 @@ public class ManagerCurrencyFragment extends BaseFragment implements View.OnClic
 
 
         // Scrolls the list to the first ticked row.
-        for (int i = 0; i < currencyNames.size(); i++) {
+        for (int i = 0; i < checked.size(); i++) {
             if (checked.get(i)) {
                 listView.setSelection(i);
                 break;
@@ -185,8 +185,8 @@ public class ManagerCurrencyFragment extends BaseFragment implements View.OnClic
 
     @Override
     protected void processMessage(Message msg) {
-        // All three request outcomes fall through to refreshList at the end. Unknown codes return
-        // without redrawing.
+        // All three request outcomes fall through to refreshList at the end when items exist.
+        // Unknown codes return without redrawing.
         switch (msg.what) {
 
             case msgLoaded:
@@ -252,7 +252,8 @@ public class ManagerCurrencyFragment extends BaseFragment implements View.OnClic
                 return;
         }
 
-        refreshList();
+        if (items != null)
+            refreshList();
     }
 
     @Override
