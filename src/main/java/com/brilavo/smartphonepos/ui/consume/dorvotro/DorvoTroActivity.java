@@ -195,6 +195,7 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 		dao.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(recordModel)), payBackModel.getAmount(),
 				transData.getSerialNo(), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
 				calendar.get(Calendar.DAY_OF_MONTH));
+		dao.close();
 		PayListModel model_jysj = new PayListModel();
 		model_jysj.setListname("凭证号");
 		model_jysj.setListcontent(transData.getSerialNo());
@@ -241,6 +242,7 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 		TradeDao dao = new TradeDao(context);
 		dao.insertTrade(CryptoUtil.encrypt(AppData.gson.toJson(recordModel)), amount, cardResult.getTrace(),
 				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+		dao.close();
 		Intent data = new Intent();
 		data.putExtra("end", (int) 1);
 		data.putExtra("listmodel", AppData.gson.toJson(this.orderModel));
@@ -723,6 +725,7 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 			money = bundle.getString("money");
 		} else {
 			finish();
+			return;
 		}
 		// The amount is shown with two decimals, e.g. "12.3" is displayed as "12.30".
 		amountView.setText(String.format("%.2f", Double.parseDouble(money)));
@@ -745,6 +748,9 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 		setContentView(R.layout.fragment_swip_card);
 
 		initViews();
+		if (isFinishing()) {
+			return;
+		}
 
 		// The result defaults to RESULT_CANCELED, so only the finishWith methods report success.
 		setResult(0);
@@ -844,7 +850,7 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 			if (transacting) {
 				return true;
 			}
-			return false;
+			return super.onKeyDown(keyCode, event);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
