@@ -82,7 +82,7 @@ class DorvoTroHandler extends Handler {
                 } else {
                     errMsg = activity.getString(R.string.net_err);
                 }
-                activity.dismissResultDialog();
+                DialogHelper.showMessageDialog(errMsg, 2, activity.context, activity.dialogHandler);
                 return;
             case 6158:
                 activity.dismissResultDialog();
@@ -123,7 +123,7 @@ class DorvoTroHandler extends Handler {
                             activity.payBackModel.setVerifycancel("1");
                         }
                     }
-                    if (model != null && model.getList() != null && model.getList().size() > 0 && model.getStatus() == 1) {
+                    if (model != null && model.getRet() != 0 && model.getList() != null && model.getList().size() > 0 && model.getStatus() == 1) {
                         activity.payList.addAll(model.getList());
                     }
                     activity.dismissResultDialog();
