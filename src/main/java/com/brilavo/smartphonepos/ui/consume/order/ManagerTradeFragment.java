@@ -184,6 +184,15 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
+    private int findTradePosition(String ordNo) {
+        for (int i = 0; i < tradeList.size(); i++) {
+            if (ordNo != null && ordNo.equals(tradeList.get(i).getOrder_id())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -217,6 +226,7 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
 
         TradeCacheDao dao = new TradeCacheDao(activity);
         List<TradeCacheModel> tradeCacheList = dao.queryTradesByOtherTypes(PrefsStore.getString(getActivity(), "mct_no", ""));
+        dao.close();
         // Every order starts unselected, so selection lookups never find a missing key.
         for (TradeCacheModel entity : tradeCacheList) {
             selectionMap.put(entity.getOrder_id(), false);
@@ -297,9 +307,9 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
             listView.setSwipeState(!editMode);
             tradeAdapter.notifyDataSetChanged();
 
-            // While editing, the right title button is bound to chooseAllClickListener instead of
-            // the edit toggle.
-            titleInterface.setRightButton(getString(R.string.edit), chooseAllClickListener);
+            // The right title button stays bound to the edit toggle, so a second tap leaves edit
+            // mode.
+            titleInterface.setRightButton(getString(R.string.edit), editClickListener);
 
             if (editMode) {
                 botMenuLayout.setVisibility(View.VISIBLE);
@@ -460,6 +470,8 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
                             try {
                                 payOrderResultModel = AppData.gson.fromJson(jsonText, PayOrderResultModel.class);
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                DialogHelper.showMessageDialog(getString(R.string.returnerror), 2, getActivity(), handler);
                             }
 
                             if (payOrderResultModel != null) {
@@ -559,6 +571,12 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
                                 // Only status "1" updates the cached trade to type "1" and opens
                                 // its detail. Any other status shows jyswzf.
                                 if ("1".equals(tradeDataDo.getStatus())) {
+                                    selectedPosition = findTradePosition(tradeDataDo.getOrd_no());
+                                    if (selectedPosition < 0) {
+                                        selectedPosition = 0;
+                                        DialogHelper.showMessageDialog(getString(R.string.returnerror), 2, getActivity(), handler);
+                                        return;
+                                    }
                                     TradeCacheDao dao = new TradeCacheDao(getActivity());
                                     PayOrderModel orderModel = TradeConverter.toPayOrderModel(tradeDataDo);
                                     // The row must hold the new encrypted model before
@@ -602,7 +620,10 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
                             return;
                         }
 
-                        String resmsg = model.getMsg();
+                        String resmsg = getString(R.string.returnerror);
+                        if (model.getMsg() != null) {
+                            resmsg = model.getMsg();
+                        }
 
                         DialogHelper.showMessageDialog(resmsg, 2, getActivity(), handler);
                     }
@@ -709,7 +730,7 @@ public class ManagerTradeFragment extends BaseFragment implements View.OnClickLi
                 listView.setSwipeState(!editMode);
                 tradeAdapter.notifyDataSetChanged();
 
-                // Puts back the edit toggle that editClickListener replaced on entering edit mode.
+                // Rebinds the edit toggle to the right title button.
                 titleInterface.setRightButton(getString(R.string.edit), editClickListener);
 
                 botMenuLayout.setVisibility(View.GONE);
