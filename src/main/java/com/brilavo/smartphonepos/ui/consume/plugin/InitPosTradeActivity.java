@@ -31,6 +31,7 @@ import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -290,7 +291,7 @@ public class InitPosTradeActivity extends Activity {
                     finishWithResult("00", "暂无可上传日志", null);
                 break;
             default:
-
+                finishWithMessage("1001", "无效操作");
                 break;
         }
 
@@ -327,7 +328,7 @@ public class InitPosTradeActivity extends Activity {
         } catch (Exception e) {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
-            finishWithBundle("1001", "err", null);
+            finishWithMessage("1001", "err");
             e.printStackTrace();
         }
     }
@@ -361,17 +362,20 @@ public class InitPosTradeActivity extends Activity {
                     FileInputStream fi = null;
                     try {
                         fi = new FileInputStream(file);
-                        byte[] buffer = new byte[8192];
+                        InputStreamReader reader = new InputStreamReader(fi);
+                        char[] buffer = new char[8192];
                         int byteCount = 0;
                         int temp = 0;
-                        while ((temp = fi.read(buffer)) != -1) {
-                            byteCount += temp;
-                            newLog.append(new String(buffer, 0, temp));
-                            if (byteCount + buffer.length > maxChunkBytes) {
+                        while ((temp = reader.read(buffer)) != -1) {
+                            String part = new String(buffer, 0, temp);
+                            int partBytes = part.getBytes().length;
+                            if (newLog.length() > 0 && byteCount + partBytes > maxChunkBytes) {
                                 pendingLogs.add(newLog.toString());
                                 newLog.delete(0, newLog.length());
                                 byteCount = 0;
                             }
+                            newLog.append(part);
+                            byteCount += partBytes;
                         }
                         if (newLog.length() > 0)
                             pendingLogs.add(newLog.toString());
