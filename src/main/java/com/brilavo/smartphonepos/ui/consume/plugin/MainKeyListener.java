@@ -22,7 +22,7 @@ class MainKeyListener implements OnLoadMainKeyListener {
         if (!AppData.isRelease) {
             Logger.logInfo("", "oLoadMainKey -- onError:errorCode = " + errorCode + " " + message);
         }
-        LogUtil2.log(activity.activity, "oLoadMainKey -- onError:resultCode = " + errorCode + " " + errorCode);
+        LogUtil2.log(activity.activity, "oLoadMainKey -- onError:resultCode = " + errorCode + " " + message);
         activity.activity.runOnUiThread(new MainKeyErrorTask(this, errorCode, message));
 
     }
