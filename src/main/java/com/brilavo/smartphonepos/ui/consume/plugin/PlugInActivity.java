@@ -441,12 +441,18 @@ public class PlugInActivity extends Activity {
                     if(packContext.containsKey("pmt_type"))
                         pmtType = (String)packContext.get("pmt_type");
                     discountAmount = (String) packContext.get("discount_amount");
-                    if(discountAmount != null){
-                        discountAmount = String.format("%.0f",Double.parseDouble(discountAmount));
-                    }
-                    originalAmount = (String) packContext.get("original_amount");
-                    if(originalAmount != null){
-                        originalAmount = String.format("%.0f",Double.parseDouble(originalAmount));
+                    try{
+                        if(discountAmount != null){
+                            discountAmount = String.format("%.0f",Double.parseDouble(discountAmount));
+                        }
+                        originalAmount = (String) packContext.get("original_amount");
+                        if(originalAmount != null){
+                            originalAmount = String.format("%.0f",Double.parseDouble(originalAmount));
+                        }
+                    }catch(NumberFormatException exc){
+                        returnError("1002","金额格式错误");
+                        exc.printStackTrace();
+                        return;
                     }
 
                     if(!AppData.isRelease)	Logger.logInfo("isShowDetail",showDetail);
@@ -471,7 +477,13 @@ public class PlugInActivity extends Activity {
                                 returnError("1002", "金额不能为空");
                                 return;
                             }else{
-                                amount =  String.format("%.0f",Double.parseDouble(amount));
+                                try{
+                                    amount =  String.format("%.0f",Double.parseDouble(amount));
+                                }catch(NumberFormatException exc){
+                                    returnError("1002","金额格式错误");
+                                    exc.printStackTrace();
+                                    return;
+                                }
                             }
                             if (discountAmount != null || originalAmount != null) {
                                 if (discountAmount == null) {
@@ -628,6 +640,7 @@ public class PlugInActivity extends Activity {
                         return;
                     }
                     if(packContext == null){
+                        returnError("1001","传入数据data格式错误");
                         return;
                     }
 
