@@ -430,9 +430,12 @@ public class QueryPluginActivity extends Activity {
 			TaskManager.getInstance().submit(self, AppData.serverUrl + "/payorder" + "?" + paramStr,
 					0, payOrderCallback, httpRequest);
 		} catch (Exception e) {
-			// Failures here are only logged; no reply reaches the handler.
+			// Failures here are logged and shown as an error dialog.
 			ImageFileUtil.writeLog("", "successBack : " + e.getMessage());
 			e.printStackTrace();
+			requestState = 0;
+			dismissLoading();
+			showError(getString(R.string.returnerror));
 		}
 	}
 	
@@ -637,6 +640,7 @@ public class QueryPluginActivity extends Activity {
 		//查询交易数据
 		TradeDao dao = new TradeDao(this);
 		TradeDbInfoModel model = dao.queryTradeSwipSuc(tradeNo);
+		dao.close();
 		// With a stored swipe result the order is resubmitted from it; otherwise the server is
 		// queried by tradeNo.
 		if (model != null) {
@@ -648,7 +652,12 @@ public class QueryPluginActivity extends Activity {
 				e.printStackTrace();
 			} 
 			
-			handleCardResult(result);
+			if (result != null) {
+				handleCardResult(result);
+			} else {
+				showLoading(getString(R.string.waitting), true);
+				queryOrder(tradeNo);
+			}
 		} else {
 			//查询结果
 			showLoading(getString(R.string.waitting), true);
