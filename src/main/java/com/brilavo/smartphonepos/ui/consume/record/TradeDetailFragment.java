@@ -451,7 +451,7 @@ public class TradeDetailFragment extends BaseFragment implements View.OnClickLis
 			if (payOrder.getTrade_account() != null
 					&& payOrder.getTrade_account().length() > 6) {
 				// 支付宝付款显示括号内的账号
-				if (payOrder.getPmt_tag().indexOf("Alipay") != -1) {
+				if (payOrder.getPmt_tag() != null && payOrder.getPmt_tag().indexOf("Alipay") != -1) {
 					// Takes the text between the first "(" and the last ")". If either bracket is
 					// missing, substring throws, and the catch falls back to the masked form.
 					try {
