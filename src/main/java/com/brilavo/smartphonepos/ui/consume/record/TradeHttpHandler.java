@@ -208,7 +208,7 @@ class TradeHttpHandler extends Handler {
                             if (retcode == 0) {
                                 String data = PayUtils.buildResponse(fragment.getActivity(), model);
                                 if (data != null) {
-                                    if (!AppData.debugMode) {
+                                    if (AppData.debugMode) {
                                         Logger.logInfo("returnJson", data);
                                     }
                                     TradeDataDo tradeModel = null;
