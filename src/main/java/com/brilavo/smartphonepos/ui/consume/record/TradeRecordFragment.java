@@ -812,9 +812,10 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
             case R.id.printButton:
-                // Printing needs endDate to contain startDate as a substring, for example two
-                // equal strings, or a bare day and the same day with a time.
-                if (endDate != null && startDate != null && endDate.contains(startDate)) {
+                // Printing needs endDate to start with the day part of startDate, so both ends
+                // fall on the same day, with or without a time.
+                if (endDate != null && startDate != null
+                        && endDate.startsWith(startDate.substring(0, Math.min(10, startDate.length())))) {
                     MessageDialog span = new MessageDialog(getActivity(), R.style.dialogstyle2, uiHandler);
                     span.setContentSpan(getString(R.string.sfxydydtsj), null, true);
                     span.setSelectedIndex(MAX_SPAN);
@@ -1015,6 +1016,7 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
         TradeCacheDao cacheDao = new TradeCacheDao(getActivity());
         tradeCacheList = cacheDao.queryTradesPage(PrefsStore.getString(getActivity(), "mct_no", ""),
                 "1000", "0");
+        cacheDao.close();
         if (tradeCacheList.size() == 0) {
             emptyTipText.setVisibility(View.VISIBLE);
             tradeListView.setVisibility(View.GONE);
