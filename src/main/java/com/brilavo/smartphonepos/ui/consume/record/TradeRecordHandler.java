@@ -479,10 +479,10 @@ class TradeRecordHandler extends Handler {
                                                         for(TradeTotalData pmt_data:totals){
                                                             if(pmt_data.getPmt_tag().equals(tradeData.getPmt_tag())){
                                                                 hasPmt = true;
-                                                                // Only ord_type "1" counts as income here. Every
-                                                                // other type, including "4", is added to the refund
+                                                                // Ord_type "1" and "4" count as income here. Every
+                                                                // other type is added to the refund
                                                                 // side.
-                                                                if("1".equals(tradeData.getOrd_type())){
+                                                                if("1".equals(tradeData.getOrd_type()) || "4".equals(tradeData.getOrd_type())){
                                                                     boolean hasIncome = false;
                                                                     for(IncomeBean bean:pmt_data.getIncomeList()){
                                                                         if(bean.getCurrency_sign().equals(tradeData.getCurrency_sign())){
@@ -536,7 +536,7 @@ class TradeRecordHandler extends Handler {
                                                         TradeTotalData pmt_data = new TradeTotalData();
                                                         List<IncomeBean> incomeBeanList = new ArrayList<>();
                                                         List<RefundBean> refundBeanList = new ArrayList<>();
-                                                        if("1".equals(tradeData.getOrd_type())){
+                                                        if("1".equals(tradeData.getOrd_type()) || "4".equals(tradeData.getOrd_type())){
                                                             IncomeBean bean = new IncomeBean();
                                                             bean.setCurrency_sign(tradeData.getCurrency_sign());
                                                             bean.setTrade_amount(tradeData.getTrade_amount());
