@@ -111,8 +111,8 @@ class TradeRefundDetailHandler2 extends Handler {
                             DialogHelper.showMessageDialog(errorText, 2, this.refundFragment.getActivity(), this.refundFragment.orderHandler);
                             return;
                         }
-                        // If buildResponse throws or returns null, this case ends without any
-                        // dialog. The same happens when the result does not parse.
+                        // If buildResponse throws or returns null, sign_err is shown. When the
+                        // result does not parse, returnerror is shown.
                         String result = null;
                         try {
                             result = PayUtils.buildResponse(this.refundFragment.getActivity(), model);
@@ -127,7 +127,11 @@ class TradeRefundDetailHandler2 extends Handler {
                                 payOrderResultModel = AppData.gson.fromJson(result, PayOrderResultModel.class);
                             }
                             catch (Exception exception) {}
-                            if (payOrderResultModel == null) return;
+                            if (payOrderResultModel == null) {
+                                String parseErrorText = this.refundFragment.getString(R.string.returnerror);
+                                DialogHelper.showMessageDialog(parseErrorText, 2, this.refundFragment.getActivity(), this.refundFragment.orderHandler);
+                                return;
+                            }
                             // Status 1 repeats the query, 2 shows wait_for_pay, 4 caches the order
                             // and shows trade_closed, and 9 shows user_enter_password. Any other
                             // value shows trade_err.
@@ -183,6 +187,8 @@ class TradeRefundDetailHandler2 extends Handler {
                                 return;
                             }
                         }
+                        String signErrorText = this.refundFragment.getString(R.string.sign_err);
+                        DialogHelper.showMessageDialog(signErrorText, 2, this.refundFragment.getActivity(), this.refundFragment.orderHandler);
                         return;
                     }
                     String errorText = this.refundFragment.getString(R.string.returnerror);
@@ -231,8 +237,8 @@ class TradeRefundDetailHandler2 extends Handler {
                                     DialogHelper.showMessageDialog(errorText, 2, this.refundFragment.getActivity(), this.refundFragment.orderHandler);
                                     return;
                                 }
-                                // Unlike 6112, a null result from buildResponse here shows
-                                // sign_err rather than ending silently.
+                                // As in 6112, a null result from buildResponse here shows
+                                // sign_err.
                                 if (model.getErrcode() == 0) {
                                     String result = null;
                                     try {
