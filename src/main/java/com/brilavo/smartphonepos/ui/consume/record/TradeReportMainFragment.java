@@ -500,7 +500,9 @@ public class TradeReportMainFragment extends BaseFragment implements View.OnClic
 
         TextView mText = (TextView) mEye.getTag();
         mText.setText(mEye.isActivated() ? "*****" : mText.getTag() != null ? (String) mText.getTag() : " 0.00");
-        amount.setText("0.00");
+        if (!mEye.isActivated()) {
+            amount.setText("0.00");
+        }
 
         circleView.setNum(0);
     }
@@ -695,7 +697,10 @@ public class TradeReportMainFragment extends BaseFragment implements View.OnClic
                 loadingState = 0;
 
                 Object obj = msg.obj;
-                if(obj == null) return;
+                if(obj == null) {
+                    hideWaiting();
+                    return;
+                }
 
                 String json = obj.toString();
                 Model model = null;
