@@ -1363,9 +1363,9 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
                             startDate = startTimeEditText.getText().toString();
                             endDate = endTimeEditText.getText().toString();
                         }
-                        if (ScreenUtil.toSeconds(startTimeEditText.getText().toString(), dateFormat) >
+                        if (ScreenUtil.toSeconds(startDate, dateFormat) >
                                 ScreenUtil.toSeconds
-                                        (endTimeEditText.getText().toString(), dateFormat)) {
+                                        (endDate, dateFormat)) {
                             ToastUtil.show(getActivity(),
                                     getString(R.string.please_choose_right_date));
                             return;
@@ -1402,8 +1402,8 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
             case R.id.nextButton:
                 // Stops at the server's current date by comparing the next day with the date part
                 // of the formatted server time.
-                if (ScreenUtil.toSeconds(ScreenUtil.addDays(startDate, 1), "yyyy-mm-dd") > ScreenUtil.toSeconds(ScreenUtil.formatDateTime(AppData.getInstance().getCurrentTime() * 1000L).split(" ")[0],
-                        "yyyy-mm-dd")) {
+                if (ScreenUtil.toSeconds(ScreenUtil.addDays(startDate, 1), "yyyy-MM-dd") > ScreenUtil.toSeconds(ScreenUtil.formatDateTime(AppData.getInstance().getCurrentTime() * 1000L).split(" ")[0],
+                        "yyyy-MM-dd")) {
                     ToastUtil.show(getActivity(), getString(R.string.yjsdqrq));
                     return;
                 }
