@@ -235,6 +235,8 @@ public class PaySuccessFragment extends BaseFragment implements View.OnClickList
         if (orderResult == null) {
             Toast.makeText(getActivity(), getString(R.string.cryxz), Toast.LENGTH_SHORT).show();
             getActivity().finish();
+            super.onViewCreated(view, savedInstanceState);
+            return;
         }
 
         orderInfoView = (TextView) view.findViewById(R.id.orderInfoTxtView);
