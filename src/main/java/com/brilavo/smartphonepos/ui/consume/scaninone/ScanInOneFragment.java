@@ -501,6 +501,8 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
 
         } catch (Exception ex) {
             LogUtil2.log(getActivity(), "doWithCodeException->" + ex.getLocalizedMessage());
+            paying = false;
+            stopCountdown();
         }
     }
 
@@ -626,9 +628,8 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
             // token through ServerRequest.
             if (come == 5) {
                 Gson gson = AppData.gson;
-                Map<String, String> parasss = gson.fromJson(gson.toJson(payOrder), mapType);
-
                 payOrder.setOut_no(this.orderNo);
+                Map<String, String> parasss = gson.fromJson(gson.toJson(payOrder), mapType);
                 // This path drops tml_token. The token path below sets it from preferences
                 // instead.
                 if (parasss.containsKey("tml_token")) {
@@ -1187,7 +1188,7 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
         }
 
         handler.removeCallbacks(queryRunnable);
-        handler.removeCallbacks(pollRunnable);
+        mainHandler.removeCallbacks(pollRunnable);
         stopCountdown();
 
         // Only the I9000S model uses the device scanner here. Errors from it are swallowed so
@@ -1239,6 +1240,7 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
         // Marking it done lets onResume start it again.
         if (downloadState == stateReady && endCheckState == stateScan) {
             endCheckState = stateDone;
+            mainHandler.removeCallbacks(pollRunnable);
             cancelRequests();
         }
         super.onPause();
@@ -1371,6 +1373,7 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
                     if (payResult.getOrd_no() == null || payResult.getTrade_amount() == null) {
                         Toast.makeText(getActivity(), getString(R.string.cryxz), Toast.LENGTH_SHORT).show();
                         getActivity().finish();
+                        return;
                     }
                 }
             }
