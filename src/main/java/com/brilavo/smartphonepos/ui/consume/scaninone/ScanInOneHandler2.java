@@ -699,6 +699,14 @@ class ScanInOneHandler2 extends Handler {
                                     }
                                 }
                                 fragment.requestAppToken(fragment.appDetail);
+                            } else {
+                                if (fragment.appMode == 3) {
+                                    fragment.appMode = fragment.unusedMode;
+                                }
+                                fragment.dismissWaitDialog();
+                                DialogHelper.showMessageDialog(
+                                        fragment.getString(R.string.returnerror), 2,
+                                        fragment.getActivity(), fragment.uiHandler);
                             }
                         } else {
                             if (ErrorHelper.handleRetCode(fragment.getActivity(), modelRetOnly,
