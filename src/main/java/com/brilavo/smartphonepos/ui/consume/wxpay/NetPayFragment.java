@@ -330,6 +330,7 @@ implements View.OnClickListener {
         if (isFinishing) {
             return;
         }
+        isFinishing = true;
         Intent intent = new Intent();
         intent.putExtra("end", 2);
         getActivity().setResult(Activity.RESULT_OK, intent);
@@ -452,8 +453,8 @@ implements View.OnClickListener {
             if (comeFrom == 5) {
                 // The body map is made by serializing the model to JSON and reading it back, so
                 // later puts and removes change only the request and not the model.
-                Map<String, Object> bodyCall = AppData.gson.fromJson(AppData.gson.toJson(payOrder), type);
                 payOrder.setOut_no(outNo);
+                Map<String, Object> bodyCall = AppData.gson.fromJson(AppData.gson.toJson(payOrder), type);
                 // The open-API body must not carry the terminal token.
                 if (bodyCall.containsKey("tml_token")) {
                     bodyCall.remove("tml_token");
@@ -845,7 +846,7 @@ implements View.OnClickListener {
             }
         }
         handler.removeCallbacks(cancelWaitRunnable);
-        handler.removeCallbacks(getQueryStatusRunnable);
+        queryHandler.removeCallbacks(getQueryStatusRunnable);
         this.resetCountdown();
         // On this device model the hardware scanner is stopped and released here, matching
         // startScanner in onResume. Errors thrown by it are swallowed.
@@ -984,8 +985,8 @@ implements View.OnClickListener {
                     needsQuery = true;
                 }
             }
-            // Missing or incomplete model data closes the screen. Code below still runs until the
-            // null check after the try block.
+            // Missing or incomplete model data closes the screen. For a missing model, code below
+            // still runs until the null check after the try block.
             if (modelString == null) {
                 Toast.makeText(getActivity(), this.getString(R.string.cryxz), Toast.LENGTH_SHORT).show();
                 getActivity().finish();
@@ -1000,6 +1001,7 @@ implements View.OnClickListener {
 
                     Toast.makeText(getActivity(), this.getString(R.string.cryxz), Toast.LENGTH_SHORT).show();
                     getActivity().finish();
+                    return;
 
                 }
             }
