@@ -1,5 +1,7 @@
 package com.brilavo.smartphonepos.ui.consume.wxpay;
 
+import android.app.Activity;
+
 import com.brilavo.smartphonepos.printer.PrintConstant;
 
 /**
@@ -13,9 +15,13 @@ class QrGenerateRunnable implements Runnable {
     }
     @Override
     public void run() {
-        int widthPixels = fragment.getActivity().getWindowManager().getDefaultDisplay()
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        int widthPixels = activity.getWindowManager().getDefaultDisplay()
                 .getWidth();
-        int heightPixels = fragment.getActivity().getWindowManager().getDefaultDisplay()
+        int heightPixels = activity.getWindowManager().getDefaultDisplay()
                 .getHeight();
 
         if (fragment.payResultModel.getTrade_qrcode() != null) {
