@@ -101,7 +101,7 @@ public class ClosePwdFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.inputPwdButton) {
-			PrefsStore.putString(getActivity(), "getsture", "0");
+			PrefsStore.putString(getActivity(), "gesture", "0");
 			PrefsStore.putBoolean(getActivity(), "gesture_status", false);
 			PrefsStore.putString(getActivity(), "password", "");
 			logout();
