@@ -21,7 +21,7 @@ class ClosePwdListener implements PointLineView.OnPwdListener {
 	@Override
 	public void onPwdComplete(String pwd) {
 		if (pwd != null) {
-			if (fragment.remindCount > 1) {
+			if (fragment.remindCount > 1 || fragment.savePwd.equals(pwd)) {
 				if (fragment.savePwd.equals(pwd)) {
 					if (fragment.isChange) {
 						if (!fragment.isClose) {
@@ -34,7 +34,7 @@ class ClosePwdListener implements PointLineView.OnPwdListener {
 							transaction.commitAllowingStateLoss();
 							return;
 						} else {
-							PrefsStore.putString(fragment.getActivity(), "getsture", "0");
+							PrefsStore.putString(fragment.getActivity(), "gesture", "0");
 							PrefsStore.putBoolean(fragment.getActivity(), "gesture_status", false);
 							final UserPrefs pref = new UserPrefs(fragment.getActivity());
 							pref.setHomeClick(false);
@@ -58,7 +58,7 @@ class ClosePwdListener implements PointLineView.OnPwdListener {
 			} else {
 				ToastUtil.show(fragment.getActivity(), fragment
 						.getActivity().getString(R.string.relogin_notice));
-				PrefsStore.putString(fragment.getActivity(), "getsture", "0");
+				PrefsStore.putString(fragment.getActivity(), "gesture", "0");
 				PrefsStore.putBoolean(fragment.getActivity(), "gesture_status", false);
 				PrefsStore.putString(fragment.getActivity(), "password", "");
 				PosDatabase db = new PosDatabase(fragment.getActivity());
