@@ -752,23 +752,29 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
 				double tradeAmount = (Double.parseDouble(incomeBean.getTrade_amount()) - disAmount) / 100d;
 				int count = Integer.parseInt(incomeBean.getTrans_count());
 
-				// On the total row, only the first refund entry is subtracted and its count added,
-				// whatever the currency. On other rows, the refund with the same tag and currency
+				// On the total row, the refund entry in the same currency is subtracted and its
+				// count added. On other rows, the refund with the same tag and currency
 				// is netted. For example, 5000 income with 3 trades, less a 1200 refund with 1
 				// trade, gives 38.00 and 4 trades.
 				if (tradeTotal.getPmt_tag() == null) {
-					if (tradeTotal.getRefundList() != null && tradeTotal.getRefundList().size() > 0) {
-						RefundBean refundBean = tradeTotal.getRefundList().get(0);
-						disAmount = 0;
-						try {
-							if (refundBean.getTrade_discout_amount() != null) {
-								disAmount = Double.parseDouble(refundBean.getTrade_discout_amount());
+					if (tradeTotal.getRefundList() != null) {
+						for (RefundBean refundBean : tradeTotal.getRefundList()) {
+							String incomeCurrency = incomeBean.getCurrency();
+							if (incomeCurrency == null ? refundBean.getCurrency() != null : !incomeCurrency.equals(refundBean.getCurrency())) {
+								continue;
 							}
-						} catch (NumberFormatException e) {
-							e.printStackTrace();
+							disAmount = 0;
+							try {
+								if (refundBean.getTrade_discout_amount() != null) {
+									disAmount = Double.parseDouble(refundBean.getTrade_discout_amount());
+								}
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
+							tradeAmount -= (Double.parseDouble(refundBean.getTrade_amount()) - disAmount) / 100;
+							count += Integer.parseInt(refundBean.getTrans_count());
+							break;
 						}
-						tradeAmount -= (Double.parseDouble(refundBean.getTrade_amount()) - disAmount) / 100;
-						count += Integer.parseInt(refundBean.getTrans_count());
 					}
 				} else if (incomeBean.getPmt_tag() != null) {
 					for (RefundBean refund : tradeTotal.getRefundList()) {
