@@ -18,7 +18,7 @@ import java.util.Date;
 
 /**
  * Main-thread handler for the shift hand-over reply. It ignores messages while detached and
- * swallows any exception silently.
+ * shows the qtsb message when handling a reply throws.
  */
 class HandOverFragmentHandler extends Handler {
     final HandOverFragment fragment;
@@ -112,6 +112,12 @@ class HandOverFragmentHandler extends Handler {
                 }
             }
         } catch (Exception e2) {
+            if (this.fragment.getActivity() != null) {
+                if (this.fragment.loadingDialog.isShowing()) {
+                    this.fragment.loadingDialog.dismiss();
+                }
+                Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.qtsb), Toast.LENGTH_LONG).show();
+            }
         }
     }
 }
