@@ -890,6 +890,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
 
     // 请求应用入口
     private void requestAppEntry() {
+        requestType = REQUEST_APPENTRY;
         List<NameValuePair> params = ParamListFactory.create();
 
         try {
@@ -940,7 +941,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
             url += "?";
         }
         if (url.contains("_")) {
-            url.replace("_", "%5F");
+            url = url.replace("_", "%5F");
         }
 
         List<NameValuePair> params = ParamListFactory.create();
@@ -1155,7 +1156,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
         TaskKey task;
         switch (requestType) {
             case REQUEST_APPENTRY:
-                task = lastTradeTask;
+                task = entryRequest;
                 break;
             case REQUEST_REPORT:
                 task = reportRequest;
