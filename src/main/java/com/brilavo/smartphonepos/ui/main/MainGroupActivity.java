@@ -198,7 +198,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
             tokenUrl += "?";
         }
         if (tokenUrl.contains("_")) {
-            tokenUrl.replace("_", "%5F");
+            tokenUrl = tokenUrl.replace("_", "%5F");
         }
         final List<NameValuePair> listNameValuePair = ParamListFactory.create();
         this.aesKey = appDetailInfo.getAes_key();
@@ -1134,15 +1134,20 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                             } else {
                                 this.dismissLoadingDialog();
                             }
+                        } else {
+                            this.dismissLoadingDialog();
                         }
+                    } else {
+                        this.dismissLoadingDialog();
                     }
                 }
                 return;
             }
             case 6197: {
                 this.requestState = 0;
-                // Retries while pendingStartDate is set and fewer than 3 parse failures have been
+                // Retries while pendingStartDate is set and fewer than 3 failures have been
                 // counted; otherwise shows the same non-cancelable error as a failed parse.
+                ++this.initErrorCount;
                 if (this.initErrorCount < 3 && this.pendingStartDate != null) {
                     this.requestOrderList(this.pendingStartDate);
                     return;
