@@ -576,7 +576,11 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 PrefsStore.putString(getActivity(), "mainItemData20200506", CryptoUtil.encrypt(AppData.gson.toJson(mainData)));
             }
         } catch (Exception e) {
-            initMainItems();
+            // An unreadable cached list is dropped once so the defaults are rebuilt.
+            if (!TextUtils.isEmpty(PrefsStore.getString(getActivity(), "mainItemData20200506", ""))) {
+                PrefsStore.putString(getActivity(), "mainItemData20200506", "");
+                initMainItems();
+            }
             e.printStackTrace();
         }
     }
@@ -893,7 +897,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             url += "?";
         }
         if (url.contains("_")) {
-            url.replace("_", "%5F");
+            url = url.replace("_", "%5F");
         }
         nvps = ParamListFactory.create();
         // aesKey is kept because handleData decrypts the reply with it.
@@ -967,6 +971,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             TaskManager.getInstance().submit(getActivity(), url, 0,
                     customerServiceTask, factory);
         } catch (Exception e) {
+            dismissLoadingDialog();
+            ToastUtil.show(getActivity(), getString(R.string.error));
             e.printStackTrace();
         }
     }
@@ -1066,6 +1072,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             String fetionParam = ParamEncoder.encode(map);
 
             Map<String, String> m = new HashMap<>();
+            appId = PrefsStore.getString(getActivity(), "auto_app_id", "");
             m.put("app_id", PrefsStore.getString(getActivity(), "auto_app_id", ""));
             // Same request as requestAppEntry, but built from the auto-launch preferences, and its
             // reply reaches the same appEntryTask.
@@ -1447,9 +1454,11 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         } else if ("5".equals(appItems.get(position).getApp_type())) {
             //加载更多应用
             loadMoreApps();
-            // loadMoreApps already showed the dialog as cancelable; this second call makes it
-            // non-cancelable while the pages load.
-            showLoadingDialog(getString(R.string.loading), false);
+            // loadMoreApps already showed the dialog as cancelable; while it is still showing it
+            // is made non-cancelable while the pages load.
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.setCancelable(false);
+            }
         }
     }
 
@@ -1828,6 +1837,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     // incomeViews is cleared and refilled, and a new adapter is set below instead
                     // of notifying the old one.
                     incomeViews.clear();
+                    eyeViews.clear();
                     if (incomeList != null && incomeList.size() > 0) {
                         incomeCount = incomeList.size();
                         eyeViews.clear();
@@ -1922,9 +1932,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                                 incomeViews.add(topIncomeView);
                                 currency = (TextView) topIncomeView.findViewById(R.id.currency);
                                 amount = (TextView) topIncomeView.findViewById(R.id.amount);
-                                // The eye list is cleared here before each refund-only page is
-                                // added.
-                                eyeViews.clear();
+                                // The eye icon of each refund-only page is added to the eye list.
                                 ImageView eyeImg = (ImageView) topIncomeView.findViewById(R.id.btn_eye);
                                 eyeViews.add(eyeImg);
                                 eyeImg.setTag(amount);
