@@ -157,7 +157,9 @@ public class MyAppFragment extends BaseFragment {
                 if (res != null && res.getRet() == 0) {
                     if (res.getApps() != null && res.getApps().size() > 0) {
                         for (AppResData data : res.getApps()) {
-                            new AppGeneralData.AppItemData().setApp_logo(data.getAppicon());
+                            AppGeneralData.AppItemData item = new AppGeneralData.AppItemData();
+                            item.setApp_logo(data.getAppicon());
+                            appItems.add(item);
                         }
 
                         // Page count rounds up. 10 items with pageSize 9 give (10-1)/9+1 = 2
