@@ -140,7 +140,7 @@ public class MoreAppFragment extends BaseFragment {
             // With nothing left to add, a message is shown and the activity finishes. initViews
             // still continues with the empty list.
             if (items.size() == 0){
-                Toast.makeText(getActivity(), getString(R.string.nytjqbkxyy), 1000).show();
+                Toast.makeText(getActivity(), getString(R.string.nytjqbkxyy), Toast.LENGTH_SHORT).show();
                 getActivity().finish();
             }
         }catch (Exception e){
