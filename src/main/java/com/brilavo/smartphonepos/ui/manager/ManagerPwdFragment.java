@@ -272,7 +272,7 @@ public class ManagerPwdFragment extends BaseFragment implements View.OnClickList
                     // A password that is empty after trimming is rejected before any dialog or
                     // request.
                     if(password.length() == 0){
-                        Toast.makeText(getActivity(), getString(R.string.zgmmbnwk), 3000).show();
+                        Toast.makeText(getActivity(), getString(R.string.zgmmbnwk), Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -419,7 +419,7 @@ public class ManagerPwdFragment extends BaseFragment implements View.OnClickList
             List<KeyItem> listSymbolRandomValue = new ArrayList<>();
             randomNum = 28;
             char[] a3 = { '[', ']', '{', '}', '^', '*', '+', '=', '-', '/', ':', ';', '(', ')', '$', '%', '@', '.', ',',
-                    '?', '!', '`', '\\', '|', '~', '`', '_', '¥', '&', '#', '"', '<', '>' };
+                    '?', '!', '`', '\\', '|', '~', '_', '¥', '&', '#', '"', '<', '>' };
             for (int i = 0; i < 28; i++) {
 
                 KeyItem randomValue = new KeyItem();
