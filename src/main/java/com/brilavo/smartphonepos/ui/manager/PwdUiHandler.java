@@ -30,7 +30,7 @@ class PwdUiHandler extends Handler {
                     case 108:
                         // A toast needs text, so a message without obj shows nothing.
                         if (message.obj != null) {
-                            Toast.makeText(this.fragment.getActivity(), message.obj.toString(), 3000).show();
+                            Toast.makeText(this.fragment.getActivity(), message.obj.toString(), Toast.LENGTH_LONG).show();
                             return;
                         }
                         return;
