@@ -199,9 +199,9 @@ public class MainWdyyPageFragment  extends BaseFragment{
 		// each state also cancels the tasks of the later request stages
 		switch (state) {
 		case STATE_THREE:
-			appListTask.getTimestamp();
+			TaskManager.getInstance().removeByTimestamp(appListTask.getTimestamp());
 		case STATE_FOUR:
-			entryTokenTask.getTimestamp();
+			TaskManager.getInstance().removeByTimestamp(entryTokenTask.getTimestamp());
 		case STATE_FIVE:
 			timestamp = appDetailTask.getTimestamp();
 			break;
@@ -228,7 +228,7 @@ public class MainWdyyPageFragment  extends BaseFragment{
 		if(!url.endsWith("?"))
 			url+="?";
 		if(url.contains("_"))
-			url.replace("_", "%5F");
+			url=url.replace("_", "%5F");
 		List<NameValuePair> requestParams=ParamListFactory.create();
 		
 		aesKey=appDetailInfo1.getAes_key();
@@ -400,6 +400,10 @@ public class MainWdyyPageFragment  extends BaseFragment{
 				e.printStackTrace();
 			}
 
+			if(null == tmlUrl){
+				ToastUtil.show(getActivity(), getString(R.string.error));
+				return;
+			}
 			if(null != tmlUrl && !tmlUrl.endsWith("?"))
 				tmlUrl+="?";
 			tmlUrl+="app_token="+token+"&data="+strKey;
@@ -537,7 +541,7 @@ public class MainWdyyPageFragment  extends BaseFragment{
 		try {
 			String data=PayUtils.buildResponse(getActivity(), model);
 			if(!TextUtils.isEmpty(data)){
-				AppGeneralData appGeneralData=null;
+				appGeneralData=null;
 				try {
 					appGeneralData= AppData.gson.fromJson(data,AppGeneralData.class);
 				} catch (JsonSyntaxException e) {
@@ -572,10 +576,13 @@ public class MainWdyyPageFragment  extends BaseFragment{
 					appItems=loadedItems;
 					showAppPages();
 				}
+			}else{
+				dismissLoadingDialog();
 			}
 		} catch (Exception e) {
 			Log.e("haha", e.getMessage());
 			e.printStackTrace();
+			appItems=loadedItems;
 			showAppPages();
 		}
 	}
