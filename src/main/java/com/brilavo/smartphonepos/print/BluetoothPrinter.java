@@ -29,9 +29,9 @@ public class BluetoothPrinter implements BaseCallback {
 
     BluetoothConnection connection;
 
-    int state;
+    volatile int state;
 
-    int replyState;
+    volatile int replyState;
 
     private String lastDeviceName = "";
 

@@ -25,7 +25,7 @@ public class DorvovanPrinter2 implements BaseCallback {
    * 0 while a job is pending, 1 on success and 2 on failure. It is written from
    * PrintResultCallback.
    */
-  int printState;
+  volatile int printState;
 
   private Printer printer;
 
@@ -56,9 +56,9 @@ public class DorvovanPrinter2 implements BaseCallback {
       if (bitmap != null) {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
         printer.appendImage(bitmap, AlignEnum.LEFT);
+        printState = 0;
         printer.startPrint(false, new PrintResultCallback(this, bitmap));
         // 轮询打印状态
-        printState = 0;
         // Counts the 100 ms polls made while waiting.
         int wait = 0;
         while (printState == 0) {
