@@ -344,7 +344,7 @@ public class ValitdateSmsFragment extends BaseFragment implements View.OnClickLi
                     '+', '=', '-', '/', ':', ';',
                     '(', ')', '$', '%', '@', '.',
                     ',', '?', '!', '`', '\\', '|',
-                    '~', '`', '_', '¥', '&', '#', '"', '<', '>'};
+                    '~', '_', '¥', '&', '#', '"', '<', '>'};
             t = 28;
             for (int i = 0; i < 28; i++) {
                 KeyItem keyItem = new KeyItem();

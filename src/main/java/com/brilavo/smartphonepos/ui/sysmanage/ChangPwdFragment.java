@@ -227,7 +227,7 @@ public class ChangPwdFragment extends BaseFragment {
             confirmPwdInput.setEnglishRandomValue(englishKeyList);
             //特殊符号随机
             List<KeyItem> symbolKeyList = new ArrayList<KeyItem>();
-            char[] symbols = {'[', ']', '{', '}', '^', '*', '+', '=', '-', '/', ':', ';', '(', ')', '$', '%', '@', '.', ',', '?', '!', '`', '\\', '|', '~', '`', '_', '¥', '&', '#', '\"', '<', '>'};
+            char[] symbols = {'[', ']', '{', '}', '^', '*', '+', '=', '-', '/', ':', ';', '(', ')', '$', '%', '@', '.', ',', '?', '!', '`', '\\', '|', '~', '_', '¥', '&', '#', '\"', '<', '>'};
             // only the first 28 symbols are drawn
             count = 28;
             for (int i = 0; i < 28; i++) {
