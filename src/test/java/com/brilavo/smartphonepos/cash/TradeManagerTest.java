@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import posterm.WifiPosTerminal;
 
@@ -109,6 +110,22 @@ public class TradeManagerTest {
         pay.setAmount(150);
         assertEquals("余额不足", await(2));
         assertEquals(new BigDecimal("100.00"), terminal.balance(CARD));
+    }
+
+    @Test
+    public void consumeOnACommaDecimalLocaleChargesTheAmount() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            TradeManager pay = new TradeManager(terminalAt(), handler);
+            pay.nextId(0, 10);
+            await(1);
+            pay.setAmount(12.5);
+            assertEquals("12.50", ((Object[]) await(5))[3]);
+            assertEquals(new BigDecimal("87.50"), terminal.balance(CARD));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

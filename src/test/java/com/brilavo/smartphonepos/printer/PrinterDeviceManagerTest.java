@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.brilavo.smartphonepos.AppData;
+import com.brilavo.smartphonepos.print.ReceiptRenderer;
 import com.brilavo.smartphonepos.model.PayCancelModel;
 import com.brilavo.smartphonepos.model.PayOrderModel;
 import com.brilavo.smartphonepos.model.UserInfoModel;
@@ -125,6 +126,28 @@ public class PrinterDeviceManagerTest {
         assertTrue(text, text.contains("撤销金额：¥ 18.00"));
         assertTrue(text, text.contains("撤销时间：2026-12-16 11:00:00"));
         assertTrue(text, text.contains("商户存根"));
+    }
+
+    @Test
+    public void weixinReceiptWithAShortPayerAccountIsBuilt() {
+        PayOrderModel order = sale();
+        order.setPmt_tag("WeixinTWXG");
+        order.setTrade_account("wx01");
+        String text = PrintConstant.getData(PrintConstant.getPrintFormat(activity, order, null, 0, "WeixinTWXG", true), false);
+        assertTrue(text, text.contains("wx01"));
+    }
+
+    @Test
+    public void largeTextAfterOtherLinesWrapsWithinThePaper() throws Exception {
+        CashPrintModel receipt = new CashPrintModel();
+        List<CashPrintDet> lines = new ArrayList<>();
+        lines.add(PrintConstant.addItem("订单号", 0));
+        // ten wide characters at size 12 are 480 px: two rows of 56 px under the 28 px line
+        lines.add(PrintConstant.addItem("一二三四五六七八九十", 12));
+        receipt.setContent(lines);
+        Bitmap page = ReceiptRenderer.renderModel(receipt, 3);
+        assertEquals(384, page.getWidth());
+        assertEquals(28 + 2 * 56, page.getHeight());
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.brilavo.smartphonepos.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -49,5 +52,15 @@ public class PosReceiverTest {
         ShadowLooper.idleMainLooper();
         assertEquals("com.example.shopapp", installed.get(0));
         PosService.handler = null;
+    }
+
+    @Test
+    public void connectivityChangeOnWifiOnlyDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // a device without a mobile radio has no mobile network info
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        new PosReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.baidu.tts.client.SpeechSynthesizer;
@@ -85,6 +87,37 @@ public class HeartbeatServiceTest {
     @Test
     public void voiceSwitchOffSpeaksNothing() {
         assertEquals(0, heartbeatAfterPayment(false));
+    }
+
+    /** Job 4: tapping the order's notification marks its message read at the gateway, also for a long message id. */
+    @Test
+    public void tappedNotificationMarksItsMessageRead() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainTestSupport.openMain(gateway);
+        String ordNo = "1" + System.currentTimeMillis();
+        JsonObject order = new JsonObject();
+        order.addProperty("ord_no", ordNo);
+        order.addProperty("ord_mct_id", PrefsStore.getString(app, "mct_no", ""));
+        order.addProperty("trade_amount", "1250");
+        order.addProperty("status", "2");
+        order.addProperty("msg_id", "12345678901");
+        gateway.server().state.orders.put(ordNo, order);
+        assertTrue(gateway.pay(ordNo));
+
+        ServiceController<HeartbeatService> heartbeat = Robolectric.buildService(HeartbeatService.class).create();
+        try {
+            NotificationManager manager = app.getSystemService(NotificationManager.class);
+            BooleanSupplier notified = () -> shadowOf(manager).getNotification(345678901) != null;
+            settleUntil(notified);
+            settleUntil(notified);
+            Notification n = shadowOf(manager).getNotification(345678901);
+            heartbeat.withIntent(shadowOf(n.contentIntent).getSavedIntent()).startCommand(0, 2);
+            BooleanSupplier read = () -> gateway.server().state.orders.get(ordNo).has("msg_read");
+            settleUntil(read);
+            assertTrue(read.getAsBoolean());
+        } finally {
+            heartbeat.destroy();
+        }
     }
 
     /** Job 2: the location report brings back the shop's fence; a terminal within it still opens the checkout. */

@@ -74,4 +74,14 @@ public class LoginTest {
         activity.findViewById(R.id.loginButton).performClick();
         assertEquals(activity.getString(R.string.password_not_null), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void demoAccountNameIsNoLoginWithoutPassword() {
+        LoginActivity activity = openLogin();
+        type(activity, R.id.phoneEditView, "demotest");
+        activity.findViewById(R.id.loginButton).performClick();
+        settle();
+        assertEquals(activity.getString(R.string.password_not_null), ShadowToast.getTextOfLatestToast());
+        assertEquals("", PrefsStore.getString(activity, "token", ""));
+    }
 }

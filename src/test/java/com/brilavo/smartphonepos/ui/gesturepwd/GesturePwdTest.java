@@ -71,4 +71,29 @@ public class GesturePwdTest {
         assertTrue(close.isFinishing());
         assertFalse(PrefsStore.getBoolean(close, "gesture_status", true));
     }
+
+    /** Job 8: after four wrong patterns the last try still takes the right one: the gesture closes, no one is logged out. */
+    @Test
+    public void rightPatternOnTheLastTryClosesWithoutLogout() {
+        Activity set = Robolectric.buildActivity(SetGesturePwdActivity.class).setup().get();
+        draw(set, 1f, 1f);
+        draw(set, 1f, 1f);
+        assertTrue(PrefsStore.getBoolean(set, "gesture_status", false));
+        PrefsStore.putString(set, "password", "123456");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetGesturePwdActivity.class);
+        intent.putExtra("type", 1);
+        intent.putExtra("change", true);
+        intent.putExtra("close", true);
+        Activity close = Robolectric.buildActivity(SetGesturePwdActivity.class, intent).setup().get();
+        for (int i = 0; i < 4; i++) {
+            draw(close, 0.6f, 1f);
+        }
+        assertFalse(close.isFinishing());
+        draw(close, 1f, 1f);
+        assertTrue(close.isFinishing());
+        assertEquals(null, shadowOf(close).getNextStartedActivity());
+        assertEquals("123456", PrefsStore.getString(close, "password", ""));
+        assertFalse(PrefsStore.getBoolean(close, "gesture_status", true));
+    }
 }

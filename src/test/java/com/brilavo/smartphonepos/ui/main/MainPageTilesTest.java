@@ -22,12 +22,14 @@ import com.brilavo.smartphonepos.model.AppGeneralData;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.account.auth.AuthWebViewActivity;
 import com.brilavo.smartphonepos.ui.consume.ConsumeActivity;
+import com.brilavo.smartphonepos.util.PrefsStore;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -43,6 +45,14 @@ public class MainPageTilesTest {
 
     @Rule
     public GatewayRule gateway = new GatewayRule();
+
+    /** Job 2: a cached tile list that no longer reads is dropped and the home page starts with the default tiles. */
+    @Test
+    public void unreadableCachedTilesAreRebuilt() {
+        PrefsStore.putString(RuntimeEnvironment.getApplication(), "mainItemData20200506", "not a tile list");
+        MainPageFragment page = mainPage(openMain(gateway));
+        assertFalse(page.appItems.isEmpty());
+    }
 
     @Test
     public void removedTileIsKeptAcrossStarts() {

@@ -28,6 +28,7 @@ import com.brilavo.smartphonepos.service.SubmitService;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.sysmanage.ManageActivity;
 import com.brilavo.smartphonepos.util.PrefsStore;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -258,6 +259,28 @@ public class AuthActivityTest {
         auth.findViewById(TITLE_BUTTON).performClick();
         assertEquals(auth.getString(R.string.info_not_null), ShadowToast.getTextOfLatestToast());
         assertTrue(page(auth) instanceof AuthFragment);
+    }
+
+    @Test
+    public void industryWithoutSubTypesIsTaken() {
+        login(gateway);
+        // a category without sub types: the chooser returns only "name<br>id"
+        JsonArray service = new JsonArray();
+        service.add("3");
+        service.add("服务");
+        service.add(new JsonArray());
+        gateway.server().state.seed.getAsJsonObject("register_basic").getAsJsonArray("mctcls").add(service);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), AuthActivity.class)
+                .putExtra("register", false).putExtra("complement", false);
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, it).setup().get();
+        step(auth, AuthFragment.class);
+        auth.findViewById(R.id.industry).performClick();
+        settleUntil(() -> shadowOf(auth).peekNextStartedActivity() != null);
+        Intent choose = shadowOf(auth).getNextStartedActivity();
+        IndustryChoiceActivity industry = Robolectric.buildActivity(IndustryChoiceActivity.class, choose).setup().get();
+        ((ListView) industry.findViewById(R.id.mListView1)).performItemClick(null, 2, 2);
+        shadowOf(auth).receiveResult(choose, Activity.RESULT_OK, shadowOf(industry).getResultIntent());
+        assertEquals("服务", ((TextView) auth.findViewById(R.id.tv_industry)).getText().toString());
     }
 
     @Test

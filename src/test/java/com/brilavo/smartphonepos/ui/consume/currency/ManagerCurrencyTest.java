@@ -29,4 +29,14 @@ public class ManagerCurrencyTest {
         assertEquals(activity.getString(R.string.rmb), PrefsStore.getString(activity, "usedCurrency", "null"));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void moreSavedCurrenciesThanListedStillOpenTheScreen() {
+        // Two other currencies chosen earlier; the single-currency list now has only its own.
+        PrefsStore.putString(org.robolectric.RuntimeEnvironment.getApplication(), "currency", "港币,HKD HK$<br>美元,USD $");
+        ManagerCurrencyActivity activity = Robolectric.buildActivity(ManagerCurrencyActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+    }
 }

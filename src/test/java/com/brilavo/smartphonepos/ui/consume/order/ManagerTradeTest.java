@@ -81,6 +81,22 @@ public class ManagerTradeTest {
     }
 
     @Test
+    public void titleEditButtonEntersAndLeavesEditMode() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        PrefsStore.putString(ctx, "mct_no", "M100");
+        TradeCacheDao dao = new TradeCacheDao(ctx);
+        dao.insertTrade("{}", "ERR1", null, "M100", "100", "2026-12-16 06:00:00", "99");
+        dao.close();
+        ManagerTradeFragment fragment = openList();
+
+        // the title's 编辑 (TitleFragment gives its text button the id 0x118), tapped twice
+        fragment.getActivity().findViewById(0x118).performClick();
+        assertEquals(View.VISIBLE, fragment.botMenuLayout.getVisibility());
+        fragment.getActivity().findViewById(0x118).performClick();
+        assertEquals(View.GONE, fragment.botMenuLayout.getVisibility());
+    }
+
+    @Test
     public void pendingOrderPaidSinceIsSyncedOnItsDetailAndLeavesTheList() {
         Context ctx = RuntimeEnvironment.getApplication();
         MainTestSupport.login(gateway);

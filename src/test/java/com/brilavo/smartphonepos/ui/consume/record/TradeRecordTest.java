@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -68,6 +69,24 @@ public class TradeRecordTest {
 
         assertEquals(2, fragment.tradeCacheList.size());
         assertEquals("ORD2", fragment.tradeCacheList.get(0).getOrder_id());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneListOnItsTab() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(ctx, TradeRecordActivity.class).putExtra("type", 2);
+        ActivityController<TradeRecordActivity> controller = Robolectric.buildActivity(TradeRecordActivity.class, intent).setup();
+        // a rotation: BaseFragmentActivity removes the restored fragments and the screen adds its tab again
+        controller.recreate();
+        TradeRecordActivity activity = controller.get();
+        int lists = 0;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TradeRecordFragment) {
+                lists++;
+            }
+        }
+        assertEquals(1, lists);
+        assertTrue(activity.findViewById(R.id.recordButton).isSelected());
     }
 
     @Test

@@ -55,6 +55,27 @@ public class TradeReportTest {
     }
 
     @Test
+    public void dayArrowsStepIntoTheMonthBefore() throws Exception {
+        // the server's day is 5 December: ten days back is 25 November, and the day after that is 26 November
+        AppData.serverTimeBase = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-05 12:00:00").getTime() / 1000;
+        AppData.localTimeBase = System.currentTimeMillis() / 1000;
+        try {
+            TradeRecordActivity activity = Robolectric.buildActivity(TradeRecordActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), TradeRecordActivity.class).putExtra("type", 1)).setup().get();
+            TradeTotalFragment total = (TradeTotalFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag("cancleTradeFragment");
+            for (int i = 0; i < 10; i++) {
+                total.getView().findViewById(R.id.preButton).performClick();
+            }
+            total.getView().findViewById(R.id.nextButton).performClick();
+            assertEquals("2026-11-26", ((android.widget.TextView) total.getView().findViewById(R.id.currDateTextView)).getText().toString());
+        } finally {
+            AppData.serverTimeBase = 0;
+            AppData.localTimeBase = 0;
+        }
+    }
+
+    @Test
     public void totalsByCurrencyPayTypeAndDayArePrintable() throws Exception {
         MainTestSupport.login(gateway);
         order("R1", "Weixin", "10000", "1");
