@@ -244,6 +244,7 @@ public class PrintTradeFragment extends BaseFragment implements View.OnClickList
 			return;
 		}
 		TradeCacheDao dao = new TradeCacheDao(getActivity());
+		printDataList = null;
 		String mct_no = PrefsStore.getString(getActivity(),
 				"mct_no", "");
 		TradeCacheModel model = dao.queryLastTrade(mct_no);
@@ -270,8 +271,8 @@ public class PrintTradeFragment extends BaseFragment implements View.OnClickList
 							return;
 						}
 
-						// The list is built only while it is null. Once filled, the same models
-						// are reused for later prints from this fragment.
+						// The list is built only while it is null. It is cleared at the start of
+						// each reprint, so every tap builds models for the newest trade.
 						if(printDataList == null){
 							printDataList = new ArrayList<CashPrintModel>();
 							// Builds one model for each index from 0 to AppData.printCount - 1. If
