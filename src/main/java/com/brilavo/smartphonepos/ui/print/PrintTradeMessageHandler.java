@@ -25,7 +25,7 @@ class PrintTradeMessageHandler extends Handler {
                     if (!(msg.obj != null && msg.obj.toString().equals(
                             "true"))) {
                         Toast.makeText(fragment.getActivity(),
-                                fragment.getString(R.string.wxjy), 3000).show();
+                                fragment.getString(R.string.wxjy), Toast.LENGTH_LONG).show();
                     }
                     // The loading dialog closes for every arg1 13 message, whether or not the
                     // toast appeared.
