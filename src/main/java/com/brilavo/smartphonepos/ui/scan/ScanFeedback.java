@@ -13,6 +13,7 @@ public final class ScanFeedback {
 
     private final Context context;
     private boolean playBeep;
+    private ToneGenerator tone;
 
     public ScanFeedback(Context context) {
         this.context = context;
@@ -27,7 +28,9 @@ public final class ScanFeedback {
     public void notifyScanned() {
         if (playBeep) {
             try {
-                ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+                if (tone == null) {
+                    tone = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+                }
                 tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
             } catch (RuntimeException e) {
                 playBeep = false;
