@@ -98,7 +98,17 @@ public class CommSettingFragment extends BaseFragment
 			commuparams.setIp(s);
 			// parseInt throws on non-numeric text before Commu is touched, so nothing is applied
 			// or stored then.
-			commuparams.setPort(Integer.parseInt(s1));
+			int port;
+			try
+			{
+				port = Integer.parseInt(s1);
+			}
+			catch(NumberFormatException e)
+			{
+				showToast("Invalid port", 0);
+				return;
+			}
+			commuparams.setPort(port);
 			commuparams.setType(0);
 			commuparams.setTimeout(60);
 			// Applied to the live Commu instance first, then persisted for loadCommParams.
