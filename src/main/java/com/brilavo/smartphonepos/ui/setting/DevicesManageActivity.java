@@ -46,6 +46,7 @@ public class DevicesManageActivity extends BaseFragmentActivity
     DeviceAction deviceAction;
     DeviceProfile selectedDevice;
     Handler handler;
+    private final Handler searchHandler = new Handler(Looper.getMainLooper());
     private List<DeviceProfile> devices;
 
     public DevicesManageActivity()
@@ -258,7 +259,7 @@ public class DevicesManageActivity extends BaseFragmentActivity
         scanner = new BluetoothScanner(this);
         scanner.setListener(new DeviceAddListener(this, arraylist));
         scanner.startDiscovery();
-        (new Handler(Looper.getMainLooper())).postDelayed(new ShowDeviceListRunnable(this, arraylist), 5000L);
+        searchHandler.postDelayed(new ShowDeviceListRunnable(this, arraylist), 5000L);
     }
 
     @Override
@@ -318,6 +319,8 @@ public class DevicesManageActivity extends BaseFragmentActivity
         super.onActivityResult(i1, j1, intent);
         if(i1 == 1)
         {
+            if(j1 != RESULT_OK)
+                return;
             if(deviceAction == DeviceAction.search)
             {
                 startSearch();
@@ -358,6 +361,9 @@ public class DevicesManageActivity extends BaseFragmentActivity
     @Override
     protected void onDestroy()
     {
+        searchHandler.removeCallbacksAndMessages(null);
+        if(scanner != null)
+            scanner.stopDiscovery();
         super.onDestroy();
         // Pairs with the DeviceStore.getInstance call in onCreate.
         deviceStore.close();
