@@ -16,7 +16,7 @@ class LogFileTimeComparator implements Comparator<LogFileData> {
 
     @Override
     public int compare(LogFileData logfiledata, LogFileData logfiledata1) {
-        boolean flag = true;
+        boolean flag = logfiledata.getCreateTime() < logfiledata1.getCreateTime();
         //创建时间较晚的文件排在前面（最近期）。
         if (logfiledata.getCreateTime() > logfiledata1.getCreateTime())
             return -1;
