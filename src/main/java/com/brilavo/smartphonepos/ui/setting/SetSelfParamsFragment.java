@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.List;
@@ -200,9 +201,10 @@ public class SetSelfParamsFragment extends BaseFragment implements View.OnClickL
 					byte[] buf = new byte[8192];
 					int len = 0;
 					fi = new FileInputStream(childFile);
-
-					while ((len = fi.read(buf)) != -1) {
-						sb.append(new String(buf, 0, len));
+					InputStreamReader reader = new InputStreamReader(fi);
+					char[] cbuf = new char[buf.length];
+					while ((len = reader.read(cbuf)) != -1) {
+						sb.append(cbuf, 0, len);
 					}
 				} catch (Exception e2) {
 					e2.printStackTrace();
