@@ -29,7 +29,8 @@ public class SettingParamsActivity extends BaseFragmentActivity implements
     private TitleFragment titleFragment;
 
     private void selectCurrentFragment() {
-        currentFragment = settingFragment;
+        if (settingFragment != null)
+            currentFragment = settingFragment;
     }
 
     @Override
