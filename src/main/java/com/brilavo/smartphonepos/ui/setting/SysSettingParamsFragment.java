@@ -46,6 +46,7 @@ import com.brilavo.smartphonepos.util.ToastUtil;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -281,7 +282,7 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
             if (!logbackFiles.exists())
                 return false;
             File[] logFiles = logbackFiles.listFiles();
-            if (logFiles.length > 0) {
+            if (logFiles != null && logFiles.length > 0) {
                 for (File file : logFiles) {
 
                     showWaitDialog(getString(R.string.upload_pos_log), true);
@@ -313,11 +314,15 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
                         try {
                             in = new FileInputStream(file);
                             byte[] b = new byte[8192];
-                            int readNum = 0, len = 0;
+                            int readNum = 0, len = 0, carry = 0;
                             // 累计读取接近 maxChunkSize 时另起一段
-                            while ((len = in.read(b)) != -1) {
+                            while ((len = in.read(b, carry, b.length - carry)) != -1) {
                                 readNum += len;
-                                sb.append(new String(b, 0, len, "GBK"));
+                                int total = carry + len;
+                                int end = completeGbkLength(b, total);
+                                sb.append(new String(b, 0, end, "GBK"));
+                                carry = total - end;
+                                System.arraycopy(b, end, b, 0, carry);
                                 // The test adds one buffer length to the running count, so a chunk
                                 // closes once another full 8192-byte read could push it past 65000
                                 // bytes. Full reads close a chunk after 57,344 bytes, since 8192 +
@@ -329,6 +334,8 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
                                     readNum = 0;
                                 }
                             }
+                            if (carry > 0)
+                                sb.append(new String(b, 0, carry, "GBK"));
                             if (sb.length() > 0)
                                 logChunks.add(sb.toString());
                         } catch (Exception e) {
@@ -389,6 +396,21 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
         return false;
     }
 
+    private static int completeGbkLength(byte[] b, int len) {
+        int i = 0;
+        while (i < len) {
+            int v = b[i] & 0xFF;
+            if (v >= 0x81 && v <= 0xFE) {
+                if (i + 1 >= len)
+                    break;
+                i += 2;
+            } else {
+                i++;
+            }
+        }
+        return i;
+    }
+
     final boolean uploadTradeLogs() {
         File[] tempLogFiles = new File(LogUtil2.logDir).listFiles();
         if (tempLogFiles != null && tempLogFiles.length > 0) {
@@ -413,6 +435,7 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
                             sb.append("mct_no:" + midr + "\n");
                         }
                         byte[] b = new byte[8192];
+                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         int len = 0;
                         FileInputStream in = null;
                         try {
@@ -420,7 +443,7 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
                             while ((len = in.read(b)) != -1) {
                                 // Bytes are decoded with the platform default charset here, while
                                 // the POS log path decodes as GBK.
-                                sb.append(new String(b, 0, len));
+                                bos.write(b, 0, len);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -433,6 +456,8 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
                                 }
                             }
                         }
+
+                        sb.append(bos.toString());
 
                         // Set before the request is submitted, so it records an attempt, not a
                         // confirmed upload.
