@@ -35,6 +35,7 @@ import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -498,20 +499,21 @@ public class UploadLogFragment extends BaseFragment implements View.OnClickListe
 					StringBuffer str = new StringBuffer("");
 					String readline;
 					pendingChunks = new ArrayList<String>();
-					FileInputStream is = new FileInputStream(file);
-					byte buf[] = new byte[8192];
+					InputStreamReader is = new InputStreamReader(new FileInputStream(file));
+					char buf[] = new char[8192];
 					int len=0;
 					int i=0;
 					while ((i=is.read(buf)) != -1) {
-						len+=i;
 						readline = new String(buf, 0, i);
-						str.append(readline);
+						int readBytes = readline.getBytes().length;
 						//已读取超过限制
-						if((len+buf.length)>maxChunkSize){
+						if(str.length()>0 && (len+readBytes)>maxChunkSize){
 							pendingChunks.add(str.toString());
 							str.delete(0,str.length());
 							len=0;
 						}
+						len+=readBytes;
+						str.append(readline);
 					}
 					//剩余的日志，发送
 					if(str.length()>0){
