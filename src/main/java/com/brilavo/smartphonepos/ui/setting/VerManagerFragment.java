@@ -146,7 +146,7 @@ public class VerManagerFragment extends BaseFragment implements View.OnClickList
                 requestState = 0;
                 dismissWaitDialog();
 
-                if (msg.obj == null) {
+                if (msg.obj == null || !isAdded()) {
                     break;
                 }
 
@@ -231,6 +231,7 @@ public class VerManagerFragment extends BaseFragment implements View.OnClickList
                     }
                     catch (NumberFormatException e) {
                         e.printStackTrace();
+                        DialogHelper.showMessageDialog(getString(R.string.returnerror), 2, getActivity(), handler42);
                     }
 
                     break;
@@ -321,6 +322,10 @@ public class VerManagerFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         saveLoaderProgress();
+        dismissWaitDialog();
+        if (updateDialog != null && updateDialog.isShowing()) {
+            updateDialog.dismiss();
+        }
         super.onDestroy();
     }
 
