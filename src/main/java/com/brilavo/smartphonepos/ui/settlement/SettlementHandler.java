@@ -2,6 +2,7 @@ package com.brilavo.smartphonepos.ui.settlement;
 
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.cash.DeviceManager;
@@ -80,7 +81,7 @@ class SettlementHandler extends Handler {
 					if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
 						fragment.progressDialog.dismiss();
 					}
-					// msg.obj must not be null; otherwise the exception is swallowed below and no
+					// msg.obj must not be null; otherwise the exception is logged below and no
 					// message is shown.
 					DialogHelper.showMessageDialog(msg.obj.toString()+"\n"+fragment.getString(R.string.qcxqd), 2,
 							fragment.getActivity(), fragment.handler45);
@@ -227,7 +228,11 @@ class SettlementHandler extends Handler {
 				break;
 			}
 		} catch (Exception exception) {
-			// errors while handling a message are ignored
+			// errors while handling a message are logged and the progress dialog is closed
+			Log.e("SettlementHandler", "handleMessage failed for what=" + msg.what, exception);
+			if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
+				fragment.progressDialog.dismiss();
+			}
 		}
 	}
 }
