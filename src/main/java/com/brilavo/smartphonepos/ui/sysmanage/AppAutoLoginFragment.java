@@ -94,9 +94,13 @@ public class AppAutoLoginFragment extends BaseFragment {
                     dismissLoading();
                     showAppList();
                 }
+            } else {
+                dismissLoading();
+                showAppList();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dismissLoading();
             showAppList();
         }
     }
