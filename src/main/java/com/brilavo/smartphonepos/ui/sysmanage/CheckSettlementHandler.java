@@ -81,6 +81,9 @@ class CheckSettlementHandler extends Handler {
                         str = model.getMsg();
                     }
                 } else {
+                    if (!this.fragment.isAdded()) {
+                        return;
+                    }
                     str = this.fragment.getString(R.string.returnerror);
                 }
 
