@@ -98,6 +98,7 @@ public class AppBuyRecordFragment extends BaseFragment {
 					.setText(((com.brilavo.smartphonepos.model.AppRecordModel.ListBean) appRecordModel
 							.getList().get(0)).getScr_true_name());
 		} catch (Exception exception) {
+			nameView.setText(R.string.failed);
 		}
 	}
 
@@ -156,6 +157,7 @@ public class AppBuyRecordFragment extends BaseFragment {
 					requestSender, httprequesttaskfactory);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			nameView.setText(R.string.failed);
 		}
 	}
 
