@@ -176,7 +176,7 @@ public class ChargePayFragment extends BaseFragment {
 			Map paramMap2 = new HashMap();
 			
 			// amount is sent in cents
-			paramMap2.put("amount", "" + (int)(Double.parseDouble(amount) * 100));
+			paramMap2.put("amount", "" + (int) Math.round(Double.parseDouble(amount) * 100));
 			paramMap2.put("pmt_tag", payTag);
 			paramMap2.put("shop_no", PrefsStore.getString(getActivity(), "shop_no", ""));
 			String params2 = ParamEncoder.encode(paramMap2);
