@@ -117,6 +117,8 @@ public class RecordFragment extends BaseFragment{
                     }
                 }
                 showRecords(records);
+            } else {
+                dismissLoading();
             }
         } catch (Exception e) {
             dismissLoading();
@@ -298,6 +300,7 @@ public class RecordFragment extends BaseFragment{
                             + PrefsStore.getString(getActivity(), "token",
                             ""), 0, cacheTimer, factory);
         } catch (Exception e) {
+            dismissLoading();
             e.printStackTrace();
         }
 
