@@ -163,6 +163,8 @@ public class RecordFragment extends BaseFragment{
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+        // The footer marks a running page request, so it goes when that request ends.
+        listView.removeFooterView(footerView);
     }
 
     final synchronized void saveCacheTime() {

@@ -22,7 +22,7 @@ class RecordScrollListener implements AbsListView.OnScrollListener {
             if (fragment.pageIndex > fragment.totalPages) {
                 ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.no_more));
                 fragment.listView.removeFooterView(fragment.footerView);
-            } else {
+            } else if (fragment.listView.getFooterViewsCount() == 0) {
                 // The footer is added before the next page is requested.
                 fragment.listView.addFooterView(fragment.footerView);
                 fragment.requestRecords();
