@@ -235,6 +235,8 @@ public class TAccountFragment extends BaseFragment implements OnClickListener {
 					0, shopRequest, factory);
 		} catch (Exception e) {
 			e.printStackTrace();
+			hideLoading();
+			ToastUtil.show(getActivity(), getString(R.string.cannot_use));
 		}
 				
 	}
@@ -312,6 +314,7 @@ public class TAccountFragment extends BaseFragment implements OnClickListener {
 					0, reportRequest, factory);
 		} catch (Exception e) {
 			e.printStackTrace();
+			hideLoading();
 		}
 		
 	}
@@ -363,6 +366,8 @@ public class TAccountFragment extends BaseFragment implements OnClickListener {
 					0, registerRequest, factory);
 		} catch (Exception e) {
 			e.printStackTrace();
+			hideLoading();
+			ToastUtil.show(getActivity(), getString(R.string.cannot_use));
 		}
 	
 	}
@@ -468,6 +473,10 @@ public class TAccountFragment extends BaseFragment implements OnClickListener {
 		
 		case R.id.withDrawTextButton:
 		case R.id.withdraw:
+			if (account == null) {
+				ToastUtil.show(getActivity(), getString(R.string.cannot_use));
+				return;
+			}
 			// Withdraw also forwards the account number, name and bank. TMoreActivity copies every
 			// extra into the withdraw fragment's arguments.
 			intent.putExtra("account_no", account.getAccount_no());
