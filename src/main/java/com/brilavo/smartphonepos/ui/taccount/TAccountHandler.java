@@ -163,6 +163,7 @@ class TAccountHandler extends Handler {
                             DialogHelper.showMessageDialog(model4.getMsg(),
                                     2, fragment.getActivity(), fragment.handler);
                         }else{
+                            fragment.hideLoading();
                             DialogHelper.showMessageDialog(fragment.getString(R.string.returnerror),
                                     2, fragment.getActivity(), fragment.handler);
                         }
