@@ -69,7 +69,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
 			String paramStr = ParamEncoder.encode(params);
 			params = new HashMap<String, String>();
 			// The amount is sent in cents as a double string, so "150" is sent as "15000.0".
-			double withdrawAmount = Double.parseDouble(amount) * 100;
+			double withdrawAmount = Math.round(Double.parseDouble(amount) * 100);
 			params.put("amount", withdrawAmount + "");
 			String encryptedData = Crypto.aesEncrypt(ParamEncoder.encode(params),
 					PrefsStore.getString(getActivity(), "aes_key", ""));
