@@ -71,8 +71,10 @@ class WithdrawResultHandler extends Handler {
 				break;
 			}
 		}
-		// Shown for every message; its text is set only in the 6166 and 6167 cases.
-		dialog.show();
+		// Shown only in the 6166 and 6167 cases, where its text is set.
+		if (6166 == msg.what || 6167 == msg.what) {
+			dialog.show();
+		}
 	}
 	
 }
