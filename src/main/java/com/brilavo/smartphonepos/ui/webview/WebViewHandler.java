@@ -43,8 +43,8 @@ class WebViewHandler extends Handler
     public void handleMessage(Message msg)
     {
         String js = "";
-        // Any exception thrown in any case is swallowed by the catch below, so a failing branch
-        // just stops partway and sends nothing further.
+        // Any exception thrown in any case is caught below, so a failing branch stops partway,
+        // sends nothing further and shows an error message.
         try
         {
             // Messages that arrive after the fragment has detached are dropped, because every
@@ -211,7 +211,8 @@ class WebViewHandler extends Handler
                             if (pkg != null)
                             {
                                 // verval must be a decimal integer string. A bad value throws, and
-                                // the outer catch then stops both download and launch. For
+                                // the outer catch then stops both download and launch and
+                                // shows an error message. For
                                 // example, verval "12" against an installed versionCode 10
                                 // downloads, while "10" launches.
                                 final int verval = Integer.parseInt(dataModel.getData().getVerval());
@@ -326,7 +327,7 @@ class WebViewHandler extends Handler
                     }
                     break;
                 case 1111:
-                    // This needs a parent fragment. Without one, the outer catch absorbs the
+                    // This needs a parent fragment. Without one, the outer catch handles the
                     // failure.
                     fragment.getParentFragment().getChildFragmentManager().popBackStack();
                     break;
@@ -375,7 +376,12 @@ class WebViewHandler extends Handler
         }
         catch (Exception e)
         {
-            // errors are ignored.
+            // errors are logged and reported with a message dialog.
+            e.printStackTrace();
+            if (fragment.getActivity() != null)
+            {
+                DialogHelper.showMessageDialog(fragment.getString(R.string.returnerror), 2, fragment.getActivity(), fragment.handler);
+            }
         }
     }
 
