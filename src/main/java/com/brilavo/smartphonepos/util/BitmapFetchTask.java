@@ -26,10 +26,17 @@ class BitmapFetchTask implements Runnable {
 					.openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setDoInput(true);
-			InputStream is = conn.getInputStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			is.close();
-			conn.disconnect();
+			Bitmap bitmap;
+			try {
+				InputStream is = conn.getInputStream();
+				try {
+					bitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
 
 			// Cache it
 			loader.cacheBitmap(url, bitmap);
