@@ -19,7 +19,7 @@ class ExitToastThread extends Thread {
         // toast shows.
         Looper.prepare();
         Toast.makeText(crashHandler.context, "It will be exit",
-                1000).show();
+                Toast.LENGTH_SHORT).show();
         Looper.loop();
     }
 }
