@@ -71,7 +71,7 @@ public class FileLogger{
      * Each call opens the file, appends one line of time, type, tag and text separated by four
      * spaces, then closes it.
      */
-    private static void appendToFile(String type,String title, String content) {
+    private static synchronized void appendToFile(String type,String title, String content) {
         Date datetime = new Date();
         logDateFormat.format(datetime);
         content = logTimeFormat.format(datetime) +"    "+type+"    " +title+"    "+content;
