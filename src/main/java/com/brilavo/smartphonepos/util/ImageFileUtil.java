@@ -51,7 +51,7 @@ public class ImageFileUtil {
                          int w = newOpts.outWidth;
                          int h = newOpts.outHeight;
                          int be = 1;
-                         if (w > h&& w> width) {
+                         if (w >= h&& w> width) {
                           be = (int) (newOpts.outWidth / (float) width);
                          }else if (w < h && h> height){
                           be =(int) (newOpts.outHeight / (float) height);
@@ -77,7 +77,7 @@ public class ImageFileUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);
     
-        while (baos.toByteArray().length / 1024 > size) { //循环判断如果压缩后图片是否大于size kb,大于继续压缩         
+        while (baos.toByteArray().length / 1024 > size && quality >= 0) { //循环判断如果压缩后图片是否大于size kb,大于继续压缩         
             baos.reset();//重置baos即清空baos
             bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);//这里压缩quality%，把压缩后的数据存放到baos中
             quality-=10;
@@ -156,14 +156,22 @@ public class ImageFileUtil {
         try {
             String[] command = {"chmod", "760", f.getAbsolutePath()};
             Process p = Runtime.getRuntime().exec(command);
-            p.waitFor();
-            InputStream is = p.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            StringBuffer sbInfo = new StringBuffer();
-            String strLine = null;
-            while((strLine = reader.readLine()) != null)
-            {
-                sbInfo.append(strLine);
+            try {
+                p.waitFor();
+                InputStream is = p.getInputStream();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                StringBuffer sbInfo = new StringBuffer();
+                String strLine = null;
+                while((strLine = reader.readLine()) != null)
+                {
+                    sbInfo.append(strLine);
+                }
+                reader.close();
+            } finally {
+                p.destroy();
+                try { p.getOutputStream().close(); } catch (IOException e) {}
+                try { p.getErrorStream().close(); } catch (IOException e) {}
+                try { p.getInputStream().close(); } catch (IOException e) {}
             }
             if (f.isDirectory()) {
                 for (File child : f.listFiles())
