@@ -98,9 +98,9 @@ public class ImageLoader{
         final int width = options.outWidth;
         int inSampleSize = 1; 
         if (width > reqWidth && height > reqHeight){
-            // Both ratios are taken from the width
+            // One ratio is taken from each dimension
             final float scaleWidth = (float)width / (float)reqWidth;
-            final float scaleHeight = (float)width / (float)reqWidth;
+            final float scaleHeight = (float)height / (float)reqHeight;
             inSampleSize = (int)Math.max(Math.round(scaleWidth), Math.round(scaleHeight));
         }
         return inSampleSize;
