@@ -71,7 +71,8 @@ public class ImageLoader2 {
 			return n;
 
 		float f = (float) i / width;
-		return Math.max(Math.round(f), Math.round(f));
+		float f2 = (float) j / height;
+		return Math.max(Math.round(f), Math.round(f2));
 	}
 
 	private Bitmap getCachedBitmap(String paramString) {
