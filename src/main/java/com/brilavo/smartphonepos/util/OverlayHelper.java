@@ -31,6 +31,7 @@ public class OverlayHelper {
 	}
 
 	public static void showOverlay(View view, Context context) {
+		removeOverlay(context);
 		overlayView = view;
 		final WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
 				50, 50);
