@@ -213,7 +213,7 @@ public class ScreenUtil {
             if (sb.length() > 0) {
                 sb.append('&');
             }
-            sb.append(key).append('=').append(bundle.get(key));
+            sb.append(Uri.encode(key)).append('=').append(Uri.encode(String.valueOf(bundle.get(key))));
         }
         return sb.toString();
     }
