@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Static facade over either the Android system TTS engine or the Baidu online synthesizer; which
- * one speak() and release() use depends on useAndroidTts.
+ * one speak() uses depends on useAndroidTts, and release() frees whichever ones were created.
  */
 public class SpeechManager {
 
@@ -65,7 +65,7 @@ public class SpeechManager {
             androidTts  = new TextToSpeech(context.getApplicationContext(),new TtsInitListener(context));
 
             if(useAndroidTts) return;//true 就使用系统tts
-        } else {
+        }
 
             //百度语音 在线tts
             LoggerProxy.printable(false); // 关闭日志打印
@@ -76,7 +76,6 @@ public class SpeechManager {
             appId = AppData.brandedBuild?"YOUR_APP_ID_1":(new SecureRandom().nextInt(100)%2==0?"YOUR_APP_ID_3":"YOUR_APP_ID_2");
             SynthParams synthParams = new SynthParams(appId, appKey, secretKey ,ttsMode, params, listener);
             synthesizer = new NonBlockSynthesizer(context, synthParams, handler);
-        }
     }
 
     /**
@@ -142,15 +141,14 @@ public class SpeechManager {
 
 
     /**
-     * Releases only the engine currently selected by useAndroidTts.
+     * Releases every engine that was created.
      */
     public static void release(){
-        if(useAndroidTts){
-            if(androidTts!=null) {
-                androidTts.stop();
-                androidTts.shutdown();
-            }
-        }else if(synthesizer!=null) {
+        if(androidTts!=null) {
+            androidTts.stop();
+            androidTts.shutdown();
+        }
+        if(synthesizer!=null) {
             synthesizer.stop();
             synthesizer.release(); // 退出时释放连接
 
