@@ -265,6 +265,7 @@ public class CashKeyBoard {
                 }
             }
             inputEditText.setText(formatted);
+            currentInput = num.length() != 0 ? formatted : "";
         } else {
             currentInput = currentInput.substring(0, currentInput.length() - 1);
             if (currentInput.equals("")) {
@@ -739,7 +740,8 @@ public class CashKeyBoard {
                 newText = newText.substring(0, newText.length() - 2) + "."
                         + newText.substring(newText.length() - 2, newText.length());
             }
-            inputEditText.setText(newText);
+            this.currentInput = newText;
+            inputEditText.setText(this.currentInput);
         }
     }
 
