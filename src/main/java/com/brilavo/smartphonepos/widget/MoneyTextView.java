@@ -91,7 +91,7 @@ public class MoneyTextView extends TextView {
 		}
 		
 		// String.split drops a trailing empty piece, so a trailing "+" would vanish without this.
-		if(value.substring(value.length()-1, value.length()).equals("+")) {
+		if(value.endsWith("+")) {
 			text2.append("+");
 		}
 
@@ -122,9 +122,9 @@ public class MoneyTextView extends TextView {
 				String text = valueArray[i];	
 				if (text != null) {
 					float textWidth = getPaint().measureText(text);
-					// Each line is right-aligned: its left edge is the measured width plus left
+					// Each line is right-aligned: its left edge is the measured width minus right
 					// padding minus the text width.
-					canvas.drawText(text, getMeasuredWidth() + xPos - textWidth, yPos, getPaint());
+					canvas.drawText(text, getMeasuredWidth() - getPaddingRight() - textWidth, yPos, getPaint());
 					yPos += fontBase + fontMetrics.leading;
 				}
 			}
@@ -140,7 +140,7 @@ public class MoneyTextView extends TextView {
 					else
 						cursorYOfset = 25.0f;
 					
-					float negativeOffset = 2.0f * 15.0f; 
+					float negativeOffset = getMeasuredWidth() - getPaddingRight() - lastLineWidth; 
 					canvas.drawLine(negativeOffset + lastLineWidth, cursorYOfset + lastLinePos, negativeOffset + lastLineWidth, fontBase + cursorYOfset + lastLinePos, paint);
 				}
 				
@@ -183,7 +183,7 @@ public class MoneyTextView extends TextView {
 	    // Height is line count times line height plus top padding. For example, 3 lines of 20px
 	    // with 0 leading and 4px padding give 64.
 	    int height = (int) Math.ceil((fontBase + fontMetrics.leading) * length + getPaddingTop());
-	    setMeasuredDimension(widthMeasureSpec, height);
+	    setMeasuredDimension(getMeasuredWidth(), height);
 		
 	    if (listener != null) {
 			listener.onContentChanged();
