@@ -207,12 +207,15 @@ public class MyScrollListView extends LinearLayout {
 		//首先判断当前状态是否正在刷新
 		//如果没有刷新，并且有拖动过，设置刷新为ture
 		if (readyToRefresh && updateView.getState() != UpdateView.UPDATING) {
-			if (this.headListener != null)
-				this.headListener.onRefresh();
 			// Because the condition required readyToRefresh to be true, this always sets it to
 			// false.
 			readyToRefresh = !readyToRefresh;
 			updateView.setState(UpdateView.UPDATING);
+			pendingRefresh = true;
+			animateHeadTo(0);
+			if (this.headListener != null)
+				this.headListener.onRefresh();
+			return;
 		} else if(updateView.getState() != UpdateView.UPDATING || !readyToRefresh || pendingRefresh) {
 			//假如头部没有拖动,直接恢复
 			pendingRefresh = false;
