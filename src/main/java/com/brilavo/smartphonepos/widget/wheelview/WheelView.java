@@ -34,6 +34,7 @@ public class WheelView extends LinearLayout {
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            currentItem = clamp(currentItem);
             rebuildItems();
         }
     };
