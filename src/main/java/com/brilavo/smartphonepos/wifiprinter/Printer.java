@@ -137,8 +137,8 @@ public class Printer {
 	// 初始化打印机
 	public Printer initWifiSockt(WifiSocketService mWifiSocket) {
 		mChatService= mWifiSocket;
-		// Returns the static mPrinter field, not this.
-		return mPrinter;
+		// Returns this printer so calls can be chained.
+		return this;
 	}
 
 
@@ -146,7 +146,7 @@ public class Printer {
 
 	public Printer initHandler(Handler handler) {
 		sendHandler = handler;
-		return mPrinter;
+		return this;
 	}
 
 
@@ -226,7 +226,7 @@ public class Printer {
 
 	public void printSet(int align, int font, int width, String text)
 			throws Exception {
-		setPrinter(11, align);
+		setPrinter(12, align);
 		// 设置字体
 		int wid = 0x00;
 		// Only 12 and 8 are mapped. Any other width, including 0, resets to the 0x00 size value.
@@ -294,7 +294,7 @@ public class Printer {
 					}
 				}
 				if(desk.getMenulist().get(j).getRemark() != null && desk.getMenulist().get(j).getRemark().length()>0){
-					printSet(0, 0, 0, "("+desk.getMenulist().get(j).getRemark()+")");
+					printSet(0, 0, 0, "("+desk.getMenulist().get(j).getRemark()+")\n");
 				}
 			}
 			//服务费
@@ -483,7 +483,7 @@ public class Printer {
 				}
 			}
 			if(orderMeal.getDeskList().get(index).getMenulist().get(j).getRemark() != null && orderMeal.getDeskList().get(index).getMenulist().get(j).getRemark().length()>0){
-				printSet(0, 0, 0, "("+orderMeal.getDeskList().get(index).getMenulist().get(j).getRemark()+")");
+				printSet(0, 0, 0, "("+orderMeal.getDeskList().get(index).getMenulist().get(j).getRemark()+")\n");
 			}
 		}
 		printSet(0, 0, 0, OrderMealConstant.getHH()+"\n");
