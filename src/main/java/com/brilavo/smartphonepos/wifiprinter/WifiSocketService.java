@@ -27,6 +27,7 @@ public class WifiSocketService {
     private Socket socket;
     private OutputStream out;
     private int state = STATE_NONE;
+    private int generation;
 
     public WifiSocketService(Context context, Handler handler, int index) {
         this.handler = handler;
@@ -44,6 +45,7 @@ public class WifiSocketService {
     public synchronized void connect(final String ip, final int port) {
         stop();
         state = STATE_CONNECTING;
+        final int gen = generation;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -51,6 +53,10 @@ public class WifiSocketService {
                 try {
                     s.connect(new InetSocketAddress(ip, port), CONNECT_TIMEOUT);
                     synchronized (WifiSocketService.this) {
+                        if (gen != generation) {
+                            s.close();
+                            return;
+                        }
                         socket = s;
                         out = s.getOutputStream();
                         state = STATE_CONNECTED;
@@ -62,6 +68,9 @@ public class WifiSocketService {
                     } catch (IOException ignored) {
                     }
                     synchronized (WifiSocketService.this) {
+                        if (gen != generation) {
+                            return;
+                        }
                         state = STATE_NONE;
                     }
                     handler.sendMessage(handler.obtainMessage(MESSAGE_CONNECT_FAILED, index, index, ip + ":" + port + " 连接失败"));
@@ -97,5 +106,6 @@ public class WifiSocketService {
         socket = null;
         out = null;
         state = STATE_NONE;
+        generation++;
     }
 }
