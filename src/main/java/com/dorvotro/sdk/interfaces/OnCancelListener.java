@@ -196,13 +196,16 @@ public abstract class OnCancelListener implements BaseInterface {
 
 	public void OnlineTrans() {
 		IsomanagerVoid = new Iso8583Void(context);
-		// A failed reversal is only logged. The new request is still packed and sent afterwards.
+		// A failed reversal is logged and reported. The new request is then not sent, so the stored
+		// reversal is kept.
 		try {
 			Log.e("COMMU", "----------准备进行冲正--------");
 			doAutoVoid();
 			Log.e("COMMU", "----------冲正完成--------");
 		} catch (Exception e3) {
 			e3.printStackTrace();
+			onError(-1, e3.getMessage());
+			return;
 		}
 		try {
 			Log.e("COMMU", "----------准备进行消费--------");
@@ -236,6 +239,7 @@ public abstract class OnCancelListener implements BaseInterface {
 						} catch (Exception e) {
 							e.printStackTrace();
 							onError(TransService.UNPACKDATA, e.getMessage());
+							return;
 						}
 						// The result code comes from field 39 and the message from field 60. These
 						// static values are reused by onTransactionResult for IC cards.
@@ -269,11 +273,13 @@ public abstract class OnCancelListener implements BaseInterface {
 											.toString());
 						}
 						byte[] bit64 = IsomanagerVoid.getBitBytesData(64);
-						String hexStr = BCDHelper.hex2DebugHexString(bit64,
-								bit64.length);
-						LogUtil.i(this.getClass(),
-								new StringBuilder("64域数据：").append(hexStr)
-										.toString());
+						if (bit64 != null) {
+							String hexStr = BCDHelper.hex2DebugHexString(bit64,
+									bit64.length);
+							LogUtil.i(this.getClass(),
+									new StringBuilder("64域数据：").append(hexStr)
+											.toString());
+						}
 
 						// Any reply other than "00" skips the MAC check and storage. It still
 						// clears the reversal and reports the host code through onFinish.
@@ -467,9 +473,8 @@ public abstract class OnCancelListener implements BaseInterface {
 									LogUtil.i(this.getClass(),
 											new StringBuilder("39域数据：")
 													.append(resp_39).toString());
-									if (IsomanagerVoid
-											.getBitData(39)
-											.equals("00")) {
+									if ("00".equals(IsomanagerVoid
+											.getBitData(39))) {
 										LogUtil.i(this.getClass(), "冲正成功");
 										exit = true;
 										latch.countDown();
