@@ -105,6 +105,7 @@ public abstract class OnConsumeListener implements BaseInterface {
                         } catch (Exception unpackException) {
                             unpackException.printStackTrace();
                             OnConsumeListener.this.onError(TransService.UNPACKDATA, unpackException.getMessage());
+                            return;
                         }
 
                         // ISO 8583 field 39 is the response code and decides the branch below. The
@@ -178,6 +179,7 @@ public abstract class OnConsumeListener implements BaseInterface {
                                     OnConsumeListener.this.setOnlineTrans(OnConsumeListener.this.IsomanagerPur.getBitData(39), (String) null, (String) null);
                                 } catch (Exception onlineException) {
                                     onlineException.printStackTrace();
+                                    OnConsumeListener.this.onError(-1, onlineException.getMessage());
                                 }
                                 return;
                             }
@@ -188,6 +190,7 @@ public abstract class OnConsumeListener implements BaseInterface {
                                 TransactionDataHandler.getInstance().getDao().insert(TransactionDataModel.getInstance());
                             } catch (BwDatabaseException dbException) {
                                 AutoVoidManager.freshAutoVoidReson("96");
+                                OnConsumeListener.this.onError(-1, dbException.getMessage());
                                 return;
                             }
                         }
@@ -358,6 +361,7 @@ public abstract class OnConsumeListener implements BaseInterface {
                             ServiceManager.getInstence().getPboc().comfirmPinpad(data);
                         } catch (Exception confirmException) {
                             confirmException.printStackTrace();
+                            OnConsumeListener.this.onError(-1, confirmException.getMessage());
                         }
 
                         return;
@@ -370,6 +374,7 @@ public abstract class OnConsumeListener implements BaseInterface {
                             ServiceManager.getInstence().getPboc().comfirmPinpad((byte[]) null);
                         } catch (Exception confirmException) {
                             confirmException.printStackTrace();
+                            OnConsumeListener.this.onError(-1, confirmException.getMessage());
                         }
 
                         return;
