@@ -121,6 +121,7 @@ public abstract class OnPreAuthListener implements BaseInterface {
                             ServiceManager.getInstence().getPboc().comfirmPinpad(data);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            OnPreAuthListener.this.onError(-1, e.getMessage());
                         }
                         return;
                     }
@@ -133,6 +134,7 @@ public abstract class OnPreAuthListener implements BaseInterface {
                             ServiceManager.getInstence().getPboc().comfirmPinpad(null);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            OnPreAuthListener.this.onError(-1, e.getMessage());
                         }
                         return;
                     }
@@ -249,6 +251,7 @@ public abstract class OnPreAuthListener implements BaseInterface {
                         {
                             e.printStackTrace();
                             onError(TransService.UNPACKDATA,e.getMessage());
+                            return;
                         }
                         /*数据处理在这里*/
                         TransService.resultCode = IsomanagerPreAuth.getBitData(39);
@@ -317,6 +320,7 @@ public abstract class OnPreAuthListener implements BaseInterface {
                                     setOnlineTrans(IsomanagerPreAuth.getBitData(39),null,null);
                                 }catch(Exception e){
                                     e.printStackTrace();
+                                    onError(-1,e.getMessage());
                                 }
                                 return;
                             }else{
@@ -394,7 +398,7 @@ public abstract class OnPreAuthListener implements BaseInterface {
                             }
                             responseCode = IsomanagerPreAuth.getBitData(39);
                             LogUtil.i(getClass(), "39域数据：" + responseCode);
-                            if (IsomanagerPreAuth.getBitData(39).equals("00")){
+                            if ("00".equals(responseCode)){
                                 LogUtil.i(getClass(), "冲正成功");
                                 AutoVoidManager.clearAutoVoid();
                                 exit = true;
