@@ -206,6 +206,7 @@ public abstract class OnQueryListener implements BaseInterface {
 						} catch (Exception e) {
 							e.printStackTrace();
 							OnQueryListener.this.onError(TransService.UNPACKDATA, e.getMessage());
+							return;
 						}
 						TransService.resultCode = IsomanagerQuery.getBitData(39);
 						TransService.resultMsg = IsomanagerQuery.getBitData(60);
@@ -232,16 +233,16 @@ public abstract class OnQueryListener implements BaseInterface {
 							LogUtil.i(getClass(),"dot = " + dot);
 							LogUtil.i(getClass(),"amt = " + amt);
 							queryResult.setAmount(String.format("%.2f", Long.parseLong(amt) / 100.0));
+						}
 
-							//等待PBOC返回结果
-							if (GlobalTransData.getInstance().getCardType() == 259) {
-								try {
-									setOnlineTrans(IsomanagerQuery.getBitData(39), null, null);
-								} catch (Exception ex) {
-									ex.printStackTrace();
-								}
-								return;
+						//等待PBOC返回结果
+						if (GlobalTransData.getInstance().getCardType() == 259) {
+							try {
+								setOnlineTrans(TransService.resultCode, null, null);
+							} catch (Exception ex) {
+								ex.printStackTrace();
 							}
+							return;
 						}
 
 						OnQueryListener.this.onFinish(TransService.resultCode, TransService.resultMsg, queryResult);
@@ -264,6 +265,7 @@ public abstract class OnQueryListener implements BaseInterface {
 			String Mac = ServiceManager.getInstence().getPinpad().calcMAC(b, 0x03);
 			IsomanagerQuery.managerAutoVoidSend.setBinaryBit(64, BCDHelper.stringToBcd(Mac, Mac.length()));
 
+			exit = false;
 			for (int index = 0; index < 3; index++) {
 				latch = new CountDownLatch(1);
 				LogUtil.i(getClass(),"正在进行第" + (index + 1) + "次冲正");
