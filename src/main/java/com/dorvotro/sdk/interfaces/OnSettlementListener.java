@@ -57,6 +57,8 @@ public abstract class OnSettlementListener implements BaseInterface {
             Log.e("COMMU", "----------冲正完成--------");
         } catch (Exception e) {
             e.printStackTrace();
+            onError(TransService.PACKDATA, e.getMessage());
+            return;
         }
 
         try {
@@ -93,9 +95,14 @@ public abstract class OnSettlementListener implements BaseInterface {
                         } catch (Exception e) {
                             e.printStackTrace();
                             OnSettlementListener.this.onError(TransService.UNPACKDATA, e.getMessage());
+                            return;
                         }
                         TransService.resultCode = IsomanagerSettle.getBitData(39);
                         TransService.resultMsg = IsomanagerSettle.getBitData(60);
+                        if (TransService.resultCode == null) {
+                            OnSettlementListener.this.onError(TransService.UNPACKDATA, "39域数据为空");
+                            return;
+                        }
 
                         String domain39 = IsomanagerSettle.getBitData(39);
                         LogUtil.i(getClass(), "39域数据：" + domain39);
@@ -140,6 +147,7 @@ public abstract class OnSettlementListener implements BaseInterface {
             String Mac = ServiceManager.getInstence().getPinpad().calcMAC(b, 0x03);
             IsomanagerSettle.managerAutoVoidSend.setBinaryBit(64, BCDHelper.stringToBcd(Mac, Mac.length()));
 
+            exit = false;
             for (int index = 0; index < 3; index++) {
                 latch = new CountDownLatch(1);
                 LogUtil.i(getClass(), "正在进行第" + (index + 1) + "次冲正");
@@ -166,11 +174,13 @@ public abstract class OnSettlementListener implements BaseInterface {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 OnSettlementListener.this.onError(TransService.UNPACKDATA, e.getMessage());
+                                latch.countDown();
+                                return;
                             }
                             String domain39 = IsomanagerSettle.getBitData(39);
                             LogUtil.i(getClass(), "39域数据：" + domain39);
 
-                            if (IsomanagerSettle.getBitData(39).equals("00")) {
+                            if ("00".equals(domain39)) {
                                 LogUtil.i(getClass(), "冲正成功");
                                 AutoVoidManager.clearAutoVoid();
                                 exit = true;
