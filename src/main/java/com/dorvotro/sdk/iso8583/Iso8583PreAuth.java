@@ -103,7 +103,7 @@ public class Iso8583PreAuth extends IsoBase {
 			managerSend.setBinaryBit(55, field55);
 		}
 
-		managerSend.setBit(60, "22" + GlobalTransData.getInstance().getBatch() + "000600");
+		managerSend.setBit(60, "10" + GlobalTransData.getInstance().getBatch() + "000600");
 
 		// The 8-byte placeholder makes the first pack use the same bitmap as the final one, so the
 		// MAC input matches what is sent.
