@@ -155,10 +155,7 @@ public class TransService {
                 LogUtil.i(getClass(),"onConfirmCardInfo");
                 OutputCardInfoData data=new OutputCardInfoData(intent);
                 Log.d("AIDLPBOC","SN:"+data.getCardSN());
-                Log.d("AIDLPBOC","PAN:"+data.getPAN());
-                Log.d("AIDLPBOC","EXPIREDDATE:"+data.getExpiredDate());
                 Log.d("AIDLPBOC","SERVICECODE:"+data.getServiceCode());
-                Log.d("AIDLPBOC","TRACK:"+data.getTrack());
                 GlobalTransData.getInstance().setCardNo(data.getPAN());
                 GlobalTransData.getInstance().setCardSn(data.getCardSN());
                 GlobalTransData.getInstance().setTrack2(data.getTrack());
@@ -174,6 +171,7 @@ public class TransService {
             @Override
             public void onError(Intent intent) {
                 LogUtil.i(getClass(),"onError");
+                listener.onFinish("-1","交易失败", new CardResult(TransactionDataModel.getInstance()));
             }
 
             @Override
@@ -186,10 +184,6 @@ public class TransService {
                         GlobalTransData.getInstance().setCardType(258);
                         TransactionDataModel.getInstance().setCardtype(258);
                         OutputMagCardInfo info = new OutputMagCardInfo(intent);
-                        Log.d("AIDLPBOC", "卡号: " + info.getPAN());
-                        Log.d("AIDLPBOC","二磁道数据: "+info.getTrack2HexString());
-                        Log.d("AIDLPBOC","三磁道数据: "+info.getTrack3HexString());
-                        Log.d("AIDLPBOC", "有效期: " + info.getExpiredDate());
                         Log.d("AIDLPBOC", "ServiceCode: " + info.getServiceCode());
                         GlobalTransData.getInstance().setCardNo(info.getPAN());
                         GlobalTransData.getInstance().setTrack2(info.getTrack2HexString());
@@ -264,10 +258,6 @@ public class TransService {
                     String cardNo = result.getPAN();
                     String maskedPan = result.getMaskedPan();
                     String track = result.getTrack();
-                    LogUtil.i(getClass(),"二磁道等价数据 = " + track);
-                    byte[] track2Byte = BCDHelper.StrToBCD(track,track.length());
-                    String track2BCD = BCDHelper.hex2DebugHexString(track2Byte,track2Byte.length);
-                    LogUtil.i(getClass(),"二磁道等价数据bcd = " + track2BCD);
                     String Expired = result.getExpiredDate();
                     GlobalTransData.getInstance().setCardNo(cardNo);
                     GlobalTransData.getInstance().setMaskedPan(maskedPan);
@@ -303,6 +293,7 @@ public class TransService {
                         TransactionDataHandler.getInstance().getDao().insert(TransactionDataModel.getInstance());
                     } catch (BwDatabaseException e) {
                         AutoVoidManager.freshAutoVoidReson("96");
+                        listener.onFinish("-1","交易保存失败", new CardResult(TransactionDataModel.getInstance()));
                         return;
                     }
                     AutoVoidManager.clearAutoVoid();
@@ -393,13 +384,19 @@ public class TransService {
                                 DecMainKey = ServiceManager.getInstence().getPinpad().decryptData(5,BCDHelper.bcdToString(mainKey,0,mainKey.length));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                listener.onError(-1,e.getMessage());
+                                return;
                             }
                             try {
                                 DeviceTools.loadMainKeyAndTdk(DecMainKey,BCDHelper.bcdToString(transKey,0,transKey.length));
                             } catch (RemoteException e) {
                                 e.printStackTrace();
+                                listener.onError(-1,e.getMessage());
+                                return;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                listener.onError(-1,e.getMessage());
+                                return;
                             }
                         }
                         listener.onFinish(resultCode, resultMsg);
@@ -450,10 +447,7 @@ public class TransService {
                 LogUtil.i(getClass(),"onConfirmCardInfo");
                 OutputCardInfoData data=new OutputCardInfoData(intent);
                 Log.d("AIDLPBOC","SN:"+data.getCardSN());
-                Log.d("AIDLPBOC","PAN:"+data.getPAN());
-                Log.d("AIDLPBOC","EXPIREDDATE:"+data.getExpiredDate());
                 Log.d("AIDLPBOC","SERVICECODE:"+data.getServiceCode());
-                Log.d("AIDLPBOC","TRACK:"+data.getTrack());
                 GlobalTransData.getInstance().setCardNo(data.getPAN());
                 GlobalTransData.getInstance().setCardSn(data.getCardSN());
                 GlobalTransData.getInstance().setTrack2(data.getTrack());
@@ -481,10 +475,6 @@ public class TransService {
                         GlobalTransData.getInstance().setCardType(258);
                         TransactionDataModel.getInstance().setCardtype(258);
                         OutputMagCardInfo info = new OutputMagCardInfo(intent);
-                        Log.d("AIDLPBOC", "卡号: " + info.getPAN());
-                        Log.d("AIDLPBOC","二磁道数据: "+info.getTrack2HexString());
-                        Log.d("AIDLPBOC","三磁道数据: "+info.getTrack3HexString());
-                        Log.d("AIDLPBOC", "有效期: " + info.getExpiredDate());
                         Log.d("AIDLPBOC", "ServiceCode: " + info.getServiceCode());
                         GlobalTransData.getInstance().setCardNo(info.getPAN());
                         GlobalTransData.getInstance().setTrack2(info.getTrack2HexString());
@@ -559,10 +549,6 @@ public class TransService {
                     String cardNo = result.getPAN();
                     String maskedPan = result.getMaskedPan();
                     String track = result.getTrack();
-                    LogUtil.i(getClass(),"二磁道等价数据 = " + track);
-                    byte[] track2Byte = BCDHelper.StrToBCD(track,track.length());
-                    String track2BCD = BCDHelper.hex2DebugHexString(track2Byte,track2Byte.length);
-                    LogUtil.i(getClass(),"二磁道等价数据bcd = " + track2BCD);
                     String Expired = result.getExpiredDate();
                     GlobalTransData.getInstance().setCardNo(cardNo);
                     GlobalTransData.getInstance().setMaskedPan(maskedPan);
@@ -598,6 +584,7 @@ public class TransService {
                         TransactionDataHandler.getInstance().getDao().insert(TransactionDataModel.getInstance());
                     } catch (BwDatabaseException e) {
                         AutoVoidManager.freshAutoVoidReson("96");
+                        listener.onFinish("-1","交易保存失败", new CardResult(TransactionDataModel.getInstance()));
                         return;
                     }
                     AutoVoidManager.clearAutoVoid();
@@ -645,10 +632,7 @@ public class TransService {
                 LogUtil.i(getClass(),"onConfirmCardInfo");
                 OutputCardInfoData data=new OutputCardInfoData(intent);
                 Log.d("AIDLPBOC","SN:"+data.getCardSN());
-                Log.d("AIDLPBOC","PAN:"+data.getPAN());
-                Log.d("AIDLPBOC","EXPIREDDATE:"+data.getExpiredDate());
                 Log.d("AIDLPBOC","SERVICECODE:"+data.getServiceCode());
-                Log.d("AIDLPBOC","TRACK:"+data.getTrack());
                 GlobalTransData.getInstance().setCardNo(data.getPAN());
                 GlobalTransData.getInstance().setCardSn(data.getCardSN());
                 GlobalTransData.getInstance().setTrack2(data.getTrack());
@@ -676,10 +660,6 @@ public class TransService {
                         GlobalTransData.getInstance().setCardType(258);
                         TransactionDataModel.getInstance().setCardtype(258);
                         OutputMagCardInfo info = new OutputMagCardInfo(intent);
-                        Log.d("AIDLPBOC", "卡号: " + info.getPAN());
-                        Log.d("AIDLPBOC","二磁道数据: "+info.getTrack2HexString());
-                        Log.d("AIDLPBOC","三磁道数据: "+info.getTrack3HexString());
-                        Log.d("AIDLPBOC", "有效期: " + info.getExpiredDate());
                         Log.d("AIDLPBOC", "ServiceCode: " + info.getServiceCode());
                         GlobalTransData.getInstance().setCardNo(info.getPAN());
                         GlobalTransData.getInstance().setTrack2(info.getTrack2HexString());
@@ -754,10 +734,6 @@ public class TransService {
                     String cardNo = result.getPAN();
                     String maskedPan = result.getMaskedPan();
                     String track = result.getTrack();
-                    LogUtil.i(getClass(),"二磁道等价数据 = " + track);
-                    byte[] track2Byte = BCDHelper.StrToBCD(track,track.length());
-                    String track2BCD = BCDHelper.hex2DebugHexString(track2Byte,track2Byte.length);
-                    LogUtil.i(getClass(),"二磁道等价数据bcd = " + track2BCD);
                     String Expired = result.getExpiredDate();
                     GlobalTransData.getInstance().setCardNo(cardNo);
                     GlobalTransData.getInstance().setMaskedPan(maskedPan);
@@ -793,6 +769,7 @@ public class TransService {
                         TransactionDataHandler.getInstance().getDao().insert(TransactionDataModel.getInstance());
                     } catch (BwDatabaseException e) {
                         AutoVoidManager.freshAutoVoidReson("96");
+                        listener.onFinish("-1","交易保存失败", new QueryResult(TransactionDataModel.getInstance()));
                         return;
                     }
                     AutoVoidManager.clearAutoVoid();
@@ -897,7 +874,8 @@ public class TransService {
                                 resultMsg = "签到成功";
                             } catch (Exception e) {
                                 e.printStackTrace();
-
+                                listener.onError(-1,"密钥下载失败");
+                                return;
                             }
 
                         }
