@@ -400,9 +400,13 @@ public class EmvL2 {
 
     public int emvProcess(byte[] txnParams, int txnParaLen, boolean doEc, OnEmvProcessListener listener) {
         // The listener must be set before the native call because the kernel calls the jni*
-        // methods during it. It stays registered after the call returns.
+        // methods during it. It is cleared once the call returns.
         mListener = listener;
-        return emvProcess(txnParams, txnParaLen, doEc);
+        try {
+            return emvProcess(txnParams, txnParaLen, doEc);
+        } finally {
+            mListener = null;
+        }
     }
     public byte[] startEmv(byte[] txnParams, int txnParaLen, boolean doEc,byte[] responeData,EmvFetchDataHandler emvFetchDataHandler,OnEmvProcessListener listener) {
         mListener = listener;
