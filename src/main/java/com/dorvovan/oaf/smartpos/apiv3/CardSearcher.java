@@ -127,20 +127,20 @@ class CardSearcher {
 		// stays open after power-off, and a found RF device stays open and powered.
 		if (hasError == true || timedOut == true || interrupted == true) {
 			LogUtils.debug("close all");
-			if (magOpened == true) {
+			if (magOpened == true || magCleared == true) {
 				Ddi.ddi_mag_close();
 			}
 			if (iccOpened == true) {
 				Ddi.ddi_iccpsam_poweroff(slotNo);
 				Ddi.ddi_iccpsam_close(slotNo);
 			}
-			if (rfOpened == true) {
+			if (rfOpened == true || rfPowered == true) {
 				Ddi.ddi_rf_poweroff();
 				Ddi.ddi_rf_close();
 			}
 		} else {
 			LogUtils.debug("close mag");
-			if (magOpened == true) {
+			if (magOpened == true || magCleared == true) {
 				Ddi.ddi_mag_close();
 			}
 			if (iccOpened == true) {
@@ -150,7 +150,7 @@ class CardSearcher {
 					Ddi.ddi_iccpsam_close(slotNo);
 				}
 			}
-			if (rfOpened == true && foundRf != true) {
+			if ((rfOpened == true || rfPowered == true) && foundRf != true) {
 				LogUtils.debug("close rf");
 				Ddi.ddi_rf_close();
 			}
@@ -193,7 +193,8 @@ class CardSearcher {
 					listener = (OnCardInfoListener) request.get("listener");
 
 					// The flags are cleared for every request, so only one device flag is set per
-					// pass. closeDevices later acts on the flags of the last request handled.
+					// pass. closeDevices later acts on the flags of the last request handled and on
+					// whether the swipe or RF reader was opened during the search.
 					resetFlags();
 					if (currentSlot != null) {
 						if (currentSlot == CardSlotTypeEnum.RF) {
@@ -413,23 +414,25 @@ class CardSearcher {
 
 			LogUtils.debug("isErr {},isTimeout {},isInterrupted {}", hasError, timedOut, interrupted);
 			LogUtils.debug("isFoundMag {},isFoundIc {},isFoundRf {}", foundMag, foundIc, foundRf);
-			// The loop has already ended, so the interrupt only sets this thread's flag.
-			// closeDevices then leaves a found IC slot or RF device open.
-			stopSearch();
-			slotRequests.clear();
-			// A timeout reports -3. An error reports -5999 when the last request was a swipe,
-			// otherwise -6999. An interrupt reports nothing.
-			if (hasError == true || timedOut == true) {
-				if (magOpened) {
-					// The listener is the one from the last request handled, not necessarily the
-					// one for the slot that found the card.
-					listener.onCardInfo(timedOut ? returntype : -5999, cardInfoEntity);
-				} else {
-					listener.onCardInfo(timedOut ? returntype : -6999, cardInfoEntity);
+			synchronized (CardSearcher.this) {
+				// The loop has already ended, so the interrupt only sets this thread's flag.
+				// closeDevices then leaves a found IC slot or RF device open.
+				stopSearch();
+				slotRequests.clear();
+				// A timeout reports -3. An error reports -5999 when the last request was a swipe,
+				// otherwise -6999. An interrupt reports nothing.
+				if (hasError == true || timedOut == true) {
+					if (magOpened) {
+						// The listener is the one from the last request handled, not necessarily the
+						// one for the slot that found the card.
+						listener.onCardInfo(timedOut ? returntype : -5999, cardInfoEntity);
+					} else {
+						listener.onCardInfo(timedOut ? returntype : -6999, cardInfoEntity);
+					}
 				}
-			}
-			if (foundMag == true || foundIc == true || foundRf == true) {
-				listener.onCardInfo(0, cardInfoEntity);
+				if (foundMag == true || foundIc == true || foundRf == true) {
+					listener.onCardInfo(0, cardInfoEntity);
+				}
 			}
 		}
 	}
@@ -438,10 +441,11 @@ class CardSearcher {
 	 * While requests are pending, new slots join the running search and keep their own listener.
 	 * State is reset only when the list is empty, which happens after each search ends.
 	 */
-	public void startSearch(HashSet<CardSlotTypeEnum> setMode, int timeoutSec, OnCardInfoListener listener) {
+	public synchronized void startSearch(HashSet<CardSlotTypeEnum> setMode, int timeoutSec, OnCardInfoListener listener) {
 		LogUtils.debug("start to search card");
 		if (slotRequests.size() == 0) {
 			reset();
+			this.listener = listener;
 		}
 		startTime = System.currentTimeMillis();
 		this.timeoutSec = timeoutSec;
@@ -464,13 +468,16 @@ class CardSearcher {
 
 	}
 
-	void stopSearch() {
+	synchronized void stopSearch() {
 		LogUtils.debug("end to search card");
 		if (searchThread != null) {
 			LogUtils.debug("interrupt thread {},{}", searchThread.isInterrupted(), searchThread.isAlive());
 			searchThread.interrupt();
 		}
-		closeDevices();
+		// A running search thread closes its own devices once it sees the interrupt.
+		if (searchThread == null || searchThread == Thread.currentThread() || !searchThread.isAlive()) {
+			closeDevices();
+		}
 	}
 
 	private int getRfPollType() {
