@@ -169,11 +169,12 @@ public class DdiMemoryCardHandler implements MemoryCardHandler {
                 StrSle4442 strSle4442 = new StrSle4442();
                 strSle4442.setAddr(readEntity.getAddress());
                 strSle4442.setLe(readEntity.getReadLen());
-                // For area 1 the override below still uses a buffer sized by the caller's read
-                // length. The returned length then follows outlen[0], not the requested length.
+                // For area 1 the override below sizes the buffer to the 8 bytes read. The
+                // returned length then follows outlen[0], not the requested length.
                 strSle4442.setArea(readEntity.getZone());
                 // Area 1 is always read as 8 bytes from address 0
                 if (strSle4442.getArea() == 1) {
+                    outdata = new byte[8];
                     strSle4442.setAddr(0);
                     strSle4442.setLe(8);
                 }
