@@ -48,8 +48,8 @@ public class DotMatrix {
 
     public void close() {
         try {
-            mHzChannel.close();
-            mHzFile.close();
+            if (mHzChannel != null) mHzChannel.close();
+            if (mHzFile != null) mHzFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -75,8 +75,11 @@ public class DotMatrix {
         try {
             byte[] bHanzi = str.getBytes("gbk");
 
-            // Each step consumes one two-byte GBK pair.
-            for (int i = 0; i < bHanzi.length; i += 2) {
+            // Each step consumes one two-byte GBK pair, or skips one single-byte character.
+            for (int i = 0; i < bHanzi.length; i += (bHanzi[i] >= 0 ? 1 : 2)) {
+                if (bHanzi[i] >= 0 || i + 1 >= bHanzi.length) {
+                    continue;
+                }
                 zoomY = 0;
                 // GB2312 area/position code gives the glyph index in the font file
                 int qu = ((bHanzi[i] - 0xa0 - 1) & 0x000000ff);
