@@ -29,7 +29,7 @@ class M1CardHandlerImpl2 implements M1CardHandler {
             int blockNo = authEntity.getBlkNo();
             byte[] password = authEntity.getPwd();
             LogUtils.debug("keyType:" + m1KeyTypeEnum + "\nserialNo:"
-                    + serialNo + "\nblkNo:" + blockNo + "\npwd:" + ByteUtils.byteArray2HexStringWithSpace(password));
+                    + serialNo + "\nblkNo:" + blockNo);
             //若块号达到255，则不能授权，应结束M1操作
             if (blockNo >= 255){
                 return -1;
