@@ -73,7 +73,7 @@ class PinPadImpl implements PinPad {
             if (bean == null) {
                 return null;
             }
-            byte[] outBuf = new byte[len];
+            byte[] outBuf = new byte[alignLen];
             int ret;
             Ddi.ddi_innerkey_open();
             if (mode == CalcModeEnum.ENCRYPT) {
@@ -122,7 +122,7 @@ class PinPadImpl implements PinPad {
             int needKdf = (bean.getIsTmsKey() == 1 ? 1 : 0);
 
             LogUtils.debug("encryptByMKey mKeyRealIdx {}", bean.getmKeyRealIndex());
-            byte[] outBuf = new byte[len];
+            byte[] outBuf = new byte[alignLen];
             Ddi.ddi_innerkey_open();
             int ret = Ddi.ddi_innerkey_encrypt(needKdf,
                     bean.getmKeyRealIndex(), dataByte.length, dataByte, outBuf);
@@ -335,7 +335,7 @@ class PinPadImpl implements PinPad {
         }
         int ret = -1;
         try {
-            if (isInputting()) {
+            if (isInputting() || mTimer != null) {
                 return -1;
             }
 
@@ -559,7 +559,7 @@ class PinPadImpl implements PinPad {
                 return null;
             }
             Arrays.fill(xorResult, (byte) 0);
-            xorResult = calcByWKey(AlgorithmModeEnum.DES, mKeyId, WorkKeyTypeEnum.MACKEY,
+            xorResult = calcByWKey(AlgorithmModeEnum.SM4, mKeyId, WorkKeyTypeEnum.MACKEY,
                     block, 16, CalcModeEnum.ENCRYPT);
         }
         if (xorResult != null) {
@@ -643,6 +643,7 @@ class PinPadImpl implements PinPad {
             xorResult = hkey.getOutdata();
 
             if (ret != 0) {
+                Ddi.ddi_innerkey_close();
                 return null;
             }
         }
@@ -679,7 +680,7 @@ class PinPadImpl implements PinPad {
     }
 
     @Override
-    public boolean cancelInput() {
+    public synchronized boolean cancelInput() {
         try {
             if (mOnInputPinListener != null) {
                 mOnInputPinListener.onInputResult(-7006);
@@ -947,6 +948,7 @@ class PinPadImpl implements PinPad {
             //对密钥加密数据解密获取密钥数据
             if (!mIsSupportGM) {
                 if (cmiComAlgorithmMode == AlgorithmModeEnum.SM4) {
+                    dbUtils.close();
                     return -1;
                 }
                 byte[] bWKey = new byte[enlen];
@@ -1181,8 +1183,7 @@ class PinPadImpl implements PinPad {
     }
 
     /**
-     * Runs only with GM support. The output buffer is dataLen long while the padded input can be
-     * longer.
+     * Runs only with GM support. The output buffer has the padded length of the input.
      */
     private byte[] encryptByMasterKeySm4(int mKeyIndex, byte[] inputData, int dataLen) {
         try {
@@ -1209,7 +1210,7 @@ class PinPadImpl implements PinPad {
                 return null;
             }
             LogUtils.debug("encryptByMKey mKeyRealIdx {}", bean.getmKeyRealIndex());
-            byte[] outBuf = new byte[dataLen];
+            byte[] outBuf = new byte[alignLen];
             int[] outLen = new int[1];
             int ret;
             Ddi.ddi_innerkey_open();
@@ -1417,6 +1418,14 @@ class PinPadImpl implements PinPad {
 
                 @Override
                 public void run() {
+                    synchronized (PinPadImpl.this) {
+                        if (mOnInputPinListener == listener) {
+                            poll();
+                        }
+                    }
+                }
+
+                private void poll() {
                     rc = pinControl.get_next_event(evt_id, buf_len, m_evt_buf);
                     if (rc > 0) {
                         // Event 4 adds a '*' to the buffer and event 5 only reports key code -2,
@@ -1476,6 +1485,14 @@ class PinPadImpl implements PinPad {
 
                 @Override
                 public void run() {
+                    synchronized (PinPadImpl.this) {
+                        if (mOnInputPinListener == listener) {
+                            poll();
+                        }
+                    }
+                }
+
+                private void poll() {
                     Arrays.fill(keyCode, (byte) 0);
                     ret = Ddi.ddi_pin_input_press(keyCode);
                     // A return of -3 means no key this tick, so the timer simply polls again.
@@ -1573,8 +1590,9 @@ class PinPadImpl implements PinPad {
      * handle.
      */
     private int loadPinMode() {
+        InputStream in = null;
         try {
-            InputStream in = getClass().getResourceAsStream("/assets/pinpad.properties");
+            in = getClass().getResourceAsStream("/assets/pinpad.properties");
             if (in != null) {
                 final Properties props = new Properties();
                 props.load(in);
@@ -1585,6 +1603,14 @@ class PinPadImpl implements PinPad {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return 0;
     }
