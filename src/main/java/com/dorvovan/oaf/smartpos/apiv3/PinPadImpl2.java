@@ -202,7 +202,7 @@ class PinPadImpl2 implements PinPad {
                 return null;
             }
             Arrays.fill(tmpData, (byte) 0x00);
-            tmpData = calcByWKey(AlgorithmModeEnum.DES, mKeyIdx, WorkKeyTypeEnum.MACKEY, xorData, 16, CalcModeEnum.ENCRYPT);
+            tmpData = calcByWKey(AlgorithmModeEnum.SM4, mKeyIdx, WorkKeyTypeEnum.MACKEY, xorData, 16, CalcModeEnum.ENCRYPT);
         }
 
         if (tmpData != null) {
@@ -461,7 +461,7 @@ class PinPadImpl2 implements PinPad {
             if (null == inputCallback) {
                 return -2;
             }
-            if (isInputting()) {
+            if (isInputting() || timer != null) {
                 return -1;
             }
 
@@ -485,6 +485,14 @@ class PinPadImpl2 implements PinPad {
 
                     @Override
                     public void run() {
+                        synchronized (PinPadImpl2.this) {
+                            if (callback == inputCallback) {
+                                poll();
+                            }
+                        }
+                    }
+
+                    private void poll() {
                         this.result = pinControl.get_next_event(this.keyTimes, this.keyvalue, this.data);
                         if (this.result > 0) {
                             // keyTimes[0] holds the event type. 4 means a digit, which is stored
@@ -560,6 +568,14 @@ class PinPadImpl2 implements PinPad {
 
                     @Override
                     public void run() {
+                        synchronized (PinPadImpl2.this) {
+                            if (callback == inputCallback) {
+                                poll();
+                            }
+                        }
+                    }
+
+                    private void poll() {
                         int code = 0;
                         Arrays.fill(key, (byte) 0x00);
                         result = Ddi.ddi_pin_input_press(key);
@@ -685,6 +701,14 @@ class PinPadImpl2 implements PinPad {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (null != inputStream) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return mode;
@@ -720,6 +744,7 @@ class PinPadImpl2 implements PinPad {
             // first key half (half 0), starting from a zero block.
             byte[] xorData = ByteUtils.xor8(tmpData, Arrays.copyOfRange(mData, i * 8, i * 8 + 8));
             if (xorData == null) {
+                Ddi.ddi_innerkey_close();
                 return null;
             }
             Arrays.fill(tmpData, (byte) 0x00);
@@ -733,6 +758,7 @@ class PinPadImpl2 implements PinPad {
             result = Ddi.ddi_innerkey_ioctl_hkey_encrypt(strHkey);
             tmpData = strHkey.getOutdata();
             if (result != 0) {
+                Ddi.ddi_innerkey_close();
                 return null;
             }
 
@@ -964,6 +990,7 @@ class PinPadImpl2 implements PinPad {
             }
             if (!newInterface) {
                 if (algorithmModeEnum == AlgorithmModeEnum.SM4) {
+                    keyDatabase.close();
                     return -1;
                 }
                 byte[] clearKey = new byte[cipherKeyLen];
@@ -1013,8 +1040,8 @@ class PinPadImpl2 implements PinPad {
                 if (result == 0) {
 
                     keyDatabase.saveKeyParam(new KeyParamBean(mKeyIdx, mKeyIdx, 0));
-                    keyDatabase.close();
                 }
+                keyDatabase.close();
                 Ddi.ddi_innerkey_close();
                 if (result == 0) {
                     return 0;
@@ -1112,6 +1139,7 @@ class PinPadImpl2 implements PinPad {
             LogUtils.debug("loadWKey mKeyIdx {} realmKeyIdx {}", mKeyIdx, keyParamBean.getKeyRealIndex());
             if (!newInterface) {
                 if (algorithmModeEnum == AlgorithmModeEnum.SM4) {
+                    keyDatabase.close();
                     return -1;
                 }
                 byte[] clearKey = new byte[cipherKeyLen];
@@ -1540,7 +1568,7 @@ class PinPadImpl2 implements PinPad {
     }
 
     @Override
-    public boolean cancelInput() {
+    public synchronized boolean cancelInput() {
         try {
             // The callback hears -7006 before teardown. True is returned even if no input was
             // running.
@@ -1827,7 +1855,7 @@ class PinPadImpl2 implements PinPad {
             return -2;
         }
         try {
-            if (isInputting()) {
+            if (isInputting() || timer != null) {
                 return -1;
             }
             // Text entry is refused on the new platform; only the Ddi key reader is polled.
