@@ -28,7 +28,7 @@ class PrinterImpl implements Printer {
 
     private final String TAG = "PrinterService";
 
-    private boolean startPrintIsRunning = false;
+    private volatile boolean startPrintIsRunning = false;
 
     private int letterSpacing = 4;
     private List<PrinterData> tmpPrinters = new ArrayList<>();
@@ -358,16 +358,22 @@ class PrinterImpl implements Printer {
             return -2;
         }
         LogUtils.debug("startPrintIsRunning:" + startPrintIsRunning);
-        // Rejects a new job while a worker is printing. The flag is set inside the worker and
-        // cleared in finally.
-        if (startPrintIsRunning) {
-            LogUtils.error("printer busy");
-            return -1004; // 打印机正忙
-        }
-        if (tmpPrinters.size() == 0) {
-            // 打印数据为空
-            LogUtils.debug("Printer", "打印数据为空");
-            return -1001;
+        // Rejects a new job while a worker is printing. The flag is set here before the worker
+        // starts and cleared in finally.
+        final List<PrinterData> queue;
+        synchronized (this) {
+            if (startPrintIsRunning) {
+                LogUtils.error("printer busy");
+                return -1004; // 打印机正忙
+            }
+            if (tmpPrinters.size() == 0) {
+                // 打印数据为空
+                LogUtils.debug("Printer", "打印数据为空");
+                return -1001;
+            }
+            queue = new ArrayList<>(tmpPrinters);
+            tmpPrinters.clear();
+            startPrintIsRunning = true;
         }
 
         // Returns 0 at once; the print result reaches the listener from the worker thread.
@@ -378,10 +384,9 @@ class PrinterImpl implements Printer {
                     startPrintIsRunning = true;
                     int re = -1001;
                     ReceiptBitmapRenderer bmpUtils = new ReceiptBitmapRenderer();
-                    // The queue is rendered and cleared before printing, so items appended during
-                    // the job go to the next one.
-                    byte[] files = bmpUtils.renderToBytes(toPrintItems(tmpPrinters));
-                    tmpPrinters.clear();
+                    // The queue was copied and cleared before the worker started, so items
+                    // appended during the job go to the next one.
+                    byte[] files = bmpUtils.renderToBytes(toPrintItems(queue));
                     LogUtils.debug("图片大小 {}", files.length);
                     Ddi.ddi_thmprn_open();
                     // A 16-step feed runs before the image. With cutPaper, a further 90 or 140
@@ -391,7 +396,6 @@ class PrinterImpl implements Printer {
                     LogUtils.info("打印图片返回值为：" + ret);
                     ret = ret == 0 ? 0 : -1001;
 
-                    tmpPrinters.clear();
                     if (ret == 0) {
                         if (cutPaper) {
                             ret = Ddi.ddi_thmprn_feed_paper(Build.MODEL.equals("G870") ? 90 : 140) == 0 ? 0 : -1001;
@@ -416,8 +420,10 @@ class PrinterImpl implements Printer {
                     startPrintIsRunning = false;
                     listener.onPrintResult(re);
                 } catch (Exception e) {
-                    // An exception skips the listener call; finally still closes the device.
+                    // An exception reports -1001 to the listener; finally still closes the device.
                     e.printStackTrace();
+                    startPrintIsRunning = false;
+                    listener.onPrintResult(-1001);
                 } finally {
                     Ddi.ddi_thmprn_close();
                     startPrintIsRunning = false;
