@@ -29,7 +29,7 @@ class PrinterImpl2 implements Printer {
     private final String tag = "PrinterService";
 
     private List<PrintItem> items;
-    private boolean printing = false;
+    private volatile boolean printing = false;
     /**
      * This default is copied into each text item when it is appended. setLetterSpacing therefore
      * affects only items added afterwards.
@@ -359,16 +359,20 @@ class PrinterImpl2 implements Printer {
             LogUtils.debug("Printer", "打印数据为空");
             return -1001;
         }
+        printing = true;
+        final List<PrintItem> jobItems = new ArrayList<>(items);
+        items.clear();
         new Thread() {
             @Override
             public void run() {
+                boolean notified = false;
                 try {
                     printing = true;
                     ReceiptBitmapRenderer renderer = new ReceiptBitmapRenderer();
-                    byte[] imgBy = renderer.renderToBytes(items);
-                    // The queue is cleared right after rendering, so items appended during
+                    byte[] imgBy = renderer.renderToBytes(jobItems);
+                    // The queue is taken when the job starts, so items appended during
                     // printing go to the next job.
-                    items.clear();
+                    jobItems.clear();
                     LogUtils.debug("图片大小 {}", imgBy.length);
                     Ddi.ddi_thmprn_open();
 
@@ -385,7 +389,7 @@ class PrinterImpl2 implements Printer {
                     } else {
                         status = -1001;
                     }
-                    items.clear();
+                    jobItems.clear();
                     if (status == 0) {
                         if (appendFeedLine) {
                             // The trailing feed is 90 steps on G870 and 140 elsewhere.
@@ -413,11 +417,16 @@ class PrinterImpl2 implements Printer {
                         }
                     }
                     // Cleared before the callback so that onPrintResult can start another job. If
-                    // an exception is thrown before this point, the listener is not called.
+                    // an exception is thrown before this point, the listener gets -1001.
                     printing = false;
+                    notified = true;
                     listener.onPrintResult(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!notified) {
+                        printing = false;
+                        listener.onPrintResult(-1001);
+                    }
                 } finally {
                     Ddi.ddi_thmprn_close();
                     printing = false;
