@@ -372,6 +372,8 @@ public class ReceiptBitmapRenderer {
 
                     paint.setFakeBoldText(printItem.isBold());
 
+                    fontMetrics = paint.getFontMetrics();
+
                     String line = printItem.getText();
 
                     int startY = (int) ((getLineHeight(paint) - fontMetrics.bottom
