@@ -42,6 +42,8 @@ public class ScannerImpl implements Scanner {
 
     private Context mContext;
 
+    private ServiceConnection mConnection;
+
 
     ScannerImpl(Context context) {
         LogUtils.debug("ScannerImpl");
@@ -112,6 +114,7 @@ public class ScannerImpl implements Scanner {
 
                         try {
                             mCameraDecode = CameraDecode.Stub.asInterface(service);
+                            service.linkToDeath(deathRecipient,0);
 
                             Bundle params = new Bundle();
 
@@ -120,13 +123,12 @@ public class ScannerImpl implements Scanner {
                             params.putInt(INTERVAL, cfgEntity.getInterval());
                             params.putBoolean(IS_AUTO_FOCUS, cfgEntity.isAutoFocus());
 
-                            // A RemoteException here skips onInitResult, so the listener gets no
-                            // result.
+                            // A RemoteException here is reported through onInitResult with -1.
                             mCameraDecode.initScanner(params);
                             listener.onInitResult(0);
-                            service.linkToDeath(deathRecipient,0);
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            listener.onInitResult(-1);
                         }
                     }
 
@@ -138,6 +140,10 @@ public class ScannerImpl implements Scanner {
                     }
                 };
 
+                if (mConnection != null) {
+                    mContext.unbindService(mConnection);
+                }
+                mConnection = conn;
                 mContext.bindService(intent, conn, Context.BIND_AUTO_CREATE);
             } else {
                 Bundle params = new Bundle();
@@ -152,6 +158,7 @@ public class ScannerImpl implements Scanner {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            listener.onInitResult(-1);
         }
     }
 
@@ -166,14 +173,15 @@ public class ScannerImpl implements Scanner {
                 return PARAM_INVALID;
             }
 
-            if (mCameraDecode == null) {
+            CameraDecode cameraDecode = mCameraDecode;
+            if (cameraDecode == null) {
                 listener.onScannerResult(-1, null);
                 return -1;
             }
 
             // The return value is the converted start code. The decode result arrives later on a
             // binder thread through the listener.
-            int ret = mCameraDecode.startScan(timeout, new OnDecodeListener.Stub() {
+            int ret = cameraDecode.startScan(timeout, new OnDecodeListener.Stub() {
                 @Override
                 public void onDecodeResult(int status, String result) {
                     listener.onScannerResult(resultConvert(status), result);
