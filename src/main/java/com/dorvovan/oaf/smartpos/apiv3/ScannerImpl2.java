@@ -21,7 +21,7 @@ import com.dorvovan.oaf.apiv3.device.scanner.ScannerCfgEntity;
  */
 public class ScannerImpl2 implements Scanner {
 
-    private ICameraDecodeService service;
+    private volatile ICameraDecodeService service;
     private Context context;
 
     ScannerImpl2(Context context) {
@@ -88,6 +88,7 @@ public class ScannerImpl2 implements Scanner {
 
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            listener.onInitResult(-1);
                         }
                     }
 
@@ -113,6 +114,7 @@ public class ScannerImpl2 implements Scanner {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            listener.onInitResult(-1);
         }
     }
 
@@ -120,13 +122,14 @@ public class ScannerImpl2 implements Scanner {
     public int startScan(int timeout, final OnScannerListener listener) {
         try {
             LogUtils.debug("startScan");
+            final ICameraDecodeService scanService = service;
             if (timeout < 0 || listener == null) {
                 return -2;
-            } else if (service == null) {
+            } else if (scanService == null) {
                 listener.onScannerResult(-1, null);
                 return -1;
             } else {
-                return convertResult(service.startScan(timeout, new ScanResultCallback.Stub() {
+                return convertResult(scanService.startScan(timeout, new ScanResultCallback.Stub() {
                     @Override
                     public void onResult(int retcode, String data) throws RemoteException {
                         listener.onScannerResult(convertResult(retcode), data);
