@@ -58,28 +58,28 @@ class SearchCardUtils {
      * On error, timeout or interrupt every checked device is closed. Otherwise the device holding
      * the found card is kept: the IC slot is powered off but left open, and RF stays powered and
      * open. The check flags reflect only the slot handled last, because they are reset for each
-     * entry.
+     * entry, so the open flags also mark magnetic and RF readers opened for earlier entries.
      */
     private void closeDevice() {
         LogUtils.debug("close device");
         if (isErr || isTimeout || isInterrupted) {
             //有任何异常关闭所有设备
             LogUtils.debug("close all");
-            if (isCheckMag) {
+            if (isCheckMag || isMagOpen) {
                 Ddi.ddi_mag_close();//关闭磁卡设备
             }
             if (isCheckIcc) {
                 Ddi.ddi_iccpsam_poweroff(slotNo);
                 Ddi.ddi_iccpsam_close(slotNo);
             }
-            if (isCheckRf) {
+            if (isCheckRf || isRfOpen) {
                 Ddi.ddi_rf_poweroff();
                 Ddi.ddi_rf_close();
             }
         } else {
             //找到卡则关闭对应的设备
             LogUtils.debug("close mag");
-            if (isCheckMag) {
+            if (isCheckMag || isMagOpen) {
                 Ddi.ddi_mag_close();//关闭磁卡设备
             }
             if (isCheckIcc) {
@@ -89,7 +89,7 @@ class SearchCardUtils {
                     Ddi.ddi_iccpsam_close(slotNo);
                 }
             }
-            if (isCheckRf && !isFoundRf) {
+            if ((isCheckRf || isRfOpen) && !isFoundRf) {
                 LogUtils.debug("close rf");
                 Ddi.ddi_rf_close();
             }
@@ -165,7 +165,7 @@ class SearchCardUtils {
         isCheckMag = false;
     }
 
-    public void start(HashSet<CardSlotTypeEnum> cardSlotTypeSet, int timeout, OnCardInfoListener listener) {
+    public synchronized void start(HashSet<CardSlotTypeEnum> cardSlotTypeSet, int timeout, OnCardInfoListener listener) {
         LogUtils.debug("start to search card");
         // A non-empty list means a search thread is running, so its state must not be reset and
         // the new slots are just appended.
@@ -197,8 +197,8 @@ class SearchCardUtils {
     }
 
     /**
-     * The thread notices the interrupt only at its next 100 ms sleep. Devices are closed at once
-     * from the caller's thread.
+     * The thread notices the interrupt only at its next 100 ms wait and then closes the devices
+     * itself. Devices are closed at once only when no search thread is alive.
      */
     void stop() {
         LogUtils.debug("end to search card");
@@ -206,7 +206,9 @@ class SearchCardUtils {
             LogUtils.debug("interrupt thread {},{}", thread.isInterrupted(), thread.isAlive());
             thread.interrupt();
         }
-        closeDevice();
+        if (thread == null || !thread.isAlive() || Thread.currentThread() == thread) {
+            closeDevice();
+        }
     }
 
     private int rfPowerOnCardType() {
@@ -225,11 +227,13 @@ class SearchCardUtils {
             byte[] tk2 = new byte[128];
             byte[] tk3 = new byte[128];
             CardInfoEntity cardInfoEntity = new CardInfoEntity();
+            synchronized (SearchCardUtils.this) {
             while (true) {
                 //<editor-fold desc="判断异常">
                 try {
-                    // The sleep doubles as the interrupt check, so stop() ends the loop here.
-                    Thread.sleep(100);
+                    // The wait doubles as the interrupt check and frees the lock for start(), so
+                    // stop() ends the loop here.
+                    SearchCardUtils.this.wait(100);
                 } catch (InterruptedException e) {
                     LogUtils.debug("InterruptedException");
                     e.printStackTrace();
@@ -482,6 +486,7 @@ class SearchCardUtils {
             }
             if (isFoundMag || isFoundIc || isFoundRf) {
                 mListener.onCardInfo(0, cardInfoEntity);
+            }
             }
         }//run
     }//SearchCardThread
