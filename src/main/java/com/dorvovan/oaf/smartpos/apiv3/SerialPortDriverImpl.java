@@ -17,6 +17,7 @@ class SerialPortDriverImpl implements SerialPortDriver {
     int portNo = 0;
 
     SerialPortDriverImpl(int no){
+        portNo = no;
     }
 
 
@@ -171,8 +172,9 @@ class SerialPortDriverImpl implements SerialPortDriver {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
-                    // An interrupt is swallowed and polling continues.
-                    e.printStackTrace();
+                    // An interrupt restores the thread's interrupt flag and ends the receive with -1.
+                    Thread.currentThread().interrupt();
+                    return -1;
                 }
                 int mResult = Ddi.ddi_com_read(portNo, readBuf, readBuf.length);
                 LogUtils.debug("ddi_com_read {}", mResult);
