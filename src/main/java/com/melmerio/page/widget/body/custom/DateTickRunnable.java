@@ -17,7 +17,7 @@ class DateTickRunnable implements Runnable {
 	 * Updates the TextView to show the current date.
 	 */
 	public void run() {
-		if (clock.attached) {
+		if (!clock.attached) {
 			return;
 		}
 
@@ -30,6 +30,7 @@ class DateTickRunnable implements Runnable {
 		// Rounds up to the next whole second of uptime. For example, 12345 gives 13000.
 		long next = now + (1000 - now % 1000);
 
+		clock.handler.removeCallbacks(clock.ticker);
 		clock.handler.postAtTime(clock.ticker, next);
 	}
 }
