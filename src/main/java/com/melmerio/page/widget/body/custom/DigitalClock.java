@@ -52,11 +52,25 @@ public class DigitalClock extends android.widget.DigitalClock {
     protected void onAttachedToWindow() {
         // A new Handler and ticker are made on every attach. The ticker runs once right away on
         // the attaching thread rather than waiting to be posted.
-        attached = false;
+        attached = true;
         super.onAttachedToWindow();
         handler  = new Handler();
         ticker = new DateTickRunnable(this);
         ticker.run();
+        if (settingsObserver == null) {
+            settingsObserver = new SettingsObserver();
+            getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsObserver);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        attached = false;
+        if (settingsObserver != null) {
+            getContext().getContentResolver().unregisterContentObserver(settingsObserver);
+            settingsObserver = null;
+        }
     }
 
     private class SettingsObserver extends ContentObserver {
