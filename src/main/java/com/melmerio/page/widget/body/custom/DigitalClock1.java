@@ -45,11 +45,25 @@ public class DigitalClock1 extends android.widget.DigitalClock {
     protected void onAttachedToWindow() {
         // A new Handler and TimeTickRunnable are made on every attach. The runnable runs once
         // right away on the attaching thread.
-        attached = false;
+        attached = true;
         super.onAttachedToWindow();
+        if (settingsObserver == null) {
+            settingsObserver = new SettingsObserver();
+            getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsObserver);
+        }
         handler  = new Handler();
         ticker = new TimeTickRunnable(this);
         ticker.run();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        attached = false;
+        if (settingsObserver != null) {
+            getContext().getContentResolver().unregisterContentObserver(settingsObserver);
+            settingsObserver = null;
+        }
     }
 
     private class SettingsObserver extends ContentObserver {
