@@ -463,6 +463,9 @@ public class KeyBoard extends View implements KeyBoardContract {
         if ( showPwdBox ) {
             // 键盘位于消息区域、密码框及其上下边距之下
             offsetY = (int) ((int) infoHeight + pwdHeight + YOff * 2);
+        } else {
+            // 键盘位于消息及金额区域之下
+            offsetY = (int) infoHeight;
         }
 
         // 键盘区域的高度
@@ -637,9 +640,11 @@ public class KeyBoard extends View implements KeyBoardContract {
 
     public void setKeyLen(int keyLen) {
         this.keyLen = keyLen;
-        // The new array has empty slots until onSizeChanged fills them, so drawing with the
-        // password box shown needs a size change after this call.
+        // The new array is filled at once when the view already has a size, else at the next
+        // size change.
         this.pwdRects = new RectF[keyLen];
+        if (getWidth() > 0 && getHeight() > 0)
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
     }
 
     public void setOnKeyBoardListener(OnKeyBoardListener listener) {
