@@ -18,7 +18,7 @@ class TimeTickRunnable implements Runnable {
 	 * Updates the TextView to show the current time.
 	 */
 	public void run() {
-		if (clock.attached) {
+		if (!clock.attached) {
 			return;
 		}
 
