@@ -130,6 +130,7 @@ public class FileStorage
         	}else{
         		File print_File = new File(logName);
         		RandomAccessFile rf = new RandomAccessFile(print_File, "r");
+        		try {
         		if(offset>=rf.length()) {
         			rf.close();
         			return 2;
@@ -141,6 +142,9 @@ public class FileStorage
 	            read_len = rf.read(buf, 0, read_len);
 	            rf.close();
 	            ByteUtils2.writeIntLE(rlen, read_len);
+        		} finally {
+        			rf.close();
+        		}
         	}
         }catch( Exception e ){
     		Logger.logError(e);
