@@ -48,8 +48,8 @@ class LogZipTask implements Runnable {
 
         File bb = new File(zUrl);
         boolean oo = true;
-        if (bb.exists()) {
-            oo = bb.mkdirs();
+        if (!bb.getParentFile().exists()) {
+            oo = bb.getParentFile().mkdirs();
         }
         if (!oo) {
             dest = "dest = " + zUrl + " ," + "mkdir failed";
