@@ -129,6 +129,8 @@ public class Commu {
 	 * @param senddata
 	 */
 	private void dataCommuSocket(final byte[] senddata) {
+		// The worker keeps its own connection; a later dataCommu call replaces only the field.
+		final Connection socket = this.socket;
 		threadComm = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -158,6 +160,7 @@ public class Commu {
 	}
 	
 	private void dataCommuSocketSSL(final byte[] senddata) {
+		final SSLConnection SSLsocket = this.SSLsocket;
 		threadComm = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -259,11 +262,12 @@ public class Commu {
 		{
 			case 1:
 				httpPostCommu = new HttpPostCommu();
-				if( commuparams.getURL() == null || commuparams.getHttpParams() == null || commuparams.getHttpCommuParams() == null )
+				if( commuparams == null || commuparams.getURL() == null || commuparams.getHttpParams() == null || commuparams.getHttpCommuParams() == null )
 				{
 					notifyErrorCode(2, 
 							LanguageUtils.getInstanse().getLanguageString("URL或者http参数未设置", 
 									"The URL or HTTP parameter is not set "));
+					break;
 				}
 				dataCommuHttpPost();
 				break;
@@ -279,6 +283,7 @@ public class Commu {
 						socket.init(context, commuparams);
 					} catch (InitException e) {
 						notifyErrorCode(e.getErrorCode(), e.getMessage());
+						return;
 					}
 					dataCommuSocket( sendByte );
 				}
@@ -291,6 +296,7 @@ public class Commu {
 						SSLsocket.init(context, commuparams);
 					} catch (InitException e) {
 						notifyErrorCode(e.getErrorCode(), e.getMessage());
+						return;
 					}
 					dataCommuSocketSSL( sendByte );
 				}
@@ -351,7 +357,7 @@ public class Commu {
 		// Nothing happens when no thread was started or it has already finished.
 		if( threadComm != null && threadComm.isAlive() == true )
 		{
-			threadComm.stop();
+			threadComm.interrupt();
 			threadComm = null;
 		}
 	}
