@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -49,6 +51,10 @@ public class SSLSocketConnection implements SSLConnection {
 			socket.connect(new InetSocketAddress(ip, port), timeout * 1000);
 			socket.setSoTimeout(timeout * 1000);
 			socket.startHandshake();
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(ip, socket.getSession())) {
+				socket.close();
+				throw new SSLPeerUnverifiedException("Hostname mismatch: " + ip);
+			}
 		} catch (IOException e) {
 			throw new ConnectException(1, LanguageUtils.getInstanse().getLanguageString("连接错误", "Connection error"));
 		}
