@@ -42,6 +42,7 @@ public class XMLmanager {
 				}
 				return tag;
 			} catch (Exception e) {
+				try { is.close(); } catch (IOException ignored) { }
 				throw new InitException(1, LanguageUtils.getInstanse().getLanguageString(
 						"XML配置参数存在错误", "There are errors in the XML configuration parameters"));
 			}
@@ -80,6 +81,7 @@ public class XMLmanager {
 			} catch (Exception e) {
 				// Rewrapping keeps the inner message, so a missing tag or a NumberFormatException
 				// from parseInt shows its own text.
+				try { is.close(); } catch (IOException ignored) { }
 				throw new InitException(1, e.getMessage());
 			}
 		} catch (Throwable t) {
