@@ -173,6 +173,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			Cursor cursor = db.rawQuery("select * from " + tableName, null);
 
 			String[] ctbColumName = cursor.getColumnNames();
+			cursor.close();
 			for (String s : ctbColumName) {
 				oldColumName.add(s);
 			}
