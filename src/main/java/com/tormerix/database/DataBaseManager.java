@@ -149,7 +149,9 @@ public class DataBaseManager {
                 cursor.moveToFirst();
             }
             // count(*) always yields one row, so column 0 of the first row is the count.
-            return cursor.getInt(0);
+            int count = cursor.getInt(0);
+            cursor.close();
+            return count;
         }
         return 0;
     }
