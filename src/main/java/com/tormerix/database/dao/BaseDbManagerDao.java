@@ -164,8 +164,9 @@ private boolean init = false;
 		if(!init){throw new BwDatabaseException("please init BaseDbManagerDao first!");}
 		
 		List<BaseModel> trades = new ArrayList<BaseModel>();
+		Cursor cursor = null;
 		try {
-			Cursor cursor = manager.queryAll(table_name);
+			cursor = manager.queryAll(table_name);
 			// With no rows the result is the empty list, which the settlement iterates.
 			if(cursor == null || cursor.getCount() == 0){
 				return trades;
@@ -187,15 +188,20 @@ private boolean init = false;
 			return trades;
 		} catch (Exception e) {
 			throw new BwDatabaseException(e.getMessage());
+		} finally {
+			if(cursor != null){
+				cursor.close();
+			}
 		}
 	}
 
 	@Override
 	public BaseModel queryBy(String column) {
 		if(!init){throw new BwDatabaseException("please init BaseDbManagerDao first!");}
+		Cursor cursor = null;
 		try {
 			// 主键值中的单引号需转义
-			Cursor cursor = manager.queryBy(table_name, primaryKey +" = "+ "'"+String.valueOf(column).replace("'", "''")+"'");
+			cursor = manager.queryBy(table_name, primaryKey +" = "+ "'"+String.valueOf(column).replace("'", "''")+"'");
 			if(cursor == null || cursor.getCount() == 0){
 				return null;
 			}
@@ -206,6 +212,10 @@ private boolean init = false;
 			return data;
 		} catch (Exception e) {
 			throw new BwDatabaseException(e.getMessage());
+		} finally {
+			if(cursor != null){
+				cursor.close();
+			}
 		}
 	}
 	
@@ -217,11 +227,12 @@ private boolean init = false;
 	public List<BaseModel> queryByCondition(String whereClause){
 		if(!init){throw new BwDatabaseException("please init BaseDbManagerDao first!");}
 		List<BaseModel> models = new ArrayList<BaseModel>();
+		Cursor cursor = null;
 		
 		try {
 			// whereClause is passed through unchanged. An empty result also yields null here,
 			// while a non-empty one yields the list.
-			Cursor cursor = manager.queryBy(table_name , whereClause);
+			cursor = manager.queryBy(table_name , whereClause);
 					if(cursor == null || cursor.getCount() == 0){
 				return null;
 			}
@@ -239,6 +250,10 @@ private boolean init = false;
 			cursor.close();
 		} catch (Exception e) {
 			throw new BwDatabaseException(e.getMessage());
+		} finally {
+			if(cursor != null){
+				cursor.close();
+			}
 		}
 		
 		return models;
