@@ -137,8 +137,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			String fileName = "crash-" + time + "-" + timestamp + ".log";
 			if (crashDir != null) {
 				FileOutputStream fos = new FileOutputStream(crashDir.getAbsoluteFile() + File.separator + fileName);
-				fos.write(sb.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(sb.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 			return fileName;
 		} catch (Exception e) {
