@@ -34,7 +34,7 @@ public class LanguageUtils {
 	}
 
 	/** 自动语言 */
-	public final static int AUTO_LANGUAGE = 1;
+	public final static int AUTO_LANGUAGE = 0;
 	/** 中文 */
 	public final static int CHINESE_LANGUAGE = 1;
 	/** 英语 */
@@ -98,7 +98,7 @@ public class LanguageUtils {
 	 * 设置使用当前语言
 	 * 
 	 * @param languageType
-	 *            AUTO_LANGUAGE = 1;<br>
+	 *            AUTO_LANGUAGE = 0;<br>
 	 *            CHINESE_LANGUAGE = 1;<br>
 	 *            ENGLISH_LANGUAGE = 2;<br>
 	 */
@@ -109,8 +109,8 @@ public class LanguageUtils {
 			Configuration config = resources.getConfiguration();
 			switch (languageType) {
 
-			// AUTO_LANGUAGE equals CHINESE_LANGUAGE (both 1), so it selects Locale.CHINA;
-			// Locale.getDefault() is used only for values other than 1 and 2.
+			// AUTO_LANGUAGE (0) and any other value besides 1 and 2 use
+			// Locale.getDefault().
 			case CHINESE_LANGUAGE:
 
 				myLocale = Locale.CHINA;
