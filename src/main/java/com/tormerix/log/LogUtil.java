@@ -175,7 +175,7 @@ public class LogUtil {
 		StringBuffer head = new StringBuffer();
 		head.append("[ " + process + " ] ");
 		head.append("[ " + typeName + " ] ");
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		head.append("[ " + f.format(new Date()) + " ]");
 		StringBuffer body = new StringBuffer();
 		body.append("[ " + s + " ]");
@@ -270,7 +270,7 @@ public class LogUtil {
 			}
 		} else {
 
-			e(c, e.getMessage());
+			e(c, f, e.getMessage());
 			StringBuffer sb = new StringBuffer();
 			StackTraceElement[] stas = e.getStackTrace();
 			for (StackTraceElement sta : stas) {
