@@ -28,8 +28,8 @@ public class AIDLPrintModel {
 	public static final int ONE_LELVEL_SIZE	=	24;
 	public static final int ONE_LELVEL_HEIGHT	=	20;
 
-	private String content_type;
-	private Integer size;
+	private String content_type = "";
+	private Integer size = 0;
 	private String content;
 	private String url;
 	private String position;
