@@ -269,7 +269,7 @@ public class PbocAppActivity {
 								+ ret);
 						mApp.mCurrTran.setIcResult(ProcErr(ret));
 						mApp.mCurrTran.setIcResultRsp(ret);
-						Toast.makeText(GlobalTransData.getInstance().mContext, mApp.mCurrTran.getIcResult(), Toast.LENGTH_SHORT);
+						Toast.makeText(GlobalTransData.getInstance().mContext, mApp.mCurrTran.getIcResult(), Toast.LENGTH_SHORT).show();
 						Message msg2 = new Message();
 						msg2.what = 9999;
 						handler1.sendMessage(msg2);
@@ -333,8 +333,10 @@ public class PbocAppActivity {
 					}
 					
 					byte[] buf21 = mPosEmv.EmvGetTlvData(0x5F24);
-					LogUtil.e(getClass()," "+BCDHelper.bcdToString(buf21, 0, buf21.length));
-					mApp.mCurrTran.setCardExpDate(BCDHelper.bcdToString(buf21, 0, buf21.length));
+					if (buf21 != null) {
+						LogUtil.e(getClass()," "+BCDHelper.bcdToString(buf21, 0, buf21.length));
+						mApp.mCurrTran.setCardExpDate(BCDHelper.bcdToString(buf21, 0, buf21.length));
+					}
 					if (buf21 != null&&buf21.length>=2) {
 						// 5F24 is YYMMDD. Swapping the first two bytes gives MMYY, e.g. 25 12 31
 						// -> "1225". Fewer than 2 bytes gives a null expiry.
@@ -739,9 +741,9 @@ public class PbocAppActivity {
 							resultIntent.setCardSeqNum(BCDHelper.bcdToString(bufDF, 0, bufDF.length));
 						}
 						resultIntent.setICData(BCDHelper.bcdToString(mApp.mSendField[55].content, 0, mApp.mSendField[55].contentLen));
-						byte[] cardbuf=mPosEmv.EmvGetTlvData(0x5F);
+						byte[] cardbuf=mPosEmv.EmvGetTlvData(0x5A);
 						if(cardbuf!=null){
-							resultIntent.setMaskedPAN(BCDHelper.bcdToString(cardbuf, 0, cardbuf.length));
+							resultIntent.setMaskedPAN(DoCardInfoHelper.formatCardNum(AppUtil.removeTailF(BCDHelper.bcdToString(cardbuf, 0, cardbuf.length)), true));
 						}
 						byte[] EmvResult = mPosEmv.EmvGetScriptResult();
 						if(EmvResult!=null){
@@ -749,9 +751,9 @@ public class PbocAppActivity {
 							// charset, followed by the script result as hex.
 							resultIntent.setReversalData(new StringBuilder(new String(mApp.mSendField[55].content)).append(BCDHelper.bcdToString(EmvResult,0,EmvResult.length)).toString());
 						}
-						// Only an AID longer than 8 bytes whose first 8 bytes match is declined
+						// Only an AID of at least 8 bytes whose first 8 bytes match is declined
 						// here. Transfers are exempt.
-						if (buf != null && buf.length > 8&& (BCDHelper.bcdToString(buf, 0, 8)).equals("A000000333010106")
+						if (buf != null && buf.length >= 8&& (BCDHelper.bcdToString(buf, 0, 8)).equals("A000000333010106")
 		 			     					&& (mApp.mCurrTran.isbTransfer() == false)
 								) {
 							mApp.mCurrTran.setIcResult(LanguageUtils
@@ -1026,7 +1028,10 @@ public class PbocAppActivity {
 						// generic result below.
 						if (onlineResult == 0) {
 							if (mApp.mCurrTran.isRevoke()) {
-								mPosEmv.EmvGetTlvData(0x9F36);
+								byte[] atc=mPosEmv.EmvGetTlvData(0x9F36);
+								if(atc!=null){
+									RWIniFile.AddItemToReverseFile("atc","9F3602"+BCDHelper.bcdToString(atc, 0, atc.length));
+								}
 							}
 							if (authCode == null) {
 								mApp.mCurrTran
@@ -1262,6 +1267,7 @@ public class PbocAppActivity {
 			try {
 				detailRe = mPosEmv.EmvReadCardLog(i);
 			} catch (Exception e1) {
+				detailRe = null;
 				String errMsg = e1.getMessage();
 				LogUtil.i(getClass(),"\u8bfb\u53d6\u65e5\u5fd7\u51fa\u73b0\u5f02\u5e38 = " + errMsg);		
 			}
@@ -2150,11 +2156,10 @@ public class PbocAppActivity {
 			rspCode="00";
 		}else onlineResult=3;
 		
-		// Unlike message 9000, this path passes the raw characters of the auth code and IC data
-		// (getBytes), not packed bytes. The two paths give the kernel different input for the same
-		// response.
-		byte[] authCode =input.getAuthCode() != null ? input.getAuthCode().getBytes() : null;
-		byte[] script=input.getICData() != null ? input.getICData().getBytes() : null;
+		// Like message 9000, this path packs the hex text of the auth code and IC data into bytes
+		// before passing them to the kernel.
+		byte[] authCode =input.getAuthCode() != null ? BCDHelper.stringToBcd(input.getAuthCode(), input.getAuthCode().length()) : null;
+		byte[] script=input.getICData() != null ? BCDHelper.stringToBcd(input.getICData(), input.getICData().length()) : null;
 		// A transfer whose response has no IC data is declined without calling EmvOnlineTrans. The
 		// script and TVR handling below is skipped, and retResults still runs.
 		if((script==null)&&(mApp.mCurrTran.isbTransfer())){
