@@ -8,6 +8,8 @@ import com.tormerix.log.LogUtil;
 import com.tormerix.utils.AppUtil;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Singleton that forwards EMV events to one registered OnPBOCListener. The constants 0 to 11
@@ -40,6 +42,8 @@ public class PbocCallbackHandler {
 	private static PbocCallbackHandler instence;
 	
 	private OnPBOCListener pboc_callback = null;
+
+	private final ExecutorService notifyExecutor = Executors.newSingleThreadExecutor();
 
 	public static PbocCallbackHandler getInstence() {
 		if (instence == null) {
@@ -75,9 +79,9 @@ public class PbocCallbackHandler {
 			return;
 		}
 
-		// Each notification runs on its own new thread, so the caller never waits on the listener,
-		// and two notifications sent one after the other may reach it in either order.
-		new Thread(new Runnable() {
+		// Notifications run in order on one background thread, so the caller never waits on the
+		// listener, and notifications reach it in the order they were sent.
+		notifyExecutor.execute(new Runnable() {
 			public void run() {
 				// object1 and object2 must have the types cast for that case; a wrong type throws
 				// ClassCastException here, and the catch below does not handle it.
@@ -131,7 +135,7 @@ public class PbocCallbackHandler {
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		});
 
 	}
 }
