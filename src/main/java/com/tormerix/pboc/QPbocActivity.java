@@ -651,7 +651,7 @@ public class QPbocActivity {
 	                                tmp = mPosEmv.EmvGetTlvData(0x57);
 	                                // Two output characters are requested per byte of track 2 (tag
 	                                // 57), so a 19-byte tag gives 38 characters.
-	                                byte[] strac2 = BCDASCII.fromBCDToASCII(tmp, 0, tmp.length * 2, false);
+	                                byte[] strac2 = (tmp == null) ? null : BCDASCII.fromBCDToASCII(tmp, 0, tmp.length * 2, false);
 	                                if (strac2 != null) {
 	                                    LogUtil.i(getClass(), "0x57[strac2] length = " + strac2.length);
 	                                    out.setPAN(DoCardInfoHelper.GetCardNumber(strac2, strac2.length));
@@ -847,9 +847,9 @@ public class QPbocActivity {
                             }
                             LogUtil.e(getClass(), "准备数据4");
 
-                            tlvbytes = mPosEmv.EmvGetTlvData(0x5F);
+                            tlvbytes = mPosEmv.EmvGetTlvData(0x5A);
                             if (tlvbytes != null) {
-                                output1.setMaskedPAN(BCDHelper.bcdToString(tlvbytes, 0, tlvbytes.length));
+                                output1.setMaskedPAN(DoCardInfoHelper.formatCardNum(AppUtil.removeTailF(BCDHelper.bcdToString(tlvbytes, 0, tlvbytes.length)), true));
                             }
                             LogUtil.e(getClass(), "准备数据5");
 
@@ -947,6 +947,7 @@ public class QPbocActivity {
                 detailLog = mPosEmv.EmvReadCardLog(i);
             } catch (Exception e) {
                 LogUtil.i(QPbocActivity.class, "读取日志出现异常 = " + e.getMessage());
+                detailLog = null;
             }
             LogUtil.i(QPbocActivity.class, "detailLog = " + detailLog);
             if (detailLog == null) {
@@ -999,10 +1000,10 @@ public class QPbocActivity {
         String r = BCDHelper.hex2DebugHexString(mPosEmv.QPbocGetTerminalTransAttr(), mPosEmv.QPbocGetTerminalTransAttr().length);
         LogUtil.i(QPbocActivity.class, "DoQpbocTrans   QPbocGetTerminalTransAttr() " + r);
         if (iret != 0) {
-			// -70001 can only come from EmvCreateAppList here. The flow is redone with ifQSupport
-			// false, which makes DoPreProc enable PICC as well, this time with the transaction
-			// amount.
-			if (iret == -70001) {
+			// -70001 can only come from EmvCreateAppList here. While ifQSupport is set, the flow is
+			// redone with ifQSupport false, which makes DoPreProc enable PICC as well, this time
+			// with the transaction amount.
+			if (iret == -70001 && GlobalTransData.getInstance().ifQSupport) {
 				LogUtil.i(QPbocActivity.class, "支持借贷记，重新走流程");
 				GlobalTransData.getInstance().ifQSupport = false;
 
