@@ -140,7 +140,7 @@ public class comService {
 							tracks[2] = new String(track3);
 
 						} else {
-							hasTracks[1] = false;
+							hasTracks[2] = false;
 						}
 						outputMagCardInfo.setHasTracks(hasTracks);
 
