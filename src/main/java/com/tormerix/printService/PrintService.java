@@ -21,7 +21,7 @@ public class PrintService {
 	private PosPrinter mPosPrinter = null;
 	private PosPrinterInfo posPrinterInfo = new PosPrinterInfo();
 	int position = 0;
-	boolean exit = false;
+	volatile boolean exit = false;
 	private PrintPrepareService service = null;
 
 	private PrintParams printParams = null;
@@ -99,7 +99,9 @@ public class PrintService {
 						LogUtil.i(PrintEventListener.class, "缺纸");
 						exit = true;
 						ifcallback = true;
-						listener.onError(-40002, "打印机缺纸");
+						if (listener != null) {
+							listener.onError(-40002, "打印机缺纸");
+						}
 						return;
 					}
 					if (response[5] == -3 && response[6] == -90) {
@@ -109,7 +111,9 @@ public class PrintService {
 						LogUtil.i(PrintEventListener.class, "过热");
 						exit = true;
 						ifcallback = true;
-						listener.onError(-40003, "打印机过热");
+						if (listener != null) {
+							listener.onError(-40003, "打印机过热");
+						}
 						return;
 					}
 					if (ifcallback) {
@@ -117,7 +121,9 @@ public class PrintService {
 					}
 					exit = true;
 					ifcallback = true;
-					listener.onError(-40005, "其他错误");
+					if (listener != null) {
+						listener.onError(-40005, "其他错误");
+					}
 				}
 			}
 		}
@@ -126,7 +132,7 @@ public class PrintService {
 	private void printRowData(byte[] dataBuffer) {
 		// Splits the data into 960-byte chunks of 20 rows each, so 2000 bytes go as 960, 960 and
 		// 80.
-		int times = (dataBuffer.length) / 960 + 1;
+		int times = (dataBuffer.length + 959) / 960;
 
 		for (int k = 0; k < times; k++) {
 
