@@ -34,7 +34,7 @@ public class PrintStack extends ArrayList<PrintStackBean> {
 	 * A null element sets TransmitFinish and adds no rows, but it is still stored.
 	 */
 	@Override
-	public boolean add(PrintStackBean e) {
+	public synchronized boolean add(PrintStackBean e) {
 		if (e == null) {
 			TransmitFinish = true;
 		} else {
@@ -46,7 +46,7 @@ public class PrintStack extends ArrayList<PrintStackBean> {
 	
 
 	@Override
-	public void clear() {
+	public synchronized void clear() {
 		super.clear();
 		nowIndex = 0;
 		nowLine = 0;
@@ -61,7 +61,7 @@ public class PrintStack extends ArrayList<PrintStackBean> {
 	 * afterwards the last 20 or fewer go as FINISH. For example, 45 rows give PRINT 20, PRINT 20,
 	 * FINISH 5.
 	 */
-	public PrintStatusBean getPrintData() {
+	public synchronized PrintStatusBean getPrintData() {
 		if (TransmitFinish) {
 			if ((totalLine - usedLine) <= 20) {
 				ReadyLine = totalLine - usedLine;
@@ -92,7 +92,7 @@ public class PrintStack extends ArrayList<PrintStackBean> {
 		int leftLine = 0;
 		int needLine = 0;
 		PrintReady = new byte[line * 48];
-		while (true) {
+		while (copyindex < line) {
 			LogUtil.i(PrintStack.class, "nowIndex " + nowIndex);
 			LogUtil.i(PrintStack.class, "nowLine " + nowLine);
 			PrintStackBean psb = get(nowIndex);
