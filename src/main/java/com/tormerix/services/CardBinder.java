@@ -224,10 +224,17 @@ public class CardBinder extends BaseService {
                 String hex = BCDHelper.hex2DebugHexString(apduResult.getRep().buffer, apduResult.getRep().len);
                 LogUtil.e(CardBinder.class, "[EmvGetData]:apduResult "+hex);
                 // The response is taken as a two-byte tag, a one-byte length and then the value,
-                // so for 9F 36 02 00 1A 90 00 the result is 00 1A. The length is read as a signed
-                // Java byte, so only lengths 0 to 127 give a result.
-                byte[] res = new byte[apduResult.getRep().buffer[2]];
-                System.arraycopy(apduResult.getRep().buffer, 3, res, 0, apduResult.getRep().buffer[2]);
+                // so for 9F 36 02 00 1A (status word 90 00) the result is 00 1A. The length is read
+                // as an unsigned byte, and a short response or a status word other than 90 00 gives
+                // null.
+                PosByteArray rep = apduResult.getRep();
+                PosByteArray sw = apduResult.getSw();
+                int vlen = rep.len >= 3 ? rep.buffer[2] & 0xFF : -1;
+                if (vlen < 0 || rep.len < 3 + vlen || sw.len < 2 || sw.buffer[0] != (byte) 0x90 || sw.buffer[1] != 0x00) {
+                    return null;
+                }
+                byte[] res = new byte[vlen];
+                System.arraycopy(rep.buffer, 3, res, 0, vlen);
                 return res;
             }
             else {
@@ -374,7 +381,7 @@ public class CardBinder extends BaseService {
         removeCard();
 
         // The registers are zeroed here. For this async form, the restore happens in the
-        // listener's onCardDetected or onError.
+        // listener's onCardDetected or onError, on a failed detectCard, or in removeCard.
         setRFRegister(0,0);
         cardManager.registerListener(listener);
         callbacklistener = listener1;
@@ -388,6 +395,7 @@ public class CardBinder extends BaseService {
         nowCardString = CPU;
         if (ret != 0) {
             cardManager.unregisterListener(listener);
+            setRFRegister(DefaultRfRegisterA, DefaultRfRegisterB);
         }
     }
 
@@ -908,6 +916,7 @@ public class CardBinder extends BaseService {
     @JavascriptInterface
     public int removeCard() {
         cardManager.unregisterListener(listener);
+        setRFRegister(DefaultRfRegisterA, DefaultRfRegisterB);
         return cardManager.close();
     }
 
