@@ -44,6 +44,7 @@ public class DeviceInfoBinder extends BaseService {
 	/**
 	 * 获取平板型号
 	 */
+	@JavascriptInterface
 	public String getDeviceType() {
 	    return Build.MODEL;
 	}
