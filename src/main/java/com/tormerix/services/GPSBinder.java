@@ -40,7 +40,9 @@ public class GPSBinder extends BaseService {
 				Intent intent = new Intent();
 				intent.setAction("com.mdm.location.service");
 				intent.setPackage("com.mdm.location");
-				androidContext.startService(intent);
+				if (androidContext.startService(intent) == null) {
+					throw new Exception();
+				}
 			} catch (Exception e) {
 				// Recorded so that startGPS can report the missing service to its callback.
 				ifCanGpsWork = false;
