@@ -501,7 +501,7 @@ public class PinpadBinder extends BaseService {
     @JavascriptInterface
     private boolean loadKey(String keys) {
         validateW9110();
-        if (keys.length() < 55 || keys.length() % (4 + 32 + 2 + 16) != 0) {
+        if (keys.length() < 54 || keys.length() % (4 + 32 + 2 + 16) != 0) {
             return false;
         }
         LogUtil.i(PinpadBinder.class, "需要载入的密钥数据长度为 :" + keys.length());
@@ -1280,7 +1280,7 @@ public class PinpadBinder extends BaseService {
                 return BCDHelper.bcdToString(bcdMAC, 0, bcdMAC.length);
             } catch (Exception e) {
                 e.printStackTrace();
-                return null;
+                throw e;
             }
         } else {
             byte[] mac = new byte[16];
@@ -1492,7 +1492,7 @@ public class PinpadBinder extends BaseService {
             validateMaxNumber(area, "area", 60);
             validateMinNumber(mkid, "mkid", 1);
             validateMaxNumber(mkid, "mkid", 1000);
-            if (!OwnerPermission(area, mkid, type)) {
+            if (!OwnerPermission(area, mkid, type == 2 ? 6 : type == 3 ? 4 : type)) {
                 LogUtil.e(PinpadBinder.class, "用户非法，请添加owner列表");
                 throw new Exception(LanguageUtils.getInstanse().getLanguageString("用户非法，请添加owner列表", "User is illegal, please add owner list"));
             }
@@ -1655,6 +1655,7 @@ public class PinpadBinder extends BaseService {
             ownerList.remove(packname);
             String laterInfo = ownerList.toString();
             LogUtil.e(PinpadBinder.class, "删除之后的owner " + laterInfo);
+            return KeyTools.SaveKeyOwner(getKeyIndex(area, type, mkid), type, ownerList);
         }
         return true;
     }
@@ -1723,7 +1724,7 @@ public class PinpadBinder extends BaseService {
 		validateMaxNumber(area, "area", 60);
 		validateMinNumber(mkid, "mkid", 1);
 		validateMaxNumber(mkid, "mkid", 1000);
-		if (!OwnerPermission(area, mkid, keyType)) {
+		if (!OwnerPermission(area, mkid, keyType == 1 ? 3 : keyType == 2 ? 6 : keyType == 3 ? 4 : keyType)) {
 			LogUtil.e(PinpadBinder.class, "用户非法，请添加owner列表");
 			throw new Exception(LanguageUtils.getInstanse().getLanguageString("用户非法，请添加owner列表", "User is illegal, please add owner list"));
 		}
@@ -2124,10 +2125,10 @@ public class PinpadBinder extends BaseService {
         validateW9110();
         validateNull(TrackValue, "data");
         String TrackValue2 = new String(TrackValue);
-        LogUtil.i(PinpadBinder.class, "TrackValue = " + TrackValue2);
+        LogUtil.i(PinpadBinder.class, "TrackValue length = " + TrackValue2.length());
         SpFunctions spdev = new SpFunctions();
         String srcData = TrackValue.replace('=', 'D');
-        LogUtil.i(PinpadBinder.class, "等号替换为D以后的数据srcData" + srcData);
+        LogUtil.i(PinpadBinder.class, "等号替换为D以后的数据srcData length " + srcData.length());
         int len = srcData.length();
         if (len <= 50) {
             srcData = len + srcData;
@@ -2137,18 +2138,18 @@ public class PinpadBinder extends BaseService {
         }
 
         LogUtil.i(PinpadBinder.class, "len:" + len);
-        LogUtil.i(PinpadBinder.class, "加长度以后的数据srcData" + srcData);
+        LogUtil.i(PinpadBinder.class, "加长度以后的数据srcData length " + srcData.length());
         int blockLen = srcData.length() % 16;
         if (blockLen != 0) {
             srcData += "0000000000000000".substring(0, 16 - blockLen);
         }
-        LogUtil.i(PinpadBinder.class, "补0以后的数据srcData" + srcData);
+        LogUtil.i(PinpadBinder.class, "补0以后的数据srcData length " + srcData.length());
         byte[] magtrack = srcData.getBytes();
         byte[] bcdData = new byte[(srcData.length() / 2) + (srcData.length() % 2)];
         bcdData = BCDHelper.stringToBcd(srcData, srcData.length());
         int btLen = bcdData.length;
         String dataString = BCDHelper.hex2DebugHexString(bcdData, bcdData.length);
-        LogUtil.i(PinpadBinder.class, "bcdData[" + btLen + "] :" + dataString);
+        LogUtil.i(PinpadBinder.class, "bcdData[" + btLen + "]");
 
         //敏感数据加密
         int newLen = bcdData.length;
@@ -2205,7 +2206,7 @@ public class PinpadBinder extends BaseService {
         byte[] enctrack = new byte[16];
         String s = BCDHelper.bcdToString(data, 0, data.length);
         LogUtil.i(PinpadBinder.class, "enctrack " + s);
-        spdev.PedDes(63, len, data, enctrack, 1);
+        spdev.PedDes(63, data.length, data, enctrack, 1);
 
         String sr = BCDHelper.bcdToString(enctrack, 0, enctrack.length);
         LogUtil.i(PinpadBinder.class, "enCodeTrack " + sr);
@@ -3905,8 +3906,7 @@ public class PinpadBinder extends BaseService {
 			throw new Exception(LanguageUtils.getInstanse().getLanguageString(
 					"keyValue不能为null", "KeyValue cannot be null"));
 		}
-		loadKey(key);
-		return true;
+		return loadKey(key);
 	}
 
 	@JavascriptInterface
