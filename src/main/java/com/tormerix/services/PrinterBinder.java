@@ -203,6 +203,7 @@ public class PrinterBinder extends BaseService{
         
         LogUtil.i(PrinterBinder.class,"selectPosPrinter ["+index+"]");
         mPosPrinter = PosPrinter.open(index);
+        getPrinterInfoForNow();
         
     	PosPrinterInfo info = new PosPrinterInfo();
 		if(mPosPrinter != null){
@@ -217,7 +218,7 @@ public class PrinterBinder extends BaseService{
 			// and false is returned.
 			mPosPrinter = PosPrinter.open(0);
 			
-	        PosPrinter.getPrinterInfo(index, info);
+	        PosPrinter.getPrinterInfo(0, info);
 	        mPrinterInfo.setType(info.mType);
 	        mPrinterInfo.setName(info.mName);
 	        mPrinterInfo.setMac(info.mAddress);
@@ -430,6 +431,7 @@ public class PrinterBinder extends BaseService{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (PrinterBinder.class) {
 				GlobalTransData.getInstance().vData.printStr = json;
 				ServiceManager.getInstence().verifyPrint(GlobalTransData.getInstance().vData.toPString());
 				CallBackCount = 1;
@@ -477,6 +479,8 @@ public class PrinterBinder extends BaseService{
 				} catch (JSONException e) {
 					e.printStackTrace();
 					setPrintStepEnable(true);
+					printerListener.onError(PRINTER_ERROR_OTHER, LanguageUtils.getInstanse().getLanguageString("其他错误", "Other errors"));
+				}
 				}
 			}
 		}).start();
