@@ -59,6 +59,9 @@ public class SerialPortBinder extends BaseService {
     public boolean open() {
         // API levels below 22 use TTY_DEV, and later levels use TTY_DEV_P2000L. Each call creates
         // a new TtyDevice in place of the previous reference.
+        if (mTtyDevice != null && mTtyDevice.isOpened()) {
+            mTtyDevice.ttyClose();
+        }
         if (android.os.Build.VERSION.SDK_INT < 22) {
             LogUtil.e(SerialPortBinder.class, "/dev/ttyGS1串口");
             mTtyDevice = new TtyDevice(TTY_DEV);
@@ -85,7 +88,7 @@ public class SerialPortBinder extends BaseService {
         LogUtil.i(SerialPortBinder.class, "close");
         // mTtyDevice is assigned only in open(), so close, init, sendData and readData need open()
         // to have been called first.
-        if (!mTtyDevice.isOpened()) {
+        if (mTtyDevice == null || !mTtyDevice.isOpened()) {
             LogUtil.i(SerialPortBinder.class, "not opened");
             throw new Exception(LanguageUtils.getInstanse().getLanguageString("串口未打开", "Unopened serial port"));
         }
@@ -111,7 +114,7 @@ public class SerialPortBinder extends BaseService {
     @JavascriptInterface
     public boolean init(int baud, byte dataBits, byte parityCheck, byte stopBits, boolean useTtyUSB) {
         LogUtil.i(SerialPortBinder.class, "init");
-        if (!mTtyDevice.isOpened()) {
+        if (mTtyDevice == null || !mTtyDevice.isOpened()) {
             LogUtil.i(SerialPortBinder.class, "init error, not opened");
             throw new Exception(LanguageUtils.getInstanse().getLanguageString("init失败,串口未打开", "Init failed and the string is not opened"));
         }
@@ -146,7 +149,7 @@ public class SerialPortBinder extends BaseService {
     public boolean sendData(byte[] data) {
         LogUtil.i(SerialPortBinder.class, "sendData");
         validateNull(data, "data");
-        if (!mTtyDevice.isOpened()) {
+        if (mTtyDevice == null || !mTtyDevice.isOpened()) {
             LogUtil.i(SerialPortBinder.class, "readData error, not opened");
             throw new Exception(LanguageUtils.getInstanse().getLanguageString("readData error,串口未打开", "readData error, the serial port is not opened"));
         }
@@ -177,7 +180,7 @@ public class SerialPortBinder extends BaseService {
     public byte[] readData(int timeout) {
         LogUtil.i(SerialPortBinder.class, "readData ");
         validateMinNumber(timeout, "timeout", 0);
-        if (!mTtyDevice.isOpened()) {
+        if (mTtyDevice == null || !mTtyDevice.isOpened()) {
             LogUtil.i(SerialPortBinder.class, "readData error, not opened");
             throw new Exception(LanguageUtils.getInstanse().getLanguageString("readData error,串口未打开", "readData error, the serial port is not opened"));
         }
