@@ -158,8 +158,9 @@ public class AppUtil {
 			os.writeBytes("/system/bin/date -s '" + String.valueOf(date).replace("'", "'\\''") + "'\n");
 			os.writeBytes("clock -w\n");
 			os.writeBytes("exit\n");
-			// Returns after flushing and does not wait for the su process to finish.
+			// Returns after flushing and closing the stream and does not wait for the su process to finish.
 			os.flush();
+			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -433,7 +434,11 @@ public class AppUtil {
 				FileInputStream in = new FileInputStream(file);
 				DataInputStream inputStream = new DataInputStream(in);
 				// Only one read of at most 1024 bytes is decoded.
-				len = inputStream.read(buff);
+				try {
+					len = inputStream.read(buff);
+				} finally {
+					inputStream.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -552,11 +557,14 @@ public class AppUtil {
 		File file = new File(dir);
 		// 文件夹
 		File[] tempList = file.listFiles();
-		// File does not order listFiles, so "first" depends on the file system. An empty directory
-		// gives null.
-		if(tempList.length > 0) {
+		// File does not order listFiles, so "first" depends on the file system. An empty or missing
+		// directory, or one holding only a scale file, gives null.
+		if(tempList != null && tempList.length > 0) {
 			File target = tempList[0];
 			if(tempList[0].getName().startsWith("scale")){
+				if (tempList.length < 2) {
+					return null;
+				}
 				target = tempList[1];
 			}
 			return target.getName();
@@ -635,7 +643,7 @@ public class AppUtil {
         LogUtil.e(AppUtil.class, "code1 = " + code1);
         String code2 = code1.replace(".", "");
         LogUtil.e(AppUtil.class, "code2 = " + code2);
-        int index = 0;
+        int index = -1;
         for (int i = 0; i < (code2.length()); i++) {
             if (code2.charAt(i) == 'V') {
                 index = i;
