@@ -27,7 +27,7 @@ public class BCDASCII {
 			if (pos % 2 == 0) {
 				bcd[idx] = (byte) (v << 4);
 			} else {
-				bcd[idx] |= (byte) v;
+				bcd[idx] = (byte) (i == 0 ? v : bcd[idx] | v);
 			}
 		}
 	}
