@@ -66,7 +66,7 @@ public class LoadParamManage {
             LogUtil.i(LoadParamManage.class, "TLVParse start i=" + i);
             short[] tagInfo = AppUtil.TLVParse(aid, i);
 
-            int length1 = tagInfo.length;
+            int length1 = tagInfo == null ? 0 : tagInfo.length;
             LogUtil.i(LoadParamManage.class, "tagInfo.length=" + length1);
 
             if (tagInfo == null || tagInfo.length != 3
@@ -124,7 +124,7 @@ public class LoadParamManage {
                 case (short) 0xDF21:
                     sAidParam.IfTermDoCvmMoneyLimitExist = 0x01;
                     limit = Long.parseLong(BCDHelper.bcdToString(buffer, 0,
-                            buffer.length).substring(0, 10), 10);
+                            buffer.length), 10);
                     if (limit > Integer.MAX_VALUE)
                         sAidParam.TermDoCvmMoneyLimit = Integer.MAX_VALUE;
                     else
@@ -249,7 +249,7 @@ public class LoadParamManage {
 
             short[] tagInfo = AppUtil.TLVParse(capk, i);
 
-            int length1 = tagInfo.length;
+            int length1 = tagInfo == null ? 0 : tagInfo.length;
             LogUtil.i(LoadParamManage.class, "tagInfo.length=" + length1);
 
             if (tagInfo == null || tagInfo.length != 3
