@@ -249,7 +249,7 @@ public class SpFunctions {
 		int re;
 		Bundle b = new Bundle();
 		b.putInt("icccard-slot", slot);
-		re = mPosCardManager.open(1,null);
+		re = mPosCardManager.open(1,b);
 		return re;
 	}
 
@@ -508,7 +508,7 @@ public class SpFunctions {
 		int ret;
 		PosCardInfo info = new PosCardInfo(4,
 				2, 0, TkData ,null);
-		ret = mPosCardManager.getCardInfo(1,
+		ret = mPosCardManager.getCardInfo(4,
 				info);
 		// Encrypted track data is copied back from mSerialNum only on a positive return. TkData
 		// must hold all of it.
@@ -971,9 +971,9 @@ Description: Not supported, always returns -1
 	   PedKeyInfo pedKeyInfo1 = new PedKeyInfo(PED_TMK,keyIndex,
 			   PED_TAK,2,PED_TDES,keyLen,key);
 	   PedKcvInfo pedKcvInfo1 = new PedKcvInfo(mode,keyinfor);
-	   // Whatever keyIndex is, the TDK copy is decrypted under TMK index 1 and stored at
+	   // The TDK copy is decrypted under TMK keyIndex and stored at
 	   // MAC_KEY_INDEX (11). Its result is dropped.
-	   PedWriteTDKByIndex(MAC_KEY_INDEX,key,keyLen);
+	   PedWriteTDKByIndex(keyIndex,MAC_KEY_INDEX,key,keyLen);
 	   return mPosSecurityManager.PedWriteKey(pedKeyInfo1, pedKcvInfo1);
    }
 
@@ -1025,7 +1025,7 @@ Description: Not supported, always returns -1
 
    /**
     * The source is always TMK index 1 and keyIndex is the TDK destination. It is called with
-    * MAC_KEY_INDEX, 10 and TRACK_KEY_INDEX.
+    * TRACK_KEY_INDEX.
     */
    public int PedWriteTDKByIndex(int keyIndex,byte[] key,int keyLen){
 	   byte[] kcv = new byte[5];
@@ -1230,9 +1230,9 @@ Description: Not supported, always returns -1
         PedKeyInfo pedKeyInfo1 = new PedKeyInfo(PED_TMK,keyIndex,
                 PED_TPK,1,PED_TDES,DstKeyLen,bufIn);
         PedKcvInfo pedKcvInfo1 = new PedKcvInfo(mode,kcv);
-        // The TDK copy is written under TMK index 1 at index 10, the same value as PIN_KEY_INDEX,
+        // The TDK copy is written under TMK keyIndex at index 10, the same value as PIN_KEY_INDEX,
         // before the TPK. Only the TPK write's result is returned.
-        PedWriteTDKByIndex(10,bufIn,DstKeyLen);
+        PedWriteTDKByIndex(keyIndex,10,bufIn,DstKeyLen);
         return mPosSecurityManager.PedWriteKey(pedKeyInfo1,pedKcvInfo1);
     }
 
