@@ -57,7 +57,7 @@ public class Timestamp {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		str=new Integer(cal.get(Calendar.DAY_OF_MONTH)+1).toString();
+		str=new Integer(cal.get(Calendar.DAY_OF_MONTH)).toString();
 		return str;
 	}
 	public static String GetDirectMonth(String Day){
