@@ -42,15 +42,17 @@ public class MipcaFragmentCaptrue extends Fragment implements  DecoderLibrary.De
 		// The engine is initialised before sharedObject is requested.
 		DecodeEngine.init(getActivity(), "YOUR_ACCESS_KEY");
 		LogUtil.i(MipcaFragmentCaptrue.class, "----------------DecodeEngine.init-----------------");
-		// On failure this is only logged and mDecodeLibrary stays null. initCamera and every
-		// lifecycle method below dereference it.
+		// On failure this is only logged and mDecodeLibrary stays null. The camera setup and
+		// every lifecycle method below then skip the decoder.
 		try {
 			mDecodeLibrary = DecoderLibrary.sharedObject(getActivity());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		LogUtil.i(MipcaFragmentCaptrue.class, "----------------DecoderLibrary.sharedObject-----------------");
-		initCamera();
+		if(mDecodeLibrary != null) {
+			initCamera();
+		}
 		return mainView;
 	}
 	
@@ -79,6 +81,7 @@ public class MipcaFragmentCaptrue extends Fragment implements  DecoderLibrary.De
 	@SuppressLint("NewApi")
 	public void closeCamera() {
 		LogUtil.i(MipcaFragmentCaptrue.class, "----------------closeCamera-----------------");
+		if(mDecodeLibrary == null) return;
 		// Teardown runs in reverse of startScanning: decoding stops, then the preview, then the
 		// camera is closed.
 		mDecodeLibrary.stopDecoding();
@@ -100,6 +103,7 @@ public class MipcaFragmentCaptrue extends Fragment implements  DecoderLibrary.De
 		LogUtil.i(MipcaFragmentCaptrue.class, "----------------onHiddenChanged-----------------");
 		LogUtil.i(MipcaFragmentCaptrue.class, "hidden = " + hidden);
 		// Hiding only pauses decoding. The camera preview keeps running until onPause.
+		if(mDecodeLibrary == null) return;
 		if(hidden) {
 			mDecodeLibrary.stopDecoding();
 		} else {
@@ -129,12 +133,14 @@ public class MipcaFragmentCaptrue extends Fragment implements  DecoderLibrary.De
 
 	void stopScanning() {
 		LogUtil.i(MipcaFragmentCaptrue.class, "----------------stopScanning-----------------");
+		if(mDecodeLibrary == null) return;
 		mDecodeLibrary.stopDecoding();
 		mDecodeLibrary.stopCameraPreview();
 	}
 
 	void startScanning() {
 		LogUtil.i(MipcaFragmentCaptrue.class, "----------------startScanning-----------------");
+		if(mDecodeLibrary == null) return;
 		mDecodeLibrary.startCameraPreview();
 		mDecodeLibrary.startDecoding();
 	}
