@@ -30,7 +30,7 @@ public class SdkManager {
     com.melmerio.appsdk.api.j.a_2 scanner = null;
     com.melmerio.appsdk.api.e.a_2 emvCard = null;
     com.melmerio.appsdk.api.k.a_2 extraModule = null;
-    boolean connected = false;
+    volatile boolean connected = false;
     SdkListener listener = null;
     boolean closing = false;
     ServiceConnection connection;
