@@ -55,9 +55,12 @@ public class Logger {
 			RandomAccessFile target = new RandomAccessFile(file, "rw");
 			// Seeking to the current length makes each call append. The file is opened and closed
 			// on every call.
-			target.seek(file.length());
-			target.write(ByteCodec.stringToBytes(message));
-			target.close();
+			try {
+				target.seek(file.length());
+				target.write(ByteCodec.stringToBytes(message));
+			} finally {
+				target.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
