@@ -41,13 +41,16 @@ public class ZipUtils {
 		} else {
 			byte[] buffer = new byte[1024*1024];
 			BufferedInputStream bufferStream = new BufferedInputStream(new FileInputStream(file), buffer.length);
-			ZipEntry ze = new ZipEntry(mypath);
-			zipStream.putNextEntry(ze);
-			int readCount;
-			while ((readCount = bufferStream.read(buffer)) != -1) {
-				zipStream.write(buffer, 0, readCount);
+			try {
+				ZipEntry ze = new ZipEntry(mypath);
+				zipStream.putNextEntry(ze);
+				int readCount;
+				while ((readCount = bufferStream.read(buffer)) != -1) {
+					zipStream.write(buffer, 0, readCount);
+				}
+			} finally {
+				bufferStream.close();
 			}
-			bufferStream.close();
 			zipStream.flush();
 			zipStream.closeEntry();
 		}
@@ -57,22 +60,30 @@ public class ZipUtils {
 		// FileOutputStream truncates an existing zipFile, so the archive is always rewritten from
 		// scratch.
 		ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile), 1024*1024));
-		for (File f : files){
-			addToZip(f, zipStream, "");
+		try {
+			for (File f : files){
+				addToZip(f, zipStream, "");
+			}
+			// The comment must be set before close, since close writes the central directory that
+			// stores it.
+			zipStream.setComment(comment);
+		} finally {
+			zipStream.close();
 		}
-		// The comment must be set before close, since close writes the central directory that
-		// stores it.
-		zipStream.setComment(comment);
-		zipStream.close();
 	}
 
 	public static ArrayList<String> listEntries(File zipFile) throws IOException {
 		ArrayList<String> entryNames = new ArrayList<String>();
-		Enumeration<?> entries = ZipUtils.entries2(zipFile);
-		ZipEntry ze = null;
-		while (entries.hasMoreElements()) {
-			ze = (ZipEntry)entries.nextElement();
-			entryNames.add(ZipUtils.entryName(ze));
+		ZipFile zf = new ZipFile(zipFile);
+		try {
+			Enumeration<?> entries = zf.entries();
+			ZipEntry ze = null;
+			while (entries.hasMoreElements()) {
+				ze = (ZipEntry)entries.nextElement();
+				entryNames.add(ZipUtils.entryName(ze));
+			}
+		} finally {
+			zf.close();
 		}
 		return entryNames;
 	}
