@@ -30,7 +30,7 @@ class ImageDownloadTask implements Runnable {
 
 	public void run() {
 		URL u;
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		InputStream is = null;
 		FileOutputStream fos = null;
 		try {
@@ -80,6 +80,8 @@ class ImageDownloadTask implements Runnable {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 }
