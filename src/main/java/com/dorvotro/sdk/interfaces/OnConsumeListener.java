@@ -233,6 +233,7 @@ public abstract class OnConsumeListener implements BaseInterface {
             // The stored reason goes into field 39 before the MAC is computed, so field 64 covers
             // it.
             this.IsomanagerPur.managerAutoVoidSend.setBit(39, GlobalTransData.getInstance().getAutoVoidReson());
+            this.IsomanagerPur.managerAutoVoidSend.pack();
             byte[] data = this.IsomanagerPur.managerAutoVoidSend.getMacData("msgid", "63");
             LogUtil.i(this.getClass(), "mac计算域数据为 = " + BCDHelper.hex2DebugHexString(data, data.length));
             // The hex MAC string from calcMAC is converted to BCD bytes for the binary field 64.
