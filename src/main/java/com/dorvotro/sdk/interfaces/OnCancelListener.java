@@ -417,6 +417,7 @@ public abstract class OnCancelListener implements BaseInterface {
 			IsomanagerVoid.managerAutoVoidSend
 					.setBit(39, GlobalTransData.getInstance()
 							.getAutoVoidReson());
+			IsomanagerVoid.managerAutoVoidSend.pack();
 			// 重算冲正的mac
 			byte[] voidMacData = IsomanagerVoid.managerAutoVoidSend
 					.getMacData("msgid", "63");
