@@ -360,6 +360,7 @@ public abstract class OnPreAuthListener implements BaseInterface {
             // Field 39 carries the stored reason code. It is set before the MAC data is taken, so
             // the MAC placed in field 64 covers it.
             IsomanagerPreAuth.managerAutoVoidSend.setBit(39, GlobalTransData.getInstance().getAutoVoidReson());
+            IsomanagerPreAuth.managerAutoVoidSend.pack();
             byte[] macData = IsomanagerPreAuth.managerAutoVoidSend.getMacData("msgid", "63");
             String mac_old = BCDHelper.hex2DebugHexString(macData, macData.length);
             LogUtil.i(OnPreAuthListener.class, "mac计算域数据为 = " + mac_old);
