@@ -260,6 +260,7 @@ public abstract class OnQueryListener implements BaseInterface {
 			byte[] data = GlobalTransData.getInstance().getAutoVoidData();
 			IsomanagerQuery.managerAutoVoidSend.unpack(data);
 			IsomanagerQuery.managerAutoVoidSend.setBit(39, GlobalTransData.getInstance().getAutoVoidReson());
+			IsomanagerQuery.managerAutoVoidSend.pack();
 			byte[] b = IsomanagerQuery.managerAutoVoidSend.getMacData("msgid", "63");
 			LogUtil.i(getClass(),"mac计算域数据为 = " + BCDHelper.hex2DebugHexString(b, b.length));
 			String Mac = ServiceManager.getInstence().getPinpad().calcMAC(b, 0x03);
