@@ -142,6 +142,7 @@ public abstract class OnSettlementListener implements BaseInterface {
             byte[] data = GlobalTransData.getInstance().getAutoVoidData();
             IsomanagerSettle.managerAutoVoidSend.unpack(data);
             IsomanagerSettle.managerAutoVoidSend.setBit(39, GlobalTransData.getInstance().getAutoVoidReson());
+            IsomanagerSettle.managerAutoVoidSend.pack();
             byte[] b = IsomanagerSettle.managerAutoVoidSend.getMacData("msgid", "63");
             LogUtil.i(getClass(), "mac计算域数据为 = " + BCDHelper.hex2DebugHexString(b, b.length));
             String Mac = ServiceManager.getInstence().getPinpad().calcMAC(b, 0x03);
