@@ -67,9 +67,9 @@ public abstract class OnConsumeListener implements BaseInterface {
     }
 
     /**
-     * The packer is recreated here, and doAutoVoid relies on it. A failed reversal is only logged,
-     * so the purchase is still sent. Results arrive through the callbacks, not through a return
-     * value.
+     * The packer is recreated here, and doAutoVoid relies on it. A failed reversal is logged and
+     * reported, and the purchase is then not sent, so the stored reversal is kept. Results arrive
+     * through the callbacks, not through a return value.
      */
     public void OnlineTrans() {
         this.IsomanagerPur = new Iso8583Pur(this.context);
@@ -80,6 +80,8 @@ public abstract class OnConsumeListener implements BaseInterface {
             Log.e("COMMU", "----------冲正完成--------");
         } catch (Exception e) {
             e.printStackTrace();
+            this.onError(-1, e.getMessage());
+            return;
         }
 
         try {
