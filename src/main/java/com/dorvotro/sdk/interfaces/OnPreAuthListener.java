@@ -201,12 +201,14 @@ public abstract class OnPreAuthListener implements BaseInterface {
         IsomanagerPreAuth = new Iso8583PreAuth(context);
         try{
             Log.e("COMMU","----------准备进行冲正--------");
-            // Any pending reversal is sent first and synchronously. An exception from it is only
-            // printed, and the pre-auth still goes ahead.
+            // Any pending reversal is sent first and synchronously. An exception from it is
+            // reported, and the pre-auth is then not sent, so the stored reversal is kept.
             doAutoVoid();
             Log.e("COMMU","----------冲正完成--------");
         }catch(Exception e){
             e.printStackTrace();
+            onError(-1,e.getMessage());
+            return;
         }
         try {
             Log.e("COMMU","----------准备进行消费--------");
