@@ -36,8 +36,8 @@ public abstract class OnConsumeListener implements BaseInterface {
     private Context context = null;
     private CountDownLatch latch = null;
     /**
-     * Set to true only when a reversal reply has code 00. Nothing in this class sets it back to
-     * false.
+     * Set to true only when a reversal reply has code 00. doAutoVoid sets it back to false before
+     * its first attempt.
      */
     private boolean exit = false;
 
@@ -243,6 +243,7 @@ public abstract class OnConsumeListener implements BaseInterface {
             this.IsomanagerPur.managerAutoVoidSend.setBinaryBit(64, BCDHelper.stringToBcd(calcMac, calcMac.length()));
 
             // Send the reversal up to three times, waiting for each reply before retrying
+            this.exit = false;
             for (int i = 0; i < 3; ++i) {
                 // Each attempt gets a new latch. A reply with status 4 and an error both count it
                 // down once, which releases await.
