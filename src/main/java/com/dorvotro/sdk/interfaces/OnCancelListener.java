@@ -430,6 +430,7 @@ public abstract class OnCancelListener implements BaseInterface {
 			IsomanagerVoid.managerAutoVoidSend.setBinaryBit(64,
 					BCDHelper.stringToBcd(mac, mac.length()));
 			int i = 0;
+			exit = false;
 			// 最多冲正3次
 			while (i < 3) {
 				// A new latch is needed for every attempt, because a CountDownLatch cannot be
