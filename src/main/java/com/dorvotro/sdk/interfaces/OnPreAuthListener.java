@@ -370,6 +370,7 @@ public abstract class OnPreAuthListener implements BaseInterface {
             IsomanagerPreAuth.managerAutoVoidSend.setBinaryBit(64, BCDHelper.stringToBcd(mac, mac.length()));
             // Makes up to three attempts. The loop ends early only when a reply carries "00" in
             // field 39.
+            exit = false;
             for (int i = 0; i < 3; i++) {
                 latch = new CountDownLatch(1);
                 LogUtil.i(OnPreAuthListener.class, "正在进行第" + (i + 1) + "次冲正");
