@@ -130,6 +130,7 @@ public abstract class OnCancelListener implements BaseInterface {
 											.comfirmPinpad(data);
 								} catch (Exception e) {
 									e.printStackTrace();
+									OnCancelListener.this.onError(-1, e.getMessage());
 								}
 								return;
 							}
@@ -141,6 +142,7 @@ public abstract class OnCancelListener implements BaseInterface {
 											.comfirmPinpad(null);
 								} catch (Exception e) {
 									e.printStackTrace();
+									OnCancelListener.this.onError(-1, e.getMessage());
 								}
 								return;
 							}
@@ -359,6 +361,7 @@ public abstract class OnCancelListener implements BaseInterface {
 											null, null);
 								} catch (Exception e) {
 									e.printStackTrace();
+									onError(-1, e.getMessage());
 								}
 								return;
 							}
@@ -372,6 +375,7 @@ public abstract class OnCancelListener implements BaseInterface {
 								// If the local save fails, the reversal stays pending with reason
 								// "96" and onFinish is not called.
 								AutoVoidManager.freshAutoVoidReson("96");
+								onError(-1, e.getMessage());
 								return;
 							}
 						}
