@@ -100,6 +100,7 @@ public abstract class OnQueryListener implements BaseInterface {
 							ServiceManager.getInstence().getPboc().comfirmPinpad(data);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							OnQueryListener.this.onError(-1, ex.getMessage());
 						}
 						return;
 					}
@@ -111,6 +112,7 @@ public abstract class OnQueryListener implements BaseInterface {
 							ServiceManager.getInstence().getPboc().comfirmPinpad(null);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							OnQueryListener.this.onError(-1, ex.getMessage());
 						}
 						return;
 					}
@@ -241,6 +243,7 @@ public abstract class OnQueryListener implements BaseInterface {
 								setOnlineTrans(TransService.resultCode, null, null);
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								OnQueryListener.this.onError(-1, ex.getMessage());
 							}
 							return;
 						}
