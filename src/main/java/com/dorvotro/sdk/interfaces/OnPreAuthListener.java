@@ -333,6 +333,7 @@ public abstract class OnPreAuthListener implements BaseInterface {
                                     AutoVoidManager.freshAutoVoidReson("96");
                                     // Returns without clearAutoVoid or onFinish, so the reversal
                                     // stays pending with reason "96".
+                                    onError(-1,e.getMessage());
                                     return;
                                 }
                             }
