@@ -220,8 +220,10 @@ public abstract class OnQueryListener implements BaseInterface {
 						String domain54 = IsomanagerQuery.getBitData(54);
 						LogUtil.i(getClass(),"54域数据：" + domain54);
 						byte[] domain64 = IsomanagerQuery.getBitBytesData(64);
-						String mac = BCDHelper.hex2DebugHexString(domain64, domain64.length);
-						LogUtil.i(getClass(),"64域数据：" + mac);
+						if (domain64 != null) {
+							String mac = BCDHelper.hex2DebugHexString(domain64, domain64.length);
+							LogUtil.i(getClass(),"64域数据：" + mac);
+						}
 
 						if (TransService.resultCode.equals("00")) {
 							if (!IsomanagerQuery.checkMac()) {
@@ -300,7 +302,7 @@ public abstract class OnQueryListener implements BaseInterface {
 							String domain39 = IsomanagerQuery.getBitData(39);
 							LogUtil.i(getClass(),"39域数据：" + domain39);
 
-							if (IsomanagerQuery.getBitData(39).equals("00")) {
+							if ("00".equals(IsomanagerQuery.getBitData(39))) {
 								LogUtil.i(getClass(),"冲正成功");
 								AutoVoidManager.clearAutoVoid();
 								exit = true;
