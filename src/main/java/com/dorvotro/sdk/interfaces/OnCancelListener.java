@@ -706,6 +706,10 @@ public abstract class OnCancelListener implements BaseInterface {
 												.getInstance());
 							} catch (BwDatabaseException e) {
 								AutoVoidManager.freshAutoVoidReson("96");
+								TransService.listener.onFinish("-1",
+										"交易保存失败",
+										new CardResult(TransactionDataModel
+												.getInstance()));
 								return;
 							}
 							AutoVoidManager.clearAutoVoid();
