@@ -249,6 +249,10 @@ public abstract class OnCancelListener implements BaseInterface {
 								.getBitData(39);// 返回码
 						TransService.resultMsg = IsomanagerVoid
 								.getBitData(60);
+						if (TransService.resultCode == null) {
+							onError(TransService.UNPACKDATA, "39域数据为空");
+							return;
+						}
 						String resp_39 = IsomanagerVoid
 								.getBitData(39);
 						LogUtil.i(this.getClass(),
