@@ -258,6 +258,10 @@ public abstract class OnPreAuthListener implements BaseInterface {
                         /*数据处理在这里*/
                         TransService.resultCode = IsomanagerPreAuth.getBitData(39);
                         TransService.resultMsg = IsomanagerPreAuth.getBitData(60);
+                        if (TransService.resultCode == null) {
+                            onError(TransService.UNPACKDATA, "39域数据为空");
+                            return;
+                        }
 
                         String responseCode = IsomanagerPreAuth.getBitData(39);
                         LogUtil.i(getClass(), "39域数据：" + responseCode);
