@@ -212,6 +212,10 @@ public abstract class OnQueryListener implements BaseInterface {
 						}
 						TransService.resultCode = IsomanagerQuery.getBitData(39);
 						TransService.resultMsg = IsomanagerQuery.getBitData(60);
+						if (TransService.resultCode == null) {
+							OnQueryListener.this.onError(TransService.UNPACKDATA, "39域数据为空");
+							return;
+						}
 
 						String domain39 = IsomanagerQuery.getBitData(39);
 						LogUtil.i(getClass(),"39域数据：" + domain39);
