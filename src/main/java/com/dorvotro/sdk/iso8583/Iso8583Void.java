@@ -150,7 +150,7 @@ public class Iso8583Void extends IsoBase {
             // This first pack only builds the buffer that getMacData reads; its result is dropped.
             managerSend.pack();
             //取得计算mac的数据(msgid至63域)
-            LogUtil.i(getClass(), "mac计算域数据为 = " + BCDHelper.hex2DebugHexString(managerSend.getMacData("msgid", "63"), managerSend.getMacData("msgid", "63").length));
+            LogUtil.i(getClass(), "mac计算域数据长度 = " + managerSend.getMacData("msgid", "63").length);
 
             // MAC covers msgid through field 63, so the placeholder in field 64 is not part of it.
             String mac = ServiceManager.getInstence().getPinpad().calcMAC(managerSend.getMacData("msgid", "63"), 3);
