@@ -81,8 +81,8 @@ public class Iso8583Query extends IsoBase {
 
 		try {
 			managerSend.pack();
-			LogUtil.i(getClass(), "mac计算域数据为 = "
-					+ BCDHelper.hex2DebugHexString(managerSend.getMacData("msgid", "63"), managerSend.getMacData("msgid", "63").length));
+			LogUtil.i(getClass(), "mac计算域数据长度 = "
+					+ managerSend.getMacData("msgid", "63").length);
 			// The MAC covers msgid through field 63, leaving out field 64. The second pack puts
 			// the MAC in place of the placeholder.
 			String mac = ServiceManager.getInstence().getPinpad().calcMAC(managerSend.getMacData("msgid", "63"), 3);
