@@ -33,8 +33,7 @@ class M1CardHandlerImpl implements M1CardHandler {
 
             LogUtils.debug("keyType:" + keyType +
                     "\nserialNo:" + serialNo
-                    + "" + blkNo
-                    + "" + ByteUtils.byteArray2HexStringWithSpace(pwd));
+                    + "" + blkNo);
 
 
             int returnVal;
