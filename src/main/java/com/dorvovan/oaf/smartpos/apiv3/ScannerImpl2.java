@@ -23,6 +23,7 @@ public class ScannerImpl2 implements Scanner {
 
     private volatile ICameraDecodeService service;
     private Context context;
+    private ServiceConnection connection;
 
     ScannerImpl2(Context context) {
         LogUtils.debug("ScannerImpl");
@@ -100,6 +101,10 @@ public class ScannerImpl2 implements Scanner {
                     }
                 };
 
+                if (connection != null) {
+                    context.unbindService(connection);
+                }
+                connection = serviceConnection;
                 context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
             } else {
