@@ -171,6 +171,7 @@ class SearchCardUtils {
         // the new slots are just appended.
         if (list.size() == 0) {
             init();
+            mListener = listener;
         }
         // Restarting the clock here means every call to start() extends the running search's
         // timeout.
