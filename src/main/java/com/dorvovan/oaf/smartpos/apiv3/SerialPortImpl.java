@@ -16,13 +16,10 @@ class SerialPortImpl implements SerialPortDriver {
 
 	private boolean connected = false; // 设备打开状态
 
-	/**
-	 * Always port 0, because the constructor argument is ignored.
-	 */
 	int portNo = 0;        //打开的串口号
 
-	// 参数未使用，始终使用串口0
 	SerialPortImpl(int no) {
+		portNo = no;
 	}
 
 	@Override
@@ -142,13 +139,14 @@ class SerialPortImpl implements SerialPortDriver {
 			byte[] readData = new byte[length];
 			int readLen;
 			// A timeout of 0 waits without limit. Every attempt sleeps 50 ms first, and an
-			// interrupt does not end the wait.
+			// interrupt restores the thread's interrupt flag and ends the wait with -1.
 			while (timeoutMilliseconds == 0 || (System.currentTimeMillis() <= (startTime + timeoutMilliseconds))) {
 				try {
 					// 延时50毫秒
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return -1;
 				}
 				// 从串口读取数据
 				readLen = Ddi.ddi_com_read(this.portNo, readData, readData.length);
