@@ -630,6 +630,7 @@ class PinPadImpl implements PinPad {
         for (int i = 0; i < dataByte.length / 8; i++) {
             byte[] block = ByteUtils.xor8(xorResult, Arrays.copyOfRange(dataByte, i * 8, i * 8 + 8));
             if (block == null) {
+                Ddi.ddi_innerkey_close();
                 return null;
             }
             Arrays.fill(xorResult, (byte) 0);
@@ -1397,7 +1398,7 @@ class PinPadImpl implements PinPad {
                 return -2;
             }
 
-            if (isInputting()) {
+            if (isInputting() || mTimer != null) {
                 return -1;
             }
 
