@@ -228,7 +228,7 @@ class PinPadImpl2 implements PinPad {
             if (keyLen > srcData.length) {
                 return null;
             }
-            // The input is padded to 16 bytes, while the output keeps the requested length.
+            // The input is padded to 16 bytes, and so is the output.
             byte[] desData = new byte[(keyLen + 15) / 16 * 16];
             System.arraycopy(srcData, 0, desData, 0, keyLen);
             LogUtils.debug("encryptByMKey mKeyIdx {}", mKeyIdx);
@@ -240,7 +240,7 @@ class PinPadImpl2 implements PinPad {
             }
             LogUtils.debug("encryptByMKey mKeyRealIdx {}", keyParamBean.getKeyRealIndex());
 
-            byte[] dstData = new byte[keyLen];
+            byte[] dstData = new byte[desData.length];
             byte area = 0;
             int readIdx = keyParamBean.getKeyRealIndex();
             int[] iVDate = new int[1];
@@ -364,7 +364,7 @@ class PinPadImpl2 implements PinPad {
             // TMS master keys are in area 1, terminal master keys in area 0.
             int area = keyParamBean.getIsTmsKey() == 1 ? 1 : 0;
 
-            byte[] dstData = new byte[keyLen];
+            byte[] dstData = new byte[desData.length];
             int readIdx = keyParamBean.getKeyRealIndex();
 
             LogUtils.debug("encryptByMKey mKeyRealIdx {}", readIdx);
@@ -1384,7 +1384,7 @@ class PinPadImpl2 implements PinPad {
                 return null;
             }
 
-            byte[] dstData = new byte[dataLen];
+            byte[] dstData = new byte[desData.length];
             int result;
 
             Ddi.ddi_innerkey_open();
