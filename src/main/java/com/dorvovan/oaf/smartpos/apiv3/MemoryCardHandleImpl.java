@@ -234,9 +234,10 @@ public class MemoryCardHandleImpl implements MemoryCardHandler{
                 cardParams4442.setLe(readEntity.getReadLen());
                 cardParams4442.setArea(readEntity.getZone());
                 // A zone of 1 on SLE4442 always reads 8 bytes from address 0, overriding the
-                // caller's address and length. The buffer is still sized from getReadLen(), and
-                // the returned length still comes from lenIndicator.
+                // caller's address and length. The buffer is sized to those 8 bytes, and the
+                // returned length still comes from lenIndicator.
                 if(cardParams4442.getArea()==1) {
+                    buffer = new byte[8];
                     cardParams4442.setAddr(0);
                     cardParams4442.setLe(8);
                 }
