@@ -32,6 +32,7 @@ class TimeTickRunnable implements Runnable {
 		// Rounds up to the next whole second of uptime. For example, 12345 gives 13000.
 		long next = now + (1000 - now % 1000);
 
+		clock.handler.removeCallbacks(clock.ticker);
 		clock.handler.postAtTime(clock.ticker, next);
 	}
 }
