@@ -1024,8 +1024,7 @@ Description: Not supported, always returns -1
    }
 
    /**
-    * The source is always TMK index 1 and keyIndex is the TDK destination. It is called with
-    * TRACK_KEY_INDEX.
+    * The source is always TMK index 1 and keyIndex is the TDK destination.
     */
    public int PedWriteTDKByIndex(int keyIndex,byte[] key,int keyLen){
 	   byte[] kcv = new byte[5];
@@ -1315,7 +1314,7 @@ Description: Not supported, always returns -1
         PedKcvInfo pedKcvInfo1 = new PedKcvInfo(mode,kcv);
         // TRACK_KEY_INDEX is 12, the same value as TMPKEYINDEX, so this TDK copy and
         // PedWriteTmpKeyWithoutKcv address the same TDK index.
-        PedWriteTDKByIndex(TRACK_KEY_INDEX,bufIn,DstKeyLen);
+        PedWriteTDKByIndex(keyIndex,TRACK_KEY_INDEX,bufIn,DstKeyLen);
         return mPosSecurityManager.PedWriteKey(pedKeyInfo1,pedKcvInfo1);
     }
 
