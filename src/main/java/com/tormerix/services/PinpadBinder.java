@@ -1604,7 +1604,7 @@ public class PinpadBinder extends BaseService {
         validateMaxNumber(area, "area", 60);
         validateMinNumber(mkid, "mkid", 1);
         validateMaxNumber(mkid, "mkid", 1000);
-        if (!OwnerPermission(area, mkid, type)) {
+        if (!OwnerPermission(area, mkid, type == 2 ? 6 : type == 3 ? 4 : type)) {
             LogUtil.e(PinpadBinder.class, "用户非法，请添加owner列表");
             throw new Exception(LanguageUtils.getInstanse().getLanguageString("用户非法，请添加owner列表", "User is illegal, please add owner list"));
         }
@@ -1860,7 +1860,7 @@ public class PinpadBinder extends BaseService {
 		validateMaxNumber(area, "area", 60);
 		validateMinNumber(mkid, "mkid", 1);
 		validateMaxNumber(mkid, "mkid", 1000);
-		if (!OwnerPermission(area, mkid, keyType)) {
+		if (!OwnerPermission(area, mkid, keyType == 1 ? 3 : keyType == 2 ? 6 : keyType == 3 ? 4 : keyType)) {
 			LogUtil.e(PinpadBinder.class, "用户非法，请添加owner列表");
 			throw new Exception(LanguageUtils.getInstanse().getLanguageString("用户非法，请添加owner列表", "User is illegal, please add owner list"));
 		}
@@ -2178,21 +2178,21 @@ public class PinpadBinder extends BaseService {
             throw new Exception(LanguageUtils.getInstanse().getLanguageString("载入TEK失败", "Failed to load TEK"));
         }
         String TrackValue2 = new String(strSrcData);
-        LogUtil.i(PinpadBinder.class, "TrackValue = " + TrackValue2);
+        LogUtil.i(PinpadBinder.class, "TrackValue length = " + TrackValue2.length());
         SpFunctions spdev = new SpFunctions();
         String srcData = strSrcData.replace('=', 'D');
-        LogUtil.i(PinpadBinder.class, "等号替换为D以后的数据srcData" + srcData);
+        LogUtil.i(PinpadBinder.class, "等号替换为D以后的数据srcData length " + srcData.length());
         int len = srcData.length();
         if (len % 2 != 0) {
             srcData += "0";
             len += 1;
         }
         LogUtil.i(PinpadBinder.class, "len:" + len);
-        LogUtil.i(PinpadBinder.class, "补0以后的数据srcData" + srcData);
+        LogUtil.i(PinpadBinder.class, "补0以后的数据srcData length " + srcData.length());
         byte[] bcdData = BCDHelper.stringToBcd(srcData, srcData.length());
         int btLen = bcdData.length;
         String dataString = BCDHelper.hex2DebugHexString(bcdData, bcdData.length);
-        LogUtil.i(PinpadBinder.class, "bcdData[" + btLen + "] :" + dataString);
+        LogUtil.i(PinpadBinder.class, "bcdData[" + btLen + "]");
         //敏感数据加密
 
         //截取后16位
@@ -2205,7 +2205,7 @@ public class PinpadBinder extends BaseService {
         }
         byte[] enctrack = new byte[16];
         String s = BCDHelper.bcdToString(data, 0, data.length);
-        LogUtil.i(PinpadBinder.class, "enctrack " + s);
+        LogUtil.i(PinpadBinder.class, "enctrack length " + data.length);
         spdev.PedDes(63, data.length, data, enctrack, 1);
 
         String sr = BCDHelper.bcdToString(enctrack, 0, enctrack.length);
