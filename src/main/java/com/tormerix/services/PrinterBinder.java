@@ -491,6 +491,7 @@ public class PrinterBinder extends BaseService{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (PrinterBinder.class) {
 				GlobalTransData.getInstance().vData.printStr = json;
 				ServiceManager.getInstence().verifyPrint(GlobalTransData.getInstance().vData.toPString());
 				CallBackCount = 1;
@@ -522,6 +523,8 @@ public class PrinterBinder extends BaseService{
 				} catch (JSONException e) {
 					e.printStackTrace();
 					setPrintStepEnable(true);
+					printerListener.onError(PRINTER_ERROR_OTHER, LanguageUtils.getInstanse().getLanguageString("其他错误", "Other errors"));
+				}
 				}
 			}
 		}).start();
