@@ -84,6 +84,19 @@ public class PinpadBinderTest {
 	}
 
 	@Test
+	public void aBatchOfOneMacKeyRecordIsLoaded() throws Exception {
+		String[] mak = wrapped(MAK);
+		// One 54-character record: type 99 (TAK), the key under the TMK, and the check value
+		// led by its length.
+		assertTrue(pinpad.loadWorkKey("9900" + mak[0] + "00" + "04" + mak[1] + "000000"));
+		byte[] data = "0200 message body for the MAC".getBytes();
+		String mac = pinpad.calcMAC(data, 3);
+
+		assertTrue(pinpad.loadMacKey(mak[0], mak[1]));
+		assertEquals(pinpad.calcMAC(data, 3), mac);
+	}
+
+	@Test
 	public void pinTypedOnTheKeypadGivesAnIso0PinBlock() throws Exception {
 		String[] pik = wrapped(PIK);
 		assertTrue(pinpad.loadPinKey(pik[0], pik[1]));

@@ -51,6 +51,17 @@ public class PrintControllerWifiTest {
     }
 
     @Test
+    public void aDishRemarkEndsItsOwnLine() throws Exception {
+        try (NetPrinterServer printer = new NetPrinterServer(0)) {
+            String order = order(printer.getPort()).replace("\"amount\":\"28.00\"}", "\"amount\":\"28.00\",\"remark\":\"微辣\"}");
+            List<Message> replies = printOrderMeal(order, 2);
+            assertEquals(0, new Gson().fromJson((String) replies.get(0).obj, OrderResultModel.class).getRet());
+            String text = printer.text();
+            assertTrue(text, text.contains("(微辣)\n"));
+        }
+    }
+
+    @Test
     public void unreachablePrinterIsReportedAsFailed() throws Exception {
         int closedPort;
         try (NetPrinterServer gone = new NetPrinterServer(0)) {

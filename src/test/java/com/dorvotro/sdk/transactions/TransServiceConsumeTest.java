@@ -7,8 +7,10 @@ import android.content.Context;
 
 import com.dorvotro.sdk.interfaces.OnConsumeListener;
 import com.dorvotro.sdk.interfaces.OnSignListener;
+import com.dorvotro.sdk.iso8583.Iso8583Pur;
 import com.dorvotro.sdk.models.CardResult;
 import com.dorvotro.sdk.models.SignResult;
+import com.dorvotro.sdk.tools.AutoVoidManager;
 import com.dorvotro.sdk.tools.GlobalTransData;
 import com.pos.sdk.card.PosCardManager;
 import com.pos.sdk.emvcore.PosEmvCoreManager;
@@ -16,6 +18,7 @@ import com.pos.sdk.security.PosSecurityManager;
 import com.tormerix.pboc.PbocAppActivity;
 import com.tormerix.commu.Commu;
 import com.tormerix.base.application.BaseApplication;
+import com.tormerix.commu.define.CommuListener;
 import com.tormerix.commu.define.CommuParams;
 import com.tormerix.services.ServiceManager;
 
@@ -190,5 +193,47 @@ public class TransServiceConsumeTest {
 		assertEquals(1, host.getRecords().size());
 		assertEquals("6222021234567890123", host.getRecords().get(0).pan);
 		assertEquals("000000003300", host.getRecords().get(0).amount);
+	}
+
+	@Test
+	public void saleWhoseReplyWasLostIsReversedBeforeTheNextSale() throws Exception {
+		signOn();
+		// a sale the host approves but whose reply never reaches the terminal: its reversal stays
+		GlobalTransData g = GlobalTransData.getInstance();
+		g.setCardNo("6222021234567890123");
+		g.setAmount("1800");
+		g.setServiceCode("021");
+		g.setExpiredDate("2912");
+		g.setTrack2("6222021234567890123=29122011234");
+		Iso8583Pur lost = new Iso8583Pur(context);
+		byte[] request = lost.packData();
+		AutoVoidManager.setAutoVoid("98", lost.packAutoVoidData());
+		final CountDownLatch sent = new CountDownLatch(1);
+		Commu.getInstence().dataCommu(context, request, new CommuListener() {
+			public void OnStatus(int status, byte[] data) {
+				if (status == 4) sent.countDown();
+			}
+
+			public void OnError(int errorCode, String message) {
+				sent.countDown();
+			}
+		});
+		assertTrue(await(sent));
+		assertEquals(1, host.getRecords().size());
+
+		PosCardManager.getDefault().presentMagCard(null, "6222021234567890123=29122011234", null);
+		String[] result = sale("2500");
+		assertEquals("00", result[0]);
+		assertEquals(1, host.getRecords().size());
+		assertEquals("000000002500", host.getRecords().get(0).amount);
+	}
+
+	@Test
+	public void saleWithNoCardBeforeTheReaderEndsInAFailure() throws Exception {
+		signOn();
+		PosCardManager.getDefault().removePresentedCard();
+		String[] result = sale("2500");
+		assertEquals("-1", result[0]);
+		assertEquals(0, host.getRecords().size());
 	}
 }

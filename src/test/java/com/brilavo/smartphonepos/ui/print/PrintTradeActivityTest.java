@@ -13,6 +13,8 @@ import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.GatewayRule;
 import com.brilavo.smartphonepos.database.TradeCacheDao;
 import com.brilavo.smartphonepos.model.UserInfoModel;
+import com.brilavo.smartphonepos.printer.CashPrintDet;
+import com.brilavo.smartphonepos.printer.CashPrintModel;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.main.MainTestSupport;
 import com.brilavo.smartphonepos.ui.scan.BarCode;
@@ -59,6 +61,42 @@ public class PrintTradeActivityTest {
             Thread.sleep(50);
         }
         assertEquals(before + 2, android.device.PrinterManager.getPrintedPages().size());
+    }
+
+    @Test
+    public void reprintAfterANewTradePrintsTheNewTrade() throws Exception {
+        AppData app = AppData.getInstance();
+        PrefsStore.putString(app, "mct_no", "M1");
+        String sale = "{\"pmt_tag\":\"Cash\",\"pmt_name\":\"现金\",\"ord_no\":\"%s\",\"trade_pay_time\":\"2026-12-16 10:00:00\","
+                + "\"original_amount\":\"1000\",\"discount_amount\":\"0\",\"ignore_amount\":\"0\",\"trade_amount\":\"1000\",\"currency_sign\":\"¥\"}";
+        TradeCacheDao dao = new TradeCacheDao(app);
+        dao.insertTrade(CryptoUtil.encrypt(String.format(sale, "ORD7")), "ORD7", "V7", "M1", "1000", "2026-12-16", "1");
+        AppData.printType = 8;
+        AppData.printCount = 1;
+
+        PrintTradeActivity activity = Robolectric.setupActivity(PrintTradeActivity.class);
+        PrintTradeFragment fragment = (PrintTradeFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("cancleTradeFragment");
+        GridView grid = (GridView) activity.findViewById(R.id.mGridView);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(printedText(fragment).contains("ORD7"));
+
+        dao.insertTrade(CryptoUtil.encrypt(String.format(sale, "ORD8")), "ORD8", "V8", "M1", "1000", "2026-12-16", "1");
+        Thread.sleep(600); // past the double-tap guard
+        grid.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(printedText(fragment).contains("ORD8"));
+    }
+
+    private static String printedText(PrintTradeFragment fragment) {
+        StringBuilder sb = new StringBuilder();
+        for (CashPrintModel model : fragment.printDataList) {
+            for (CashPrintDet det : model.getContent()) {
+                sb.append(det.getContent()).append('\n');
+            }
+        }
+        return sb.toString();
     }
 
     @Test

@@ -125,6 +125,25 @@ public class SettingsTest {
     }
 
     @Test
+    public void tradeLogLongerThanOneReadIsUploadedUnchanged() throws Exception {
+        for (int i = 0; i < 400; i++) {
+            LogUtil2.log(RuntimeEnvironment.getApplication(), "交易成功 金额 1000 元 订单 " + i);
+        }
+        File dir = new File(LogUtil2.logDir);
+        File log = dir.listFiles((d, name) -> name.endsWith("_tradelog.log"))[0];
+        String text = new String(java.nio.file.Files.readAllBytes(log.toPath()));
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), UploadLogActivity.class).putExtra("path", dir.getPath());
+        UploadLogActivity activity = Robolectric.buildActivity(UploadLogActivity.class, it).setup().get();
+        UploadLogFragment f = (UploadLogFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main);
+        activity.findViewById(R.id.nearWeekButton).performClick();
+        new LogSubmitClickListener(f).onClick(null);
+
+        settleUntil(() -> !log.exists());
+        String content = gateway.server().state.bugReports.get(0).get("content");
+        assertEquals(text, java.net.URLDecoder.decode(content, "UTF-8"));
+    }
+
+    @Test
     public void clearingTheLoginCacheBeforeAnyLoginLeavesNoSession() {
         SetSelfParamsActivity activity = Robolectric.buildActivity(SetSelfParamsActivity.class).setup().get();
         PrefsStore.putString(activity, "token", "t1");
@@ -166,5 +185,17 @@ public class SettingsTest {
         SecurePrefs prefs = new SecurePrefs(comm, "sharedpreferencesName");
         assertEquals("127.0.0.1", prefs.getString("commu_ip", ""));
         assertEquals(9000, (int) prefs.getInt("commu_port", 0));
+    }
+
+    @Test
+    public void mistypedAcquirerPortIsNotStored() {
+        NailParamsActivity comm = Robolectric.buildActivity(NailParamsActivity.class).setup().get();
+        comm.findViewById(R.id.commSettingButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) comm.findViewById(R.id.ipValueText)).setText("127.0.0.1");
+        ((EditText) comm.findViewById(R.id.portValueText)).setText("90o0");
+        comm.findViewById(R.id.settingButton).performClick();
+        assertFalse(comm.isFinishing());
+        assertEquals(0, (int) new SecurePrefs(comm, "sharedpreferencesName").getInt("commu_port", 0));
     }
 }

@@ -1,5 +1,6 @@
 package com.brilavo.smartphonepos.ui.taccount;
 
+import static com.brilavo.smartphonepos.ui.main.MainTestSupport.login;
 import static com.brilavo.smartphonepos.ui.main.MainTestSupport.openMain;
 import static com.brilavo.smartphonepos.ui.main.MainTestSupport.settleUntil;
 import static com.brilavo.smartphonepos.ui.main.MainTestSupport.tap;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -108,6 +110,57 @@ public class TAccountFragmentTest {
         shadowOf(records).receiveResult(toFilter.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         settleUntil(() -> list.records.size() == 1);
         assertEquals("1", list.records.get(0).getAcl_type());
+    }
+
+    @Test
+    public void topUpAsksForTheTypedAmountToTheCent() {
+        login(gateway);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TMoreActivity.class).putExtra("fragment", 0);
+        TMoreActivity charge = Robolectric.buildActivity(TMoreActivity.class, intent).setup().get();
+        GridView payments = (GridView) charge.findViewById(R.id.gridview);
+        settleUntil(() -> payments.getAdapter() != null && payments.getChildCount() > 0);
+        ((EditText) charge.findViewById(R.id.amount)).setText("19.99");
+        assertTrue(tap(charge, payments.getChildAt(0), 50));
+        settleUntil(() -> charge.findViewById(R.id.tv_order_no) != null
+                && ((TextView) charge.findViewById(R.id.tv_order_no)).getText().length() > 0);
+        String no = ((TextView) charge.findViewById(R.id.tv_order_no)).getText().toString();
+        assertEquals("1999", gateway.server().state.recharges.get(no).get("amount").getAsString());
+    }
+
+    @Test
+    public void stoppingAtTheEndTwiceLoadsEachPageOnce() throws InterruptedException {
+        login(gateway);
+        for (int i = 1; i <= 45; i++) {
+            book("1", String.valueOf(100 + i));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TMoreActivity.class).putExtra("fragment", 2);
+        TMoreActivity records = Robolectric.buildActivity(TMoreActivity.class, intent).setup().get();
+        RecordFragment list = (RecordFragment) records.getSupportFragmentManager().findFragmentById(R.id.main);
+        settleUntil(() -> list.records != null && list.records.size() == 20);
+        RecordScrollListener scroll = new RecordScrollListener(list);
+
+        stopAtTheEnd(list.listView, scroll);
+        stopAtTheEnd(list.listView, scroll); // again, before page 2 has come
+        settleUntil(() -> list.records.size() >= 40 && list.pageIndex == 3);
+        for (int i = 0; i < 20; i++) {
+            // time for a second answer, had page 2 been asked twice
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(40, list.records.size());
+
+        stopAtTheEnd(list.listView, scroll);
+        settleUntil(() -> list.records.size() >= 45);
+        assertEquals(45, list.records.size());
+    }
+
+    /** The list is laid out at its last row and the user's scroll comes to rest there. */
+    private static void stopAtTheEnd(ListView list, RecordScrollListener scroll) {
+        list.setSelection(list.getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        scroll.onScrollStateChanged(list, 0);
     }
 
     /** A T-account log line of today (acl_type 1 top-up, 5 withdrawal), as the stand-in books one. */
