@@ -2,6 +2,7 @@ package com.brilavo.smartphonepos;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.brilavo.smartphonepos.ui.main.MainTestSupport.settleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -37,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The way in on a phone of 360 x 740 dp, by touch from the launcher: protocol, login, the first-install
@@ -141,21 +141,5 @@ public class ScreenWalkTest {
         assertTrue(name + " is not reached by a touch", control.isPressed());
         window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         settleUntil(() -> true);
-    }
-
-    /** Runs the main looper until done holds (the stand-in's reply has been handled), at most 15 s. */
-    private static void settleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        } while (System.currentTimeMillis() < end);
     }
 }
