@@ -134,22 +134,22 @@ public class DeviceEngineImpl implements DeviceEngine {
 
     @Override
     public Scanner getScanner(Context context) {
-        return new ScannerImpl2(context);
+        return new CameraDecodeScanner(context);
     }
 
     @Override
     public CardReader getCardReader() {
-        return new CardReaderImpl2();
+        return new DdiCardReader();
     }
 
     @Override
     public Printer getPrinter() {
-        return new PrinterImpl2();
+        return new DdiPrinter();
     }
 
     @Override
     public PinPad getPinPad() {
-        return new PinPadImpl2();
+        return new DdiPinPad();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class DeviceEngineImpl implements DeviceEngine {
 
     @Override
     public M1CardHandler getM1CardHandler() {
-        return new M1CardHandlerImpl2();
+        return new DdiM1CardHandler();
     }
 
     @Override

@@ -19,13 +19,13 @@ import com.dorvovan.oaf.apiv3.device.scanner.ScannerCfgEntity;
  * Drives the camera decode service over AIDL. The field service is null until onServiceConnected
  * runs, and becomes null again after the binder dies or disconnects.
  */
-public class ScannerImpl2 implements Scanner {
+public class CameraDecodeScanner implements Scanner {
 
     private volatile ICameraDecodeService service;
     private Context context;
     private ServiceConnection connection;
 
-    ScannerImpl2(Context context) {
+    CameraDecodeScanner(Context context) {
         LogUtils.debug("ScannerImpl");
         this.context = context;
     }
@@ -76,14 +76,14 @@ public class ScannerImpl2 implements Scanner {
                         try {
                             // The parameter named service shadows the field, which is why the
                             // field is qualified here.
-                            ScannerImpl2.this.service = ICameraDecodeService.Stub.asInterface(service);
+                            CameraDecodeScanner.this.service = ICameraDecodeService.Stub.asInterface(service);
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("is_use_front_ccd", config.isUsedFrontCcd());
                             bundle.putBoolean("is_bluk_mode", config.isBulkMode());
                             bundle.putInt("interval", config.getInterval());
                             bundle.putBoolean("is_auto_focus", config.isAutoFocus());
 
-                            ScannerImpl2.this.service.setConfig(bundle);
+                            CameraDecodeScanner.this.service.setConfig(bundle);
                             listener.onInitResult(0);
                             service.linkToDeath(deathRecipient, 0);
 

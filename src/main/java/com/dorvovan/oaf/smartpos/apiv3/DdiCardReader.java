@@ -9,7 +9,7 @@ import com.obmelio.ddiinterface.Ddi;
 
 import java.util.HashSet;
 
-class CardReaderImpl2 implements CardReader {
+class DdiCardReader implements CardReader {
     @Override
     public void close(CardSlotTypeEnum slot) {
         // Slots not listed here are ignored.

@@ -35,7 +35,7 @@ import java.util.TimerTask;
  * KeyDatabase, and newInterface selects the firmware call set. inputBuffer and pinControl are
  * static, so only one input session can run across instances.
  */
-class PinPadImpl2 implements PinPad {
+class DdiPinPad implements PinPad {
     interface InputCallback {
         void onKey(byte key);
 
@@ -51,7 +51,7 @@ class PinPadImpl2 implements PinPad {
     private boolean pinModeActive;
     private boolean newInterface = false;
 
-    PinPadImpl2() {
+    DdiPinPad() {
 
         // Firmware support is checked once; all later key calls use this choice.
         newInterface = SmartPosUtils.isFirmwareSupported();
@@ -485,7 +485,7 @@ class PinPadImpl2 implements PinPad {
 
                     @Override
                     public void run() {
-                        synchronized (PinPadImpl2.this) {
+                        synchronized (DdiPinPad.this) {
                             if (callback == inputCallback) {
                                 poll();
                             }
@@ -568,7 +568,7 @@ class PinPadImpl2 implements PinPad {
 
                     @Override
                     public void run() {
-                        synchronized (PinPadImpl2.this) {
+                        synchronized (DdiPinPad.this) {
                             if (callback == inputCallback) {
                                 poll();
                             }

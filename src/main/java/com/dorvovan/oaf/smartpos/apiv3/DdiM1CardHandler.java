@@ -16,7 +16,7 @@ import java.util.Arrays;
  * Bridges the M1 card API to Ddi rf calls. Each method maps driver results the same way: 0 stays
  * 0, -7 becomes -4, -6 becomes -2, and anything else becomes the method's general failure code.
  */
-class M1CardHandlerImpl2 implements M1CardHandler {
+class DdiM1CardHandler implements M1CardHandler {
 
     private final String tag = "M1CardHandlerService";
 

@@ -24,7 +24,7 @@ import java.util.List;
  * Collects items in memory and prints them as one job. Each hardware method opens and closes the
  * printer itself, and driver status is translated by convertStatus.
  */
-class PrinterImpl2 implements Printer {
+class DdiPrinter implements Printer {
 
     private final String tag = "PrinterService";
 
@@ -36,7 +36,7 @@ class PrinterImpl2 implements Printer {
      */
     private int letterSpacing = 4;
 
-    PrinterImpl2() {
+    DdiPrinter() {
         items = new ArrayList<>();
     }
 
