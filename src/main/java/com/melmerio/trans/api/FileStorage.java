@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.melmerio.trans.api.constants.AppConstants;
-import com.melmerio.trans.api.jni.ByteUtils2;
+import com.melmerio.trans.api.jni.ByteUtils;
 
 import util.Logger;
 
@@ -135,13 +135,13 @@ public class FileStorage
         			rf.close();
         			return 2;
         		}
-        		read_len = ByteUtils2.readIntLE(rlen);
+        		read_len = ByteUtils.readIntLE(rlen);
         		if((read_len + offset) >= rf.length())
         			read_len = (int) rf.length() - offset;
 	            rf.seek(offset);
 	            read_len = rf.read(buf, 0, read_len);
 	            rf.close();
-	            ByteUtils2.writeIntLE(rlen, read_len);
+	            ByteUtils.writeIntLE(rlen, read_len);
         		} finally {
         			rf.close();
         		}

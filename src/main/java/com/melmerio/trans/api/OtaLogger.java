@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.melmerio.trans.api.jni.ByteUtils2;
+import com.melmerio.trans.api.jni.ByteUtils;
 
 import java.io.File;
 
@@ -104,11 +104,11 @@ class OtaLogger {
         if (sl == 0) return;
         byte[] tt = new byte[sl];
         byte[] lenBuf = new byte[4];
-        ByteUtils2.writeIntLE(lenBuf, sl);
+        ByteUtils.writeIntLE(lenBuf, sl);
         dd = FileStorage.readFile(ix, tt, 0, lenBuf);
         FileStorage.deleteFile(ix);
         if (dd != 0) return;
-        if (ByteUtils2.readIntLE(lenBuf) != sl) return;
+        if (ByteUtils.readIntLE(lenBuf) != sl) return;
         String ga = new String(tt);
         String ty = "";
         JSONObject oo = null;

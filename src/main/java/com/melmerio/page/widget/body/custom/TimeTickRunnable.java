@@ -5,13 +5,13 @@ import android.os.SystemClock;
 import java.text.SimpleDateFormat;
 
 /**
- * Updates the time text of a {@link DigitalClock1} once per second.
+ * Updates the time text of a {@link TimeDigitalClock} once per second.
  */
 class TimeTickRunnable implements Runnable {
-	final DigitalClock1 clock;
+	final TimeDigitalClock clock;
 
-	TimeTickRunnable(DigitalClock1 clock1) {
-		this.clock = clock1;
+	TimeTickRunnable(TimeDigitalClock clock) {
+		this.clock = clock;
 	}
 
 	/**

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
  * Digital clock view that observes system settings and starts its tick
  * runnable when attached to a window.
  */
-public class DigitalClock1 extends android.widget.DigitalClock {
+public class TimeDigitalClock extends android.widget.DigitalClock {
     /**
      * Observes changes to the system settings.
      */
@@ -25,7 +25,7 @@ public class DigitalClock1 extends android.widget.DigitalClock {
     boolean attached = false;
 
 
-    public DigitalClock1(Context context, AttributeSet attrs) {
+    public TimeDigitalClock(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }

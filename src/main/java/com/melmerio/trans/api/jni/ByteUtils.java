@@ -1,6 +1,6 @@
 package com.melmerio.trans.api.jni;
 
-public class ByteUtils2 {
+public class ByteUtils {
 
     /**
      * Little-endian, so {0x01, 0x02, 0, 0} reads as 513. A null array or one shorter than 4 bytes
