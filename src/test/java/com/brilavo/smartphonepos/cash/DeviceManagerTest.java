@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: the Bluetooth card terminal through DeviceManager: connect, sign, consume, cancel, settle. */
+/** The Bluetooth card terminal through DeviceManager: connect, sign, consume, cancel, settle. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerTest {
 

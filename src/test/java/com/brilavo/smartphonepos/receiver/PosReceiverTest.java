@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 3: an installed app is handed through PosService (use type 11) to the screen that shows the apps. */
+/** An installed app is handed through PosService (use type 11) to the screen that shows the apps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PosReceiverTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** Jobs 2 and 4: the heartbeat learns of a customer's payment, fetches its message and speaks the amount. */
+/** The heartbeat learns of a customer's payment, fetches its message and speaks the amount. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatServiceTest {
 
@@ -89,7 +89,7 @@ public class HeartbeatServiceTest {
         assertEquals(0, heartbeatAfterPayment(false));
     }
 
-    /** Job 4: tapping the order's notification marks its message read at the gateway, also for a long message id. */
+    /** Tapping the order's notification marks its message read at the gateway, also for a long message id. */
     @Test
     public void tappedNotificationMarksItsMessageRead() {
         Application app = RuntimeEnvironment.getApplication();
@@ -120,7 +120,7 @@ public class HeartbeatServiceTest {
         }
     }
 
-    /** Job 2: the location report brings back the shop's fence; a terminal within it still opens the checkout. */
+    /** The location report brings back the shop's fence; a terminal within it still opens the checkout. */
     @Test
     public void aTerminalWithinItsShopsFenceStillTakesPayments() {
         System.setProperty("amap.location", "34.341568,108.940174,陕西省西安市莲湖区示例路1号,陕西省,西安市,莲湖区");

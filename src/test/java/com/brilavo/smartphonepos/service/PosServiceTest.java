@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 1: the start-up work after login (init type 15: /user, /terminal/tml_no, the activation re-check,
+ * The start-up work after login (init type 15: /user, /terminal/tml_no, the activation re-check,
  * /terminal/online); a file download; the Bluetooth service's pay request.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: language, region and currency choice are stored and applied. */
+/** Language, region and currency choice are stored and applied. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceTest {
 

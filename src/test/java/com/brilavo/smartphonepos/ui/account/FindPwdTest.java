@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: find/reset the password by SMS code at /user/forgetpass, then back to login. */
+/** Find/reset the password by SMS code at /user/forgetpass, then back to login. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPwdTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: first install: certificate by SMS code, terminal number and online, activation (later, on trial),
+ * First install: certificate by SMS code, terminal number and online, activation (later, on trial),
  * currency, then the main screen; the certificate is kept, so the next login goes to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)

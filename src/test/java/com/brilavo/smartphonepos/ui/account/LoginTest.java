@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: log in at /user/login; wrong password count and captcha; empty fields. */
+/** Log in at /user/login; wrong password count and captcha; empty fields. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Job 9: six taps on the hidden button ask for the day's code, which opens the maintenance screen. */
+/** Six taps on the hidden button ask for the day's code, which opens the maintenance screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfParamsEntryTest {
 

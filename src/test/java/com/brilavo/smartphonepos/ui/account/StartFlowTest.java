@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 /**
- * Jobs 1 and 10: the splash hands over to login, which asks for storage; the first start asks for the protocol: agree
+ * The splash hands over to login, which asks for storage; the first start asks for the protocol: agree
  * is kept, refuse exits.
  */
 @RunWith(RobolectricTestRunner.class)

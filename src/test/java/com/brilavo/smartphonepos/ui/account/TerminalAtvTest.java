@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: terminal activation, reached from the install, stays in force; "later" runs on the trial days only. */
+/** Terminal activation, reached from the install, stays in force; "later" runs on the trial days only. */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalAtvTest {
 

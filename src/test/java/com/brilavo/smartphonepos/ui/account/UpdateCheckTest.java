@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the /oemver check on the login screen (the app is version 1). */
+/** The /oemver check on the login screen (the app is version 1). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 4 on a 720x1280 phone: the side menu's app market page lists the store's apps from /shopappstore; the detail's
+ * On a 720x1280 phone: the side menu's app market page lists the store's apps from /shopappstore; the detail's
  * tabs switch; buying two days is answered unpaid (4007 with the T-account balance), which leads to the T-account
  * recharge, and that stays unpaid too; a bought app that ran out offers its renewal.
  */

@@ -43,8 +43,8 @@ import java.util.function.BooleanSupplier;
 import acquirer.AcquirerHost;
 
 /**
- * Job 5: a bank card on the terminal's own reader, PIN on the pad, the acquirer host approves, the trade is stored and
- * committed; a declined card says so. Job 6: the card balance query (the cashier hub's tile opens CheckAmtActivity).
+ * A bank card on the terminal's own reader, PIN on the pad, the acquirer host approves, the trade is stored and
+ * committed; a declined card says so. The card balance query (the cashier hub's tile opens CheckAmtActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: amount entry, the pay page, round-off, the pending order in the trade cache. */
+/** Amount entry, the pay page, round-off, the pending order in the trade cache. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumeTest {
 

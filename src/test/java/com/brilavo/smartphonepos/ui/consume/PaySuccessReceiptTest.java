@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: the success page of a finished payment prints the copies set in print settings. */
+/** The success page of a finished payment prints the copies set in print settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PaySuccessReceiptTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Job 2: QR pay (the wallet from the gateway's pay list, QR chosen on the choice page): /payorder's QR code shown, the payer pays, /paystatus polling ends in the success page; the sale is kept once in the local trade store. */
+/** QR pay (the wallet from the gateway's pay list, QR chosen on the choice page): /payorder's QR code shown, the payer pays, /paystatus polling ends in the success page; the sale is kept once in the local trade store. */
 @RunWith(RobolectricTestRunner.class)
 public class QrPayTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: a gesture password is set by drawing it twice, then verified to close it. */
+/** A gesture password is set by drawing it twice, then verified to close it. */
 @RunWith(RobolectricTestRunner.class)
 public class GesturePwdTest {
 
@@ -72,7 +72,7 @@ public class GesturePwdTest {
         assertFalse(PrefsStore.getBoolean(close, "gesture_status", true));
     }
 
-    /** Job 8: after four wrong patterns the last try still takes the right one: the gesture closes, no one is logged out. */
+    /** After four wrong patterns the last try still takes the right one: the gesture closes, no one is logged out. */
     @Test
     public void rightPatternOnTheLastTryClosesWithoutLogout() {
         Activity set = Robolectric.buildActivity(SetGesturePwdActivity.class).setup().get();

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2 and 10 type on the secure keyboard: a touched field takes the keys of the number, letter and symbol layouts. */
+/** On the secure keyboard a touched field takes the keys of the number, letter and symbol layouts. */
 @RunWith(RobolectricTestRunner.class)
 public class SecureKeyboardTest {
 

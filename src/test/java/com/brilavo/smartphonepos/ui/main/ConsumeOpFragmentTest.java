@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Job 3 on a 720x1280 phone: the side menu's cashier hub shows today's takings net of refunds, and each of its
+ * On a 720x1280 phone: the side menu's cashier hub shows today's takings net of refunds, and each of its
  * tiles, tapped on the screen, opens its screen (打印 too, once the print setting names a printer).
  */
 @RunWith(RobolectricTestRunner.class)

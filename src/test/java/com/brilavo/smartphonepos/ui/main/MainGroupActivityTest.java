@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1: the main shell fetches the organ (/organ), starts the heartbeat; back on the home page opens hand-over; a
+ * The main shell fetches the organ (/organ), starts the heartbeat; back on the home page opens hand-over; a
  * password that the login found too simple is asked to be changed.
  */
 @RunWith(RobolectricTestRunner.class)

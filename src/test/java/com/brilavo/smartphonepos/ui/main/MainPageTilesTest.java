@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 2 on a 720x1280 phone: the home page's takings, go-to-cash button and tiles are on the screen and answer a
+ * On a 720x1280 phone: the home page's takings, go-to-cash button and tiles are on the screen and answer a
  * finger; a tile that names a main-screen page shows it on the running main screen; a removed tile stays removed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class MainPageTilesTest {
     @Rule
     public GatewayRule gateway = new GatewayRule();
 
-    /** Job 2: a cached tile list that no longer reads is dropped and the home page starts with the default tiles. */
+    /** A cached tile list that no longer reads is dropped and the home page starts with the default tiles. */
     @Test
     public void unreadableCachedTilesAreRebuilt() {
         PrefsStore.putString(RuntimeEnvironment.getApplication(), "mainItemData20200506", "not a tile list");

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the supervisor password before a refund is checked by /superpass/validate; a wrong one is refused, the right one opens the refund. */
+/** The supervisor password before a refund is checked by /superpass/validate; a wrong one is refused, the right one opens the refund. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerPwdFragmentTest {
     @Rule

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * Job 5 on a 720x1280 phone: the side menu's "my apps" page lists the bought apps (/shopapp); a tap opens a web app
+ * On a 720x1280 phone: the side menu's "my apps" page lists the bought apps (/shopapp); a tap opens a web app
  * through entry and token, and a native app that is not installed is downloaded from the entry's down_url.
  */
 @RunWith(RobolectricTestRunner.class)

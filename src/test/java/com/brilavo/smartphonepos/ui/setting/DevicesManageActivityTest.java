@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: the stored card terminals are listed; one is made the default, another removed. */
+/** The stored card terminals are listed; one is made the default, another removed. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesManageActivityTest {
 

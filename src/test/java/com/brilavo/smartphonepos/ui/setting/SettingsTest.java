@@ -37,7 +37,7 @@ import java.util.Map;
 import gateway.GatewayServer;
 
 /**
- * Jobs 6, 7 and 9: system switches kept in SecurePrefs across a restart of the screen, logs uploaded to /Bugreport;
+ * System switches kept in SecurePrefs across a restart of the screen, logs uploaded to /Bugreport;
  * print copies; the maintenance screen's server address, test print, card-terminal and acquirer parameters.
  */
 @RunWith(RobolectricTestRunner.class)

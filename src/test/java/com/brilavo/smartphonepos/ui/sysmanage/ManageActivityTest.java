@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 to 5: basic info from /user; the password change refused by its rules, then sent to /admin/password;
+ * Basic info from /user; the password change refused by its rules, then sent to /admin/password;
  * the gesture switch; the update page from /oemver; the web login tip from /organ, language and region.
  */
 @RunWith(RobolectricTestRunner.class)

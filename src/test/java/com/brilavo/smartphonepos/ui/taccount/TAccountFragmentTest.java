@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * Job 7 on a 720x1280 phone: the side menu's T-account page shows the balance that /accountshop answers; a paid
+ * On a 720x1280 phone: the side menu's T-account page shows the balance that /accountshop answers; a paid
  * top-up shows in today's report and can be withdrawn; the records can be filtered by type.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7's rule: /accountshop/cash refuses a withdrawal above the T-account balance, and the balance stays. */
+/** /accountshop/cash refuses a withdrawal above the T-account balance, and the balance stays. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the web container opens its URL, goes back through the history, and answers the page's bridges. */
+/** The web container opens its URL, goes back through the history, and answers the page's bridges. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 

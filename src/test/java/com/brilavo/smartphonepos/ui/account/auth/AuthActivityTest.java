@@ -47,7 +47,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
-/** Jobs 2 and 3: merchant qualification in five steps and the bank info, both from basic info in system management. */
+/** Merchant qualification in five steps and the bank info, both from basic info in system management. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthActivityTest {
 

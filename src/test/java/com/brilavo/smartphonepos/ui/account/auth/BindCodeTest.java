@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: collection QR codes from basic info: add (scanned), list, remark, unbind. */
+/** Collection QR codes from basic info: add (scanned), list, remark, unbind. */
 @RunWith(RobolectricTestRunner.class)
 public class BindCodeTest {
 

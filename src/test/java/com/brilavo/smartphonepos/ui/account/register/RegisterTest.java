@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: self-registration from the login screen: /register, the SMS code, /register/check, certificate, terminal. */
+/** Self-registration from the login screen: /register, the SMS code, /register/check, certificate, terminal. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

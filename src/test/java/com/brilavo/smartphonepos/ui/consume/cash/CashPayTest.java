@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the pay list's 现金 tile, cash received, change shown, the sale committed and kept in the local trade store; too little refused. */
+/** The pay list's 现金 tile, cash received, change shown, the sale committed and kept in the local trade store; too little refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CashPayTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 
 /**
- * Job 7: on the pay page the coupon button opens the merchant's marketing app; its entry, app token, member-card
+ * On the pay page the coupon button opens the merchant's marketing app; its entry, app token, member-card
  * query and coupon trade run against the gateway stand-in, and the discounted order comes back to the pay page and is sent for payment.
  */
 @RunWith(RobolectricTestRunner.class)

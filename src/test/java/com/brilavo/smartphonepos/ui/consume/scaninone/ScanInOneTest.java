@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 3: the payer's code picks the wallet by its prefix and goes out as auth_code. */
+/** The payer's code picks the wallet by its prefix and goes out as auth_code. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanInOneTest {
 

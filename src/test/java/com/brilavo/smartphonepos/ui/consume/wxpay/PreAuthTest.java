@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 8: a scanned pre-authorisation is completed: its order's code scanned, the authorisation code typed
+ * A scanned pre-authorisation is completed: its order's code scanned, the authorisation code typed
  * (/codeBin/uniqueOrdNoSelect), the completion confirmed (/codeBin/finishPreAuthorization), the success page.
  */
 @RunWith(RobolectricTestRunner.class)
