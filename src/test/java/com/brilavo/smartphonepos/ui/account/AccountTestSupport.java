@@ -101,8 +101,8 @@ final class AccountTestSupport {
 
     /** First install: log in, then the SMS certificate step up to the activation step; returns the setup screen. */
     static InitializationActivity install(GatewayRule gateway) {
-        Intent step6 = shadowOf(login("cashier01", "123456")).getNextStartedActivity();
-        InitializationActivity activity = Robolectric.buildActivity(InitializationActivity.class, step6).setup().get();
+        Intent setupIntent = shadowOf(login("cashier01", "123456")).getNextStartedActivity();
+        InitializationActivity activity = Robolectric.buildActivity(InitializationActivity.class, setupIntent).setup().get();
         settle();
         activity.findViewById(R.id.get).performClick();
         settleUntil(() -> activity.findViewById(R.id.notice).getVisibility() == View.VISIBLE);
