@@ -837,21 +837,21 @@ class EmvHandlerImpl implements EmvHandler {
     }
 
     @Override
-    public void onSetCertVerifyResponse(boolean b) {
+    public void onSetCertVerifyResponse(boolean response) {
         LogUtils.info("call onSetCertVerifyResponse");
-        kernel.onSetCertVerifyResponse(b);
+        kernel.onSetCertVerifyResponse(response);
     }
 
     @Override
-    public void onSetConfirmCardNoResponse(boolean b) {
+    public void onSetConfirmCardNoResponse(boolean response) {
         LogUtils.info("call onSetConfirmCardNoResponse");
-        kernel.onSetConfirmCardNoResponse(b);
+        kernel.onSetConfirmCardNoResponse(response);
     }
 
     @Override
-    public void onSetConfirmEcSwitchResponse(boolean b) {
+    public void onSetConfirmEcSwitchResponse(boolean response) {
         LogUtils.info("call onSetConfirmEcSwitchResponse");
-        kernel.onSetConfirmEcSwitchResponse(b);
+        kernel.onSetConfirmEcSwitchResponse(response);
     }
 
     @Override
@@ -1006,21 +1006,21 @@ class EmvHandlerImpl implements EmvHandler {
     }
 
     @Override
-    public void onSetPinInputResponse(boolean b, boolean b1) {
+    public void onSetPinInputResponse(boolean response, boolean bypass) {
         LogUtils.info("call onSetPinInputResponse");
-        kernel.onSetPinInputResponse(b, b1);
+        kernel.onSetPinInputResponse(response, bypass);
     }
 
     @Override
-    public void onSetRequestAmountResponse(String s) {
+    public void onSetRequestAmountResponse(String amount) {
         LogUtils.info("call onSetRequestAmountResponse");
-        kernel.onSetRequestAmountResponse(s);
+        kernel.onSetRequestAmountResponse(amount);
     }
 
     @Override
-    public void onSetSelAppResponse(int i) {
+    public void onSetSelAppResponse(int index) {
         LogUtils.info("call onSetSelAppResponse");
-        kernel.onSetSelAppResponse(i);
+        kernel.onSetSelAppResponse(index);
     }
 
     @Override
