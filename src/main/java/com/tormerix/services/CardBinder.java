@@ -165,8 +165,8 @@ public class CardBinder extends BaseService {
         }
 
         @Override
-        public void onInfo(PosCardManager posCardManager, int i, int i1) {
-            LogUtil.i(getClass(), "onInfo =  "+i+" "+i1);
+        public void onInfo(PosCardManager posCardManager, int info, int timeout) {
+            LogUtil.i(getClass(), "onInfo =  "+info+" "+timeout);
         }
     };
 
