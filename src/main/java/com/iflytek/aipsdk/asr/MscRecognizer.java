@@ -73,7 +73,7 @@ public class MscRecognizer extends com.iflytek.aipsdk.common.SessionHandler impl
 	private String param;
 	private String outputDir;
 	private String outputPath;
-	private String paramString = null;
+	private String paramsText = null;
 	protected volatile RecognizerListener listener = null; // 识别回调接口
 	protected boolean audioStarted = false; // 录音开始标记
 	protected boolean startNotified = false; // 识别开始标记
@@ -692,15 +692,15 @@ public class MscRecognizer extends com.iflytek.aipsdk.common.SessionHandler impl
 						+ Thread.currentThread().getStackTrace()[2]
 								.getLineNumber() + "] " + "sid:" + sessionId);
 		removeCallbacksAndMessages(null);
-		paramString = getParams().toString() + ",";
+		paramsText = getParams().toString() + ",";
 		this.listener = listener;
 		if (null != getParams()) {
 			param = getParams().getString("param");
 			hashParams.putMultiParam(param);
 		}
-		if (paramString.indexOf("vad_path") != -1) {
+		if (paramsText.indexOf("vad_path") != -1) {
 			vadEnabled = true;
-			if (paramString.indexOf("multiPcm=true") != -1) {
+			if (paramsText.indexOf("multiPcm=true") != -1) {
 				multiPcm = true;
 			}
 		}
@@ -874,9 +874,9 @@ public class MscRecognizer extends com.iflytek.aipsdk.common.SessionHandler impl
 			boolean vad) throws SpeechError {
 
 		// savePcm is switched on only by a non-empty savePcm param that also appears in
-		// paramString. Nothing in this class turns it off.
+		// paramsText. Nothing in this class turns it off.
 		String asrParam = hashParams.getString("savePcm");
-		if (paramString.indexOf("savePcm") != -1) {
+		if (paramsText.indexOf("savePcm") != -1) {
 			if (null != asrParam && !asrParam.trim().equals("")) {
 				savePcm = true;
 			}
@@ -1329,15 +1329,15 @@ public class MscRecognizer extends com.iflytek.aipsdk.common.SessionHandler impl
 	 * perf log.
 	 */
 	void procMsgResult(Message msg) throws SpeechError, UnsupportedEncodingException {  
-		String obj = "";
+		String text = "";
 		int msgType = msg.arg1;  //ResultProcType
 		byte[] buf = null;
 		if (ResultType.getType() == 1) { //ResultProType---1
-			obj = (String) msg.obj;
-			if (obj != null && !obj.equals("")) {
+			text = (String) msg.obj;
+			if (text != null && !text.equals("")) {
 				//statistics for perf
 				try {
-					JSONObject json = new JSONObject(obj);
+					JSONObject json = new JSONObject(text);
 					if (json.has("ed")) {
 				        int ed = json.getInt("ed");
 				         if (-1 != ed)
@@ -1362,7 +1362,7 @@ public class MscRecognizer extends com.iflytek.aipsdk.common.SessionHandler impl
 				resultReceived = true;
 			}
 			if (ResultType.getType() == 1) {
-				stopIfRecording(false, obj);
+				stopIfRecording(false, text);
 			} else {
 				notifyResultBytes(false, buf);
 			}
@@ -1377,10 +1377,10 @@ public class MscRecognizer extends com.iflytek.aipsdk.common.SessionHandler impl
 				// set. Until then it goes out as an intermediate result, so the listener sees
 				// isLast only after a stop, cancel or error.
 				if (vadEnabled && !stopPending) {
-					stopIfRecording(false, obj);
+					stopIfRecording(false, text);
 					
 				} else {
-					stopIfRecording(true, obj);
+					stopIfRecording(true, text);
 				}
 			} else {
 				if (vadEnabled && !stopPending) {
@@ -1417,9 +1417,9 @@ public class MscRecognizer extends com.iflytek.aipsdk.common.SessionHandler impl
 
 	}
 	void initVadAudio() throws SpeechError, IOException {
-		// The value is everything after the first vad_path= in paramString. It is passed on as it
+		// The value is everything after the first vad_path= in paramsText. It is passed on as it
 		// stands unless it contains assets.
-		String[] vadPathItem = paramString.split("vad_path=");
+		String[] vadPathItem = paramsText.split("vad_path=");
 		String vadPath = vadPathItem.length >= 2 ? vadPathItem[1] : "";
 		/*
 		 * 是否加载assets下的vad的模型
