@@ -193,9 +193,9 @@ public class TraditionManager {
                         result = null;
                     } else {
                         result = new CancelResult();
-                        ConsumeResult tmp = new ConsumeResult();
-                        fill(tmp, sale.getAmount(), card);
-                        copy(tmp, result);
+                        ConsumeResult saleResult = new ConsumeResult();
+                        fill(saleResult, sale.getAmount(), card);
+                        copy(saleResult, result);
                         result.setOldreferenceNo(sale.getReferenceNo());
                         voids.put(key, result);
                         code = "00";
