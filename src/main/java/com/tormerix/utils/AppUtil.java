@@ -474,19 +474,19 @@ public class AppUtil {
 	 *
 	 * @return
 	 */
-	public static byte[] removeTailF(byte[] str) {
+	public static byte[] removeTailF(byte[] data) {
 		// 寻找尾部的"F"字节
-		int len = str.length;
+		int len = data.length;
 		// Compares against the ASCII character 'F' (0x46), not a 0xF nibble. The same array is
 		// returned when nothing is stripped.
-		while (len > 0 && str[len - 1] == 'F') {
+		while (len > 0 && data[len - 1] == 'F') {
 			--len;
 		}
-		if (len == str.length) {
-			return str;
+		if (len == data.length) {
+			return data;
 		}
 		byte[] tmp = new byte[len];
-		System.arraycopy(str, 0, tmp, 0, len);
+		System.arraycopy(data, 0, tmp, 0, len);
 
 		return tmp;
 	}
