@@ -76,12 +76,12 @@ public class LoadParamManage {
             byte[] buffer = new byte[tagInfo[2]];
             System.arraycopy(aid, tagInfo[1], buffer, 0, tagInfo[2]);
 
-            String str2=StringUtil.toHexString(buffer);
+            String valueHex=StringUtil.toHexString(buffer);
 
             String tag=StringUtil.toHexString(AppUtil.shortToByte2(tagInfo[0]), false);
 
             LogUtil.i(LoadParamManage.class, "TLVParse tagInfo[0]="+tag+" tagInfo[1]="+ tagInfo[1]+" tagInfo[2]="+tagInfo[2]);
-            LogUtil.i(LoadParamManage.class, "TLVParse buffer["+str2+"]");
+            LogUtil.i(LoadParamManage.class, "TLVParse buffer["+valueHex+"]");
 
             switch (tagInfo[0]) {
                 case (short) 0x9F06:
@@ -259,13 +259,13 @@ public class LoadParamManage {
             byte[] buffer = new byte[tagInfo[2]];
             System.arraycopy(capk, tagInfo[1], buffer, 0, tagInfo[2]);
 
-            String str2 = StringUtil.toHexString(buffer);
+            String valueHex = StringUtil.toHexString(buffer);
 
             String tag = StringUtil.toHexString(AppUtil.shortToByte2(tagInfo[0]), false);
 
             LogUtil.i(LoadParamManage.class, "TLVParse tagInfo[0]=" + tag + " tagInfo[1]=" + tagInfo[1]
                         + " tagInfo[2]=" + tagInfo[2]);
-            LogUtil.i(LoadParamManage.class, "TLVParse buffer["+str2+"]");
+            LogUtil.i(LoadParamManage.class, "TLVParse buffer["+valueHex+"]");
 
             switch (tagInfo[0]) {
                 case (short) 0x9F06:
