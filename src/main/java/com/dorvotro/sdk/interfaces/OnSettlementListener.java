@@ -67,15 +67,15 @@ public abstract class OnSettlementListener implements BaseInterface {
             byte[] requestData = IsomanagerSettle.packData(details);
             Commu.getInstence().dataCommu(context, requestData, new CommuListener() {
                 @Override
-                public void OnError(int arg0, String arg1) {
-                    LogUtil.i(getClass(), "通讯OnError：" + arg0);
-                    LogUtil.i(getClass(), arg1);
-                    OnSettlementListener.this.onError(arg0, arg1);
+                public void OnError(int errorCode, String errorMessage) {
+                    LogUtil.i(getClass(), "通讯OnError：" + errorCode);
+                    LogUtil.i(getClass(), errorMessage);
+                    OnSettlementListener.this.onError(errorCode, errorMessage);
                 }
 
                 @Override
-                public void OnStatus(int arg0, byte[] arg1) {
-                    LogUtil.i(getClass(), "通讯OnStatus：" + arg0);
+                public void OnStatus(int statusCode, byte[] packet) {
+                    LogUtil.i(getClass(), "通讯OnStatus：" + statusCode);
 
             /*
              * 连接中：0x00
@@ -84,14 +84,14 @@ public abstract class OnSettlementListener implements BaseInterface {
 			 * 接收中：0x03
 			 * 接收完成：0x04
 			 */
-                    if (arg0 == 0x00 || arg0 == 0x01 || arg0 == 0x02 || arg0 == 0x03 || arg0 == 0x04) {
-                        String status = CommuStatus.getStatusMsg(arg0);
+                    if (statusCode == 0x00 || statusCode == 0x01 || statusCode == 0x02 || statusCode == 0x03 || statusCode == 0x04) {
+                        String status = CommuStatus.getStatusMsg(statusCode);
                         LogUtil.i(getClass(), "CommuStatus : " + status);
-                        OnSettlementListener.this.onStatus(arg0, CommuStatus.getStatusMsg(arg0));
+                        OnSettlementListener.this.onStatus(statusCode, CommuStatus.getStatusMsg(statusCode));
                     }
-                    if (0x04 == arg0) {
+                    if (0x04 == statusCode) {
                         try {
-                            IsomanagerSettle.unpackData(arg1);
+                            IsomanagerSettle.unpackData(packet);
                         } catch (Exception e) {
                             e.printStackTrace();
                             OnSettlementListener.this.onError(TransService.UNPACKDATA, e.getMessage());
@@ -156,22 +156,22 @@ public abstract class OnSettlementListener implements BaseInterface {
                 Commu.getInstence().dataCommu(context, IsomanagerSettle.managerAutoVoidSend.pack(), new CommuListener() {
 
                     @Override
-                    public void OnError(int arg0, String arg1) {
+                    public void OnError(int errorCode, String errorMessage) {
                         latch.countDown();
-                        LogUtil.i(getClass(), "冲正失败 " + arg1);
-                        OnSettlementListener.this.onError(arg0, arg1);
+                        LogUtil.i(getClass(), "冲正失败 " + errorMessage);
+                        OnSettlementListener.this.onError(errorCode, errorMessage);
                     }
 
                     @Override
-                    public void OnStatus(int arg0, byte[] arg1) {
-                        if (arg0 == 0x00 || arg0 == 0x01 || arg0 == 0x02 || arg0 == 0x03 || arg0 == 0x04) {
-                            String status = CommuStatus.getStatusMsg(arg0);
+                    public void OnStatus(int statusCode, byte[] packet) {
+                        if (statusCode == 0x00 || statusCode == 0x01 || statusCode == 0x02 || statusCode == 0x03 || statusCode == 0x04) {
+                            String status = CommuStatus.getStatusMsg(statusCode);
                             LogUtil.i(getClass(), "CommuStatus : " + status);
-                            OnSettlementListener.this.onStatus(arg0, CommuStatus.getStatusMsg(arg0));
+                            OnSettlementListener.this.onStatus(statusCode, CommuStatus.getStatusMsg(statusCode));
                         }
-                        if (0x04 == arg0) {
+                        if (0x04 == statusCode) {
                             try {
-                                IsomanagerSettle.unpackData(arg1);
+                                IsomanagerSettle.unpackData(packet);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 OnSettlementListener.this.onError(TransService.UNPACKDATA, e.getMessage());
