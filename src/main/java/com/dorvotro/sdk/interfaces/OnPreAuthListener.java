@@ -221,34 +221,34 @@ public abstract class OnPreAuthListener implements BaseInterface {
             //----发送数据
             Commu.getInstence().dataCommu(context, data, new CommuListener() {
                 @Override
-                public void OnError(int i, String s) {
-                    //i 错误码
-                    //s 错误描述
-                    LogUtil.i(getClass(), "通讯OnError：" + i);
-                    LogUtil.i(getClass(), s);
+                public void OnError(int errorCode, String errorMessage) {
+                    //errorCode 错误码
+                    //errorMessage 错误描述
+                    LogUtil.i(getClass(), "通讯OnError：" + errorCode);
+                    LogUtil.i(getClass(), errorMessage);
                     // Error code 4 changes the pending reversal's reason to "98".
-                    if(i == 4){
+                    if(errorCode == 4){
                         AutoVoidManager.freshAutoVoidReson("98");//超时
                     }
-                    onError(i,s);
+                    onError(errorCode,errorMessage);
                 }
 
                 @Override
-                public void OnStatus(int i, byte[] bytes) {
-                    LogUtil.i(getClass(), "通讯OnStatus：" + i);
+                public void OnStatus(int statusCode, byte[] packet) {
+                    LogUtil.i(getClass(), "通讯OnStatus：" + statusCode);
                     // Only statuses 0 to 4 go to onStatus here. Status 5 is used by doAutoVoid for
                     // its attempt messages.
-                    if(i == 0||i == 1||i == 2||i == 3||i == 4)
+                    if(statusCode == 0||statusCode == 1||statusCode == 2||statusCode == 3||statusCode == 4)
                     {
-                        String msg = CommuStatus.getStatusMsg(i);
+                        String msg = CommuStatus.getStatusMsg(statusCode);
                         LogUtil.i(getClass(), "CommuStatus : " + msg);
-                        onStatus(i,CommuStatus.getStatusMsg(i));
+                        onStatus(statusCode,CommuStatus.getStatusMsg(statusCode));
                     }
                     // Status 4 carries the reply bytes.
-                    if (4 == i)
+                    if (4 == statusCode)
                     {//接受数据
                         try {
-                            IsomanagerPreAuth.unpackData(bytes);
+                            IsomanagerPreAuth.unpackData(packet);
                         }catch (Exception e)
                         {
                             e.printStackTrace();
