@@ -99,8 +99,8 @@ class CardReaderImpl implements CardReader {
         // this wrapper only forwards.
         SearchCardUtils.getInstance().start(cardSlotTypeEnums, timeoutSeconds, new OnCardInfoListener() {
             @Override
-            public void onCardInfo(int i, CardInfoEntity cardInfoEntity) {
-                listener.onCardInfo(i, cardInfoEntity);
+            public void onCardInfo(int retCode, CardInfoEntity cardInfoEntity) {
+                listener.onCardInfo(retCode, cardInfoEntity);
             }
         });
         return 0;

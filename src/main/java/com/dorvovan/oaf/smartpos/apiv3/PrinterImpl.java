@@ -348,8 +348,8 @@ class PrinterImpl implements Printer {
     }
 
     @Override
-    public void setLetterSpacing(int i) {
-        letterSpacing = i;
+    public void setLetterSpacing(int space) {
+        letterSpacing = space;
     }
 
     @Override
