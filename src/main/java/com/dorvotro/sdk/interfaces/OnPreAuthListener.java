@@ -382,12 +382,12 @@ public abstract class OnPreAuthListener implements BaseInterface {
                 onStatus(5,"正在进行第" + (i + 1) + "次冲正");
                 Commu.getInstence().dataCommu(context, IsomanagerPreAuth.managerAutoVoidSend.pack(), new CommuListener() {
                     @Override
-                    public void OnError(int responseCode, String s) {
+                    public void OnError(int responseCode, String errorMessage) {
                         // Counted down before reporting, so the waiting loop moves on to the next
                         // attempt.
                         latch.countDown();
-                        LogUtil.i(getClass(), "冲正失败 " + s);
-                        onError(responseCode, s);
+                        LogUtil.i(getClass(), "冲正失败 " + errorMessage);
+                        onError(responseCode, errorMessage);
                     }
 
                     @Override
