@@ -52,7 +52,7 @@ public class GPSBinder extends BaseService {
 
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (intent != null) {
 				String action = intent.getAction();
 				LogUtil.i(getClass(), "获取GPS定位广播");
