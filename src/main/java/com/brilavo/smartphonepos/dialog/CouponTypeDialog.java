@@ -97,7 +97,7 @@ public class CouponTypeDialog extends BaseDialog {
         adapter = new CouponTypeAdapter(getContext(),types,selectionMap);
         listView.setAdapter(adapter);
 
-        rightImage.setOnClickListener(new CancelClickListener3(this));
+        rightImage.setOnClickListener(new CouponTypeCancelListener(this));
 
         listView.setOnItemClickListener(new CouponItemClickListener(this));
 

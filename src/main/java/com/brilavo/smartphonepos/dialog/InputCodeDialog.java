@@ -207,7 +207,7 @@ public class InputCodeDialog extends BaseDialog implements View.OnClickListener 
         this.editView.setFilters(filters);
         this.clearLayout.setOnClickListener(new PromptReturnListener(this));
         this.sureButton.setOnClickListener(new PayCodeConfirmListener(this));
-        this.cancelButton.setOnClickListener(new CancelClickListener2(this));
+        this.cancelButton.setOnClickListener(new InputCodeCancelListener(this));
         if (AppData.typeface != null) {
             this.editView.setTypeface(AppData.typeface);
         }

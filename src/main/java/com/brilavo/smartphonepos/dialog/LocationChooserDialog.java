@@ -127,7 +127,7 @@ public class LocationChooserDialog extends BaseDialog {
             titleTextView.setText(this.title);
         }
         this.sureButton.setOnClickListener(new PickerConfirmListener(this));
-        this.cancelButton.setOnClickListener(new CloseClickListener2(this));
+        this.cancelButton.setOnClickListener(new LocationChooserCloseListener(this));
     }
 
     /**

@@ -141,7 +141,7 @@ public class PrivacyPolicyDialog extends BaseDialog
 		if(!showContent)
 			contentView.setVisibility(View.GONE);
 		sureButton.setOnClickListener(new SureClickListener(this));
-		cancelButton.setOnClickListener(new ConfirmClickListener2(this));
+		cancelButton.setOnClickListener(new PrivacyPolicyCancelListener(this));
 		float smallTextSize = ScreenSizes.getSmallSize(getContext());
 		contentView.setTextSize(smallTextSize);
 		titleView.setTextSize(smallTextSize);

@@ -190,9 +190,9 @@ public class SelectDialog extends BaseDialog {
             // The middle background lets the lone sure button stand by itself.
             sureButton.setBackgroundResource(R.drawable.dialog_btn_mid_bg);
         }
-        closeButton.setOnClickListener(new ConfirmClickListener22(this));
+        closeButton.setOnClickListener(new SelectCloseListener(this));
         sureButton.setOnClickListener(new AltConfirmClickListener(this));
-        cancelButton.setOnClickListener(new ConfirmClickListener4(this));
+        cancelButton.setOnClickListener(new SelectCancelListener(this));
         // This is called last because it needs every view field assigned.
         adjustTextSizes();
     }

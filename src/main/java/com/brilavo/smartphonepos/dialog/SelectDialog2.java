@@ -168,7 +168,7 @@ public class SelectDialog2 extends BaseDialog {
             this.contentView.setText(this.content);
         if (!this.showContent)
             this.contentView.setVisibility(View.GONE);
-        this.clearLayout.setOnClickListener(new ConfirmClickListener3(this));
+        this.clearLayout.setOnClickListener(new ClearLayoutConfirmListener(this));
         // The sure button runs the logout flow. Cancel sends the 4056 result, and clearLayout
         // sends it only while confirm is enabled.
         this.sureButton.setOnClickListener(new LogoutClickListener(this));

@@ -3,10 +3,10 @@ package com.brilavo.smartphonepos.dialog;
 import android.os.Message;
 import android.view.View;
 
-class CancelClickListener3 implements View.OnClickListener {
+class CouponTypeCancelListener implements View.OnClickListener {
     final CouponTypeDialog holder;
 
-    CancelClickListener3(CouponTypeDialog holder) {
+    CouponTypeCancelListener(CouponTypeDialog holder) {
         this.holder = holder;
     }
 

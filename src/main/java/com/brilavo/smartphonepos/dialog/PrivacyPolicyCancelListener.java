@@ -3,10 +3,10 @@ package com.brilavo.smartphonepos.dialog;
 import android.os.Message;
 import android.view.View;
 
-class ConfirmClickListener2 implements View.OnClickListener {
+class PrivacyPolicyCancelListener implements View.OnClickListener {
     final PrivacyPolicyDialog holder;
 
-    ConfirmClickListener2(PrivacyPolicyDialog holder) {
+    PrivacyPolicyCancelListener(PrivacyPolicyDialog holder) {
         this.holder = holder;
     }
 

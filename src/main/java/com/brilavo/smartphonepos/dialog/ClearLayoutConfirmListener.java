@@ -3,10 +3,10 @@ package com.brilavo.smartphonepos.dialog;
 import android.os.Message;
 import android.view.View;
 
-class ConfirmClickListener3 implements View.OnClickListener {
+class ClearLayoutConfirmListener implements View.OnClickListener {
     final SelectDialog2 dialog;
 
-    ConfirmClickListener3(SelectDialog2 dialog) {
+    ClearLayoutConfirmListener(SelectDialog2 dialog) {
         this.dialog = dialog;
     }
 

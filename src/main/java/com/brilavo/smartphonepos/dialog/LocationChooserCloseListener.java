@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Closes the chooser without posting anything to its handler.
  */
-class CloseClickListener2	implements View.OnClickListener {
+class LocationChooserCloseListener	implements View.OnClickListener {
 	final LocationChooserDialog owner;
-	CloseClickListener2(LocationChooserDialog pcd){
+	LocationChooserCloseListener(LocationChooserDialog pcd){
 		owner = pcd;
 	}
 	

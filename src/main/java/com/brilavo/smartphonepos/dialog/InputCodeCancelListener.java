@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-class CancelClickListener2 implements View.OnClickListener {
+class InputCodeCancelListener implements View.OnClickListener {
     final InputCodeDialog dialog;
 
-    CancelClickListener2(InputCodeDialog inputCodeDialog) {
+    InputCodeCancelListener(InputCodeDialog inputCodeDialog) {
         this.dialog = inputCodeDialog;
     }
 

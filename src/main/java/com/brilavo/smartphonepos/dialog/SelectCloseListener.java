@@ -5,21 +5,21 @@ import android.os.Message;
 import android.view.View;
 
 /**
- * When OK is pressed, posts message 4025 to the dialog's handler and then closes the dialog.
+ * When OK is pressed, posts message 4025 with the selected index, or cancelTextSize if nothing is
+ * selected, then dismisses.
  */
-class ConfirmClickListener4 implements View.OnClickListener {
+class SelectCloseListener implements View.OnClickListener {
     final SelectDialog dialog;
 
-    ConfirmClickListener4(SelectDialog dialog) {
+    SelectCloseListener(SelectDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View view) {
-        Handler h1, h2 ;
-        int size1, size2 ;
-        // -1 means nothing is selected, so cancelTextSize is sent in both arguments instead of an
-        // index.
+        Handler h1, h2;
+        int size1, size2;
+        // -1 means no selection.
         if (dialog.selectedIndex != -1) {
             h1 = dialog.handler;
             h2 = dialog.handler;
@@ -31,7 +31,6 @@ class ConfirmClickListener4 implements View.OnClickListener {
             size1 = dialog.cancelTextSize;
             size2 = dialog.cancelTextSize;
         }
-        // The message is sent before dismiss.
         h1.sendMessage(Message.obtain(h2, 4025, size1, size2));
         dialog.dismiss();
     }

@@ -5,21 +5,21 @@ import android.os.Message;
 import android.view.View;
 
 /**
- * When OK is pressed, posts message 4025 with the selected index, or cancelTextSize if nothing is
- * selected, then dismisses.
+ * When OK is pressed, posts message 4025 to the dialog's handler and then closes the dialog.
  */
-class ConfirmClickListener22 implements View.OnClickListener {
+class SelectCancelListener implements View.OnClickListener {
     final SelectDialog dialog;
 
-    ConfirmClickListener22(SelectDialog dialog) {
+    SelectCancelListener(SelectDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View view) {
-        Handler h1, h2;
-        int size1, size2;
-        // -1 means no selection.
+        Handler h1, h2 ;
+        int size1, size2 ;
+        // -1 means nothing is selected, so cancelTextSize is sent in both arguments instead of an
+        // index.
         if (dialog.selectedIndex != -1) {
             h1 = dialog.handler;
             h2 = dialog.handler;
@@ -31,6 +31,7 @@ class ConfirmClickListener22 implements View.OnClickListener {
             size1 = dialog.cancelTextSize;
             size2 = dialog.cancelTextSize;
         }
+        // The message is sent before dismiss.
         h1.sendMessage(Message.obtain(h2, 4025, size1, size2));
         dialog.dismiss();
     }
