@@ -169,7 +169,7 @@ public class PosDatabase {
             calendar.get(2);
             calendar.get(5);
             Gson gson = (new GsonBuilder()).create();
-            Type type = (new HistoryTypeToken2(this)).getType();
+            Type type = (new HistoryTypeToken(this)).getType();
             HistoryModel plainModel = null;
             sql = "select " + this.historyModelColumn + " from " + this.historyTable + " where id=" + id + ";";
             Cursor cursor = this.database.rawQuery(sql, null);
