@@ -38,7 +38,7 @@ import com.brilavo.smartphonepos.storage.FileUtils;
 import com.brilavo.smartphonepos.storage.ParamsXmlParser;
 import com.brilavo.smartphonepos.storage.SecurePrefs;
 import com.brilavo.smartphonepos.util.CryptoUtil;
-import com.brilavo.smartphonepos.util.CrashHandler2;
+import com.brilavo.smartphonepos.util.AppCrashHandler;
 import com.brilavo.smartphonepos.util.ImageLoader2;
 import com.brilavo.smartphonepos.util.LocaleUtil;
 import com.brilavo.smartphonepos.util.LogUtil2;
@@ -1026,8 +1026,8 @@ public class AppData extends Application {
 		}
 
 		if (!appInitialized) {
-			CrashHandler2 crashHandler2 = CrashHandler2.getInstance();
-            crashHandler2.init(getApplicationContext());
+			AppCrashHandler crashHandler = AppCrashHandler.getInstance();
+            crashHandler.init(getApplicationContext());
 		}
 		appInitialized = true;
 

@@ -6,15 +6,15 @@ import com.dorvovan.oaf.apiv3.device.printer.OnPrintListener;
 import com.brilavo.smartphonepos.util.Logger;
 
 /**
- * Print completion callback for DorvovanPrinter2. retCode 0 sets printState 1 and any other code sets
+ * Print completion callback for DorvovanSyncPrinter. retCode 0 sets printState 1 and any other code sets
  * 2, which ends the polling in printModel. The printed bitmap is then recycled here.
  */
 class PrintResultCallback implements OnPrintListener {
 
-  final DorvovanPrinter2 outer;
+  final DorvovanSyncPrinter outer;
   final Bitmap bitmap;
 
-  PrintResultCallback(DorvovanPrinter2 outer, Bitmap bitmap) {
+  PrintResultCallback(DorvovanSyncPrinter outer, Bitmap bitmap) {
     this.outer = outer;
     this.bitmap = bitmap;
   }

@@ -397,7 +397,7 @@ public class PrintController {
                     cashPrintModel.getContent().get(0).setContent(printCmd);
                     ImageView imageView = new ImageView(activity);
                     ImageLoader imageLoader = new ImageLoader(true, activity);
-                    Bitmap bmp = imageLoader.display(BitmapMemoryCache.bitmaps, orderPrint.getPic_Url(), imageView, new ImageLoadCallback2(this, orderPrint), 364, 364);
+                    Bitmap bmp = imageLoader.display(BitmapMemoryCache.bitmaps, orderPrint.getPic_Url(), imageView, new ControllerImageLoadCallback(this, orderPrint), 364, 364);
                     if (bmp != null) {
                         qrBitmap = FileUtils.scaleBitmap(bmp, 364);
                         //打印用代码

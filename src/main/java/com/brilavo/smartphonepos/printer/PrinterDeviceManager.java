@@ -21,7 +21,7 @@ import com.brilavo.smartphonepos.print.DorvovanPrinter;
 import com.brilavo.smartphonepos.print.TormerixPrinter;
 import com.brilavo.smartphonepos.print.SerialPrinter;
 import com.brilavo.smartphonepos.print.WoyouPrintService;
-import com.brilavo.smartphonepos.print.DorvovanPrinter2;
+import com.brilavo.smartphonepos.print.DorvovanSyncPrinter;
 import com.brilavo.smartphonepos.pay.PayHelper;
 import com.brilavo.smartphonepos.util.Logger;
 import com.brilavo.smartphonepos.util.ImageFileUtil;
@@ -204,7 +204,7 @@ public class PrinterDeviceManager implements BaseListener {
 
     private LandiPrinter mLdA8Printer;
 
-    private DorvovanPrinter2 xgdPrinter;
+    private DorvovanSyncPrinter xgdPrinter;
 
     private BluetoothPrinter mBluetoothPrinter;
 
@@ -305,7 +305,7 @@ public class PrinterDeviceManager implements BaseListener {
                             break;
                         case 6:
                             if (xgdPrinter == null) {
-                                xgdPrinter = new DorvovanPrinter2();
+                                xgdPrinter = new DorvovanSyncPrinter();
                             }
                             allPrintContinue = xgdPrinter.printModel(context, tempModel);
                             break;

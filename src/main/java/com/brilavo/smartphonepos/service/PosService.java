@@ -175,7 +175,7 @@ public class PosService extends Service {
 
 	public PosService() {
 		serviceHandler = new PosServiceHandler(this);
-		secondaryHandler = new PosServiceHandler2(this);
+		secondaryHandler = new BluetoothMessageHandler(this);
 		this.checkErrHandler = new PosHandler(this);
 	}
 

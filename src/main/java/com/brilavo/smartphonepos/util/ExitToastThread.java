@@ -7,9 +7,9 @@ import android.widget.Toast;
  * 显示Toast的线程
  */
 class ExitToastThread extends Thread {
-    final CrashHandler2 crashHandler;
+    final AppCrashHandler crashHandler;
 
-    ExitToastThread(CrashHandler2 crashHandler) {
+    ExitToastThread(AppCrashHandler crashHandler) {
         this.crashHandler = crashHandler;
     }
 

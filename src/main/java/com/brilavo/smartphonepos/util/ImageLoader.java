@@ -363,7 +363,7 @@ public class ImageLoader{
         imageView.setTag(imagePath);
 
         if (resultHandler == null) {
-            resultHandler = new ResultHandler2(this);
+            resultHandler = new ImageResultHandler(this);
         }
 
         Bitmap bitmap = getBitmap(imagePath);

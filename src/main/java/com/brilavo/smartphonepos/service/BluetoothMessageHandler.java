@@ -6,10 +6,10 @@ import android.os.Message;
 /**
  * Bound to the looper of the constructing thread; it forwards every message to PosService.
  */
-class PosServiceHandler2 extends Handler {
+class BluetoothMessageHandler extends Handler {
     final PosService service;
 
-    PosServiceHandler2(PosService posService) {
+    BluetoothMessageHandler(PosService posService) {
         super();
         service = posService;
     }

@@ -13,12 +13,12 @@ import com.brilavo.smartphonepos.storage.ImageLoader;
  * Prints the cash receipt once the QR image arrives. On failure it asks whether to download the
  * image again.
  */
-class ImageLoadCallback2 implements ImageLoader.ImageLoadedListener {
+class ControllerImageLoadCallback implements ImageLoader.ImageLoadedListener {
 
     private final PrintController owner;
     private final OrderPrintModel model;
 
-    ImageLoadCallback2(PrintController controller, OrderPrintModel model) {
+    ControllerImageLoadCallback(PrintController controller, OrderPrintModel model) {
         this.owner = controller;
         this.model = model;
     }

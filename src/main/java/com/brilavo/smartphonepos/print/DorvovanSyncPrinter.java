@@ -19,7 +19,7 @@ import java.io.IOException;
  * Prints one receipt per call and blocks the calling thread until the printer callback reports a
  * result.
  */
-public class DorvovanPrinter2 implements BaseCallback {
+public class DorvovanSyncPrinter implements BaseCallback {
 
   /**
    * 0 while a job is pending, 1 on success and 2 on failure. It is written from
@@ -29,7 +29,7 @@ public class DorvovanPrinter2 implements BaseCallback {
 
   private Printer printer;
 
-  public DorvovanPrinter2() {
+  public DorvovanSyncPrinter() {
     if (printer == null) {
       printer = APIProxy.getDeviceEngine().getPrinter();
     }

@@ -8,14 +8,14 @@ import android.widget.ImageView;
 /**
  * The handler which is bind to the main thread, updates UI.
  */
-class ResultHandler2 extends Handler {
+class ImageResultHandler extends Handler {
     final ImageLoader owner;
 
     /**
      * Binds to the looper of the thread that creates this handler. It reaches the UI thread only
      * if created there.
      */
-    ResultHandler2(ImageLoader owner) {
+    ImageResultHandler(ImageLoader owner) {
         super();
         this.owner = owner;
     }

@@ -22,12 +22,12 @@ import java.util.Map;
  * UncaughtException处理类,当程序发生Uncaught异常的时候,有该类来接管程序,并记录错误报告.
  * 需要在Application中注册，为了要在程序启动器就监控整个程序。
  */
-public class CrashHandler2 implements UncaughtExceptionHandler {
+public class AppCrashHandler implements UncaughtExceptionHandler {
 
     // 系统默认的UncaughtException处理类
     private UncaughtExceptionHandler defaultHandler;
     // CrashHandler实例
-    private static CrashHandler2 instance;
+    private static AppCrashHandler instance;
 
     Context context;
 
@@ -44,15 +44,15 @@ public class CrashHandler2 implements UncaughtExceptionHandler {
     /**
      * 保证只有一个CrashHandler实例
      */
-    private CrashHandler2() {
+    private AppCrashHandler() {
     }
 
     /**
      * 获取CrashHandler实例 ,单例模式
      */
-    public static CrashHandler2 getInstance() {
+    public static AppCrashHandler getInstance() {
         if (instance == null) {
-            instance = new CrashHandler2();
+            instance = new AppCrashHandler();
         }
         return instance;
     }
