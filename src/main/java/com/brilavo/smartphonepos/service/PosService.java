@@ -1341,7 +1341,7 @@ public class PosService extends Service {
 		}
 	}
 
-	static void access$2400(PosService posService, Message message) {
+	static void handleMessage(PosService posService, Message message) {
 		posService.handleMessage(message);
 	}
 
@@ -1916,7 +1916,7 @@ public class PosService extends Service {
 		}
 	}
 
-	static void access$2900(PosService posService, Message message) {
+	static void handleBluetoothMessage(PosService posService, Message message) {
 		posService.handleBluetoothMessage(message);
 	}
 
