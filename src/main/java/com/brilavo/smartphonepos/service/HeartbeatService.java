@@ -251,7 +251,7 @@ public class HeartbeatService extends Service {
 					Logger.logInfo("heartMessagedataJson", "notifyOrder");
 					Map<String, Object> contentMap = null;
 					try {
-						contentMap = AppData.gson.fromJson(msg.getContent(), new HeartbeatObjectMapTokenD(this).getType());
+						contentMap = AppData.gson.fromJson(msg.getContent(), new HeartbeatObjectMapToken(this).getType());
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
 					}
@@ -510,7 +510,7 @@ public class HeartbeatService extends Service {
 					AppData.getInstance().startLocation();
 					Map<String, Object> _params = null;
 					try {
-						_params = AppData.gson.fromJson(msg.getContent(), (Type)new HeartbeatObjectMapTokenE(this).getType());
+						_params = AppData.gson.fromJson(msg.getContent(), (Type)new HeartbeatObjectMapToken(this).getType());
 					} catch (com.google.gson.JsonSyntaxException e) {
 						e.printStackTrace();
 					}
@@ -777,7 +777,7 @@ public class HeartbeatService extends Service {
 	        	params.add(new BasicNameValuePair("version", "2"));
 	        	Map<String, String> signMap = new HashMap<String, String>();
 				signMap.put("token", PrefsStore.getString(this, "token", ""));
-				new HeartbeatObjectMapTokenF(this).getType();
+				new HeartbeatObjectMapToken(this).getType();
 				
 		    	Map<String, Object> p3 = new HashMap<String, Object>();
 		    	

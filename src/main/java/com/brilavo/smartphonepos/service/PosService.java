@@ -903,7 +903,7 @@ public class PosService extends Service {
 				Map<String, String> map = null;
 				try {
 					Logger.logInfo("getSystemTime result", timeJL);
-					Type collectionType = new PosStringMapTokenN(this).getType();
+					Type collectionType = new PosStringMapToken(this).getType();
 					map = AppData.gson.fromJson(timeJL, collectionType);
 				} catch (Exception e) {
 				}
@@ -1001,7 +1001,7 @@ public class PosService extends Service {
 						if (!TextUtils.isEmpty(data2)) {
 							Map<String, Object> map;
 							try {
-								Type collectionType = new PosStringMapTokenO(this).getType();
+								Type collectionType = new PosStringMapToken(this).getType();
 								map = AppData.gson.fromJson(data2, collectionType);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1481,7 +1481,7 @@ public class PosService extends Service {
 				Map<String, Object> map = null;
 				try {
 					Logger.logInfo("", "recvMap parse data:" + new String(byteTradeData));
-					Type collectionType = new PosObjectMapTokenQ(this).getType();
+					Type collectionType = new PosObjectMapToken(this).getType();
 					map = AppData.gson.fromJson(new String(byteTradeData), collectionType);
 				} catch (Exception e) {
 					Logger.logInfo("", "recvMap parse err");
@@ -1649,7 +1649,7 @@ public class PosService extends Service {
 								String aesKey = ScreenUtil.md5("1234567890" + shopNo + storeNo);
 								String dataJson = Crypto.aesDecrypt(encodeData, aesKey);
 								Logger.logInfo("encodeData", dataJson);
-								Type collectionType = new PosStringMapTokenN(this).getType();
+								Type collectionType = new PosStringMapToken(this).getType();
 								Map<String, Object> dataMap = AppData.gson.fromJson(dataJson, collectionType);
 
 								double amount = Double.parseDouble(dataMap.get("amount").toString());
@@ -1697,7 +1697,7 @@ public class PosService extends Service {
 							Logger.logInfo("encodeData", dataJson);
 							Map<String, Object> dataMap;
 							try {
-								Type collectionType = new PosObjectMapTokenR(this).getType();
+								Type collectionType = new PosObjectMapToken(this).getType();
 								dataMap = AppData.gson.fromJson(dataJson, collectionType);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1722,7 +1722,7 @@ public class PosService extends Service {
 							Logger.logInfo("encodeData", dataJson);
 							Map<String, Object> dataMap;
 							try {
-								Type collectionType = new PosObjectMapTokenS(this).getType();
+								Type collectionType = new PosObjectMapToken(this).getType();
 								dataMap = AppData.gson.fromJson(dataJson, collectionType);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1779,7 +1779,7 @@ public class PosService extends Service {
 					String dataJson = Crypto.aesDecrypt(data_1, aesKey);
 					Logger.logInfo("encodeData", dataJson);
 					try {
-						Type collectionType = new PosObjectMapTokenU(this).getType();
+						Type collectionType = new PosObjectMapToken(this).getType();
 						Map<String, Object> dataMap = AppData.gson.fromJson(dataJson, collectionType);
 
 						double amount = Double.parseDouble(dataMap.get("amount").toString());
@@ -1838,7 +1838,7 @@ public class PosService extends Service {
 					Logger.logInfo("encodeData", dataJson);
 					Map<String, Object> dataMap;
 					try {
-						Type collectionType = new PosObjectMapTokenT(this).getType();
+						Type collectionType = new PosObjectMapToken(this).getType();
 						dataMap = AppData.gson.fromJson(dataJson, collectionType);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1875,7 +1875,7 @@ public class PosService extends Service {
 					Logger.logInfo("encodeData", dataJson);
 					Map<String, Object> dataMap;
 					try {
-						Type collectionType = new PosObjectMapTokenV(this).getType();
+						Type collectionType = new PosObjectMapToken(this).getType();
 						dataMap = AppData.gson.fromJson(dataJson, collectionType);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1895,7 +1895,7 @@ public class PosService extends Service {
 				}
 
 				try {
-					Type collectionType = new PosObjectMapTokenW(this).getType();
+					Type collectionType = new PosObjectMapToken(this).getType();
 					Map<String, Object> dataMap = AppData.gson.fromJson(new String(byteTradeData), collectionType);
 					Double.parseDouble(dataMap.get("amount").toString());
 					dataMap.get("trade_no").toString();

@@ -7,11 +7,11 @@ import java.util.Map;
 /**
  * A TypeToken subclass, so Gson sees Map<String, Object> at runtime.
  */
-class PosObjectMapTokenS extends TypeToken<Map<String, Object>> {
-    final PosService service;
+class HeartbeatObjectMapToken extends TypeToken<Map<String, Object>> {
+    final HeartbeatService service;
 
-    PosObjectMapTokenS(PosService posService) {
+    HeartbeatObjectMapToken(HeartbeatService heartbeatService) {
         super();
-        service = posService;
+        service = heartbeatService;
     }
 }

@@ -7,11 +7,11 @@ import java.util.Map;
 /**
  * A TypeToken subclass, so Gson sees Map<String, Object> at runtime.
  */
-class HeartbeatObjectMapTokenF extends TypeToken<Map<String, Object>> {
-    final HeartbeatService service;
+class PosObjectMapToken extends TypeToken<Map<String, Object>> {
+    final PosService service;
 
-    HeartbeatObjectMapTokenF(HeartbeatService heartbeatService) {
+    PosObjectMapToken(PosService posService) {
         super();
-        service = heartbeatService;
+        service = posService;
     }
 }

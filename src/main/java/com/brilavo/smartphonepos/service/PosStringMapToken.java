@@ -5,12 +5,12 @@ import com.google.gson.reflect.TypeToken;
 import java.util.Map;
 
 /**
- * A TypeToken subclass, so Gson sees Map<String, Object> at runtime.
+ * A TypeToken subclass, so Gson sees Map<String, String> at runtime.
  */
-class PosObjectMapTokenT extends TypeToken<Map<String, Object>> {
+class PosStringMapToken extends TypeToken<Map<String, String>> {
     final PosService service;
 
-    PosObjectMapTokenT(PosService posService) {
+    PosStringMapToken(PosService posService) {
         super();
         service = posService;
     }
