@@ -127,68 +127,68 @@ public class TradeDao implements DatabaseSource {
 		}
 
 		@Override
-		public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
+		public void onCreate(SQLiteDatabase db) {
 			try {
-				paramSQLiteDatabase.execSQL(createTradeTableSql);
+				db.execSQL(createTradeTableSql);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 			try {
-				paramSQLiteDatabase.execSQL(createCanTradeSql);			
+				db.execSQL(createCanTradeSql);			
 			} catch(Exception ex) {
 				ex.printStackTrace();
 			}
 			
 			try{
-				paramSQLiteDatabase.execSQL(createErrTradeSql);
+				db.execSQL(createErrTradeSql);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 			
 			try {
-				paramSQLiteDatabase.execSQL(createTradeInfoSql);
+				db.execSQL(createTradeInfoSql);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 			try {
-				paramSQLiteDatabase.execSQL(createSwipSucSql);
+				db.execSQL(createSwipSucSql);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 			try {
-				paramSQLiteDatabase.execSQL(createShopCertSql);
+				db.execSQL(createShopCertSql);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
 		@Override
-		public void onUpgrade(SQLiteDatabase paramSQLiteDatabase,
-				int paramInt1, int paramInt2) {
-			paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + tradeTable);
-			paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + canTradeTable);
+		public void onUpgrade(SQLiteDatabase db,
+				int oldVersion, int newVersion) {
+			db.execSQL("DROP TABLE IF EXISTS " + tradeTable);
+			db.execSQL("DROP TABLE IF EXISTS " + canTradeTable);
 			
 			try {
-				paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + errTradeTable);
+				db.execSQL("DROP TABLE IF EXISTS " + errTradeTable);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 			
 			try {
-				paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + tradeInfoTable);
+				db.execSQL("DROP TABLE IF EXISTS " + tradeInfoTable);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 			try {
-				paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + swipSucTable);
+				db.execSQL("DROP TABLE IF EXISTS " + swipSucTable);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			onCreate(paramSQLiteDatabase);
+			onCreate(db);
 		}
 	}
 
@@ -204,68 +204,68 @@ public class TradeDao implements DatabaseSource {
 		}
 
 		@Override
-		public void onCreate(net.sqlcipher.database.SQLiteDatabase paramSQLiteDatabase) {
+		public void onCreate(net.sqlcipher.database.SQLiteDatabase db) {
 			try {
-				paramSQLiteDatabase.execSQL(createTradeTableSql);
+				db.execSQL(createTradeTableSql);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			try {
-				paramSQLiteDatabase.execSQL(createCanTradeSql);			
+				db.execSQL(createCanTradeSql);			
 			} catch(Exception ex) {
 				ex.printStackTrace();
 			}
 			
 			try{
-				paramSQLiteDatabase.execSQL(createErrTradeSql);
+				db.execSQL(createErrTradeSql);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 			
 			try {
-				paramSQLiteDatabase.execSQL(createTradeInfoSql);
+				db.execSQL(createTradeInfoSql);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 			try{
-				paramSQLiteDatabase.execSQL(createSwipSucSql);
+				db.execSQL(createSwipSucSql);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 			try {
-				paramSQLiteDatabase.execSQL(createShopCertSql);
+				db.execSQL(createShopCertSql);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
 		@Override
-		public void onUpgrade(net.sqlcipher.database.SQLiteDatabase paramSQLiteDatabase,
-				int paramInt1, int paramInt2) {
-			paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + tradeTable);
-			paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + canTradeTable);
+		public void onUpgrade(net.sqlcipher.database.SQLiteDatabase db,
+				int oldVersion, int newVersion) {
+			db.execSQL("DROP TABLE IF EXISTS " + tradeTable);
+			db.execSQL("DROP TABLE IF EXISTS " + canTradeTable);
 			
 			try {
-				paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + errTradeTable);
+				db.execSQL("DROP TABLE IF EXISTS " + errTradeTable);
 			}catch (Exception ex) {
 				ex.printStackTrace();
 			}
 			
 			try {
-				paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + tradeInfoTable);
+				db.execSQL("DROP TABLE IF EXISTS " + tradeInfoTable);
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 			try {
-				paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + swipSucTable);
+				db.execSQL("DROP TABLE IF EXISTS " + swipSucTable);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			onCreate(paramSQLiteDatabase);
+			onCreate(db);
 		}
 	}
 
@@ -300,8 +300,8 @@ public class TradeDao implements DatabaseSource {
 				this.plainHelper = null;
 				this.plainDb = null;
 			}
-		} catch (Exception localSQLException) {
-			localSQLException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -346,34 +346,34 @@ public class TradeDao implements DatabaseSource {
 		if (AppData.useSqlCipher) {
 			this.encryptedDb = this.encryptedHelper.getWritableDatabase(AppData.dbPassword);
 			try {
-				ContentValues localContentValues = new ContentValues();
+				ContentValues values = new ContentValues();
 				
-				localContentValues.put(tradeModel1Column, model1);
-				localContentValues.put(amountColumn, amount);
-				localContentValues.put(voucherNoColumn, voucherNo);
-				localContentValues.put(year1Column, year1);
-				localContentValues.put(month1Column, month1);
-				localContentValues.put(dayColumn, day);
+				values.put(tradeModel1Column, model1);
+				values.put(amountColumn, amount);
+				values.put(voucherNoColumn, voucherNo);
+				values.put(year1Column, year1);
+				values.put(month1Column, month1);
+				values.put(dayColumn, day);
 							
-				this.encryptedDb.insert(tradeTable, null, localContentValues);
-			} catch (Exception localException) {
-				localException.printStackTrace();
+				this.encryptedDb.insert(tradeTable, null, values);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			this.encryptedDb.close();
 		} else {
 			this.plainDb = this.plainHelper.getWritableDatabase();
 			try {
-				ContentValues localContentValues = new ContentValues();
+				ContentValues values = new ContentValues();
 				
-				localContentValues.put(tradeModel1Column, model1);
-				localContentValues.put(amountColumn, amount);
-				localContentValues.put(voucherNoColumn, voucherNo);
-				localContentValues.put(year1Column, year1);
-				localContentValues.put(month1Column, month1);
-				localContentValues.put(dayColumn, day);
-				this.plainDb.insert(tradeTable, null, localContentValues);
-			} catch (Exception localException) {
-				localException.printStackTrace();
+				values.put(tradeModel1Column, model1);
+				values.put(amountColumn, amount);
+				values.put(voucherNoColumn, voucherNo);
+				values.put(year1Column, year1);
+				values.put(month1Column, month1);
+				values.put(dayColumn, day);
+				this.plainDb.insert(tradeTable, null, values);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			this.plainDb.close();
 		} 
@@ -392,10 +392,10 @@ public class TradeDao implements DatabaseSource {
 			this.encryptedDb.beginTransaction();
 			
 			try{
-				ContentValues localContentValues = new ContentValues();
-				localContentValues.put(shopCertUserNameColumn, userName);
-				localContentValues.put(shopCertContentColumn, certContent);
-				this.encryptedDb.insert(shopCertTable, null, localContentValues);
+				ContentValues values = new ContentValues();
+				values.put(shopCertUserNameColumn, userName);
+				values.put(shopCertContentColumn, certContent);
+				this.encryptedDb.insert(shopCertTable, null, values);
 				if (!AppData.isRelease) {
 					Logger.logInfo("", "insertShopCert");
 				}
@@ -414,10 +414,10 @@ public class TradeDao implements DatabaseSource {
 		} else {
 			this.plainDb = this.plainHelper.getWritableDatabase();
 			try{
-				ContentValues localContentValues = new ContentValues();
-				localContentValues.put(shopCertUserNameColumn, Crypto.md5(userName));
-				localContentValues.put(shopCertContentColumn, certContent);
-				this.plainDb.insert(shopCertTable, null, localContentValues);
+				ContentValues values = new ContentValues();
+				values.put(shopCertUserNameColumn, Crypto.md5(userName));
+				values.put(shopCertContentColumn, certContent);
+				this.plainDb.insert(shopCertTable, null, values);
 				if (!AppData.isRelease) {
 					Logger.logInfo("", "insertShopCert");
 				}
@@ -442,12 +442,12 @@ public class TradeDao implements DatabaseSource {
 			this.encryptedDb.beginTransaction();
 			
 			try{
-				ContentValues localContentValues = new ContentValues();
-				localContentValues.put(swipSucOrderIdColumn, orderid);
-				localContentValues.put(swipSucModel1Column, model1);
-				localContentValues.put(swipSucModel2Column, model2);
-				localContentValues.put(swipSucDateColumn, tradedate);
-				this.encryptedDb.insert(swipSucTable, null, localContentValues);
+				ContentValues values = new ContentValues();
+				values.put(swipSucOrderIdColumn, orderid);
+				values.put(swipSucModel1Column, model1);
+				values.put(swipSucModel2Column, model2);
+				values.put(swipSucDateColumn, tradedate);
+				this.encryptedDb.insert(swipSucTable, null, values);
 				if (!AppData.isRelease) {
 					LogUtil2.log(context, "刷卡交易：" + orderid + "成功写入到数据库");
 				}
@@ -464,12 +464,12 @@ public class TradeDao implements DatabaseSource {
 		} else {
 			this.plainDb = this.plainHelper.getWritableDatabase();
 			try{
-				ContentValues localContentValues = new ContentValues();
-				localContentValues.put(swipSucOrderIdColumn, orderid);
-				localContentValues.put(swipSucModel1Column, model1);
-				localContentValues.put(swipSucModel2Column, model2);
-				localContentValues.put(swipSucDateColumn, tradedate);
-				this.plainDb.insert(swipSucTable, null, localContentValues);
+				ContentValues values = new ContentValues();
+				values.put(swipSucOrderIdColumn, orderid);
+				values.put(swipSucModel1Column, model1);
+				values.put(swipSucModel2Column, model2);
+				values.put(swipSucDateColumn, tradedate);
+				this.plainDb.insert(swipSucTable, null, values);
 				LogUtil2.log(context, "刷卡交易：" + orderid + "成功写入到数据库");
 				res = true;
 			} catch (Exception ex) {

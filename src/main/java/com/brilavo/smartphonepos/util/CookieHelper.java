@@ -15,14 +15,14 @@ import java.util.Date;
 import java.util.List;
 
 public class CookieHelper {
-	public static String buildSessionToken(String paramString,
-			long paramLong) {
-		String str1 = paramString
+	public static String buildSessionToken(String userId,
+			long timeMillis) {
+		String seed = userId
 				+ new SimpleDateFormat("yyyy-MM-dd")
-						.format(new Date(paramLong)) + "YOUR_TOKEN_SALT";
-		String str2 = ""
-				+ str1.hashCode();
-		return ScreenUtil.md5(str2).toUpperCase();
+						.format(new Date(timeMillis)) + "YOUR_TOKEN_SALT";
+		String hash = ""
+				+ seed.hashCode();
+		return ScreenUtil.md5(hash).toUpperCase();
 	}
 
 	public static String joinWithSeparator(List<String> list) {
@@ -42,101 +42,101 @@ public class CookieHelper {
 		return;
 	}
 
-	public static void setLoginCookie(Context paramActivity,
-			LandModel paramLandModel, String paramString1,
-			String paramString2) {
-		CookieSyncManager.createInstance(paramActivity);
-		CookieManager localCookieManager = CookieManager.getInstance();
-		Date localDate = new Date();
-		Calendar localCalendar = Calendar.getInstance();
-		localCalendar.setTimeInMillis(localDate.getTime());
-		localCalendar.add(10, 720);
+	public static void setLoginCookie(Context context,
+			LandModel landModel, String pfid,
+			String pfname) {
+		CookieSyncManager.createInstance(context);
+		CookieManager cookieManager = CookieManager.getInstance();
+		Date now = new Date();
+		Calendar expires = Calendar.getInstance();
+		expires.setTimeInMillis(now.getTime());
+		expires.add(10, 720);
 
 		List<String> list = new ArrayList<String>();
-		list.add(buildSessionToken(paramLandModel.getUserid(),
+		list.add(buildSessionToken(landModel.getUserid(),
 				System.currentTimeMillis()));
 
-		if (null != paramLandModel.getUserid()) {
-			list.add(paramLandModel.getUserid());
+		if (null != landModel.getUserid()) {
+			list.add(landModel.getUserid());
 		} else {
 			list.add("null");
 		}
 
-		if (null != paramLandModel.getUsername()) {
-			list.add(paramLandModel.getUsername());
+		if (null != landModel.getUsername()) {
+			list.add(landModel.getUsername());
 		} else {
 			list.add("null");
 		}
 
-		if (null != paramLandModel.getTshopid()) {
-			list.add(paramLandModel.getTshopid());
+		if (null != landModel.getTshopid()) {
+			list.add(landModel.getTshopid());
 		} else {
 			list.add("null");
 		}
 
-		if (null != paramLandModel.getTshopname()) {
-			list.add(paramLandModel.getTshopname());
+		if (null != landModel.getTshopname()) {
+			list.add(landModel.getTshopname());
 		} else {
 			list.add("null");
 		}
 
-		if (null != paramLandModel.getUmobile()) {
-			list.add(paramLandModel.getUmobile());
+		if (null != landModel.getUmobile()) {
+			list.add(landModel.getUmobile());
 		} else {
 			list.add("null");
 		}
 
-		if (null != paramLandModel.getIsgeneral()) {
-			list.add(paramLandModel.getIsgeneral());
+		if (null != landModel.getIsgeneral()) {
+			list.add(landModel.getIsgeneral());
 		} else {
 			list.add("null");
 		}
 
-		if (null != paramLandModel.getGeneralid()) {
-			list.add(paramLandModel.getGeneralid());
+		if (null != landModel.getGeneralid()) {
+			list.add(landModel.getGeneralid());
 		} else {
 			list.add("null");
 		}
 
-		if (null != paramLandModel.getIsbuy()) {
-			list.add(paramLandModel.getIsbuy());
+		if (null != landModel.getIsbuy()) {
+			list.add(landModel.getIsbuy());
 		} else {
 			list.add("null");
 		}
 
-		if (null != paramLandModel.getTerminalno()) {
-			list.add(paramLandModel.getTerminalno());
+		if (null != landModel.getTerminalno()) {
+			list.add(landModel.getTerminalno());
 		} else {
 			list.add("null");
 		}
 
-		if (null != paramLandModel.getMachinecode()) {
-			list.add(paramLandModel.getMachinecode());
+		if (null != landModel.getMachinecode()) {
+			list.add(landModel.getMachinecode());
 		} else {
 			list.add("null");
 		}
 
-		if (null != paramString1) {
-			list.add(paramString1);
+		if (null != pfid) {
+			list.add(pfid);
 		} else {
 			list.add("null");
 		}
 
-		if (null != paramString2) {
-			list.add(paramString2);
+		if (null != pfname) {
+			list.add(pfname);
 		} else {
 			list.add("null");
 		}
 
-		String str3 = "Ipos_ulk="
+		String cookie = "Ipos_ulk="
 				+ URLEncoder.encode(joinWithSeparator(list)) + ";expires="
-				+ localCalendar.getTime().toGMTString();
+				+ expires.getTime().toGMTString();
 
-		localCookieManager.setAcceptCookie(true);
-		localCookieManager.removeSessionCookie();
+		cookieManager.setAcceptCookie(true);
+		cookieManager.removeSessionCookie();
 		CookieSyncManager.getInstance().startSync();
 
-		localCookieManager.setCookie(AppData.serverUrl, str3);
+		cookieManager.setCookie(AppData.serverUrl, cookie);
 
 		Logger.logInfo("msg", "createOK");
 	}

@@ -13,13 +13,13 @@ import com.brilavo.smartphonepos.ui.main.MainGroupActivity;
 public class OverlayHelper {
 	private static View overlayView;
 
-	public static void openMainGroup(Activity paramActivity) {
-		if (null == paramActivity)
+	public static void openMainGroup(Activity activity) {
+		if (null == activity)
 			return;
 		AppData.backToMain = true;
-		Intent localIntent = new Intent(paramActivity, MainGroupActivity.class);
-		localIntent.setFlags(67108864);
-		paramActivity.startActivity(localIntent);
+		Intent intent = new Intent(activity, MainGroupActivity.class);
+		intent.setFlags(67108864);
+		activity.startActivity(intent);
 	}
 
 	public static void removeOverlay(Context context) {
@@ -33,30 +33,30 @@ public class OverlayHelper {
 	public static void showOverlay(View view, Context context) {
 		removeOverlay(context);
 		overlayView = view;
-		final WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
+		final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 				50, 50);
 
 		if (!AppData.isRelease) {
 			Logger.logInfo("currBrand", Build.BRAND);
 		}
 
-		localLayoutParams.type = 2007;
-		localLayoutParams.format = 1;
-		localLayoutParams.flags = 4194304;
+		params.type = 2007;
+		params.format = 1;
+		params.flags = 4194304;
 		WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 
-		localLayoutParams.windowAnimations = android.R.style.Animation_Toast;
+		params.windowAnimations = android.R.style.Animation_Toast;
 
-		localLayoutParams.flags =
+		params.flags =
 				// 不会争抢焦点
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						// 窗口外的触摸事件交给后面的窗口
 						| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
-		localLayoutParams.width = WindowManager.LayoutParams.FILL_PARENT;
-		localLayoutParams.height = WindowManager.LayoutParams.FILL_PARENT;
-		windowManager.addView(view, localLayoutParams);
+		params.width = WindowManager.LayoutParams.FILL_PARENT;
+		params.height = WindowManager.LayoutParams.FILL_PARENT;
+		windowManager.addView(view, params);
 		
 		new EmptyHandler();
 	}

@@ -12,10 +12,10 @@ import java.security.NoSuchAlgorithmException;
 public class PrefsStore {
 	private static SharedPreferences prefs;
 
-	public static Integer getInt(Context paramContext, String key,
+	public static Integer getInt(Context context, String key,
 			Integer defaultValue) {
 		if (null == prefs)
-			prefs = paramContext.getSharedPreferences("com.brilavo.smartPos", 0);
+			prefs = context.getSharedPreferences("com.brilavo.smartPos", 0);
 
 		Integer result = defaultValue.intValue();
 		try {
@@ -26,12 +26,12 @@ public class PrefsStore {
 		return result;
 	}
 
-	public static Long getLong(Context paramContext, String key,
+	public static Long getLong(Context context, String key,
 			Long defaultValue) {
 
 		Long result = defaultValue;
 		if (null == prefs)
-			prefs = paramContext.getSharedPreferences("com.brilavo.smartPos", 0);
+			prefs = context.getSharedPreferences("com.brilavo.smartPos", 0);
 
 		try {
 			result = prefs.getLong(
@@ -128,19 +128,19 @@ public class PrefsStore {
 		return str;
 	}
 
-	public static void remove(Context paramContext, String paramString) {
+	public static void remove(Context context, String key) {
 		if (null == prefs)
-			prefs = paramContext.getSharedPreferences("com.brilavo.smartPos", 0);
+			prefs = context.getSharedPreferences("com.brilavo.smartPos", 0);
 
-		SharedPreferences.Editor localEditor = prefs.edit();
-		localEditor.remove(paramString);
-		EditorCompat.applyOrCommit(localEditor);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.remove(key);
+		EditorCompat.applyOrCommit(editor);
 	}
 
-	public static boolean getBoolean(Context paramContext, String key,
+	public static boolean getBoolean(Context context, String key,
 			boolean defaultValue) {
 		if (null == prefs)
-			prefs = paramContext.getSharedPreferences("com.brilavo.smartPos", 0);
+			prefs = context.getSharedPreferences("com.brilavo.smartPos", 0);
 		boolean result = defaultValue;
 
 		try {
@@ -154,37 +154,37 @@ public class PrefsStore {
 		return result;
 	}
 
-	public static void putInt(Context paramContext, String key, Integer value) {
+	public static void putInt(Context context, String key, Integer value) {
 		if (null == prefs)
-			prefs = paramContext.getSharedPreferences("com.brilavo.smartPos", 0);
+			prefs = context.getSharedPreferences("com.brilavo.smartPos", 0);
 
 		try {
 			key = Crypto.md5(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		SharedPreferences.Editor localEditor = prefs.edit();
-		localEditor.putInt(key, value).apply();
-		EditorCompat.applyOrCommit(localEditor);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt(key, value).apply();
+		EditorCompat.applyOrCommit(editor);
 	}
 
-	public static void putLong(Context paramContext, String key, Long value) {
+	public static void putLong(Context context, String key, Long value) {
 		if (null == prefs)
-			prefs = paramContext.getSharedPreferences("com.brilavo.smartPos", 0);
+			prefs = context.getSharedPreferences("com.brilavo.smartPos", 0);
 
 		try {
 			key = Crypto.md5(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		SharedPreferences.Editor localEditor = prefs.edit();
-		localEditor.putLong(key, value).apply();
-		EditorCompat.applyOrCommit(localEditor);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putLong(key, value).apply();
+		EditorCompat.applyOrCommit(editor);
 	}
 
-	public static void putString(Context paramContext, String key, String value) {
+	public static void putString(Context context, String key, String value) {
 		if (null == prefs)
-			prefs = paramContext.getSharedPreferences("com.brilavo.smartPos", 0);
+			prefs = context.getSharedPreferences("com.brilavo.smartPos", 0);
 
 		String storeKey;
 		try {
@@ -194,24 +194,24 @@ public class PrefsStore {
 			e.printStackTrace();
 			storeKey = key;
 		}
-		SharedPreferences.Editor localEditor = prefs.edit();
-		localEditor.putString(storeKey, value).apply();
-		EditorCompat.applyOrCommit(localEditor);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString(storeKey, value).apply();
+		EditorCompat.applyOrCommit(editor);
 	}
 
-	public static void putBoolean(Context paramContext, String key,
+	public static void putBoolean(Context context, String key,
 			boolean value) {
 		if (null == prefs)
-			prefs = paramContext.getSharedPreferences("com.brilavo.smartPos", 0);
+			prefs = context.getSharedPreferences("com.brilavo.smartPos", 0);
 
 		try {
 			key = Crypto.md5(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		SharedPreferences.Editor localEditor = prefs.edit();
-		localEditor.putBoolean(key, value).apply();
-		EditorCompat.applyOrCommit(localEditor);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean(key, value).apply();
+		EditorCompat.applyOrCommit(editor);
 
 	}
 
