@@ -23,24 +23,24 @@ public class BuiltInPrinter implements BaseCallback {
 
     private PrinterManager printerManager = new PrinterManager();
 
-    public void printList(Activity activity, List<CashPrintModel> list, int i, Handler handler) {
+    public void printList(Activity activity, List<CashPrintModel> list, int requestCode, Handler handler) {
         FileOutputStream fileOutputStream = null;
         try {
-            for (int i2 = 0; i2 < list.size(); i2++) {
+            for (int i = 0; i < list.size(); i++) {
                 File file = new File(FileUtils.rootDir + "" + "demo.png");
                 if (file.exists()) {
                     file.delete();
                 }
                 file.createNewFile();
                 fileOutputStream = new FileOutputStream(file);
-                Bitmap renderModel = ReceiptRenderer.renderModel(list.get(i2), 3);
+                Bitmap renderModel = ReceiptRenderer.renderModel(list.get(i), 3);
                 Bitmap createBitmap = Bitmap.createBitmap(384, 108, Bitmap.Config.RGB_565);
                 new Canvas(createBitmap).drawColor(-1);
                 Bitmap merged = ScreenUtil.mergeBitmap(renderModel, createBitmap, new PointF(0.0f, (float) renderModel.getHeight()), 0);
                 createBitmap.recycle();
                 if (merged != null) {
                     merged.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                    if (i2 != 0) {
+                    if (i != 0) {
                         Thread.sleep(2000);
                     }
                     this.printerManager.setupPage(384, -1);
@@ -67,9 +67,9 @@ public class BuiltInPrinter implements BaseCallback {
                 }
                 fileOutputStream.close();
             }
-            handler.sendMessage(handler.obtainMessage(65896, i, i, Integer.valueOf(1)));
+            handler.sendMessage(handler.obtainMessage(65896, requestCode, requestCode, Integer.valueOf(1)));
         } catch (Exception e) {
-            handler.sendMessage(e.getLocalizedMessage() != null && e.getLocalizedMessage().indexOf("no paper") != -1 ? handler.obtainMessage(65896, i, i, Integer.valueOf(5)) : handler.obtainMessage(65896, i, i, Integer.valueOf(7)));
+            handler.sendMessage(e.getLocalizedMessage() != null && e.getLocalizedMessage().indexOf("no paper") != -1 ? handler.obtainMessage(65896, requestCode, requestCode, Integer.valueOf(5)) : handler.obtainMessage(65896, requestCode, requestCode, Integer.valueOf(7)));
             e.printStackTrace();
         } catch (Error e) {
             e.printStackTrace();

@@ -39,8 +39,8 @@ public class NavigationBridge {
             pre.clear();
             // Skips this activity so it can still start LoginActivity and finish itself last.
             // Activities already finishing are left alone.
-            for (int i2 = 0; i2 < AppData.getInstance().getActivityStack().size(); i2++) {
-                Activity selfAct = (Activity) AppData.getInstance().getActivityStack().get(i2);
+            for (int i = 0; i < AppData.getInstance().getActivityStack().size(); i++) {
+                Activity selfAct = (Activity) AppData.getInstance().getActivityStack().get(i);
                 if (!(selfAct == this.activity || selfAct.isFinishing())) {
                     selfAct.finish();
                 }

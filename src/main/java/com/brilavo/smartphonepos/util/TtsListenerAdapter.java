@@ -14,7 +14,7 @@ class TtsListenerAdapter implements SynthesizerListener {
     }
 
     @Override
-    public void onBufferProgress(int i, int i2, int i3, String str) {
+    public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
     }
 
     @Override
@@ -43,11 +43,11 @@ class TtsListenerAdapter implements SynthesizerListener {
     }
 
     @Override
-    public void onEvent(int i, int i2, int i3, Bundle bundle) {
+    public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
     }
 
     @Override
-    public void onPreError(int i) {
+    public void onPreError(int code) {
     }
 
     @Override
@@ -59,7 +59,7 @@ class TtsListenerAdapter implements SynthesizerListener {
     }
 
     @Override
-    public void onSpeakProgress(int i, int i2, int i3) {
+    public void onSpeakProgress(int percent, int beginPos, int endPos) {
     }
 
     @Override
@@ -67,6 +67,6 @@ class TtsListenerAdapter implements SynthesizerListener {
     }
 
     @Override
-    public void onBufferCompleted(String str, int i) {
+    public void onBufferCompleted(String info, int code) {
     }
 }

@@ -62,13 +62,13 @@ public class HttpRequester
 	 * Returns the shared client, creating it on the first call. If setup throws, the error is only
 	 * printed and null is returned, so the next call tries again.
 	 */
-	public static HttpClient getClient(Context paramContext,String charset){
+	public static HttpClient getClient(Context context,String charset){
 		synchronized (clientLock) {
 			if(sharedClient==null){
 				try{
 					SSLContext sslcontext=null;
 					if(AppData.useBundledCertificate){
-						sslcontext = createCertSslContext(paramContext);
+						sslcontext = createCertSslContext(context);
 					}else{
 						sslcontext = createDefaultSslContext();
 					}
@@ -150,7 +150,7 @@ public class HttpRequester
 	 * Posts the params form-encoded, or no body if params is null. Returns the body only for HTTP
 	 * 200; any other status yields an empty string. On a normal return it ends with cancel().
 	 */
-	public String post(Context paramContext, String https, List<? extends NameValuePair> params) throws IOException
+	public String post(Context appContext, String https, List<? extends NameValuePair> params) throws IOException
 	{
 		StringBuffer buffer = new StringBuffer();
 		postRequest = new HttpPost(https);
@@ -164,7 +164,7 @@ public class HttpRequester
 		{
 			context = HttpClientContext.create();
 		}
-		HttpClient client = getClient(paramContext, charset);
+		HttpClient client = getClient(appContext, charset);
 		HttpResponse response = client.execute(postRequest, context);
 		if (response.getStatusLine().getStatusCode() == 200){
 			String content = EntityUtils.toString(response.getEntity(), charset);
