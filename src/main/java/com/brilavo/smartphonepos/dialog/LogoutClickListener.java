@@ -35,7 +35,7 @@ class LogoutClickListener implements View.OnClickListener {
         AppData.getInstance();
         AppData.getActivityStack().clear();
         Intent intent = new Intent(dialog.context, LoginActivity.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("type", 1);
         dialog.context.startActivity(intent);
         ((Activity)dialog.context).finish();

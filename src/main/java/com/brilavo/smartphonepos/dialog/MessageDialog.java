@@ -177,7 +177,7 @@ public class MessageDialog extends BaseDialog {
         // The translucent-status flag exists only from API 19.
         if (Build.VERSION.SDK_INT >= 19) {
             // Translucent status bar
-            getWindow().addFlags(67108864);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.selectdialog2);
         WindowManager.LayoutParams params = getWindow().getAttributes();

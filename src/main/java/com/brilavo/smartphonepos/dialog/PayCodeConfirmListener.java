@@ -23,7 +23,7 @@ class PayCodeConfirmListener implements View.OnClickListener {
         // Codes shorter than 18 characters after trimming get a toast and the dialog stays open.
         // The edit view's length filter is also 18, so only an 18-character code gets through.
         if (strTrim.length() < 18) {
-            Toast.makeText(this.dialog.getContext(), "付款码格式不正确", 1).show();
+            Toast.makeText(this.dialog.getContext(), "付款码格式不正确", Toast.LENGTH_LONG).show();
             return;
         }
         Handler handler = this.dialog.handler;

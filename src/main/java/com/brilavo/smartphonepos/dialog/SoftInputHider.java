@@ -1,5 +1,6 @@
 package com.brilavo.smartphonepos.dialog;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
@@ -22,6 +23,6 @@ class SoftInputHider implements ViewTreeObserver.OnGlobalLayoutListener {
     public void onGlobalLayout() {
         this.rootView.getRootView().getHeight();
         this.rootView.getHeight();
-        ((InputMethodManager) this.dialog.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.dialog.editView.getWindowToken(), 0);
+        ((InputMethodManager) this.dialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.dialog.editView.getWindowToken(), 0);
     }
 }

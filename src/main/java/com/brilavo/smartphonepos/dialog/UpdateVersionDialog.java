@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -44,8 +45,7 @@ public class UpdateVersionDialog extends Activity {
     }
 
     public void setSureListener(View.OnClickListener listener) {
-        // setVisibility(0) is View.VISIBLE, which reveals the button row.
-        this.buttonLayout.setVisibility(0);
+        this.buttonLayout.setVisibility(View.VISIBLE);
         this.sureButton.setOnClickListener(listener);
     }
 
@@ -56,7 +56,7 @@ public class UpdateVersionDialog extends Activity {
     private LinearLayout buttonLayout;
 
     public void showButton(String message, View.OnClickListener listener) {
-        this.buttonLayout.setVisibility(0);
+        this.buttonLayout.setVisibility(View.VISIBLE);
         this.sureButton.setText(message);
         this.sureButton.setOnClickListener(listener);
     }
@@ -67,8 +67,7 @@ public class UpdateVersionDialog extends Activity {
         if (this.contentView == null) {
             this.contentView = View.inflate(this, R.layout.update_version_dialog, null);
         }
-        // 1024 is FLAG_FULLSCREEN in both the flag and the mask, so the status bar is hidden.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(this.contentView);
         instance = this;

@@ -23,7 +23,7 @@ public class NetworkUtil2
 
     ConnectivityManager cm =
       (ConnectivityManager)context
-        .getSystemService("connectivity");
+        .getSystemService(Context.CONNECTIVITY_SERVICE);
     
 
     // Type 0 is ConnectivityManager.TYPE_MOBILE.
@@ -31,7 +31,7 @@ public class NetworkUtil2
     if (NetworkInfo.State.CONNECTED == mobile) {
       return;
     }
-    WifiManager wm = (WifiManager)context.getSystemService("wifi");
+    WifiManager wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
     wm.setWifiEnabled(false);
 
 
@@ -79,7 +79,7 @@ public class NetworkUtil2
     throws Exception
   {
     ConnectivityManager cm = (ConnectivityManager)context
-      .getSystemService("connectivity");
+      .getSystemService(Context.CONNECTIVITY_SERVICE);
     
 
     // Returns early when Wi-Fi (type 1) or Ethernet (type 9) is already connected.
@@ -114,7 +114,7 @@ public class NetworkUtil2
       e.printStackTrace();
     }
     
-    WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+    WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
     try
     {
       // Retries every 200 ms with no upper bound. An exception ends the loop and is only printed.

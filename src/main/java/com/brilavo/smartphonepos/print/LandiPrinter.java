@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.widget.Toast;
@@ -84,7 +85,7 @@ public class LandiPrinter implements BaseCallback {
                 Bitmap sourceBitmap = ReceiptRenderer.renderModel(receipts.get(i), 3);
                 Bitmap bgBitmap = Bitmap.createBitmap(384, 100, Bitmap.Config.RGB_565);
                 // -1 is the ARGB int for opaque white.
-                new Canvas(bgBitmap).drawColor(-1);
+                new Canvas(bgBitmap).drawColor(Color.WHITE);
                 Bitmap destBitmap = ScreenUtil.mergeBitmap(sourceBitmap, bgBitmap, new PointF(0.0f, (float) sourceBitmap.getHeight()), 0);
                 bgBitmap.recycle();
                 if (destBitmap != null) {

@@ -3,6 +3,7 @@ package com.brilavo.smartphonepos.print;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.widget.Toast;
@@ -43,7 +44,7 @@ public class MelmerioPrinter implements BaseCallback {
                 fileOutputStream = new FileOutputStream(file);
                 Bitmap renderModel = ReceiptRenderer.renderModel(list.get(index), 3);
                 Bitmap createBitmap = Bitmap.createBitmap(384, 108, Bitmap.Config.RGB_565);
-                new Canvas(createBitmap).drawColor(-1);
+                new Canvas(createBitmap).drawColor(Color.WHITE);
                 Bitmap merged = ScreenUtil.mergeBitmap(renderModel, createBitmap, new PointF(0.0f, (float) renderModel.getHeight()), 0);
                 createBitmap.recycle();
                 if (merged != null) {

@@ -78,7 +78,7 @@ public class WoyouPrintService implements BaseCallback {
             bitmap2.recycle();
           }
         } else {
-          Toast.makeText(activity, "err", 0).show();
+          Toast.makeText(activity, "err", Toast.LENGTH_SHORT).show();
         }
         fileOutputStream.close();
         idx++;

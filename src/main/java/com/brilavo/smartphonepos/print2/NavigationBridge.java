@@ -48,7 +48,7 @@ public class NavigationBridge {
             // Cleared only after the loop, since the loop reads the same list.
             AppData.getInstance().getActivityStack().clear();
             Intent intent = new Intent(this.activity, LoginActivity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("end", 1);
             this.activity.startActivity(intent);
             this.activity.finish();

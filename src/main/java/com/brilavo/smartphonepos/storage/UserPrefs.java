@@ -26,7 +26,7 @@ public class UserPrefs {
 
     public UserPrefs(Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences("preferencesName", 0);
+        this.prefs = context.getSharedPreferences("preferencesName", Context.MODE_PRIVATE);
     }
 
     /**

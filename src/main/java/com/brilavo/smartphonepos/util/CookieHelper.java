@@ -50,7 +50,7 @@ public class CookieHelper {
 		Date now = new Date();
 		Calendar expires = Calendar.getInstance();
 		expires.setTimeInMillis(now.getTime());
-		expires.add(10, 720);
+		expires.add(Calendar.HOUR, 720);
 
 		List<String> list = new ArrayList<String>();
 		list.add(buildSessionToken(landModel.getUserid(),

@@ -3,6 +3,7 @@ package com.brilavo.smartphonepos.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,7 +19,7 @@ public class OverlayHelper {
 			return;
 		AppData.backToMain = true;
 		Intent intent = new Intent(activity, MainGroupActivity.class);
-		intent.setFlags(67108864);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
 	}
 
@@ -40,9 +41,9 @@ public class OverlayHelper {
 			Logger.logInfo("currBrand", Build.BRAND);
 		}
 
-		params.type = 2007;
-		params.format = 1;
-		params.flags = 4194304;
+		params.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
+		params.format = PixelFormat.RGBA_8888;
+		params.flags = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
 		WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 

@@ -15,7 +15,7 @@ public class PrefsStore {
 	public static Integer getInt(Context context, String key,
 			Integer defaultValue) {
 		if (null == prefs)
-			prefs = context.getSharedPreferences("com.brilavo.smartPos", 0);
+			prefs = context.getSharedPreferences("com.brilavo.smartPos", Context.MODE_PRIVATE);
 
 		Integer result = defaultValue.intValue();
 		try {
@@ -31,7 +31,7 @@ public class PrefsStore {
 
 		Long result = defaultValue;
 		if (null == prefs)
-			prefs = context.getSharedPreferences("com.brilavo.smartPos", 0);
+			prefs = context.getSharedPreferences("com.brilavo.smartPos", Context.MODE_PRIVATE);
 
 		try {
 			result = prefs.getLong(
@@ -47,7 +47,7 @@ public class PrefsStore {
 	public static String getString(Context context, String key,
 			String defaultValue) {
 		if (null == prefs)
-			prefs = context.getSharedPreferences("com.brilavo.smartPos", 0);
+			prefs = context.getSharedPreferences("com.brilavo.smartPos", Context.MODE_PRIVATE);
 
 		if (TextUtils.equals(key, "text_phone_num")
 				&& !TextUtils
@@ -130,7 +130,7 @@ public class PrefsStore {
 
 	public static void remove(Context context, String key) {
 		if (null == prefs)
-			prefs = context.getSharedPreferences("com.brilavo.smartPos", 0);
+			prefs = context.getSharedPreferences("com.brilavo.smartPos", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.remove(key);
@@ -140,7 +140,7 @@ public class PrefsStore {
 	public static boolean getBoolean(Context context, String key,
 			boolean defaultValue) {
 		if (null == prefs)
-			prefs = context.getSharedPreferences("com.brilavo.smartPos", 0);
+			prefs = context.getSharedPreferences("com.brilavo.smartPos", Context.MODE_PRIVATE);
 		boolean result = defaultValue;
 
 		try {
@@ -156,7 +156,7 @@ public class PrefsStore {
 
 	public static void putInt(Context context, String key, Integer value) {
 		if (null == prefs)
-			prefs = context.getSharedPreferences("com.brilavo.smartPos", 0);
+			prefs = context.getSharedPreferences("com.brilavo.smartPos", Context.MODE_PRIVATE);
 
 		try {
 			key = Crypto.md5(key);
@@ -170,7 +170,7 @@ public class PrefsStore {
 
 	public static void putLong(Context context, String key, Long value) {
 		if (null == prefs)
-			prefs = context.getSharedPreferences("com.brilavo.smartPos", 0);
+			prefs = context.getSharedPreferences("com.brilavo.smartPos", Context.MODE_PRIVATE);
 
 		try {
 			key = Crypto.md5(key);
@@ -184,7 +184,7 @@ public class PrefsStore {
 
 	public static void putString(Context context, String key, String value) {
 		if (null == prefs)
-			prefs = context.getSharedPreferences("com.brilavo.smartPos", 0);
+			prefs = context.getSharedPreferences("com.brilavo.smartPos", Context.MODE_PRIVATE);
 
 		String storeKey;
 		try {
@@ -202,7 +202,7 @@ public class PrefsStore {
 	public static void putBoolean(Context context, String key,
 			boolean value) {
 		if (null == prefs)
-			prefs = context.getSharedPreferences("com.brilavo.smartPos", 0);
+			prefs = context.getSharedPreferences("com.brilavo.smartPos", Context.MODE_PRIVATE);
 
 		try {
 			key = Crypto.md5(key);
