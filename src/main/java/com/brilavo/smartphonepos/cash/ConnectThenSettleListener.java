@@ -27,14 +27,12 @@ class ConnectThenSettleListener
 
     @Override
     public void onError(int errorCode, String message) {
-        Handler handler = this.handler;
-        handler.sendMessage(handler.obtainMessage(10089, 1, 1, message));
+        this.handler.sendMessage(this.handler.obtainMessage(10089, 1, 1, message));
     }
 
     @Override
     public void onProgress(String message) {
-        Handler handler = this.handler;
-        handler.sendMessage(handler.obtainMessage(10089, 16, 16, message));
+        this.handler.sendMessage(this.handler.obtainMessage(10089, 16, 16, message));
     }
 
     @Override

@@ -45,8 +45,7 @@ public class ChangeClearAmountDialog extends BaseDialog implements View.OnClickL
                 // Dismisses before sending, unlike the other two cases. obtainMessage(what) leaves
                 // both args at 0.
                 dismiss();
-                Handler handler = this.handler;
-                handler.sendMessage(handler.obtainMessage(this.requestCode));
+                this.handler.sendMessage(this.handler.obtainMessage(this.requestCode));
                 return;
             case R.id.changeAtmButton:
                 this.handler.sendMessage(this.handler.obtainMessage(this.requestCode, 1, 1));

@@ -1,6 +1,5 @@
 package com.brilavo.smartphonepos.dialog;
 
-import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
@@ -18,16 +17,14 @@ class PayCodeConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        InputCodeDialog inputCodeDialog = this.dialog;
-        String strTrim = inputCodeDialog.editView.getText().toString().trim();
+        String code = this.dialog.editView.getText().toString().trim();
         // Codes shorter than 18 characters after trimming get a toast and the dialog stays open.
         // The edit view's length filter is also 18, so only an 18-character code gets through.
-        if (strTrim.length() < 18) {
+        if (code.length() < 18) {
             Toast.makeText(this.dialog.getContext(), "付款码格式不正确", Toast.LENGTH_LONG).show();
             return;
         }
-        Handler handler = this.dialog.handler;
-        handler.sendMessage(Message.obtain(handler, 4067, strTrim));
+        this.dialog.handler.sendMessage(Message.obtain(this.dialog.handler, 4067, code));
         this.dialog.dismiss();
     }
 }

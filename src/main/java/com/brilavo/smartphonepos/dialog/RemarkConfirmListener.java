@@ -1,6 +1,5 @@
 package com.brilavo.smartphonepos.dialog;
 
-import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,10 +22,8 @@ class RemarkConfirmListener implements View.OnClickListener {
             ToastUtil.show(this.dialog.context, this.dialog.context.getResources().getString(R.string.input_remark));
             return;
         }
-        Handler handler = this.dialog.handler;
-        InputDialog inputDialog = this.dialog;
         // 4364 carries requestId in both args and the untrimmed text as obj.
-        handler.sendMessage(Message.obtain(handler, 4364, inputDialog.requestId, inputDialog.requestId, inputDialog.contentInput.getText().toString()));
+        this.dialog.handler.sendMessage(Message.obtain(this.dialog.handler, 4364, this.dialog.requestId, this.dialog.requestId, this.dialog.contentInput.getText().toString()));
         this.dialog.dismiss();
     }
 }

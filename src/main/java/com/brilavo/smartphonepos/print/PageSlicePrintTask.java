@@ -81,11 +81,10 @@ class PageSlicePrintTask extends Printer.Progress {
             ImageFileUtil.writeLog("", "onFinish:" + i);
             Logger.logInfo("", "onFinish:" + i);
         }
-        LandiPrinter landiPrinter = this.owner;
         if (i != 0) {
             state = 2;
         }
-        landiPrinter.printState = state;
+        this.owner.printState = state;
     }
 
     public void onCrash() {

@@ -37,11 +37,9 @@ public class GesturePwdBridge {
                 db.saveGpwd(AppData.landModel.getStaffno(), "", 0);
                 db.close();
                 if (this.handler != null) {
-                    Handler handler = this.handler;
-                    int i = 4322;
                     // Sends 4322, the same code as the setup request, carrying the now empty
                     // password.
-                    handler.sendMessage(handler.obtainMessage(i, AppData.landModel.getHandpw()));
+                    this.handler.sendMessage(this.handler.obtainMessage(4322, AppData.landModel.getHandpw()));
                 }
             }
         }

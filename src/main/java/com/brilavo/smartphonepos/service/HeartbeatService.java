@@ -510,7 +510,7 @@ public class HeartbeatService extends Service {
 					AppData.getInstance().startLocation();
 					Map<String, Object> _params = null;
 					try {
-						_params = AppData.gson.fromJson(msg.getContent(), (Type)new HeartbeatObjectMapToken(this).getType());
+						_params = AppData.gson.fromJson(msg.getContent(), new HeartbeatObjectMapToken(this).getType());
 					} catch (com.google.gson.JsonSyntaxException e) {
 						e.printStackTrace();
 					}
