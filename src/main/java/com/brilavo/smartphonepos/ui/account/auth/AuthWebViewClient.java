@@ -43,7 +43,7 @@ class AuthWebViewClient extends WebViewClient{
         // Each new page clears the pending JavaScript callback flag and reinstalls the
         // right-button listener.
         activity.jsCallbackPending = false;
-        activity.titleFragment.setRightClickListener(new BackClickListener3(this));
+        activity.titleFragment.setRightClickListener(new AuthWebClientBackClickListener(this));
         super.onPageStarted(view, url, favicon);
     }
 

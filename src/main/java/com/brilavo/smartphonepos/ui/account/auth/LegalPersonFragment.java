@@ -104,7 +104,7 @@ public class LegalPersonFragment extends BaseFragment implements View.OnClickLis
             // The right-hand callback goes back one step, and the "next" button validates and
             // advances.
             titleInterface.setTitle(getString(R.string.auth)+" 2/5");
-            this.titleInterface.setRightClickListener(new BackClickListener2(this));
+            this.titleInterface.setRightClickListener(new LegalPersonBackClickListener(this));
             this.titleInterface.setRightButton(this.getString(R.string.xyb), new NextClickListener(this));
         }
     }

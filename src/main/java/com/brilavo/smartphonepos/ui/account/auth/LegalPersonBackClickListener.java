@@ -2,10 +2,10 @@ package com.brilavo.smartphonepos.ui.account.auth;
 
 import android.view.View;
 
-class BackClickListener2 implements View.OnClickListener {
+class LegalPersonBackClickListener implements View.OnClickListener {
     final LegalPersonFragment fragment;
 
-    BackClickListener2(LegalPersonFragment fragment) {
+    LegalPersonBackClickListener(LegalPersonFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Steps back in WebView history. Finishes the activity only when no history remains.
  */
-class BackClickListener3 implements View.OnClickListener {
+class AuthWebClientBackClickListener implements View.OnClickListener {
      final AuthWebViewClient host;
 
-     BackClickListener3(AuthWebViewClient host) {
+     AuthWebClientBackClickListener(AuthWebViewClient host) {
           this.host = host;
      }
 
