@@ -6,8 +6,8 @@ package com.brilavo.smartphonepos.ui.account;
 class ClearFirstFlagTask implements Runnable {
     final LoginFragment fragment;
 
-    ClearFirstFlagTask(LoginFragment paramLoginFragment) {
-      this.fragment = paramLoginFragment;
+    ClearFirstFlagTask(LoginFragment fragment) {
+      this.fragment = fragment;
     }
 
     @Override

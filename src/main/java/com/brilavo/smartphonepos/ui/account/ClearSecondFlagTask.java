@@ -6,8 +6,8 @@ package com.brilavo.smartphonepos.ui.account;
 class ClearSecondFlagTask implements Runnable {
     final LoginFragment fragment;
 
-    ClearSecondFlagTask(LoginFragment paramLoginFragment) {
-      this.fragment = paramLoginFragment;
+    ClearSecondFlagTask(LoginFragment fragment) {
+      this.fragment = fragment;
     }
 
     @Override

@@ -225,7 +225,7 @@ public class CurrencyChoiceFragment extends BaseFragment implements OnClickListe
 			titleInterface.setRightClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 
 					if (getActivity() != null) {
 						getActivity().finish();
@@ -507,9 +507,9 @@ public class CurrencyChoiceFragment extends BaseFragment implements OnClickListe
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		StringBuilder stringBuilder = new StringBuilder();
-		switch (paramView.getId()) {
+		switch (v.getId()) {
 		// Joins the selected items with "<br>" and deletes the trailing 4 characters, e.g.
 		// "A<br>B<br>" becomes "A<br>B". An empty selection leaves "" and skips the delete.
 		case R.id.confirm:

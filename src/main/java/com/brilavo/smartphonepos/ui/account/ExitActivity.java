@@ -9,17 +9,17 @@ import android.os.Bundle;
  */
 public class ExitActivity extends Activity
 {
-  public static void exitApp(Activity paramActivity)
+  public static void exitApp(Activity activity)
   {
-    Intent localIntent = new Intent(paramActivity, ExitActivity.class);
-    localIntent.addFlags(268468224);
-    paramActivity.startActivity(localIntent);
+    Intent intent = new Intent(activity, ExitActivity.class);
+    intent.addFlags(268468224);
+    activity.startActivity(intent);
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     finish();
   }
 }

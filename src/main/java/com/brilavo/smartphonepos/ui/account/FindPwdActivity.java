@@ -26,55 +26,55 @@ public class FindPwdActivity extends BaseFragmentActivity implements
 
 
 	@Override
-	public void setTitle(String paramString) {
+	public void setTitle(String title) {
 		if (titleFragment != null) {
-			titleFragment.setTitleText(paramString);
+			titleFragment.setTitleText(title);
 		}
 	}
 
 	@Override
-	public void setTitleRes(int paramInt) {
+	public void setTitleRes(int label) {
 
 	}
 
 	@Override
-	public void setRightClickListener(OnClickListener paramOnClickListener) {
+	public void setRightClickListener(OnClickListener rightClickListener) {
 
 	}
 
 	@Override
-	public void setRightVisible(boolean paramBoolean) {
+	public void setRightVisible(boolean visible) {
 		if (titleFragment != null) {
-			titleFragment.setLeftButtonVisible(paramBoolean);
+			titleFragment.setLeftButtonVisible(visible);
 		}
 	}
 
 	@Override
-	public void setRightButton(String paramString,
-			OnClickListener paramOnClickListener) {
+	public void setRightButton(String label,
+			OnClickListener listener) {
 
 	}
 
 	@Override
-	public void setRightIconRes(int paramInt) {
+	public void setRightIconRes(int iconId) {
 
 	}
 
 	@Override
-	public void setLeftButton(String paramString,
-			OnClickListener paramOnClickListener) {
+	public void setLeftButton(String label,
+			OnClickListener listener) {
 		if (titleFragment != null) {
-			titleFragment.addIconButton(paramString, paramOnClickListener);
+			titleFragment.addIconButton(label, listener);
 		}
 	}
 
 	@Override
-	public void setLeftVisible(boolean paramBoolean) {
+	public void setLeftVisible(boolean visible) {
 
 	}
 
 	@Override
-	public void setBackVisible(boolean paramBoolean) {
+	public void setBackVisible(boolean visible) {
 
 	}
 
@@ -84,17 +84,17 @@ public class FindPwdActivity extends BaseFragmentActivity implements
 	 */
 	@SuppressLint("RestrictedApi")
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-		if (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
 			return true;
 		}
-		if (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
 			return true;
 		}
-		if (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_TAB) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_TAB) {
 			return true;
 		}
-		return super.dispatchKeyEvent(paramKeyEvent);
+		return super.dispatchKeyEvent(event);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class FindPwdActivity extends BaseFragmentActivity implements
 		titleFragment.setLeftButtonClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if(findPwdFragment.onColse())
 				{
 					finish();

@@ -10,8 +10,8 @@ class LoginMessageHandler extends Handler
   {
     final LoginFragment fragment;
 
-    LoginMessageHandler(LoginFragment paramLoginFragment) {
-      fragment = paramLoginFragment;
+    LoginMessageHandler(LoginFragment loginFragment) {
+      fragment = loginFragment;
     }
 
     @Override

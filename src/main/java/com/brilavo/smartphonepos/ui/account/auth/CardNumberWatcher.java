@@ -69,12 +69,12 @@ class CardNumberWatcher implements TextWatcher {
                 i++;
             }
             int spaceCount2 = 0;
-            for (int i2 = 0; i2 < this.digits.length(); i2++) {
+            for (int index = 0; index < this.digits.length(); index++) {
                     // Each index is tested after the earlier inserts, so every space lands after
                     // four digits: "12345678" becomes "1234 5678". Digits past the 28th get no
                     // more spaces.
-                    if (i2 == 4 || i2 == 9 || i2 == 14 || i2 == 19 || i2 == 24 || i2 == 29 || i2 == 34) {
-                    this.digits.insert(i2, ' ');
+                    if (index == 4 || index == 9 || index == 14 || index == 19 || index == 24 || index == 29 || index == 34) {
+                    this.digits.insert(index, ' ');
                     spaceCount2++;
                 }
             }

@@ -26,8 +26,8 @@ class CodeLengthWatcher implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable paramEditable) {
-        if (paramEditable != null && paramEditable.toString().length() == 6) {
+    public void afterTextChanged(Editable editable) {
+        if (editable != null && editable.toString().length() == 6) {
             fragment.confirmButton.setBackgroundResource(R.drawable.btn_blue);
             fragment.confirmButton.setEnabled(true);
         } else {
