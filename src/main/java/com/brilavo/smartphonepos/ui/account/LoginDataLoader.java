@@ -29,7 +29,7 @@ class LoginDataLoader implements Runnable {
         }
         String allorders;
         if (shopCert == null) {
-            allorders = new UserPrefs(this.fragment.getActivity()).getLoginInfo((String) null);
+            allorders = new UserPrefs(this.fragment.getActivity()).getLoginInfo(null);
         } else {
             allorders = CryptoUtil.decrypt(shopCert);
         }

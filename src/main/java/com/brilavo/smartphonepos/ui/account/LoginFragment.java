@@ -1111,14 +1111,14 @@ public class LoginFragment extends LoginBaseFragment implements
 				}
 			} else {
 				if (msg.obj != null) {
-					AppData.getInstance().updateServerUrl((Context) getActivity());
+					AppData.getInstance().updateServerUrl(getActivity());
 					dismissLoadingDialog();
 					DialogHelper
 							.showMessageDialog(msg.obj.toString(),
 									2, getActivity(),
 									messageHandler);
 				} else {
-					AppData.getInstance().updateServerUrl((Context) getActivity());
+					AppData.getInstance().updateServerUrl(getActivity());
 					dismissLoadingDialog();
 					DialogHelper
 							.showMessageDialog((getString(R.string.init_err_please_try)),
@@ -1808,7 +1808,7 @@ public class LoginFragment extends LoginBaseFragment implements
 		AppData.getInstance().sessionData = null;
 		AppData.getInstance().userInfo = new UserInfoModel();
 		
-		AppData.getInstance().updateServerUrl((Context) getActivity());
+		AppData.getInstance().updateServerUrl(getActivity());
 		PrefsStore.putString(getActivity(), "curr_platform_info", "");
 		AntiHijackingManager.getInstance().setDisabled(false);
 		String userName = PrefsStore.getString(getActivity(), "text_phone_num", "");

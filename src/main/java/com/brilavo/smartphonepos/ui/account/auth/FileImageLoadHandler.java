@@ -42,7 +42,7 @@ class FileImageLoadHandler extends Handler {
                         // Thumbnails and checked state are keyed by the full path, e.g. dir + "/"
                         // + name.
                         if (this.fileImageFragment.thumbnailCache.get(this.fileImageFragment.currentDir.getAbsolutePath() + "/" + children[length]) != null) {
-                            imageItem.setThumnailPath((String) this.fileImageFragment.thumbnailCache.get(this.fileImageFragment.currentDir.getAbsolutePath() + "/" + children[length]));
+                            imageItem.setThumnailPath(this.fileImageFragment.thumbnailCache.get(this.fileImageFragment.currentDir.getAbsolutePath() + "/" + children[length]));
                         }
                         this.fileImageFragment.imageItems.add(imageItem);
                         // Adds only missing entries as unchecked, which keeps earlier selections

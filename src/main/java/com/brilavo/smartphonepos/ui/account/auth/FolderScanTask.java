@@ -35,7 +35,7 @@ class FolderScanTask implements Runnable {
             for (int counter = mCursor.getCount() - 1; counter >= 0; counter--) {
                 mCursor.moveToPosition(counter);
                 String path = mCursor.getString(mCursor.getColumnIndex(Media.DATA));
-                String thumbPath = (String) this.owner.thumbnailCache.get(path);
+                String thumbPath = this.owner.thumbnailCache.get(path);
                 // A missing thumbnail is cached as an empty string, so the same path is not looked
                 // up again.
                 if (thumbPath == null) {
