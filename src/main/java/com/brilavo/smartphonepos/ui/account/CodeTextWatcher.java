@@ -3,6 +3,7 @@ package com.brilavo.smartphonepos.ui.account;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 class CodeTextWatcher implements TextWatcher {
     final TerminalAtvFragment fragment;
@@ -14,9 +15,9 @@ class CodeTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         if (editable == null || TextUtils.isEmpty(editable.toString())) {
-            this.fragment.clearButton.setVisibility(4);
+            this.fragment.clearButton.setVisibility(View.INVISIBLE);
         } else {
-            this.fragment.clearButton.setVisibility(0);
+            this.fragment.clearButton.setVisibility(View.VISIBLE);
         }
     }
 

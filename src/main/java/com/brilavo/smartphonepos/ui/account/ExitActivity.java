@@ -12,7 +12,7 @@ public class ExitActivity extends Activity
   public static void exitApp(Activity activity)
   {
     Intent intent = new Intent(activity, ExitActivity.class);
-    intent.addFlags(268468224);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     activity.startActivity(intent);
   }
 

@@ -2,6 +2,7 @@ package com.brilavo.smartphonepos.ui.account;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 class SuccessPageHandler extends Handler {
     final SuccessPage page;
@@ -12,6 +13,6 @@ class SuccessPageHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        this.page.noticeView.setVisibility(8);
+        this.page.noticeView.setVisibility(View.GONE);
     }
 }

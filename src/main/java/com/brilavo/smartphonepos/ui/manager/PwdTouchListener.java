@@ -1,5 +1,6 @@
 package com.brilavo.smartphonepos.ui.manager;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -13,7 +14,7 @@ class PwdTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Flag 2 is HIDE_NOT_ALWAYS.
         imm.hideSoftInputFromWindow(this.fragment.passwordEdit.getWindowToken(), 2);
         this.fragment.passwordEdit.attach(fragment.keyboardLayout, fragment.keyboard, true);

@@ -1,5 +1,6 @@
 package com.brilavo.smartphonepos.ui.account.auth;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -30,7 +31,7 @@ class FileImageConfirmListener implements View.OnClickListener {
         intent.putExtra("path", sb.toString());
         intent.putExtra("position", this.owner.initialPosition);
         // -1 is RESULT_OK. The caller receives the paths and the starting position.
-        this.owner.getActivity().setResult(-1, intent);
+        this.owner.getActivity().setResult(Activity.RESULT_OK, intent);
         this.owner.getActivity().finish();
     }
 }
