@@ -79,8 +79,7 @@ public class LegalPersonFragment extends BaseFragment implements View.OnClickLis
      * Safe to call when the dialog was never created or is already hidden.
      */
     final void dismissProgress() {
-        LoadingDialog2 dialog = this.progressDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
 
@@ -99,11 +98,10 @@ public class LegalPersonFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void refreshData() {
-        TitleInterface titleInterface = this.titleInterface;
-        if (titleInterface != null) {
+        if (this.titleInterface != null) {
             // The right-hand callback goes back one step, and the "next" button validates and
             // advances.
-            titleInterface.setTitle(getString(R.string.auth)+" 2/5");
+            this.titleInterface.setTitle(getString(R.string.auth)+" 2/5");
             this.titleInterface.setRightClickListener(new LegalPersonBackClickListener(this));
             this.titleInterface.setRightButton(this.getString(R.string.xyb), new NextClickListener(this));
         }

@@ -111,9 +111,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      * 显示加载框
      */
     private void showLoading(String text) {
-        LoadingDialog2 loadingDialog = this.loadingDialog;
-        if (loadingDialog != null) {
-            loadingDialog.show();
+        if (this.loadingDialog != null) {
+            this.loadingDialog.show();
             if (text != null) {
                 this.loadingDialog.setMessage(text);
             }
