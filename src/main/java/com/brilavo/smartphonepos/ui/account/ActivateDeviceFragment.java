@@ -83,7 +83,7 @@ public class ActivateDeviceFragment extends BaseFragment implements View.OnClick
     /**
      * All notifiers and message dialogs of this screen report to this handler.
      */
-    private Handler handler2 = new ActivateDeviceHandler(this);
+    private Handler activateHandler = new ActivateDeviceHandler(this);
 
     public ActivateDeviceFragment() {
         super();
@@ -165,7 +165,7 @@ public class ActivateDeviceFragment extends BaseFragment implements View.OnClick
                 } else {
                     cMsg1 = getString(R.string.net_err);
                 }
-                DialogHelper.showMessageDialog(cMsg1, 2, getActivity(), handler2);
+                DialogHelper.showMessageDialog(cMsg1, 2, getActivity(), activateHandler);
                 break;
             case 6168:
                 hideProgress();
@@ -197,11 +197,11 @@ public class ActivateDeviceFragment extends BaseFragment implements View.OnClick
                             getActivity().finish();
                         } else {
                             String cMsg2 = model.getMsg();
-                            DialogHelper.showMessageDialog(cMsg2, 2, getActivity(), handler2);
+                            DialogHelper.showMessageDialog(cMsg2, 2, getActivity(), activateHandler);
                         }
                     } else {
                         String cMsg = getString(R.string.returnerror);
-                        DialogHelper.showMessageDialog(cMsg, 2, getActivity(), handler2);
+                        DialogHelper.showMessageDialog(cMsg, 2, getActivity(), activateHandler);
                     }
                 }
                 break;
@@ -447,10 +447,10 @@ public class ActivateDeviceFragment extends BaseFragment implements View.OnClick
         getCodeButton.setOnClickListener(this);
 
         // The notifiers must exist before requestMobileCert below submits with mobileCertRequest.
-        certRequest = new NetDownloadNotifier(getActivity(), tag, handler2);
-        deviceRequest = new NetPingNotifier(getActivity(), tag, handler2);
-        mobileCertRequest = new NetTimeoutNotifier(getActivity(), tag, handler2);
-        downloadRequest = new NetPingNotifier(getActivity(), tag, handler2);
+        certRequest = new NetDownloadNotifier(getActivity(), tag, activateHandler);
+        deviceRequest = new NetPingNotifier(getActivity(), tag, activateHandler);
+        mobileCertRequest = new NetTimeoutNotifier(getActivity(), tag, activateHandler);
+        downloadRequest = new NetPingNotifier(getActivity(), tag, activateHandler);
 
         // Back presses and outside touches cannot cancel the dialog. The cancel listener runs only
         // on an explicit cancel().

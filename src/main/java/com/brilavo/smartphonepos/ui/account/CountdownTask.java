@@ -20,7 +20,7 @@ class CountdownTask extends TimerTask {
         msg.what = 1;
         // The value is sent before the decrement, so the first tick reports 60.
         msg.obj = handler.validateSmsFragment.countdown;
-        handler.validateSmsFragment.handler5.sendMessage(msg);
+        handler.validateSmsFragment.validateSmsHandler.sendMessage(msg);
         handler.validateSmsFragment.countdown--;
     }
 }

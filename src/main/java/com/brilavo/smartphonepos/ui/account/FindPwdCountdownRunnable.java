@@ -17,7 +17,7 @@ class FindPwdCountdownRunnable implements Runnable {
         findPwdFragment.retryCount--;
         if(findPwdFragment.retryCount > 0) {
             // Reposts itself one second later while the count stays positive.
-            findPwdFragment.handler3.postDelayed(findPwdFragment.countdownTask, 1000);
+            findPwdFragment.findPwdHandler.postDelayed(findPwdFragment.countdownTask, 1000);
         }
         else {
             findPwdFragment.getCodeButton.setText(findPwdFragment.getString(R.string.get_code));

@@ -111,7 +111,7 @@ public class FindPwdFragment extends BaseFragment implements View.OnClickListene
 	int retryCount;
 
 
-	Handler handler3 = new FindPwdMessageHandler(this);
+	Handler findPwdHandler = new FindPwdMessageHandler(this);
 	Runnable countdownTask = new FindPwdCountdownRunnable(this);
 	TaskKey timeSource = null;
 
@@ -361,8 +361,8 @@ public class FindPwdFragment extends BaseFragment implements View.OnClickListene
         }
 		titleInterface.setRightVisible(false);
 		
-		smsCallbackHandler = new NetDownloadNotifier(this.getActivity(), TAG, handler3);
-		passwordCallbackHandler = new NetPingNotifier(this.getActivity(), TAG, handler3);
+		smsCallbackHandler = new NetDownloadNotifier(this.getActivity(), TAG, findPwdHandler);
+		passwordCallbackHandler = new NetPingNotifier(this.getActivity(), TAG, findPwdHandler);
 
 		loadingDialog = new LoadingDialog2(this.getActivity(), R.style.dialogstyle2);
 		loadingDialog.setOnCancelListener(new FindPwdCancelListener(this));
@@ -456,7 +456,7 @@ public class FindPwdFragment extends BaseFragment implements View.OnClickListene
 			if (isAdded()) {
 				connected = NetworkUtil2.isNetworkAvailable(this.getActivity(), true);
 				str = connected ? this.getString(R.string.conn_err) : this.getString(R.string.net_err);
-				DialogHelper.showMessageDialog(str, 2, this.getActivity(), handler3);
+				DialogHelper.showMessageDialog(str, 2, this.getActivity(), findPwdHandler);
 			}
 
 			getCodeButton.setEnabled(true);
@@ -466,7 +466,7 @@ public class FindPwdFragment extends BaseFragment implements View.OnClickListene
 		case 6166:
 			this.step = 0;
 			hideLoading();
-			DialogHelper.showMessageDialog(this.getString(R.string.send_failed), 1, this.getActivity(), handler3);
+			DialogHelper.showMessageDialog(this.getString(R.string.send_failed), 1, this.getActivity(), findPwdHandler);
 
 			getCodeButton.setEnabled(true);
 			getCodeButton.setText(getString(R.string.get_code));
@@ -508,7 +508,7 @@ public class FindPwdFragment extends BaseFragment implements View.OnClickListene
 			    }
 			}
 			else if (model != null && model.getRet() == 1002){
-				DialogHelper.showMessageDialog(model.getMsg(), 2, this.getActivity(), handler3);
+				DialogHelper.showMessageDialog(model.getMsg(), 2, this.getActivity(), findPwdHandler);
 
 				if (countdownTimer != null) {
 					countdownTimer.cancel();
@@ -530,7 +530,7 @@ public class FindPwdFragment extends BaseFragment implements View.OnClickListene
 
 				getCodeButton.setEnabled(true);
 
-				DialogHelper.showMessageDialog(str, 2, this.getActivity(), handler3);
+				DialogHelper.showMessageDialog(str, 2, this.getActivity(), findPwdHandler);
 			}
 			
 
@@ -542,7 +542,7 @@ public class FindPwdFragment extends BaseFragment implements View.OnClickListene
 			str = (String)msg.obj;
 			if (this.isAdded()) {
 				String errStr = NetworkUtil2.isNetworkAvailable(this.getActivity(), true) ? this.getString(R.string.conn_err) : this.getString(R.string.net_err);
-				DialogHelper.showMessageDialog(errStr, 2, this.getActivity(), handler3);
+				DialogHelper.showMessageDialog(errStr, 2, this.getActivity(), findPwdHandler);
 			}
 			break;
 		}
@@ -581,7 +581,7 @@ public class FindPwdFragment extends BaseFragment implements View.OnClickListene
 					info = this.getString(R.string.returnerror);
 				}
 
-				DialogHelper.showMessageDialog(info, 2, this.getActivity(), handler3);
+				DialogHelper.showMessageDialog(info, 2, this.getActivity(), findPwdHandler);
 			}
 			break;
 		}

@@ -18,7 +18,7 @@ class FindPwdTimerTask extends TimerTask {
         Message message = Message.obtain();
         message.what = 1;
         message.obj = findPwdFragment.countdownSeconds;
-        findPwdFragment.handler3.sendMessage(message);
+        findPwdFragment.findPwdHandler.sendMessage(message);
         findPwdFragment.countdownSeconds--;
     }
 

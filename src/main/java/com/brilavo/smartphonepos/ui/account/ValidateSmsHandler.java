@@ -53,13 +53,13 @@ class ValidateSmsHandler extends Handler {
         }
         String s = NetworkUtil2.isNetworkAvailable(f.getActivity(), true)
                 ? f.getString(R.string.conn_err) : f.getString(R.string.net_err);
-        DialogHelper.showMessageDialog(s, 2, f.getActivity(), f.handler5);
+        DialogHelper.showMessageDialog(s, 2, f.getActivity(), f.validateSmsHandler);
     }
 
     private void showModelError(Model model) {
         ValitdateSmsFragment f = validateSmsFragment;
         String s = model != null ? model.getMsg() + "" : f.getString(R.string.returnerror);
-        DialogHelper.showMessageDialog(s, 2, f.getActivity(), f.handler5);
+        DialogHelper.showMessageDialog(s, 2, f.getActivity(), f.validateSmsHandler);
     }
 
     private static Model parse(Object obj) {
@@ -91,7 +91,7 @@ class ValidateSmsHandler extends Handler {
             }
             case 6186:
                 f.hideLoading();
-                DialogHelper.showMessageDialog(f.getString(R.string.send_failed), 1, f.getActivity(), f.handler5);
+                DialogHelper.showMessageDialog(f.getString(R.string.send_failed), 1, f.getActivity(), f.validateSmsHandler);
                 resetCodeButton();
                 break;
             case 6187:
@@ -177,7 +177,7 @@ class ValidateSmsHandler extends Handler {
                     } catch (Exception e) {
                         f.hideLoading();
                         e.printStackTrace();
-                        DialogHelper.showMessageDialog(f.getString(R.string.wrong), 2, f.getActivity(), f.handler5);
+                        DialogHelper.showMessageDialog(f.getString(R.string.wrong), 2, f.getActivity(), f.validateSmsHandler);
                     }
                 } else {
                     f.hideLoading();
@@ -207,7 +207,7 @@ class ValidateSmsHandler extends Handler {
                     } catch (Exception e) {
                         f.hideLoading();
                         e.printStackTrace();
-                        DialogHelper.showMessageDialog(f.getString(R.string.returnerror), 2, f.getActivity(), f.handler5);
+                        DialogHelper.showMessageDialog(f.getString(R.string.returnerror), 2, f.getActivity(), f.validateSmsHandler);
                     }
                 } else {
                     f.hideLoading();
@@ -235,7 +235,7 @@ class ValidateSmsHandler extends Handler {
                         transaction.commit();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        DialogHelper.showMessageDialog(f.getString(R.string.returnerror), 2, f.getActivity(), f.handler5);
+                        DialogHelper.showMessageDialog(f.getString(R.string.returnerror), 2, f.getActivity(), f.validateSmsHandler);
                     }
                 } else {
                     showModelError(model);

@@ -46,7 +46,7 @@ import java.util.Timer;
 
 /**
  * Screen for requesting a one-time code and typing it on the in-app keyboard. All five network
- * notifiers report back through handler5.
+ * notifiers report back through validateSmsHandler.
  */
 public class ValitdateSmsFragment extends BaseFragment implements View.OnClickListener {
 
@@ -179,7 +179,7 @@ public class ValitdateSmsFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Puts the new terminal online: "data" holds the AES-encrypted device code and tml_no, "sign"
-     * is made as in requestTerminalNo. The reply goes to handler5 through terminalTask.
+     * is made as in requestTerminalNo. The reply goes to validateSmsHandler through terminalTask.
      */
     final void requestTerminalOnline() {
         List<NameValuePair> pairList = ParamListFactory.create();
@@ -224,7 +224,7 @@ public class ValitdateSmsFragment extends BaseFragment implements View.OnClickLi
     /**
      * Created as a field so it already exists when onViewCreated hands it to the notifiers.
      */
-    Handler handler5 = new ValidateSmsHandler(this);
+    Handler validateSmsHandler = new ValidateSmsHandler(this);
 
     @Override
     public void refreshData() {
@@ -267,7 +267,7 @@ public class ValitdateSmsFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onDestroy() {
-        // Without this, the timer thread would keep posting ticks to handler5 after the fragment
+        // Without this, the timer thread would keep posting ticks to validateSmsHandler after the fragment
         // is destroyed.
         if (null != countdownTimer) {
             countdownTimer.cancel();
@@ -279,15 +279,15 @@ public class ValitdateSmsFragment extends BaseFragment implements View.OnClickLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        certDownTask = new NetDownloadNotifier(getActivity(), "ValitdateSmsFragment", handler5);
+        certDownTask = new NetDownloadNotifier(getActivity(), "ValitdateSmsFragment", validateSmsHandler);
 
-        certMobileTask = new NetPingNotifier(getActivity(), "ValitdateSmsFragment", handler5);
+        certMobileTask = new NetPingNotifier(getActivity(), "ValitdateSmsFragment", validateSmsHandler);
 
-        tmlNoTask = new NetSocketNotifier(getActivity(), "ValitdateSmsFragment", handler5);
+        tmlNoTask = new NetSocketNotifier(getActivity(), "ValitdateSmsFragment", validateSmsHandler);
 
-        terminalTask = new NetAuthNotifier(getActivity(), "ValitdateSmsFragment", handler5);
+        terminalTask = new NetAuthNotifier(getActivity(), "ValitdateSmsFragment", validateSmsHandler);
 
-        validateTask = new NetLoginNotifier(getActivity(), "ValitdateSmsFragment", handler5);
+        validateTask = new NetLoginNotifier(getActivity(), "ValitdateSmsFragment", validateSmsHandler);
         loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
         // The newly created dialog starts hidden.
         hideLoading();

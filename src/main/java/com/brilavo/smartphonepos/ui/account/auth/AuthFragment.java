@@ -141,7 +141,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
             params.add(new BasicNameValuePair("sign", s));
             HttpRequestTaskFactory request = new HttpRequestTaskFactory(params);
             // The token goes both into the sign and into the query string. The result reaches
-            // handler6 through apiLoader, whose timestamp is what cancelPendingRequest removes.
+            // authHandler through apiLoader, whose timestamp is what cancelPendingRequest removes.
             TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/register/basic_info" + "?token=" + PrefsStore.getString(getActivity(), "token", ""), 0, apiLoader, request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -289,7 +289,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
                 if (locationModel == null || industryModel == null) {
                     requestBasicInfo();
                 } else {
-                    dialog = new LocationChooserDialog(getActivity(), R.style.dialogstyle2, LOCATION_LEVELS, locationModel.getCitys(), getString(R.string.location), handler6);
+                    dialog = new LocationChooserDialog(getActivity(), R.style.dialogstyle2, LOCATION_LEVELS, locationModel.getCitys(), getString(R.string.location), authHandler);
                     dialog.show();
                 }
                 break;
@@ -300,9 +300,9 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
                 if (startDate.length() == 0) {
                     startDate = dateFormat.format(new Date());
                 }
-                // Start dates range from 1900 to next year. Both pickers answer on handler6 and
+                // Start dates range from 1900 to next year. Both pickers answer on authHandler and
                 // differ only by START_DATE_FIELD and END_DATE_FIELD.
-                dialog = new DateTimePickerDialog(getActivity(), R.style.dialogstyle2, startDate, 1900, Calendar.getInstance().get(Calendar.YEAR) + 1, START_DATE_FIELD, true, handler6);
+                dialog = new DateTimePickerDialog(getActivity(), R.style.dialogstyle2, startDate, 1900, Calendar.getInstance().get(Calendar.YEAR) + 1, START_DATE_FIELD, true, authHandler);
                 dialog.show();
                 break;
             case R.id.end_date:
@@ -313,7 +313,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
                 // 查询当前时间
                 Calendar calendar = Calendar.getInstance();
                 // End dates range from the current year to 2100.
-                dialog = new DateTimePickerDialog(getActivity(), R.style.dialogstyle2, endDate, calendar.get(Calendar.YEAR), 2100, END_DATE_FIELD, true, handler6);
+                dialog = new DateTimePickerDialog(getActivity(), R.style.dialogstyle2, endDate, calendar.get(Calendar.YEAR), 2100, END_DATE_FIELD, true, authHandler);
                 dialog.show();
                 break;
         }
@@ -344,8 +344,8 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        apiLoader = new NetDownloadNotifier(getActivity(), "AuthFragment", handler6);
-        apiPoster = new NetPingNotifier(getActivity(), "AuthFragment", handler6);
+        apiLoader = new NetDownloadNotifier(getActivity(), "AuthFragment", authHandler);
+        apiPoster = new NetPingNotifier(getActivity(), "AuthFragment", authHandler);
         loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
         loadingDialog.setOnCancelListener(new AuthCancelListener(this));
         allInGroup = (RadioGroup) view.findViewById(R.id.rg_all_in);
@@ -398,5 +398,5 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
      * Created as a field initializer, so it exists before onViewCreated passes it to the notifiers
      * and dialogs.
      */
-    Handler handler6 = new AuthHandler(this);
+    Handler authHandler = new AuthHandler(this);
 }

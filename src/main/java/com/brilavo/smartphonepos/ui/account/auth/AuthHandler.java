@@ -220,12 +220,12 @@ class AuthHandler extends Handler {
                                              1);
                               } else {
                                    // Passes 24, the same code the location case above handles,
-                                   // along with handler6.
+                                   // along with authHandler.
                                    LocationChooserDialog dialog =
                                         new LocationChooserDialog(fragment
                                              .getActivity(),
                                              R.style.dialogstyle2, 24,
-                                             fragment.locationModel.getCitys(), fragment.handler6);
+                                             fragment.locationModel.getCitys(), fragment.authHandler);
                                    dialog.show();
                               }
                          } catch (Exception e) {
@@ -234,7 +234,7 @@ class AuthHandler extends Handler {
                                    DialogHelper.showMessageDialog(
                                         fragment.getString(R.string.returnerror),
                                         2,
-                                        fragment.getActivity(), fragment.handler6);
+                                        fragment.getActivity(), fragment.authHandler);
                               }
                          }
                     } else {
@@ -248,13 +248,13 @@ class AuthHandler extends Handler {
                               msgStr = model.getMsg();
                               DialogHelper.showMessageDialog(msgStr,
                                    2,
-                                   fragment.getActivity(), fragment.handler6);
+                                   fragment.getActivity(), fragment.authHandler);
                          } else {
                               msgStr =
                                    fragment.getString(R.string.returnerror);
                               DialogHelper.showMessageDialog(msgStr,
                                    2,
-                                   fragment.getActivity(), fragment.handler6);
+                                   fragment.getActivity(), fragment.authHandler);
                          }
                     }
                     break;
@@ -279,7 +279,7 @@ class AuthHandler extends Handler {
                     }
                     DialogHelper.showMessageDialog(msgStr,
                          2, fragment
-                              .getActivity(), fragment.handler6);
+                              .getActivity(), fragment.authHandler);
                     break;
                // Unlike 6168, this leaves requestState and the dialog untouched.
                case 6188:

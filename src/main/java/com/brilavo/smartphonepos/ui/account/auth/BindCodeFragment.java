@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the collection codes for this terminal and lets the user scan a new one, edit a remark or
- * untie one. Every notifier is built with handler7, and all replies are processed in
+ * untie one. Every notifier is built with bindCodeHandler, and all replies are processed in
  * handleResponse.
  */
 public class BindCodeFragment extends BaseFragment implements View.OnClickListener {
@@ -82,7 +82,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
     private String remark;
     private int pendingAction;
     int selectedIndex;
-	Handler handler7  = new BindCodeHandler(this);
+	Handler bindCodeHandler  = new BindCodeHandler(this);
 	
 
 	/**
@@ -431,11 +431,11 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
  				}
  			} else if (model != null) {
  				dismissLoading();
- 				DialogHelper.showMessageDialog(model.getMsg(), 2, getActivity(), handler7);
+ 				DialogHelper.showMessageDialog(model.getMsg(), 2, getActivity(), bindCodeHandler);
  			} else {
  				dismissLoading();
  				error = getString(R.string.returnerror);
- 				DialogHelper.showMessageDialog(error, 2, getActivity(), handler7);
+ 				DialogHelper.showMessageDialog(error, 2, getActivity(), bindCodeHandler);
  			}
  			break;
  		case 6166:
@@ -457,10 +457,10 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 			if (!isAdded()) break;
 			if (NetworkUtil2.isNetworkAvailable(getActivity(), true)) {
 				error = getString(R.string.conn_err);
-				DialogHelper.showMessageDialog(error, 2, getActivity(), handler7);
+				DialogHelper.showMessageDialog(error, 2, getActivity(), bindCodeHandler);
 			} else {
 				error = getString(R.string.net_err);
-				DialogHelper.showMessageDialog(error, 2, getActivity(), handler7);
+				DialogHelper.showMessageDialog(error, 2, getActivity(), bindCodeHandler);
 			}
 			break;
  		case 6168:
@@ -477,7 +477,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 			if (model == null || model.getRet() != 0) {
 				dismissLoading();
 				error = (model != null && model.getMsg() != null) ? model.getMsg() : getString(R.string.returnerror);
-				DialogHelper.showMessageDialog(error, 2, getActivity(), handler7);
+				DialogHelper.showMessageDialog(error, 2, getActivity(), bindCodeHandler);
 				break;
 			}
 			// the code has been added to the shop, now bind it to this terminal
@@ -507,11 +507,11 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 				loadTerminalQrcode();
 			} else if (model != null && model.getMsg() != null) {
 				dismissLoading();
-				DialogHelper.showMessageDialog(model.getMsg(), 2, getActivity(), handler7);
+				DialogHelper.showMessageDialog(model.getMsg(), 2, getActivity(), bindCodeHandler);
 			} else {
 				dismissLoading();
 				error = getString(R.string.returnerror);
-				DialogHelper.showMessageDialog(error, 2, getActivity(), handler7);
+				DialogHelper.showMessageDialog(error, 2, getActivity(), bindCodeHandler);
 			}
 			break;
 		case 6198:
@@ -563,11 +563,11 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 				}
 			} else if (model != null) {
 				dismissLoading();
-				DialogHelper.showMessageDialog(model.getMsg(), 2, getActivity(), handler7);
+				DialogHelper.showMessageDialog(model.getMsg(), 2, getActivity(), bindCodeHandler);
 			} else {
 				dismissLoading();
 				error = getString(R.string.returnerror);
-				DialogHelper.showMessageDialog(error, 2, getActivity(), handler7);
+				DialogHelper.showMessageDialog(error, 2, getActivity(), bindCodeHandler);
 			}
 			break;
 		case 6288:
@@ -598,10 +598,10 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 				}
 			} else if (model != null) {
 				dismissLoading();
-				DialogHelper.showMessageDialog(model.getMsg(), 2, getActivity(), handler7);
+				DialogHelper.showMessageDialog(model.getMsg(), 2, getActivity(), bindCodeHandler);
 			} else {
 				error = getString(R.string.returnerror);
-				DialogHelper.showMessageDialog(error, 2, getActivity(), handler7);
+				DialogHelper.showMessageDialog(error, 2, getActivity(), bindCodeHandler);
 			}
 			break;
 		case 6296:
@@ -614,10 +614,10 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 			if (!isAdded()) break;
 			if (NetworkUtil2.isNetworkAvailable(getActivity(), true)) {
 				error = getString(R.string.conn_err);
-				DialogHelper.showMessageDialog(error, 2, getActivity(), handler7);
+				DialogHelper.showMessageDialog(error, 2, getActivity(), bindCodeHandler);
 			} else {
 				error = getString(R.string.net_err);
-				DialogHelper.showMessageDialog(error, 2, getActivity(), handler7);
+				DialogHelper.showMessageDialog(error, 2, getActivity(), bindCodeHandler);
 			}
 			break;
 		case 6298:
@@ -646,11 +646,11 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 				}
 			} else if (model != null) {
 				dismissLoading();
-				DialogHelper.showMessageDialog(model.getMsg(), 2, getActivity(), handler7);
+				DialogHelper.showMessageDialog(model.getMsg(), 2, getActivity(), bindCodeHandler);
 			} else {
 				dismissLoading();
 				error = getString(R.string.returnerror);
-				DialogHelper.showMessageDialog(error, 2, getActivity(), handler7);
+				DialogHelper.showMessageDialog(error, 2, getActivity(), bindCodeHandler);
 			}
 			break;
  		}
@@ -688,7 +688,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 				boolean valid = PermissionHelper
 						.checkPermission(
 								getActivity(),
-								handler7,
+								bindCodeHandler,
 								9602,
 								true, 2);
 				if (!valid){
@@ -716,7 +716,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 				boolean valid = PermissionHelper
 						.checkPermission(
 								getActivity(),
-								handler7,
+								bindCodeHandler,
 								9602,
 								true, 2);
 				if (!valid){
@@ -750,7 +750,7 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 		
 		PermissionHelper
 				.handlePermissionResult(getActivity(), requestCode,
-						permissions, grantResults, handler7,
+						permissions, grantResults, bindCodeHandler,
 						new ScanLaunchListener(this), true, 2);
 		
 	}
@@ -766,12 +766,12 @@ public class BindCodeFragment extends BaseFragment implements View.OnClickListen
 		listView = (ListView) view.findViewById(R.id.listview);
 		loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
 		loadingDialog.setOnCancelListener(new BindCodeCancelListener(this));
-		addQrcodeRequest = new NetDownloadNotifier(getActivity(), tag, handler7);
-		bindTradeRequest = new NetPingNotifier(getActivity(), tag, handler7);
-		terminalQrcodeRequest = new NetAuthNotifier(getActivity(), tag, handler7);
-		qrcodeListRequest = new NetSocketNotifier(getActivity(), tag, handler7);
-		setRemarkRequest = new NetTimeoutNotifier(getActivity(), tag, handler7);
-		untieQrcodeRequest = new NetLoginNotifier(getActivity(), tag, handler7);
+		addQrcodeRequest = new NetDownloadNotifier(getActivity(), tag, bindCodeHandler);
+		bindTradeRequest = new NetPingNotifier(getActivity(), tag, bindCodeHandler);
+		terminalQrcodeRequest = new NetAuthNotifier(getActivity(), tag, bindCodeHandler);
+		qrcodeListRequest = new NetSocketNotifier(getActivity(), tag, bindCodeHandler);
+		setRemarkRequest = new NetTimeoutNotifier(getActivity(), tag, bindCodeHandler);
+		untieQrcodeRequest = new NetLoginNotifier(getActivity(), tag, bindCodeHandler);
 		showLoading(getString(R.string.getting_data));
 		loadTerminalQrcode();
 		super.onViewCreated(view, savedInstanceState);

@@ -16,6 +16,6 @@ class ConfirmPositionListener implements QrcCodeAdapter.UnbindListener {
         // Stores the tapped row on the owner, because the confirm dialog is given only the
         // handler, not the position.
         this.owner.selectedIndex = position;
-        DialogHelper.showConfirmDialog(true, this.owner.getString(R.string.confirm), this.owner.getString(R.string.is_bind_qrcode), this.owner.getActivity(), this.owner.handler7);
+        DialogHelper.showConfirmDialog(true, this.owner.getString(R.string.confirm), this.owner.getString(R.string.is_bind_qrcode), this.owner.getActivity(), this.owner.bindCodeHandler);
     }
 }

@@ -86,7 +86,7 @@ public class PaymentFragment extends BaseFragment {
 		}
 	}
 	
-	Handler handler9 = new PaymentHandler(this);
+	Handler paymentHandler = new PaymentHandler(this);
 	TaskKey pendingTask = null;
 
 	@Override
@@ -191,7 +191,7 @@ public class PaymentFragment extends BaseFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 			
-			ErrorHelper.showNetworkError(getActivity(), e, handler9);
+			ErrorHelper.showNetworkError(getActivity(), e, paymentHandler);
 		}
 	}
 	
@@ -199,10 +199,10 @@ public class PaymentFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		primaryTask = new NetDownloadNotifier(getActivity(), tag, handler9);
-		paymentTask = new NetPingNotifier(getActivity(), tag, handler9);
-		submitCheckTask = new NetAuthNotifier(getActivity(), tag, handler9);
-		organTask = new NetStatusReporter(getActivity(), tag, handler9);
+		primaryTask = new NetDownloadNotifier(getActivity(), tag, paymentHandler);
+		paymentTask = new NetPingNotifier(getActivity(), tag, paymentHandler);
+		submitCheckTask = new NetAuthNotifier(getActivity(), tag, paymentHandler);
+		organTask = new NetStatusReporter(getActivity(), tag, paymentHandler);
 		
 		progressDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
 		progressDialog.setOnCancelListener(new PaymentCancelListener(this));

@@ -56,7 +56,7 @@ class PaymentHandler extends Handler {
                     }
 
                     DialogHelper.showMessageDialog(this.fragment.getString(msgStr), 2, this.fragment.getActivity(),
-                            this.fragment.handler9);
+                            this.fragment.paymentHandler);
                 }
                 break;
             case 6168:
@@ -88,11 +88,11 @@ class PaymentHandler extends Handler {
                         }
                     } else {
                         DialogHelper.showMessageDialog(model.getMsg(), 2, this.fragment.getActivity(),
-                                this.fragment.handler9);
+                                this.fragment.paymentHandler);
                     }
                 } else {
                     DialogHelper.showMessageDialog(this.fragment.getString(R.string.returnerror), 2,
-                            this.fragment.getActivity(), this.fragment.handler9);
+                            this.fragment.getActivity(), this.fragment.paymentHandler);
                 }
                 break;
             case 6112:
@@ -151,11 +151,11 @@ class PaymentHandler extends Handler {
                 } else if (model != null) {
                     this.fragment.dismissProgress();
                     DialogHelper.showMessageDialog(model.getMsg(), 2, this.fragment.getActivity(),
-                            this.fragment.handler9);
+                            this.fragment.paymentHandler);
                 } else {
                     this.fragment.dismissProgress();
                     DialogHelper.showMessageDialog(this.fragment.getString(R.string.returnerror), 2,
-                            this.fragment.getActivity(), this.fragment.handler9);
+                            this.fragment.getActivity(), this.fragment.paymentHandler);
                 }
                 break;
             case 6198:
@@ -178,7 +178,7 @@ class PaymentHandler extends Handler {
                     if (AppData.isCustomEdition) {
                         DialogHelper.showConfirmDialog(false, this.fragment.getString(R.string.sure), this.fragment
                                 .getString(R.string.check_notice_cdcmb), this.fragment.getActivity(),
-                                this.fragment.handler9);
+                                this.fragment.paymentHandler);
                     } else {
                         String ok;
                         String msgStr = null;
@@ -191,16 +191,16 @@ class PaymentHandler extends Handler {
                         }
 
                         DialogHelper.showConfirmDialog(false, ok, msgStr, this.fragment.getActivity(),
-                                this.fragment.handler9);
+                                this.fragment.paymentHandler);
                     }
                 } else if (model != null) {
                     this.fragment.dismissProgress();
                     DialogHelper.showMessageDialog(model.getMsg(), 2, this.fragment.getActivity(),
-                            this.fragment.handler9);
+                            this.fragment.paymentHandler);
                 } else {
                     this.fragment.dismissProgress();
                     DialogHelper.showMessageDialog(this.fragment.getString(R.string.returnerror), 2,
-                            this.fragment.getActivity(), this.fragment.handler9);
+                            this.fragment.getActivity(), this.fragment.paymentHandler);
                 }
                 break;
             case 4024:

@@ -14,6 +14,6 @@ class PositionSelectListener implements QrcCodeAdapter.AddRemarkListener {
     public void onAddRemarkClick(int position) {
         // The row index is stored on the owner before the countdown dialog opens.
         this.owner.selectedIndex = position;
-        DialogHelper.showCountdownDialog(this.owner.getActivity(), this.owner.handler7, position);
+        DialogHelper.showCountdownDialog(this.owner.getActivity(), this.owner.bindCodeHandler, position);
     }
 }

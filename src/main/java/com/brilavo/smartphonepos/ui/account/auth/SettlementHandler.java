@@ -40,7 +40,7 @@ class SettlementHandler extends Handler {
                 }
                 // conn_err when a network is up, net_err when none is.
                 message = (NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true) ? fragment.getString(R.string.conn_err) : fragment.getString(R.string.net_err));
-                DialogHelper.showMessageDialog(message, 2, fragment.getActivity(), fragment.handler11);
+                DialogHelper.showMessageDialog(message, 2, fragment.getActivity(), fragment.settlementHandler);
             }
             break;
             case 6168: {
@@ -76,7 +76,7 @@ class SettlementHandler extends Handler {
                     }
 
                     if (parseError) {
-                        DialogHelper.showMessageDialog(message, 2, fragment.getActivity(), fragment.handler11);
+                        DialogHelper.showMessageDialog(message, 2, fragment.getActivity(), fragment.settlementHandler);
                     }
                 }
             }

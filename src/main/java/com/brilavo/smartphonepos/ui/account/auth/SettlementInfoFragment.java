@@ -207,7 +207,7 @@ public class SettlementInfoFragment extends BaseFragment implements
 				new ChooseMemberDialog(getActivity(), R.style.dialogstyle2,
 						getResources().getStringArray(R.array.id_type),
 						getString(R.string.id_type), idTypeRequestCode,
-						handler11).show();
+						settlementHandler).show();
 				break;
 		}
 	}
@@ -222,7 +222,7 @@ public class SettlementInfoFragment extends BaseFragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// Arguments must be set, or getArguments() returns null and this throws.
 		isComplement = getArguments().getBoolean("complement");
-		requestHelper = new NetDownloadNotifier(getActivity(), "SettlementInfoFragment", handler11);
+		requestHelper = new NetDownloadNotifier(getActivity(), "SettlementInfoFragment", settlementHandler);
 		loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
 		loadingDialog.setOnCancelListener(new SettlementCancelListener(this));
 		contentLayout = (LinearLayout) view.findViewById(R.id.ll);
@@ -267,8 +267,8 @@ public class SettlementInfoFragment extends BaseFragment implements
 	}
 
 	/**
-	 * The initializer runs at construction, before onViewCreated passes handler11 to
+	 * The initializer runs at construction, before onViewCreated passes settlementHandler to
 	 * NetDownloadNotifier.
 	 */
-	Handler handler11 = new SettlementHandler(this);
+	Handler settlementHandler = new SettlementHandler(this);
 }

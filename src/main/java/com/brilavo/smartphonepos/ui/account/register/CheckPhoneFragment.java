@@ -72,7 +72,7 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
     private LoadingDialog2 loadingDialog;
 
 
-    Handler handler13 = new CheckPhoneHandler(this);
+    Handler checkPhoneHandler = new CheckPhoneHandler(this);
 
 
     final void dismissLoading() {
@@ -92,13 +92,13 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        certDownLoader = new NetDownloadNotifier(getActivity(), "ValitdateSmsFragment", handler13);
-        registerLoader = new NetPingNotifier(getActivity(), "ValitdateSmsFragment", handler13);
-        terminalNoLoader = new NetSocketNotifier(getActivity(),"ValitdateSmsFragment",handler13);
-        onlineLoader = new NetAuthNotifier(getActivity(),"ValitdateSmsFragment",handler13);
-        checkLoader = new NetTimeoutNotifier(getActivity(),"ValitdateSmsFragment",handler13);
-        profileLoader = new NetLoginNotifier(getActivity(), "ValitdateSmsFragment", handler13);
-        addQrcodeLoader = new NetRetryNotifier(getActivity(),"ValitdateSmsFragment",handler13);
+        certDownLoader = new NetDownloadNotifier(getActivity(), "ValitdateSmsFragment", checkPhoneHandler);
+        registerLoader = new NetPingNotifier(getActivity(), "ValitdateSmsFragment", checkPhoneHandler);
+        terminalNoLoader = new NetSocketNotifier(getActivity(),"ValitdateSmsFragment",checkPhoneHandler);
+        onlineLoader = new NetAuthNotifier(getActivity(),"ValitdateSmsFragment",checkPhoneHandler);
+        checkLoader = new NetTimeoutNotifier(getActivity(),"ValitdateSmsFragment",checkPhoneHandler);
+        profileLoader = new NetLoginNotifier(getActivity(), "ValitdateSmsFragment", checkPhoneHandler);
+        addQrcodeLoader = new NetRetryNotifier(getActivity(),"ValitdateSmsFragment",checkPhoneHandler);
         loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
         updateStepIndicator(view);
 

@@ -66,7 +66,7 @@ class CheckPhoneHandler extends Handler {
 			fragment.dismissLoading();
 			
 			String s = fragment.getString(R.string.send_failed);
-			DialogHelper.showMessageDialog(s, 1, fragment.getActivity(), fragment.handler13);
+			DialogHelper.showMessageDialog(s, 1, fragment.getActivity(), fragment.checkPhoneHandler);
 			
 			// The code button is re-enabled so the user can request another code.
 			fragment.getCodeButton.setEnabled(true);
@@ -94,7 +94,7 @@ class CheckPhoneHandler extends Handler {
 			} else {
 				s = fragment.getString(R.string.net_err);
 			}
-			DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.handler13);
+			DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.checkPhoneHandler);
 			break;
 
 		case 6188:
@@ -145,7 +145,7 @@ class CheckPhoneHandler extends Handler {
 						e.printStackTrace();
 					}
 				} else if (model != null && model.getRet() == 1002) {
-					DialogHelper.showMessageDialog(model.getMsg(), 2, fragment.getActivity(), fragment.handler13);
+					DialogHelper.showMessageDialog(model.getMsg(), 2, fragment.getActivity(), fragment.checkPhoneHandler);
 					// countdownTimer is null if no code was ever sent successfully, hence the
 					// check.
 					if (fragment.countdownTimer != null)
@@ -159,7 +159,7 @@ class CheckPhoneHandler extends Handler {
 					} else {
 						s = fragment.getString(R.string.returnerror);
 					}
-					DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.handler13);
+					DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.checkPhoneHandler);
 				}
 			}
 			break;
@@ -174,7 +174,7 @@ class CheckPhoneHandler extends Handler {
 			} else {
 				s = fragment.getString(R.string.net_err);
 			}
-			DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.handler13);
+			DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.checkPhoneHandler);
 			break;
 
 		case 6198:
@@ -211,7 +211,7 @@ class CheckPhoneHandler extends Handler {
 					// ret 6 is the only case shown in an alert dialog rather than the message
 					// dialog.
 					fragment.dismissLoading();
-					DialogHelper.showSimpleDialog(model.getMsg(), fragment.getActivity(), fragment.handler13);
+					DialogHelper.showSimpleDialog(model.getMsg(), fragment.getActivity(), fragment.checkPhoneHandler);
 				} else {
 					fragment.dismissLoading();
 					if (model != null) {
@@ -219,7 +219,7 @@ class CheckPhoneHandler extends Handler {
 					} else {
 						s = fragment.getString(R.string.returnerror);
 					}
-					DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.handler13);
+					DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.checkPhoneHandler);
 				}
 			}
 			break;
@@ -234,7 +234,7 @@ class CheckPhoneHandler extends Handler {
 			} else {
 				s = fragment.getString(R.string.net_err);
 			}
-			DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.handler13);
+			DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.checkPhoneHandler);
 			break;
 
 		case 6288:
@@ -257,7 +257,7 @@ class CheckPhoneHandler extends Handler {
 							fragment.goOnline();
 						} else {
 							fragment.dismissLoading();
-							DialogHelper.showMessageDialog(fragment.getString(R.string.returnerror), 2, fragment.getActivity(), fragment.handler13);
+							DialogHelper.showMessageDialog(fragment.getString(R.string.returnerror), 2, fragment.getActivity(), fragment.checkPhoneHandler);
 						}
 					} catch (Exception e) {
 						// Any exception here, including a missing tml_no, requests the terminal
@@ -272,7 +272,7 @@ class CheckPhoneHandler extends Handler {
 					} else {
 						s = fragment.getString(R.string.returnerror);
 					}
-					DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.handler13);
+					DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.checkPhoneHandler);
 				}
 			}
 			break;
@@ -292,7 +292,7 @@ class CheckPhoneHandler extends Handler {
 			} else {
 				s = fragment.getString(R.string.net_err);
 			}
-			DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.handler13);
+			DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.checkPhoneHandler);
 			break;
 
 		case 6298:
@@ -322,7 +322,7 @@ class CheckPhoneHandler extends Handler {
 						fragment.dismissLoading();
 						e.printStackTrace();
 						s = fragment.getString(R.string.wrong);
-						DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.handler13);
+						DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.checkPhoneHandler);
 					}
 				} else {
 					fragment.dismissLoading();
@@ -333,7 +333,7 @@ class CheckPhoneHandler extends Handler {
 					} else {
 						s = fragment.getString(R.string.returnerror);
 					}
-					DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.handler13);
+					DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.checkPhoneHandler);
 				}
 			}
 			break;
@@ -353,7 +353,7 @@ class CheckPhoneHandler extends Handler {
 			} else {
 				s = fragment.getString(R.string.net_err);
 			}
-			DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.handler13);
+			DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.checkPhoneHandler);
 			break;
 
 		case 6168:
@@ -412,7 +412,7 @@ class CheckPhoneHandler extends Handler {
 						fragment.dismissLoading();
 						e.printStackTrace();
 						s = fragment.getString(R.string.wrong);
-						DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.handler13);
+						DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.checkPhoneHandler);
 					}
 				} else {
 					if (model != null) {
@@ -422,7 +422,7 @@ class CheckPhoneHandler extends Handler {
 						fragment.dismissLoading();
 						s = fragment.getString(R.string.returnerror);
 					}
-					DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.handler13);
+					DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.checkPhoneHandler);
 				}
 			}
 			break;
@@ -443,7 +443,7 @@ class CheckPhoneHandler extends Handler {
 			} else {
 				s = fragment.getString(R.string.net_err);
 			}
-			DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.handler13);
+			DialogHelper.showMessageDialog(s, 2, fragment.getActivity(), fragment.checkPhoneHandler);
 			break;
 
 		case 6139:

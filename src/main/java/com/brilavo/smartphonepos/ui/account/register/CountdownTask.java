@@ -16,7 +16,7 @@ class CountdownTask extends TimerTask {
         Message msg = Message.obtain();
         msg.what = 1;
         msg.obj = holder.fragment.countdown;
-        holder.fragment.handler13.sendMessage(msg);
+        holder.fragment.checkPhoneHandler.sendMessage(msg);
         holder.fragment.countdown--;
     }
 
