@@ -1549,9 +1549,9 @@ public class LoginFragment extends LoginBaseFragment implements
 			loginButton.setTextSize(ScreenUtil.scaleTextSize(
                     getActivity(), 0.025f));
 
-         	float textSize0 = ScreenUtil.scaleTextSize(getActivity(), 0.028f);
-			accountView.setTextSize(textSize0);
-			passwordView.setTextSize(textSize0);
+         	float textSize = ScreenUtil.scaleTextSize(getActivity(), 0.028f);
+			accountView.setTextSize(textSize);
+			passwordView.setTextSize(textSize);
 			int paddingLeft = ScreenUtil.scaleTextSize(getActivity(), 0.023f);
             contentMargin = ScreenUtil.scaleTextSize(getActivity(), 0.031f);
 			accountView.setPadding(paddingLeft, 0, paddingLeft, 0);

@@ -26,9 +26,9 @@ class TerminalAtvClickListener implements View.OnClickListener {
             fragment.showLoading(fragment.getString(R.string.waitting));
             PosServiceLauncher.startServiceForLocation(fragment.getActivity(), fragment.handler);
         } else if (fragment.getArguments().getBoolean("tryEnd", false)) {
-            Intent intent4 = new Intent(fragment.getActivity(), LoginActivity.class);
-            intent4.putExtra("type", 1);
-            fragment.startActivity(intent4);
+            Intent intent = new Intent(fragment.getActivity(), LoginActivity.class);
+            intent.putExtra("type", 1);
+            fragment.startActivity(intent);
             fragment.getActivity().finish();
         } else {
             // With neither flag set, it just returns to the previous fragment.

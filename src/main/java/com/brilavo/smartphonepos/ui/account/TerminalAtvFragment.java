@@ -72,11 +72,11 @@ public class TerminalAtvFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    final void showLoading(String string1) {
+    final void showLoading(String text) {
         if (this.loadingDialog != null) {
             this.loadingDialog.show();
-            if (string1 != null) {
-                this.loadingDialog.setMessage(string1);
+            if (text != null) {
+                this.loadingDialog.setMessage(text);
             }
         }
     }

@@ -15,8 +15,8 @@ class ScanLaunchListener implements com.brilavo.smartphonepos.util.PermissionHel
     public void onComplete() {
         // Runs after the permission request completes. Starts BarCode with type 4 under request
         // code 1.
-        Intent intent2 = new Intent(this.owner.getActivity(), BarCode.class);
-        intent2.putExtra("type", 4);
-        this.owner.startActivityForResult(intent2, 1);
+        Intent intent = new Intent(this.owner.getActivity(), BarCode.class);
+        intent.putExtra("type", 4);
+        this.owner.startActivityForResult(intent, 1);
     }
 }

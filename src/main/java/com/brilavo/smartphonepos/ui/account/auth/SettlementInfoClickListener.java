@@ -59,13 +59,13 @@ class SettlementInfoClickListener implements View.OnClickListener {
                 PrefsStore.putString(this.owner.getActivity(), "account_id_no", this.owner.idNoEdit.getText().toString());
             }
             // The navigation here is the same as in the "no" branch.
-            QualificationsFragment agentNumFm2 = new QualificationsFragment();
-            agentNumFm2.setArguments(this.owner.getArguments());
-            FragmentTransaction transaction2 = this.owner.getActivity().getSupportFragmentManager().beginTransaction();
-            transaction2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction2.addToBackStack("SettlementInfoFragment");
-            transaction2.replace(R.id.main, agentNumFm2);
-            transaction2.commit();
+            QualificationsFragment agentNumFm = new QualificationsFragment();
+            agentNumFm.setArguments(this.owner.getArguments());
+            FragmentTransaction transaction = this.owner.getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.addToBackStack("SettlementInfoFragment");
+            transaction.replace(R.id.main, agentNumFm);
+            transaction.commit();
         } else {
             // Shown when a required field is empty or the prefs hold an unexpected combination.
             ToastUtil.show(this.owner.getActivity(), this.owner.getString(R.string.info_not_null));
