@@ -9,8 +9,8 @@ class DialogCancelListener implements android.content.DialogInterface.OnCancelLi
 
     @Override
     public void onCancel(android.content.DialogInterface dialog) {
-        // Cancelling the dialog still goes on with the pending submission.
-        f.submitPending();
+        // Cancelling the dialog cancels the pending request.
+        f.cancelPendingRequest();
     }
 
 }

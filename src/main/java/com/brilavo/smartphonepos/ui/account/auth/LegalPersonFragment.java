@@ -88,7 +88,7 @@ public class LegalPersonFragment extends BaseFragment implements View.OnClickLis
     /**
      * Cancels by the request's timestamp, and only while a request is marked pending.
      */
-    final synchronized void submitPending() {
+    final synchronized void cancelPendingRequest() {
         if (this.pendingRequestId != 0) {
             long requestValue = this.getRequestValue(this.pendingRequestId);
             TaskManager.getInstance().removeByTimestamp(requestValue);

@@ -76,7 +76,7 @@ class LegalPersonHandler extends Handler {
                 this.fragment.idTypeView.setText((String) msg.obj);
                 break;
             case 6166:
-                // Resetting to 0 keeps submitPending from cancelling a request that has already
+                // Resetting to 0 keeps cancelPendingRequest from cancelling a request that has already
                 // answered.
                 this.fragment.pendingRequestId = 0;
                 this.fragment.dismissProgress();
