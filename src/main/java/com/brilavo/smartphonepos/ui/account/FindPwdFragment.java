@@ -267,10 +267,10 @@ public class FindPwdFragment extends BaseFragment implements View.OnClickListene
 		this.tipsText = (TextView) view.findViewById(R.id.tips);
 
 		//输入框触摸监听事件
-		this.phoneEditView.setOnTouchListener(new FindPwdFirstFieldTouchListener(this));
-		this.codeEditView.setOnTouchListener(new FindPwdSecondFieldTouchListener(this));
-		this.passwordEditView.setOnTouchListener(new FindPwdThirdFieldTouchListener(this));
-		this.confirmPasswordEditView.setOnTouchListener(new FindPwdFourthFieldTouchListener(this));
+		this.phoneEditView.setOnTouchListener(new FindPwdPhoneTouchListener(this));
+		this.codeEditView.setOnTouchListener(new FindPwdCodeTouchListener(this));
+		this.passwordEditView.setOnTouchListener(new FindPwdPasswordTouchListener(this));
+		this.confirmPasswordEditView.setOnTouchListener(new FindPwdConfirmPasswordTouchListener(this));
 
         if (AppData.randomKeyboard) {
         	List<KeyItem> nums = new ArrayList<KeyItem>();

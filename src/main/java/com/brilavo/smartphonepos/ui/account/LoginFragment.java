@@ -1672,7 +1672,7 @@ public class LoginFragment extends LoginBaseFragment implements
 
 		this.passwordView.attach(this.keyboardContainer,
 				this.keyboardView, true);
-		this.passwordView.setOnKeyboardListener(new SecondScrollViewKeyboardListener(this));
+		this.passwordView.setOnKeyboardListener(new PasswordScrollViewKeyboardListener(this));
 
 
 

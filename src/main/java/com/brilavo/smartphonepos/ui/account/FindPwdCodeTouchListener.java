@@ -6,10 +6,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class FindPwdFourthFieldTouchListener implements View.OnTouchListener {
+class FindPwdCodeTouchListener implements View.OnTouchListener {
 
     final FindPwdFragment findPwdFragment;
-    FindPwdFourthFieldTouchListener(FindPwdFragment findPwdFragment) {
+    FindPwdCodeTouchListener(FindPwdFragment findPwdFragment) {
         this.findPwdFragment = findPwdFragment;
     }
 
@@ -17,11 +17,11 @@ class FindPwdFourthFieldTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
 
         InputMethodManager inputManager;
-        // Hides the system soft keyboard and shows the in-app keyboard on the confirm field,
-        // passing false where the phone and code fields pass true.
+        // Hides the system soft keyboard, then shows the in-app keyboard on the code field.
+        // Returning false leaves the touch unconsumed, so the view still handles it.
         inputManager = (InputMethodManager)findPwdFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(findPwdFragment.confirmPasswordEditView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
-        findPwdFragment.confirmPasswordEditView.attach(findPwdFragment.keyboardLayout, findPwdFragment.keyboardView, false);
+        inputManager.hideSoftInputFromWindow(findPwdFragment.codeEditView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+        findPwdFragment.codeEditView.attach(findPwdFragment.keyboardLayout, findPwdFragment.keyboardView, true);
         return false;
     }
 

@@ -6,10 +6,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class FindPwdSecondFieldTouchListener implements View.OnTouchListener {
+class FindPwdPasswordTouchListener implements View.OnTouchListener {
 
     final FindPwdFragment findPwdFragment;
-    FindPwdSecondFieldTouchListener(FindPwdFragment findPwdFragment) {
+    FindPwdPasswordTouchListener(FindPwdFragment findPwdFragment) {
         this.findPwdFragment = findPwdFragment;
     }
 
@@ -17,11 +17,11 @@ class FindPwdSecondFieldTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
 
         InputMethodManager inputManager;
-        // Hides the system soft keyboard, then shows the in-app keyboard on the code field.
-        // Returning false leaves the touch unconsumed, so the view still handles it.
+        // Hides the system soft keyboard and shows the in-app keyboard on the password field,
+        // passing false where the phone and code fields pass true.
         inputManager = (InputMethodManager)findPwdFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(findPwdFragment.codeEditView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
-        findPwdFragment.codeEditView.attach(findPwdFragment.keyboardLayout, findPwdFragment.keyboardView, true);
+        inputManager.hideSoftInputFromWindow(findPwdFragment.passwordEditView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+        findPwdFragment.passwordEditView.attach(findPwdFragment.keyboardLayout, findPwdFragment.keyboardView, false);
         return false;
     }
 

@@ -6,11 +6,11 @@ import com.brilavo.smartphonepos.util.ToastUtil;
  * Same measurement as ScrollTask, but for passwordView and scrollView. It writes the shared
  * keyboardOffset that the hide handler reads back.
  */
-class SecondScrollTask implements Runnable {
+class PasswordScrollTask implements Runnable {
 
-    final SecondScrollViewKeyboardListener parent;
+    final PasswordScrollViewKeyboardListener parent;
 
-    SecondScrollTask(SecondScrollViewKeyboardListener parent) {
+    PasswordScrollTask(PasswordScrollViewKeyboardListener parent) {
 	this.parent = parent;
     }
 

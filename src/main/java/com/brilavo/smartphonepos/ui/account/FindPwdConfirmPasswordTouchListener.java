@@ -6,10 +6,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class FindPwdThirdFieldTouchListener implements View.OnTouchListener {
+class FindPwdConfirmPasswordTouchListener implements View.OnTouchListener {
 
     final FindPwdFragment findPwdFragment;
-    FindPwdThirdFieldTouchListener(FindPwdFragment findPwdFragment) {
+    FindPwdConfirmPasswordTouchListener(FindPwdFragment findPwdFragment) {
         this.findPwdFragment = findPwdFragment;
     }
 
@@ -17,11 +17,11 @@ class FindPwdThirdFieldTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
 
         InputMethodManager inputManager;
-        // Hides the system soft keyboard and shows the in-app keyboard on the password field,
+        // Hides the system soft keyboard and shows the in-app keyboard on the confirm field,
         // passing false where the phone and code fields pass true.
         inputManager = (InputMethodManager)findPwdFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(findPwdFragment.passwordEditView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
-        findPwdFragment.passwordEditView.attach(findPwdFragment.keyboardLayout, findPwdFragment.keyboardView, false);
+        inputManager.hideSoftInputFromWindow(findPwdFragment.confirmPasswordEditView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+        findPwdFragment.confirmPasswordEditView.attach(findPwdFragment.keyboardLayout, findPwdFragment.keyboardView, false);
         return false;
     }
 

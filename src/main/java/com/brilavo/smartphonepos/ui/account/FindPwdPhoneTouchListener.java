@@ -6,10 +6,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class FindPwdFirstFieldTouchListener implements View.OnTouchListener {
+class FindPwdPhoneTouchListener implements View.OnTouchListener {
 
     final FindPwdFragment findPwdFragment;
-    FindPwdFirstFieldTouchListener(FindPwdFragment findPwdFragment) {
+    FindPwdPhoneTouchListener(FindPwdFragment findPwdFragment) {
         this.findPwdFragment = findPwdFragment;
     }
 
