@@ -278,8 +278,8 @@ public class PaymentFragment extends BaseFragment {
 			
 			String getParamsStr = ParamEncoder.encode(getParamsMap);
 			
-			byte[] params1 = Crypto.rsaEncrypt(Crypto.md5(getParamsStr).getBytes(), PrefsStore.getString(getActivity(), "merchant_public_key", ""));
-			String signStr = Crypto.toHex(params1);
+			byte[] signBytes = Crypto.rsaEncrypt(Crypto.md5(getParamsStr).getBytes(), PrefsStore.getString(getActivity(), "merchant_public_key", ""));
+			String signStr = Crypto.toHex(signBytes);
 			
 			params.add(new BasicNameValuePair("sign", signStr));
 			HttpRequestTaskFactory factory = new HttpRequestTaskFactory(params);

@@ -217,10 +217,10 @@ public class QualificationsFragment extends BaseFragment implements
 		requestState = 1;
 		List<NameValuePair> params = ParamListFactory.create();
 		try {
-			Map<String, String> plainParams1 = new HashMap<String, String>();
-			plainParams1.put("token",
+			Map<String, String> tokenParams = new HashMap<String, String>();
+			tokenParams.put("token",
 					PrefsStore.getString(getActivity(), "token", ""));
-			String rawStr = ParamEncoder.encode(plainParams1);
+			String rawStr = ParamEncoder.encode(tokenParams);
 
 			Map<String, String> plainParams = new HashMap<String, String>();
 			plainParams.put("account_name", PrefsStore.getString(getActivity(),
@@ -282,10 +282,10 @@ public class QualificationsFragment extends BaseFragment implements
 		requestState = 1;
 		List<NameValuePair> params = ParamListFactory.create();
 		try {
-			Map<String, String> plainParams1 = new HashMap<String, String>();
-			plainParams1.put("token",
+			Map<String, String> tokenParams = new HashMap<String, String>();
+			tokenParams.put("token",
 					PrefsStore.getString(getActivity(), "token", ""));
-			String rawStr = ParamEncoder.encode(plainParams1);
+			String rawStr = ParamEncoder.encode(tokenParams);
 			Map<String, String> plainParams = new HashMap<String, String>();
 			plainParams.put("mct_name", PrefsStore.getString(getActivity(),
 					"mct_name_re", ""));

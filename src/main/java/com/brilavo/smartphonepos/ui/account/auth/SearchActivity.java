@@ -103,8 +103,8 @@ public class SearchActivity extends BaseFragmentActivity implements TitleInterfa
 			
 			String str = getParamsStr + ParamEncoder.encode(paramsMap);
 			
-			byte[] params1 = Crypto.rsaEncrypt(Crypto.md5(str).getBytes(), PrefsStore.getString(getApplicationContext(), "merchant_public_key", ""));
-			String signStr = Crypto.toHex(params1);
+			byte[] signBytes = Crypto.rsaEncrypt(Crypto.md5(str).getBytes(), PrefsStore.getString(getApplicationContext(), "merchant_public_key", ""));
+			String signStr = Crypto.toHex(signBytes);
 			
 			params.add(new BasicNameValuePair("sign", signStr));
 			HttpRequestTaskFactory factory = new HttpRequestTaskFactory(params);

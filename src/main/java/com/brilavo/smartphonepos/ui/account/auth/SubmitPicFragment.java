@@ -452,9 +452,9 @@ public class SubmitPicFragment extends BaseFragment implements View.OnClickListe
             params.add(new BasicNameValuePair("data", data));
 
             // sign: md5 of the token and data params, encrypted with the merchant public key
-            Map<String, String> orgMap2 = new HashMap<String, String>();
-            orgMap2.put("data", data);
-            String sign = Crypto.toHex(Crypto.rsaEncrypt(Crypto.md5(rawUrl + ParamEncoder.encode(orgMap2)).getBytes(),
+            Map<String, String> signParams = new HashMap<String, String>();
+            signParams.put("data", data);
+            String sign = Crypto.toHex(Crypto.rsaEncrypt(Crypto.md5(rawUrl + ParamEncoder.encode(signParams)).getBytes(),
                                                          PrefsStore.getString(getActivity(), "merchant_public_key",
                                                                               "")));
             params.add(new BasicNameValuePair("sign", sign));
