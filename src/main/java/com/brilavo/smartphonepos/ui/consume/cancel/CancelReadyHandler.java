@@ -93,7 +93,7 @@ class CancelReadyHandler extends Handler{
                             break;
                     }
                     break;
-                // CountdownTask2 sends this once countdown reaches 0. Stopping the timer here is
+                // CancelFlowCountdownTask sends this once countdown reaches 0. Stopping the timer here is
                 // what ends its repeated sends.
                 case 4097:
                     if (fragment.countdownTimer != null) {

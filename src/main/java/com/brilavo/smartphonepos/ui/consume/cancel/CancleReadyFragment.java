@@ -525,7 +525,7 @@ public class CancleReadyFragment extends BaseFragment implements View.OnClickLis
 
             countdownTimer = new Timer();
             countdownTimer
-                    .schedule(new CountdownTask2(this), 0, 1000);
+                    .schedule(new CancelFlowCountdownTask(this), 0, 1000);
         } catch (Exception e) {
             dismissWaitDialog();
             showErrorDialog("撤销异常", 1, 2);

@@ -806,7 +806,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 				appId = map.get("appid");
 				refundOrderNo = PayUtils.createOrderId();
 			} else if (sourceType == sourceExternal) {
-				Type type = new StringMapTypeToken2(this).getType();
+				Type type = new ExternalStringMapTypeToken(this).getType();
 				Map<String, String> map = AppData.gson.fromJson(getArguments().getString("model"), type);
 				code = map.get("refund_ord_no");
 				refundOrderName = map.get("refund_ord_name");

@@ -820,7 +820,7 @@ public class TradeDetailFragment extends BaseFragment implements View.OnClickLis
         orderNoView.setOnClickListener(this);
         tradeNoView.setOnClickListener(this);
 		loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
-		loadingDialog.setOnCancelListener(new TradeDetailCancelListener2(this));
+		loadingDialog.setOnCancelListener(new TradeDetailLoadingCancelListener(this));
 		loadingDialog.setCancelable(false);
 		// bindTradeInfo may call showLoading and queryPayStatus, so loadingDialog and both network
 		// callbacks must already exist above; showLoading does nothing while loadingDialog is

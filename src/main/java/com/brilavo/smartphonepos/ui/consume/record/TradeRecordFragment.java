@@ -181,7 +181,7 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
         // Both handlers run on the main looper. They are created here so they exist before
         // onViewCreated hands uiHandler to the loaders and date pickers.
         uiHandler = new TradeRecordHandler(this, Looper.getMainLooper());
-        delayHandler = new TradeRecordHandler2(this, Looper.getMainLooper());
+        delayHandler = new TradeRecordDelayHandler(this, Looper.getMainLooper());
         scrollListener = new TradeRecordScrollListener(this);
     }
 
@@ -776,7 +776,7 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
                     needReload = true;
                     pageNumber = 0;
                     showRequestDialog(getString(R.string.waitting), true);
-                    handler.postDelayed(new TradeRecordRefreshRunnable2(this), 300);
+                    handler.postDelayed(new TradeRecordPayWayFilterRunnable(this), 300);
                 }
                 setTabSelection(-1);
                 collapsePanel();

@@ -75,7 +75,7 @@ public class TradeRefundDetailFragment extends BaseFragment implements View.OnCl
 	Handler orderHandler=new TradeRefundDetailHandler(this);
 	private NetDownloadNotifier orderViewRequest;
 	private NetStatusReporter payStatusRequest;
-	private Handler payStatusHandler=new TradeRefundDetailHandler2(this);
+	private Handler payStatusHandler=new TradeRefundPayStatusHandler(this);
 	private final int modeFour=1;
 
 	List<CashPrintModel> printModels;

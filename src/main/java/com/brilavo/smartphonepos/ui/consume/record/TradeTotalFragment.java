@@ -1396,7 +1396,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
                 updateHistoryMode(startDate, endDate);
                 currDateText.setText(startDate);
                 showLoading(getString(R.string.waitting), false);
-                handler.postDelayed(new TradeTotalRefreshRunnable2(this), 300);
+                handler.postDelayed(new TradeTotalPreviousDayRunnable(this), 300);
                 break;
 
             case R.id.nextButton:

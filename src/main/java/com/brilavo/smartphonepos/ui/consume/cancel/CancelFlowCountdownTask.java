@@ -5,10 +5,10 @@ import java.util.TimerTask;
 /**
  * 读卡倒计时
  */
-class CountdownTask2 extends TimerTask {
+class CancelFlowCountdownTask extends TimerTask {
     final CancleReadyFragment fragment;
     
-    CountdownTask2(CancleReadyFragment fragment) {
+    CancelFlowCountdownTask(CancleReadyFragment fragment) {
         this.fragment = fragment;
     }
     

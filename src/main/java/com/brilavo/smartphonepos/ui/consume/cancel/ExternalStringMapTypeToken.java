@@ -8,10 +8,10 @@ import java.util.Map;
  * Gson type token for Map<String, String>. Subclassing keeps the generic type available at
  * runtime.
  */
-class StringMapTypeToken2 extends TypeToken<Map<String, String>> {
+class ExternalStringMapTypeToken extends TypeToken<Map<String, String>> {
 	final CancleTradeFragment fragment;
 
-	StringMapTypeToken2(CancleTradeFragment cancleTradeFragment) {
+	ExternalStringMapTypeToken(CancleTradeFragment cancleTradeFragment) {
 		this.fragment = cancleTradeFragment;
 	}
 }

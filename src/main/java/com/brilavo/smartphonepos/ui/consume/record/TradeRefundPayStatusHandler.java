@@ -26,10 +26,10 @@ import com.brilavo.smartphonepos.util.TradeConverter;
  * Handles replies for the refund detail screen. Every handled case sets requestStage to 0 first,
  * so the stage is cleared on all exit paths, including early returns.
  */
-class TradeRefundDetailHandler2 extends Handler {
+class TradeRefundPayStatusHandler extends Handler {
     final TradeRefundDetailFragment refundFragment;
 
-    TradeRefundDetailHandler2(TradeRefundDetailFragment tradeRefundDetailFragment) {
+    TradeRefundPayStatusHandler(TradeRefundDetailFragment tradeRefundDetailFragment) {
         this.refundFragment = tradeRefundDetailFragment;
     }
 

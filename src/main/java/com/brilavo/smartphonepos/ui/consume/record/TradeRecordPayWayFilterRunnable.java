@@ -1,10 +1,10 @@
 package com.brilavo.smartphonepos.ui.consume.record;
 
 // 加载交易记录
-class TradeRecordRefreshRunnable2 implements Runnable {
+class TradeRecordPayWayFilterRunnable implements Runnable {
     final TradeRecordFragment fragment;
 
-    TradeRecordRefreshRunnable2(TradeRecordFragment tradeRecordFragment) {
+    TradeRecordPayWayFilterRunnable(TradeRecordFragment tradeRecordFragment) {
         this.fragment = tradeRecordFragment;
     }
 

@@ -1,10 +1,10 @@
 package com.brilavo.smartphonepos.ui.consume.record;
 
 // 刷新交易汇总
-class TradeTotalRefreshRunnable2 implements Runnable {
+class TradeTotalPreviousDayRunnable implements Runnable {
     final TradeTotalFragment fragment;
 
-    TradeTotalRefreshRunnable2(TradeTotalFragment tradeTotalFragment) {
+    TradeTotalPreviousDayRunnable(TradeTotalFragment tradeTotalFragment) {
         this.fragment = tradeTotalFragment;
     }
 

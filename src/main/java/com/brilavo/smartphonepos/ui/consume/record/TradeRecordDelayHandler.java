@@ -4,14 +4,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-class TradeRecordHandler2 extends Handler {
+class TradeRecordDelayHandler extends Handler {
 
     final TradeRecordFragment fragment;
 
     /**
      * Messages run on the thread of the given Looper, not on the thread that creates the handler.
      */
-    TradeRecordHandler2(TradeRecordFragment f, Looper l) {
+    TradeRecordDelayHandler(TradeRecordFragment f, Looper l) {
         super(l);
         fragment = f;
     }

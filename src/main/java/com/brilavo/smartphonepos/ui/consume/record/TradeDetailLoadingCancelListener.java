@@ -3,13 +3,13 @@ package com.brilavo.smartphonepos.ui.consume.record;
 import android.content.DialogInterface;
 
 // 交易详情对话框取消监听
-class TradeDetailCancelListener2 implements DialogInterface.OnCancelListener {
+class TradeDetailLoadingCancelListener implements DialogInterface.OnCancelListener {
     /**
      * Holds the owning fragment, but cancelling the dialog changes none of its state.
      */
     final TradeDetailFragment fragment;
 
-    TradeDetailCancelListener2(TradeDetailFragment tradeDetailFragment) {
+    TradeDetailLoadingCancelListener(TradeDetailFragment tradeDetailFragment) {
         this.fragment = tradeDetailFragment;
     }
 
