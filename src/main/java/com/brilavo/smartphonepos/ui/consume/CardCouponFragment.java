@@ -137,11 +137,11 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
         // 2 matches the member-card tab that onViewCreated selects by default.
         payType = 2;
 
-        // All four request notifiers post to handler19 under the same tag.
-        orderSubTask = new ServiceStatusNotifier(getActivity(), tag, handler19);
-        cardInfoTask = new NetDownloadNotifier(getActivity(), tag, handler19);
-        cardListTask = new NetPingNotifier(getActivity(), tag, handler19);
-        pwdCheckTask = new NetAuthNotifier(getActivity(), tag, handler19);
+        // All four request notifiers post to couponHandler under the same tag.
+        orderSubTask = new ServiceStatusNotifier(getActivity(), tag, couponHandler);
+        cardInfoTask = new NetDownloadNotifier(getActivity(), tag, couponHandler);
+        cardListTask = new NetPingNotifier(getActivity(), tag, couponHandler);
+        pwdCheckTask = new NetAuthNotifier(getActivity(), tag, couponHandler);
         
         if(AppData.typeface != null)
 			numberEdit.setTypeface(AppData.typeface);
@@ -356,7 +356,7 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
      * submits a coupon order with msg.obj as the amount text. Every other code goes to
      * processMessage. Returning false lets Handler.handleMessage run afterwards as well.
      */
-    Handler handler19 = new Handler(new Handler.Callback() {
+    Handler couponHandler = new Handler(new Handler.Callback() {
 		
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -480,7 +480,7 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
 	    	}
 	    	// payType doubles as the message code, and the amount travels as text: 12.5 becomes
 	    	// "12.5".
-	    	handler19.sendMessage(handler19.obtainMessage(payType, "" + money)); break;
+	    	couponHandler.sendMessage(couponHandler.obtainMessage(payType, "" + money)); break;
 	    case R.id.clearLayout:
 	    	EditText edit = numberEdit;
 	    	edit.setText("");
@@ -506,7 +506,7 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
 	    	// Without camera permission, the scan waits for onRequestPermissionsResult, which
 	    	// opens BarCode through doScan.
 	    	if (!ScreenUtil.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
-	    		if (!PermissionHelper.checkPermission(getActivity(), handler19, 9602, true, 2)) {
+	    		if (!PermissionHelper.checkPermission(getActivity(), couponHandler, 9602, true, 2)) {
 	    			break;
 				}
 	    	}
@@ -524,11 +524,11 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
 	    case R.id.editView: {
 	    		// numberEdit is not focusable in touch mode, so taps land here. They open
 	    		// InputCodeDialog prefilled with the current text, and the dialog replies through
-	    		// handler19.
+	    		// couponHandler.
 	    		String cardText = getString(R.string.phone_vipnum);
 	    		if(couponButton.isSelected()) cardText = getString(R.string.coupon_num_tip);
 	    		final InputCodeDialog dlg = new InputCodeDialog(getActivity(), R.style.dialogstyle2, 1, cardText, 
-	    				numberEdit.getText().toString(), handler19);
+	    				numberEdit.getText().toString(), couponHandler);
 	    		dlg.show();
 	    } break;
 	    default:
@@ -581,14 +581,14 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
 				payAmount = Double.parseDouble(pay[1]);
 				if(payAmount != 0)
 				{
-					DialogHelper.showMessageDialog(getString(R.string.no_amount_tip), 2, getActivity(), handler19);
+					DialogHelper.showMessageDialog(getString(R.string.no_amount_tip), 2, getActivity(), couponHandler);
 					return;
 				}
 				
 				//显示密码对话框
-				PasswordInputDialog dlg = new PasswordInputDialog(getActivity(), R.style.dialogstyle2, handler19, 1);
+				PasswordInputDialog dlg = new PasswordInputDialog(getActivity(), R.style.dialogstyle2, couponHandler, 1);
 				// fullCircle is used only as this dialog's request id; the dialog reports through
-				// handler19.
+				// couponHandler.
 				dlg.setRequestId(fullCircle);
 				dlg.show();
 		}
@@ -707,12 +707,12 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
 				
 				if(payAmount != 0)
 				{
-					DialogHelper.showMessageDialog(getString(R.string.no_amount_tip), 2, getActivity(), handler19);
+					DialogHelper.showMessageDialog(getString(R.string.no_amount_tip), 2, getActivity(), couponHandler);
 					return;
 				}
 				
 				//显示密码对话框
-				PasswordInputDialog dlg = new PasswordInputDialog(getActivity(), R.style.dialogstyle2, handler19, 1);
+				PasswordInputDialog dlg = new PasswordInputDialog(getActivity(), R.style.dialogstyle2, couponHandler, 1);
 				dlg.setRequestId(fullCircle);
 				dlg.show();
 		}
@@ -769,7 +769,7 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
     
     /**
      * Sends the typed number as ucid for the current payType; the reply comes through cardInfoTask
-     * on handler19.
+     * on couponHandler.
      */
     void requestCardInfo(String num) {
     	requestState = 2; //获取会员卡信息
@@ -1052,7 +1052,7 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
     @Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		PermissionHelper.handlePermissionResult(getActivity(), requestCode, permissions, grantResults, handler19, new PermissionHelper.PermissionCallback() {
+		PermissionHelper.handlePermissionResult(getActivity(), requestCode, permissions, grantResults, couponHandler, new PermissionHelper.PermissionCallback() {
 
 			@Override
 			public void onComplete() {

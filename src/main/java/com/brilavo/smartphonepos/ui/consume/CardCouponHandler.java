@@ -177,7 +177,7 @@ class CardCouponHandler extends Handler {
                     }
                     DialogHelper.showMessageDialog(message, 2,
                             couponFragment.getActivity(),
-                            couponFragment.handler19);
+                            couponFragment.couponHandler);
                     return;
                 }
                 case 6167:
@@ -202,7 +202,7 @@ class CardCouponHandler extends Handler {
                     }
                     DialogHelper.showMessageDialog(message, 2,
                             couponFragment.getActivity(),
-                            couponFragment.handler19);
+                            couponFragment.couponHandler);
                     return;
                 }
                 case 6157: {
@@ -248,7 +248,7 @@ class CardCouponHandler extends Handler {
 
                                     DialogHelper.showMessageDialog(message, 2,
                                             couponFragment.getActivity(),
-                                            couponFragment.handler19);
+                                            couponFragment.couponHandler);
 
                                 } else {
                                     // A payAmount of 0 opens the pay page with the model, and any
@@ -263,7 +263,7 @@ class CardCouponHandler extends Handler {
                                 DialogHelper.showMessageDialog(
                                         model.getMsg(), 2, couponFragment
                                                 .getActivity(),
-                                        couponFragment.handler19);
+                                        couponFragment.couponHandler);
 
                             }
                         } else {
@@ -271,7 +271,7 @@ class CardCouponHandler extends Handler {
                             DialogHelper.showMessageDialog(
                                     couponFragment.getString(R.string.returnerror), 2,
                                     couponFragment.getActivity(),
-                                    couponFragment.handler19);
+                                    couponFragment.couponHandler);
                         }
 
                     }
@@ -297,12 +297,12 @@ class CardCouponHandler extends Handler {
                         } else if (model != null) {
                             DialogHelper.showMessageDialog(model.getMsg(),
                                     2, couponFragment.getActivity(),
-                                    couponFragment.handler19);
+                                    couponFragment.couponHandler);
                         } else {
                             DialogHelper.showMessageDialog(
                                     "服务器数据异常，请联系管理员", 2, couponFragment
                                             .getActivity(),
-                                    couponFragment.handler19);
+                                    couponFragment.couponHandler);
                         }
                     }
                     return;
@@ -350,7 +350,7 @@ class CardCouponHandler extends Handler {
                             DialogHelper.showMessageDialog(
                                     moder.getMsg(), 2, couponFragment
                                             .getActivity(),
-                                    couponFragment.handler19);
+                                    couponFragment.couponHandler);
                             if (couponFragment.loadingDialog.isShowing()) {
                                 couponFragment.loadingDialog.dismiss();
                             }
@@ -358,7 +358,7 @@ class CardCouponHandler extends Handler {
                         } else {
                             DialogHelper.showMessageDialog("服务器数据异常，请联系管理员",
                                     2, couponFragment.getActivity(),
-                                    couponFragment.handler19);
+                                    couponFragment.couponHandler);
                             if (couponFragment.loadingDialog.isShowing()) {
                                 couponFragment.loadingDialog.dismiss();
                             }
@@ -369,7 +369,7 @@ class CardCouponHandler extends Handler {
                         // cases silently ignore a null payload.
                         DialogHelper.showMessageDialog("服务器数据异常", 2,
                                 couponFragment.getActivity(),
-                                couponFragment.handler19);
+                                couponFragment.couponHandler);
                         if (couponFragment.loadingDialog.isShowing()) {
                             couponFragment.loadingDialog.dismiss();
                         }
@@ -413,14 +413,14 @@ class CardCouponHandler extends Handler {
                                 DialogHelper.showMessageDialog(
                                         model.getMsg(), 2, couponFragment
                                                 .getActivity(),
-                                        couponFragment.handler19);
+                                        couponFragment.couponHandler);
                             }
 
                         } else {
                             DialogHelper.showMessageDialog(
                                     couponFragment.getString(R.string.returnerror), 2,
                                     couponFragment.getActivity(),
-                                    couponFragment.handler19);
+                                    couponFragment.couponHandler);
                         }
                     }
                     return;

@@ -79,7 +79,7 @@ public class PayCardFragment extends BaseFragment implements View.OnClickListene
     private final int delayMillis = 18;
     private String logTag = "PayFragment";
     TaskKey taskKey = null;
-    Handler handler20 = new PayCardHandler(this);
+    Handler payCardHandler = new PayCardHandler(this);
     CashPrintModel lastPrintModel;
     Handler printHandler = new PrintResultHandler(this);
     int state;
@@ -278,7 +278,7 @@ public class PayCardFragment extends BaseFragment implements View.OnClickListene
      * row is left out in both cases.
      */
     void showConfirmDialog(PayModel payModel) {
-        dialog = new MessageDialog(getActivity(), R.style.dialogstyle2, handler20);
+        dialog = new MessageDialog(getActivity(), R.style.dialogstyle2, payCardHandler);
         dialog.setTitleWithMode(getString(R.string.jyqr), 0);
         StringBuffer stringBuffer = new StringBuffer("");
         if (payModel != null) {
@@ -352,7 +352,7 @@ public class PayCardFragment extends BaseFragment implements View.OnClickListene
             }
 
             HttpRequestTaskFactory httpRequestTaskFactory = new HttpRequestTaskFactory(nameValuePairs);
-            // The result comes back through netSyncNotifier, which posts to handler20.
+            // The result comes back through netSyncNotifier, which posts to payCardHandler.
             TaskManager.getInstance().submit(getActivity(), "https://api.paygate.example/self/orderPay", 0, netSyncNotifier, httpRequestTaskFactory);
         } catch (Exception e) {
             e.printStackTrace();
@@ -405,11 +405,11 @@ public class PayCardFragment extends BaseFragment implements View.OnClickListene
         // tipView must already be bound, which is why onViewCreated finds the views before calling
         // this method.
         tipView.setText(getString(R.string.ready_conn_pos));
-        tradeManager = new TradeManager(getActivity(), handler20);
+        tradeManager = new TradeManager(getActivity(), payCardHandler);
         loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
-        netSyncNotifier = new NetSyncNotifier(getActivity(), logTag, handler20);
-        // The first status query runs 500 ms after setup, on handler20.
-        handler20.postDelayed(new PayQueryTask(this), 500L);
+        netSyncNotifier = new NetSyncNotifier(getActivity(), logTag, payCardHandler);
+        // The first status query runs 500 ms after setup, on payCardHandler.
+        payCardHandler.postDelayed(new PayQueryTask(this), 500L);
         backBlocked = false;
     }
 
@@ -489,7 +489,7 @@ public class PayCardFragment extends BaseFragment implements View.OnClickListene
         if (null != errorDialog && errorDialog.isShowing()) {
             errorDialog.dismiss();
         }
-        errorDialog = new MessageDialog(getActivity(), R.style.dialogstyle2, handler20);
+        errorDialog = new MessageDialog(getActivity(), R.style.dialogstyle2, payCardHandler);
         errorDialog.setSelectedIndex(10088);
         errorDialog.setIconType(mode);
         errorDialog.setShowCancelButton(false);
@@ -532,7 +532,7 @@ public class PayCardFragment extends BaseFragment implements View.OnClickListene
     }
 
     final void showNotice(String erpCode) {
-        dialog = new MessageDialog(getActivity(), R.style.dialogstyle2, handler20);
+        dialog = new MessageDialog(getActivity(), R.style.dialogstyle2, payCardHandler);
         dialog.setShowCancelButton(false);
         dialog.setSelectedIndex(3);
         dialog.setContentSpan(erpCode, null, true);
@@ -549,7 +549,7 @@ public class PayCardFragment extends BaseFragment implements View.OnClickListene
      * it. payErrModel must be set before this is called.
      */
     final void checkTradeIn() {
-        dialog = new MessageDialog(getActivity(), R.style.dialogstyle2, handler20);
+        dialog = new MessageDialog(getActivity(), R.style.dialogstyle2, payCardHandler);
         dialog.setTitleWithMode(getString(R.string.notice), 0);
         dialog.setSelectedIndex(tradeInCode);
         dialog.setShowButtonLayout(false);

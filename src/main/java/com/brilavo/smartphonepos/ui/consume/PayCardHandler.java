@@ -60,14 +60,14 @@ class PayCardHandler
                 return;
 
             case 1:
-                // A nonzero real amount still needs confirming, so handler20 gets 1002 and the
+                // A nonzero real amount still needs confirming, so payCardHandler gets 1002 and the
                 // order status is queried. At zero there is nothing to charge: the pay is
                 // cancelled and reported as a success under pay code "003". payChanged is cleared
                 // before cancelPay because the 10086/21 branch restores originalPayModel only
                 // while it is set.
                 if(fragment.payModel.getRealamount() != 0.0D)
                 {
-                    fragment.handler20.sendEmptyMessage(1002);
+                    fragment.payCardHandler.sendEmptyMessage(1002);
                     fragment.checkOrderStatus();
                     return;
                 }
@@ -82,7 +82,7 @@ class PayCardHandler
                 return;
 
             case 18:
-                fragment.handler20.sendEmptyMessage(1002);
+                fragment.payCardHandler.sendEmptyMessage(1002);
                 // message.obj must be non-null here.
                 fragment.showNotice(message.obj.toString());
                 return;
@@ -119,7 +119,7 @@ class PayCardHandler
 
         case 20088:
             fragment.dialog.dismiss();
-            fragment.dialog = new MessageDialog(fragment.getActivity(), R.style.dialogstyle2, fragment.handler20);
+            fragment.dialog = new MessageDialog(fragment.getActivity(), R.style.dialogstyle2, fragment.payCardHandler);
             fragment.dialog.setTitleWithMode(fragment.getString(R.string.notice), 1);
             fragment.dialog.setContentSpan(fragment.getString(R.string.qsrmm), null, true);
             fragment.dialog.setConfirmEnabled(false);
@@ -138,9 +138,9 @@ class PayCardHandler
                 fragment.dialog.dismiss();
             fragment.showErrorDialog(fragment.getString(R.string.change_gprs_err), 2);
             fragment.queryPayStatus();
-            // The original message is wrapped as obj and forwarded to handler20 as 10086 with arg1
+            // The original message is wrapped as obj and forwarded to payCardHandler as 10086 with arg1
             // 21. That branch goes back and restores originalPayModel if payChanged is set.
-            fragment.handler20.sendMessage(fragment.handler20.obtainMessage(10086, 21, 21, message));
+            fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(10086, 21, 21, message));
             return;
 
         case 20090:
@@ -148,7 +148,7 @@ class PayCardHandler
             {
                 if(fragment.dialog != null && fragment.dialog.isShowing())
                     fragment.dialog.dismiss();
-                fragment.dialog = new MessageDialog(fragment.getActivity(), R.style.dialogstyle2, fragment.handler20);
+                fragment.dialog = new MessageDialog(fragment.getActivity(), R.style.dialogstyle2, fragment.payCardHandler);
                 fragment.dialog.setShowCancelButton(false);
                 fragment.dialog.setCancelable(false);
                 // Selected indexes 18 and 19 are the same values the 4027 and 4028 switches handle
@@ -167,8 +167,8 @@ class PayCardHandler
         case 20091:
             if(message.obj != null)
             {
-                if(fragment.handler20 != null)
-                    fragment.handler20.sendMessage(fragment.handler20.obtainMessage(3));
+                if(fragment.payCardHandler != null)
+                    fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(3));
                 if(fragment.dialog != null)
                     fragment.dialog.dismiss();
             }
@@ -447,7 +447,7 @@ class PayCardHandler
                         fragment.dialog.dismiss();
                     // The same array is passed on as obj, so the arg1 5 branch reads the bill id
                     // and amounts from it.
-                    fragment.handler20.sendMessage(fragment.handler20.obtainMessage(10086, 5, 5, aobj));
+                    fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(10086, 5, 5, aobj));
                     return;
                 } else
                 if(!"Y4".equals(aobj[0].toString()))
@@ -456,7 +456,7 @@ class PayCardHandler
                     {
                         if(fragment.dialog != null)
                             fragment.dialog.dismiss();
-                        fragment.dialog = new MessageDialog(fragment.getActivity(), R.style.dialogstyle2, fragment.handler20);
+                        fragment.dialog = new MessageDialog(fragment.getActivity(), R.style.dialogstyle2, fragment.payCardHandler);
                         fragment.dialog.setTitleWithMode(fragment.getString(R.string.notice), 0);
                         fragment.dialog.setSelectedIndex(19);
                         fragment.dialog.setShowButtonLayout(true);
@@ -469,7 +469,7 @@ class PayCardHandler
                     {
                         if(fragment.dialog != null)
                             fragment.dialog.dismiss();
-                        fragment.dialog = new MessageDialog(fragment.getActivity(), R.style.dialogstyle2, fragment.handler20);
+                        fragment.dialog = new MessageDialog(fragment.getActivity(), R.style.dialogstyle2, fragment.payCardHandler);
                         fragment.dialog.setTitleWithMode(fragment.getString(R.string.notice), 0);
                         fragment.dialog.setSelectedIndex(19);
                         fragment.dialog.setShowButtonLayout(true);
@@ -621,9 +621,9 @@ class PayCardHandler
         case 28:
             if(message.obj != null)
             {
-                // This tip text also sends 1002 to handler20, whatever dialogState is.
+                // This tip text also sends 1002 to payCardHandler, whatever dialogState is.
                 if(fragment.getString(R.string.TRADE_MSG_TIP1).equals(message.obj.toString()))
-                    fragment.handler20.sendEmptyMessage(1002);
+                    fragment.payCardHandler.sendEmptyMessage(1002);
                 Object obj6 = message.obj;
                 if(obj6 != null && obj6.toString().length() > 0 && fragment.dialog != null && fragment.dialog.isShowing() && fragment.state == 3)
                 {
@@ -697,7 +697,7 @@ class PayCardHandler
                 if(fragment.payErrModel != null)
                     fragment.checkTradeIn();
             }
-            fragment.handler20.sendMessage(fragment.handler20.obtainMessage(10086, 21, 21, message));
+            fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(10086, 21, 21, message));
             return;
 
         case 12:
@@ -706,7 +706,7 @@ class PayCardHandler
                 Dialog dialog3 = fragment.dialog;
                 dialog3.dismiss();
             }
-            fragment.dialog = new MessageDialog(fragment.getActivity(), R.style.dialogstyle2, fragment.handler20);
+            fragment.dialog = new MessageDialog(fragment.getActivity(), R.style.dialogstyle2, fragment.payCardHandler);
             fragment.dialog.setTitleWithMode(fragment.getString(R.string.notice), 0);
             fragment.dialog.setSelectedIndex(5);
             fragment.dialog.setShowButtonLayout(false);

@@ -20,7 +20,7 @@ class PayQueryTask implements Runnable {
         // payType 0 wins regardless of wingPhone; wingPhone is checked only for other pay types.
         if (this.fragment.payType == 0) {
             PayCardFragment payCardFragment = this.fragment;
-            payCardFragment.dialog = new MessageDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.handler20);
+            payCardFragment.dialog = new MessageDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.payCardHandler);
             this.fragment.dialog.setTitleWithMode(this.fragment.getString(R.string.notice), 0);
             this.fragment.dialog.setSelectedIndex(6);
             this.fragment.dialog.setShowButtonLayout(false);
@@ -33,7 +33,7 @@ class PayQueryTask implements Runnable {
             request = this.fragment.tradeManager.nextId(0, 0);
         } else if (this.fragment.wingPhone != null) {
             PayCardFragment payCardFragment = this.fragment;
-            payCardFragment.dialog = new MessageDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.handler20);
+            payCardFragment.dialog = new MessageDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.payCardHandler);
             this.fragment.dialog.setTitleWithMode(this.fragment.getString(R.string.notice), 0);
             this.fragment.dialog.setSelectedIndex(6);
             this.fragment.dialog.setShowButtonLayout(false);
@@ -45,7 +45,7 @@ class PayQueryTask implements Runnable {
             request = this.fragment.tradeManager.nextIdWithTag(0, 10, this.fragment.wingPhone);
         } else {
             PayCardFragment payCardFragment = this.fragment;
-            payCardFragment.dialog = new MessageDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.handler20);
+            payCardFragment.dialog = new MessageDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.payCardHandler);
             this.fragment.dialog.setTitleWithMode(this.fragment.getString(R.string.notice), 0);
             this.fragment.dialog.setSelectedIndex(6);
             this.fragment.dialog.setShowButtonLayout(false);

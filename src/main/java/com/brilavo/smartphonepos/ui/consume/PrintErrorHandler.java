@@ -52,10 +52,10 @@ class PrintErrorHandler extends Handler{
 						// other holder of it.
 						fragment.printBytes.clear();
 						fragment.printBytes = null;
-						if(fragment.handler20 == null){
+						if(fragment.payCardHandler == null){
 							return;
 						}
-						fragment.handler20.sendMessage(fragment.handler20.obtainMessage(3));
+						fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(3));
 						break;
 
 					case 8:
@@ -94,10 +94,10 @@ class PrintErrorHandler extends Handler{
 						
 						fragment.printBytes.clear();
 						fragment.printBytes = null;
-						if(fragment.handler20 == null){
+						if(fragment.payCardHandler == null){
 							return;
 						}
-						fragment.handler20.sendMessage(fragment.handler20.obtainMessage(3));
+						fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(3));
 						break;
 						
 					case 8:
@@ -135,10 +135,10 @@ class PrintErrorHandler extends Handler{
 						
 						fragment.printBytes.clear();
 						fragment.printBytes = null;
-						if(fragment.handler20 == null){
+						if(fragment.payCardHandler == null){
 							return;
 						}
-						fragment.handler20.sendMessage(fragment.handler20.obtainMessage(3));
+						fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(3));
 						break;
 						
 					case 8:
@@ -165,34 +165,34 @@ class PrintErrorHandler extends Handler{
 		case 4031:
 		case 4032:
 			
-			// Whatever arg1 is, the list is released and message 3 goes to handler20.
+			// Whatever arg1 is, the list is released and message 3 goes to payCardHandler.
 			switch (msg.arg1) {
 			
 			case 1:
 				fragment.printBytes.clear();
 				fragment.printBytes = null;
-				if(fragment.handler20 == null){
+				if(fragment.payCardHandler == null){
 					return;
 				}
-				fragment.handler20.sendMessage(fragment.handler20.obtainMessage(3));
+				fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(3));
 				break;
 				
 			case 2:
 				fragment.printBytes.clear();
 				fragment.printBytes = null;
-				if(fragment.handler20 == null){
+				if(fragment.payCardHandler == null){
 					return;
 				}
-				fragment.handler20.sendMessage(fragment.handler20.obtainMessage(3));
+				fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(3));
 				break;
 
 			default:
 				fragment.printBytes.clear();
 				fragment.printBytes = null;
-				if(fragment.handler20 == null){
+				if(fragment.payCardHandler == null){
 					return;
 				}
-				fragment.handler20.sendMessage(fragment.handler20.obtainMessage(3));
+				fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(3));
 				break;
 			}
 			break;

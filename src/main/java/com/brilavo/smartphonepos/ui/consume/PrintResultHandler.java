@@ -46,7 +46,7 @@ class PrintResultHandler extends Handler{
 					return;
 				}
 				// obj must print as a decimal integer, or parseInt throws NumberFormatException.
-				// Codes 3 and 5 show a dialog, 1 sends message 3 to handler20, and any other code
+				// Codes 3 and 5 show a dialog, 1 sends message 3 to payCardHandler, and any other code
 				// is ignored.
 				int code = Integer.parseInt(msg.obj.toString());
 				
@@ -82,10 +82,10 @@ class PrintResultHandler extends Handler{
 					break;
 					
 				case 1:
-					if(fragment.handler20 == null){
+					if(fragment.payCardHandler == null){
 						return;
 					}
-					fragment.handler20.sendMessage(fragment.handler20.obtainMessage(3));
+					fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(3));
 					break;
 	
 				default:
@@ -136,10 +136,10 @@ class PrintResultHandler extends Handler{
 					break;
 					
 				case 1:
-					if(fragment.handler20 == null){
+					if(fragment.payCardHandler == null){
 						return;
 					}
-					fragment.handler20.sendMessage(fragment.handler20.obtainMessage(3));
+					fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(3));
 					break;
 	
 				default:
@@ -188,10 +188,10 @@ class PrintResultHandler extends Handler{
 					break;
 					
 				case 1:
-					if(fragment.handler20 == null){
+					if(fragment.payCardHandler == null){
 						return;
 					}
-					fragment.handler20.sendMessage(fragment.handler20.obtainMessage(3));
+					fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(3));
 					break;
 
 				default:
@@ -241,10 +241,10 @@ class PrintResultHandler extends Handler{
 					break;
 					
 				case 1:
-					if(fragment.handler20 == null){
+					if(fragment.payCardHandler == null){
 						return;
 					}
-					fragment.handler20.sendMessage(fragment.handler20.obtainMessage(3));
+					fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(3));
 					break;
 
 				default:
@@ -257,30 +257,30 @@ class PrintResultHandler extends Handler{
 			break;
 				
 		case 4031:	
-		// 4031 and 4032 share one path. Every arg1 value sends message 3 to handler20, or does
-		// nothing when handler20 is null.
+		// 4031 and 4032 share one path. Every arg1 value sends message 3 to payCardHandler, or does
+		// nothing when payCardHandler is null.
 		case 4032:	
 			
 			switch (msg.arg1) {	
 			case 1:
-				if(fragment.handler20 == null){
+				if(fragment.payCardHandler == null){
 					return;
 				}
-				fragment.handler20.sendMessage(fragment.handler20.obtainMessage(3));
+				fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(3));
 				break;
 			
 			case 2:
-				if(fragment.handler20 == null){
+				if(fragment.payCardHandler == null){
 					return;
 				}
-				fragment.handler20.sendMessage(fragment.handler20.obtainMessage(3));
+				fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(3));
 				break;
 				
 			default:
-				if(fragment.handler20 == null){
+				if(fragment.payCardHandler == null){
 					return;
 				}
-				fragment.handler20.sendMessage(fragment.handler20.obtainMessage(3));
+				fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(3));
 				break;
 			}	
 				

@@ -22,13 +22,13 @@ class PrinterCheckTask implements Runnable{
 			if(AppData.connectMode == 3)
 				NetworkUtil2.switchToMobileData(fragment.getActivity());
 			
-			fragment.handler20.sendEmptyMessage(20088);
+			fragment.payCardHandler.sendEmptyMessage(20088);
 			
 		} catch (Exception e) {
 		
 			e.printStackTrace();
 			
-			fragment.handler20.sendEmptyMessage(20089);
+			fragment.payCardHandler.sendEmptyMessage(20089);
 		}
 	}
 }

@@ -20,13 +20,13 @@ class PrinterConnectTask implements Runnable{
 			// of them goes out.
 			NetworkUtil2.waitForNetwork(fragment.getActivity() , "", "");
 			
-			fragment.handler20.sendEmptyMessage(20091);
+			fragment.payCardHandler.sendEmptyMessage(20091);
 			
 		} catch (Exception e) {
 			
 			e.printStackTrace();
 			
-			fragment.handler20.sendEmptyMessage(20090);
+			fragment.payCardHandler.sendEmptyMessage(20090);
 		}
 	}
 }

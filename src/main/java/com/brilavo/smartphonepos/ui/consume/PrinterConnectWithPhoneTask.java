@@ -21,13 +21,13 @@ class PrinterConnectWithPhoneTask implements Runnable{
 			
 			// Both 20091 and 20090 carry phone as obj, so the receiver gets the number however
 			// waitForNetwork ends.
-			fragment.handler20.sendMessage(fragment.handler20.obtainMessage(20091,phone));
+			fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(20091,phone));
 			
 		} catch (Exception e) {
 			
 			e.printStackTrace();
 			
-			fragment.handler20.sendMessage(fragment.handler20.obtainMessage(20090,phone));
+			fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(20090,phone));
 		}
 	}
 }

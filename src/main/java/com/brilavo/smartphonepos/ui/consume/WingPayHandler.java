@@ -32,7 +32,7 @@ class WingPayHandler extends Handler {
                 Toast.makeText(fragment.getActivity(), (String) message.obj, Toast.LENGTH_LONG).show();
                 break;
             case 10:
-                // The error dialog reports its buttons to handler21; a single span colors the
+                // The error dialog reports its buttons to fragment.handler; a single span colors the
                 // whole message from index 0 to its length.
                 SelectDialog dialog = new SelectDialog(fragment.getActivity(), R.style.dialogstyle2, fragment.handler);
                 dialog.setTitle(fragment.getString(R.string.errornotice), 11);

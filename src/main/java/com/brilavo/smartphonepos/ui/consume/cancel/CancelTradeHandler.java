@@ -211,7 +211,7 @@ class CancelTradeHandler extends Handler {
                             fragment.resultCode = "01";
                             fragment.resultMessage = errorMsg;
                         }
-                        fragment.showResultDialog(errorMsg, 2, 32, fragment.getActivity(), fragment.handler23);
+                        fragment.showResultDialog(errorMsg, 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                         LogUtil2.log(fragment.logTag, "ModelAnylizeEn.Error->" + errorMsg, 2);
                     }
                     break;
@@ -246,14 +246,14 @@ class CancelTradeHandler extends Handler {
                                     fragment.resultCode = "02";
                                     fragment.resultMessage = model.getMsg();
                                 }
-                                fragment.showResultDialog(model.getMsg(), 2, 32, fragment.getActivity(), fragment.handler23);
+                                fragment.showResultDialog(model.getMsg(), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                             }
                         } else {
                             if (fragment.isRefundMode()) {
                                 fragment.resultCode = "02";
                                 fragment.resultMessage = fragment.getString(R.string.returnerror);
                             }
-                            fragment.showResultDialog(fragment.getString(R.string.returnerror), 2, 32, fragment.getActivity(), fragment.handler23);
+                            fragment.showResultDialog(fragment.getString(R.string.returnerror), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                         }
                     }
                     break;
@@ -274,13 +274,13 @@ class CancelTradeHandler extends Handler {
                                 fragment.resultMessage = fragment.getString(R.string.conn_err);
                             }
 
-                            fragment.showResultDialog(fragment.resultMessage, 2, 32, fragment.getActivity(), fragment.handler23);
+                            fragment.showResultDialog(fragment.resultMessage, 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                         } else {
 
                             if (!NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
-                                DialogHelper.showMessageDialog(fragment.getString(R.string.net_err), 2, fragment.getActivity(), fragment.handler23);
+                                DialogHelper.showMessageDialog(fragment.getString(R.string.net_err), 2, fragment.getActivity(), fragment.cancelTradeHandler);
                             } else {
-                                DialogHelper.showMessageDialog(fragment.getString(R.string.conn_err), 2, fragment.getActivity(), fragment.handler23);
+                                DialogHelper.showMessageDialog(fragment.getString(R.string.conn_err), 2, fragment.getActivity(), fragment.cancelTradeHandler);
                             }
                         }
                         LogUtil2.log(fragment.logTag, "Comm1ModelAnylize.Error->" + returnjson, 2);
@@ -370,14 +370,14 @@ class CancelTradeHandler extends Handler {
                                             fragment.resultCode = "02";
                                             fragment.resultMessage = fragment.getString(R.string.returnerror);
                                         }
-                                        fragment.showResultDialog(fragment.getString(R.string.returnerror), 2, 32, fragment.getActivity(), fragment.handler23);
+                                        fragment.showResultDialog(fragment.getString(R.string.returnerror), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                                     }
                                 } else {//检验失败
                                     if (fragment.isRefundMode()) {
                                         fragment.resultCode = "02";
                                         fragment.resultMessage = fragment.getString(R.string.sign_err);
                                     }
-                                    fragment.showResultDialog(fragment.getString(R.string.sign_err), 2, 32, fragment.getActivity(), fragment.handler23);
+                                    fragment.showResultDialog(fragment.getString(R.string.sign_err), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                                 }
                             } else {
                                 //处理错误
@@ -388,7 +388,7 @@ class CancelTradeHandler extends Handler {
                                             fragment.resultCode = "02";
                                             fragment.resultMessage = model.getMsg();
                                         }
-                                        fragment.showResultDialog(model.getMsg(), 2, 32, fragment.getActivity(), fragment.handler23);
+                                        fragment.showResultDialog(model.getMsg(), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                                     } else {
 
 
@@ -418,7 +418,7 @@ class CancelTradeHandler extends Handler {
                                                 fragment.resultCode = "02";
                                                 fragment.resultMessage = model.getMsg();
                                             }
-                                            fragment.showResultDialog(model.getMsg(), 2, 32, fragment.getActivity(), fragment.handler23);
+                                            fragment.showResultDialog(model.getMsg(), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                                         }
                                     }
                                 }
@@ -430,7 +430,7 @@ class CancelTradeHandler extends Handler {
                                 fragment.resultCode = "02";
                                 fragment.resultMessage = fragment.getString(R.string.returnerror);
                             }
-                            fragment.showResultDialog(fragment.getString(R.string.returnerror), 2, 32, fragment.getActivity(), fragment.handler23);
+                            fragment.showResultDialog(fragment.getString(R.string.returnerror), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                         }
                     }
                     break;
@@ -451,9 +451,9 @@ class CancelTradeHandler extends Handler {
                         if (fragment.isRefundMode()) {
                             fragment.resultCode = "01";
                             fragment.resultMessage = errorMsg;
-                            fragment.showResultDialog(errorMsg, 2, 32, fragment.getActivity(), fragment.handler23);
+                            fragment.showResultDialog(errorMsg, 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                         } else {
-                            DialogHelper.showMessageDialog(errorMsg, 2, fragment.getActivity(), fragment.handler23);
+                            DialogHelper.showMessageDialog(errorMsg, 2, fragment.getActivity(), fragment.cancelTradeHandler);
                         }
                         LogUtil2.log(fragment.logTag, "Comm3ModelAnylize.Error->" + errorMsg, 2);
 
@@ -485,14 +485,14 @@ class CancelTradeHandler extends Handler {
                                     fragment.resultCode = "02";
                                     fragment.resultMessage = model.getMsg();
                                 }
-                                fragment.showResultDialog(model.getMsg(), 2, 32, fragment.getActivity(), fragment.handler23);
+                                fragment.showResultDialog(model.getMsg(), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                             }
                         } else {
                             if (fragment.isRefundMode()) {
                                 fragment.resultCode = "02";
                                 fragment.resultMessage = fragment.getString(R.string.returnerror);
                             }
-                            fragment.showResultDialog(fragment.getString(R.string.returnerror), 2, 32, fragment.getActivity(), fragment.handler23);
+                            fragment.showResultDialog(fragment.getString(R.string.returnerror), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                         }
                     }
                     break;
@@ -509,16 +509,16 @@ class CancelTradeHandler extends Handler {
                         fragment.resultCode = "01";
                         if (!NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
                             fragment.resultMessage = fragment.getString(R.string.net_err);
-                            fragment.showResultDialog(fragment.getString(R.string.net_err), 2, 32, fragment.getActivity(), fragment.handler23);
+                            fragment.showResultDialog(fragment.getString(R.string.net_err), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                         } else {
                             fragment.resultMessage = fragment.getString(R.string.conn_err);
-                            fragment.showResultDialog(fragment.getString(R.string.conn_err), 2, 32, fragment.getActivity(), fragment.handler23);
+                            fragment.showResultDialog(fragment.getString(R.string.conn_err), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                         }
                     } else {
                         if (!NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
-                            DialogHelper.showMessageDialog(fragment.getString(R.string.net_err), 2, fragment.getActivity(), fragment.handler23);
+                            DialogHelper.showMessageDialog(fragment.getString(R.string.net_err), 2, fragment.getActivity(), fragment.cancelTradeHandler);
                         } else {
-                            DialogHelper.showMessageDialog(fragment.getString(R.string.conn_err), 2, fragment.getActivity(), fragment.handler23);
+                            DialogHelper.showMessageDialog(fragment.getString(R.string.conn_err), 2, fragment.getActivity(), fragment.cancelTradeHandler);
                         }
                     }
                     // After a network failure the pending refund is written to the trade cache
@@ -598,7 +598,7 @@ class CancelTradeHandler extends Handler {
                                             showStyle = 32;
                                         }
                                         fragment.showResultDialog(fragment.getString(R.string.jycxcg), 1, showStyle,
-                                                fragment.getActivity(), fragment.handler23);
+                                                fragment.getActivity(), fragment.cancelTradeHandler);
 
                                         if (fragment.tradeResult != null) {
                                             cancelModel.setTrade_result(fragment.tradeResult);
@@ -721,14 +721,14 @@ class CancelTradeHandler extends Handler {
                                             fragment.resultCode = "02";
                                             fragment.resultMessage = fragment.getString(R.string.returnerror);
                                         }
-                                        fragment.showResultDialog(fragment.getString(R.string.returnerror), 2, 32, fragment.getActivity(), fragment.handler23);
+                                        fragment.showResultDialog(fragment.getString(R.string.returnerror), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                                     }
                                 } else { //校验失败
                                     if (fragment.isRefundMode()) {
                                         fragment.resultCode = "02";
                                         fragment.resultMessage = fragment.getString(R.string.sign_err);
                                     }
-                                    fragment.showResultDialog(fragment.getString(R.string.sign_err), 2, 32, fragment.getActivity(), fragment.handler23);
+                                    fragment.showResultDialog(fragment.getString(R.string.sign_err), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                                 }
 
                             } else {
@@ -738,7 +738,7 @@ class CancelTradeHandler extends Handler {
                                         fragment.resultCode = "02";
                                         fragment.resultMessage = model.getMsg();
                                     }
-                                    fragment.showResultDialog(model.getMsg(), 2, 32, fragment.getActivity(), fragment.handler23);
+                                    fragment.showResultDialog(model.getMsg(), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
 
 
 
@@ -757,7 +757,7 @@ class CancelTradeHandler extends Handler {
                                 fragment.resultCode = "02";
                                 fragment.resultMessage = fragment.getString(R.string.returnerror);
                             }
-                            fragment.showResultDialog(fragment.getString(R.string.returnerror), 2, 32, fragment.getActivity(), fragment.handler23);
+                            fragment.showResultDialog(fragment.getString(R.string.returnerror), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                         }
                     }
                     break;
@@ -781,9 +781,9 @@ class CancelTradeHandler extends Handler {
                     if (fragment.isRefundMode()) {
                         fragment.resultCode = "02";
                         fragment.resultMessage = errorMsg;
-                        fragment.showResultDialog(errorMsg, 2, 32, fragment.getActivity(), fragment.handler23);
+                        fragment.showResultDialog(errorMsg, 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                     } else {
-                        DialogHelper.showMessageDialog(errorMsg, 2, fragment.getActivity(), fragment.handler23);
+                        DialogHelper.showMessageDialog(errorMsg, 2, fragment.getActivity(), fragment.cancelTradeHandler);
                     }
 
                     LogUtil2.log(fragment.logTag, "Comm4ModelAnylize.Error->" + errorMsg, 2);
@@ -857,14 +857,14 @@ class CancelTradeHandler extends Handler {
                                 fragment.resultCode = "02";
                                 fragment.resultMessage = mainModel.getMsg();
                             }
-                            fragment.showResultDialog(mainModel.getMsg(), 2, 32, fragment.getActivity(), fragment.handler23);
+                            fragment.showResultDialog(mainModel.getMsg(), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                         } else {
                             fragment.dismissWaitDialog();
                             if (fragment.isRefundMode()) {
                                 fragment.resultCode = "02";
                                 fragment.resultMessage = fragment.getString(R.string.returnerror);
                             }
-                            fragment.showResultDialog(fragment.getString(R.string.returnerror), 2, 32, fragment.getActivity(), fragment.handler23);
+                            fragment.showResultDialog(fragment.getString(R.string.returnerror), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                         }
 
                     }
@@ -891,9 +891,9 @@ class CancelTradeHandler extends Handler {
                     if (fragment.isRefundMode()) {
                         fragment.resultCode = "02";
                         fragment.resultMessage = errorMsg;
-                        fragment.showResultDialog(errorMsg, 2, 32, fragment.getActivity(), fragment.handler23);
+                        fragment.showResultDialog(errorMsg, 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                     } else {
-                        DialogHelper.showMessageDialog(errorMsg, 2, fragment.getActivity(), fragment.handler23);
+                        DialogHelper.showMessageDialog(errorMsg, 2, fragment.getActivity(), fragment.cancelTradeHandler);
                     }
 
                     LogUtil2.log(fragment.logTag, "Comm5ModelAnylize.Error->" + errorMsg, 2);
@@ -924,7 +924,7 @@ class CancelTradeHandler extends Handler {
                                     fragment.resultCode = "02";
                                     fragment.resultMessage = fragment.getString(R.string.returnerror);
                                 }
-                                fragment.showResultDialog(fragment.getString(R.string.returnerror), 2, 32, fragment.getActivity(), fragment.handler23);
+                                fragment.showResultDialog(fragment.getString(R.string.returnerror), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                             }
                             ScreenUtil.logDebug("data:", data);
                             // An empty result from buildResponse sends nothing further and leaves
@@ -951,7 +951,7 @@ class CancelTradeHandler extends Handler {
                                 fragment.resultCode = "02";
                                 fragment.resultMessage = model1.getMsg();
                             }
-                            fragment.showResultDialog(model1.getMsg(), 2, 32, fragment.getActivity(), fragment.handler23);
+                            fragment.showResultDialog(model1.getMsg(), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                         } else {
                             fragment.dismissWaitDialog();
 
@@ -959,7 +959,7 @@ class CancelTradeHandler extends Handler {
                                 fragment.resultCode = "02";
                                 fragment.resultMessage = fragment.getString(R.string.returnerror);
                             }
-                            fragment.showResultDialog(fragment.getString(R.string.returnerror), 2, 32, fragment.getActivity(), fragment.handler23);
+                            fragment.showResultDialog(fragment.getString(R.string.returnerror), 2, 32, fragment.getActivity(), fragment.cancelTradeHandler);
                         }
 
                     }

@@ -79,7 +79,7 @@ import java.util.List;
 import java.util.Map;
 
 public class CancleTradeFragment extends BaseFragment implements View.OnClickListener {
-	Handler handler23 = new CancelTradeHandler(this);
+	Handler cancelTradeHandler = new CancelTradeHandler(this);
 
 	private Animation.AnimationListener mAnimationListener = new TradeFragmentAnimationEndListener(this);
 
@@ -321,7 +321,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 					}
 					_message.append(String.format(getString(R.string.trade_date) + "：%s", tradeCacheModel.getTradeDate()));
 
-					MessageDialog _dgl = new MessageDialog(getActivity(), R.style.dialogstyle2, handler23);
+					MessageDialog _dgl = new MessageDialog(getActivity(), R.style.dialogstyle2, cancelTradeHandler);
 					_dgl.setContentSpan(_message.toString(), null, true);
 					_dgl.setSelectedIndex(1);
 					_dgl.show();
@@ -470,7 +470,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 				TaskManager.getInstance().submit(getActivity(), AppData.serverUrl + "/payrefund?" + _params, 0, refundCallback, _f);
 			} catch (Exception _err) {
 				_err.printStackTrace();
-				ErrorHelper.showNetworkError(getActivity(), _err, handler23);
+				ErrorHelper.showNetworkError(getActivity(), _err, cancelTradeHandler);
 			}
 		}
 	}
@@ -653,7 +653,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 						resultCode = "02";
 						resultMessage = getString(R.string.gbddyqbcx);
 					}
-					showResultDialog(getString(R.string.gbddyqbcx), 2, 32, getActivity(), handler23);
+					showResultDialog(getString(R.string.gbddyqbcx), 2, 32, getActivity(), cancelTradeHandler);
 					return;
 				}
 			}
@@ -663,7 +663,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 				resultCode = "02";
 				resultMessage = getString(R.string.gbddyqbcx);
 			}
-			showResultDialog(getString(R.string.gbddyqbcx), 2, 32, getActivity(), handler23);
+			showResultDialog(getString(R.string.gbddyqbcx), 2, 32, getActivity(), cancelTradeHandler);
 			return;
 		}
 
@@ -714,7 +714,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 					if (hasAid) {
 						showOrderDetailDialog();
 					} else {
-						showResultDialog(getString(R.string.ybzyyjydd), 2, 32, getActivity(), handler23);
+						showResultDialog(getString(R.string.ybzyyjydd), 2, 32, getActivity(), cancelTradeHandler);
 					}
 				} else if (payOrderModel != null) {
 					StringBuffer _message = new StringBuffer("");
@@ -728,7 +728,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 					}
 					_message.append(String.format(getString(R.string.trade_date) + "：%s", tradeCacheModel.getTradeDate()));
 
-					MessageDialog _dgl = new MessageDialog(getActivity(), R.style.dialogstyle2, handler23);
+					MessageDialog _dgl = new MessageDialog(getActivity(), R.style.dialogstyle2, cancelTradeHandler);
 					_dgl.setContentSpan(_message.toString(), null, true);
 					_dgl.setSelectedIndex(1);
 					_dgl.show();
@@ -832,7 +832,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 	private void showOrderDetailDialog() {
 		StringBuffer _message = new StringBuffer("");
 		_message.append(String.format(getString(R.string.jyje) + "：%.2f", ((Double.parseDouble(payOrderModel.getTrade_amount())) / 100))).append("\n").append(String.format(getString(R.string.order_no) + "：%s", payOrderModel.getOrd_no())).append("\n").append(String.format(getString(R.string.trade_date) + "：%s", tradeCacheModel.getTradeDate()));
-		MessageDialog _dgl = new MessageDialog(getActivity(), R.style.dialogstyle2, handler23);
+		MessageDialog _dgl = new MessageDialog(getActivity(), R.style.dialogstyle2, cancelTradeHandler);
 		_dgl.setContentSpan(_message.toString(), null, true);
 		_dgl.setCancelable(false);
 		_dgl.setSelectedIndex(1);
@@ -978,7 +978,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 		else if (requestCode == payActivityRequest && isRefundMode()) {
 			resultCode = "02";
 			resultMessage = getString(R.string.returnerror);
-			showResultDialog("刷卡交易失败，请重试", 2, 32, getActivity(), handler23);
+			showResultDialog("刷卡交易失败，请重试", 2, 32, getActivity(), cancelTradeHandler);
 
 		}
 	}
@@ -1072,7 +1072,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 			break;
 		case R.id.scanCodeButton:
 			if (!ScreenUtil.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
-				if (!PermissionHelper.checkPermission(getActivity(), handler23, 9602, true, 2))
+				if (!PermissionHelper.checkPermission(getActivity(), cancelTradeHandler, 9602, true, 2))
 					return;
 				Intent _i = new Intent(getActivity(), BarCode.class);
 				_i.putExtra("type", 5);
@@ -1163,13 +1163,13 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 		loadingDialog.setOnCancelListener(new EmptyCancelListener(this));
 		loadingDialog.setCancelable(false);
 
-		cancelCallback = new com.brilavo.smartphonepos.callback.NetStatusReporter(getActivity(), logTag, handler23);
-		refundCallback = new com.brilavo.smartphonepos.callback.NetBusyNotifier(getActivity(), logTag, handler23);
-		orderViewCallback = new com.brilavo.smartphonepos.callback.NetDownloadNotifier(getActivity(), logTag, handler23);
-		entryCallback = new com.brilavo.smartphonepos.callback.NetTimeoutNotifier(getActivity(), logTag, handler23);
-		tokenCallback = new com.brilavo.smartphonepos.callback.NetSocketNotifier(getActivity(), logTag, handler23);
-		appRefundCallback = new com.brilavo.smartphonepos.callback.NetAuthNotifier(getActivity(), logTag, handler23);
-		orderCloseCallback = new com.brilavo.smartphonepos.callback.NetStatusReporter(getActivity(), logTag, handler23);
+		cancelCallback = new com.brilavo.smartphonepos.callback.NetStatusReporter(getActivity(), logTag, cancelTradeHandler);
+		refundCallback = new com.brilavo.smartphonepos.callback.NetBusyNotifier(getActivity(), logTag, cancelTradeHandler);
+		orderViewCallback = new com.brilavo.smartphonepos.callback.NetDownloadNotifier(getActivity(), logTag, cancelTradeHandler);
+		entryCallback = new com.brilavo.smartphonepos.callback.NetTimeoutNotifier(getActivity(), logTag, cancelTradeHandler);
+		tokenCallback = new com.brilavo.smartphonepos.callback.NetSocketNotifier(getActivity(), logTag, cancelTradeHandler);
+		appRefundCallback = new com.brilavo.smartphonepos.callback.NetAuthNotifier(getActivity(), logTag, cancelTradeHandler);
+		orderCloseCallback = new com.brilavo.smartphonepos.callback.NetStatusReporter(getActivity(), logTag, cancelTradeHandler);
 		payList = new ArrayList<PayListModel>();
 		detailLayout.setVisibility(View.GONE);
 		resultLayout.setVisibility(View.GONE);

@@ -233,7 +233,7 @@ class PrinterStatusHandler extends Handler {
             case 4031:
             case 4032:
                 if (fragment.handler != null) {
-                    // Both codes are forwarded to handler22 as what 3, and skipped when handler22
+                    // Both codes are forwarded to fragment.handler as what 3, and skipped when it
                     // is null.
                     fragment.handler.sendMessage(fragment.handler.obtainMessage(3));
                 }

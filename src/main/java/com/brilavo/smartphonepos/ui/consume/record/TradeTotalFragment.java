@@ -118,7 +118,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
      */
     private final int MODE_PERIOD_ALT = 2;
     /**
-     * Picker result codes sent through handler28. They must stay distinct from the network codes
+     * Picker result codes sent through messageHandler. They must stay distinct from the network codes
      * handled in processMessage.
      */
     private final int REQUEST_START_DATE2 = 256;
@@ -143,7 +143,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
     /**
      * Given to the pickers, the network callbacks and the message dialogs.
      */
-    private android.os.Handler handler28 = new TradeTotalMessageHandler(this);
+    private android.os.Handler messageHandler = new TradeTotalMessageHandler(this);
 
     /**
      * 打印汇总交易信息
@@ -1023,26 +1023,26 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
                                     dismissLoading();
                                 } else {
                                     errMsg = getString(R.string.json_error);
-                                    DialogHelper.showMessageDialog(errMsg, 2, getActivity(), handler28);
+                                    DialogHelper.showMessageDialog(errMsg, 2, getActivity(), messageHandler);
                                     dismissLoading();
                                 }
                             } else {
                                 errMsg = getString(R.string.sign_err);
-                                DialogHelper.showMessageDialog(errMsg, 2, getActivity(), handler28);
+                                DialogHelper.showMessageDialog(errMsg, 2, getActivity(), messageHandler);
                                 dismissLoading();
                             }
                         } else {
                             // A non-zero ret goes to ErrorHelper first; the server message is
                             // shown only if it did not handle the code.
-                            if (!ErrorHelper.handleRetCode(getActivity(), model, handler28)) {
+                            if (!ErrorHelper.handleRetCode(getActivity(), model, messageHandler)) {
                                 DialogHelper.showMessageDialog(model.getMsg(),
-                                        2, getActivity(), handler28);
+                                        2, getActivity(), messageHandler);
                             }
                             dismissLoading();
                         }
                     } else {
                         errMsg = getString(R.string.returnerror);
-                        DialogHelper.showMessageDialog(errMsg, 2, getActivity(), handler28);
+                        DialogHelper.showMessageDialog(errMsg, 2, getActivity(), messageHandler);
                         dismissLoading();
                     }
 
@@ -1065,13 +1065,13 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
                         errMsg = (getString(R.string.conn_err));
                         DialogHelper.showMessageDialog(
                                 errMsg,
-                                2, getActivity(), handler28);
+                                2, getActivity(), messageHandler);
 
                     } else {
                         errMsg = (getString(R.string.net_err));
                         DialogHelper.showMessageDialog(
                                 errMsg,
-                                2, getActivity(), handler28);
+                                2, getActivity(), messageHandler);
                     }
                 }
             }
@@ -1142,21 +1142,21 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
                                     }
                                 } else {
                                     errMsg = getString(R.string.json_error);
-                                    DialogHelper.showMessageDialog(errMsg, 2, getActivity(), handler28);
+                                    DialogHelper.showMessageDialog(errMsg, 2, getActivity(), messageHandler);
                                 }
                             } else {
                                 errMsg = getString(R.string.sign_err);
-                                DialogHelper.showMessageDialog(errMsg, 2, getActivity(), handler28);
+                                DialogHelper.showMessageDialog(errMsg, 2, getActivity(), messageHandler);
                             }
                         } else {
-                            if (!ErrorHelper.handleRetCode(getActivity(), model, handler28)) {
+                            if (!ErrorHelper.handleRetCode(getActivity(), model, messageHandler)) {
                                 DialogHelper.showMessageDialog(model.getMsg(),
-                                        2, getActivity(), handler28);
+                                        2, getActivity(), messageHandler);
                             }
                         }
                     } else {
                         errMsg = getString(R.string.returnerror);
-                        DialogHelper.showMessageDialog(errMsg, 2, getActivity(), handler28);
+                        DialogHelper.showMessageDialog(errMsg, 2, getActivity(), messageHandler);
                     }
                     dismissLoading();
                 }
@@ -1224,7 +1224,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
                     startDate2 = startDate2.length() == 0 ? this.startDate2 : startDate2;
                     datePickerDialog = new DateTimePickerDialog(
                             getActivity(), R.style.dialog_upanim, startDate2, 1,
-                            2, REQUEST_START_DATE2, handler28, AppData.useDateTime);
+                            2, REQUEST_START_DATE2, messageHandler, AppData.useDateTime);
                     datePickerDialog.show();
                 }
                 break;
@@ -1237,7 +1237,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
                     endDate2 = endDate2.length() == 0 ? this.endDate2 : endDate2;
                     datePickerDialog = new DateTimePickerDialog(
                             getActivity(), R.style.dialog_upanim, endDate2, 1,
-                            2, REQUEST_END_DATE2, handler28, AppData.useDateTime);
+                            2, REQUEST_END_DATE2, messageHandler, AppData.useDateTime);
                     datePickerDialog.show();
                 }
                 break;
@@ -1334,7 +1334,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
                     startDate = startDate.length() == 0 ? this.startDate : startDate;
                     datePickerDialog = new DateTimePickerDialog(
                             getActivity(), R.style.dialog_upanim, startDate, 1,
-                            2, REQUEST_START_DATE, handler28, AppData.useDateTime);
+                            2, REQUEST_START_DATE, messageHandler, AppData.useDateTime);
                     datePickerDialog.show();
                 }
                 break;
@@ -1348,7 +1348,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
                     endDate = endDate.length() == 0 ? this.endDate : endDate;
                     datePickerDialog = new DateTimePickerDialog(
                             getActivity(), R.style.dialog_upanim, endDate, 1,
-                            2, REQUEST_END_DATE, handler28, AppData.useDateTime);
+                            2, REQUEST_END_DATE, messageHandler, AppData.useDateTime);
                     datePickerDialog.show();
                 }
                 break;
@@ -1556,15 +1556,15 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
         resumeDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
         resumeDialog.setOnCancelListener(new TradeTotalDialogCancelListener(this));
 
-        // All three callbacks share TAG and handler28.
+        // All three callbacks share TAG and messageHandler.
         summaryCallback = new NetStatusReporter(getActivity(), TAG,
-                handler28);
+                messageHandler);
 
         paymentCallback = new NetUploadNotifier(getActivity(), TAG,
-                handler28);
+                messageHandler);
 
         daysCallback = new NetDownloadNotifier(getActivity(), TAG,
-                handler28);
+                messageHandler);
 
         loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
         loadingDialog.setOnCancelListener(new TradeTotalCancelListener(this));
