@@ -1,6 +1,5 @@
 package com.brilavo.smartphonepos.ui.consume;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -175,12 +174,12 @@ class PayCardHandler
             return;
 
         case 3:
-            Bundle bundle1 = new Bundle();
-            bundle1.putInt("type", 24);
+            Bundle bundle = new Bundle();
+            bundle.putInt("type", 24);
             // The payBackModel is passed to the navigation as JSON under "backModel", with type
             // 24.
-            bundle1.putString("backModel", AppData.gson.toJson(fragment.payBackModel));
-            fragment.payOrderView.navigateTo(1, bundle1, 1);
+            bundle.putString("backModel", AppData.gson.toJson(fragment.payBackModel));
+            fragment.payOrderView.navigateTo(1, bundle, 1);
             return;
 
         case 6110:
@@ -188,8 +187,7 @@ class PayCardHandler
             fragment.state = 0;
             if(fragment.loadingDialog.isShowing())
             {
-                Dialog dialog8 = fragment.loadingDialog;
-                dialog8.dismiss();
+                fragment.loadingDialog.dismiss();
                 return;
             }
             return;
@@ -199,13 +197,13 @@ class PayCardHandler
             if(fragment.loadingDialog.isShowing())
                 fragment.loadingDialog.dismiss();
             message.obj.toString();
-            String s25;
+            String noticeText;
             // conn_err is shown when a network is reported available, and net_err otherwise.
             if(NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true))
-                s25 = fragment.getString(R.string.conn_err);
+                noticeText = fragment.getString(R.string.conn_err);
             else
-                s25 = fragment.getString(R.string.net_err);
-            fragment.showNotice(s25);
+                noticeText = fragment.getString(R.string.net_err);
+            fragment.showNotice(noticeText);
             return;
 
         case 6112:
@@ -220,11 +218,10 @@ class PayCardHandler
                 Intent intent1;
                 if(message.obj != null)
                 {
-                    String s26 = CryptoUtil.decrypt(message.obj.toString());
+                    String json = CryptoUtil.decrypt(message.obj.toString());
                     try
                     {
-                        Model model5 = (Model)AppData.gson.fromJson(s26, Model.class);
-                        model3 = model5;
+                        model3 = AppData.gson.fromJson(json, Model.class);
                     }
                     catch(Exception exception8)
                     {
@@ -274,8 +271,7 @@ class PayCardHandler
             fragment.state = 0;
             if(fragment.loadingDialog.isShowing())
             {
-                Dialog dialog7 = fragment.loadingDialog;
-                dialog7.dismiss();
+                fragment.loadingDialog.dismiss();
             }
             fragment.cancelPay();
             return;
@@ -284,16 +280,15 @@ class PayCardHandler
             fragment.state = 0;
             if(fragment.loadingDialog.isShowing())
                 fragment.loadingDialog.dismiss();
-            String s23;
+            String errorText;
             if(NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true))
-                s23 = fragment.getString(R.string.conn_err);
+                errorText = fragment.getString(R.string.conn_err);
             else
-                s23 = fragment.getString(R.string.net_err);
-            fragment.showErrorDialog(s23, 2);
+                errorText = fragment.getString(R.string.net_err);
+            fragment.showErrorDialog(errorText, 2);
             if(fragment.dialog.isShowing())
             {
-                Dialog dialog6 = fragment.dialog;
-                dialog6.dismiss();
+                fragment.dialog.dismiss();
             }
             fragment.cancelPay();
             return;
@@ -304,13 +299,13 @@ class PayCardHandler
                 fragment.loadingDialog.dismiss();
             if(message.obj != null)
             {
-                String s7 = CryptoUtil.decrypt(message.obj.toString());
+                String json = CryptoUtil.decrypt(message.obj.toString());
                 Model model2 = null;
                 PayModel paymodel1 = null;
                 try
                 {
-                    Logger.logInfo("modelStr", s7);
-                    paymodel1 = (PayModel)AppData.gson.fromJson(s7, PayModel.class);
+                    Logger.logInfo("modelStr", json);
+                    paymodel1 = AppData.gson.fromJson(json, PayModel.class);
                     model2 = paymodel1;
                 }
                 catch(Exception exception5)
@@ -361,8 +356,7 @@ class PayCardHandler
                 // which may already carry the new status and amount.
                 if(model2 == null || paymodel1.getList() == null || paymodel1.getList().size() <= 0 || paymodel1.getStatus() != 1)
                 {
-                    PayCardFragment paycardfragment = fragment;
-                    paycardfragment.showConfirmDialog(paycardfragment.payModel);
+                    fragment.showConfirmDialog(fragment.payModel);
                     return;
                 } else
                 {
@@ -380,12 +374,11 @@ class PayCardHandler
         case 6188:
             fragment.state = 0;
             // message.obj must be non-null here. If parsing fails, the order id is left unchanged.
-            String s8 = CryptoUtil.decrypt(message.obj.toString());
+            String orderJson = CryptoUtil.decrypt(message.obj.toString());
             PayModel paymodel2;
             try
             {
-                PayModel paymodel3 = (PayModel)AppData.gson.fromJson(s8, PayModel.class);
-                paymodel2 = paymodel3;
+                paymodel2 = AppData.gson.fromJson(orderJson, PayModel.class);
             }
             catch(Exception exception4)
             {
@@ -432,13 +425,13 @@ class PayCardHandler
         switch(message.arg1)
         {
         case 36:
-            // aobj[0] selects the outcome. For "00" the error record is cleared and aobj is
+            // checkResult[0] selects the outcome. For "00" the error record is cleared and checkResult is
             // forwarded as 10086 with arg1 5. For "Y4" the record is cleared and the dialog is
             // closed. "-H" and any other value show a non-cancelable dialog with selected index
             // 19. A null array only closes the dialog.
-            Object aobj[] = (Object[])message.obj;
-            if(aobj != null)
-                if("00".equals(aobj[0].toString()))
+            Object checkResult[] = (Object[])message.obj;
+            if(checkResult != null)
+                if("00".equals(checkResult[0].toString()))
                 {
                     (new Thread(new NoOpTask(this))).start();
                     fragment.dialog.setSecondaryText(fragment.getString(R.string.asyncing_data));
@@ -447,12 +440,12 @@ class PayCardHandler
                         fragment.dialog.dismiss();
                     // The same array is passed on as obj, so the arg1 5 branch reads the bill id
                     // and amounts from it.
-                    fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(10086, 5, 5, aobj));
+                    fragment.payCardHandler.sendMessage(fragment.payCardHandler.obtainMessage(10086, 5, 5, checkResult));
                     return;
                 } else
-                if(!"Y4".equals(aobj[0].toString()))
+                if(!"Y4".equals(checkResult[0].toString()))
                 {
-                    if("-H".equals(aobj[0].toString()))
+                    if("-H".equals(checkResult[0].toString()))
                     {
                         if(fragment.dialog != null)
                             fragment.dialog.dismiss();
@@ -461,8 +454,7 @@ class PayCardHandler
                         fragment.dialog.setSelectedIndex(19);
                         fragment.dialog.setShowButtonLayout(true);
                         fragment.dialog.setCancelable(false);
-                        MessageDialog messagedialog2 = fragment.dialog;
-                        messagedialog2.setContentSpan("\u8bf7\u5f00\u542fPOS\u540e\uff0c\u91cd\u8bd5", null, true);
+                        fragment.dialog.setContentSpan("\u8bf7\u5f00\u542fPOS\u540e\uff0c\u91cd\u8bd5", null, true);
                         fragment.dialog.show();
                         return;
                     } else
@@ -474,8 +466,7 @@ class PayCardHandler
                         fragment.dialog.setSelectedIndex(19);
                         fragment.dialog.setShowButtonLayout(true);
                         fragment.dialog.setCancelable(false);
-                        MessageDialog messagedialog1 = fragment.dialog;
-                        messagedialog1.setContentSpan("\u68c0\u67e5\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\u786e\u4fdd\u4ea4\u6613\u540c\u6b65", null, true);
+                        fragment.dialog.setContentSpan("\u68c0\u67e5\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\u786e\u4fdd\u4ea4\u6613\u540c\u6b65", null, true);
                         fragment.dialog.show();
                         return;
                     }
@@ -490,8 +481,7 @@ class PayCardHandler
                 return;
             if(fragment.dialog != null)
             {
-                Dialog dialog4 = fragment.dialog;
-                dialog4.dismiss();
+                fragment.dialog.dismiss();
                 return;
             }
             return;
@@ -528,77 +518,75 @@ class PayCardHandler
                 return;
             } else
             {
-                PayCardFragment paycardfragment1 = fragment;
-                paycardfragment1.showConfirmDialog(paycardfragment1.payModel);
+                fragment.showConfirmDialog(fragment.payModel);
                 return;
             }
 
         case 5:
-            Object aobj1[] = (Object[])message.obj;
-            if(aobj1 != null)
+            Object tradeResult[] = (Object[])message.obj;
+            if(tradeResult != null)
             {
-                for(int j = 0; j < aobj1.length; j++)
+                for(int j = 0; j < tradeResult.length; j++)
                 {
-                    String s16;
-                    String s17;
-                    if(aobj1[j] != null)
+                    String tag;
+                    String value;
+                    if(tradeResult[j] != null)
                     {
-                        s16 = (new StringBuilder()).append("haha:").append(j).append("  ").toString();
-                        s17 = aobj1[j].toString();
+                        tag = (new StringBuilder()).append("haha:").append(j).append("  ").toString();
+                        value = tradeResult[j].toString();
                     } else
                     {
-                        s16 = (new StringBuilder()).append("haha:").append(j).append("  ").toString();
-                        s17 = "null";
+                        tag = (new StringBuilder()).append("haha:").append(j).append("  ").toString();
+                        value = "null";
                     }
-                    Logger.logInfo(s16, s17);
+                    Logger.logInfo(tag, value);
                 }
 
             }
-            // aobj1 needs at least 8 elements once index 2 is set: 2 is the bill id, 3 and then 4
+            // tradeResult needs at least 8 elements once index 2 is set: 2 is the bill id, 3 and then 4
             // can override the amount, and 7 is an optional coupon value. For example, realamount
-            // 12.5 gives s18 "12.5", and aobj1[3] = "10.00" replaces it with "10.00".
-            if(aobj1 != null && aobj1[2] != null)
+            // 12.5 gives amount "12.5", and tradeResult[3] = "10.00" replaces it with "10.00".
+            if(tradeResult != null && tradeResult[2] != null)
             {
-                fragment.payBackModel.setBillid(aobj1[2].toString());
-                String s18 = fragment.payModel.getRealamount() + "";
-                if(aobj1[3] != null)
-                    s18 = aobj1[3].toString();
+                fragment.payBackModel.setBillid(tradeResult[2].toString());
+                String amount = fragment.payModel.getRealamount() + "";
+                if(tradeResult[3] != null)
+                    amount = tradeResult[3].toString();
                 else
-                if(aobj1[4] != null)
-                    s18 = aobj1[4].toString();
-                if(aobj1[7] != null)
+                if(tradeResult[4] != null)
+                    amount = tradeResult[4].toString();
+                if(tradeResult[7] != null)
                 {
                     PayListModel paylistmodel1 = new PayListModel();
                     paylistmodel1.setListname("U\u8054\u4F18\u60E0");
-                    paylistmodel1.setListcontent(aobj1[7].toString());
+                    paylistmodel1.setListcontent(tradeResult[7].toString());
                     paylistmodel1.setListcolor("0");
                     fragment.payModel.getList().add(paylistmodel1);
-                    fragment.payBackModel.setUlcoupon(aobj1[7].toString());
+                    fragment.payBackModel.setUlcoupon(tradeResult[7].toString());
                 }
-                // If parsing s18 fails, realamount and the matching list rows keep their old
-                // values, but s18 is still stored as the payBackModel amount and in the trade row.
+                // If parsing amount fails, realamount and the matching list rows keep their old
+                // values, but amount is still stored as the payBackModel amount and in the trade row.
                 try
                 {
-                    fragment.payModel.setRealamount(Double.parseDouble(s18));
-                    int i1 = 0;
-                    while(i1 < fragment.payModel.getList().size()) 
+                    fragment.payModel.setRealamount(Double.parseDouble(amount));
+                    int i = 0;
+                    while(i < fragment.payModel.getList().size()) 
                     {
                         // Each row whose name contains this label is rewritten with two decimals,
                         // so "10" becomes "10.00".
-                        if(((PayListModel)fragment.payModel.getList().get(i1)).getListname().indexOf("\u5E94\u4ED8\u91D1\u989D") != -1)
-                            ((PayListModel)fragment.payModel.getList().get(i1)).setListcontent(String.format("%.02f", new Object[] {
-                                Double.valueOf(Double.parseDouble(s18))
+                        if(fragment.payModel.getList().get(i).getListname().indexOf("\u5E94\u4ED8\u91D1\u989D") != -1)
+                            fragment.payModel.getList().get(i).setListcontent(String.format("%.02f", new Object[] {
+                                Double.valueOf(Double.parseDouble(amount))
                             }));
-                        i1++;
+                        i++;
                     }
                 }
                 catch(Exception exception3) { }
-                fragment.payBackModel.setAmount(s18);
+                fragment.payBackModel.setAmount(amount);
                 TradeDao tradedao = new TradeDao(fragment.getActivity());
                 Calendar calendar = Calendar.getInstance();
-                // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is
-                // zero-based, so a trade made in March is stored with month 2.
-                tradedao.insertTrade("", s18, aobj1[2].toString(), calendar.get(1), calendar.get(2), calendar.get(5));
+                // MONTH is zero-based, so a trade made in March is stored with month 2.
+                tradedao.insertTrade("", amount, tradeResult[2].toString(), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             }
             fragment.payBackModel.setTrstatus("1");
             fragment.payBackModel.setCardno(fragment.cardNo);
@@ -612,9 +600,9 @@ class PayCardHandler
                 fragment.payBackModel.setPaycode("004");
                 fragment.payBackModel.setPayname("\u7FFC\u652F\u4ED8");
             }
-            String s19 = aobj1 != null && aobj1[2] != null ? aobj1[2].toString() : "";
-            (new TradeCacheDao(fragment.getActivity())).insertResultTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payBackModel)), fragment.payBackModel.getOrderid(), s19);
-            fragment.showNotice(s19);
+            String billId = tradeResult != null && tradeResult[2] != null ? tradeResult[2].toString() : "";
+            (new TradeCacheDao(fragment.getActivity())).insertResultTrade(CryptoUtil.encrypt(AppData.gson.toJson(fragment.payBackModel)), fragment.payBackModel.getOrderid(), billId);
+            fragment.showNotice(billId);
             fragment.tradeManager.clearTradeError(fragment.getActivity());
             return;
 
@@ -624,8 +612,7 @@ class PayCardHandler
                 // This tip text also sends 1002 to payCardHandler, whatever dialogState is.
                 if(fragment.getString(R.string.TRADE_MSG_TIP1).equals(message.obj.toString()))
                     fragment.payCardHandler.sendEmptyMessage(1002);
-                Object obj6 = message.obj;
-                if(obj6 != null && obj6.toString().length() > 0 && fragment.dialog != null && fragment.dialog.isShowing() && fragment.state == 3)
+                if(message.obj != null && message.obj.toString().length() > 0 && fragment.dialog != null && fragment.dialog.isShowing() && fragment.state == 3)
                 {
                     fragment.dialog.setSecondaryText(message.obj.toString());
                     PayErrModel payerrmodel2;
@@ -653,8 +640,8 @@ class PayCardHandler
                     }
                     payerrmodel2.setSn(fragment.payAccount);
                     payerrmodel2.setModel(fragment.payBackModel);
-                    String s4 = CryptoUtil.encrypt(AppData.gson.toJson(payerrmodel2));
-                    fragment.tradeManager.saveTradeError(fragment.getActivity(), s4);
+                    String errorJson = CryptoUtil.encrypt(AppData.gson.toJson(payerrmodel2));
+                    fragment.tradeManager.saveTradeError(fragment.getActivity(), errorJson);
                     return;
                 }
             }
@@ -687,8 +674,7 @@ class PayCardHandler
             {
                 try
                 {
-                    PayErrModel payerrmodel1 = (PayErrModel)AppData.gson.fromJson(CryptoUtil.decrypt(fragment.tradeManager.getTradeError()), PayErrModel.class);
-                    fragment.payErrModel = payerrmodel1;
+                    fragment.payErrModel = AppData.gson.fromJson(CryptoUtil.decrypt(fragment.tradeManager.getTradeError()), PayErrModel.class);
                 }
                 catch(Exception exception2)
                 {
@@ -703,8 +689,7 @@ class PayCardHandler
         case 12:
             if(fragment.dialog != null)
             {
-                Dialog dialog3 = fragment.dialog;
-                dialog3.dismiss();
+                fragment.dialog.dismiss();
             }
             fragment.dialog = new MessageDialog(fragment.getActivity(), R.style.dialogstyle2, fragment.payCardHandler);
             fragment.dialog.setTitleWithMode(fragment.getString(R.string.notice), 0);
@@ -713,18 +698,18 @@ class PayCardHandler
             fragment.dialog.setCancelable(false);
             fragment.dialog.setOnCancelListener(new CancelHandler(this));
             MessageDialog messagedialog;
-            String s2;
+            String contentText;
             // dialogState 6 selects the qsk2 text instead of qsk.
             if(fragment.state != 6)
             {
                 messagedialog = fragment.dialog;
-                s2 = fragment.getString(R.string.qsk);
+                contentText = fragment.getString(R.string.qsk);
             } else
             {
                 messagedialog = fragment.dialog;
-                s2 = fragment.getString(R.string.qsk2);
+                contentText = fragment.getString(R.string.qsk2);
             }
-            messagedialog.setContentSpan(s2, null, true);
+            messagedialog.setContentSpan(contentText, null, true);
             fragment.dialog.show();
             return;
 
