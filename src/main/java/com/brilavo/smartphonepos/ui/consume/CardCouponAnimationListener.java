@@ -1,5 +1,6 @@
 package com.brilavo.smartphonepos.ui.consume;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
@@ -21,23 +22,23 @@ class CardCouponAnimationListener implements Animation.AnimationListener {
             if (i != 2) {
                 if (i == 3) {
                     this.fragment.layout1.clearAnimation();
-                    this.fragment.layout1.setVisibility(8);
+                    this.fragment.layout1.setVisibility(View.GONE);
                     this.fragment.layout2.clearAnimation();
-                    this.fragment.layout2.setVisibility(8);
+                    this.fragment.layout2.setVisibility(View.GONE);
                     return;
                 }
                 return;
             }
             this.fragment.layout1.clearAnimation();
-            this.fragment.layout1.setVisibility(8);
+            this.fragment.layout1.setVisibility(View.GONE);
             this.fragment.layout3.clearAnimation();
-            this.fragment.layout3.setVisibility(8);
+            this.fragment.layout3.setVisibility(View.GONE);
             return;
         }
         this.fragment.layout2.clearAnimation();
-        this.fragment.layout2.setVisibility(8);
+        this.fragment.layout2.setVisibility(View.GONE);
         this.fragment.layout3.clearAnimation();
-        this.fragment.layout3.setVisibility(8);
+        this.fragment.layout3.setVisibility(View.GONE);
     }
 
     @Override
