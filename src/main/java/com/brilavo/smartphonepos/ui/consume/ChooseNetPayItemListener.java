@@ -21,8 +21,8 @@ class ChooseNetPayItemListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Bundle bundle;
         if (position < fragment.appItems.size()) {
-            AppItem temp = fragment.appItems.get(position);
-            switch ((int) temp.getAppid()) {
+            AppItem item = fragment.appItems.get(position);
+            switch (item.getAppid()) {
                 // Appid 2 needs the camera: navigation proceeds when it is already granted or when
                 // checkPermission returns true; otherwise the click stops here.
                 case 2:

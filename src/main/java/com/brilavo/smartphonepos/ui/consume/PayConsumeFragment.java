@@ -223,27 +223,24 @@ public class PayConsumeFragment extends BaseFragment implements
 	 * NetPayActivity. The other values do nothing. Every path reads payTypes at selectedPayIndex,
 	 * so a type must be selected first.
 	 */
-	void doPayTypeAction(int i) {
-		switch (i) {
+	void doPayTypeAction(int action) {
+		switch (action) {
 		case ACTION_PAY_NORMAL:
 			isNetPay = false;
 			showWaitingDialog(getString(com.brilavo.smartphonepos.sxnx.R.string.waitting));
-			String msj6232 = payTypes.get(selectedPayIndex).getPmt_tag();
-			payOrder.setPmt_tag(msj6232);
+			payOrder.setPmt_tag(payTypes.get(selectedPayIndex).getPmt_tag());
 			requestPayOrder(payOrder);
 			break;
 		case 4:
 			isNetPay = false;
 			showWaitingDialog(getString(com.brilavo.smartphonepos.sxnx.R.string.waitting));
-			String msj6234 = payTypes.get(selectedPayIndex).getPmt_tag();
-			payOrder.setPmt_tag(msj6234);
+			payOrder.setPmt_tag(payTypes.get(selectedPayIndex).getPmt_tag());
 			requestPreorder(payOrder);
 			break;
 		case ACTION_PAY_NET:
 			netPayIndex = selectedPayIndex;
 			isNetPay = true;
-			String msj6236 = payTypes.get(netPayIndex).getPmt_tag();
-			payOrder.setPmt_tag(msj6236);
+			payOrder.setPmt_tag(payTypes.get(netPayIndex).getPmt_tag());
 			Intent intent = new Intent(getActivity(), NetPayActivity.class);
 			Type type = new TypeToken<PayOrderResultModel>() {
 			}.getType();

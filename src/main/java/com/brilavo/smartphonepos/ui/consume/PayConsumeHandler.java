@@ -234,7 +234,7 @@ class PayConsumeHandler extends Handler {
                     break;
                 }
                 // A null result is reported with code 0 before any parsing is attempted.
-                String json = ((Object) msg.obj).toString();
+                String json = msg.obj.toString();
 
                 StringBuffer bodyString = new StringBuffer();
 
@@ -393,7 +393,7 @@ class PayConsumeHandler extends Handler {
                 if (msg.obj == null) {
                     break;
                 }
-                json = ((Object) msg.obj).toString();
+                json = msg.obj.toString();
                 Model detailModel;
 
                 try {
@@ -462,7 +462,7 @@ class PayConsumeHandler extends Handler {
                 if (msg.obj == null) {
                     break;
                 }
-                json = ((Object) msg.obj).toString();
+                json = msg.obj.toString();
 
                 Model appDetail = null;
 
@@ -550,7 +550,7 @@ class PayConsumeHandler extends Handler {
                 if (msg.obj == null) {
                     break;
                 }
-                json = ((Object) msg.obj).toString();
+                json = msg.obj.toString();
 
                 Model cancelCouponModel = null;
                 try {

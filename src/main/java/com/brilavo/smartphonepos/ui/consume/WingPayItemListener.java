@@ -20,10 +20,10 @@ class WingPayItemListener implements AdapterView.OnItemClickListener {
         // Clicks at positions beyond appItems are ignored, so the grid may hold more cells than
         // items.
         if (position < fragment.appItems.size()) {
-            AppItem temp = fragment.appItems.get(position);
+            AppItem item = fragment.appItems.get(position);
             // The long appid is cast to int. Appids 1 and 2 both navigate with type 33, differing
             // only in besttype 1 or 3; appid 3 switches panels instead.
-            switch ((int) temp.getAppid()) {
+            switch (item.getAppid()) {
 
                 case 1:
                     bundle = new Bundle();

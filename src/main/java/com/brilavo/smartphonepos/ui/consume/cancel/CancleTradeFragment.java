@@ -379,7 +379,7 @@ public class CancleTradeFragment extends BaseFragment implements View.OnClickLis
 				_paramMap.put("shop_pass", Crypto.sha1(aShopPasswod));
 
 				SecurePrefs _prefs = new SecurePrefs(getActivity(), "sharedpreferencesName");
-				String _tag = _prefs.getString("selfTelmilno", (String) null);
+				String _tag = _prefs.getString("selfTelmilno", null);
 				if (_tag != null)
 					_paramMap.put("tag", _tag);
 
