@@ -329,13 +329,13 @@ public class CheckAmtActivity extends BaseFragmentActivity implements TitleInter
 		}
 
 		@Override
-		public void refreshPin(int i, int i1) {
+		public void refreshPin(int len, int key) {
 			Message msg = new Message();
 			// len and key go in the data bundle, which the msgPinLength case reads back.
 			msg.what = msgRefreshPin;
 			Bundle bundle = new Bundle();
-			bundle.putInt("len", i);
-			bundle.putInt("key", i1);
+			bundle.putInt("len", len);
+			bundle.putInt("key", key);
 			msg.setData(bundle);
 			queryHandler.sendMessage(msg);
 

@@ -214,44 +214,44 @@ class PayCardHandler
             // null obj in that case only dismisses the loading dialog.
             if(fragment.payBackModel.getTrstatus().equals("1"))
             {
-                Model model3;
-                Intent intent1;
+                Model resultModel;
+                Intent intent;
                 if(message.obj != null)
                 {
                     String json = CryptoUtil.decrypt(message.obj.toString());
                     try
                     {
-                        model3 = AppData.gson.fromJson(json, Model.class);
+                        resultModel = AppData.gson.fromJson(json, Model.class);
                     }
                     catch(Exception exception8)
                     {
-                        model3 = null;
+                        resultModel = null;
                     }
-                    if(model3 == null)
+                    if(resultModel == null)
                     {
                         fragment.showNotice("\u670D\u52A1\u5668\u8FD4\u56DE\u6570\u636E\u683C\u5F0F\u9519\u8BEF\uFF0C\u8BF7\u91CD\u8BD5\u6216\u8005\u8054\u7CFB\u7BA1\u7406\u5458");
                         return;
                     }
                     // On ret 0 the cached trade for this order is deleted before the success
                     // screen opens.
-                    if(model3.getRet() == 0)
+                    if(resultModel.getRet() == 0)
                     {
                         (new TradeCacheDao(fragment.getActivity())).deleteTrade(fragment.payBackModel.getOrderid());
-                        intent1 = new Intent(fragment.getActivity(), PaySuccessActivity.class);
+                        intent = new Intent(fragment.getActivity(), PaySuccessActivity.class);
                         // If setting the print cache or serialising the model throws, the error is
                         // only logged. The success screen still opens, possibly without the
                         // "model" extra.
-                        Type type1 = (new PayModelToken(this)).getType();
+                        Type type = (new PayModelToken(this)).getType();
                         try
                         {
                             PrinterManager.getInstance().setCacheModel(fragment.lastPrintModel);
-                            intent1.putExtra("model", AppData.gson.toJson(fragment.payModel, type1));
+                            intent.putExtra("model", AppData.gson.toJson(fragment.payModel, type));
                         }
                         catch(Exception exception7)
                         {
                             exception7.printStackTrace();
                         }
-                        fragment.getActivity().startActivity(intent1);
+                        fragment.getActivity().startActivity(intent);
                         fragment.getActivity().finish();
                         return;
                     }
@@ -300,23 +300,23 @@ class PayCardHandler
             if(message.obj != null)
             {
                 String json = CryptoUtil.decrypt(message.obj.toString());
-                Model model2 = null;
-                PayModel paymodel1 = null;
+                Model parsedModel = null;
+                PayModel verifyModel = null;
                 try
                 {
                     Logger.logInfo("modelStr", json);
-                    paymodel1 = AppData.gson.fromJson(json, PayModel.class);
-                    model2 = paymodel1;
+                    verifyModel = AppData.gson.fromJson(json, PayModel.class);
+                    parsedModel = verifyModel;
                 }
                 catch(Exception exception5)
                 {
                 }
                 // Only ret 0 changes payModel. Status 1 takes the server's status, list and
                 // amount, while any other status marks verifycancel "1".
-                if(model2 != null && model2.getRet() == 0)
+                if(parsedModel != null && parsedModel.getRet() == 0)
                 {
                     int k;
-                    if(paymodel1.getStatus() == 1)
+                    if(verifyModel.getStatus() == 1)
                     {
                         fragment.payBackModel.setVerifycancel("0");
                         // keep a copy of the model as it was before the discount was applied
@@ -332,20 +332,20 @@ class PayCardHandler
                             fragment.originalPayModel.setRealamount(fragment.payModel.getRealamount());
                         }
                         fragment.modelRestored = true;
-                        fragment.payModel.setStatus(paymodel1.getStatus());
+                        fragment.payModel.setStatus(verifyModel.getStatus());
                         // Server rows replace the local rows only when the server list is
                         // non-empty. A null or empty list keeps the current rows.
-                        if(paymodel1.getList() != null && paymodel1.getList().size() > 0)
+                        if(verifyModel.getList() != null && verifyModel.getList().size() > 0)
                         {
                             fragment.payModel.getList().clear();
                             k = 0;
-                            while(k < paymodel1.getList().size()) 
+                            while(k < verifyModel.getList().size()) 
                             {
-                                fragment.payModel.getList().add(paymodel1.getList().get(k));
+                                fragment.payModel.getList().add(verifyModel.getList().get(k));
                                 k++;
                             }
                         }
-                        fragment.payModel.setRealamount(paymodel1.getRealamount());
+                        fragment.payModel.setRealamount(verifyModel.getRealamount());
                     } else
                     {
                         fragment.payBackModel.setVerifycancel("1");
@@ -354,13 +354,13 @@ class PayCardHandler
                 // startPay gets the server model only when it parsed, has status 1 and has a
                 // non-empty list; ret is not checked here. Otherwise it gets the local payModel,
                 // which may already carry the new status and amount.
-                if(model2 == null || paymodel1.getList() == null || paymodel1.getList().size() <= 0 || paymodel1.getStatus() != 1)
+                if(parsedModel == null || verifyModel.getList() == null || verifyModel.getList().size() <= 0 || verifyModel.getStatus() != 1)
                 {
                     fragment.showConfirmDialog(fragment.payModel);
                     return;
                 } else
                 {
-                    fragment.showConfirmDialog(paymodel1);
+                    fragment.showConfirmDialog(verifyModel);
                     return;
                 }
             }
@@ -375,24 +375,24 @@ class PayCardHandler
             fragment.state = 0;
             // message.obj must be non-null here. If parsing fails, the order id is left unchanged.
             String orderJson = CryptoUtil.decrypt(message.obj.toString());
-            PayModel paymodel2;
+            PayModel orderModel;
             try
             {
-                paymodel2 = AppData.gson.fromJson(orderJson, PayModel.class);
+                orderModel = AppData.gson.fromJson(orderJson, PayModel.class);
             }
             catch(Exception exception4)
             {
-                paymodel2 = null;
+                orderModel = null;
             }
-            if(paymodel2 != null)
+            if(orderModel != null)
             {
-                fragment.payModel.setOrderid(paymodel2.getOrderid());
-                for(PayListModel paylistmodel : fragment.payModel.getList())
+                fragment.payModel.setOrderid(orderModel.getOrderid());
+                for(PayListModel row : fragment.payModel.getList())
                 {
                     // Only the first row whose name contains this label gets the new order id.
-                    if(paylistmodel.getListname() != null && paylistmodel.getListname().indexOf("\u8BA2\u5355\u7F16\u53F7") != -1)
+                    if(row.getListname() != null && row.getListname().indexOf("\u8BA2\u5355\u7F16\u53F7") != -1)
                     {
-                        paylistmodel.setListcontent(paymodel2.getOrderid());
+                        row.setListcontent(orderModel.getOrderid());
                         break;
                     }
                 }
@@ -401,16 +401,16 @@ class PayCardHandler
                 if(fragment.originalPayModel != null)
                 {
                     fragment.originalPayModel.setOrderid(fragment.payModel.getOrderid());
-                    for(PayListModel paylistmodel2 : fragment.originalPayModel.getList())
+                    for(PayListModel row : fragment.originalPayModel.getList())
                     {
-                        if(paylistmodel2.getListname() != null && paylistmodel2.getListname().indexOf("\u8BA2\u5355\u7F16\u53F7") != -1)
+                        if(row.getListname() != null && row.getListname().indexOf("\u8BA2\u5355\u7F16\u53F7") != -1)
                         {
-                            paylistmodel2.setListcontent(paymodel2.getOrderid());
+                            row.setListcontent(orderModel.getOrderid());
                             break;
                         }
                     }
                 }
-                fragment.payBackModel.setOrderid(paymodel2.getOrderid());
+                fragment.payBackModel.setOrderid(orderModel.getOrderid());
                 return;
             }
             return;
@@ -557,11 +557,11 @@ class PayCardHandler
                     amount = tradeResult[4].toString();
                 if(tradeResult[7] != null)
                 {
-                    PayListModel paylistmodel1 = new PayListModel();
-                    paylistmodel1.setListname("U\u8054\u4F18\u60E0");
-                    paylistmodel1.setListcontent(tradeResult[7].toString());
-                    paylistmodel1.setListcolor("0");
-                    fragment.payModel.getList().add(paylistmodel1);
+                    PayListModel couponRow = new PayListModel();
+                    couponRow.setListname("U\u8054\u4F18\u60E0");
+                    couponRow.setListcontent(tradeResult[7].toString());
+                    couponRow.setListcolor("0");
+                    fragment.payModel.getList().add(couponRow);
                     fragment.payBackModel.setUlcoupon(tradeResult[7].toString());
                 }
                 // If parsing amount fails, realamount and the matching list rows keep their old
@@ -615,18 +615,18 @@ class PayCardHandler
                 if(message.obj != null && message.obj.toString().length() > 0 && fragment.dialog != null && fragment.dialog.isShowing() && fragment.state == 3)
                 {
                     fragment.dialog.setSecondaryText(message.obj.toString());
-                    PayErrModel payerrmodel2;
+                    PayErrModel errModel;
                     // An error record is written only when none exists yet, so the first one is
                     // never overwritten. It is written only for the two texts compared here. It
                     // stores payBackModel already marked with trstatus "1" and the pay code of payType,
                     // together with payAccount as sn.
                     if("\u6253\u5370\u673A\u7F3A\u7EB8, \u8BF7\u88C5\u7EB8".equals(message.obj.toString()) && !fragment.tradeManager.hasTradeError())
-                        payerrmodel2 = new PayErrModel();
+                        errModel = new PayErrModel();
                     else
                     if(message.obj.toString().indexOf("\u63A5\u6536\u4E2D,\u8BF7\u7A0D\u5019") == -1 || fragment.tradeManager.hasTradeError())
                         return;
                     else
-                        payerrmodel2 = new PayErrModel();
+                        errModel = new PayErrModel();
                     fragment.payBackModel.setTrstatus("1");
                     fragment.payBackModel.setCardno(fragment.cardNo);
                     if(fragment.payType == 0)
@@ -638,9 +638,9 @@ class PayCardHandler
                         fragment.payBackModel.setPaycode("004");
                         fragment.payBackModel.setPayname("\u7FFC\u652F\u4ED8");
                     }
-                    payerrmodel2.setSn(fragment.payAccount);
-                    payerrmodel2.setModel(fragment.payBackModel);
-                    String errorJson = CryptoUtil.encrypt(AppData.gson.toJson(payerrmodel2));
+                    errModel.setSn(fragment.payAccount);
+                    errModel.setModel(fragment.payBackModel);
+                    String errorJson = CryptoUtil.encrypt(AppData.gson.toJson(errModel));
                     fragment.tradeManager.saveTradeError(fragment.getActivity(), errorJson);
                     return;
                 }
