@@ -15,7 +15,7 @@ class CardCouponFocusListener implements View.OnFocusChangeListener {
 
     @Override
     // android.view.View.OnFocusChangeListener
-    public void onFocusChange(View view, boolean z) {
-        this.fragment.editLayout.setSelected(z);
+    public void onFocusChange(View view, boolean hasFocus) {
+        this.fragment.editLayout.setSelected(hasFocus);
     }
 }

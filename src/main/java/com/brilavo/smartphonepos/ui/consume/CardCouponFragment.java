@@ -218,7 +218,7 @@ public class CardCouponFragment extends BaseFragment implements View.OnClickList
      */
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
     	@Override
-    	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     		MemberInfoData model = memberList.get(position);
     		payType = model.getPay_type();
     		submitOrder(""+money, model.getUcid(), null);

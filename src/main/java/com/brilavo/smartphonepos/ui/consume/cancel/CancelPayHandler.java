@@ -229,9 +229,9 @@ class CancelPayHandler extends Handler {
                             // obj[0] is the result code. "00" and "Y4" clear the stored record.
                             // "-H" and any other code keep it and show a retry notice. A null obj
                             // only closes dialogs.
-                            Object[] objArr3 = (Object[]) message.obj;
-                            if (objArr3 != null) {
-                                if ("00".equals(objArr3[0].toString())) {
+                            Object[] checkResult = (Object[]) message.obj;
+                            if (checkResult != null) {
+                                if ("00".equals(checkResult[0].toString())) {
                                     new Thread(new NoOpRunnable(this)).start();
                                     this.fragment.noticeDialog.setContentText("正在同步数据");
                                     this.fragment.checkService.clearCancelError(this.fragment.getActivity());
@@ -241,11 +241,11 @@ class CancelPayHandler extends Handler {
                                     if (this.fragment.noticeDialog != null) {
                                         this.fragment.noticeDialog.dismiss();
                                     }
-                                    // This re-enters as 10086/5 with the same array, so objArr3
+                                    // This re-enters as 10086/5 with the same array, so checkResult
                                     // needs an item at index 2.
-                                    this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(10086, 5, 5, objArr3));
+                                    this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(10086, 5, 5, checkResult));
                                     return;
-                                } else if ("Y4".equals(objArr3[0].toString())) {
+                                } else if ("Y4".equals(checkResult[0].toString())) {
                                     this.fragment.checkService.clearCancelError(this.fragment.getActivity());
                                     if (this.fragment.progressDialog != null) {
                                         this.fragment.progressDialog.dismiss();
@@ -254,7 +254,7 @@ class CancelPayHandler extends Handler {
                                         this.fragment.noticeDialog.dismiss();
                                     }
                                     return;
-                                } else if ("-H".equals(objArr3[0].toString())) {
+                                } else if ("-H".equals(checkResult[0].toString())) {
                                     if (this.fragment.progressDialog != null) {
                                         this.fragment.progressDialog.dismiss();
                                     }
