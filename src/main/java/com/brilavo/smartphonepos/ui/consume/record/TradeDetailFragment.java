@@ -319,9 +319,9 @@ public class TradeDetailFragment extends BaseFragment implements View.OnClickLis
 			} else if ("4".equals(payStatus)) {
 				statusView.setText(getString(R.string.pay_err));
 				buttonLayout.setVisibility(View.GONE);
-				ViewGroup.MarginLayoutParams mllp0 = (ViewGroup.MarginLayoutParams) scrollLayout
+				ViewGroup.MarginLayoutParams scrollParams = (ViewGroup.MarginLayoutParams) scrollLayout
 						.getLayoutParams();
-				mllp0.bottomMargin = 0;
+				scrollParams.bottomMargin = 0;
 
 				/****************************************
 				 * 查询支付结果
@@ -350,9 +350,9 @@ public class TradeDetailFragment extends BaseFragment implements View.OnClickLis
 			} else if ("3".equals(payStatus)) {
 				statusView.setText(getString(R.string.pay_wait));
 				buttonLayout.setVisibility(View.GONE);
-				ViewGroup.MarginLayoutParams mllp0 = (ViewGroup.MarginLayoutParams) scrollLayout
+				ViewGroup.MarginLayoutParams scrollParams = (ViewGroup.MarginLayoutParams) scrollLayout
 						.getLayoutParams();
-				mllp0.bottomMargin = 0;
+				scrollParams.bottomMargin = 0;
 
 				/****************************************
 				 * 查询支付结果

@@ -526,10 +526,10 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
                 // The grid has three columns, so rows = (n - 1) / 3 + 1; for example, 5 options
                 // give 2 rows. Height = rows × (measured height of item 0 + 1 px). measure(0, 0)
                 // measures with no limit, and at least one option must exist.
-                int s1 = (payTypeOptions.size() - 1) / 3 + 1;
-                View s1v = payTypeAdapter.getView(0, null, null);
-                s1v.measure(0, 0);
-                searchGrid.getLayoutParams().height = (s1v.getMeasuredHeight() + 1) * s1;
+                int rows = (payTypeOptions.size() - 1) / 3 + 1;
+                View itemView = payTypeAdapter.getView(0, null, null);
+                itemView.measure(0, 0);
+                searchGrid.getLayoutParams().height = (itemView.getMeasuredHeight() + 1) * rows;
 
                 // The selection is restored from the committed index, so a pick not confirmed last
                 // time is dropped.
@@ -550,13 +550,13 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 // 日期查询高度调整
-                s1 = (payTimeOptions.size() - 1) / 3 + 1;
-                s1v = payTimeAdapter.getView(0, null, null);
-                s1v.measure(0, 0);
+                rows = (payTimeOptions.size() - 1) / 3 + 1;
+                itemView = payTimeAdapter.getView(0, null, null);
+                itemView.measure(0, 0);
                 int sourceLines = (sourceOptions.size() - 1) / 3 + 1;
-                searchGrid.getLayoutParams().height = (s1v.getMeasuredHeight() + 1) * s1;
-                sourceGrid.getLayoutParams().height = (s1v.getMeasuredHeight() + 1) * sourceLines;
-                payCodeGrid.getLayoutParams().height = (s1v.getMeasuredHeight() + 1) * ((payCodeOptions.size() - 1) / 3 + 1);
+                searchGrid.getLayoutParams().height = (itemView.getMeasuredHeight() + 1) * rows;
+                sourceGrid.getLayoutParams().height = (itemView.getMeasuredHeight() + 1) * sourceLines;
+                payCodeGrid.getLayoutParams().height = (itemView.getMeasuredHeight() + 1) * ((payCodeOptions.size() - 1) / 3 + 1);
 
                 // The range toggles mirror historyQuery, which a row tap may have changed.
                 if (historyQuery) {
@@ -597,10 +597,10 @@ public class TradeRecordFragment extends BaseFragment implements View.OnClickLis
 
                     payWayAdapter = new ClsTypeSelectAdapter(getActivity(), payWayOptions);
                 }
-                int s3 = (payWayOptions.size() - 1) / 3 + 1;
-                View s3v = payWayAdapter.getView(0, null, null);
-                s3v.measure(0, 0);
-                searchGrid.getLayoutParams().height = (s3v.getMeasuredHeight() + 1) * s3;
+                int wayRows = (payWayOptions.size() - 1) / 3 + 1;
+                View wayItemView = payWayAdapter.getView(0, null, null);
+                wayItemView.measure(0, 0);
+                searchGrid.getLayoutParams().height = (wayItemView.getMeasuredHeight() + 1) * wayRows;
 
                 payWayAdapter.setSelectedIndex(payWayIndex);
                 onPayWayTabSelected();
