@@ -19,8 +19,7 @@ class PayQueryTask implements Runnable {
         String request;
         // payType 0 wins regardless of wingPhone; wingPhone is checked only for other pay types.
         if (this.fragment.payType == 0) {
-            PayCardFragment payCardFragment = this.fragment;
-            payCardFragment.dialog = new MessageDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.payCardHandler);
+            this.fragment.dialog = new MessageDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.payCardHandler);
             this.fragment.dialog.setTitleWithMode(this.fragment.getString(R.string.notice), 0);
             this.fragment.dialog.setSelectedIndex(6);
             this.fragment.dialog.setShowButtonLayout(false);
@@ -32,8 +31,7 @@ class PayQueryTask implements Runnable {
             this.fragment.state = 2;
             request = this.fragment.tradeManager.nextId(0, 0);
         } else if (this.fragment.wingPhone != null) {
-            PayCardFragment payCardFragment = this.fragment;
-            payCardFragment.dialog = new MessageDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.payCardHandler);
+            this.fragment.dialog = new MessageDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.payCardHandler);
             this.fragment.dialog.setTitleWithMode(this.fragment.getString(R.string.notice), 0);
             this.fragment.dialog.setSelectedIndex(6);
             this.fragment.dialog.setShowButtonLayout(false);
@@ -44,8 +42,7 @@ class PayQueryTask implements Runnable {
             this.fragment.state = 5;
             request = this.fragment.tradeManager.nextIdWithTag(0, 10, this.fragment.wingPhone);
         } else {
-            PayCardFragment payCardFragment = this.fragment;
-            payCardFragment.dialog = new MessageDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.payCardHandler);
+            this.fragment.dialog = new MessageDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.payCardHandler);
             this.fragment.dialog.setTitleWithMode(this.fragment.getString(R.string.notice), 0);
             this.fragment.dialog.setSelectedIndex(6);
             this.fragment.dialog.setShowButtonLayout(false);
