@@ -932,7 +932,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
 
     }
 
-    Handler messageHandler = new ResultHandler2(this);
+    Handler messageHandler = new CouponAppMessageHandler(this);
 
     private void showAmounts() {
         consumeAmountValue.setText(String.format("%s %.2f", payOrder.getCurrency_sign(),

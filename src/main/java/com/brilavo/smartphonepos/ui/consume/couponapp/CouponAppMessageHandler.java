@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-class ResultHandler2 extends Handler {
+class CouponAppMessageHandler extends Handler {
     final CouponAppFragment fragment;
 
-    ResultHandler2(CouponAppFragment fragment) {
+    CouponAppMessageHandler(CouponAppFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -21,7 +21,7 @@ class ResultHandler2 extends Handler {
             }
             fragment.processMessage(msg);
         } catch (Exception ee) {
-            Log.e("ResultHandler2", "processMessage failed", ee);
+            Log.e("CouponAppMessageHandler", "processMessage failed", ee);
         }
     }
 }
