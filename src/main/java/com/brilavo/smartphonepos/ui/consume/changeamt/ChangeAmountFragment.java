@@ -36,7 +36,7 @@ public class ChangeAmountFragment extends BaseFragment implements
     private TextView payAmountView;
     private String currencySign;
     private Handler uiHandler = new UiHandler(this);
-    Handler resultHandler = new ResultHandler2(this);
+    Handler resultHandler = new ChangeAmountResultHandler(this);
     /**
      * Returns -9999999 when there is no view or the text does not parse, for example "" or
      * "1.2.3". Callers treat any negative value as invalid input.

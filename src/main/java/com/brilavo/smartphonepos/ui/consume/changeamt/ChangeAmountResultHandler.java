@@ -10,10 +10,10 @@ import com.brilavo.smartphonepos.sxnx.R;
 /**
  * what 1 clamps the input to maxAmount after each key. what 1111 confirms and returns the amount.
  */
-class ResultHandler2 extends Handler {
+class ChangeAmountResultHandler extends Handler {
     final ChangeAmountFragment fragment;
 
-    ResultHandler2(ChangeAmountFragment amountFragment) {
+    ChangeAmountResultHandler(ChangeAmountFragment amountFragment) {
         super();
         fragment = amountFragment;
 
