@@ -4,9 +4,9 @@ package com.brilavo.smartphonepos.ui.consume.scaninone;
  * Clears the fragment's paying flag and does nothing else.
  */
 class ClearPayingStateTask implements Runnable {
-    final ScanInOneHandler2 callback;
+    final ScanInOneMainHandler callback;
 
-    ClearPayingStateTask(ScanInOneHandler2 callback) {
+    ClearPayingStateTask(ScanInOneMainHandler callback) {
         this.callback = callback;
     }
 

@@ -4,9 +4,9 @@ package com.brilavo.smartphonepos.ui.consume.scaninone;
  * Clears the fragment's paying flag and does nothing else.
  */
 class ClearPayingTask implements Runnable {
-    final ScanInOneHandler2 callback;
+    final ScanInOneMainHandler callback;
 
-    ClearPayingTask(ScanInOneHandler2 callback) {
+    ClearPayingTask(ScanInOneMainHandler callback) {
         this.callback = callback;
     }
 

@@ -4,9 +4,9 @@ package com.brilavo.smartphonepos.ui.consume.scaninone;
  * Schedules another status query on the fragment after three seconds.
  */
 class QueryRetryTask implements Runnable {
-    final ScanInOneHandler2 callback;
+    final ScanInOneMainHandler callback;
 
-    QueryRetryTask(ScanInOneHandler2 callback) {
+    QueryRetryTask(ScanInOneMainHandler callback) {
         this.callback = callback;
     }
 

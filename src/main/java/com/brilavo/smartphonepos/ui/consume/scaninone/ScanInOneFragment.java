@@ -188,7 +188,7 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
     int lastRequestType = 0;
     boolean paying;
     TaskKey timerTask = null;
-    Handler mainHandler = new ScanInOneHandler2(this);
+    Handler mainHandler = new ScanInOneMainHandler(this);
 
     int elapsedTime = 0;
     private boolean timeStarted = false;

@@ -28,14 +28,14 @@ import org.json.JSONObject;
 /**
  * 扫码支付页面的消息处理器。
  */
-class ScanInOneHandler2 extends Handler {
+class ScanInOneMainHandler extends Handler {
     final ScanInOneFragment fragment;
 
     /**
      * The no-argument Handler constructor binds to the Looper of the calling thread. Create this
      * on the thread that owns the fragment's state, normally the main thread.
      */
-    ScanInOneHandler2(ScanInOneFragment fragment) {
+    ScanInOneMainHandler(ScanInOneFragment fragment) {
         this.fragment = fragment;
     }
 
