@@ -26,49 +26,49 @@ public class ScanInOneActivity extends BaseFragmentActivity implements TitleInte
     private TitleFragment titleFragment;
 
     @Override
-    public void setTitleRes(int i) {
+    public void setTitleRes(int color) {
         if (this.titleFragment != null) {
-            this.titleFragment.setTitleBackgroundColor(i);
+            this.titleFragment.setTitleBackgroundColor(color);
         }
 
     }
 
     @Override
-    public void setTitle(String str) {
+    public void setTitle(String title) {
         if (this.titleFragment != null) {
-            this.titleFragment.setTitleText(str);
+            this.titleFragment.setTitleText(title);
         }
 
     }
 
     @Override
-    public void setLeftVisible(boolean z) {
+    public void setLeftVisible(boolean visible) {
 
     }
 
     @Override
-    public void setLeftButton(String str, View.OnClickListener onClickListener) {
+    public void setLeftButton(String label, View.OnClickListener onClickListener) {
         if (this.titleFragment != null) {
-            this.titleFragment.addIconButton(str, onClickListener);
+            this.titleFragment.addIconButton(label, onClickListener);
         }
 
     }
 
     @Override
-    public void setRightVisible(boolean z) {
+    public void setRightVisible(boolean visible) {
         if (this.titleFragment != null) {
-            this.titleFragment.setLeftButtonVisible(z);
+            this.titleFragment.setLeftButtonVisible(visible);
         }
 
     }
 
     @Override
-    public void setRightButton(String str, View.OnClickListener onClickListener) {
+    public void setRightButton(String label, View.OnClickListener onClickListener) {
 
     }
 
     @Override
-    public void setBackVisible(boolean z) {
+    public void setBackVisible(boolean visible) {
 
     }
 
@@ -80,16 +80,16 @@ public class ScanInOneActivity extends BaseFragmentActivity implements TitleInte
 
     }
 
-    public void setTitleBackEnabled(boolean z) {
+    public void setTitleBackEnabled(boolean enabled) {
         if (this.titleFragment != null) {
-            this.titleFragment.setLeftButtonVisible(z);
+            this.titleFragment.setLeftButtonVisible(enabled);
         }
 
     }
 
-    public void setTitleStyle(int i, int i2, int i3, int i4) {
+    public void setTitleStyle(int left, int top, int right, int bottom) {
         if (this.titleFragment != null) {
-            this.titleFragment.setTitlePadding(i, i2, i3, i4);
+            this.titleFragment.setTitlePadding(left, top, right, bottom);
         }
     }
 
@@ -109,10 +109,10 @@ public class ScanInOneActivity extends BaseFragmentActivity implements TitleInte
 
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // super is not called, so the scan fragment is the only receiver of activity results here.
         if (this.scanFragment != null) {
-            this.scanFragment.onActivityResult(i, i2, intent);
+            this.scanFragment.onActivityResult(requestCode, resultCode, intent);
         }
 
     }
