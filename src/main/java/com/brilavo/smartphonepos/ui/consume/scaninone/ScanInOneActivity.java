@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.brilavo.smartphonepos.base.BaseFragmentActivity;
 import com.brilavo.smartphonepos.base.TitleInterface;
@@ -121,10 +122,8 @@ public class ScanInOneActivity extends BaseFragmentActivity implements TitleInte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The window flag is only applied on API 19 and above.
-        boolean z = Build.VERSION.SDK_INT >= 19;
-        if (z) {
-            // translucent status bar
-            getWindow().addFlags(67108864);
+        if (Build.VERSION.SDK_INT >= 19) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_layout);
         titleFragment = (TitleFragment) getSupportFragmentManager().findFragmentById(R.id.title);
@@ -175,9 +174,9 @@ public class ScanInOneActivity extends BaseFragmentActivity implements TitleInte
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Only key code 4 is offered to the fragment, which must be non-null; if it returns true
+        // Only the back key is offered to the fragment, which must be non-null; if it returns true
         // the key is swallowed, otherwise the default handling runs.
-        if (keyCode != 4 || !this.scanFragment.onKeyDown(keyCode, keyEvent)) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || !this.scanFragment.onKeyDown(keyCode, keyEvent)) {
             return super.onKeyDown(keyCode, keyEvent);
         }
         return true;
