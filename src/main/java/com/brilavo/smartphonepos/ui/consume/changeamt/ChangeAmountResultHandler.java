@@ -1,5 +1,6 @@
 package com.brilavo.smartphonepos.ui.consume.changeamt;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -48,9 +49,8 @@ class ChangeAmountResultHandler extends Handler {
                             intent = new Intent();
                             intent.putExtra("changemoney", moneyResult);
 
-                            // -1 is Activity.RESULT_OK, and the amount goes back as the double
-                            // "changemoney".
-                            fragment.getActivity().setResult(-1, intent);
+                            // The amount goes back as the double "changemoney".
+                            fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                             fragment.getActivity().finish();
                         } else {
                             Toast.makeText(fragment.getActivity(), fragment.getString(R.string.inputmoneyerror),

@@ -207,9 +207,8 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 		data.putExtra("end", (int) 1);
 		data.putExtra("listmodel", AppData.gson.toJson(this.orderModel));
 		data.putExtra("resultinfo", AppData.gson.toJson(transData));
-		// -1 is RESULT_OK. "end" = 1, together with the order and result JSON, is what the caller
-		// receives.
-		this.setResult(-1, data);
+		// "end" = 1, together with the order and result JSON, is what the caller receives.
+		this.setResult(RESULT_OK, data);
 
 		finish();
 	}
@@ -247,7 +246,7 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 		data.putExtra("end", (int) 1);
 		data.putExtra("listmodel", AppData.gson.toJson(this.orderModel));
 		data.putExtra("resultinfo", AppData.gson.toJson(cardResult));
-		this.setResult(-1, data);
+		this.setResult(RESULT_OK, data);
 
 		finish();
 	}

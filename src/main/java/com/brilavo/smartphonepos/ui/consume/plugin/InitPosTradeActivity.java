@@ -183,7 +183,7 @@ public class InitPosTradeActivity extends Activity {
         if (data != null) {
             intent.putExtra("data", data);
         }
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -1,5 +1,6 @@
 package com.brilavo.smartphonepos.ui.consume.scaninone;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -62,12 +63,12 @@ class ScanInOneHandler extends Handler {
                 // same arg1 under 4028 exits the payment.
                 switch (msg.arg1) {
                     case 8200:
-                        // Records the cancel state before finishing, then returns RESULT_OK (-1)
+                        // Records the cancel state before finishing, then returns RESULT_OK
                         // with "end" set to 0.
                         this.fragment.cancelStatus = 5;
                         Intent intent = new Intent();
                         intent.putExtra("end", 0);
-                        this.fragment.getActivity().setResult(-1, intent);
+                        this.fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                         this.fragment.getActivity().finish();
                         return;
                     case 8201:
@@ -100,7 +101,7 @@ class ScanInOneHandler extends Handler {
                         this.fragment.cancelStatus = 5;
                         Intent intent = new Intent();
                         intent.putExtra("end", 0);
-                        this.fragment.getActivity().setResult(-1, intent);
+                        this.fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                         this.fragment.getActivity().finish();
                         return;
                     case 8201:

@@ -1,6 +1,7 @@
 package com.brilavo.smartphonepos.ui.consume.wxpay;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -39,12 +40,12 @@ class PayResultHandler extends Handler {
             case 4027:
                 fragment.isPaying = false;
                 int result = msg.arg1;
-                // 8200 finishes the activity with RESULT_OK (-1) and end=0.
+                // 8200 finishes the activity with RESULT_OK and end=0.
                 if (result == 8200) {
                     fragment.payState = 5;
                     intent = new Intent();
                     intent.putExtra("end", 0);
-                    fragment.getActivity().setResult(-1, intent);
+                    fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                     fragment.getActivity().finish();
                 } else if (result == 8201) {
                     // continue query
@@ -66,7 +67,7 @@ class PayResultHandler extends Handler {
                     // Any other result finishes the activity with RESULT_OK and end=2.
                     intent = new Intent();
                     intent.putExtra("end", 2);
-                    fragment.getActivity().setResult(-1, intent);
+                    fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                     fragment.getActivity().finish();
                 }
                 break;
@@ -82,7 +83,7 @@ class PayResultHandler extends Handler {
                     fragment.payState = 5;
                     intent = new Intent();
                     intent.putExtra("end", 0);
-                    fragment.getActivity().setResult(-1, intent);
+                    fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                     fragment.getActivity().finish();
                 } else if (result == 8201) {
                     LogUtil2.log(fragment.getActivity(), "DIALOG_QUERY_OVERTIME need exit pay:" + fragment.isFinishing);
