@@ -204,7 +204,7 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 		updateListContent("应付金额", payBackModel.getAmount());
 
 		Intent data = new Intent();
-		data.putExtra("end", (int) 1);
+		data.putExtra("end", 1);
 		data.putExtra("listmodel", AppData.gson.toJson(this.orderModel));
 		data.putExtra("resultinfo", AppData.gson.toJson(transData));
 		// "end" = 1, together with the order and result JSON, is what the caller receives.
@@ -243,7 +243,7 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
 		dao.close();
 		Intent data = new Intent();
-		data.putExtra("end", (int) 1);
+		data.putExtra("end", 1);
 		data.putExtra("listmodel", AppData.gson.toJson(this.orderModel));
 		data.putExtra("resultinfo", AppData.gson.toJson(cardResult));
 		this.setResult(RESULT_OK, data);
