@@ -406,9 +406,9 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 	void showPage(int pageIndex) {
 		switch (pageIndex) {
 		case 1: // 设置提示层
-			// 0 is View.VISIBLE. The detail layer slides out to the left while the message layer
+			// The detail layer slides out to the left while the message layer
 			// slides in from the right, both over 300 ms.
-			msgLayout.setVisibility(0);
+			msgLayout.setVisibility(View.VISIBLE);
 			TranslateAnimation detailAnima = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, -1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
@@ -429,7 +429,7 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 		case 2: // 设置订单明细层
 			// This is the reverse slide: the message layer leaves to the left and the detail layer
 			// enters from the right.
-			detailLayout.setVisibility(0);
+			detailLayout.setVisibility(View.VISIBLE);
 			TranslateAnimation msgAnima = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, -1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
@@ -730,8 +730,8 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 		amountView.setText(String.format("%.2f", Double.parseDouble(money)));
 
 		payList = new ArrayList<PayListModel>();
-		// 8 is View.GONE. The detail layer stays hidden until showPage(2).
-		detailLayout.setVisibility(8);
+		// The detail layer stays hidden until showPage(2).
+		detailLayout.setVisibility(View.GONE);
 
 		adjustLayoutForScreen();
 	}
