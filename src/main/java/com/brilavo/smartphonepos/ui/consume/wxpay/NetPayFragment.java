@@ -508,7 +508,7 @@ implements View.OnClickListener {
                         "sharedpreferencesName");
                 // The tag is set only when the secure store has a value, so an earlier tag on the
                 // model stays in place otherwise.
-                String selfTelmil=securePrefs.getString("selfTelmilno",(String) null);
+                String selfTelmil=securePrefs.getString("selfTelmilno",null);
                 if(selfTelmil!=null)
                     payOrder.setTag(selfTelmil);
                 bodyCall = AppData.gson.fromJson(AppData.gson.toJson(payOrder), type);
