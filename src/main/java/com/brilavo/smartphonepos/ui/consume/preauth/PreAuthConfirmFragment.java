@@ -171,7 +171,7 @@ public class PreAuthConfirmFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    Handler handler25 = new PreAuthConfirmFragmentHandler(this);
+    Handler uiHandler = new PreAuthConfirmFragmentHandler(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

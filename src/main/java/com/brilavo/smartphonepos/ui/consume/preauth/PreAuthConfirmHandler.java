@@ -72,7 +72,7 @@ class PreAuthConfirmHandler extends Handler {
                     // missing body.
                     if (model == null) {
                         str = fragment.getString(R.string.returnerror);
-                        DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler25);
+                        DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
                         return;
                     }
 
@@ -110,12 +110,12 @@ class PreAuthConfirmHandler extends Handler {
                         }
                         str = model.getMsg();
 
-                        DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler25);
+                        DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
                     }
 
                 } else {
                     str = fragment.getString(R.string.returnerror);
-                    DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler25);
+                    DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
                 }
 
 
@@ -133,7 +133,7 @@ class PreAuthConfirmHandler extends Handler {
                     } else {
                         str = fragment.getString(R.string.net_err);
                     }
-                    DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler25);
+                    DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
                 }
                 return;
 

@@ -105,8 +105,8 @@ public class PreAuthFragment extends BaseFragment implements View.OnClickListene
      * Must run before initView, which sizes numLayout, keyBoard and amountEditText created here.
      */
     private void initViews(View view) {
-        // handler26 is a field initializer, so it is already set by the time this runs.
-        keyBoard = new CashKeyBoard(getActivity(), handler26);
+        // uiHandler is a field initializer, so it is already set by the time this runs.
+        keyBoard = new CashKeyBoard(getActivity(), uiHandler);
         keyBoard.init(view, this);
         amountEditText = (EditText) view.findViewById(R.id.realAmountEditText);
         //界面的布局
@@ -207,7 +207,7 @@ public class PreAuthFragment extends BaseFragment implements View.OnClickListene
         keyBoard.onKeyClick(v);
     }
 
-    Handler handler26 = new PreAuthFragmentHandler(this);
+    Handler uiHandler = new PreAuthFragmentHandler(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -62,7 +62,7 @@ class PreAuthResultHandler extends Handler {
                     }
                     if (model == null) {
                         str = fragment.getString(R.string.returnerror);
-                        DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler26);
+                        DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
                         return;
                     }
 
@@ -78,7 +78,7 @@ class PreAuthResultHandler extends Handler {
                         }
                         if (TextUtils.isEmpty(ordNo)) {
                             str = "授权码与订单号不匹配，请检查授权码";
-                            DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler26);
+                            DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
                             return;
                         }
                         String codeBin = "";
@@ -91,12 +91,12 @@ class PreAuthResultHandler extends Handler {
                         } catch (Exception eeee) {
                             eeee.printStackTrace();
                             str = "服务器数据异常";
-                            DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler26);
+                            DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
                             return;
                         }
                         if(TextUtils.isEmpty(codeBin)){
                             str = "codeBin为空";
-                            DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler26);
+                            DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
                             return;
                         }
                         // The pre-auth fields are copied from the fragment. This activity is not
@@ -118,12 +118,12 @@ class PreAuthResultHandler extends Handler {
                         }
                         str = model.getMsg();
 
-                        DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler26);
+                        DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
                     }
 
                 } else {
                     str = fragment.getString(R.string.returnerror);
-                    DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler26);
+                    DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
                 }
 
 
@@ -141,7 +141,7 @@ class PreAuthResultHandler extends Handler {
                     } else {
                         str = fragment.getString(R.string.net_err);
                     }
-                    DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler26);
+                    DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
                 }
                 return;
 
