@@ -46,7 +46,7 @@ class PreAuthConfirmHandler extends Handler {
         } catch (Exception eee) {
         }
 
-        String str = "";
+        String dialogText = "";
         switch (msg.what) {
 
             case 6166:
@@ -71,8 +71,8 @@ class PreAuthConfirmHandler extends Handler {
                     // A parse exception leaves model null, so malformed JSON is reported like a
                     // missing body.
                     if (model == null) {
-                        str = fragment.getString(R.string.returnerror);
-                        DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
+                        dialogText = fragment.getString(R.string.returnerror);
+                        DialogHelper.showMessageDialog(dialogText, 2, fragment.getActivity(), fragment.uiHandler);
                         return;
                     }
 
@@ -108,14 +108,14 @@ class PreAuthConfirmHandler extends Handler {
                         if (ErrorHelper.handleRetCode(fragment.getActivity(), model, fragment.handler)) {
                             return;
                         }
-                        str = model.getMsg();
+                        dialogText = model.getMsg();
 
-                        DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
+                        DialogHelper.showMessageDialog(dialogText, 2, fragment.getActivity(), fragment.uiHandler);
                     }
 
                 } else {
-                    str = fragment.getString(R.string.returnerror);
-                    DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
+                    dialogText = fragment.getString(R.string.returnerror);
+                    DialogHelper.showMessageDialog(dialogText, 2, fragment.getActivity(), fragment.uiHandler);
                 }
 
 
@@ -129,11 +129,11 @@ class PreAuthConfirmHandler extends Handler {
                     // The dialog text depends only on current connectivity, not on the content of
                     // msg.obj. With a null obj, no dialog appears.
                     if (!NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
-                        str = fragment.getString(R.string.conn_err);
+                        dialogText = fragment.getString(R.string.conn_err);
                     } else {
-                        str = fragment.getString(R.string.net_err);
+                        dialogText = fragment.getString(R.string.net_err);
                     }
-                    DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
+                    DialogHelper.showMessageDialog(dialogText, 2, fragment.getActivity(), fragment.uiHandler);
                 }
                 return;
 

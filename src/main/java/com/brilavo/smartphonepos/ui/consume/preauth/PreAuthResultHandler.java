@@ -38,7 +38,7 @@ class PreAuthResultHandler extends Handler {
         } catch (Exception eee) {
         }
 
-        String str = "";
+        String dialogText = "";
         switch (msg.what) {
 
             case 6166:
@@ -61,8 +61,8 @@ class PreAuthResultHandler extends Handler {
                     } catch (Exception e) {
                     }
                     if (model == null) {
-                        str = fragment.getString(R.string.returnerror);
-                        DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
+                        dialogText = fragment.getString(R.string.returnerror);
+                        DialogHelper.showMessageDialog(dialogText, 2, fragment.getActivity(), fragment.uiHandler);
                         return;
                     }
 
@@ -77,8 +77,8 @@ class PreAuthResultHandler extends Handler {
                             eeee.printStackTrace();
                         }
                         if (TextUtils.isEmpty(ordNo)) {
-                            str = "授权码与订单号不匹配，请检查授权码";
-                            DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
+                            dialogText = "授权码与订单号不匹配，请检查授权码";
+                            DialogHelper.showMessageDialog(dialogText, 2, fragment.getActivity(), fragment.uiHandler);
                             return;
                         }
                         String codeBin = "";
@@ -90,13 +90,13 @@ class PreAuthResultHandler extends Handler {
                             codeBin = jobj.optString("codeBin");
                         } catch (Exception eeee) {
                             eeee.printStackTrace();
-                            str = "服务器数据异常";
-                            DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
+                            dialogText = "服务器数据异常";
+                            DialogHelper.showMessageDialog(dialogText, 2, fragment.getActivity(), fragment.uiHandler);
                             return;
                         }
                         if(TextUtils.isEmpty(codeBin)){
-                            str = "codeBin为空";
-                            DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
+                            dialogText = "codeBin为空";
+                            DialogHelper.showMessageDialog(dialogText, 2, fragment.getActivity(), fragment.uiHandler);
                             return;
                         }
                         // The pre-auth fields are copied from the fragment. This activity is not
@@ -116,14 +116,14 @@ class PreAuthResultHandler extends Handler {
                         if (ErrorHelper.handleRetCode(fragment.getActivity(), model, fragment.handler)) {
                             return;
                         }
-                        str = model.getMsg();
+                        dialogText = model.getMsg();
 
-                        DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
+                        DialogHelper.showMessageDialog(dialogText, 2, fragment.getActivity(), fragment.uiHandler);
                     }
 
                 } else {
-                    str = fragment.getString(R.string.returnerror);
-                    DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
+                    dialogText = fragment.getString(R.string.returnerror);
+                    DialogHelper.showMessageDialog(dialogText, 2, fragment.getActivity(), fragment.uiHandler);
                 }
 
 
@@ -137,11 +137,11 @@ class PreAuthResultHandler extends Handler {
                     // The dialog text depends only on current connectivity. With a null obj, no
                     // dialog appears.
                     if (!NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
-                        str = fragment.getString(R.string.conn_err);
+                        dialogText = fragment.getString(R.string.conn_err);
                     } else {
-                        str = fragment.getString(R.string.net_err);
+                        dialogText = fragment.getString(R.string.net_err);
                     }
-                    DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.uiHandler);
+                    DialogHelper.showMessageDialog(dialogText, 2, fragment.getActivity(), fragment.uiHandler);
                 }
                 return;
 
