@@ -19,7 +19,6 @@ class QueryPluginCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         LogUtil2.log(this.activity.self, "强制提交提交");
-        QueryPluginActivity queryPluginActivity = this.activity;
-        queryPluginActivity.finishWithSuccess(AppData.gson.toJson(queryPluginActivity.payOrder));
+        this.activity.finishWithSuccess(AppData.gson.toJson(this.activity.payOrder));
     }
 }

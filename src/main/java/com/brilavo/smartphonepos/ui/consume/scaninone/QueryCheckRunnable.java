@@ -29,11 +29,9 @@ class QueryCheckRunnable implements Runnable {
         Logger.logDebug("currLeftTime", this.fragment.queryRetryLimit + " ");
         // The counter is shown while it is zero or more; below zero a timeout message replaces it.
         if (this.fragment.queryRetryLimit >= 0) {
-            ScanInOneFragment scanInOneFragment = this.fragment;
-            scanInOneFragment.showWaitDialog(scanInOneFragment.getString(R.string.query_confirm_wait) + "..." + this.fragment.queryRetryLimit, false);
+            this.fragment.showWaitDialog(this.fragment.getString(R.string.query_confirm_wait) + "..." + this.fragment.queryRetryLimit, false);
         } else {
-            ScanInOneFragment scanInOneFragment2 = this.fragment;
-            scanInOneFragment2.showWaitDialog(scanInOneFragment2.getString(R.string.wait_query_ot), false);
+            this.fragment.showWaitDialog(this.fragment.getString(R.string.wait_query_ot), false);
         }
         this.fragment.scanMode = false;
         // While paying is set, the poll reschedules regardless of the limit, so the count can go
@@ -48,8 +46,7 @@ class QueryCheckRunnable implements Runnable {
             this.fragment.handler.postDelayed(this.fragment.queryRunnable, 1000);
         } else {
             // time is up or exit was requested: cancel the pending query and close the order
-            ScanInOneFragment scanInOneFragment3 = this.fragment;
-            scanInOneFragment3.showWaitDialog(scanInOneFragment3.getString(R.string.close_order_wait), false);
+            this.fragment.showWaitDialog(this.fragment.getString(R.string.close_order_wait), false);
             LogUtil2.log(this.fragment.getActivity(), "cancleCheckRunnableReadyExit-->exitLeftTime:" + this.fragment.queryRetryLimit + "_isWantExit:" + this.fragment.cancelPending + "_isCheckTask:" + this.fragment.payQueryFailed);
             try {
                 // A failure to remove the task is printed and ignored, so closing the order still
@@ -61,8 +58,7 @@ class QueryCheckRunnable implements Runnable {
             this.fragment.downloadState = 0;
             this.fragment.endCheckState = 0;
             this.fragment.mainHandler.removeCallbacks(this.fragment.pollRunnable);
-            ScanInOneFragment scanInOneFragment4 = this.fragment;
-            scanInOneFragment4.showWaitDialog(scanInOneFragment4.getString(R.string.close_order_wait), false);
+            this.fragment.showWaitDialog(this.fragment.getString(R.string.close_order_wait), false);
             this.fragment.handler.removeCallbacks(this.fragment.queryRunnable);
             // Setting payQueryFailed stops CheckTaskRunnable from starting another query, and
             // cancelPending marks the exit as requested.
