@@ -240,22 +240,22 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
     private void requestAppToken(AppDetailInfo detailInfo) {
         String url = detailInfo.getToken_url();
         if (!url.endsWith("?")) url += "?";
-        List<NameValuePair>localList = ParamListFactory.create();
+        List<NameValuePair>paramList = ParamListFactory.create();
         aesKey = detailInfo.getAes_key();
         try {
-            Map<String, String> localParams = new HashMap<String,String>();
-            localParams.put("mct_no", PrefsStore.getString(getActivity(), "mct_no", ""));
-            localParams.put("shop_no", PrefsStore.getString(getActivity(), "shop_no", ""));
-            localParams.put("timestamp", System.currentTimeMillis() + "");
-            localParams.put("language", ToastUtil.getLanguage(getActivity()));
-            String data2 = ParamEncoder.encode(localParams);
+            Map<String, String> params = new HashMap<String,String>();
+            params.put("mct_no", PrefsStore.getString(getActivity(), "mct_no", ""));
+            params.put("shop_no", PrefsStore.getString(getActivity(), "shop_no", ""));
+            params.put("timestamp", System.currentTimeMillis() + "");
+            params.put("language", ToastUtil.getLanguage(getActivity()));
+            String data2 = ParamEncoder.encode(params);
             String data = Crypto.aesEncrypt(data2, aesKey);
-            HttpRequestTaskFactory task = new HttpRequestTaskFactory(localList);
+            HttpRequestTaskFactory task = new HttpRequestTaskFactory(paramList);
             TaskManager.getInstance().submit(getActivity(), url + "trade_type=app_token&token="
                     + detailInfo.getToken() + "&data=" + data, 0, tokenCallback,
                     task);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             dismissWaitDialog();
             if (currentMode == MODE_PAY) currentMode = savedMode;
             DialogHelper.showMessageDialog(getString(R.string.returnerror), 2, getActivity(), messageHandler);
@@ -267,22 +267,22 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
         currentAppId = appItem.getApp_id();
         try {
             String data2 = null;
-            Map<String, String> localParams = new HashMap<String,String>();
+            Map<String, String> params = new HashMap<String,String>();
             {
-                localParams = new HashMap<String,String>();
-                localParams.put("token", PrefsStore.getString(getActivity(), "token", ""));
-                data2 = ParamEncoder.encode(localParams);
+                params = new HashMap<String,String>();
+                params.put("token", PrefsStore.getString(getActivity(), "token", ""));
+                data2 = ParamEncoder.encode(params);
             }
             {
-                localParams = new HashMap<String,String>();
-                localParams.put("app_id", appItem.getApp_id());
-                String data3 = ParamEncoder.encode(localParams);
+                params = new HashMap<String,String>();
+                params.put("app_id", appItem.getApp_id());
+                String data3 = ParamEncoder.encode(params);
                 String data = Crypto.aesEncrypt(data3, PrefsStore.getString(getActivity(), "aes_key", ""));
                 list.add(new BasicNameValuePair("data", data));
                 {
-                    localParams = new HashMap<String,String>();
-                    localParams.put("data", data);
-                    data3 = ParamEncoder.encode(localParams);
+                    params = new HashMap<String,String>();
+                    params.put("data", data);
+                    data3 = ParamEncoder.encode(params);
                 }
                 // 签名：md5 后用商户公钥加密再编码
                 String sign = Crypto.toHex(Crypto.rsaEncrypt(Crypto.md5(data2 + data3).getBytes(),
@@ -294,9 +294,9 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                                 + PrefsStore.getString(getActivity(), "token", ""),
                         0, entryCallback, task);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            ErrorHelper.showNetworkError(getActivity(), localException, messageHandler);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorHelper.showNetworkError(getActivity(), e, messageHandler);
         }
     }
 
@@ -491,19 +491,19 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
     private void sendRequest(String url,Map<String, String> map,String aesKey,String appToken) {
         requestFlag = ACTION_CONFIRM;
         try {
-            List<NameValuePair>localList = ParamListFactory.create();
+            List<NameValuePair>paramList = ParamListFactory.create();
             Bundle bundle=new Bundle();
             bundle.putString("app_token",appToken);
             if (!AppData.isRelease) Logger.logInfo("requestParamss", AppData.gson.toJson(map));
             String data2 = Crypto.aesEncrypt(AppData.gson.toJson(map), aesKey);
-            localList.add(new BasicNameValuePair("data", data2));
+            paramList.add(new BasicNameValuePair("data", data2));
             LogUtil2.log(getActivity(),"CouponApp requestParams->"+url);
-            HttpRequestTaskFactory task=new HttpRequestTaskFactory(localList);
+            HttpRequestTaskFactory task=new HttpRequestTaskFactory(paramList);
             TaskManager.getInstance().submit(getActivity(), url+"?"+ScreenUtil.buildQuery(bundle),
                     0, queryCallback, task);
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             requestFlag = 0;
             dismissWaitDialog();
             if (currentMode == MODE_PAY) currentMode = savedMode;
@@ -534,8 +534,8 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
             }
-        } catch (Exception localException2) {
-            localException2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         appItems =new ArrayList<>();
         selectedValues = new HashMap<String,String>();
@@ -551,27 +551,27 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
 
     private void submitRefund() {
         if (selectedAppIndex!=-1 && appItems.get(selectedAppIndex).getSetting()!=null){
-            Map<String,String> localParams = new HashMap<>();
+            Map<String,String> params = new HashMap<>();
             String dataValue;
-            localParams.put("ord_no",payOrder.getOrd_no());
-            localParams.put("mct_no", PrefsStore.getString(getActivity(), "mct_no", ""));
-            localParams.put("shop_no", PrefsStore.getString(getActivity(), "shop_no", ""));
+            params.put("ord_no",payOrder.getOrd_no());
+            params.put("mct_no", PrefsStore.getString(getActivity(), "mct_no", ""));
+            params.put("shop_no", PrefsStore.getString(getActivity(), "shop_no", ""));
             if (AppData.getInstance().userInfo!=null&&AppData.getInstance().userInfo.getShop_full_name()!=null&&
                     AppData.getInstance().userInfo.getShop_full_name().length()>0){
                 String shopName=AppData.getInstance().userInfo.getShop_full_name();
                 shopName= PayUtils.toUnicodeEscape(shopName).replace("\\\\u","\\u");
-                localParams.put("shop_name", shopName);
+                params.put("shop_name", shopName);
             }
             List<SettingModel.QueryBean.FieldsBean> settingList = appItems.get(selectedAppIndex).getSetting().getRefund().getFields();
 
             for (SettingModel.QueryBean.FieldsBean fieldsBean : settingList) {
                 if ("trade_amount".equals(fieldsBean.getName())){
                     dataValue = payOrder.getTrade_amount();
-                    localParams.put(fieldsBean.getName(),dataValue);
+                    params.put(fieldsBean.getName(),dataValue);
                 }
                 else if ("discount_amount".equals(fieldsBean.getName())){
                     dataValue = payOrder.getDiscount_amount();
-                    localParams.put(fieldsBean.getName(),dataValue);
+                    params.put(fieldsBean.getName(),dataValue);
                 }
                 else if ("no_discount_amount".equals(fieldsBean.getName())) {
                     dataValue="0";
@@ -579,7 +579,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                             &&payOrder.getNo_discount_amount()!=null) {
                         dataValue = payOrder.getNo_discount_amount();
                     }
-                    localParams.put(fieldsBean.getName(),dataValue);
+                    params.put(fieldsBean.getName(),dataValue);
                 }else if ("trade_no".equals(fieldsBean.getName())){
                     if(appliedApps.get(selectedPayInfoIndex).getMore()!=null&&appliedApps.get(selectedPayInfoIndex).getMore().size()>0){
                         StringBuffer tradeNo=new StringBuffer();
@@ -591,15 +591,15 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                         }
                         tradeNo.delete(tradeNo.length()-1,tradeNo.length());
                         dataValue=tradeNo.toString();
-                        localParams.put(fieldsBean.getName(),dataValue);
+                        params.put(fieldsBean.getName(),dataValue);
                     }else{
-                        localParams.put(fieldsBean.getName(),appliedApps.get(selectedPayInfoIndex).getTrade_no());
+                        params.put(fieldsBean.getName(),appliedApps.get(selectedPayInfoIndex).getTrade_no());
                     }
                 }
             }
             showWaitDialog(getString(R.string.waitting));
             sendRequest(appItems.get(selectedAppIndex).getSetting().getRefund().getUrl(),
-                    localParams,appItems.get(selectedAppIndex).getAes_key(),appItems.get(selectedAppIndex).getApp_token());
+                    params,appItems.get(selectedAppIndex).getAes_key(),appItems.get(selectedAppIndex).getApp_token());
         }else {
             Toast.makeText(getActivity(),getString(R.string.app_type_err),Toast.LENGTH_SHORT).show();
         }
@@ -607,14 +607,14 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void submitCoupon() {
-        Map<String,String> localParams =null;
+        Map<String,String> params =null;
         switch (currentMode){
             case MODE_QUERY:
                 if(settingModel!=null&&settingModel.getQuery()!=null) {
-                    localParams = new HashMap<>();
-                    localParams.put("ord_no", payOrder.getOrd_no());
-                    localParams.put("app_id", appItems.get(currentAppIndex).getApp_id());
-                    localParams.put("shop_no", PrefsStore.getString(getActivity(),"shop_no",""));
+                    params = new HashMap<>();
+                    params.put("ord_no", payOrder.getOrd_no());
+                    params.put("app_id", appItems.get(currentAppIndex).getApp_id());
+                    params.put("shop_no", PrefsStore.getString(getActivity(),"shop_no",""));
                     List<SettingModel.QueryBean.FieldsBean> fieldList=settingModel.getQuery().getFields();
                     String value;
                     for (SettingModel.QueryBean.FieldsBean fieldsBean:fieldList){
@@ -632,7 +632,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                                             dismissWaitDialog();
                                             return;
                                         }
-                                        localParams.put(fieldsBean.getName(), value);
+                                        params.put(fieldsBean.getName(), value);
                                         break;
                                     }
                                 }
@@ -652,10 +652,10 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                                         }
                                         if ("sha1".equals(fieldsBean.getEncry())) {
                                             value = Crypto.sha1(value).toUpperCase();
-                                            localParams.put(fieldsBean.getName(), value);
+                                            params.put(fieldsBean.getName(), value);
                                         } else {
                                             value = ScreenUtil.md5(value).toUpperCase();
-                                            localParams.put(fieldsBean.getName(), value);
+                                            params.put(fieldsBean.getName(), value);
                                         }
                                         break;
                                     }
@@ -685,7 +685,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                                             stringBuffer.delete(stringBuffer.length() - 1, stringBuffer.length());
                                         }
                                         value = stringBuffer.toString();
-                                        localParams.put(fieldsBean.getName(), value);
+                                        params.put(fieldsBean.getName(), value);
                                         break;
                                     }
                                 }
@@ -693,7 +693,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                         }else if ("select".equals(fieldsBean.getType())) {
 
                             if(selectedValues.get(fieldsBean.getName())!=null&&selectedValues.get(fieldsBean.getName()).length()>0||!required){
-                                localParams.put(fieldsBean.getName(),selectedValues.get(fieldsBean.getName()));
+                                params.put(fieldsBean.getName(),selectedValues.get(fieldsBean.getName()));
                             }
                             else {
                                 ToastUtil.show(getActivity(), getString( R.string.please_choose)
@@ -712,7 +712,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                                             RadioButton radioButton = (RadioButton) radioGroup.getChildAt(j);
                                             if (radioButton.isChecked()) {
                                                 isOK = true;
-                                                localParams.put(fieldsBean.getName(), radioButton.getTag().toString());
+                                                params.put(fieldsBean.getName(), radioButton.getTag().toString());
                                                 break;
                                             }
                                         }
@@ -733,26 +733,26 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                                 } else {
                                     value = payOrder.getOriginal_amount();
                                 }
-                                localParams.put(fieldsBean.getName(), value);
+                                params.put(fieldsBean.getName(), value);
 
                             } else if ("discount_amount".equals(fieldsBean.getName())) {
                                 value = payOrder.getDiscount_amount();
-                                localParams.put(fieldsBean.getName(), value);
+                                params.put(fieldsBean.getName(), value);
 
                             } else if ("no_discount_amount".equals(fieldsBean.getName())) {
                                 if (payOrder.getNo_discount_amount() != null && payOrder.getNo_discount_amount().length() > 0) {
                                     value = payOrder.getNo_discount_amount();
-                                    localParams.put(fieldsBean.getName(), value);
+                                    params.put(fieldsBean.getName(), value);
                                 }
                                 else{
                                     value="0";
-                                    localParams.put(fieldsBean.getName(), value);
+                                    params.put(fieldsBean.getName(), value);
                                 }
                             }
                         }
                     }
                     showWaitDialog(getString(R.string.waitting));
-                    sendRequest(settingModel.getQuery().getUrl(), localParams,
+                    sendRequest(settingModel.getQuery().getUrl(), params,
                             appItems.get(currentAppIndex).getAes_key(), appItems.get(currentAppIndex).getApp_token());
                 }
                 else{
@@ -773,10 +773,10 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                     return;
                 }
                 if(settingModel!=null&&settingModel.getQuery()!=null) {
-                    localParams = new HashMap<>();
-                    localParams.put("ord_no", payOrder.getOrd_no());
-                    localParams.put("app_id", appItems.get(currentAppIndex).getApp_id());
-                    localParams.put("shop_no", PrefsStore.getString(getActivity(), "shop_no", ""));
+                    params = new HashMap<>();
+                    params.put("ord_no", payOrder.getOrd_no());
+                    params.put("app_id", appItems.get(currentAppIndex).getApp_id());
+                    params.put("shop_no", PrefsStore.getString(getActivity(), "shop_no", ""));
                     if(selectedCouponIndex==9999){
                         StringBuffer id=new StringBuffer();
                         for(String index:selectedRowIds){
@@ -784,9 +784,9 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                             id.append(",");
                         }
                         id.delete(id.length()-1,id.length());
-                        localParams.put("rows_id", id.toString());
+                        params.put("rows_id", id.toString());
                     }else{
-                        localParams.put("rows_id", quickPayMode ?couponResults.get(0).getIsQuickPay():couponResults.get(selectedCouponIndex).getRows_id());
+                        params.put("rows_id", quickPayMode ?couponResults.get(0).getIsQuickPay():couponResults.get(selectedCouponIndex).getRows_id());
                     }
 
                     List<SettingModel.QueryBean.FieldsBean> fieldList=settingModel.getTrade().getFields();
@@ -806,7 +806,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                                             dismissWaitDialog();
                                             return;
                                         }
-                                        localParams.put(fieldsBean.getName(), value);
+                                        params.put(fieldsBean.getName(), value);
                                         break;
                                     }
                                 }
@@ -824,10 +824,10 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                                         }
                                         if ("sha1".equals(fieldsBean.getEncry())) {
                                             value = Crypto.sha1(value).toUpperCase();
-                                            localParams.put(fieldsBean.getName(), value);
+                                            params.put(fieldsBean.getName(), value);
                                         } else {
                                             value = ScreenUtil.md5(value).toUpperCase();
-                                            localParams.put(fieldsBean.getName(), value);
+                                            params.put(fieldsBean.getName(), value);
                                         }
                                         break;
                                     }
@@ -857,7 +857,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                                             stringBuffer.delete(stringBuffer.length() - 1, stringBuffer.length());
                                         }
                                         value = stringBuffer.toString();
-                                        localParams.put(fieldsBean.getName(), value);
+                                        params.put(fieldsBean.getName(), value);
                                         break;
                                     }
                                 }
@@ -865,7 +865,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                         }else if ("select".equals(fieldsBean.getType())) {
 
                             if(selectedValues.get(fieldsBean.getName())!=null&&selectedValues.get(fieldsBean.getName()).length()>0||!required){
-                                localParams.put(fieldsBean.getName(),selectedValues.get(fieldsBean.getName()));
+                                params.put(fieldsBean.getName(),selectedValues.get(fieldsBean.getName()));
                             }
                             else {
                                 ToastUtil.show(getActivity(), getString( R.string.please_choose)
@@ -884,7 +884,7 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                                             RadioButton radioButton = (RadioButton) radioGroup.getChildAt(j);
                                             if (radioButton.isChecked()) {
                                                 isOK = true;
-                                                localParams.put(fieldsBean.getName(), radioButton.getTag().toString());
+                                                params.put(fieldsBean.getName(), radioButton.getTag().toString());
                                                 break;
                                             }
                                         }
@@ -901,27 +901,27 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                         }else if ("hidden".equals(fieldsBean.getType())) {
                             if ("trade_amount".equals(fieldsBean.getName())) {
                                 value=payOrder.getOriginal_amount();
-                                localParams.put(fieldsBean.getName(), value);
+                                params.put(fieldsBean.getName(), value);
 
                             } else if ("discount_amount".equals(fieldsBean.getName())) {
                                 value = payOrder.getDiscount_amount();
-                                localParams.put(fieldsBean.getName(), value);
+                                params.put(fieldsBean.getName(), value);
 
                             } else if ("no_discount_amount".equals(fieldsBean.getName())) {
 
                                 if (payOrder.getNo_discount_amount() != null && payOrder.getNo_discount_amount().length() > 0) {
                                     value = payOrder.getNo_discount_amount();
-                                    localParams.put(fieldsBean.getName(), value);
+                                    params.put(fieldsBean.getName(), value);
                                 }
                                 else{
                                     value="0";
-                                    localParams.put(fieldsBean.getName(), value);
+                                    params.put(fieldsBean.getName(), value);
                                 }
                             }
                         }
                     }
                     showWaitDialog(getString(R.string.waitting));
-                    sendRequest(settingModel.getTrade().getUrl(), localParams,
+                    sendRequest(settingModel.getTrade().getUrl(), params,
                             appItems.get(currentAppIndex).getAes_key(), appItems.get(currentAppIndex).getApp_token());
                 }
                 else{
@@ -971,8 +971,8 @@ public class CouponAppFragment extends BaseFragment implements View.OnClickListe
                             try {
                                 String data = Crypto.aesDecrypt(model.getData(), aesKey);
                                 if (!AppData.isRelease) ScreenUtil.logDebug("dataJson", data);
-                                JSONObject localJSONObject = new JSONObject(data);
-                                appToken = localJSONObject.getString("app_token");
+                                JSONObject jsonObject = new JSONObject(data);
+                                appToken = jsonObject.getString("app_token");
                                 if (appDataStore == null) appDataStore = new AppDataStore(getActivity());
                                 appDataStore.updateAppToken(appToken, currentAppId);        // 更新AppToken
                                 for (AppGeneralData.AppItemData info : appItems) {
