@@ -801,9 +801,9 @@ public class PlugInActivity extends Activity {
             }
             HttpRequestTaskFactory factory = new HttpRequestTaskFactory(sgList);
             TaskManager.getInstance().submit(context,AppData.serverUrl+ "/paylist?open_id="+openId, 0,payLoader,factory);
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            ErrorHelper.showNetworkError(context, localException, msgHandler);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorHelper.showNetworkError(context, e, msgHandler);
         }
     }
 

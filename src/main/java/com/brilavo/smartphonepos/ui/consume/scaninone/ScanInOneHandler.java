@@ -50,7 +50,7 @@ class ScanInOneHandler extends Handler {
             if (this.fragment.getActivity() == null) {
                 return;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         // Only payment and dialog codes are matched at this level. The coupon request results 6166
         // to 6168 fall through default into the inner switch.
