@@ -501,29 +501,29 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 	class ConsumeCallback extends OnConsumeListener {
 		final DorvoTroActivity activity = DorvoTroActivity.this;
 		@Override
-		public void onError(int i, String s) {
-			LogUtil2.log(DorvoTroActivity.this, "TRANS_ERROR:errorCode = " + i + " " + s);
-			Logger.logInfo("", "TRANS_ERROR:errorCode = " + i + " " + s);
+		public void onError(int errorCode, String errorMsg) {
+			LogUtil2.log(DorvoTroActivity.this, "TRANS_ERROR:errorCode = " + errorCode + " " + errorMsg);
+			Logger.logInfo("", "TRANS_ERROR:errorCode = " + errorCode + " " + errorMsg);
 			Message message = new Message();
 			message.what = 6;
-			message.obj = s;
-			message.arg1 = i;
+			message.obj = errorMsg;
+			message.arg1 = errorCode;
 			messageHandler.sendMessage(message);
 		}
 
 		@Override
-		public void onStatus(int i, String s) {
-			Logger.logInfo("", "onStatus:statusCode = " + i + " " + s);
-			LogUtil2.log(DorvoTroActivity.this, "nailpayonStatus:statusCode = " + i + " " + s);
-			ImageFileUtil.writeLog("", "nailpayonStatus:statusCode = " + i + " " + s);
+		public void onStatus(int statusCode, String statusMsg) {
+			Logger.logInfo("", "onStatus:statusCode = " + statusCode + " " + statusMsg);
+			LogUtil2.log(DorvoTroActivity.this, "nailpayonStatus:statusCode = " + statusCode + " " + statusMsg);
+			ImageFileUtil.writeLog("", "nailpayonStatus:statusCode = " + statusCode + " " + statusMsg);
 			// onStatus only schedules TradingRunnable on the UI thread; the status code itself is
 			// just logged.
 			DorvoTroActivity.this.runOnUiThread(new TradingRunnable(this));
 		}
 
 		@Override
-		public void showCardNo(String s) {
-			Logger.logInfo("", "showCardNo:cardno = " + s);
+		public void showCardNo(String cardNo) {
+			Logger.logInfo("", "showCardNo:cardno = " + cardNo);
 			try {
 				showCardNoOver();
 			} catch (Exception e) {
@@ -589,9 +589,9 @@ public class DorvoTroActivity extends BaseFragmentActivity implements TitleInter
 		}
 
 		@Override
-		public void showPinpad(String s) {
-			LogUtil.i(ConsumeCallback.class, "showPinpad : " + s);
-			pinpadInfo = s;
+		public void showPinpad(String info) {
+			LogUtil.i(ConsumeCallback.class, "showPinpad : " + info);
+			pinpadInfo = info;
 			// An empty pinpad info string shows the retry dialog (code 9) instead of the keypad.
 			// The countdown is stopped once the pinpad is requested, so it never runs during PIN
 			// entry.
