@@ -125,7 +125,7 @@ class PreAuthConfirmHandler extends Handler {
                 fragment.submitState = 0;
                 fragment.dismissProgress();
                 if (msg.obj != null) {
-                    String str2 = (String) msg.obj;
+                    String errorString = (String) msg.obj;
                     // The dialog text depends only on current connectivity, not on the content of
                     // msg.obj. With a null obj, no dialog appears.
                     if (!NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {

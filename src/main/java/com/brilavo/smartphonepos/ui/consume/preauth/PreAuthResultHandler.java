@@ -133,7 +133,7 @@ class PreAuthResultHandler extends Handler {
                 fragment.state = 0;
                 fragment.dismissProgress();
                 if (msg.obj != null) {
-                    String str2 = (String) msg.obj;
+                    String errorString = (String) msg.obj;
                     // The dialog text depends only on current connectivity. With a null obj, no
                     // dialog appears.
                     if (!NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true)) {
