@@ -83,14 +83,14 @@ public class CashPayActivity extends BaseFragmentActivity implements TitleInterf
     }
 
     @Override
-    public void setLeftButton(String str, View.OnClickListener listener) {
+    public void setLeftButton(String label, View.OnClickListener listener) {
         if (titleFragment != null) {
-            titleFragment.addIconButton(str, listener);
+            titleFragment.addIconButton(label, listener);
         }
     }
 
     @Override
-    public void setRightButton(String str, View.OnClickListener listener) {
+    public void setRightButton(String label, View.OnClickListener listener) {
 
     }
 

@@ -24,7 +24,7 @@ class BarCodeListener implements BarCodeFragment.BarCodeCallback {
     }
 
     @Override
-    public void onScanResult(String str) {
-        this.fragment.handleScanCode(str);
+    public void onScanResult(String result) {
+        this.fragment.handleScanCode(result);
     }
 }

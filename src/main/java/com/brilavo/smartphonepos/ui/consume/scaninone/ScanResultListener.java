@@ -13,7 +13,7 @@ class ScanResultListener implements ScanCallbacks.ScanResultCallback {
     }
 
     @Override
-    public void onScanResult(String str) {
-        fragment.handleScanCode(str);
+    public void onScanResult(String result) {
+        fragment.handleScanCode(result);
     }
 }

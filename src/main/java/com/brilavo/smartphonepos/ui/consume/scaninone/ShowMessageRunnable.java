@@ -7,9 +7,9 @@ class ShowMessageRunnable implements Runnable {
     final ScanInOneFragment fragment;
     final String code;
 
-    ShowMessageRunnable(ScanInOneFragment scanInOneFragment, String str) {
+    ShowMessageRunnable(ScanInOneFragment scanInOneFragment, String code) {
         this.fragment = scanInOneFragment;
-        this.code = str;
+        this.code = code;
     }
 
     @Override
