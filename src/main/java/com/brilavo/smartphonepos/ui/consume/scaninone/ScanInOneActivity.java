@@ -127,7 +127,7 @@ public class ScanInOneActivity extends BaseFragmentActivity implements TitleInte
         }
         setContentView(R.layout.activity_layout);
         titleFragment = (TitleFragment) getSupportFragmentManager().findFragmentById(R.id.title);
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         this.scanFragment = new ScanInOneFragment();
         Intent intent = getIntent();
         // The intent extras are copied into the fragment arguments; missing int extras default to
@@ -142,10 +142,10 @@ public class ScanInOneActivity extends BaseFragmentActivity implements TitleInte
         this.scanFragment.setArguments(bundle);
         // onSaveInstanceState stores this tag and onRestoreInstanceState uses it to find the
         // fragment again.
-        beginTransaction.add(R.id.main, this.scanFragment, "netPayFragment");
+        transaction.add(R.id.main, this.scanFragment, "netPayFragment");
         // commitAllowingStateLoss lets the add go through even if the activity state was already
         // saved.
-        beginTransaction.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
         this.currFragment = this.scanFragment;
         setRightClickListener(new FinishClickListener(this));
         syncCurrFragment();
