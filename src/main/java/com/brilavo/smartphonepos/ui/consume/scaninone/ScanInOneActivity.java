@@ -132,9 +132,8 @@ public class ScanInOneActivity extends BaseFragmentActivity implements TitleInte
         Intent intent = getIntent();
         // The intent extras are copied into the fragment arguments; missing int extras default to
         // 1 and missing strings stay null.
-        String stringExtra = intent.getStringExtra("model");
         Bundle bundle = new Bundle();
-        bundle.putString("model", stringExtra);
+        bundle.putString("model", intent.getStringExtra("model"));
         bundle.putString("payListModel", intent.getStringExtra("payListModel"));
         bundle.putInt("type", intent.getIntExtra("type", 1));
         bundle.putString("notify_url", intent.getStringExtra("notify_url"));
