@@ -27,6 +27,6 @@ class PaySuccessPrintListener implements PrinterDeviceManager.OnPrinterListener 
     }
 
     @Override
-    public void onPrintErr(int i) {
+    public void onPrintErr(int errorCode) {
     }
 }
