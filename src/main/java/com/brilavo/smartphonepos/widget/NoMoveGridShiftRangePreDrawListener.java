@@ -3,7 +3,7 @@ package com.brilavo.smartphonepos.widget;
 import android.view.ViewTreeObserver;
 import android.widget.GridView;
 
-class NoMoveGridFrameLayout$3
+class NoMoveGridShiftRangePreDrawListener
         implements ViewTreeObserver.OnPreDrawListener
 {
     ViewTreeObserver observer;

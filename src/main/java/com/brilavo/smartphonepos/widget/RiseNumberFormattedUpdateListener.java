@@ -2,7 +2,7 @@ package com.brilavo.smartphonepos.widget;
 
 import android.animation.ValueAnimator;
 
-class RiseNumberTextView$1 implements ValueAnimator.AnimatorUpdateListener {
+class RiseNumberFormattedUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     RiseNumberTextView view;
 
     @Override

@@ -3,7 +3,7 @@ package com.brilavo.smartphonepos.widget;
 import android.view.ViewTreeObserver;
 import android.widget.GridView;
 
-class NoMoveGridFrameLayout$5
+class NoMoveGridShiftPreDrawListener
         implements ViewTreeObserver.OnPreDrawListener
 {
     ViewTreeObserver observer;

@@ -2,7 +2,7 @@ package com.brilavo.smartphonepos.widget;
 
 import android.animation.ValueAnimator;
 
-class RiseNumberTextView$2 implements ValueAnimator.AnimatorUpdateListener {
+class RiseNumberPlainUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     RiseNumberTextView view;
 
     @Override
