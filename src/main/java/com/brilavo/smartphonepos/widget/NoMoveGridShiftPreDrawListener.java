@@ -19,8 +19,7 @@ class NoMoveGridShiftPreDrawListener
     public boolean onPreDraw()
     {
         this.observer.removeOnPreDrawListener(this);
-        NoMoveGridFrameLayout target = this.layout;
-        target.animateShift(this.gridView, target.getColumn(this.fromPosition), this.layout.getColumn(this.toPosition));
+        this.layout.animateShift(this.gridView, this.layout.getColumn(this.fromPosition), this.layout.getColumn(this.toPosition));
         return true;
     }
 }

@@ -19,11 +19,8 @@ class NoMoveGridShiftRangePreDrawListener
     public boolean onPreDraw()
     {
         this.observer.removeOnPreDrawListener(this);
-        NoMoveGridFrameLayout target = this.layout;
-        GridView grid = this.gridView;
         int fromColumn = this.layout.getColumn(this.layout.position);
-        NoMoveGridFrameLayout source = this.layout;
-        target.animateShiftRange(grid, fromColumn, source.getColumn(this.layout.dragIndex), this.oldPosition > this.newPosition);
+        this.layout.animateShiftRange(this.gridView, fromColumn, this.layout.getColumn(this.layout.dragIndex), this.oldPosition > this.newPosition);
         return true;
     }
 }
