@@ -17,6 +17,6 @@ class MainMessageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         fragment.processMessage(msg);
-        MainPageFragment.access$2100(fragment, msg);
+        MainPageFragment.handleTaskMessage(fragment, msg);
     }
 }

@@ -980,15 +980,15 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     /**
      * Static entry points that let the helper listener classes reach these private methods.
      */
-    static void access$2000(MainPageFragment fragment, int position) {
+    static void openAppItem(MainPageFragment fragment, int position) {
         fragment.openAppItem(position);
     }
 
-    static void access$2100(MainPageFragment fragment, Message msg) {
+    static void handleTaskMessage(MainPageFragment fragment, Message msg) {
         fragment.handleTaskMessage(msg);
     }
 
-    static void access$2500(MainPageFragment fragment, int position) {
+    static void refreshPagesAfterRemove(MainPageFragment fragment, int position) {
         fragment.refreshPagesAfterRemove(position);
     }
 

@@ -47,7 +47,7 @@ class MainPageGridItemClickListener implements AdapterView.OnItemClickListener {
             }
             this.fragment.editing = false;
         } else if (this.position * this.fragment.pageSize + i < this.fragment.appItems.size()) {
-            MainPageFragment.access$2000(this.fragment, (this.position * this.fragment.pageSize) + i);
+            MainPageFragment.openAppItem(this.fragment, (this.position * this.fragment.pageSize) + i);
         }
     }
 }

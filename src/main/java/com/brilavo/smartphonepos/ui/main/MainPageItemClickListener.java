@@ -17,11 +17,11 @@ class MainPageItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         // While editing, a click only redraws the current page's grid. Otherwise, page*pageSize+i
-        // (for example, 1*8+2=10) is passed to access$2000 if it lies within appItems.
+        // (for example, 1*8+2=10) is passed to openAppItem if it lies within appItems.
         if (this.fragment.editing) {
             ((AppGridAdapter2) this.fragment.gridAdapters.get(this.fragment.mainPager.getCurrentItem())).notifyDataSetChanged();
         } else if (this.position * this.fragment.pageSize + i < this.fragment.appItems.size()) {
-            MainPageFragment.access$2000(this.fragment, (this.position * this.fragment.pageSize) + i);
+            MainPageFragment.openAppItem(this.fragment, (this.position * this.fragment.pageSize) + i);
         }
     }
 }

@@ -26,10 +26,10 @@ class MainPageRemoveItemListener implements View.OnClickListener {
                 }
             }
             this.fragment.editing = z;
-            // The item is removed first, then the same index goes to access$2500, and finally the
+            // The item is removed first, then the same index goes to refreshPagesAfterRemove, and finally the
             // list is saved.
             this.fragment.appItems.remove(parseInt);
-            MainPageFragment.access$2500(this.fragment, parseInt);
+            MainPageFragment.refreshPagesAfterRemove(this.fragment, parseInt);
             this.fragment.saveMainItems();
         }
     }
