@@ -107,7 +107,7 @@ public class AppDetailInfoActivity extends BaseFragmentActivity implements Title
         // the next line throws.
         titleFragment = (TitleFragment) fragmentManager.findFragmentById(R.id.title);
         titleFragment.setTitleText(getString(R.string.appmarket_detail));
-        setRightClickListener(new CloseClickListener2(this));
+        setRightClickListener(new AppDetailCloseClickListener(this));
         contentFragment=new AppInfoFragment();
         Bundle bundle=new Bundle();
         // Passes the caller's "data" parcelable unchanged to AppInfoFragment.

@@ -315,7 +315,7 @@ public class MyAppFragment extends BaseFragment {
         circleLayout.setNum(0);
         pager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
-        pager.setOnPageChangeListener(new PageChangeListener2(this));
+        pager.setOnPageChangeListener(new MyAppPageChangeListener(this));
         circleLayout.setOnChooseListener(new MyAppPageSelector(this));
 
         loadingDialog=new LoadingDialog2(getActivity(), R.style.dialogstyle2);

@@ -101,14 +101,14 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 			case R.id.start: {
 				currentDateText = startView.getText().toString();
 				selectedDate = splitToInts(this.currentDateText, "-");
-				datePicker = new DatePickerDialog(getActivity(), new FilterDateListener(this),
+				datePicker = new DatePickerDialog(getActivity(), new FilterStartDateListener(this),
 						selectedDate[0], selectedDate[1], selectedDate[2], this.screenWidth, this.screenHeight, getString(R.string.starttime));
 				break;
 			}
 			case R.id.end: {
 				currentDateText = endView.getText().toString();
 				selectedDate = splitToInts(this.currentDateText, "-");
-				datePicker = new DatePickerDialog(getActivity(), new FilterDateListener2(this),
+				datePicker = new DatePickerDialog(getActivity(), new FilterEndDateListener(this),
 						selectedDate[0], selectedDate[1], selectedDate[2], this.screenWidth, this.screenHeight, getString(R.string.endtime));
 				break;
 			}

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the whole detail activity rather than popping a fragment.
  */
-class CloseClickListener2 implements View.OnClickListener {
+class AppDetailCloseClickListener implements View.OnClickListener {
     final AppDetailInfoActivity activity;
 
-    CloseClickListener2(AppDetailInfoActivity activeActivity) {
+    AppDetailCloseClickListener(AppDetailInfoActivity activeActivity) {
         activity = activeActivity;
     }
 

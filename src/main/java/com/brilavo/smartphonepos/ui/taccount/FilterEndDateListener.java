@@ -8,10 +8,10 @@ import com.brilavo.smartphonepos.util.ToastUtil;
  * Rejects an end date earlier than the start date shown or later than today; dates equal to either
  * bound are accepted.
  */
-class FilterDateListener2 implements DatePickerDialog.DateSelectListener {
+class FilterEndDateListener implements DatePickerDialog.DateSelectListener {
     final FilterFragment fragment;
 
-    FilterDateListener2(FilterFragment fragment) {
+    FilterEndDateListener(FilterFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import android.support.v4.view.ViewPager;
 /**
  * Keeps the page circles on the selected page.
  */
-class PageChangeListener2 implements ViewPager.OnPageChangeListener {
+class MyAppPageChangeListener implements ViewPager.OnPageChangeListener {
     final MyAppFragment fragment;
 
-    PageChangeListener2(MyAppFragment fragment) {
+    MyAppPageChangeListener(MyAppFragment fragment) {
         this.fragment = fragment;
     }
 

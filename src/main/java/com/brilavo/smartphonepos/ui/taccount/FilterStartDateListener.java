@@ -5,11 +5,11 @@ import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.util.ToastUtil;
 
 // 选择起始日期
-class FilterDateListener implements DatePickerDialog.DateSelectListener {
+class FilterStartDateListener implements DatePickerDialog.DateSelectListener {
 
 	final FilterFragment fragment;
 	
-	FilterDateListener(FilterFragment fragment) {
+	FilterStartDateListener(FilterFragment fragment) {
 		this.fragment = fragment;
 	}
 	
