@@ -13,10 +13,10 @@ import com.brilavo.smartphonepos.util.ToastUtil;
  * copy to path. A null bitmap shows the default icon and saves nothing.
  */
 class ThumbnailCallback implements ImageLoader2.BitmapCallback {
-    final AppGridAdapter2 owner;
+    final MainPageGridAdapter owner;
     final String path;
 
-    ThumbnailCallback(AppGridAdapter2 owner, String path) {
+    ThumbnailCallback(MainPageGridAdapter owner, String path) {
         this.owner = owner;
         this.path = path;
     }

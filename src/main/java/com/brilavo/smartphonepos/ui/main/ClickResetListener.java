@@ -2,7 +2,7 @@ package com.brilavo.smartphonepos.ui.main;
 
 import android.view.View;
 
-import com.brilavo.smartphonepos.adapter.AppGridAdapter2;
+import com.brilavo.smartphonepos.adapter.MainPageGridAdapter;
 
 /**
  * A click ends edit mode by clearing the edit position in every page adapter. It does nothing when
@@ -18,7 +18,7 @@ class ClickResetListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (fragment.editing) {
-            for (AppGridAdapter2 adapter : fragment.gridAdapters) {
+            for (MainPageGridAdapter adapter : fragment.gridAdapters) {
                 adapter.setEditPosition(-1);
                 adapter.notifyDataSetChanged();
             }

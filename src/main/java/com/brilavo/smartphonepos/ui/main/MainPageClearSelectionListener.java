@@ -2,7 +2,7 @@ package com.brilavo.smartphonepos.ui.main;
 
 import android.view.View;
 
-import com.brilavo.smartphonepos.adapter.AppGridAdapter2;
+import com.brilavo.smartphonepos.adapter.MainPageGridAdapter;
 
 import java.util.Iterator;
 
@@ -18,10 +18,10 @@ class MainPageClearSelectionListener implements View.OnClickListener {
         // Acts only in editing mode. An edit position of -1 clears the marked item in every page's
         // adapter, and each grid is redrawn before editing ends.
         if (this.fragment.editing) {
-            AppGridAdapter2 appGridAdapter2;
+            MainPageGridAdapter appGridAdapter2;
             Iterator it = this.fragment.gridAdapters.iterator();
             while (it.hasNext()) {
-                appGridAdapter2 = (AppGridAdapter2) it.next();
+                appGridAdapter2 = (MainPageGridAdapter) it.next();
                 appGridAdapter2.setEditPosition(-1);
                 appGridAdapter2.notifyDataSetChanged();
             }

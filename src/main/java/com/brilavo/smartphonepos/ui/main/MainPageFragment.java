@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brilavo.smartphonepos.AppData;
-import com.brilavo.smartphonepos.adapter.AppGridAdapter2;
+import com.brilavo.smartphonepos.adapter.MainPageGridAdapter;
 import com.brilavo.smartphonepos.adapter.MyPagerAdapter;
 import com.brilavo.smartphonepos.base.BaseFragment;
 import com.brilavo.smartphonepos.base.ParamListFactory;
@@ -161,7 +161,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     private TextView currency;
     CircleView pointView;
     CircleView topCircles;
-    List<AppGridAdapter2> gridAdapters;
+    List<MainPageGridAdapter> gridAdapters;
     private List<View> gridViews;// GirdView的集合
     private List<GridView> gridViewList; // GirdView中的GirdView-----
     /**
@@ -623,7 +623,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             View view = View.inflate(getActivity(), R.layout.main_gridview_item, null);
             gridViews.add(view);
             GridView gridView = (GridView) view.findViewById(R.id.mGridView);// 实例化
-            AppGridAdapter2 adapter = new AppGridAdapter2(getActivity(), appItems, i, pageSize, gridItemClick);
+            MainPageGridAdapter adapter = new MainPageGridAdapter(getActivity(), appItems, i, pageSize, gridItemClick);
             gridView.setAdapter(adapter);
             // 每个GirdView的item事件
             gridAdapters.add(adapter);
@@ -1384,7 +1384,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             View view = View.inflate(getActivity(), R.layout.main_gridview_item, null);
             gridViews.add(view);
             GridView gridView = (GridView) view.findViewById(R.id.mGridView);
-            AppGridAdapter2 adapter = new AppGridAdapter2(getActivity(), appItems, pageSize - 1, this.pageSize, gridItemClick); // -1为了下标
+            MainPageGridAdapter adapter = new MainPageGridAdapter(getActivity(), appItems, pageSize - 1, this.pageSize, gridItemClick); // -1为了下标
             gridView.setAdapter(adapter);
             gridAdapters.add(adapter);
             gridViewList.add(gridView);

@@ -3,7 +3,7 @@ package com.brilavo.smartphonepos.ui.main;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.brilavo.smartphonepos.adapter.AppGridAdapter2;
+import com.brilavo.smartphonepos.adapter.MainPageGridAdapter;
 import com.brilavo.smartphonepos.model.AppGeneralData;
 
 class MainPageGridItemClickListener implements AdapterView.OnItemClickListener {
@@ -24,7 +24,7 @@ class MainPageGridItemClickListener implements AdapterView.OnItemClickListener {
         int i2 = 0;
         if (this.fragment.editing) {
             while (i2 < this.fragment.gridAdapters.size()) {
-                ((AppGridAdapter2) this.fragment.gridAdapters.get(i2)).notifyDataSetChanged();
+                ((MainPageGridAdapter) this.fragment.gridAdapters.get(i2)).notifyDataSetChanged();
                 i2++;
             }
             // A click past the end of appItems ends editing and clears every edit mark.
@@ -36,13 +36,13 @@ class MainPageGridItemClickListener implements AdapterView.OnItemClickListener {
                     this.fragment.editing = true;
                     return;
                 }
-                for (AppGridAdapter2 appGridAdapter2 : this.fragment.gridAdapters) {
+                for (MainPageGridAdapter appGridAdapter2 : this.fragment.gridAdapters) {
                     appGridAdapter2.setEditPosition(-1);
                 }
                 this.fragment.editing = false;
                 return;
             }
-            for (AppGridAdapter2 appGridAdapter22 : this.fragment.gridAdapters) {
+            for (MainPageGridAdapter appGridAdapter22 : this.fragment.gridAdapters) {
                 appGridAdapter22.setEditPosition(-1);
             }
             this.fragment.editing = false;

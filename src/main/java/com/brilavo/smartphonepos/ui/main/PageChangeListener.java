@@ -2,7 +2,7 @@ package com.brilavo.smartphonepos.ui.main;
 
 import android.support.v4.view.ViewPager;
 
-import com.brilavo.smartphonepos.adapter.AppGridAdapter2;
+import com.brilavo.smartphonepos.adapter.MainPageGridAdapter;
 
 class PageChangeListener implements ViewPager.OnPageChangeListener {
     final MainPageFragment fragment;
@@ -22,7 +22,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrolled(int i, float v, int i1) {
         if (fragment.editing) {
-            for (AppGridAdapter2 adapter : fragment.gridAdapters) {
+            for (MainPageGridAdapter adapter : fragment.gridAdapters) {
                 adapter.setEditPosition(-1);
                 adapter.notifyDataSetChanged();
             }

@@ -2,7 +2,7 @@ package com.brilavo.smartphonepos.ui.main;
 
 import android.widget.GridView;
 
-import com.brilavo.smartphonepos.adapter.AppGridAdapter2;
+import com.brilavo.smartphonepos.adapter.MainPageGridAdapter;
 import com.brilavo.smartphonepos.util.ScreenUtil;
 import com.brilavo.smartphonepos.widget.GridFrameLayout;
 
@@ -23,7 +23,7 @@ class PositionListener implements GridFrameLayout.OnPositionChangeListener {
     @Override
     public void onItemMoved(GridView gridView, int position, int index, int fromPosition) {
         ScreenUtil.moveItem(fragment.appItems, position, index);
-        for (AppGridAdapter2 adapter : fragment.gridAdapters) {
+        for (MainPageGridAdapter adapter : fragment.gridAdapters) {
             adapter.notifyDataSetChanged();
         }
     }
@@ -31,7 +31,7 @@ class PositionListener implements GridFrameLayout.OnPositionChangeListener {
     @Override
     public void onDragEnd(int fromPosition, int toPosition) {
         if (fragment.editing) {
-            for (AppGridAdapter2 adapter : fragment.gridAdapters) {
+            for (MainPageGridAdapter adapter : fragment.gridAdapters) {
                 // toPosition counts across all pages. The modulo gives the slot on its page, e.g.
                 // pageSize 8 and toPosition 10 give 2.
                 adapter.setEditPosition(toPosition % fragment.pageSize);

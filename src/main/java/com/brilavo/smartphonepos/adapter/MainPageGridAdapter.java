@@ -21,7 +21,7 @@ import com.brilavo.smartphonepos.util.ScreenUtil;
 
 import java.util.List;
 
-public class AppGridAdapter2 extends BaseAdapter {
+public class MainPageGridAdapter extends BaseAdapter {
     private List<AppGeneralData.AppItemData> apps;
     Context context;
     private View.OnClickListener clickListener;
@@ -32,7 +32,7 @@ public class AppGridAdapter2 extends BaseAdapter {
     private int itemHeight;
     private ImageLoader2 imageLoader;
 
-    public AppGridAdapter2(Context context, List<AppGeneralData.AppItemData> apps, int pageIndex, int pageSize, View.OnClickListener listener) {
+    public MainPageGridAdapter(Context context, List<AppGeneralData.AppItemData> apps, int pageIndex, int pageSize, View.OnClickListener listener) {
         this.context = context;
         this.apps = apps;
         this.pageSize = pageSize;
