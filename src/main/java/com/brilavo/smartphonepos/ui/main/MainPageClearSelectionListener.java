@@ -18,12 +18,12 @@ class MainPageClearSelectionListener implements View.OnClickListener {
         // Acts only in editing mode. An edit position of -1 clears the marked item in every page's
         // adapter, and each grid is redrawn before editing ends.
         if (this.fragment.editing) {
-            MainPageGridAdapter appGridAdapter2;
+            MainPageGridAdapter adapter;
             Iterator it = this.fragment.gridAdapters.iterator();
             while (it.hasNext()) {
-                appGridAdapter2 = (MainPageGridAdapter) it.next();
-                appGridAdapter2.setEditPosition(-1);
-                appGridAdapter2.notifyDataSetChanged();
+                adapter = (MainPageGridAdapter) it.next();
+                adapter.setEditPosition(-1);
+                adapter.notifyDataSetChanged();
             }
             this.fragment.editing = false;
         }

@@ -36,14 +36,14 @@ class MainPageGridItemClickListener implements AdapterView.OnItemClickListener {
                     this.fragment.editing = true;
                     return;
                 }
-                for (MainPageGridAdapter appGridAdapter2 : this.fragment.gridAdapters) {
-                    appGridAdapter2.setEditPosition(-1);
+                for (MainPageGridAdapter adapter : this.fragment.gridAdapters) {
+                    adapter.setEditPosition(-1);
                 }
                 this.fragment.editing = false;
                 return;
             }
-            for (MainPageGridAdapter appGridAdapter22 : this.fragment.gridAdapters) {
-                appGridAdapter22.setEditPosition(-1);
+            for (MainPageGridAdapter adapter : this.fragment.gridAdapters) {
+                adapter.setEditPosition(-1);
             }
             this.fragment.editing = false;
         } else if (this.position * this.fragment.pageSize + i < this.fragment.appItems.size()) {
