@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.brilavo.smartphonepos.adapter.MainPageGridAdapter;
-import com.brilavo.smartphonepos.model.AppGeneralData;
 
 class MainPageGridItemClickListener implements AdapterView.OnItemClickListener {
     final MainPageFragment fragment;
@@ -24,12 +23,12 @@ class MainPageGridItemClickListener implements AdapterView.OnItemClickListener {
         int i2 = 0;
         if (this.fragment.editing) {
             while (i2 < this.fragment.gridAdapters.size()) {
-                ((MainPageGridAdapter) this.fragment.gridAdapters.get(i2)).notifyDataSetChanged();
+                this.fragment.gridAdapters.get(i2).notifyDataSetChanged();
                 i2++;
             }
             // A click past the end of appItems ends editing and clears every edit mark.
             if (this.position * this.fragment.pageSize + i < this.fragment.appItems.size()) {
-                String app_type = ((AppGeneralData.AppItemData) this.fragment.appItems.get((this.position * this.fragment.pageSize) + i)).getApp_type();
+                String app_type = this.fragment.appItems.get((this.position * this.fragment.pageSize) + i).getApp_type();
                 // An app_type containing 1, 2, 3 or 4 anywhere keeps editing on, so "12" counts
                 // too. Any other item clears all marks and leaves editing.
                 if (app_type.contains("1") || app_type.contains("2") || app_type.contains("3") || app_type.contains("4")) {

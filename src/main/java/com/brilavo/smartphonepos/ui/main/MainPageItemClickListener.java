@@ -3,8 +3,6 @@ package com.brilavo.smartphonepos.ui.main;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.brilavo.smartphonepos.adapter.MainPageGridAdapter;
-
 class MainPageItemClickListener implements AdapterView.OnItemClickListener {
     final MainPageFragment fragment;
     final int position;
@@ -19,7 +17,7 @@ class MainPageItemClickListener implements AdapterView.OnItemClickListener {
         // While editing, a click only redraws the current page's grid. Otherwise, page*pageSize+i
         // (for example, 1*8+2=10) is passed to openAppItem if it lies within appItems.
         if (this.fragment.editing) {
-            ((MainPageGridAdapter) this.fragment.gridAdapters.get(this.fragment.mainPager.getCurrentItem())).notifyDataSetChanged();
+            this.fragment.gridAdapters.get(this.fragment.mainPager.getCurrentItem()).notifyDataSetChanged();
         } else if (this.position * this.fragment.pageSize + i < this.fragment.appItems.size()) {
             MainPageFragment.openAppItem(this.fragment, (this.position * this.fragment.pageSize) + i);
         }

@@ -2,8 +2,6 @@ package com.brilavo.smartphonepos.ui.main;
 
 import android.view.View;
 
-import com.brilavo.smartphonepos.model.AppGeneralData;
-
 class MainPageRemoveItemListener implements View.OnClickListener {
     final MainPageFragment fragment;
 
@@ -20,7 +18,7 @@ class MainPageRemoveItemListener implements View.OnClickListener {
             boolean keepEditing = false;
             // editing stays on only if the removed item's app_type contains 1 to 4.
             if (index < this.fragment.appItems.size()) {
-                String app_type = ((AppGeneralData.AppItemData) this.fragment.appItems.get(index)).getApp_type();
+                String app_type = this.fragment.appItems.get(index).getApp_type();
                 if (app_type.contains("1") || app_type.contains("2") || app_type.contains("3") || app_type.contains("4")) {
                     keepEditing = true;
                 }
