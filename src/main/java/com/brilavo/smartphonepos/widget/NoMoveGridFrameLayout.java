@@ -379,7 +379,7 @@ public class NoMoveGridFrameLayout extends FrameLayout {
         this.paint.setAlpha(200);
         this.statusBarHeight = getStatusBarHeight(context);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         // 65 dp in pixels, e.g. 130 px at density 2.0. maxScrollX is then the screen width minus
         // that, e.g. 1080 - 130 = 950.

@@ -156,19 +156,19 @@ public class ChargeFragment extends BaseFragment {
 	}
 
 	/**
-	 * 8 is GONE and 0 is VISIBLE. Mode 1 shows only the fixed amount, and any other mode shows the
+	 * Mode 1 shows only the fixed amount, and any other mode shows the
 	 * input field. Both branches fill tv_money.
 	 */
 	private void updateMoneyView() {
 		if (mode == 1) {
-			getView().findViewById(R.id.inputLayout).setVisibility(8);
-			getView().findViewById(R.id.moneyLayout).setVisibility(0);
+			getView().findViewById(R.id.inputLayout).setVisibility(View.GONE);
+			getView().findViewById(R.id.moneyLayout).setVisibility(View.VISIBLE);
 			TextView textview1 = (TextView) getView().findViewById(R.id.tv_money);
 			// String.valueOf on a double keeps the decimal point. For example, 50 shows "50.0".
 			textview1.setText((new StringBuilder(String.valueOf(money))).append("").toString());
 		} else {
-			getView().findViewById(R.id.inputLayout).setVisibility(0);
-			getView().findViewById(R.id.moneyLayout).setVisibility(8);
+			getView().findViewById(R.id.inputLayout).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.moneyLayout).setVisibility(View.GONE);
 			TextView textview = (TextView) getView().findViewById(R.id.tv_money);
 			textview.setText((new StringBuilder(String.valueOf(money))).append("").toString());
 		}
