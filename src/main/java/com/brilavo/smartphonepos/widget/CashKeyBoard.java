@@ -383,7 +383,7 @@ public class CashKeyBoard {
                     currentInput = "";
                     StringBuffer buf = new StringBuffer("");
                     for (int i = 0; i < pendingAmounts.size(); i++) {
-                        String part = (String) pendingAmounts.get(i);
+                        String part = pendingAmounts.get(i);
                         if (i == pendingAmounts.size() - 1) {
                             buf.append(part + "+");
                         } else {
@@ -394,7 +394,7 @@ public class CashKeyBoard {
                 } else if (pendingAmounts.size() > 0) {
                     StringBuffer buf = new StringBuffer("");
                     for (int i = 0; i < pendingAmounts.size(); i++) {
-                        String part = (String) pendingAmounts.get(i);
+                        String part = pendingAmounts.get(i);
                         if (i == pendingAmounts.size() - 1) {
                             buf.append(part + "+");
                         } else {
@@ -422,7 +422,7 @@ public class CashKeyBoard {
                         if (mode == 1) {
                             StringBuffer buf = new StringBuffer("");
                             for (int i = 0; i < pendingAmounts.size(); i++) {
-                                String part = (String) pendingAmounts.get(i);
+                                String part = pendingAmounts.get(i);
                                 if (i == pendingAmounts.size() - 1) {
                                     buf.append(part);
                                     currentInput = part;
@@ -436,7 +436,7 @@ public class CashKeyBoard {
                         } else {
                             StringBuffer buf = new StringBuffer("");
                             for (int i = 0; i < pendingAmounts.size(); i++) {
-                                String part = (String) pendingAmounts.get(i);
+                                String part = pendingAmounts.get(i);
                                 if (i == pendingAmounts.size() - 1) {
                                     buf.append(part);
                                     currentInput = part;
@@ -455,7 +455,7 @@ public class CashKeyBoard {
                             StringBuffer buf = new StringBuffer("");
                             if (pendingAmounts.size() > 1) {
                                 for (int i = 0; i < pendingAmounts.size() - 1; i++) {
-                                    String part = (String) pendingAmounts.get(i);
+                                    String part = pendingAmounts.get(i);
                                     if (i == pendingAmounts.size() - 2) {
                                         buf.append(part);
                                         currentInput = part;
@@ -468,7 +468,7 @@ public class CashKeyBoard {
                                 inputEditText.setText(buf.toString());
                             } else {
                                 for (int i = 0; i < pendingAmounts.size(); i++) {
-                                    String part = (String) pendingAmounts.get(i);
+                                    String part = pendingAmounts.get(i);
                                     if (i == pendingAmounts.size() - 1) {
                                         buf.append(part);
                                         currentInput = part;
@@ -482,7 +482,7 @@ public class CashKeyBoard {
                         } else {
                             StringBuffer buf = new StringBuffer("");
                             for (int i = 0; i < pendingAmounts.size(); i++) {
-                                String part = (String) pendingAmounts.get(i);
+                                String part = pendingAmounts.get(i);
                                 if (i == pendingAmounts.size() - 1) {
                                     buf.append(part);
                                     currentInput = part;
