@@ -24,22 +24,22 @@ class ConsumeAmountToggleListener implements View.OnClickListener {
         // The state flips first, so the branch below sees the new value. Activated means the
         // amount is masked.
         v.setActivated(!v.isActivated());
-        TextView tag = (TextView) v.getTag();
-        String str;
+        TextView amountView = (TextView) v.getTag();
+        String amountText;
         if (v.isActivated()) {
             this.fragment.hideAmount = true;
-            str = "*****";
+            amountText = "*****";
         } else {
             this.fragment.hideAmount = false;
             // This is the fallback when no amount text is stored on the TextView. For example, a
             // sign of "$" gives "$ 0.00".
-            str = this.bean.getCurrency_sign() + " 0.00";
+            amountText = this.bean.getCurrency_sign() + " 0.00";
             // the text view's own tag holds the real amount text
-            if (tag.getTag() != null) {
-                str = (String) tag.getTag();
+            if (amountView.getTag() != null) {
+                amountText = (String) amountView.getTag();
             }
         }
-        tag.setText(str);
+        amountView.setText(amountText);
         PrefsStore.putBoolean(fragment.getActivity(), "isHideAmount", fragment.hideAmount);
     }
 }

@@ -42,11 +42,11 @@ class MainGroupHandler extends Handler {
                 // A null payload skips parsing, but the loading dialog is still dismissed below.
                 // requestState is not reset anywhere in this case.
                 if (!(message.obj == null)) {
-                    String obj = message.obj.toString();
+                    String json = message.obj.toString();
                     try {
                         // JSON that fails to parse leaves model null, which leads to the
                         // returnerror dialog.
-                        model = AppData.gson.fromJson(obj, Model.class);
+                        model = AppData.gson.fromJson(json, Model.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         model = null;
@@ -77,10 +77,10 @@ class MainGroupHandler extends Handler {
                 // returns without dismissing the loading dialog.
                 this.activity.requestState = 0;
                 if (message.obj != null) {
-                    String obj2 = message.obj.toString();
+                    String json = message.obj.toString();
                     try {
-                        ScreenUtil.logDebug("strModel", obj2);
-                        model = AppData.gson.fromJson(obj2, Model.class);
+                        ScreenUtil.logDebug("strModel", json);
+                        model = AppData.gson.fromJson(json, Model.class);
                     } catch (Exception e4) {
                         e4.printStackTrace();
                         model = null;
@@ -119,10 +119,10 @@ class MainGroupHandler extends Handler {
             case 6288:
                 this.activity.requestState = 0;
                 if (message.obj != null) {
-                    String obj3 = message.obj.toString();
+                    String json = message.obj.toString();
                     try {
-                        ScreenUtil.logDebug("tokenResult", obj3);
-                        model = AppData.gson.fromJson(obj3, Model.class);
+                        ScreenUtil.logDebug("tokenResult", json);
+                        model = AppData.gson.fromJson(json, Model.class);
                     } catch (Exception e6) {
                         e6.printStackTrace();
                         model = null;

@@ -1225,13 +1225,13 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         // The hide flag may have changed on another screen, so it is reapplied to every page.
         boolean isHideAmount = PrefsStore.getBoolean(getActivity(), "isHideAmount", false);
         this.hideAmount = isHideAmount;
-        for (ImageView anEyeViews : eyeViews) {
-            if (anEyeViews == null) {
+        for (ImageView eyeView : eyeViews) {
+            if (eyeView == null) {
                 continue;
             }
-            anEyeViews.setActivated(hideAmount);
-            TextView amountShow = (TextView) anEyeViews.getTag();
-            amountShow.setText(anEyeViews.isActivated() ? "*****" : amountShow.getTag() != null ? (String) amountShow.getTag() : " 0.00");
+            eyeView.setActivated(hideAmount);
+            TextView amountShow = (TextView) eyeView.getTag();
+            amountShow.setText(eyeView.isActivated() ? "*****" : amountShow.getTag() != null ? (String) amountShow.getTag() : " 0.00");
         }
 
         if (AppData.isPhoneMode) {

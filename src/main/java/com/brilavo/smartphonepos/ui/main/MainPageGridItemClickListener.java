@@ -20,11 +20,11 @@ class MainPageGridItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        int i2 = 0;
+        int page = 0;
         if (this.fragment.editing) {
-            while (i2 < this.fragment.gridAdapters.size()) {
-                this.fragment.gridAdapters.get(i2).notifyDataSetChanged();
-                i2++;
+            while (page < this.fragment.gridAdapters.size()) {
+                this.fragment.gridAdapters.get(page).notifyDataSetChanged();
+                page++;
             }
             // A click past the end of appItems ends editing and clears every edit mark.
             if (this.position * this.fragment.pageSize + i < this.fragment.appItems.size()) {

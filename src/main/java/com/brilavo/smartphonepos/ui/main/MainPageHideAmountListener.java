@@ -17,21 +17,21 @@ class MainPageHideAmountListener implements View.OnClickListener {
         // The state flips first, and activated means masked. The choice is saved under
         // "isHideAmount".
         v.setActivated(!v.isActivated());
-        TextView tag = (TextView) v.getTag();
-        String str;
+        TextView amountView = (TextView) v.getTag();
+        String amountText;
         if (v.isActivated()) {
             this.fragment.hideAmount = true;
-            str = "*****";
+            amountText = "*****";
         } else {
             this.fragment.hideAmount = false;
             // Without stored amount text the label falls back to " 0.00", with no currency sign.
-            str = " 0.00";
+            amountText = " 0.00";
             // the text view's own tag holds the real amount text
-            if (tag.getTag() != null) {
-                str = (String) tag.getTag();
+            if (amountView.getTag() != null) {
+                amountText = (String) amountView.getTag();
             }
         }
-        tag.setText(str);
+        amountView.setText(amountText);
         PrefsStore.putBoolean(fragment.getActivity(), "isHideAmount", fragment.hideAmount);
     }
 }

@@ -30,12 +30,12 @@ class WebViewMessageHandler extends Handler {
 					if (fragment.webViewFragment == null) {
 						fragment.webViewFragment = new WebViewFragment();
 
-						Bundle bundle3 = new Bundle();
-						bundle3.putString("title", fragment.getString(R.string.myapp));
-						bundle3.putString("go", AppData.serverUrl + "appmts!index.do");
-						bundle3.putInt("son", 0);
+						Bundle args = new Bundle();
+						args.putString("title", fragment.getString(R.string.myapp));
+						args.putString("go", AppData.serverUrl + "appmts!index.do");
+						args.putInt("son", 0);
 
-						fragment.webViewFragment.setArguments(bundle3);
+						fragment.webViewFragment.setArguments(args);
 					}
 
 					fragment.currentFragment = fragment.webViewFragment;
