@@ -185,33 +185,33 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
             map.put("token", PrefsStore.getString(getActivity(), "token", ""));
             String md5Keys = ParamEncoder.encode(map);
 
-            Map<String, String> map2 = new HashMap<String, String>();
-            map2.put("shop_no", AppData.getInstance().userInfo.getShop_no());
+            Map<String, String> dataMap = new HashMap<String, String>();
+            dataMap.put("shop_no", AppData.getInstance().userInfo.getShop_no());
             // The server time is in seconds, so it is multiplied by 1000 (as a long) to get the
             // milliseconds formatDate takes.
-            map2.put("edate", ScreenUtil.formatDate(AppData.getInstance().getCurrentTime() * 1000l));
+            dataMap.put("edate", ScreenUtil.formatDate(AppData.getInstance().getCurrentTime() * 1000l));
             // In standalone mode the report covers the server's current date only. sdate equals
             // edate, and the terminal and shop identifiers are left out.
             if (AppData.isStandalone) {
-                map2.put("sdate", map2.get("edate"));
+                dataMap.put("sdate", dataMap.get("edate"));
             } else {
-                map2.put("scr_id", AppData.getInstance().userInfo.getScr_id());
-                map2.put("tml_no", PrefsStore.getString(getActivity(), "tml_no", ""));
-                map2.put("sdate", UserPrefs.getStaffStartTime(getActivity()));
-                map2.put("shop_id", UserPrefs.getOrdShopId(getActivity()));
+                dataMap.put("scr_id", AppData.getInstance().userInfo.getScr_id());
+                dataMap.put("tml_no", PrefsStore.getString(getActivity(), "tml_no", ""));
+                dataMap.put("sdate", UserPrefs.getStaffStartTime(getActivity()));
+                dataMap.put("shop_id", UserPrefs.getOrdShopId(getActivity()));
             }
-            map2.put("status", "1");
+            dataMap.put("status", "1");
 
-            String sign2 = ParamEncoder.encode(map2);
+            String sign2 = ParamEncoder.encode(dataMap);
             if (!AppData.isRelease) {
                 Logger.logInfo("getDataRequestParams", sign2);
             }
             String data = Crypto.aesEncrypt(sign2, PrefsStore.getString(getActivity(), "aes_key", ""));
             params.add(new BasicNameValuePair("data", data));
 
-            Map<String, String> map3 = new HashMap<String, String>();
-            map3.put("data", data);
-            String sign = ParamEncoder.encode(map3);
+            Map<String, String> encryptedDataMap = new HashMap<String, String>();
+            encryptedDataMap.put("data", data);
+            String sign = ParamEncoder.encode(encryptedDataMap);
 
             // The signature is the MD5 of the encoded token map followed by the encoded map of the
             // encrypted data. It is RSA-encrypted with the stored merchant public key and sent as
@@ -899,21 +899,21 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
             map.put("token", PrefsStore.getString(getActivity(), "token", ""));
             String md5Keys = ParamEncoder.encode(map);
 
-            Map<String, String> map2 = new HashMap<String, String>();
+            Map<String, String> dataMap = new HashMap<String, String>();
 
-            map2.put("app_id", PrefsStore.getString(getActivity(), "auto_app_id", ""));
+            dataMap.put("app_id", PrefsStore.getString(getActivity(), "auto_app_id", ""));
             String auto_app_type = PrefsStore.getString(getActivity(), "auto_app_type", "");
             // The stored type and size are reduced to two values each: "2" if the type contains 2,
             // else "1", and "3" if the size contains 3, else "1".
-            map2.put("app_type", auto_app_type.contains("2") ? "2" : "1");
+            dataMap.put("app_type", auto_app_type.contains("2") ? "2" : "1");
             String auto_app_size = PrefsStore.getString(getActivity(), "auto_app_size", "");
-            map2.put("app_size", auto_app_size.contains("3") ? "3" : "1");
-            String data = Crypto.aesEncrypt(ParamEncoder.encode(map2), PrefsStore.getString(getActivity(), "aes_key", ""));
+            dataMap.put("app_size", auto_app_size.contains("3") ? "3" : "1");
+            String data = Crypto.aesEncrypt(ParamEncoder.encode(dataMap), PrefsStore.getString(getActivity(), "aes_key", ""));
             params.add(new BasicNameValuePair("data", data));
 
-            Map<String, String> map3 = new HashMap<String, String>();
-            map3.put("data", data);
-            String sign = ParamEncoder.encode(map3);
+            Map<String, String> encryptedDataMap = new HashMap<String, String>();
+            encryptedDataMap.put("data", data);
+            String sign = ParamEncoder.encode(encryptedDataMap);
 
             byte[] signBytes = Crypto.md5(md5Keys + sign).getBytes();
             String mPublicKey = PrefsStore.getString(getActivity(), "merchant_public_key", "");

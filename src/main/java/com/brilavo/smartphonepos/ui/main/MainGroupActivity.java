@@ -424,14 +424,14 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
             final Map<String, String> map = new HashMap<String, String>();
             map.put("token", PrefsStore.getString(this, "token", ""));
             final String tokenParams = ParamEncoder.encode(map);
-            final Map<String, String> map2 = new HashMap<String, String>();
-            map2.put("app_id", appId);
-            final String encryptedData = Crypto.aesEncrypt(ParamEncoder.encode(map2), PrefsStore.getString(this, "aes_key", ""));
+            final Map<String, String> dataMap = new HashMap<String, String>();
+            dataMap.put("app_id", appId);
+            final String encryptedData = Crypto.aesEncrypt(ParamEncoder.encode(dataMap), PrefsStore.getString(this, "aes_key", ""));
             listNameValuePair.add(new BasicNameValuePair("data", encryptedData));
             final String signKey = "sign";
-            final Map<String, String> map3 = new HashMap<String, String>();
-            map3.put("data", encryptedData);
-            final String dataParams = ParamEncoder.encode(map3);
+            final Map<String, String> encryptedDataMap = new HashMap<String, String>();
+            encryptedDataMap.put("data", encryptedData);
+            final String dataParams = ParamEncoder.encode(encryptedDataMap);
             final byte[] bytes = Crypto.rsaEncrypt(Crypto.md5(tokenParams + dataParams).getBytes(), PrefsStore.getString(this, "merchant_public_key", ""));
             final String sign = Crypto.toHex(bytes);
             listNameValuePair.add(new BasicNameValuePair(signKey, sign));
@@ -454,12 +454,12 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
             final List<NameValuePair> listNameValuePair = ParamListFactory.create();
             final Map<String, String> map = new HashMap<String, String>();
             map.put("token", PrefsStore.getString(this, "token", ""));
-            final Map<String, String> map2 = new HashMap<String, String>();
-            map2.put("pagesize", "1");
-            map2.put("page", "1");
-            map2.put("status", "1");
-            map2.put("ord_type", "1,2");
-            final ServerRequest serverRequest = new ServerRequest(this, map, map2);
+            final Map<String, String> dataMap = new HashMap<String, String>();
+            dataMap.put("pagesize", "1");
+            dataMap.put("page", "1");
+            dataMap.put("status", "1");
+            dataMap.put("ord_type", "1,2");
+            final ServerRequest serverRequest = new ServerRequest(this, map, dataMap);
             listNameValuePair.add(new BasicNameValuePair("sign", serverRequest.buildSign()));
             listNameValuePair.add(new BasicNameValuePair("data", serverRequest.encryptBody()));
             final HttpRequestTaskFactory factory = new HttpRequestTaskFactory(listNameValuePair);
@@ -524,24 +524,24 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
             final Map<String, String> map = new HashMap<String, String>();
             map.put("token", PrefsStore.getString(this, "token", ""));
             final String tokenParams = ParamEncoder.encode(map);
-            final Map<String, String> map2 = new HashMap<String, String>();
-            map2.put("app_id", PrefsStore.getString(this, "auto_app_id", ""));
+            final Map<String, String> dataMap = new HashMap<String, String>();
+            dataMap.put("app_id", PrefsStore.getString(this, "auto_app_id", ""));
             String autoAppType = "2";
             if (!PrefsStore.getString(this, "auto_app_type", "").contains("2")) {
                 autoAppType = "1";
             }
-            map2.put("app_type", autoAppType);
+            dataMap.put("app_type", autoAppType);
             String autoAppSize = "3";
             if (!PrefsStore.getString(this, "auto_app_size", "").contains("3")) {
                 autoAppSize = "1";
             }
-            map2.put("app_size", autoAppSize);
-            final String encryptedData = Crypto.aesEncrypt(ParamEncoder.encode(map2), PrefsStore.getString(this, "aes_key", ""));
+            dataMap.put("app_size", autoAppSize);
+            final String encryptedData = Crypto.aesEncrypt(ParamEncoder.encode(dataMap), PrefsStore.getString(this, "aes_key", ""));
             listNameValuePair.add(new BasicNameValuePair("data", encryptedData));
             final String signKey = "sign";
-            final Map<String, String> map3 = new HashMap<String, String>();
-            map3.put("data", encryptedData);
-            final String dataParams = ParamEncoder.encode(map3);
+            final Map<String, String> encryptedDataMap = new HashMap<String, String>();
+            encryptedDataMap.put("data", encryptedData);
+            final String dataParams = ParamEncoder.encode(encryptedDataMap);
             final byte[] bytes = Crypto.rsaEncrypt(Crypto.md5(tokenParams + dataParams).getBytes(), PrefsStore.getString(this, "merchant_public_key", ""));
             final String sign = Crypto.toHex(bytes);
             listNameValuePair.add(new BasicNameValuePair(signKey, sign));
@@ -566,17 +566,17 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
             final Map<String, String> map = new HashMap<String, String>();
             map.put("token", PrefsStore.getString(this, "token", ""));
             final String tokenParams = ParamEncoder.encode(map);
-            final Map<String, String> map2 = new HashMap<String, String>();
-            map2.put("size", "1,2");
-            map2.put("type", "1,2");
-            map2.put("pagesize", "30");
-            map2.put("page", (this.currentPage + 1) + "");
-            final String encryptedData = Crypto.aesEncrypt(ParamEncoder.encode(map2), PrefsStore.getString(this, "aes_key", ""));
+            final Map<String, String> dataMap = new HashMap<String, String>();
+            dataMap.put("size", "1,2");
+            dataMap.put("type", "1,2");
+            dataMap.put("pagesize", "30");
+            dataMap.put("page", (this.currentPage + 1) + "");
+            final String encryptedData = Crypto.aesEncrypt(ParamEncoder.encode(dataMap), PrefsStore.getString(this, "aes_key", ""));
             listNameValuePair.add(new BasicNameValuePair("data", encryptedData));
             final String signKey = "sign";
-            final Map<String, String> map3 = new HashMap<String, String>();
-            map3.put("data", encryptedData);
-            final String dataParams = ParamEncoder.encode(map3);
+            final Map<String, String> encryptedDataMap = new HashMap<String, String>();
+            encryptedDataMap.put("data", encryptedData);
+            final String dataParams = ParamEncoder.encode(encryptedDataMap);
             final byte[] bytes = Crypto.rsaEncrypt(Crypto.md5(tokenParams + dataParams).getBytes(), PrefsStore.getString(this, "merchant_public_key", ""));
             final String sign = Crypto.toHex(bytes);
             listNameValuePair.add(new BasicNameValuePair(signKey, sign));
@@ -619,13 +619,13 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
             String dataParams;
             if (!TextUtils.isEmpty(srcId)) {
                 final String dataKey = "data";
-                final Map<String, String> map2 = new HashMap<String, String>();
-                map2.put("src_id", srcId);
-                final String encryptedData = Crypto.aesEncrypt(ParamEncoder.encode(map2), PrefsStore.getString(this, "aes_key", ""));
+                final Map<String, String> dataMap = new HashMap<String, String>();
+                dataMap.put("src_id", srcId);
+                final String encryptedData = Crypto.aesEncrypt(ParamEncoder.encode(dataMap), PrefsStore.getString(this, "aes_key", ""));
                 listNameValuePair.add(new BasicNameValuePair(dataKey, encryptedData));
-                final Map<String, String> map3 = new HashMap<String, String>();
-                map3.put("data", encryptedData);
-                dataParams = ParamEncoder.encode(map3);
+                final Map<String, String> encryptedDataMap = new HashMap<String, String>();
+                encryptedDataMap.put("data", encryptedData);
+                dataParams = ParamEncoder.encode(encryptedDataMap);
             } else {
                 dataParams = "";
             }

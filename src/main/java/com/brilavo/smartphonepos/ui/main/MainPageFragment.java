@@ -743,13 +743,13 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             String merId = "";
 
             if (!TextUtils.isEmpty(merId)) {
-                Map<String, String> map2 = new HashMap<>();
-                map2.put("src_id", merId);
-                String data = ParamEncoder.encode(map2);
+                Map<String, String> dataMap = new HashMap<>();
+                dataMap.put("src_id", merId);
+                String data = ParamEncoder.encode(dataMap);
                 String aesEncParam = Crypto.aesEncrypt(data, PrefsStore.getString(getActivity(), "aes_key", ""));
-                Map<String, String> map3 = new HashMap<>();
-                map3.put("data", aesEncParam);
-                fetionParam2 = ParamEncoder.encode(map3);
+                Map<String, String> encryptedDataMap = new HashMap<>();
+                encryptedDataMap.put("data", aesEncParam);
+                fetionParam2 = ParamEncoder.encode(encryptedDataMap);
                 nvps.add(new BasicNameValuePair("data", aesEncParam));
             }
 
