@@ -810,7 +810,7 @@ public class PrintRyWxFragment extends BaseFragment implements View.OnClickListe
 	List<CashPrintModel> printModels;
 
 	private final int printRequestCode = 1003;
-	Handler printHandler = new PrintRyWxHandler2(this);
+	Handler printHandler = new PrintRyWxPrintHandler(this);
 
 	void Print(List<CashPrintModel> models, int requestType) {
 		PrinterDeviceManager.getInstance().callPrintForData(getActivity(), printModels, requestType, printHandler, new PrintRyWxPrinterListener(this));

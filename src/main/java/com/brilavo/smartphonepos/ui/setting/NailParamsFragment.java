@@ -37,7 +37,7 @@ public class NailParamsFragment extends BaseFragment implements View.OnClickList
 	private final int stateFive = 5;
 	private final int stateSix = 6;
 
-	private Handler handler = new PrintTypeHandler2(this);
+	private Handler handler = new NailParamsPrintTypeHandler(this);
 
 	/**
 	 * Fills the four fields from GlobalTransData. Until the first successful save clears

@@ -14,9 +14,9 @@ import com.brilavo.smartphonepos.sxnx.R;
  * Handles print messages for a PrintRyWxFragment, reading the fragment's fields when each message
  * arrives rather than holding copies.
  */
-class PrintRyWxHandler2 extends Handler {
+class PrintRyWxPrintHandler extends Handler {
     final PrintRyWxFragment fragment;
-    PrintRyWxHandler2(PrintRyWxFragment fragment){
+    PrintRyWxPrintHandler(PrintRyWxFragment fragment){
         this.fragment = fragment;
     }
     @Override

@@ -6,10 +6,10 @@ import android.os.Message;
 import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.storage.SecurePrefs;
 
-class PrintTypeHandler2 extends Handler {
+class NailParamsPrintTypeHandler extends Handler {
     final NailParamsFragment fragment;
 
-    PrintTypeHandler2(NailParamsFragment nailparamsfragment) {
+    NailParamsPrintTypeHandler(NailParamsFragment nailparamsfragment) {
         fragment = nailparamsfragment;
     }
 
