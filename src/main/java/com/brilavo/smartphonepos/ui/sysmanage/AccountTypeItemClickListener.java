@@ -20,13 +20,13 @@ class AccountTypeItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The stored value is the index followed by the label, e.g. index 1 with "X" gives "1X";
         // index 12 gives two leading digits.
-        String str = paramInt + "" + accounts[paramInt];
+        String str = position + "" + accounts[position];
         PrefsStore.putString(fragment.getActivity(), "account_id_type", str);
         // accounts must match the adapter rows index for index, or the wrong label is stored.
-        fragment.typeText.setText(accounts[paramInt]);
+        fragment.typeText.setText(accounts[position]);
         fragment.typeIcon.setBackgroundResource(R.drawable.arr_down);
         popup.dismiss();
     }

@@ -36,7 +36,7 @@ class CardNumberTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable paramEditable) {
+    public void afterTextChanged(Editable editable) {
 
         if (pending) {
             cursor = editText.getSelectionEnd();

@@ -11,7 +11,7 @@ class ChangPwdCancelListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // Closes the whole screen without sending any request.
         this.fragment.getActivity().finish();
     }

@@ -11,7 +11,7 @@ class CheckSettlementBackListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // Pops only this fragment; the host activity stays open.
         this.fragment.getFragmentManager().popBackStack();
     }

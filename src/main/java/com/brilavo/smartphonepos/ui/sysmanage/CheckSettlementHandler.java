@@ -19,10 +19,10 @@ class CheckSettlementHandler extends Handler {
     }
 
     @Override
-    public void handleMessage(Message paramMessage) {
+    public void handleMessage(Message msg) {
         String str;
         // Every reply path first resets settlementType to 0 and hides loading.
-        switch (paramMessage.what) {
+        switch (msg.what) {
             default:
                 return;
             // No break: 6166 continues into 6167 and shows the same error dialog.
@@ -32,7 +32,7 @@ class CheckSettlementHandler extends Handler {
             case 6167:
                 this.fragment.settlementType = 0;
                 this.fragment.hideLoading();
-                String jsonText = (String) paramMessage.obj;
+                String jsonText = (String) msg.obj;
                 // getString needs an attached fragment, so a reply arriving after detach is
                 // dropped.
                 if (!this.fragment.isAdded()) {
@@ -51,7 +51,7 @@ class CheckSettlementHandler extends Handler {
                 this.fragment.settlementType = 0;
                 this.fragment.hideLoading();
                 Model model = null;
-                Object obj = paramMessage.obj;
+                Object obj = msg.obj;
                 if (obj == null) {
                     return;
 

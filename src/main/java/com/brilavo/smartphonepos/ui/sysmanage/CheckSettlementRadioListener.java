@@ -15,9 +15,9 @@ class CheckSettlementRadioListener implements RadioGroup.OnCheckedChangeListener
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Any other id returns with visibility unchanged.
-        switch (paramInt) {
+        switch (checkedId) {
             default:
                 return;
             case R.id.self:

@@ -49,10 +49,10 @@ class LoginStatusHandler extends Handler  {
                 break;
             case 6198:
 
-                Object obj3 = msg.obj;
+                Object obj = msg.obj;
 
                 // A null payload is ignored and the loading indicator stays up.
-                if(obj3 == null)
+                if(obj == null)
                     return;
 
                 Model response = null;
@@ -60,7 +60,7 @@ class LoginStatusHandler extends Handler  {
                 try {
                     // A parse failure leaves response null, which ends in the no-server message
                     // below.
-                    response = AppData.gson.fromJson(obj3.toString(), Model.class);
+                    response = AppData.gson.fromJson(obj.toString(), Model.class);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -17,11 +17,11 @@ class PwdFieldTwoTextWatcher implements TextWatcher {
         this.changePwdFragment = changePwdFragment;
     }
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int i, int j, int k) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Checked on every change, so clearing the field restores the empty-field size.
         if (s.length() == 0) {
             this.changePwdFragment.newPwdInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
