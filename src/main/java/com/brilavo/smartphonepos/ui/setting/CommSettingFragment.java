@@ -80,28 +80,28 @@ public class CommSettingFragment extends BaseFragment
 	{
 		if(view.getId() == R.id.settingButton)
 		{
-			String s = ipEdit.getText().toString();
-			String s1 = portEdit.getText().toString();
-			String s2;
+			String ipText = ipEdit.getText().toString();
+			String portText = portEdit.getText().toString();
+			String message;
 			// An empty ip or port only shows a toast; nothing is applied or stored.
-			if(s.length() == 0)
-				s2 = "ip\u4e0d\u80fd\u4e3a\u7a7a";
+			if(ipText.length() == 0)
+				message = "ip\u4e0d\u80fd\u4e3a\u7a7a";
 			
 			else{
-			if(s1.length() == 0)
+			if(portText.length() == 0)
 			{
-				s2 = "\u7aef\u53e3\u4e0d\u80fd\u4e3a\u7a7a";
-				showToast(s2, 0);
+				message = "\u7aef\u53e3\u4e0d\u80fd\u4e3a\u7a7a";
+				showToast(message, 0);
 				return;
 			}
 			CommuParams commuparams = new CommuParams();
-			commuparams.setIp(s);
+			commuparams.setIp(ipText);
 			// parseInt throws on non-numeric text before Commu is touched, so nothing is applied
 			// or stored then.
 			int port;
 			try
 			{
-				port = Integer.parseInt(s1);
+				port = Integer.parseInt(portText);
 			}
 			catch(NumberFormatException e)
 			{
@@ -114,14 +114,14 @@ public class CommSettingFragment extends BaseFragment
 			// Applied to the live Commu instance first, then persisted for loadCommParams.
 			Commu.getInstence().setCommuParams(commuparams);
 			SecurePrefs securePrefs = new SecurePrefs(getActivity(), "sharedpreferencesName");
-			securePrefs.putString("commu_ip", s);
-			securePrefs.putInt("commu_port", Integer.valueOf(Integer.parseInt(s1)));
+			securePrefs.putString("commu_ip", ipText);
+			securePrefs.putInt("commu_port", Integer.valueOf(Integer.parseInt(portText)));
 
 			showToast("设置成功", 0);
 			getActivity().finish();
 			return;
 		}
-			showToast(s2, 0);
+			showToast(message, 0);
 		}
 	}
 

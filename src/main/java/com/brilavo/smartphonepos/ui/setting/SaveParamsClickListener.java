@@ -17,16 +17,16 @@ class SaveParamsClickListener implements android.view.View.OnClickListener {
 
     public void onClick(View v) {
         String s = fragment.merchantNameEditText.getText().toString().trim();
-        String s1 = fragment.merchantIdEditText.getText().toString().trim();
-        String s2 = fragment.terminalIdEditText.getText().toString().trim();
-        String s3 = fragment.tpduEditText.getText().toString().trim();
+        String merchantId = fragment.merchantIdEditText.getText().toString().trim();
+        String terminalId = fragment.terminalIdEditText.getText().toString().trim();
+        String tpdu = fragment.tpduEditText.getText().toString().trim();
         // Merchant id, terminal id and TPDU must be non-empty after trimming, so whitespace-only
         // input is rejected. Merchant name may be empty.
-        if (!TextUtils.isEmpty(s1) && !TextUtils.isEmpty(s2) && !TextUtils.isEmpty(s3)) {
+        if (!TextUtils.isEmpty(merchantId) && !TextUtils.isEmpty(terminalId) && !TextUtils.isEmpty(tpdu)) {
             GlobalTransData.getInstance().setMerchantName(s);
-            GlobalTransData.getInstance().setMerchantId(s1);
-            GlobalTransData.getInstance().setTerminalId(s2);
-            GlobalTransData.getInstance().setTpdu(s3);
+            GlobalTransData.getInstance().setMerchantId(merchantId);
+            GlobalTransData.getInstance().setTerminalId(terminalId);
+            GlobalTransData.getInstance().setTpdu(tpdu);
             // The trace number is advanced on every successful save, before the download screen
             // opens.
             GlobalTransData.getInstance().increaseTrace();

@@ -20,25 +20,25 @@ class SetSelfParamsSaveListener
 	@Override
 	public void onClick(View view)
 	{
-		String s1 = fragment.telEditText.getText().toString();
-		String s2 = fragment.serverEditText.getText().toString();
+		String tel = fragment.telEditText.getText().toString();
+		String serverUrl = fragment.serverEditText.getText().toString();
 		BaseFragment basefragment;
-		String s;
+		String message;
 		// Only an empty URL is rejected; the terminal number is stored even when empty.
-		if(s2.length() == 0)
+		if(serverUrl.length() == 0)
 		{
 			basefragment = fragment;
-			s = "URL\u5730\u5740\u4e0d\u80fd\u4e3a\u7a7a";
+			message = "URL\u5730\u5740\u4e0d\u80fd\u4e3a\u7a7a";
 		} else
 		{
 			SecurePrefs securePrefs = new SecurePrefs(fragment.getActivity(), "sharedpreferencesName");
-			securePrefs.putString("selfTelmilno", s1);
-			securePrefs.putString("serverUrlADDR", s2);
+			securePrefs.putString("selfTelmilno", tel);
+			securePrefs.putString("serverUrlADDR", serverUrl);
 			// Keeps the in-memory AppData.serverUrl in step with the stored value.
-			AppData.serverUrl = s2;
+			AppData.serverUrl = serverUrl;
 			basefragment = fragment;
-			s = "\u4fdd\u5b58\u6210\u529f";
+			message = "\u4fdd\u5b58\u6210\u529f";
 		}
-		basefragment.showToast(s, 3000);
+		basefragment.showToast(message, 3000);
 	}
 }

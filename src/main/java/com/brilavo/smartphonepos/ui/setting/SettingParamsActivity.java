@@ -93,9 +93,9 @@ public class SettingParamsActivity extends BaseFragmentActivity implements
     /**
      * Results go only to currentFragment. While it is null, nothing receives them.
      */
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (currentFragment != null) {
-            currentFragment.onActivityResult(paramInt1, paramInt2, paramIntent);
+            currentFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -20,20 +20,20 @@ class SettingParamsSaveListener
 	public void onClick(View view)
 	{
 		BaseFragment basefragment;
-		String s;
-		String s1 = fragment.selfTelView.getText().toString();
+		String message;
+		String tel = fragment.selfTelView.getText().toString();
 		// An empty terminal number is rejected with a toast; otherwise it is stored under
 		// selfTelmilno, the key SetSelfParamsSaveListener also writes.
-		if(s1.length() == 0)
+		if(tel.length() == 0)
 		{
 			basefragment = fragment;
-			s = "\u7ec8\u7aef\u53f7\u4e0d\u80fd\u4e3a\u7a7a";
+			message = "\u7ec8\u7aef\u53f7\u4e0d\u80fd\u4e3a\u7a7a";
 		} else
 		{
-			(new SecurePrefs(fragment.getActivity(), "sharedpreferencesName")).putString("selfTelmilno", s1);
+			(new SecurePrefs(fragment.getActivity(), "sharedpreferencesName")).putString("selfTelmilno", tel);
 			basefragment = fragment;
-			s = "\u4fdd\u5b58\u6210\u529f";
+			message = "\u4fdd\u5b58\u6210\u529f";
 		}
-		basefragment.showToast(s, 3000);
+		basefragment.showToast(message, 3000);
 	}
 }
