@@ -108,15 +108,15 @@ public class DevicesManageActivity extends BaseFragmentActivity
      */
     String[] deviceNames(List<DeviceProfile> list)
     {
-        String as[] = new String[list.size() + 1];
-        for(int i1 = 0; i1 < list.size(); i1++)
+        String names[] = new String[list.size() + 1];
+        for(int i = 0; i < list.size(); i++)
         {
-            DeviceProfile deviceprofile = (DeviceProfile)list.get(i1);
-            as[i1] = deviceprofile.getDeviceName() == null ? deviceprofile.getMacAddress() : deviceprofile.getDeviceName();
+            DeviceProfile deviceprofile = (DeviceProfile)list.get(i);
+            names[i] = deviceprofile.getDeviceName() == null ? deviceprofile.getMacAddress() : deviceprofile.getDeviceName();
         }
 
-        as[list.size()] = "\u91CD\u65B0\u641C\u7D22";
-        return as;
+        names[list.size()] = "\u91CD\u65B0\u641C\u7D22";
+        return names;
     }
 
     void connectDevice(DeviceProfile deviceprofile)
@@ -290,7 +290,7 @@ public class DevicesManageActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void setRightIconRes(int i1)
+    public void setRightIconRes(int resId)
     {
     }
 
@@ -305,7 +305,7 @@ public class DevicesManageActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void setTitleRes(int i1)
+    public void setTitleRes(int resId)
     {
     }
 
@@ -314,12 +314,12 @@ public class DevicesManageActivity extends BaseFragmentActivity
      * selectedDevice when one is set.
      */
     @Override
-    protected void onActivityResult(int i1, int j1, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(i1, j1, intent);
-        if(i1 == 1)
+        super.onActivityResult(requestCode, resultCode, intent);
+        if(requestCode == 1)
         {
-            if(j1 != RESULT_OK)
+            if(resultCode != RESULT_OK)
                 return;
             if(deviceAction == DeviceAction.search)
             {
@@ -370,17 +370,17 @@ public class DevicesManageActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterview, View view, int i1, long l1)
+    public void onItemClick(AdapterView<?> adapterview, View view, int position, long id)
     {
         // The last position, or any position when the adapter holds one item, rescans. E.g. with 3
         // items, 0 and 1 connect and 2 rescans.
-        if(deviceAdapter.getCount() == 1 || i1 >= deviceAdapter.getCount() - 1)
+        if(deviceAdapter.getCount() == 1 || position >= deviceAdapter.getCount() - 1)
         {
             rescan();
             return;
         } else
         {
-            connectOnMainThread(deviceAdapter.getItem(i1));
+            connectOnMainThread(deviceAdapter.getItem(position));
             return;
         }
     }

@@ -15,10 +15,10 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
    }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // only user drags change the music stream volume, showing the system volume UI
-        if (z) {
-            ((AudioManager) fragment.getActivity().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(3, i, 1);
+        if (fromUser) {
+            ((AudioManager) fragment.getActivity().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(3, progress, 1);
         }
     }
 
