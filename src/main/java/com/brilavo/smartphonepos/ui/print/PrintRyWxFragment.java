@@ -571,7 +571,7 @@ public class PrintRyWxFragment extends BaseFragment implements View.OnClickListe
 			String str = amountInput.getText().toString();
 			if (TextUtils.isEmpty(str)) {
 				if ((str.length() + v.length()) >= maxLength) {
-					Toast.makeText(getActivity(), String.format(getActivity().getString(R.string.textout), maxLength), 0).show();
+					Toast.makeText(getActivity(), String.format(getActivity().getString(R.string.textout), maxLength), Toast.LENGTH_SHORT).show();
 				} else {
 					if (amountMode) {
 						boolean bAppend = false;
@@ -667,7 +667,7 @@ public class PrintRyWxFragment extends BaseFragment implements View.OnClickListe
 			// The error toast appears only if the waiting dialog was still showing.
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
-				Toast.makeText(getActivity(), "err", 0).show();
+				Toast.makeText(getActivity(), "err", Toast.LENGTH_SHORT).show();
 			}
 			ex.printStackTrace();
 		}

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -348,10 +349,8 @@ public class DevicesManageActivity extends BaseFragmentActivity
     protected void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        // 0x4000000 is WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, which exists from API
-        // 19, hence the check.
         if(Build.VERSION.SDK_INT >= 19)
-            getWindow().addFlags(0x4000000);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setContentView(R.layout.devices_management_activity);
         // deviceStore must be set before initViews, which loads the device list from it.
         deviceStore = DeviceStore.getInstance();

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.brilavo.smartphonepos.base.BaseFragmentActivity;
 import com.brilavo.smartphonepos.base.TitleInterface;
@@ -108,7 +109,7 @@ public class NailParamsActivity extends BaseFragmentActivity
     {
         super.onCreate(bundle);
         if(Build.VERSION.SDK_INT >= 19)
-            getWindow().addFlags(0x4000000);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setContentView(R.layout.activity_layout);
         titleFragment = (TitleFragment)getSupportFragmentManager().findFragmentById(R.id.title);
         fragment = new com.brilavo.smartphonepos.ui.setting.NailParamsFragment();

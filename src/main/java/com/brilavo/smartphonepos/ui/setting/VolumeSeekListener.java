@@ -16,9 +16,8 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // only user drags change the music stream volume, showing the system volume UI
         if (fromUser) {
-            ((AudioManager) fragment.getActivity().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(3, progress, 1);
+            ((AudioManager) fragment.getActivity().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_SHOW_UI);
         }
     }
 
