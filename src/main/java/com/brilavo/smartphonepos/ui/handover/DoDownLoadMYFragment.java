@@ -88,7 +88,7 @@ public class DoDownLoadMYFragment extends BaseFragment implements View.OnClickLi
     /**
      * Passed to the failure dialog so that dialog can post back to this fragment.
      */
-    Handler handler30 = new DownloadMessageHandler(this);
+    Handler downloadHandler = new DownloadMessageHandler(this);
 
     private void downloadMainKey(){
         String random = randomInput.getText().toString().trim();
@@ -106,7 +106,7 @@ public class DoDownLoadMYFragment extends BaseFragment implements View.OnClickLi
             TransService.doLoadMainKey(getActivity(),new MainKeyLoadListener(DoDownLoadMYFragment.this));
         } catch (Exception e) {
             dismissLoading();
-            DialogHelper.showMessageDialog("密钥下载失败", 2, getActivity(), handler30);
+            DialogHelper.showMessageDialog("密钥下载失败", 2, getActivity(), downloadHandler);
             e.printStackTrace();
         }
     }

@@ -82,7 +82,7 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
 	private NetAuthNotifier listRequest;
 	LoadingDialog2 loadingDialog;
 	TaskKey timeCounter = null;
-	Handler handler31 = new DoHandOverHandler(this);
+	Handler handOverHandler = new DoHandOverHandler(this);
 	private String tagName = "DoHandOverFragment";
 	int requestType = 0, operationType, pageIndex;
 
@@ -284,8 +284,8 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
 		getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		getActivity().getWindowManager().getDefaultDisplay().getHeight();
 		// 一些网络请求的构造
-		reportRequest = new NetStatusNotifier(getActivity(), tagName, handler31);
-		listRequest = new NetAuthNotifier(getActivity(), tagName, handler31);
+		reportRequest = new NetStatusNotifier(getActivity(), tagName, handOverHandler);
+		listRequest = new NetAuthNotifier(getActivity(), tagName, handOverHandler);
 		loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
 		loadingDialog.setOnCancelListener(new HandOverCancelListener(this));
 		// 根据屏幕的长度设置列表
@@ -301,7 +301,7 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
 		// The notifier is created once and reused on later presses.
 		if (offlineRequest == null) {
 			offlineRequest = new StatusNotifier(getActivity(), tagName, requestCodeOne, requestCodeTwo,
-					requestCodeThree, handler31);
+					requestCodeThree, handOverHandler);
 		}
 		try {
 			List<NameValuePair> dataDict = ParamListFactory.create();

@@ -66,12 +66,12 @@ class DoHandOverHandler extends Handler {
                             string = message.obj.toString();
                             // When a network is present, the server-supplied text is shown.
                             // Without one, it is replaced by net_err. All these dialogs report
-                            // back to handler31.
+                            // back to handOverHandler.
                             if (NetworkUtil2.isNetworkAvailable(this.fragment.getActivity(), true)) {
-                                DialogHelper.showMessageDialog(string, 2, this.fragment.getActivity(), this.fragment.handler31);
+                                DialogHelper.showMessageDialog(string, 2, this.fragment.getActivity(), this.fragment.handOverHandler);
                             } else {
                                 string = this.fragment.getString(R.string.net_err);
-                                DialogHelper.showMessageDialog(string, 2, this.fragment.getActivity(), this.fragment.handler31);
+                                DialogHelper.showMessageDialog(string, 2, this.fragment.getActivity(), this.fragment.handOverHandler);
                             }
                             return;
                         }
@@ -104,16 +104,16 @@ class DoHandOverHandler extends Handler {
                                     return;
                                 }
                                 string = loginOutModel.getMsg();
-                                DialogHelper.showMessageDialog(string, 2, this.fragment.getActivity(), this.fragment.handler31);
+                                DialogHelper.showMessageDialog(string, 2, this.fragment.getActivity(), this.fragment.handOverHandler);
                                 return;
                             }
                             string = this.fragment.getString(R.string.qtsb);
-                            DialogHelper.showMessageDialog(string, 2, this.fragment.getActivity(), this.fragment.handler31);
+                            DialogHelper.showMessageDialog(string, 2, this.fragment.getActivity(), this.fragment.handOverHandler);
                             return;
                         }
                         // A missing reply body gets the same qtsb dialog as an unparsable one.
                         string = this.fragment.getString(R.string.qtsb);
-                        DialogHelper.showMessageDialog(string, 2, this.fragment.getActivity(), this.fragment.handler31);
+                        DialogHelper.showMessageDialog(string, 2, this.fragment.getActivity(), this.fragment.handOverHandler);
                         return;
                     default:
                         String str;
@@ -132,11 +132,11 @@ class DoHandOverHandler extends Handler {
                                     str = (String) message.obj;
                                     if (!NetworkUtil2.isNetworkAvailable(this.fragment.getActivity(), true)) {
                                         str = this.fragment.getString(R.string.conn_err);
-                                        DialogHelper.showMessageDialog(str, 2, this.fragment.getActivity(), this.fragment.handler31);
+                                        DialogHelper.showMessageDialog(str, 2, this.fragment.getActivity(), this.fragment.handOverHandler);
                                         return;
                                     }
                                     str = this.fragment.getString(R.string.net_err);
-                                    DialogHelper.showMessageDialog(str, 2, this.fragment.getActivity(), this.fragment.handler31);
+                                    DialogHelper.showMessageDialog(str, 2, this.fragment.getActivity(), this.fragment.handOverHandler);
                                     return;
                                 }
                                 return;
@@ -153,7 +153,7 @@ class DoHandOverHandler extends Handler {
                                     }
                                     if (model == null) {
                                         str = this.fragment.getString(R.string.returnerror);
-                                        DialogHelper.showMessageDialog(str, 2, this.fragment.getActivity(), this.fragment.handler31);
+                                        DialogHelper.showMessageDialog(str, 2, this.fragment.getActivity(), this.fragment.handOverHandler);
                                         return;
                                     } else if (model.getRet() == 0) {
                                         String data;
@@ -214,7 +214,7 @@ class DoHandOverHandler extends Handler {
                                         } else {
                                             str = this.fragment.getString(R.string.returnerror);
                                         }
-                                        DialogHelper.showMessageDialog(str, 2, this.fragment.getActivity(), this.fragment.handler31);
+                                        DialogHelper.showMessageDialog(str, 2, this.fragment.getActivity(), this.fragment.handOverHandler);
                                         return;
                                     } else {
                                         return;

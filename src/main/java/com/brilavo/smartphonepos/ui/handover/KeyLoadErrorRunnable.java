@@ -4,7 +4,7 @@ import com.brilavo.smartphonepos.util.DialogHelper;
 
 /**
  * Runs on the UI thread for onError. Loading is cleared before the failure dialog, which reports
- * to handler30.
+ * to downloadHandler.
  */
 class KeyLoadErrorRunnable implements Runnable {
     final MainKeyLoadListener listener;
@@ -16,6 +16,6 @@ class KeyLoadErrorRunnable implements Runnable {
     @Override
     public void run() {
         this.listener.fragment.dismissLoading();
-        DialogHelper.showMessageDialog("密钥下载失败", 2, this.listener.fragment.getActivity(), this.listener.fragment.handler30);
+        DialogHelper.showMessageDialog("密钥下载失败", 2, this.listener.fragment.getActivity(), this.listener.fragment.downloadHandler);
     }
 }

@@ -16,9 +16,9 @@ class KeyLoadResultRunnable implements Runnable {
         this.listener.fragment.dismissLoading();
         // Only "00" counts as success; any other code, including null, shows the failure dialog.
         if ("00".equals(this.resultCode)) {
-            DialogHelper.showMessageDialog("密钥下载成功", 1, this.listener.fragment.getActivity(), this.listener.fragment.handler30);
+            DialogHelper.showMessageDialog("密钥下载成功", 1, this.listener.fragment.getActivity(), this.listener.fragment.downloadHandler);
             return;
         }
-        DialogHelper.showMessageDialog("密钥下载失败", 2, this.listener.fragment.getActivity(), this.listener.fragment.handler30);
+        DialogHelper.showMessageDialog("密钥下载失败", 2, this.listener.fragment.getActivity(), this.listener.fragment.downloadHandler);
     }
 }

@@ -23,7 +23,7 @@ class DelayCheckTask implements Runnable {
 			if(duration>10){
 				owner.fragment.netTesting=false;
 				owner.fragment.dismissWaitDialog();
-				DialogHelper.showMessageDialog("当前网络畅通！", 1, owner.fragment.getActivity(),owner.fragment.handler41);
+				DialogHelper.showMessageDialog("当前网络畅通！", 1, owner.fragment.getActivity(),owner.fragment.uploadResultHandler);
 			}else{
 				if(owner.fragment.startTime>1000){
 					owner.fragment.showWaitDialog(label+"ms",true);
@@ -31,7 +31,7 @@ class DelayCheckTask implements Runnable {
 					owner.fragment.runNetTest();
 				}else{
 					//1秒后显示
-					owner.fragment.handler41.postDelayed(new DelayResultTask(this),1000 - owner.fragment.startTime);
+					owner.fragment.uploadResultHandler.postDelayed(new DelayResultTask(this),1000 - owner.fragment.startTime);
 				}
 			}
 		}

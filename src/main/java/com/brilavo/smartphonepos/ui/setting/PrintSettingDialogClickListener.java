@@ -17,7 +17,7 @@ class PrintSettingDialogClickListener implements android.view.View.OnClickListen
         // at a time.
         if (fragment.dialog != null && fragment.dialog.isShowing())
             fragment.dialog.dismiss();
-        // Answers from this dialog are delivered to handler37.
+        // Answers from this dialog are delivered to fragment.handler.
         fragment.dialog = new MessageDialog(fragment.getActivity(), R.style.dialogstyle2, fragment.handler);
         fragment.dialog.setContentSpan(fragment.getString(R.string.sfybcsz), null, true);
         fragment.dialog.setSelectedIndex(0x108);

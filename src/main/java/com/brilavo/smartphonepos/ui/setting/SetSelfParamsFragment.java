@@ -76,7 +76,7 @@ public class SetSelfParamsFragment extends BaseFragment implements View.OnClickL
 	/**
 	 * Receives the results of the upload task, the trade manager and the message dialogs.
 	 */
-	private Handler handler38 = new SetSelfParamsHandler(this);
+	private Handler selfParamsHandler = new SetSelfParamsHandler(this);
 
 	void printTestData(List<CashPrintModel> printData, int type) {
 		// The print result is reported to SetSelfParamsPrintListener along with the same type.
@@ -135,12 +135,12 @@ public class SetSelfParamsFragment extends BaseFragment implements View.OnClickL
 
 	/**
 	 * The upload task is created on first use and reused for later uploads. Its results arrive on
-	 * handler38.
+	 * selfParamsHandler.
 	 */
 	private void uploadLog(String displayname, String content) {
 		if (uploadTask == null) {
 
-			uploadTask = new NetDownloadNotifier(getActivity(), "setSelfParams", handler38);
+			uploadTask = new NetDownloadNotifier(getActivity(), "setSelfParams", selfParamsHandler);
 		}
 		try {
 			List<NameValuePair> params = ParamListFactory.create();
@@ -281,7 +281,7 @@ public class SetSelfParamsFragment extends BaseFragment implements View.OnClickL
 					// A missing asset or invalid JSON leaves printModels null. That shows the
 					// damaged-file dialog instead of printing.
 					if (printModels == null) {
-						DialogHelper.showMessageDialog("文件损坏", 2, getActivity(), handler38);
+						DialogHelper.showMessageDialog("文件损坏", 2, getActivity(), selfParamsHandler);
 						return;
 					}
 				}
@@ -427,7 +427,7 @@ public class SetSelfParamsFragment extends BaseFragment implements View.OnClickL
 		tmlNoTextView = (TextView) view.findViewById(R.id.tmlNoTextView);
 		printTestButton = (Button) view.findViewById(R.id.printTestButton);
 		uploadLogButton = (Button) view.findViewById(R.id.uploadLogButton);
-		requestTask = new TradeManager(getActivity(), handler38);
+		requestTask = new TradeManager(getActivity(), selfParamsHandler);
 		// titleInterface is used without a null check, so the host must have provided it by this
 		// point.
 		titleInterface.setLeftVisible(false);

@@ -78,7 +78,7 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
      * Bound to the main looper so messages from dialogs and network callbacks are handled on the
      * UI thread.
      */
-    Handler handler41 = new UploadResultHandler(this, Looper.getMainLooper());
+    Handler uploadResultHandler = new UploadResultHandler(this, Looper.getMainLooper());
     NetworkUtil2.ResultCallback callback = new SysParamsCallback(this);
 
     @Override
@@ -130,7 +130,7 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
             case 280:
             case R.id.queding:
                 confirmDialog = new SelectDialog(getActivity(),
-                        R.style.dialogstyle2, handler41);
+                        R.style.dialogstyle2, uploadResultHandler);
                 confirmDialog.setSpannedContent(getString(R.string.confirm), null, true);
                 confirmDialog.show();
                 break;
@@ -222,7 +222,7 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
                 if (!uploadPosLogs()) {
                     String showStr = "暂无可上传POS日志";
                     DialogHelper.showMessageDialog(showStr, 1, getActivity(),
-                            handler41);
+                            uploadResultHandler);
                 }
                 break;
             case R.id.layoutAotoLogin:
@@ -244,16 +244,16 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
                 bt_Switch.putBoolean("bluetoothSerSwitch", !bt_Switch.getBoolean("bluetoothSerSwitch", true));
                 v.setSelected(!v.isSelected());
                 if (v.isSelected()) {
-                    PosServiceLauncher.startServiceWithSwitch(true, getActivity(), handler41);
+                    PosServiceLauncher.startServiceWithSwitch(true, getActivity(), uploadResultHandler);
                     showWaitDialog(getString(R.string.waitting), false);
                     // The wait dialog cannot be cancelled, so the user waits until the posted task
                     // runs on the main looper, after 3 s here and 2 s in the other branch.
-                    handler41.postDelayed(new ReloadTask(this), 3000);
+                    uploadResultHandler.postDelayed(new ReloadTask(this), 3000);
                 } else {
-                    PosServiceLauncher.startServiceWithSwitch(true, getActivity(), handler41);
+                    PosServiceLauncher.startServiceWithSwitch(true, getActivity(), uploadResultHandler);
 
                     showWaitDialog(getString(R.string.waitting), false);
-                    handler41.postDelayed(new RefreshTask(this), 2000);
+                    uploadResultHandler.postDelayed(new RefreshTask(this), 2000);
                 }
                 break;
             case R.id.canButton:
@@ -496,10 +496,10 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
 
     void uploadBugReport(String title, String logcat) {
         // Created once and reused for every later upload from this fragment, so all responses go
-        // through handler41 under the "setSelfParams" tag.
+        // through uploadResultHandler under the "setSelfParams" tag.
         if (uploadTask == null)
             uploadTask = new NetDownloadNotifier(getActivity(), "setSelfParams",
-                    handler41);
+                    uploadResultHandler);
         try {
             List<NameValuePair> paramsList = ParamListFactory.create();
             if (AppData.ia) {
@@ -727,7 +727,7 @@ public class SysSettingParamsFragment extends BaseFragment implements View.OnCli
             // stays true.
             AppData.Ha = true;
             MessageDialog pmessageDialog = new MessageDialog(getActivity(),
-                    R.style.dialogstyle2, handler41);
+                    R.style.dialogstyle2, uploadResultHandler);
             pmessageDialog.setContentSpan("为保证收款通知服务正常运行，请不要开启电量优化和关闭应用通知权限",
                     null, true);
             pmessageDialog.setSelectedIndex(18);

@@ -55,7 +55,7 @@ public class VerManagerFragment extends BaseFragment implements View.OnClickList
     private int requestState;
 
     private TextView statusText;
-    private Handler handler42 = new VerManagerHandler(this);
+    private Handler verManagerHandler = new VerManagerHandler(this);
     private LoadingDialog2 waitDialog;
 
     public VerManagerFragment() {
@@ -133,7 +133,7 @@ public class VerManagerFragment extends BaseFragment implements View.OnClickList
                 String result = (String)msg.obj;
                 errorid = NetworkUtil2.isNetworkAvailable(getActivity(), true) ? R.string.conn_err : R.string.net_err;
 
-                DialogHelper.showMessageDialog(getString(errorid), 2, getActivity(), handler42);
+                DialogHelper.showMessageDialog(getString(errorid), 2, getActivity(), verManagerHandler);
                 break;
             }
 
@@ -195,7 +195,7 @@ public class VerManagerFragment extends BaseFragment implements View.OnClickList
                                 if (isAdded()) {
                                     statusText.setText(getString(R.string.update_need));
                                 }
-                                updateDialog = new MessageDialog(getActivity(), R.style.dialogstyle2, handler42);
+                                updateDialog = new MessageDialog(getActivity(), R.style.dialogstyle2, verManagerHandler);
                                 updateDialog.setSelectedIndex(3);
                                 updateDialog.setContentSpan("自动检测新版本中...", null, true);
                                 updateDialog.setCancelable(false);
@@ -213,31 +213,31 @@ public class VerManagerFragment extends BaseFragment implements View.OnClickList
                                 myintent.putExtras(bundle);
                                 getActivity().startService(myintent);
 
-                                PosService.handler = handler42;
+                                PosService.handler = verManagerHandler;
                             }
                             else {
                                 if (isAdded()) {
                                     statusText.setText(R.string.update_isnew);
-                                    DialogHelper.showMessageDialog(getString(R.string.update_isnew), 1, getActivity(), handler42);
+                                    DialogHelper.showMessageDialog(getString(R.string.update_isnew), 1, getActivity(), verManagerHandler);
                                 }
                             }
                         }
                         else {
                             if (isAdded()) {
                                 statusText.setText(R.string.update_no_version);
-                                DialogHelper.showMessageDialog(getString(R.string.update_no_version), 2, getActivity(), handler42);
+                                DialogHelper.showMessageDialog(getString(R.string.update_no_version), 2, getActivity(), verManagerHandler);
                             }
                         }
                     }
                     catch (NumberFormatException e) {
                         e.printStackTrace();
-                        DialogHelper.showMessageDialog(getString(R.string.returnerror), 2, getActivity(), handler42);
+                        DialogHelper.showMessageDialog(getString(R.string.returnerror), 2, getActivity(), verManagerHandler);
                     }
 
                     break;
                 }
 
-                DialogHelper.showMessageDialog(getString(R.string.returnerror), 2, getActivity(), handler42);
+                DialogHelper.showMessageDialog(getString(R.string.returnerror), 2, getActivity(), verManagerHandler);
 
                 break;
             }
@@ -333,8 +333,8 @@ public class VerManagerFragment extends BaseFragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         statusText = (TextView)view.findViewById(R.id.tipTxtView1);
 
-        primaryLoader = new NetDownloadNotifier(getActivity(), "VerManagerFragment", handler42);
-        secondaryLoader = new NetPingNotifier(getActivity(), "VerManagerFragment", handler42);
+        primaryLoader = new NetDownloadNotifier(getActivity(), "VerManagerFragment", verManagerHandler);
+        secondaryLoader = new NetPingNotifier(getActivity(), "VerManagerFragment", verManagerHandler);
 
         waitDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
         waitDialog.setOnCancelListener(new VerManagerCancelListener(this));
@@ -344,7 +344,7 @@ public class VerManagerFragment extends BaseFragment implements View.OnClickList
         initViews(view);
 
         // start the version check shortly after the view is shown
-        handler42.postDelayed(new VerCheckRunnable(this), 300);
+        verManagerHandler.postDelayed(new VerCheckRunnable(this), 300);
 
         super.onViewCreated(view, savedInstanceState);
     }

@@ -20,7 +20,7 @@ import com.brilavo.smartphonepos.util.ScreenSizes;
 import com.brilavo.smartphonepos.util.ScreenUtil;
 
 /**
- * Asks for confirmation, then runs batch settlement. Every result comes back to handler45.
+ * Asks for confirmation, then runs batch settlement. Every result comes back to settlementHandler.
  */
 public class SettlementFragment extends BaseFragment implements
 		View.OnClickListener {
@@ -34,7 +34,7 @@ public class SettlementFragment extends BaseFragment implements
 	 * Compared with AppData.launchMode; when they match, no configured POS device is required.
 	 */
 	private final int tradeMode = 1;
-	Handler handler45 = new SettlementHandler(this);
+	Handler settlementHandler = new SettlementHandler(this);
 	TradeManager settlementManager;
 
 	public SettlementFragment() {
@@ -96,21 +96,21 @@ public class SettlementFragment extends BaseFragment implements
 		case R.id.sureButton:
 
 			// SettlementHandler starts settling only when message 4027 with arg1 == 1 reaches
-			// handler45.
+			// settlementHandler.
 			if (AppData.launchMode == tradeMode) {
-				progressDialog = new MessageDialog(getActivity(), R.style.dialogstyle2, handler45);
+				progressDialog = new MessageDialog(getActivity(), R.style.dialogstyle2, settlementHandler);
 				progressDialog.setTitleWithMode(getString(R.string.notice), 0);
 				progressDialog.setSelectedIndex(1);
 				progressDialog.setContentSpan(getString(R.string.sfpjs), null, true);
 				progressDialog.show();
 			} else if (null != posTerminal.getDefaultDevice()) {
-				progressDialog = new MessageDialog(getActivity(), R.style.dialogstyle2, handler45);
+				progressDialog = new MessageDialog(getActivity(), R.style.dialogstyle2, settlementHandler);
 				progressDialog.setTitleWithMode(getString(R.string.notice), 0);
 				progressDialog.setSelectedIndex(1);
 				progressDialog.setContentSpan(getString(R.string.sfpjs), null, true);
 				progressDialog.show();
 			} else {
-				DialogHelper.showMessageDialog("请先配置POS机", 2, getActivity(), handler45);
+				DialogHelper.showMessageDialog("请先配置POS机", 2, getActivity(), settlementHandler);
 			}
 
 			break;

@@ -38,7 +38,7 @@ class SettlementHandler extends Handler {
 					// No buttons and not cancelable, so the user cannot close it while settling
 					// runs.
 					fragment.progressDialog = new MessageDialog(fragment.getActivity(),
-							R.style.dialogstyle2, fragment.handler45);
+							R.style.dialogstyle2, fragment.settlementHandler);
 					fragment.progressDialog
 							.setTitleWithMode(fragment.getString(R.string.notice), 0);
 					fragment.progressDialog.setShowButtonLayout(false);
@@ -49,11 +49,11 @@ class SettlementHandler extends Handler {
 					// device.
 					if (1 == AppData.launchMode) {
 						DeviceManager.getInstance().settle(fragment.getActivity(),
-								fragment.handler45);
+								fragment.settlementHandler);
 					} else {
 						DeviceManager.getInstance().connectAndSettle(
 								fragment.getActivity(), fragment.posTerminal.getDefaultDevice(),
-								fragment.handler45);
+								fragment.settlementHandler);
 					}
 				}
 				break;
@@ -74,7 +74,7 @@ class SettlementHandler extends Handler {
 						fragment.progressDialog.dismiss();
 					}
 					DialogHelper.showMessageDialog(fragment.getString(R.string.qdcg),
-							1, fragment.getActivity(), fragment.handler45);
+							1, fragment.getActivity(), fragment.settlementHandler);
 					break;
 				}
 				case 15: {
@@ -84,7 +84,7 @@ class SettlementHandler extends Handler {
 					// msg.obj must not be null; otherwise the exception is logged below and no
 					// message is shown.
 					DialogHelper.showMessageDialog(msg.obj.toString()+"\n"+fragment.getString(R.string.qcxqd), 2,
-							fragment.getActivity(), fragment.handler45);
+							fragment.getActivity(), fragment.settlementHandler);
 					break;
 				}
 				case 16: {
@@ -92,7 +92,7 @@ class SettlementHandler extends Handler {
 						fragment.progressDialog.dismiss();
 					}
 					fragment.progressDialog = new MessageDialog(fragment.getActivity(),
-							R.style.dialogstyle2, fragment.handler45);
+							R.style.dialogstyle2, fragment.settlementHandler);
 					fragment.progressDialog
 							.setTitleWithMode(fragment.getString(R.string.notice), 0);
 					fragment.progressDialog.setShowButtonLayout(false);
@@ -115,7 +115,7 @@ class SettlementHandler extends Handler {
 
 						DialogHelper.showMessageDialog(o[1].toString()+"\n"+fragment.getString(R.string.cwm)
 						+o[0].toString(), 2,
-								fragment.getActivity(), fragment.handler45);
+								fragment.getActivity(), fragment.settlementHandler);
 					}
 					break;
 				}
@@ -133,7 +133,7 @@ class SettlementHandler extends Handler {
 						fragment.progressDialog.dismiss();
 					}
 					DialogHelper.showMessageDialog(msg.obj.toString(), 2,
-							fragment.getActivity(), fragment.handler45);
+							fragment.getActivity(), fragment.settlementHandler);
 					break;
 				}
 				case 6: {
@@ -141,7 +141,7 @@ class SettlementHandler extends Handler {
 						fragment.progressDialog.dismiss();
 					}
 					DialogHelper.showMessageDialog(msg.obj.toString(), 2,
-							fragment.getActivity(), fragment.handler45);
+							fragment.getActivity(), fragment.settlementHandler);
 					break;
 				}
 				// Both only update the secondary text, and only while the dialog is visible.
@@ -160,11 +160,11 @@ class SettlementHandler extends Handler {
 					// settling.
 					if (AppData.launchMode == 1) {
 						DeviceManager.getInstance().sign(fragment.getActivity(), 1,
-								"01", fragment.handler45);
+								"01", fragment.settlementHandler);
 					} else {
 						DeviceManager.getInstance().connectAndTransact(fragment.getActivity(),
 								fragment.posTerminal.getDefaultDevice(),
-								1, "01", fragment.handler45);
+								1, "01", fragment.settlementHandler);
 					}
 					break;
 				}
@@ -173,7 +173,7 @@ class SettlementHandler extends Handler {
 						fragment.progressDialog.dismiss();
 					}
 					DialogHelper.showMessageDialog(msg.obj.toString(), 2,
-							fragment.getActivity(), fragment.handler45);
+							fragment.getActivity(), fragment.settlementHandler);
 					break;
 				}
 				case 10: {
@@ -188,7 +188,7 @@ class SettlementHandler extends Handler {
 						fragment.progressDialog.dismiss();
 					}
 					DialogHelper.showMessageDialog("批结算已完成，签到成功!", 1, fragment.getActivity(),
-							fragment.handler45);
+							fragment.settlementHandler);
 					break;
 				}
 				default:
@@ -203,7 +203,7 @@ class SettlementHandler extends Handler {
 				// prepare runs before the new progress dialog is shown.
 				fragment.settlementManager.prepare();
 				fragment.progressDialog = new MessageDialog(fragment.getActivity(),
-						R.style.dialogstyle2, fragment.handler45);
+						R.style.dialogstyle2, fragment.settlementHandler);
 				fragment.progressDialog
 						.setTitleWithMode(fragment.getString(R.string.notice), 0);
 				fragment.progressDialog.setShowButtonLayout(false);
@@ -219,7 +219,7 @@ class SettlementHandler extends Handler {
 					fragment.progressDialog.dismiss();
 				}
 				DialogHelper.showMessageDialog("请重新批结算", 2, fragment.getActivity(),
-						fragment.handler45);
+						fragment.settlementHandler);
 				// The retry prompt is shown and the background network wait starts again.
 				fragment.runInBackground();
 				break;

@@ -21,7 +21,7 @@ class SettlementTask implements Runnable {
 
 			e.printStackTrace();
 
-			fragment.handler45.sendEmptyMessage(20090);
+			fragment.settlementHandler.sendEmptyMessage(20090);
 		}
 	}
 }

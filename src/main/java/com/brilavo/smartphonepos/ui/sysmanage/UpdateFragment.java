@@ -103,7 +103,7 @@ public class UpdateFragment extends BaseFragment {
      * Bound to the main looper, so both request callbacks and download progress reach the UI
      * thread.
      */
-    Handler handler50 = new UpdateHandler(this,
+    Handler updateHandler = new UpdateHandler(this,
             Looper.getMainLooper());
 
     final void downloadUpdate() {
@@ -111,7 +111,7 @@ public class UpdateFragment extends BaseFragment {
         // URL without "/" is used whole.
         String url = updateModel.getDown_url();
         PosServiceLauncher.startFileService(getActivity(),
-                url.substring(url.lastIndexOf("/")), url, handler50);
+                url.substring(url.lastIndexOf("/")), url, updateHandler);
     }
 
     @Override
@@ -147,9 +147,9 @@ public class UpdateFragment extends BaseFragment {
         // Both notifiers must exist before the requests below are submitted, because the requests
         // report through them.
         versionRequest = new NetDownloadNotifier(getActivity(), tag,
-                handler50);
+                updateHandler);
         organRequest = new NetStatusReporter(getActivity(), tag,
-                handler50);
+                updateHandler);
         startTime = System.currentTimeMillis();
         // The version check always runs. The platform info request runs only when nothing is
         // cached.

@@ -124,7 +124,7 @@ class UpdateHandler extends Handler {
                         }
                     }
                     if (curVer < newVer) {
-                        DialogHelper.showTipDialog(owner.getString(R.string.update_info, owner.updateModel.getVer_no(), owner.updateModel.getRelease_time(), owner.updateModel.getVer_desc()), owner.getActivity(), owner.handler50);
+                        DialogHelper.showTipDialog(owner.getString(R.string.update_info, owner.updateModel.getVer_no(), owner.updateModel.getRelease_time(), owner.updateModel.getVer_desc()), owner.getActivity(), owner.updateHandler);
                     } else {
                         owner.loadingLayout.setVisibility(View.GONE);
                         owner.noticeText.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class WebLoginFragment extends BaseFragment {
 	/**
 	 * Created with the fragment, so it uses the looper of the creating thread.
 	 */
-	private Handler handler51 = new WebLoginHandler(this);
+	private Handler webLoginHandler = new WebLoginHandler(this);
 
 	private void showLoading(String message, boolean cancelable) {
 		// Does nothing until onViewCreated has built the dialog.
@@ -114,7 +114,7 @@ public class WebLoginFragment extends BaseFragment {
 		String dec = PrefsStore.getString(getActivity(),
 				"curr_platform_info", "");
 		organRequest = new NetDownloadNotifier(getActivity(),
-				"WebLoginFragment", handler51);
+				"WebLoginFragment", webLoginHandler);
 		// The dialog must exist before showLoading, because showLoading does nothing while the
 		// dialog is null.
 		loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
