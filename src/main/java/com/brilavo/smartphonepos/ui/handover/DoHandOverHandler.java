@@ -88,7 +88,7 @@ class DoHandOverHandler extends Handler {
                             LoginOutModel loginOutModel = null;
                             try {
                                 Logger.logInfo("model", decrypted);
-                                loginOutModel = (LoginOutModel) AppData.gson.fromJson(decrypted, LoginOutModel.class);
+                                loginOutModel = AppData.gson.fromJson(decrypted, LoginOutModel.class);
                             } catch (Exception e) {
                             }
                             if (loginOutModel != null) {
@@ -148,7 +148,7 @@ class DoHandOverHandler extends Handler {
                                     Model model = null;
                                     try {
                                         Logger.logInfo("modelStr", str);
-                                        model = (Model) AppData.gson.fromJson(str, Model.class);
+                                        model = AppData.gson.fromJson(str, Model.class);
                                     } catch (Exception e2) {
                                     }
                                     if (model == null) {
@@ -166,7 +166,7 @@ class DoHandOverHandler extends Handler {
                                             try {
                                                 // Only JsonSyntaxException is caught here. Other
                                                 // failures reach the outer catch.
-                                                tradeDataModel = (TradeDataModel) AppData.gson.fromJson(data, TradeDataModel.class);
+                                                tradeDataModel = AppData.gson.fromJson(data, TradeDataModel.class);
                                             } catch (JsonSyntaxException e3) {
                                                 e3.printStackTrace();
                                             }
@@ -230,7 +230,7 @@ class DoHandOverHandler extends Handler {
                                         String modelStr = message.obj.toString();
                                         Model model2 = null;
                                         try {
-                                            model2 = (Model) AppData.gson.fromJson(modelStr, Model.class);
+                                            model2 = AppData.gson.fromJson(modelStr, Model.class);
                                         } catch (Exception e4) {
                                             e4.printStackTrace();
                                         }

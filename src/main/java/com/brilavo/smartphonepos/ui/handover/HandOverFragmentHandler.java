@@ -76,7 +76,7 @@ class HandOverFragmentHandler extends Handler {
                             String decrypted = CryptoUtil.decrypt(message.obj.toString());
                             LoginOutModel loginOutModel = null;
                             try {
-                                loginOutModel = (LoginOutModel) AppData.gson.fromJson(decrypted, LoginOutModel.class);
+                                loginOutModel = AppData.gson.fromJson(decrypted, LoginOutModel.class);
                             } catch (Exception e) {
                             }
                             // Fall back to the local time when the server gives no exit date

@@ -81,7 +81,7 @@ class HandOverMessageHandler extends Handler {
                     Model model = null;
                     try {
                         Logger.logInfo("modelStr", str);
-                        model = (Model) AppData.gson.fromJson(str, Model.class);
+                        model = AppData.gson.fromJson(str, Model.class);
                     } catch (Exception e) {
                     }
                     if (model == null) {

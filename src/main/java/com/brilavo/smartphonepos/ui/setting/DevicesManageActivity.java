@@ -112,7 +112,7 @@ public class DevicesManageActivity extends BaseFragmentActivity
         String names[] = new String[list.size() + 1];
         for(int i = 0; i < list.size(); i++)
         {
-            DeviceProfile deviceprofile = (DeviceProfile)list.get(i);
+            DeviceProfile deviceprofile = list.get(i);
             names[i] = deviceprofile.getDeviceName() == null ? deviceprofile.getMacAddress() : deviceprofile.getDeviceName();
         }
 
@@ -238,7 +238,7 @@ public class DevicesManageActivity extends BaseFragmentActivity
         List<DeviceProfile> list = deviceStore.listDevices();
         if(list.size() == 1)
         {
-            DeviceProfile deviceprofile = (DeviceProfile)list.get(0);
+            DeviceProfile deviceprofile = list.get(0);
             if(!isDefaultDevice(deviceprofile))
                 connectInBackground(deviceprofile);
         }
