@@ -10,8 +10,8 @@ import com.brilavo.smartphonepos.sxnx.R;
 class AddBluetoothDialogRunnable implements Runnable {
     final DevicesManageActivity activity;
 
-    AddBluetoothDialogRunnable(DevicesManageActivity devicesmanageactivity) {
-        this.activity = devicesmanageactivity;
+    AddBluetoothDialogRunnable(DevicesManageActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.brilavo.smartphonepos.dialog.OptionsDialog;
 class AddDeviceDialogListener implements OptionsDialog.OptionSelectListener {
     final AddBluetoothDialogRunnable holder;
 
-    AddDeviceDialogListener(AddBluetoothDialogRunnable addbluetoothdialogrunnable) {
-        this.holder = addbluetoothdialogrunnable;
+    AddDeviceDialogListener(AddBluetoothDialogRunnable holder) {
+        this.holder = holder;
     }
 
     @Override

@@ -11,8 +11,8 @@ import java.util.List;
 class CashPrintListType extends TypeToken<List<CashPrintModel>> {
     final SetSelfParamsFragment fragment;
 
-    CashPrintListType(SetSelfParamsFragment setselfparamsfragment)
+    CashPrintListType(SetSelfParamsFragment fragment)
     {
-        fragment = setselfparamsfragment;
+        this.fragment = fragment;
     }
 }

@@ -9,8 +9,8 @@ import android.view.View;
 class CommBackClickListener implements View.OnClickListener {
     final CommSettingFragment fragment;
 
-    CommBackClickListener(CommSettingFragment commsettingfragment) {
-        this.fragment = commsettingfragment;
+    CommBackClickListener(CommSettingFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

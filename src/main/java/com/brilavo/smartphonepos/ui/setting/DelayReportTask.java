@@ -10,8 +10,8 @@ class DelayReportTask implements Runnable {
     final String delay;
     final SysParamsCallback callback;
 
-    DelayReportTask(SysParamsCallback sysparamscallback, String s) {
-        this.callback = sysparamscallback;
+    DelayReportTask(SysParamsCallback callback, String s) {
+        this.callback = callback;
         this.delay = s;
     }
 

@@ -11,9 +11,9 @@ class DeviceDialogRunnable implements Runnable {
     final DevicesManageActivity activity;
     final DeviceProfile profile;
 
-    DeviceDialogRunnable(DevicesManageActivity devicesmanageactivity, DeviceProfile deviceprofile) {
-        this.activity = devicesmanageactivity;
-        this.profile = deviceprofile;
+    DeviceDialogRunnable(DevicesManageActivity activity, DeviceProfile profile) {
+        this.activity = activity;
+        this.profile = profile;
     }
 
     @Override

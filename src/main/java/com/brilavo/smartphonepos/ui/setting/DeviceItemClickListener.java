@@ -7,8 +7,8 @@ import com.brilavo.smartphonepos.model.DeviceProfile;
 class DeviceItemClickListener implements com.brilavo.smartphonepos.dialog.OptionsDialog.OptionSelectListener {
     final ShowDeviceListRunnable holder;
 
-    DeviceItemClickListener(ShowDeviceListRunnable showdevicelistrunnable) {
-        holder = showdevicelistrunnable;
+    DeviceItemClickListener(ShowDeviceListRunnable holder) {
+        this.holder = holder;
     }
 
     @Override

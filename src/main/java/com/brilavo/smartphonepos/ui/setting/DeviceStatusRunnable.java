@@ -7,8 +7,8 @@ class DeviceStatusRunnable implements Runnable {
     final String message;
     final PaymentCallback callback;
 
-    DeviceStatusRunnable(PaymentCallback paymentcallback, String s) {
-        this.callback = paymentcallback;
+    DeviceStatusRunnable(PaymentCallback callback, String s) {
+        this.callback = callback;
         this.message = s;
     }
 

@@ -8,8 +8,8 @@ import android.view.View;
 class DevicesCloseListener implements View.OnClickListener {
     final DevicesManageActivity activity;
 
-    DevicesCloseListener(DevicesManageActivity devicesmanageactivity) {
-        this.activity = devicesmanageactivity;
+    DevicesCloseListener(DevicesManageActivity activity) {
+        this.activity = activity;
     }
 
     @Override

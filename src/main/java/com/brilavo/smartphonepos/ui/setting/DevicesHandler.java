@@ -8,7 +8,7 @@ import android.os.Handler;
 class DevicesHandler extends Handler {
     final DevicesManageActivity activity;
 
-    DevicesHandler(DevicesManageActivity devicesmanageactivity) {
-        this.activity = devicesmanageactivity;
+    DevicesHandler(DevicesManageActivity activity) {
+        this.activity = activity;
     }
 }

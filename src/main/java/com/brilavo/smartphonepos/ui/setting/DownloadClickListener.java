@@ -11,8 +11,8 @@ import com.brilavo.smartphonepos.ui.handover.DoDownLoadMYActivity;
 class DownloadClickListener implements View.OnClickListener {
     final CommSettingFragment fragment;
 
-    DownloadClickListener(CommSettingFragment commsettingfragment) {
-        this.fragment = commsettingfragment;
+    DownloadClickListener(CommSettingFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

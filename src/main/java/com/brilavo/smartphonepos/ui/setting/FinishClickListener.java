@@ -5,8 +5,8 @@ import android.view.View;
 class FinishClickListener implements android.view.View.OnClickListener {
     final NailParamsFragment fragment;
 
-    FinishClickListener(NailParamsFragment nailparamsfragment) {
-        fragment = nailparamsfragment;
+    FinishClickListener(NailParamsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

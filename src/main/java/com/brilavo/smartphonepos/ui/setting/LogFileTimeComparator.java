@@ -10,8 +10,8 @@ import java.util.Comparator;
 class LogFileTimeComparator implements Comparator<LogFileData> {
     final UploadLogFragment fragment;
 
-    LogFileTimeComparator(UploadLogFragment uploadlogfragment) {
-        this.fragment = uploadlogfragment;
+    LogFileTimeComparator(UploadLogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

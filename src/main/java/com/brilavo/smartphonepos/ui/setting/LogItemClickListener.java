@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 class LogItemClickListener implements AdapterView.OnItemClickListener {
     final UploadLogFragment fragment;
 
-    LogItemClickListener(UploadLogFragment uploadlogfragment) {
-        this.fragment = uploadlogfragment;
+    LogItemClickListener(UploadLogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

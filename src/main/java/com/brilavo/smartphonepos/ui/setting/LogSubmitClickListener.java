@@ -19,8 +19,8 @@ import java.util.Iterator;
 class LogSubmitClickListener implements View.OnClickListener {
     final UploadLogFragment fragment;
 
-    LogSubmitClickListener(UploadLogFragment uploadlogfragment) {
-        this.fragment = uploadlogfragment;
+    LogSubmitClickListener(UploadLogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

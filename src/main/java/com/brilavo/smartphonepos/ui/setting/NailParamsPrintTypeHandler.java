@@ -9,8 +9,8 @@ import com.brilavo.smartphonepos.storage.SecurePrefs;
 class NailParamsPrintTypeHandler extends Handler {
     final NailParamsFragment fragment;
 
-    NailParamsPrintTypeHandler(NailParamsFragment nailparamsfragment) {
-        fragment = nailparamsfragment;
+    NailParamsPrintTypeHandler(NailParamsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

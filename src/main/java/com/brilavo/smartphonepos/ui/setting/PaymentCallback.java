@@ -9,8 +9,8 @@ import com.chinaums.paymentapi.userinterface.listener.OnCommonListener;
 class PaymentCallback implements OnCommonListener {
     final DevicesManageActivity activity;
 
-    PaymentCallback(DevicesManageActivity devicesmanageactivity) {
-        activity = devicesmanageactivity;
+    PaymentCallback(DevicesManageActivity activity) {
+        this.activity = activity;
     }
 
     /**

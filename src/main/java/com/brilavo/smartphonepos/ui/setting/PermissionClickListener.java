@@ -14,8 +14,8 @@ import com.brilavo.smartphonepos.util.ScreenUtil;
 class PermissionClickListener implements android.view.View.OnClickListener {
     final VoiceSetPermissionFragment fragment;
 
-    PermissionClickListener(VoiceSetPermissionFragment voicesetpermissionfragment) {
-        fragment = voicesetpermissionfragment;
+    PermissionClickListener(VoiceSetPermissionFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void onClick(View v) {

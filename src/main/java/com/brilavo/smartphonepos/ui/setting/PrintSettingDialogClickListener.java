@@ -8,8 +8,8 @@ import com.brilavo.smartphonepos.sxnx.R;
 class PrintSettingDialogClickListener implements android.view.View.OnClickListener {
     final PrintSettingFragment fragment;
 
-    PrintSettingDialogClickListener(PrintSettingFragment printsettingfragment) {
-        fragment = printsettingfragment;
+    PrintSettingDialogClickListener(PrintSettingFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void onClick(View v) {

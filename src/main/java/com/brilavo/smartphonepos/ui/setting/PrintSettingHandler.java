@@ -15,8 +15,8 @@ import com.brilavo.smartphonepos.util.ToastUtil;
 class PrintSettingHandler extends Handler {
     final PrintSettingFragment fragment;
 
-    PrintSettingHandler(PrintSettingFragment printsettingfragment) {
-        fragment = printsettingfragment;
+    PrintSettingHandler(PrintSettingFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

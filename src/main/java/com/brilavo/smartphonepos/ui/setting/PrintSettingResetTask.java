@@ -9,9 +9,9 @@ class PrintSettingResetTask
 
 	final PrintSettingFragment fragment;
 
-	PrintSettingResetTask(PrintSettingFragment printsettingfragment)
+	PrintSettingResetTask(PrintSettingFragment fragment)
 	{
-		fragment = printsettingfragment;
+		this.fragment = fragment;
 	}
 
 	@Override

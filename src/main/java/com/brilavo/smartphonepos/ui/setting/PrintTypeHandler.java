@@ -9,8 +9,8 @@ import com.brilavo.smartphonepos.storage.SecurePrefs;
 class PrintTypeHandler extends Handler {
     final CommSettingFragment fragment;
 
-    PrintTypeHandler(CommSettingFragment commsettingfragment) {
-        this.fragment = commsettingfragment;
+    PrintTypeHandler(CommSettingFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

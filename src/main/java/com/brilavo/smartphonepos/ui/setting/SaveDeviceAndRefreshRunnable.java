@@ -13,9 +13,9 @@ class SaveDeviceAndRefreshRunnable implements Runnable {
 
     final DeviceProfile profile;
 
-    SaveDeviceAndRefreshRunnable(DevicesManageActivity devicesmanageactivity, DeviceProfile deviceprofile) {
-        activity = devicesmanageactivity;
-        profile = deviceprofile;
+    SaveDeviceAndRefreshRunnable(DevicesManageActivity activity, DeviceProfile profile) {
+        this.activity = activity;
+        this.profile = profile;
     }
 
     public void run() {

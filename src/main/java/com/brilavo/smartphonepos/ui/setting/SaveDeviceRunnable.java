@@ -13,9 +13,9 @@ class SaveDeviceRunnable implements Runnable {
 
     final DeviceProfile profile;
 
-    SaveDeviceRunnable(DevicesManageActivity devicesmanageactivity, DeviceProfile deviceprofile) {
-        activity = devicesmanageactivity;
-        profile = deviceprofile;
+    SaveDeviceRunnable(DevicesManageActivity activity, DeviceProfile profile) {
+        this.activity = activity;
+        this.profile = profile;
     }
 
     public void run() {

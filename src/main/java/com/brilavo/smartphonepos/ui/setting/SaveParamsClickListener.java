@@ -11,8 +11,8 @@ import com.brilavo.smartphonepos.util.PrefsStore;
 class SaveParamsClickListener implements android.view.View.OnClickListener {
     final NailParamsFragment fragment;
 
-    SaveParamsClickListener(NailParamsFragment nailparamsfragment) {
-        fragment = nailparamsfragment;
+    SaveParamsClickListener(NailParamsFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void onClick(View v) {

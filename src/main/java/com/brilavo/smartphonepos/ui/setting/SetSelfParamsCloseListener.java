@@ -8,9 +8,9 @@ class SetSelfParamsCloseListener
 
 	final SetSelfParamsActivity activity;
 
-	SetSelfParamsCloseListener(SetSelfParamsActivity setselfparamsactivity)
+	SetSelfParamsCloseListener(SetSelfParamsActivity activity)
 	{
-		activity = setselfparamsactivity;
+		this.activity = activity;
 	}
 
 	@Override

@@ -13,9 +13,9 @@ class SetSelfParamsHandler extends Handler
 
 	final SetSelfParamsFragment fragment;
 
-	SetSelfParamsHandler(SetSelfParamsFragment setselfparamsfragment)
+	SetSelfParamsHandler(SetSelfParamsFragment fragment)
 	{
-		fragment = setselfparamsfragment;
+		this.fragment = fragment;
 	}
 
 	@Override

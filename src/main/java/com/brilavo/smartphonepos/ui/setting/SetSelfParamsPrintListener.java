@@ -33,9 +33,9 @@ class SetSelfParamsPrintListener
     {
     }
 
-    SetSelfParamsPrintListener(SetSelfParamsFragment setselfparamsfragment, int i)
+    SetSelfParamsPrintListener(SetSelfParamsFragment fragment, int i)
     {
-        fragment = setselfparamsfragment;
+        this.fragment = fragment;
         index = i;
     }
 }

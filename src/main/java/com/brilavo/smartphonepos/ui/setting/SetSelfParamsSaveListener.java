@@ -12,9 +12,9 @@ class SetSelfParamsSaveListener
 
 	final SetSelfParamsFragment fragment;
 
-	SetSelfParamsSaveListener(SetSelfParamsFragment setselfparamsfragment)
+	SetSelfParamsSaveListener(SetSelfParamsFragment fragment)
 	{
-		fragment = setselfparamsfragment;
+		this.fragment = fragment;
 	}
 
 	@Override

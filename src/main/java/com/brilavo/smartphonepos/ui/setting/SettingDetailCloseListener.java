@@ -8,9 +8,9 @@ class SettingDetailCloseListener
 
 	final SettingDetailActivity activity;
 
-	SettingDetailCloseListener(SettingDetailActivity settingdetailactivity)
+	SettingDetailCloseListener(SettingDetailActivity activity)
 	{
-		activity = settingdetailactivity;
+		this.activity = activity;
 	}
 
 	@Override

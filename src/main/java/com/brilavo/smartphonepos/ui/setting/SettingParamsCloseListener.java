@@ -8,9 +8,9 @@ class SettingParamsCloseListener
 
 	final SettingParamsActivity activity;
 
-	SettingParamsCloseListener(SettingParamsActivity settingparamsactivity)
+	SettingParamsCloseListener(SettingParamsActivity activity)
 	{
-		activity = settingparamsactivity;
+		this.activity = activity;
 	}
 
 	@Override

@@ -13,9 +13,9 @@ class SettingParamsHandler extends Handler
 
 	final SettingParamsFragment fragment;
 
-	SettingParamsHandler(SettingParamsFragment settingparamsfragment)
+	SettingParamsHandler(SettingParamsFragment fragment)
 	{
-		fragment = settingparamsfragment;
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ class SettingParamsResetTask
 
 	final SettingParamsFragment fragment;
 
-	SettingParamsResetTask(SettingParamsFragment settingparamsfragment)
+	SettingParamsResetTask(SettingParamsFragment fragment)
 	{
-		fragment = settingparamsfragment;
+		this.fragment = fragment;
 	}
 
 	@Override

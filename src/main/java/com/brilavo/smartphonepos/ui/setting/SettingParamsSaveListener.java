@@ -11,9 +11,9 @@ class SettingParamsSaveListener
 
 	final SettingParamsFragment fragment;
 
-	SettingParamsSaveListener(SettingParamsFragment settingparamsfragment)
+	SettingParamsSaveListener(SettingParamsFragment fragment)
 	{
-		fragment = settingparamsfragment;
+		this.fragment = fragment;
 	}
 
 	@Override

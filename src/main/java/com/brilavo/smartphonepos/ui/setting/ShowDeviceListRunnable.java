@@ -15,8 +15,8 @@ class ShowDeviceListRunnable implements Runnable {
 
     final List devices;
 
-    ShowDeviceListRunnable(DevicesManageActivity devicesmanageactivity, List list) {
-        activity = devicesmanageactivity;
+    ShowDeviceListRunnable(DevicesManageActivity activity, List list) {
+        this.activity = activity;
         devices = list;
     }
 

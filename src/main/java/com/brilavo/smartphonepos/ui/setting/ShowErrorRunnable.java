@@ -12,8 +12,8 @@ class ShowErrorRunnable implements Runnable {
 
     final String message;
 
-    ShowErrorRunnable(PaymentCallback paymentcallback, String s) {
-        listener = paymentcallback;
+    ShowErrorRunnable(PaymentCallback listener, String s) {
+        this.listener = listener;
         message = s;
     }
 

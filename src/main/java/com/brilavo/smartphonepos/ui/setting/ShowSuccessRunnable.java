@@ -10,8 +10,8 @@ import com.brilavo.smartphonepos.util.DialogHelper;
 class ShowSuccessRunnable implements Runnable {
     final PaymentCallback listener;
 
-    ShowSuccessRunnable(PaymentCallback paymentcallback) {
-        listener = paymentcallback;
+    ShowSuccessRunnable(PaymentCallback listener) {
+        this.listener = listener;
     }
 
     public void run() {

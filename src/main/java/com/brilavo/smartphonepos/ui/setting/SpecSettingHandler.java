@@ -8,9 +8,9 @@ class SpecSettingHandler extends Handler
 
 	final SpecSettingFragment fragment;
 
-	SpecSettingHandler(SpecSettingFragment specsettingfragment)
+	SpecSettingHandler(SpecSettingFragment fragment)
 	{
-		fragment = specsettingfragment;
+		this.fragment = fragment;
 	}
 
 	/**

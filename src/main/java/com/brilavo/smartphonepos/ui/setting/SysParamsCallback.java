@@ -5,8 +5,8 @@ import com.brilavo.smartphonepos.util.NetworkUtil2;
 class SysParamsCallback implements NetworkUtil2.ResultCallback {
     final SysSettingParamsFragment fragment;
 
-    SysParamsCallback(SysSettingParamsFragment syssettingparamsfragment) {
-        this.fragment = syssettingparamsfragment;
+    SysParamsCallback(SysSettingParamsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

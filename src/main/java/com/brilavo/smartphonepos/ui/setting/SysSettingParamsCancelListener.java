@@ -8,9 +8,9 @@ class SysSettingParamsCancelListener
 
 	final SysSettingParamsFragment fragment;
 
-	SysSettingParamsCancelListener(SysSettingParamsFragment syssettingparamsfragment)
+	SysSettingParamsCancelListener(SysSettingParamsFragment fragment)
 	{
-		fragment = syssettingparamsfragment;
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -8,9 +8,9 @@ class SysSettingParamsClickListener
 
 	final SysSettingParamsFragment fragment;
 
-	SysSettingParamsClickListener(SysSettingParamsFragment syssettingparamsfragment)
+	SysSettingParamsClickListener(SysSettingParamsFragment fragment)
 	{
-		fragment = syssettingparamsfragment;
+		this.fragment = fragment;
 	}
 
 	/**

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class UploadLogCancelListener implements DialogInterface.OnCancelListener {
     final UploadLogFragment fragment;
 
-    UploadLogCancelListener(UploadLogFragment uploadlogfragment) {
-        this.fragment = uploadlogfragment;
+    UploadLogCancelListener(UploadLogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

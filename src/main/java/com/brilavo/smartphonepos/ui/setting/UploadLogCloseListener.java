@@ -8,8 +8,8 @@ import android.view.View;
 class UploadLogCloseListener implements View.OnClickListener {
     final UploadLogActivity activity;
 
-    UploadLogCloseListener(UploadLogActivity uploadlogactivity) {
-        this.activity = uploadlogactivity;
+    UploadLogCloseListener(UploadLogActivity activity) {
+        this.activity = activity;
     }
 
     @Override

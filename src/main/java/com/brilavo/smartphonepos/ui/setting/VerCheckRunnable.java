@@ -3,8 +3,8 @@ package com.brilavo.smartphonepos.ui.setting;
 class VerCheckRunnable implements Runnable {
     final VerManagerFragment fragment;
 
-    VerCheckRunnable(VerManagerFragment vermanagerfragment) {
-        this.fragment = vermanagerfragment;
+    VerCheckRunnable(VerManagerFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

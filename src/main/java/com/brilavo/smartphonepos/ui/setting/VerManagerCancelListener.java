@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class VerManagerCancelListener implements DialogInterface.OnCancelListener {
     final VerManagerFragment fragment;
 
-    VerManagerCancelListener(VerManagerFragment vermanagerfragment) {
-        this.fragment = vermanagerfragment;
+    VerManagerCancelListener(VerManagerFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

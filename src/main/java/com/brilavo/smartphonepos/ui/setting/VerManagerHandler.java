@@ -9,8 +9,8 @@ import android.os.Message;
 class VerManagerHandler extends Handler {
     final VerManagerFragment fragment;
 
-    VerManagerHandler(VerManagerFragment vermanagerfragment) {
-        this.fragment = vermanagerfragment;
+    VerManagerHandler(VerManagerFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 class VersionManagerCloseListener implements View.OnClickListener {
     final VersionManagerActivity activity;
 
-    VersionManagerCloseListener(VersionManagerActivity versionmanageractivity) {
-        this.activity = versionmanageractivity;
+    VersionManagerCloseListener(VersionManagerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

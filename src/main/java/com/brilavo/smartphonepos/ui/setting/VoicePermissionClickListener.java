@@ -8,8 +8,8 @@ import android.view.View;
 class VoicePermissionClickListener implements View.OnClickListener {
     final VoicePermissionActivity activity;
 
-    VoicePermissionClickListener(VoicePermissionActivity voicepermissionactivity) {
-        this.activity = voicepermissionactivity;
+    VoicePermissionClickListener(VoicePermissionActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.brilavo.smartphonepos.model.ClsTypeModel;
 class VoicePermissionHandler extends Handler {
     final VoicePermissionFragment fragment;
 
-    VoicePermissionHandler(VoicePermissionFragment voicepermissionfragment) {
-        this.fragment = voicepermissionfragment;
+    VoicePermissionHandler(VoicePermissionFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -10,9 +10,9 @@ import android.os.Message;
 class VoiceSetHandler extends Handler {
     final VoiceSetSuccessFragment fragment;
 
-    VoiceSetHandler(VoiceSetSuccessFragment voicesetsuccessfragment, Looper looper) {
+    VoiceSetHandler(VoiceSetSuccessFragment fragment, Looper looper) {
         super(looper);
-        fragment = voicesetsuccessfragment;
+        this.fragment = fragment;
     }
 
     public void handleMessage(Message msg) {

@@ -9,8 +9,8 @@ import android.os.Message;
 class VoiceSetPermissionHandler extends Handler {
     final VoiceSetPermissionFragment fragment;
 
-    VoiceSetPermissionHandler(VoiceSetPermissionFragment voicesetpermissionfragment) {
-        this.fragment = voicesetpermissionfragment;
+    VoiceSetPermissionHandler(VoiceSetPermissionFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.widget.SeekBar;
  */
 class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     final SysSettingParamsFragment fragment;
-   VolumeSeekListener(SysSettingParamsFragment datafragment) {
-       fragment=datafragment;
+   VolumeSeekListener(SysSettingParamsFragment fragment) {
+       this.fragment = fragment;
    }
 
     @Override
