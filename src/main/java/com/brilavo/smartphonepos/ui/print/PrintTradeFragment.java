@@ -371,7 +371,7 @@ public class PrintTradeFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Runs DelayedPrintTask on the UI handler after 50 ms.
+	 * Runs DismissProgressRunnable on the UI handler after 50 ms.
 	 */
 	final void postDelayedTask() {
 		uiHandler.postDelayed(new DismissProgressRunnable(this), 50L);

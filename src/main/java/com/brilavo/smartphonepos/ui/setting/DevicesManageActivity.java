@@ -181,7 +181,7 @@ public class DevicesManageActivity extends BaseFragmentActivity
     }
 
     /**
-     * Connection work is posted to the main looper via SelectDeviceRunnable.
+     * Connection work is posted to the main looper via DeviceDialogRunnable.
      */
     private void connectOnMainThread(DeviceProfile deviceprofile)
     {
