@@ -98,10 +98,10 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
 			titView2.getLayoutParams().height = titParams.height;
 			TextView name1 = (TextView) view.findViewById(R.id.name1);
 			TextView name2 = (TextView) view.findViewById(R.id.name2);
-			int h2 = (int) ScreenSizes.getHugeSize(getActivity());
+			int height = (int) ScreenSizes.getHugeSize(getActivity());
 			ViewGroup.LayoutParams params = sureButton.getLayoutParams();
-			params.height = h2;
-			cancelButton.getLayoutParams().height = h2;
+			params.height = height;
+			cancelButton.getLayoutParams().height = height;
 			float bigSize = ScreenSizes.getLargeSize(getActivity());
 			sureButton.setTextSize(bigSize);
 			cancelButton.setTextSize(bigSize);
@@ -114,11 +114,11 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
 			syyTextView.setTextSize(smallSize);
 			startTimeTextView.setTextSize(smallSize);
 			// 交接班的title设置
-			h2 = (int) ScreenUtil.scaleTextSize(getActivity(), 0.088f);
+			height = (int) ScreenUtil.scaleTextSize(getActivity(), 0.088f);
 			RelativeLayout opTitLayout = (RelativeLayout) view.findViewById(R.id.opTitLayout1);
-			opTitLayout.getLayoutParams().height = h2;
+			opTitLayout.getLayoutParams().height = height;
 			opTitLayout = (RelativeLayout) view.findViewById(R.id.opTitLayout2);
-			opTitLayout.getLayoutParams().height = h2;
+			opTitLayout.getLayoutParams().height = height;
 		}
 		// measure(0, 0) gives name2View its natural width before layout. name1View and both
 		// divider margins are set to that width so the columns line up.
