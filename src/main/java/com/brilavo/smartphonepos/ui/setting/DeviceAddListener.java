@@ -20,9 +20,9 @@ class DeviceAddListener implements DeviceListener {
     }
 
     @Override
-    public void onDeviceFound(DeviceProfile deviceprofile) {
-        if (activity.containsDevice(list, deviceprofile))
+    public void onDeviceFound(DeviceProfile device) {
+        if (activity.containsDevice(list, device))
             return;
-        list.add(deviceprofile);
+        list.add(device);
     }
 }

@@ -67,31 +67,31 @@ public class DevicesManageActivity extends BaseFragmentActivity
         manageActivity.showLoadingDialog(s);
     }
 
-    boolean isDefaultDevice(DeviceProfile deviceprofile)
+    boolean isDefaultDevice(DeviceProfile device)
     {
-        return deviceStore.isDefault(deviceprofile.getMacAddress());
+        return deviceStore.isDefault(device.getMacAddress());
     }
 
-    static boolean accessIsDefaultDevice(DevicesManageActivity manageActivity, DeviceProfile deviceprofile)
+    static boolean accessIsDefaultDevice(DevicesManageActivity manageActivity, DeviceProfile device)
     {
-        return manageActivity.isDefaultDevice(deviceprofile);
+        return manageActivity.isDefaultDevice(device);
     }
 
-    static boolean accessContainsDevice(DevicesManageActivity manageActivity, List list, DeviceProfile deviceprofile)
+    static boolean accessContainsDevice(DevicesManageActivity manageActivity, List list, DeviceProfile device)
     {
-        return manageActivity.containsDevice(list, deviceprofile);
+        return manageActivity.containsDevice(list, device);
     }
 
     /**
      * Matches by MAC address only; a null or empty list gives false.
      */
-    synchronized boolean containsDevice(List<DeviceProfile> list, DeviceProfile deviceprofile)
+    synchronized boolean containsDevice(List<DeviceProfile> list, DeviceProfile device)
     {
         if(list != null && list.size() != 0)
         {
-            for(DeviceProfile deviceprofile1 : list)
+            for(DeviceProfile stored : list)
             {
-                if(deviceprofile1.getMacAddress().equals(deviceprofile.getMacAddress()))
+                if(stored.getMacAddress().equals(device.getMacAddress()))
                     return true;
             }
         }
@@ -112,23 +112,23 @@ public class DevicesManageActivity extends BaseFragmentActivity
         String names[] = new String[list.size() + 1];
         for(int i = 0; i < list.size(); i++)
         {
-            DeviceProfile deviceprofile = list.get(i);
-            names[i] = deviceprofile.getDeviceName() == null ? deviceprofile.getMacAddress() : deviceprofile.getDeviceName();
+            DeviceProfile device = list.get(i);
+            names[i] = device.getDeviceName() == null ? device.getMacAddress() : device.getDeviceName();
         }
 
         names[list.size()] = "\u91CD\u65B0\u641C\u7D22";
         return names;
     }
 
-    void connectDevice(DeviceProfile deviceprofile)
+    void connectDevice(DeviceProfile device)
     {
-        Logger.logInfo("deviceInfo", (new StringBuilder()).append(deviceprofile.getDeviceName()).append("  ").append(deviceprofile.getMacAddress()).toString());
-        DeviceManager.getInstance().connectDevice(activity, deviceprofile.getDeviceName(), deviceprofile.getMacAddress(), new PaymentCallback(this));
+        Logger.logInfo("deviceInfo", (new StringBuilder()).append(device.getDeviceName()).append("  ").append(device.getMacAddress()).toString());
+        DeviceManager.getInstance().connectDevice(activity, device.getDeviceName(), device.getMacAddress(), new PaymentCallback(this));
     }
 
-    static void accessConnectDevice(DevicesManageActivity manageActivity, DeviceProfile deviceprofile)
+    static void accessConnectDevice(DevicesManageActivity manageActivity, DeviceProfile device)
     {
-        manageActivity.connectDevice(deviceprofile);
+        manageActivity.connectDevice(device);
     }
 
     /**
@@ -167,30 +167,30 @@ public class DevicesManageActivity extends BaseFragmentActivity
     /**
      * If the removed device was the default, makeFirstDefault runs before the list refresh.
      */
-    void removeDevice(DeviceProfile deviceprofile)
+    void removeDevice(DeviceProfile device)
     {
-        deviceStore.removeDevice(deviceprofile.getMacAddress());
-        if(deviceprofile.isDefault())
+        deviceStore.removeDevice(device.getMacAddress());
+        if(device.isDefault())
             deviceStore.makeFirstDefault();
         refreshDeviceList();
     }
 
-    static void accessRemoveDevice(DevicesManageActivity manageActivity, DeviceProfile deviceprofile)
+    static void accessRemoveDevice(DevicesManageActivity manageActivity, DeviceProfile device)
     {
-        manageActivity.removeDevice(deviceprofile);
+        manageActivity.removeDevice(device);
     }
 
     /**
      * Connection work is posted to the main looper via DeviceDialogRunnable.
      */
-    private void connectOnMainThread(DeviceProfile deviceprofile)
+    private void connectOnMainThread(DeviceProfile device)
     {
-        (new Handler(activity.getMainLooper())).post(new DeviceDialogRunnable(this, deviceprofile));
+        (new Handler(activity.getMainLooper())).post(new DeviceDialogRunnable(this, device));
     }
 
-    final void connectInBackground(DeviceProfile deviceprofile)
+    final void connectInBackground(DeviceProfile device)
     {
-        (new Thread(new SaveDeviceRunnable(this, deviceprofile))).start();
+        (new Thread(new SaveDeviceRunnable(this, device))).start();
     }
 
     /**
@@ -224,9 +224,9 @@ public class DevicesManageActivity extends BaseFragmentActivity
         }
     }
 
-    final void pairInBackground(DeviceProfile deviceprofile)
+    final void pairInBackground(DeviceProfile device)
     {
-        (new Thread(new SaveDeviceAndRefreshRunnable(this, deviceprofile))).start();
+        (new Thread(new SaveDeviceAndRefreshRunnable(this, device))).start();
     }
 
     /**
@@ -238,9 +238,9 @@ public class DevicesManageActivity extends BaseFragmentActivity
         List<DeviceProfile> list = deviceStore.listDevices();
         if(list.size() == 1)
         {
-            DeviceProfile deviceprofile = list.get(0);
-            if(!isDefaultDevice(deviceprofile))
-                connectInBackground(deviceprofile);
+            DeviceProfile device = list.get(0);
+            if(!isDefaultDevice(device))
+                connectInBackground(device);
         }
         deviceAdapter.setDevices(list);
     }
