@@ -264,29 +264,29 @@ public class DevicesManageActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void setBackVisible(boolean flag)
+    public void setBackVisible(boolean visible)
     {
     }
 
     @Override
-    public void setLeftButton(String s, android.view.View.OnClickListener onclicklistener)
+    public void setLeftButton(String text, android.view.View.OnClickListener listener)
     {
         if(titleFragment != null)
-            titleFragment.addIconButton(s, onclicklistener);
+            titleFragment.addIconButton(text, listener);
     }
 
     @Override
-    public void setLeftVisible(boolean flag)
+    public void setLeftVisible(boolean visible)
     {
     }
 
     @Override
-    public void setRightButton(String s, android.view.View.OnClickListener onclicklistener)
+    public void setRightButton(String text, android.view.View.OnClickListener listener)
     {
     }
 
     @Override
-    public void setRightClickListener(android.view.View.OnClickListener onclicklistener)
+    public void setRightClickListener(android.view.View.OnClickListener listener)
     {
     }
 
@@ -296,12 +296,12 @@ public class DevicesManageActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void setRightVisible(boolean flag)
+    public void setRightVisible(boolean visible)
     {
     }
 
     @Override
-    public void setTitle(String s)
+    public void setTitle(String title)
     {
     }
 

@@ -29,39 +29,39 @@ public class NailParamsActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void setBackVisible(boolean flag)
+    public void setBackVisible(boolean visible)
     {
         if(titleFragment != null)
-            titleFragment.setTitleVisible(flag);
+            titleFragment.setTitleVisible(visible);
     }
 
     @Override
-    public void setLeftButton(String s, android.view.View.OnClickListener onclicklistener)
+    public void setLeftButton(String text, android.view.View.OnClickListener listener)
     {
         if(titleFragment != null)
-            titleFragment.addIconButton(s, onclicklistener);
+            titleFragment.addIconButton(text, listener);
     }
 
     @Override
-    public void setLeftVisible(boolean flag)
+    public void setLeftVisible(boolean visible)
     {
         if(titleFragment != null)
-            titleFragment.setExtraViewsVisible(flag);
+            titleFragment.setExtraViewsVisible(visible);
     }
 
     @Override
-    public void setRightButton(String s, android.view.View.OnClickListener onclicklistener)
+    public void setRightButton(String text, android.view.View.OnClickListener listener)
     {
-        if(titleFragment != null && s != null)
+        if(titleFragment != null && text != null)
         {
             // Any text containing ".png" becomes an icon button, other text a white text button;
             // null text adds nothing.
-            if(s.indexOf(".png") != -1)
+            if(text.indexOf(".png") != -1)
             {
-                titleFragment.addIconButton(s, onclicklistener);
+                titleFragment.addIconButton(text, listener);
                 return;
             }
-            titleFragment.addWhiteTextButton(s, onclicklistener);
+            titleFragment.addWhiteTextButton(text, listener);
         }
     }
 
@@ -69,39 +69,39 @@ public class NailParamsActivity extends BaseFragmentActivity
      * Right click and right visibility calls drive the title's left button.
      */
     @Override
-    public void setRightClickListener(android.view.View.OnClickListener onclicklistener)
+    public void setRightClickListener(android.view.View.OnClickListener listener)
     {
         if(titleFragment != null)
-            titleFragment.setLeftButtonClickListener(onclicklistener);
+            titleFragment.setLeftButtonClickListener(listener);
     }
 
     @Override
-    public void setRightIconRes(int i)
+    public void setRightIconRes(int resId)
     {
     }
 
     @Override
-    public void setRightVisible(boolean flag)
+    public void setRightVisible(boolean visible)
     {
         if(titleFragment != null)
-            titleFragment.setLeftButtonVisible(flag);
+            titleFragment.setLeftButtonVisible(visible);
     }
 
     @Override
-    public void setTitle(String s)
+    public void setTitle(String title)
     {
         if(titleFragment != null)
-            titleFragment.setTitleText(s);
+            titleFragment.setTitleText(title);
     }
 
     /**
      * Sets the title background colour from the given value, not the title text.
      */
     @Override
-    public void setTitleRes(int i)
+    public void setTitleRes(int colorRes)
     {
         if(titleFragment != null)
-            titleFragment.setTitleBackgroundColor(i);
+            titleFragment.setTitleBackgroundColor(colorRes);
     }
 
     @Override
