@@ -74,7 +74,7 @@ public class PbocAppActivity {
 	 * is 1 -> (ProcIcc) 102 -> 2 -> 100 -> 3 -> 51 -> 5 -> 6 -> 11 -> 12 -> 9999. Message 12 can
 	 * hand off to the online step 9000, which then posts 9999.
 	 */
-	private Handler handler1 = new Handler(GlobalTransData.getInstance().mContext.getMainLooper()) {
+	private Handler stepHandler = new Handler(GlobalTransData.getInstance().mContext.getMainLooper()) {
 		private Intent intent;
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -116,7 +116,7 @@ public class PbocAppActivity {
 						mApp.mCurrTran.setIcResultRsp(-5);
 						Message msg1 = new Message();
 						msg1.what = 9999;
-						handler1.sendMessage(msg1);
+						stepHandler.sendMessage(msg1);
 						return;
 					}
 					try {
@@ -130,12 +130,12 @@ public class PbocAppActivity {
 						 firstSel =false;
 						Message msg2 = new Message();
 						msg2.what = 102;
-						handler1.sendMessage(msg2);
+						stepHandler.sendMessage(msg2);
 						 return;
 					} else {
 						Message msg3 = new Message();
 						msg3.what = 100;
-						handler1.sendMessage(msg3);
+						stepHandler.sendMessage(msg3);
 					}
 				}
 				else if (msg.what == 100) {// read app data
@@ -143,16 +143,16 @@ public class PbocAppActivity {
 					if (mApp.mCurrTran.getType() == 281) {
 						Message msg4 = new Message();
 						msg4.what = 3000;
-						handler1.sendMessage(msg4);
+						stepHandler.sendMessage(msg4);
 					}else if (mApp.mCurrTran.getType() == 280)
 					{// electronic cash balance
 						Message msg4 = new Message();
 						msg4.what = 2000;
-						handler1.sendMessage(msg4);
+						stepHandler.sendMessage(msg4);
 					}else if (mApp.mCurrTran.getAmt() !=null  && Long.parseLong(mApp.mCurrTran.getAmt()) > 0) {
 						Message msg4 = new Message();
 						msg4.what = 3;
-						handler1.sendMessage(msg4);
+						stepHandler.sendMessage(msg4);
 					}else{
 						PbocCallbackHandler.getInstence().notifyResult(9);
 					}
@@ -191,7 +191,7 @@ public class PbocAppActivity {
 						mApp.mCurrTran.setIcResultRsp(-5);
 						Message msg2 = new Message();
 						msg2.what = 9999;
-						handler1.sendMessage(msg2);
+						stepHandler.sendMessage(msg2);
 						return;
 					}
 					
@@ -236,7 +236,7 @@ public class PbocAppActivity {
 						LogUtil.i(this.getClass(),"\u7ec8\u7aef\u53c2\u65704:"+mPosEmv.EmvGetTermInfo().toString());
 						Message msg2 = new Message();
 						msg2.what = 51;
-						handler1.sendMessage(msg2);
+						stepHandler.sendMessage(msg2);
 					} else {
 						// -5 is handled exactly like every other non-zero result.
 						if (ret == -5) {
@@ -244,14 +244,14 @@ public class PbocAppActivity {
 							mApp.mCurrTran.setIcResultRsp(ret);
 							Message msg2 = new Message();
 							msg2.what = 9999;
-							handler1.sendMessage(msg2);
+							stepHandler.sendMessage(msg2);
 							return;
 						}
 						mApp.mCurrTran.setIcResult(ProcErr(ret));
 						mApp.mCurrTran.setIcResultRsp(ret);
 						Message msg2 = new Message();
 						msg2.what = 9999;
-						handler1.sendMessage(msg2);
+						stepHandler.sendMessage(msg2);
 						return;
 					}
 				} else if (msg.what == 51) {// PbocIccReadAppData
@@ -272,7 +272,7 @@ public class PbocAppActivity {
 						Toast.makeText(GlobalTransData.getInstance().mContext, mApp.mCurrTran.getIcResult(), Toast.LENGTH_SHORT).show();
 						Message msg2 = new Message();
 						msg2.what = 9999;
-						handler1.sendMessage(msg2);
+						stepHandler.sendMessage(msg2);
 						return;
 					}
 					OutputCardInfoData resultIntent = new OutputCardInfoData(new Intent());
@@ -327,7 +327,7 @@ public class PbocAppActivity {
 							mApp.mCurrTran.setIcResultRsp(ret);
 							Message msg2 = new Message();
 							msg2.what = 9999;
-							handler1.sendMessage(msg2);
+							stepHandler.sendMessage(msg2);
 							return;
 						}
 					}
@@ -393,7 +393,7 @@ public class PbocAppActivity {
 						mApp.mCurrTran.setIcResultRsp(ret);
 						Message msg2 = new Message();
 						msg2.what = 9999;
-						handler1.sendMessage(msg2);
+						stepHandler.sendMessage(msg2);
 						return;
 					}
 					// Only a negative restriction result fails. Positive values continue to CVM
@@ -412,7 +412,7 @@ public class PbocAppActivity {
 						mApp.mCurrTran.setIcResultRsp(ret);
 						Message msg2 = new Message();
 						msg2.what = 9999;
-						handler1.sendMessage(msg2);
+						stepHandler.sendMessage(msg2);
 						return;
 					}
 					// The CVM walk restarts from entry 0 each time card authentication succeeds.
@@ -421,7 +421,7 @@ public class PbocAppActivity {
 					mPosEmv.EmvGetCvmList(pCvmType);
 					Message msg2 = new Message();
 					msg2.what = 6;
-					handler1.sendMessage(msg2);
+					stepHandler.sendMessage(msg2);
 				} else if (msg.what == 6) { // next CVM entry
 					LogUtil.e(this.getClass(), "bigin to PbocHolderVerifyInitial"); 
 					LogUtil.e(this.getClass(), "NowType:" + NowType);
@@ -430,7 +430,7 @@ public class PbocAppActivity {
 					if (mApp.mCurrTran.getType() == 288) {
 						Message msg2 = new Message();
 						msg2.what = 8; 
-						handler1.sendMessage(msg2); 
+						stepHandler.sendMessage(msg2); 
 						return;
 					}
 					TryFlag = 0;
@@ -452,18 +452,18 @@ public class PbocAppActivity {
 								mPosEmv.EmvSetPlainVerifyResult(0);
 								Message msg2 = new Message();
 								msg2.what = 11;
-								handler1.sendMessage(msg2);
+								stepHandler.sendMessage(msg2);
 							}else if (mApp.mCurrTran.getType() == 290)
 							{
 								mPosEmv.EmvSetPlainVerifyResult(0);
 								Message msg2 = new Message();
 								msg2.what = 11;
-								handler1.sendMessage(msg2);
+								stepHandler.sendMessage(msg2);
 							}else if (mApp.mCurrTran.getType() == 289 && mApp.mCurrTran.getReadcount() == 1) {
 								mPosEmv.EmvSetPlainVerifyResult(0);//PIN OK
 								Message msg2 = new Message();
 								msg2.what = 11;
-								handler1.sendMessage(msg2);
+								stepHandler.sendMessage(msg2);
 							
 							} else {
 								// Any other type hands PIN entry to the caller (result 6) and
@@ -483,18 +483,18 @@ public class PbocAppActivity {
 								mPosEmv.EmvSetOnlinePinResult(0);
 								Message msg2 = new Message();
 								msg2.what = 11;
-								handler1.sendMessage(msg2);
+								stepHandler.sendMessage(msg2);
 							}else if (mApp.mCurrTran.getType() == 290)
 							{
 								mPosEmv.EmvSetOnlinePinResult(0);
 								Message msg2 = new Message();
 								msg2.what = 11;
-								handler1.sendMessage(msg2);
+								stepHandler.sendMessage(msg2);
 							}else if (mApp.mCurrTran.getType() == 289 && mApp.mCurrTran.getReadcount() == 1) {
 								mPosEmv.EmvSetOnlinePinResult(0);
 								Message msg2 = new Message();
 								msg2.what = 11;
-								handler1.sendMessage(msg2);
+								stepHandler.sendMessage(msg2);
 							} 
 							else {
 							LogUtil.e(this.getClass(), "need online pin verify!");
@@ -512,14 +512,14 @@ public class PbocAppActivity {
 						{
 							Message msg2 = new Message();
 							msg2.what = 11;
-							handler1.sendMessage(msg2);
+							stepHandler.sendMessage(msg2);
 							break;  
 						}		
 						case 31: 
 						{
 							Message msg2 = new Message();
 							msg2.what = 11;
-							handler1.sendMessage(msg2);
+							stepHandler.sendMessage(msg2);
 							break;
 						}		
 						case 32: 
@@ -537,7 +537,7 @@ public class PbocAppActivity {
 								mPosEmv.EmvSetCertVerifyResult(-1);
 								Message msg2 = new Message();
 								msg2.what = 11;
-								handler1.sendMessage(msg2);
+								stepHandler.sendMessage(msg2);
 								return;
 							} else {
 								certtype = Integer.parseInt(BCDHelper.bcdToString(
@@ -549,7 +549,7 @@ public class PbocAppActivity {
 								mPosEmv.EmvSetCertVerifyResult(-1);
 								Message msg2 = new Message();
 								msg2.what = 11;
-								handler1.sendMessage(msg2);
+								stepHandler.sendMessage(msg2);
 								return;
 							} else {
 								// The certificate number is decoded with the platform default
@@ -607,7 +607,7 @@ public class PbocAppActivity {
 						default: {
 							Message msg2 = new Message();
 							msg2.what = 6;
-							handler1.sendMessage(msg2);
+							stepHandler.sendMessage(msg2);
 							break;
 						}
 					}
@@ -622,7 +622,7 @@ public class PbocAppActivity {
 						mPosEmv.EmvSetPlainVerifyResult(-22);
 						Message msg2 = new Message();
 						msg2.what = 11;
-						handler1.sendMessage(msg2);
+						stepHandler.sendMessage(msg2);
 						return;
 					} else {
 						// The first attempt gets an empty prompt. Only later attempts get an
@@ -670,7 +670,7 @@ public class PbocAppActivity {
 					if (ret == -99) {
 						Message msg4 = new Message();
 						msg4.what = 6;
-						handler1.sendMessage(msg4);
+						stepHandler.sendMessage(msg4);
 						return;
 					} else if (ret < 0) {
 						if (ret == -11) {
@@ -681,14 +681,14 @@ public class PbocAppActivity {
 						mApp.mCurrTran.setIcResultRsp(ret);
 						Message msg2 = new Message();
 						msg2.what = 9999;
-						handler1.sendMessage(msg2);
+						stepHandler.sendMessage(msg2);
 						return;
 					} else {
 						LogUtil.e(this.getClass(),
 								" PbocHolderVerify ok");
 						Message msg3 = new Message();
 						msg3.what = 12;
-						handler1.sendMessage(msg3);
+						stepHandler.sendMessage(msg3);
 					}
 				} else if (msg.what == 12) {// risk management and transaction processing
 					mPosEmv.EmvRiskManagement();
@@ -718,7 +718,7 @@ public class PbocAppActivity {
 						mApp.mCurrTran.setIcResultRsp(ret);
 						Message msge = new Message();
 						msge.what = 9999;
-						handler1.sendMessage(msge);
+						stepHandler.sendMessage(msge);
 						return;
 					}if (ret == -31) {// go online
 						OutputPBOCAAData resultIntent=new OutputPBOCAAData(new Intent());
@@ -762,7 +762,7 @@ public class PbocAppActivity {
 							mApp.mCurrTran.setIcResultRsp(-1);
 							Message msge = new Message();
 							msge.what = 9999;
-							handler1.sendMessage(msge);
+							stepHandler.sendMessage(msge);
 							return;
 						}else if(mApp.mCurrTran.isbEcBusiness()){// electronic cash goes online as a sale
 							// The type is switched to 258 and the EC flag is cleared only after
@@ -781,7 +781,7 @@ public class PbocAppActivity {
 						mApp.mCurrTran.setIcResultRsp(ret);
 						Message msg2 = new Message();
 						msg2.what = 9999;
-						handler1.sendMessage(msg2);
+						stepHandler.sendMessage(msg2);
 						return;
 					} else {
 						LogUtil.e(this.getClass(), "\u4ea4\u6613\u5f02\u5e38:"+ ProcErr(ret));
@@ -789,7 +789,7 @@ public class PbocAppActivity {
 						mApp.mCurrTran.setIcResultRsp(ret);
 						Message msg2 = new Message();
 						msg2.what = 9999;
-						handler1.sendMessage(msg2);
+						stepHandler.sendMessage(msg2);
 						return;
 					}
 				} else if (msg.what == 9000) {// process the online response
@@ -1008,7 +1008,7 @@ public class PbocAppActivity {
 							mApp.mCurrTran.setIcResultRsp(-1);
 							Message msg5 = new Message();
 							msg5.what = 9999;
-							handler1.sendMessage(msg5);
+							stepHandler.sendMessage(msg5);
 							return ;
 						}
 					}
@@ -1043,7 +1043,7 @@ public class PbocAppActivity {
 								mApp.mCurrTran.setIcResultRsp(-1);
 								Message msg5 = new Message();
 								msg5.what = 9999;
-								handler1.sendMessage(msg5);
+								stepHandler.sendMessage(msg5);
 								return;
 							} else {
 								
@@ -1058,7 +1058,7 @@ public class PbocAppActivity {
 									mApp.mCurrTran.setIcResultRsp(-1);
 									Message msg5 = new Message();
 									msg5.what = 9999;
-									handler1.sendMessage(msg5);
+									stepHandler.sendMessage(msg5);
 									return;
 								}
 							}
@@ -1077,7 +1077,7 @@ public class PbocAppActivity {
 					}
 					Message msg4 = new Message();
 					msg4.what = 9999;
-					handler1.sendMessage(msg4);
+					stepHandler.sendMessage(msg4);
 					return;
 				} else if (msg.what == 9998) {// fall back to the magnetic stripe
 					Intent in = new Intent();
@@ -1476,7 +1476,7 @@ public class PbocAppActivity {
 			firstSel = true;
 			msg2.what = 102;
 		}
-		handler1.sendMessage(msg2);
+		stepHandler.sendMessage(msg2);
 	}
 	
 	/**
@@ -1982,7 +1982,7 @@ public class PbocAppActivity {
 						} else {
 							Message msg2 = new Message();
 							msg2.what = 100; // read the application data
-							handler1.sendMessage(msg2);
+							stepHandler.sendMessage(msg2);
 							return;
 						}
 						
@@ -2488,7 +2488,7 @@ public class PbocAppActivity {
 	}
 
 	public Handler getHandler() {
-		return handler1;
+		return stepHandler;
 	}
 	/**
 	 * Flow flag 1 prints nothing. flag 1 labels the cryptogram ARQC, any other value labels it TC.
