@@ -292,10 +292,10 @@ public class QPbocActivity {
                             if (ret == -70005 || bNeedOnlinePin) {
                                 if (ret < 0) {
                                 	LogUtil.e(getClass(), "输入联机pin失败");
-                                	Intent intent2 = new Intent();
-	            					intent2.putExtra("state", "PBOC");
-	            					intent2.putExtra("code", 770);
-	            					PbocCallbackHandler.getInstence().notifyResult(0, intent2);
+                                	Intent intent = new Intent();
+	            					intent.putExtra("state", "PBOC");
+	            					intent.putExtra("code", 770);
+	            					PbocCallbackHandler.getInstence().notifyResult(0, intent);
                                 } else if (mApp.mTran.getTradeWayBtn()) {
 		                            PbocCallbackHandler.getInstence().notifyResult(6, true, 3);
                                 }
@@ -426,21 +426,21 @@ public class QPbocActivity {
                                     strTermCap = BCDHelper.bcdToString(tmp, 0, tmp.length);
                                 }
 
-                                Intent intent3 = new Intent();
-                                intent3.putExtra("TC", strAc2);
-                                intent3.putExtra("TVR", strTvr);
-                                intent3.putExtra("AID", strAid2);
-                                intent3.putExtra("ATC", strAtc2);
-                                intent3.putExtra("TSI", strTsi);
-                                intent3.putExtra("APP_LABEL", app_label);
-                                intent3.putExtra("APN", strApn);
-                                intent3.putExtra("IAD", strIad);
-                                intent3.putExtra("AIP", strAip);
-                                intent3.putExtra("CSN", strCsn);
-                                intent3.putExtra("Unpr Num", stuUnpredNum);
-                                intent3.putExtra("CVMR", strCvmr);
-                                intent3.putExtra("Term Cap", strTermCap);
-                                OutputPBOCResult result = new OutputPBOCResult(intent3);
+                                Intent intent = new Intent();
+                                intent.putExtra("TC", strAc2);
+                                intent.putExtra("TVR", strTvr);
+                                intent.putExtra("AID", strAid2);
+                                intent.putExtra("ATC", strAtc2);
+                                intent.putExtra("TSI", strTsi);
+                                intent.putExtra("APP_LABEL", app_label);
+                                intent.putExtra("APN", strApn);
+                                intent.putExtra("IAD", strIad);
+                                intent.putExtra("AIP", strAip);
+                                intent.putExtra("CSN", strCsn);
+                                intent.putExtra("Unpr Num", stuUnpredNum);
+                                intent.putExtra("CVMR", strCvmr);
+                                intent.putExtra("Term Cap", strTermCap);
+                                OutputPBOCResult result = new OutputPBOCResult(intent);
                                 result.setResult(0);
 
                                 tmp = mPosEmv.EmvGetTlvData((short) 0x9F26);
@@ -626,22 +626,22 @@ public class QPbocActivity {
 	                                mApp.mCurrTran.setTvr(strTvr);
 	                                mApp.mCurrTran.setTsi(strTsi);
 
-	                                Intent intent3 = new Intent();
-	                                intent3.putExtra("TC", strAc2);
-	                                intent3.putExtra("TVR", strTvr);
-	                                intent3.putExtra("AID", strAid2);
-	                                intent3.putExtra("ATC", strAtc2);
-	                                intent3.putExtra("TSI", strTsi);
+	                                Intent intent = new Intent();
+	                                intent.putExtra("TC", strAc2);
+	                                intent.putExtra("TVR", strTvr);
+	                                intent.putExtra("AID", strAid2);
+	                                intent.putExtra("ATC", strAtc2);
+	                                intent.putExtra("TSI", strTsi);
 	                                LogUtil.i(getClass(), "APP_LABEL = " + app_label);
-	                                intent3.putExtra("APP_LABEL", app_label);
-	                                intent3.putExtra("APN", strApn);
-	                                intent3.putExtra("IAD", strIad);
-	                                intent3.putExtra("AIP", strAip);
-	                                intent3.putExtra("CSN", strCsn);
-	                                intent3.putExtra("Unpr Num", stuUnpredNum);
-	                                intent3.putExtra("CVMR", strCvmr);
-	                                intent3.putExtra("Term Cap", strTermCap);
-	                                out = new OutputQPBOCResult(intent3);
+	                                intent.putExtra("APP_LABEL", app_label);
+	                                intent.putExtra("APN", strApn);
+	                                intent.putExtra("IAD", strIad);
+	                                intent.putExtra("AIP", strAip);
+	                                intent.putExtra("CSN", strCsn);
+	                                intent.putExtra("Unpr Num", stuUnpredNum);
+	                                intent.putExtra("CVMR", strCvmr);
+	                                intent.putExtra("Term Cap", strTermCap);
+	                                out = new OutputQPBOCResult(intent);
 	                                out.set55Field(BCDHelper.bcdToString(mApp.mSendField[55].content, 0, mApp.mSendField[55].contentLen));
 
 	                                mApp.mCurrTran.setbEcBusiness(false);
@@ -881,10 +881,10 @@ public class QPbocActivity {
                             }
                             LogUtil.i(getClass(),"查询余额为:"+tempBalanceInt);
                             if(tempBalanceInt < 0){
-                                Intent intent3 = new Intent();
-                                intent3.putExtra("state", "PBOC");
-                                intent3.putExtra("code", 65292);
-                                PbocCallbackHandler.getInstence().notifyResult(0, intent3);
+                                Intent intent = new Intent();
+                                intent.putExtra("state", "PBOC");
+                                intent.putExtra("code", 65292);
+                                PbocCallbackHandler.getInstence().notifyResult(0, intent);
                             }else{
                                 lcdHandler.postDelayed(runnable, 750);
 
@@ -1131,10 +1131,10 @@ public class QPbocActivity {
 					}
 					case -33: {
 						LogUtil.i(QPbocActivity.class, "QPbocReadRecordData() >>>>>闪卡错误返回");
-						Intent intent4 = new Intent();
-						intent4.putExtra("state", "PBOC");
-						intent4.putExtra("code", 65298);
-						PbocCallbackHandler.getInstence().notifyResult(0, intent4);
+						Intent intent = new Intent();
+						intent.putExtra("state", "PBOC");
+						intent.putExtra("code", 65298);
+						PbocCallbackHandler.getInstence().notifyResult(0, intent);
 						break;
 					}
 					default: {
@@ -1150,10 +1150,10 @@ public class QPbocActivity {
 						SpFunctions s = new SpFunctions();
 						s.IccEject();
 						s.PiccClose();
-						Intent intent2 = new Intent();
-						intent2.putExtra("state", "PBOC");
-						intent2.putExtra("code", 65282);
-						PbocCallbackHandler.getInstence().notifyResult(0, intent2);
+						Intent intent = new Intent();
+						intent.putExtra("state", "PBOC");
+						intent.putExtra("code", 65282);
+						PbocCallbackHandler.getInstence().notifyResult(0, intent);
 						return;
 					}
 				}
