@@ -2499,22 +2499,22 @@ public class PbocAppActivity {
      	if(flowFlag==1){
 			return "";
 		}
-		String str1 = "";
+		String line = "";
 		byte[] bytes= mPosEmv.EmvGetTlvData(0x9F26);
 		if(bytes != null){
 			if (flag == 1) {
-				str1 = "ARQC:";
+				line = "ARQC:";
 			} else {
-				str1 = "TC:";
+				line = "TC:";
 			}
-			str1 = str1 + BCDHelper.bcdToString(bytes, 0, bytes.length);
-			str1 = str1 + "\r\n";
-			outBuff+= str1;
+			line = line + BCDHelper.bcdToString(bytes, 0, bytes.length);
+			line = line + "\r\n";
+			outBuff+= line;
 		}
 		byte[] buf1= mPosEmv.EmvGetTlvData(0x4F);
 		if (buf1!=null) {
-			str1 = BCDHelper.bcdToString(buf1, 0, buf1.length);
-			outBuff+="AID:" + str1 + "\r\n";
+			line = BCDHelper.bcdToString(buf1, 0, buf1.length);
+			outBuff+="AID:" + line + "\r\n";
 		}
 
 
