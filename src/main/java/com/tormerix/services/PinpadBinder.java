@@ -1910,9 +1910,7 @@ public class PinpadBinder extends BaseService {
 		if (data == null) {
 			throw new Exception(LanguageUtils.getInstanse().getLanguageString("data不可为null", "Data cannot be null"));
 		}
-		String str;
-		str = new String(data);
-		LogUtil.i(PinpadBinder.class, "TrackValue length = " + str.length());
+		LogUtil.i(PinpadBinder.class, "TrackValue length = " + data.length());
 		String srcData;
 
 		SpFunctions spdev = new SpFunctions();
@@ -1953,9 +1951,7 @@ public class PinpadBinder extends BaseService {
 		if (data == null) {
 			throw new Exception(LanguageUtils.getInstanse().getLanguageString("data不可为null", "Data cannot be null"));
 		}
-		String str;
-		str = new String(data);
-		LogUtil.i(PinpadBinder.class, "TrackValue length = " + str.length());
+		LogUtil.i(PinpadBinder.class, "TrackValue length = " + data.length());
 		String srcData;
 
 		SpFunctions spdev = new SpFunctions();
@@ -2018,9 +2014,7 @@ public class PinpadBinder extends BaseService {
 		if (!LoadTekOfArea(area, mkid)) {
 			throw new Exception(LanguageUtils.getInstanse().getLanguageString("载入TEK失败", "Failed to load TEK"));
 		}
-		String str;
-		str = new String(data);
-		LogUtil.i(PinpadBinder.class, "TrackValue length = " + str.length());
+		LogUtil.i(PinpadBinder.class, "TrackValue length = " + data.length());
 		String srcData;
 
 		SpFunctions spdev = new SpFunctions();
