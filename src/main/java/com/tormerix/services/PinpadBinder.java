@@ -2447,8 +2447,8 @@ public class PinpadBinder extends BaseService {
         sn = AppTools.getFixedDeviceSn(sn);
         byte[] MacResult = null;
         try {
-            String str = sn + signResult;
-            MacResult = macSM4(str);
+            String macInput = sn + signResult;
+            MacResult = macSM4(macInput);
 
             LogUtil.i(getClass(), "计算MAC后的数据：" + BCDHelper.hex2DebugHexString(MacResult, MacResult.length));
 
@@ -4178,7 +4178,7 @@ public class PinpadBinder extends BaseService {
 				System.arraycopy(pin, 0, mPosApp.mSendField[52].content, 0,
 						pinLen);
 				mPosApp.mSendField[52].contentLen = pinLen;
-				String str = BCDHelper.bcdToString(
+				String pinBlockHex = BCDHelper.bcdToString(
 						mPosApp.mSendField[52].content, 0, pinLen);
 				try {
 					mPosSecManager
@@ -4187,7 +4187,7 @@ public class PinpadBinder extends BaseService {
 					PinBeepStart();
 					// The caller gets the string built by BCDHelper.bcdToString from field 52, not
 					// the raw block; only the other branch passes pinBlock unchanged.
-					pinpad_listener.onConfirm(str.getBytes(), false);
+					pinpad_listener.onConfirm(pinBlockHex.getBytes(), false);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					mPosSecManager
