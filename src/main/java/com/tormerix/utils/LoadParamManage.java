@@ -54,11 +54,11 @@ public class LoadParamManage {
 
     public int LoadAIDParam(byte[] aid, int length) {
 
-        String str = null;
+        String debugHex = null;
 
         // 打印AID参数列表
-        str = BCDHelper.hex2DebugHexString(aid, length);
-        LogUtil.i(LoadParamManage.class, "AID[" + length + "]" + str);
+        debugHex = BCDHelper.hex2DebugHexString(aid, length);
+        LogUtil.i(LoadParamManage.class, "AID[" + length + "]" + debugHex);
 
         PosEmvAppList sAidParam = new PosEmvAppList();
 
@@ -66,8 +66,8 @@ public class LoadParamManage {
             LogUtil.i(LoadParamManage.class, "TLVParse start i=" + i);
             short[] tagInfo = AppUtil.TLVParse(aid, i);
 
-            int length1 = tagInfo == null ? 0 : tagInfo.length;
-            LogUtil.i(LoadParamManage.class, "tagInfo.length=" + length1);
+            int tagInfoLength = tagInfo == null ? 0 : tagInfo.length;
+            LogUtil.i(LoadParamManage.class, "tagInfo.length=" + tagInfoLength);
 
             if (tagInfo == null || tagInfo.length != 3
                     || aid.length < tagInfo[1] + tagInfo[2])
@@ -196,7 +196,7 @@ public class LoadParamManage {
 
     public int LoadBINParam(byte[] bcdBinParam, int iLen,
                             boolean isFirst) {
-        String str = null;
+        String debugHex = null;
 
         if (isFirst) {
             // 初始化黑名单
@@ -211,10 +211,10 @@ public class LoadParamManage {
 
             byte[] tmpBin = new byte[len];
             System.arraycopy(bcdBinParam, index, tmpBin, 0, len);
-            str = BCDHelper.hex2DebugHexString(tmpLen, 2);
-            LogUtil.i(LoadParamManage.class, "binlen: " +str);
-            str = BCDHelper.hex2DebugHexString(tmpBin, len);
-            LogUtil.i(LoadParamManage.class, "BIN[" + len + "]" + str);
+            debugHex = BCDHelper.hex2DebugHexString(tmpLen, 2);
+            LogUtil.i(LoadParamManage.class, "binlen: " +debugHex);
+            debugHex = BCDHelper.hex2DebugHexString(tmpBin, len);
+            LogUtil.i(LoadParamManage.class, "BIN[" + len + "]" + debugHex);
 
             index += len;
 
@@ -249,8 +249,8 @@ public class LoadParamManage {
 
             short[] tagInfo = AppUtil.TLVParse(capk, i);
 
-            int length1 = tagInfo == null ? 0 : tagInfo.length;
-            LogUtil.i(LoadParamManage.class, "tagInfo.length=" + length1);
+            int tagInfoLength = tagInfo == null ? 0 : tagInfo.length;
+            LogUtil.i(LoadParamManage.class, "tagInfo.length=" + tagInfoLength);
 
             if (tagInfo == null || tagInfo.length != 3
                     || capk.length < tagInfo[1] + tagInfo[2])
