@@ -512,8 +512,8 @@ public class AppUtil {
 		return strSource.substring(0, len);
 	}
 
-	public static String addOne(String i){
-		int val = Integer.parseInt(i);
+	public static String addOne(String number){
+		int val = Integer.parseInt(number);
 		StringBuilder sb = new StringBuilder();
 		// Wraps 999999 to 000001, so 000000 is never produced.
 		if(val == 999999){
@@ -530,8 +530,8 @@ public class AppUtil {
 		return sb.toString();
 	}
 
-	public static String subOne(String i){
-		int val = Integer.parseInt(i);
+	public static String subOne(String number){
+		int val = Integer.parseInt(number);
 		StringBuilder sb = new StringBuilder();
 		// Values below 2 clamp to 000001.
 		if(val < 2){
