@@ -294,14 +294,14 @@ public class CardBinder extends BaseService {
     }
 
     @JavascriptInterface
-    public void openAllAndDetect(int timeout, OnDetectListener listener1) {
+    public void openAllAndDetect(int timeout, OnDetectListener detectListener) {
         LogUtil.i(CardBinder.class, "openCPUAndDetect");
         removeCard();
         // The listener is registered before detectCard so that a card found at once is not missed.
         // If detectCard returns nonzero, the listener is unregistered again and callbacklistener
         // gets no call.
         cardManager.registerListener(listener);
-        callbacklistener = listener1;
+        callbacklistener = detectListener;
 
         Bundle bundle = new Bundle();
         int ret = cardManager.open(7, bundle);
@@ -334,11 +334,11 @@ public class CardBinder extends BaseService {
     }
 
     @JavascriptInterface
-    public void openCPUAndDetect(int timeout, OnDetectListener listener1) {
+    public void openCPUAndDetect(int timeout, OnDetectListener detectListener) {
         LogUtil.i(CardBinder.class, "openCPUAndDetect");
         removeCard();
         cardManager.registerListener(listener);
-        callbacklistener = listener1;
+        callbacklistener = detectListener;
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-slot", 0);
         int ret = cardManager.open(MixCardOpenTag, bundle);
@@ -376,7 +376,7 @@ public class CardBinder extends BaseService {
     }
 
     @JavascriptInterface
-    public void openIDCardAndDetect(int timeout, OnDetectListener listener1) {
+    public void openIDCardAndDetect(int timeout, OnDetectListener detectListener) {
         LogUtil.i(CardBinder.class, "openIDCardAndDetect");
         removeCard();
 
@@ -384,7 +384,7 @@ public class CardBinder extends BaseService {
         // listener's onCardDetected or onError, on a failed detectCard, or in removeCard.
         setRFRegister(0,0);
         cardManager.registerListener(listener);
-        callbacklistener = listener1;
+        callbacklistener = detectListener;
         Bundle bundle = new Bundle();
         int ret = cardManager.open(MixCardOpenTag, bundle);
         LogUtil.i(CardBinder.class, "open卡片监听 " + ret);
@@ -415,10 +415,10 @@ public class CardBinder extends BaseService {
     }
 
     @JavascriptInterface
-    public void openIccAndDetectNotCloseOtherCard(int timeout, OnDetectListener listener1) {
+    public void openIccAndDetectNotCloseOtherCard(int timeout, OnDetectListener detectListener) {
         LogUtil.i(CardBinder.class, "openIccAndDetectNotCloseOtherCard");
         cardManager.registerListener(listener);
-        callbacklistener = listener1;
+        callbacklistener = detectListener;
         Bundle param = new Bundle();
         param.putInt("icccard-reset-after-detect", 0);
         int ret = cardManager.detectCard(param, timeout);
@@ -445,11 +445,11 @@ public class CardBinder extends BaseService {
     }
 
     @JavascriptInterface
-    public void openM1AndDetect(int timeout, OnDetectListener listener1) {
+    public void openM1AndDetect(int timeout, OnDetectListener detectListener) {
         LogUtil.i(CardBinder.class, "openM1AndDetect");
         removeCard();
         cardManager.registerListener(listener);
-        callbacklistener = listener1;
+        callbacklistener = detectListener;
         Bundle bundle = new Bundle();
         int ret = cardManager.open(MixCardOpenTag, bundle);
         LogUtil.i(CardBinder.class, "open卡片监听 " + ret);
@@ -478,10 +478,10 @@ public class CardBinder extends BaseService {
     // Unlike the other NotCloseOtherCard forms, this one calls open again with an empty Bundle
     // before detecting, and does so without removeCard.
     @JavascriptInterface
-    public void openM1AndDetectNotCloseOtherCard(int timeout, OnDetectListener listener1) {
+    public void openM1AndDetectNotCloseOtherCard(int timeout, OnDetectListener detectListener) {
         LogUtil.i(CardBinder.class, "openM1AndDetectNotCloseOtherCard");
         cardManager.registerListener(listener);
-        callbacklistener = listener1;
+        callbacklistener = detectListener;
         Bundle bundle = new Bundle();
         cardManager.open(MixCardOpenTag, bundle);
         bundle = new Bundle();
@@ -514,12 +514,12 @@ public class CardBinder extends BaseService {
     }
 
     @JavascriptInterface
-    public void openM1_MagAndDetect(int timeout, OnDetectListener listener1) {
+    public void openM1_MagAndDetect(int timeout, OnDetectListener detectListener) {
         LogUtil.i(CardBinder.class, "openM1_MagAndDetect");
         removeCard();
 
         cardManager.registerListener(listener);
-        callbacklistener = listener1;
+        callbacklistener = detectListener;
         Bundle bundle = new Bundle();
         bundle.putInt("magcard-fetch-data-type", 1);
         int ret = cardManager.open(6, bundle);
@@ -549,10 +549,10 @@ public class CardBinder extends BaseService {
     }
 
     @JavascriptInterface
-    public void openM1_MagAndDetectNotCloseOtherCard(int timeout, OnDetectListener listener1) {
+    public void openM1_MagAndDetectNotCloseOtherCard(int timeout, OnDetectListener detectListener) {
         LogUtil.i(CardBinder.class, "openM1_MagAndDetectNotCloseOtherCard");
         cardManager.registerListener(listener);
-        callbacklistener = listener1;
+        callbacklistener = detectListener;
         Bundle bundle = new Bundle();
         bundle.putInt("picccard-mode", 109);
         int ret = cardManager.detectCard(bundle, timeout);
@@ -566,11 +566,11 @@ public class CardBinder extends BaseService {
     // Opens with type 2 but starts no detectCard. The registered listener therefore stays
     // registered until removeCard or a card event.
     @JavascriptInterface
-    public void openVicc(int timeout, OnDetectListener listener1) {
+    public void openVicc(int timeout, OnDetectListener detectListener) {
         LogUtil.i(CardBinder.class, "openVicc");
         removeCard();
         cardManager.registerListener(listener);
-        callbacklistener = listener1;
+        callbacklistener = detectListener;
         Bundle bundle = new Bundle();
         int ret = cardManager.open(2, bundle);
         LogUtil.i(CardBinder.class, "open VICC " + ret);
@@ -578,12 +578,12 @@ public class CardBinder extends BaseService {
     }
 
     @JavascriptInterface
-    public void openMemoryAndDetect(int timeout, OnDetectListener listener1) {
+    public void openMemoryAndDetect(int timeout, OnDetectListener detectListener) {
 
         LogUtil.i(CardBinder.class, "openMemoryAndDetect");
         removeCard();
         cardManager.registerListener(listener);
-        callbacklistener = listener1;
+        callbacklistener = detectListener;
         Bundle bundle = new Bundle();
         int ret = cardManager.open(8, bundle);
         LogUtil.i(CardBinder.class, "open卡片监听 " + ret);
@@ -610,10 +610,10 @@ public class CardBinder extends BaseService {
     }
 
     @JavascriptInterface
-    public void openPiccAndDetectNotCloseOtherCard(int timeout, OnDetectListener listener1) {
+    public void openPiccAndDetectNotCloseOtherCard(int timeout, OnDetectListener detectListener) {
         LogUtil.i(CardBinder.class, "openPiccAndDetectNotCloseOtherCard");
         cardManager.registerListener(listener);
-        callbacklistener = listener1;
+        callbacklistener = detectListener;
         Bundle bundle = new Bundle();
         bundle.putInt("picccard-mode", 0);
         int ret = cardManager.detectCard(bundle, timeout);
@@ -646,11 +646,11 @@ public class CardBinder extends BaseService {
     }
 
     @JavascriptInterface
-    public void openPsamAndDetect(int timeout, OnDetectListener listener1) {
+    public void openPsamAndDetect(int timeout, OnDetectListener detectListener) {
         LogUtil.i(CardBinder.class, "openPsamAndDetect");
         removeCard();
         cardManager.registerListener(listener);
-        callbacklistener = listener1;
+        callbacklistener = detectListener;
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-slot", 1);
         int ret = cardManager.open(MixCardOpenTag, bundle);
@@ -690,11 +690,11 @@ public class CardBinder extends BaseService {
     }
 
     @JavascriptInterface
-    public void openPsamAndDetectBy38400(int timeout, OnDetectListener listener1) {
+    public void openPsamAndDetectBy38400(int timeout, OnDetectListener detectListener) {
         LogUtil.i(CardBinder.class, "openPsamAndDetectBy38400");
         removeCard();
         cardManager.registerListener(listener);
-        callbacklistener = listener1;
+        callbacklistener = detectListener;
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-slot", 1);
         bundle.putInt("icccard-baudrate", 0x13);
@@ -724,10 +724,10 @@ public class CardBinder extends BaseService {
         return ret;
     }
     @JavascriptInterface
-    public void openPsamAndDetectBy38400NotCloseOtherCard(int timeout, OnDetectListener listener1) {
+    public void openPsamAndDetectBy38400NotCloseOtherCard(int timeout, OnDetectListener detectListener) {
         LogUtil.i(CardBinder.class, "openPsamAndDetectBy38400NotCloseOtherCard");
         cardManager.registerListener(listener);
-        callbacklistener = listener1;
+        callbacklistener = detectListener;
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-reset-after-detect", 0);
         bundle.putInt("picccard-mode", 0);
@@ -753,10 +753,10 @@ public class CardBinder extends BaseService {
     }
 
     @JavascriptInterface
-    public void openPsamAndDetectNotCloseOtherCard(int timeout, OnDetectListener listener1) {
+    public void openPsamAndDetectNotCloseOtherCard(int timeout, OnDetectListener detectListener) {
         LogUtil.i(CardBinder.class, "openPsamAndDetectNotCloseOtherCard");
         cardManager.registerListener(listener);
-        callbacklistener = listener1;
+        callbacklistener = detectListener;
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-reset-after-detect", 0);
         bundle.putInt("picccard-mode", 0);
@@ -787,11 +787,11 @@ public class CardBinder extends BaseService {
     }
 
     @JavascriptInterface
-    public void openPsam2AndDetect(int timeout, OnDetectListener listener1) {
+    public void openPsam2AndDetect(int timeout, OnDetectListener detectListener) {
         LogUtil.i(CardBinder.class, "openPsam2AndDetect");
         removeCard();
         cardManager.registerListener(listener);
-        callbacklistener = listener1;
+        callbacklistener = detectListener;
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-slot", 2);
         int ret = cardManager.open(MixCardOpenTag, bundle);
@@ -829,11 +829,11 @@ public class CardBinder extends BaseService {
     }
 
     @JavascriptInterface
-    public void openPsam2AndDetectBy38400(int timeout, OnDetectListener listener1) {
+    public void openPsam2AndDetectBy38400(int timeout, OnDetectListener detectListener) {
         LogUtil.i(CardBinder.class, "openPsam2AndDetectBy38400");
         removeCard();
         cardManager.registerListener(listener);
-        callbacklistener = listener1;
+        callbacklistener = detectListener;
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-slot", 2);
         bundle.putInt("icccard-baudrate", 0x13);
@@ -865,10 +865,10 @@ public class CardBinder extends BaseService {
     }
 
     @JavascriptInterface
-    public void openPsam2AndDetectBy38400NotCloseOtherCard(int timeout, OnDetectListener listener1) {
+    public void openPsam2AndDetectBy38400NotCloseOtherCard(int timeout, OnDetectListener detectListener) {
         LogUtil.i(CardBinder.class, "openPsam2AndDetectBy38400NotCloseOtherCard");
         cardManager.registerListener(listener);
-        callbacklistener = listener1;
+        callbacklistener = detectListener;
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-reset-after-detect", 0);
         bundle.putInt("picccard-mode", 0);
@@ -895,10 +895,10 @@ public class CardBinder extends BaseService {
     }
 
     @JavascriptInterface
-    public void openPsam2AndDetectNotCloseOtherCard(int timeout, OnDetectListener listener1) {
+    public void openPsam2AndDetectNotCloseOtherCard(int timeout, OnDetectListener detectListener) {
         LogUtil.i(CardBinder.class, "openPsam2AndDetectNotCloseOtherCard");
         cardManager.registerListener(listener);
-        callbacklistener = listener1;
+        callbacklistener = detectListener;
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-reset-after-detect", 0);
         bundle.putInt("picccard-mode", 0);
