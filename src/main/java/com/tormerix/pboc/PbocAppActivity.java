@@ -884,8 +884,8 @@ public class PbocAppActivity {
 							" mPosEmv.EmvOnlineTrans() >>>>> ret :"+ ret);
 					try {
 						ServiceManager.getInstence().getPboc().setLastErrCode(ret);
-					} catch (Exception e3) {
-						e3.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					byte[] bScriptResult=mPosEmv.EmvGetTlvData(0x95);//TVR
 					HashMap scriptinfo = null;

@@ -204,9 +204,9 @@ public abstract class OnCancelListener implements BaseInterface {
 			Log.e("COMMU", "----------准备进行冲正--------");
 			doAutoVoid();
 			Log.e("COMMU", "----------冲正完成--------");
-		} catch (Exception e3) {
-			e3.printStackTrace();
-			onError(-1, e3.getMessage());
+		} catch (Exception e) {
+			e.printStackTrace();
+			onError(-1, e.getMessage());
 			return;
 		}
 		try {
