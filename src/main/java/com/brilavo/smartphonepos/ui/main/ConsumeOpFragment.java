@@ -327,10 +327,10 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
         menuViewPager.setAdapter(menuPagerAdapter);
         menuViewPager.setOnPageChangeListener(new MenuPageChangeListener(this));
         menuPagerAdapter.notifyDataSetChanged();
-        // Both notifiers post their results to handler32 under the same requestTag. getTaskDelay
+        // Both notifiers post their results to consumeMessageHandler under the same requestTag. getTaskDelay
         // uses them as keys when cancelling.
-        lastTradeTask = new NetUploadNotifier(getActivity(), requestTag, handler32);
-        reportRequest = new NetPingNotifier(getActivity(), requestTag, handler32);
+        lastTradeTask = new NetUploadNotifier(getActivity(), requestTag, consumeMessageHandler);
+        reportRequest = new NetPingNotifier(getActivity(), requestTag, consumeMessageHandler);
 
         Typeface typeFace = AppData.typeface;
     }
@@ -575,7 +575,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
     }
 
 
-    private Handler handler32 = new ConsumeMessageHandler(this);
+    private Handler consumeMessageHandler = new ConsumeMessageHandler(this);
 
     private List<DataReportModel.IncomeBean> incomeList;
     private Map<String, Boolean> errorFlags;
@@ -601,7 +601,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
                     e.printStackTrace();
                 }
             } else {
-                PosServiceLauncher.startFileDownload(getActivity(), appDetail.getApp_id(), appDetail.getDown_url(), handler32);
+                PosServiceLauncher.startFileDownload(getActivity(), appDetail.getApp_id(), appDetail.getDown_url(), consumeMessageHandler);
             }
         } else if (appType.contains("1")) {
             // 加载网络应用
@@ -737,7 +737,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
                     if (model != null && model.getRet() == 0) {
                         showIncome(model);
                     } else if (model != null && model.getRet() == 6) {
-                        DialogHelper.showLoadingDialog(model.getMsg(), getActivity(), handler32);
+                        DialogHelper.showLoadingDialog(model.getMsg(), getActivity(), consumeMessageHandler);
                     }
                 }
                 break;
@@ -759,15 +759,15 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
                         handleAppDetail(model);
                     } else if (model != null && model.getRet() == 6) {
                         dismissLoading();
-                        DialogHelper.showLoadingDialog(model.getMsg(), getActivity(), handler32);
+                        DialogHelper.showLoadingDialog(model.getMsg(), getActivity(), consumeMessageHandler);
                     } else {
                         if (model != null) {
                             dismissLoading();
-                            DialogHelper.showMessageDialog(model.getMsg(), 2, getActivity(), handler32);
+                            DialogHelper.showMessageDialog(model.getMsg(), 2, getActivity(), consumeMessageHandler);
                         } else {
                             dismissLoading();
                             DialogHelper.showMessageDialog(getString(R.string.returnerror), 2, getActivity(),
-                                    handler32);
+                                    consumeMessageHandler);
                         }
                     }
                 }
@@ -781,10 +781,10 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
                 // network error otherwise.
                 if (NetworkUtil2.isNetworkAvailable(getActivity(), true)) {
                     String errorMessage = getString(R.string.conn_err);
-                    DialogHelper.showMessageDialog(errorMessage, 2, getActivity(), handler32);
+                    DialogHelper.showMessageDialog(errorMessage, 2, getActivity(), consumeMessageHandler);
                 } else {
                     String errorMessage = getString(R.string.net_err);
-                    DialogHelper.showMessageDialog(errorMessage, 2, getActivity(), handler32);
+                    DialogHelper.showMessageDialog(errorMessage, 2, getActivity(), consumeMessageHandler);
                 }
                 break;
             case 6287:
@@ -812,18 +812,18 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
                         } else {
                             dismissLoading();
                             DialogHelper.showSimpleDialog(getString(R.string.return_data_nonull),
-                                    getActivity(), handler32);
+                                    getActivity(), consumeMessageHandler);
                         }
                     } else if (model != null && model.getRet() == 6) {
                         dismissLoading();
-                        DialogHelper.showLoadingDialog(model.getMsg(), getActivity(), handler32);
+                        DialogHelper.showLoadingDialog(model.getMsg(), getActivity(), consumeMessageHandler);
                     } else {
                         if (model != null) {
                             dismissLoading();
-                            DialogHelper.showMessageDialog(model.getMsg(), 2, getActivity(), handler32);
+                            DialogHelper.showMessageDialog(model.getMsg(), 2, getActivity(), consumeMessageHandler);
                         } else {
                             DialogHelper.showMessageDialog(getString(R.string.returnerror), 2, getActivity(),
-                                    handler32);
+                                    consumeMessageHandler);
                             dismissLoading();
                         }
                     }
@@ -865,8 +865,8 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
             moneyLayout.setVisibility(View.VISIBLE);
         }
 
-        entryRequest = new NetTimeoutNotifier(getActivity(), requestTag, handler32);
-        tokenRequest = new NetSocketNotifier(getActivity(), requestTag, handler32);
+        entryRequest = new NetTimeoutNotifier(getActivity(), requestTag, consumeMessageHandler);
+        tokenRequest = new NetSocketNotifier(getActivity(), requestTag, consumeMessageHandler);
         loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
         loadingDialog.setOnCancelListener(new ConsumeCancelListener(this));
 
@@ -963,7 +963,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
                     "&token=" + model.getToken() + "&data=" + requestParams, 0, tokenRequest, task);
         } catch (Exception e) {
             dismissLoading();
-            ErrorHelper.showNetworkError(getActivity(), e, handler32);
+            ErrorHelper.showNetworkError(getActivity(), e, consumeMessageHandler);
             e.printStackTrace();
         }
     }
@@ -994,10 +994,10 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
                 if (localApp == null || localApp.versionCode < downVersionCode) {
                     // 开启下载服务
                     if (appDetail.getDown_url() != null && appDetail.getDown_url().indexOf("zip") != -1) {
-                        PosServiceLauncher.startFileDownload(getActivity(), appDetail.getApp_id(), appDetail.getDown_url(), handler32);
+                        PosServiceLauncher.startFileDownload(getActivity(), appDetail.getApp_id(), appDetail.getDown_url(), consumeMessageHandler);
                         return;
                     } else {
-                        PosServiceLauncher.startFileService(getActivity(), "jinxiaocun", appDetail.getDown_url(), handler32);
+                        PosServiceLauncher.startFileService(getActivity(), "jinxiaocun", appDetail.getDown_url(), consumeMessageHandler);
                         return;
                     }
                 }
@@ -1063,7 +1063,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        PermissionHelper.handlePermissionResult(getActivity(), requestCode, permissions, grantResults, handler32,
+        PermissionHelper.handlePermissionResult(getActivity(), requestCode, permissions, grantResults, consumeMessageHandler,
                 new ConsumeRefreshCallback(this), true, 1);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -1075,7 +1075,7 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
                 // In standalone and lite terminals the cash button first needs the permission
                 // check for code 9603. If it fails, nothing else runs.
                 if (AppData.isStandalone || AppData.isLiteTerminal) {
-                    if (!PermissionHelper.checkPermission(getActivity(), handler32, 9603, true, 1)) {
+                    if (!PermissionHelper.checkPermission(getActivity(), consumeMessageHandler, 9603, true, 1)) {
                         return;
                     }
                 }
@@ -1109,10 +1109,10 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
         // Showing or hiding a fragment does not call onResume, so the refresh is scheduled here
         // when the fragment becomes visible and cancelled when it is hidden.
         if (!hidden) {
-            handler32.removeCallbacks(refreshRunnable);
-            handler32.postDelayed(refreshRunnable, 500);
+            consumeMessageHandler.removeCallbacks(refreshRunnable);
+            consumeMessageHandler.postDelayed(refreshRunnable, 500);
         } else {
-            handler32.removeCallbacks(refreshRunnable);
+            consumeMessageHandler.removeCallbacks(refreshRunnable);
         }
         super.onHiddenChanged(hidden);
     }
@@ -1121,8 +1121,8 @@ public class ConsumeOpFragment extends BaseFragment implements View.OnClickListe
     public void onResume() {
         // Any pending refresh is removed before posting, so several quick resumes still run only
         // one refresh, 500 ms later.
-        handler32.removeCallbacks(refreshRunnable);
-        handler32.postDelayed(refreshRunnable, 500);
+        consumeMessageHandler.removeCallbacks(refreshRunnable);
+        consumeMessageHandler.postDelayed(refreshRunnable, 500);
         // The key "9" matches the appid given to the error-order entry. The grid adapters are
         // notified afterwards so that entry's marker is redrawn from the stored flag.
         errorFlags.put("9", PrefsStore.getBoolean(getActivity(), "exist_err_trade", false));

@@ -94,7 +94,7 @@ public class MyAppFragment extends BaseFragment {
             }
     }
 
-    private Handler handler33 =new MyAppMessageHandler(this);
+    private Handler myAppMessageHandler =new MyAppMessageHandler(this);
 
     /**
      * 4027 and 4028 come back from dialog buttons, and arg1 decides the PARENT value. 4027 with
@@ -140,7 +140,7 @@ public class MyAppFragment extends BaseFragment {
                 } else {
                     message = getString(R.string.net_err);
                 }
-                DialogHelper.showMessageDialog(message, 2, getActivity(), handler33);
+                DialogHelper.showMessageDialog(message, 2, getActivity(), myAppMessageHandler);
                 return;
             }
             // msg.obj is read without a null check here.
@@ -184,7 +184,7 @@ public class MyAppFragment extends BaseFragment {
                     } else {
                         // Empty app list: the dialog's selected index 256 matches the arg1 checked
                         // in cases 4027 and 4028.
-                        MessageDialog md = new MessageDialog(getActivity(), R.style.dialogstyle2, handler33);
+                        MessageDialog md = new MessageDialog(getActivity(), R.style.dialogstyle2, myAppMessageHandler);
                         md.setContentSpan("您尚未购买应用", null, true);
                         md.setSelectedIndex(256);
                         md.show();
@@ -194,17 +194,17 @@ public class MyAppFragment extends BaseFragment {
                 } else if (res != null) {
                     // Error code 600018 gets the same store dialog, showing the server's message.
                     if ("600018".equals(res.getErrcode())) {
-                        MessageDialog md = new MessageDialog(getActivity(), R.style.dialogstyle2, handler33);
+                        MessageDialog md = new MessageDialog(getActivity(), R.style.dialogstyle2, myAppMessageHandler);
                         md.setContentSpan(res.getMsg(), null, true);
                         md.setSelectedIndex(256);
                         md.show();
                         md.setSureButtonText("前往应用市场");
                         md.setCancelButtonText("我知道了");
                     } else {
-                        DialogHelper.showMessageDialog(res.getMsg(), 2, getActivity(), handler33);
+                        DialogHelper.showMessageDialog(res.getMsg(), 2, getActivity(), myAppMessageHandler);
                     }
                 } else {
-                    DialogHelper.showMessageDialog("服务器数据异常，请通知管理员", 2, getActivity(), handler33);
+                    DialogHelper.showMessageDialog("服务器数据异常，请通知管理员", 2, getActivity(), myAppMessageHandler);
                 }
 
                 dismissLoading();
@@ -222,9 +222,9 @@ public class MyAppFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 if (res == null) {
-                    DialogHelper.showMessageDialog("服务器数据异常，请通知管理员", 2, getActivity(), handler33);
+                    DialogHelper.showMessageDialog("服务器数据异常，请通知管理员", 2, getActivity(), myAppMessageHandler);
                 } else if (res.getRet() != 0) {
-                    DialogHelper.showMessageDialog(res.getMsg(), 2, getActivity(), handler33);
+                    DialogHelper.showMessageDialog(res.getMsg(), 2, getActivity(), myAppMessageHandler);
                 }
 
                 dismissLoading();
@@ -308,8 +308,8 @@ public class MyAppFragment extends BaseFragment {
 
         pendingMap=new HashMap<String, Boolean>();
 
-        appListLoader=new NetDownloadNotifier(getActivity(),tag, handler33);
-        userAppListLoader=new NetPingNotifier(getActivity(),tag, handler33);
+        appListLoader=new NetDownloadNotifier(getActivity(),tag, myAppMessageHandler);
+        userAppListLoader=new NetPingNotifier(getActivity(),tag, myAppMessageHandler);
 
 
         circleLayout.setNum(0);
@@ -380,7 +380,7 @@ public class MyAppFragment extends BaseFragment {
         initViews(view);
         // The delay lets the view settle first. MyAppLoadRunnable skips the load if the fragment
         // has been detached by then.
-        handler33.postDelayed(new MyAppLoadRunnable(this),300);
+        myAppMessageHandler.postDelayed(new MyAppLoadRunnable(this),300);
         super.onViewCreated(view, savedInstanceState);
     }
 }

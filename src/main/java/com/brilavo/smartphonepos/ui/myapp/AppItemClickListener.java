@@ -67,7 +67,7 @@ class AppItemClickListener implements AdapterView.OnItemClickListener {
 				outer.requestAppDetail(itemDetail);
 			} else {
 				outer.dismissLoadingDialog();
-				DialogHelper.showMessageDialog("应用不存在，请删除后重新添加！", 2, outer.getActivity(), outer.handler34);
+				DialogHelper.showMessageDialog("应用不存在，请删除后重新添加！", 2, outer.getActivity(), outer.fragmentHandler);
 			}
 		}
 	}

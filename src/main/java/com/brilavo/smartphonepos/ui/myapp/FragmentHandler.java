@@ -48,10 +48,10 @@ class FragmentHandler extends Handler {
 				// Network present means the failure is shown as a connection error; otherwise it
 				// is shown as a network error.
 				if (NetworkUtil2.isNetworkAvailable(outer.getActivity(), true)) {
-					DialogHelper.showMessageDialog(outer.getString(R.string.conn_err), 2, outer.getActivity(), outer.handler34);
+					DialogHelper.showMessageDialog(outer.getString(R.string.conn_err), 2, outer.getActivity(), outer.fragmentHandler);
 					return;
 				}
-				DialogHelper.showMessageDialog(outer.getString(R.string.net_err), 2, outer.getActivity(), outer.handler34);
+				DialogHelper.showMessageDialog(outer.getString(R.string.net_err), 2, outer.getActivity(), outer.fragmentHandler);
 				break;
 			// The body is JSON parsed into Model. Ret 0 goes to resolveAppDetailInfo and ret 6
 			// shows msg in a loading dialog. Other codes go to ErrorHelper first, then fall back
@@ -78,7 +78,7 @@ class FragmentHandler extends Handler {
 					// is shown in a new loading dialog.
 					outer.showAppPages();
 					outer.dismissLoadingDialog();
-					DialogHelper.showLoadingDialog(appDetailModel.getMsg(), outer.getActivity(), outer.handler34);
+					DialogHelper.showLoadingDialog(appDetailModel.getMsg(), outer.getActivity(), outer.fragmentHandler);
 					return;
 				}
 				// When ErrorHelper reports that it handled the code, nothing more is shown here.
@@ -87,11 +87,11 @@ class FragmentHandler extends Handler {
 				if (appDetailModel != null) {
 					outer.showAppPages();
 					outer.dismissLoadingDialog();
-					DialogHelper.showMessageDialog(appDetailModel.getMsg(), 2, outer.getActivity(), outer.handler34);
+					DialogHelper.showMessageDialog(appDetailModel.getMsg(), 2, outer.getActivity(), outer.fragmentHandler);
 				} else {
 					outer.showAppPages();
 					outer.dismissLoadingDialog();
-					DialogHelper.showMessageDialog(outer.getString(R.string.zzy_noserver), 2, outer.getActivity(), outer.handler34);
+					DialogHelper.showMessageDialog(outer.getString(R.string.zzy_noserver), 2, outer.getActivity(), outer.fragmentHandler);
 				}
 				return;
 			}
@@ -103,10 +103,10 @@ class FragmentHandler extends Handler {
 				outer.dismissLoadingDialog();
 				outer.requestState = 0;
 				if (NetworkUtil2.isNetworkAvailable(outer.getActivity(), true)) {
-					DialogHelper.showMessageDialog(outer.getString(R.string.conn_err), 2, outer.getActivity(), outer.handler34);
+					DialogHelper.showMessageDialog(outer.getString(R.string.conn_err), 2, outer.getActivity(), outer.fragmentHandler);
 					return;
 				}
-				DialogHelper.showMessageDialog(outer.getString(R.string.net_err), 2, outer.getActivity(), outer.handler34);
+				DialogHelper.showMessageDialog(outer.getString(R.string.net_err), 2, outer.getActivity(), outer.fragmentHandler);
 				break;
 			// Same flow as 6198, but ret 0 passes the data field to requestEntryToken, and pages
 			// are never re-shown.
@@ -127,17 +127,17 @@ class FragmentHandler extends Handler {
 				}
 				if (entryModel != null && entryModel.getRet() == 6) {
 					outer.dismissLoadingDialog();
-					DialogHelper.showLoadingDialog(entryModel.getMsg(), outer.getActivity(), outer.handler34);
+					DialogHelper.showLoadingDialog(entryModel.getMsg(), outer.getActivity(), outer.fragmentHandler);
 					return;
 				}
 				if (entryModel != null && ErrorHelper.handleRetCode(outer.getActivity(), entryModel, outer.handler))
 					return;
 				if (entryModel != null) {
 					outer.dismissLoadingDialog();
-					DialogHelper.showMessageDialog(entryModel.getMsg(), 2, outer.getActivity(), outer.handler34);
+					DialogHelper.showMessageDialog(entryModel.getMsg(), 2, outer.getActivity(), outer.fragmentHandler);
 				} else {
 					outer.dismissLoadingDialog();
-					DialogHelper.showMessageDialog(outer.getString(R.string.zzy_noserver), 2, outer.getActivity(), outer.handler34);
+					DialogHelper.showMessageDialog(outer.getString(R.string.zzy_noserver), 2, outer.getActivity(), outer.fragmentHandler);
 				}
 				return;
 			}
@@ -149,10 +149,10 @@ class FragmentHandler extends Handler {
 				outer.dismissLoadingDialog();
 				outer.requestState = 0;
 				if (NetworkUtil2.isNetworkAvailable(outer.getActivity(), true)) {
-					DialogHelper.showMessageDialog(outer.getString(R.string.conn_err), 2, outer.getActivity(), outer.handler34);
+					DialogHelper.showMessageDialog(outer.getString(R.string.conn_err), 2, outer.getActivity(), outer.fragmentHandler);
 					return;
 				}
-				DialogHelper.showMessageDialog(outer.getString(R.string.net_err), 2, outer.getActivity(), outer.handler34);
+				DialogHelper.showMessageDialog(outer.getString(R.string.net_err), 2, outer.getActivity(), outer.fragmentHandler);
 				break;
 			// Same flow for the app list; the raw body is logged under the strModel tag before
 			// parsing.
@@ -174,17 +174,17 @@ class FragmentHandler extends Handler {
 				}
 				if (appListModel != null && appListModel.getRet() == 6) {
 					outer.dismissLoadingDialog();
-					DialogHelper.showLoadingDialog(appListModel.getMsg(), outer.getActivity(), outer.handler34);
+					DialogHelper.showLoadingDialog(appListModel.getMsg(), outer.getActivity(), outer.fragmentHandler);
 					return;
 				}
 				if (appListModel != null && ErrorHelper.handleRetCode(outer.getActivity(), appListModel, outer.handler))
 					return;
 				if (appListModel != null) {
 					outer.dismissLoadingDialog();
-					DialogHelper.showMessageDialog(appListModel.getMsg(), 2, outer.getActivity(), outer.handler34);
+					DialogHelper.showMessageDialog(appListModel.getMsg(), 2, outer.getActivity(), outer.fragmentHandler);
 				} else {
 					outer.dismissLoadingDialog();
-					DialogHelper.showMessageDialog(outer.getString(R.string.zzy_noserver), 2, outer.getActivity(), outer.handler34);
+					DialogHelper.showMessageDialog(outer.getString(R.string.zzy_noserver), 2, outer.getActivity(), outer.fragmentHandler);
 				}
 				return;
 			}

@@ -134,9 +134,9 @@ public class MainWdyyPageFragment  extends BaseFragment{
 	
 		pageAdapters=new ArrayList<AppListAdapter>();
 	
-		appListTask=new NetTimeoutNotifier(getActivity(), tag, handler34);
-		entryTokenTask=new NetSocketNotifier(getActivity(), tag, handler34);
-		appDetailTask=new NetAuthNotifier(getActivity(), tag, handler34);
+		appListTask=new NetTimeoutNotifier(getActivity(), tag, fragmentHandler);
+		entryTokenTask=new NetSocketNotifier(getActivity(), tag, fragmentHandler);
+		appDetailTask=new NetAuthNotifier(getActivity(), tag, fragmentHandler);
 		pageSize=9;
 		pageIndex=1;
 		
@@ -330,9 +330,9 @@ public class MainWdyyPageFragment  extends BaseFragment{
 						}
 					}else{
 						if(appDetail.getDown_url()!=null && appDetail.getDown_url().indexOf("zip")!= -1){
-							PosServiceLauncher.startFileDownload(getActivity(), appDetail.getApp_id(),appDetail.getDown_url(), handler34);
+							PosServiceLauncher.startFileDownload(getActivity(), appDetail.getApp_id(),appDetail.getDown_url(), fragmentHandler);
 						}else{
-							PosServiceLauncher.startFileService(getActivity(), "jinxiaocun", appDetail.getDown_url(), handler34);
+							PosServiceLauncher.startFileService(getActivity(), "jinxiaocun", appDetail.getDown_url(), fragmentHandler);
 						}
 						
 					}
@@ -380,7 +380,7 @@ public class MainWdyyPageFragment  extends BaseFragment{
 					e.printStackTrace();
 				}
 			}else{
-				PosServiceLauncher.startFileDownload(getActivity(), appDetail.getApp_id(),appDetail.getDown_url(), handler34);
+				PosServiceLauncher.startFileDownload(getActivity(), appDetail.getApp_id(),appDetail.getDown_url(), fragmentHandler);
 			}
 		}
 		else if(appType.contains("1")){
@@ -535,7 +535,7 @@ public class MainWdyyPageFragment  extends BaseFragment{
 		}
 	}
 	
-	Handler handler34=new FragmentHandler(this);
+	Handler fragmentHandler=new FragmentHandler(this);
 	
 	void resolveAppList(Model model){
 		try {
@@ -548,7 +548,7 @@ public class MainWdyyPageFragment  extends BaseFragment{
 					e.printStackTrace();
 				}
 				if(appGeneralData == null){
-					DialogHelper.showMessageDialog(getString(R.string.returnerror),2, getActivity(), handler34);
+					DialogHelper.showMessageDialog(getString(R.string.returnerror),2, getActivity(), fragmentHandler);
 					return;
 				}
 				

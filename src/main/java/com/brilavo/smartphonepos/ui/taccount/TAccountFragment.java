@@ -187,9 +187,9 @@ public class TAccountFragment extends BaseFragment implements OnClickListener {
 		}
 		
 		// All three request results go to the same handler.
-		shopRequest = new NetDownloadNotifier(getActivity(), tag, handler55);
-		reportRequest = new NetPingNotifier(getActivity(), tag, handler55);
-		registerRequest = new NetAuthNotifier(getActivity(), tag, handler55);
+		shopRequest = new NetDownloadNotifier(getActivity(), tag, tAccountHandler);
+		reportRequest = new NetPingNotifier(getActivity(), tag, tAccountHandler);
+		registerRequest = new NetAuthNotifier(getActivity(), tag, tAccountHandler);
 
 		// Server amounts are in hundredths and are divided by 100 before formatting, e.g. "12345"
 		// shows as "123.45".
@@ -210,7 +210,7 @@ public class TAccountFragment extends BaseFragment implements OnClickListener {
 	 * A field initializer, so the handler already exists when onViewCreated passes it to the
 	 * notifiers.
 	 */
-	Handler handler55 = new TAccountHandler(this);
+	Handler tAccountHandler = new TAccountHandler(this);
 	
 	/**
 	 * Balance request. The sign is the hex of the MD5 of the encoded token parameters,
