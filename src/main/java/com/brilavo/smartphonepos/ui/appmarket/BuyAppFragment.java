@@ -58,7 +58,7 @@ public class BuyAppFragment extends BaseFragment  implements TextWatcher {
     private final int payMode = 1;
     private int buyState = 0; //0:无请求  1：购买请求中
 
-    Handler handler15 = new BuyAppHandler(this);
+    Handler buyAppHandler = new BuyAppHandler(this);
 
     private StoreItem.StoreAppItem appItem;
     private ArrayList<RolesModel> roles;
@@ -110,7 +110,7 @@ public class BuyAppFragment extends BaseFragment  implements TextWatcher {
         loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
 
         loadingDialog.setOnCancelListener(new BuyAppCancelListener(this));
-        requestManager = new NetDownloadNotifier(getActivity(), "BuyAppFragmengt", handler15);
+        requestManager = new NetDownloadNotifier(getActivity(), "BuyAppFragmengt", buyAppHandler);
 
         splitRoles();        //根据mctNo不同的类型分离
         initViews(view);
@@ -222,7 +222,7 @@ public class BuyAppFragment extends BaseFragment  implements TextWatcher {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
             case 0:
-                DialogHelper.showMessageDialog(getString(R.string.charge_failed), 2, getActivity(), handler15);
+                DialogHelper.showMessageDialog(getString(R.string.charge_failed), 2, getActivity(), buyAppHandler);
                 break;
             case 1:
                 boolean autoStutus = autoCheckBox.isChecked();

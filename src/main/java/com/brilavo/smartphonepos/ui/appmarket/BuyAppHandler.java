@@ -45,7 +45,7 @@ class BuyAppHandler extends Handler {
                 return;
             case 6166:
                 this.fragment.hideLoading();
-                DialogHelper.showMessageDialog(NetworkUtil2.isNetworkAvailable(this.fragment.getActivity(), true) ? this.fragment.getString(R.string.conn_err) : this.fragment.getString(R.string.net_err), 2, this.fragment.getActivity(), this.fragment.handler15);
+                DialogHelper.showMessageDialog(NetworkUtil2.isNetworkAvailable(this.fragment.getActivity(), true) ? this.fragment.getString(R.string.conn_err) : this.fragment.getString(R.string.net_err), 2, this.fragment.getActivity(), this.fragment.buyAppHandler);
                 return;
             case 6167:
                 break;
@@ -64,10 +64,10 @@ class BuyAppHandler extends Handler {
                         // and shows returnerror.
                         if (model == null || model.getRet() != 4007) {
                             if (model != null && model.getRet() == 6) {
-                                DialogHelper.showLoadingDialog(model.getMsg(), this.fragment.getActivity(), this.fragment.handler15);
+                                DialogHelper.showLoadingDialog(model.getMsg(), this.fragment.getActivity(), this.fragment.buyAppHandler);
                             } else if (!ErrorHelper.handleRetCode(this.fragment.getActivity(), model, this.fragment.handler)) {
                                 String msgStr = model != null ? model.getMsg() : this.fragment.getString(R.string.returnerror);
-                                DialogHelper.showMessageDialog(msgStr, 2, this.fragment.getActivity(), this.fragment.handler15);
+                                DialogHelper.showMessageDialog(msgStr, 2, this.fragment.getActivity(), this.fragment.buyAppHandler);
                             }
                         } else {
                             try {
@@ -75,10 +75,10 @@ class BuyAppHandler extends Handler {
                                 if (!TextUtils.isEmpty(payReq)) {
                                     JSONObject json = new JSONObject(payReq);
                                     this.fragment.zeroValue = json.getString("act_balance");
-                                    DialogHelper.showConfirmDialog(this.fragment.getString(R.string.button_cancle), this.fragment.getString(R.string.cz), this.fragment.getString(R.string.lack_of_balance), this.fragment.getActivity(), this.fragment.handler15);
+                                    DialogHelper.showConfirmDialog(this.fragment.getString(R.string.button_cancle), this.fragment.getString(R.string.cz), this.fragment.getString(R.string.lack_of_balance), this.fragment.getActivity(), this.fragment.buyAppHandler);
                                 }
                             } catch (Exception e2) {
-                                DialogHelper.showMessageDialog(this.fragment.getString(R.string.returnerror), 2, this.fragment.getActivity(), this.fragment.handler15);
+                                DialogHelper.showMessageDialog(this.fragment.getString(R.string.returnerror), 2, this.fragment.getActivity(), this.fragment.buyAppHandler);
                                 e2.printStackTrace();
                             }
                         }

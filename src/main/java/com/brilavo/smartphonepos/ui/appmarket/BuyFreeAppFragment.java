@@ -71,7 +71,7 @@ public class BuyFreeAppFragment extends BaseFragment {
 		return inflater.inflate(R.layout.fragment_free_app2, null, false);
 	}
 	
-	Handler handler16 = new BuyFreeAppHandler(this);
+	Handler buyFreeAppHandler = new BuyFreeAppHandler(this);
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -82,9 +82,9 @@ public class BuyFreeAppFragment extends BaseFragment {
 		progressDialog = new LoadingDialog2(getActivity(),
 				R.style.dialogstyle2);
 		buyResponseListener = new NetDownloadNotifier(
-				getActivity(),"BuyFragmengt" , handler16);
+				getActivity(),"BuyFragmengt" , buyFreeAppHandler);
 		registerResponseListener = new NetPingNotifier(
-				getActivity(),"BuyFragmengt" , handler16);
+				getActivity(),"BuyFragmengt" , buyFreeAppHandler);
 		splitRoles();
 		initViews(view);
 	}

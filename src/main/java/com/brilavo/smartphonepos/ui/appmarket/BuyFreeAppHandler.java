@@ -44,18 +44,18 @@ class BuyFreeAppHandler extends Handler {
 				} else if (buyModel != null && buyModel.getRet() == 6) {
 					fragment.dismissProgress();
 					DialogHelper.showLoadingDialog(buyModel.getMsg(),
-							fragment.getActivity(), fragment.handler16);
+							fragment.getActivity(), fragment.buyFreeAppHandler);
 				} else {
 					if (buyModel != null) {
 						fragment.dismissProgress();
 						String msg2 = buyModel.getMsg();
 						DialogHelper.showMessageDialog(msg2, 2,
-								fragment.getActivity(), fragment.handler16);
+								fragment.getActivity(), fragment.buyFreeAppHandler);
 					} else {
 						fragment.dismissProgress();
 						String string = fragment.getString(R.string.returnerror);
 						DialogHelper.showMessageDialog(string, 2,
-								fragment.getActivity(), fragment.handler16);
+								fragment.getActivity(), fragment.buyFreeAppHandler);
 					}
 					
 				}
@@ -68,11 +68,11 @@ class BuyFreeAppHandler extends Handler {
 			boolean isNetConn2 = NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true);
 			if (isNetConn2) {
 				str = fragment.getString(R.string.conn_err);
-				DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler16);
+				DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.buyFreeAppHandler);
 			} else {
 				
 				str = fragment.getString(R.string.net_err);
-				DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.handler16);
+				DialogHelper.showMessageDialog(str, 2, fragment.getActivity(), fragment.buyFreeAppHandler);
 			}
 			break;
 		// Only logs and dismisses progress; no dialog is shown.
@@ -98,7 +98,7 @@ class BuyFreeAppHandler extends Handler {
 				} else if (buyModel != null && buyModel.getRet() == 6) {
 					fragment.dismissProgress();
 					DialogHelper.showLoadingDialog(buyModel.getMsg(),
-							fragment.getActivity(), fragment.handler16);
+							fragment.getActivity(), fragment.buyFreeAppHandler);
 					fragment.dismissProgress();
 				} else if (buyModel != null
 						&& buyModel.getRet() == 5001) {
@@ -108,7 +108,7 @@ class BuyFreeAppHandler extends Handler {
 					// A model that failed to parse falls back to the returnerror string.
 					String msg2 = buyModel != null ? buyModel.getMsg() : fragment.getString(R.string.returnerror);
 					DialogHelper.showMessageDialog(msg2, 2,
-							fragment.getActivity(), fragment.handler16);
+							fragment.getActivity(), fragment.buyFreeAppHandler);
 					fragment.dismissProgress();
 				}
 			} else {
@@ -128,11 +128,11 @@ class BuyFreeAppHandler extends Handler {
 			if (isNetConn) {
 				str = fragment.getString(R.string.conn_err);
 				DialogHelper.showMessageDialog(str, 2, fragment.getActivity(),
-						fragment.handler16);
+						fragment.buyFreeAppHandler);
 			} else {
 				str = fragment.getString(R.string.net_err);
 				DialogHelper.showMessageDialog(str, 2, fragment.getActivity(),
-						fragment.handler16);
+						fragment.buyFreeAppHandler);
 			}
 			break;
 		}

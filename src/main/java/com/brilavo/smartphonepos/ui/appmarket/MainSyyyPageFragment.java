@@ -633,7 +633,7 @@ public class MainSyyyPageFragment extends BaseFragment {
 	/**
 	 * All three network callbacks deliver their results to this handler.
 	 */
-	private Handler handler17 = new MainSyyyPageHandler(this);
+	private Handler mainSyyyPageHandler = new MainSyyyPageHandler(this);
 
 	@Override
 	protected void processMessage(Message msg) {
@@ -658,7 +658,7 @@ public class MainSyyyPageFragment extends BaseFragment {
 				messErr = getString(R.string.net_err);
 			}
 
-			DialogHelper.showMessageDialog(messErr, 2, getActivity(), handler17);
+			DialogHelper.showMessageDialog(messErr, 2, getActivity(), mainSyyyPageHandler);
 			break;
 
 		case 6197:
@@ -687,12 +687,12 @@ public class MainSyyyPageFragment extends BaseFragment {
 			} else if (model != null && model.getRet() == 6) {
 				showList();
 				hideLoading();
-				DialogHelper.showLoadingDialog(model.getMsg(), getActivity(), handler17);
+				DialogHelper.showLoadingDialog(model.getMsg(), getActivity(), mainSyyyPageHandler);
 			} else if (model == null || !ErrorHelper.handleRetCode(getActivity(), model, handler)) {
 				showList();
 				hideLoading();
 				messErr = model != null ? model.getMsg() : getString(R.string.returnerror);
-				DialogHelper.showMessageDialog(messErr, 2, getActivity(), handler17);
+				DialogHelper.showMessageDialog(messErr, 2, getActivity(), mainSyyyPageHandler);
 			}
 			break;
 
@@ -708,7 +708,7 @@ public class MainSyyyPageFragment extends BaseFragment {
 				messErr = getString(R.string.net_err);
 			}
 
-			DialogHelper.showMessageDialog(messErr, 2, getActivity(), handler17);
+			DialogHelper.showMessageDialog(messErr, 2, getActivity(), mainSyyyPageHandler);
 			break;
 
 		case 6287:
@@ -738,10 +738,10 @@ public class MainSyyyPageFragment extends BaseFragment {
 					}
 				} else if (model != null && model.getRet() == 6) {
 					hideLoading();
-					DialogHelper.showLoadingDialog(model.getMsg(), getActivity(), handler17);
+					DialogHelper.showLoadingDialog(model.getMsg(), getActivity(), mainSyyyPageHandler);
 				} else if (model == null || !ErrorHelper.handleRetCode(getActivity(), model, handler)) {
 					messErr = model != null ? model.getMsg() : getString(R.string.returnerror);
-					DialogHelper.showMessageDialog(messErr, 2, getActivity(), handler17);
+					DialogHelper.showMessageDialog(messErr, 2, getActivity(), mainSyyyPageHandler);
 				}
 			}
 			// Loading is hidden for every detail response, including an empty one.
@@ -816,9 +816,9 @@ public class MainSyyyPageFragment extends BaseFragment {
 		pagerAdapter = new MyPagerAdapter(getActivity(), pageViews);
 		gridAdapters = new ArrayList<StoreItemAdapter>();
 
-		appListCallback = new NetAuthNotifier(getActivity(), pageTag, handler17);
-		detailCallback = new NetSocketNotifier(getActivity(), pageTag, handler17);
-		chargeCallback = new NetTimeoutNotifier(getActivity(), pageTag, handler17);
+		appListCallback = new NetAuthNotifier(getActivity(), pageTag, mainSyyyPageHandler);
+		detailCallback = new NetSocketNotifier(getActivity(), pageTag, mainSyyyPageHandler);
+		chargeCallback = new NetTimeoutNotifier(getActivity(), pageTag, mainSyyyPageHandler);
 
 		appList = AppData.getDbHelper().getStoreApps();
 

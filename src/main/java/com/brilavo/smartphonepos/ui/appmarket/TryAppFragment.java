@@ -215,7 +215,7 @@ public class TryAppFragment extends BaseFragment {
 
 				HttpRequestTaskFactory factory = new HttpRequestTaskFactory(
 						paramList);
-				// The reply arrives through requestCallback on handler18, which hides the dialog.
+				// The reply arrives through requestCallback on tryAppResponseHandler, which hides the dialog.
 				// Exceptions before this point hide it in the catch below.
 				TaskManager.getInstance().submit(
 						getActivity(),
@@ -429,7 +429,7 @@ public class TryAppFragment extends BaseFragment {
 		imageLoader = ImageLoader2.getInstance(getActivity());
 		priceFormat = new DecimalFormat("0.00");
 		loadingDialog = new LoadingDialog2(getActivity(), R.style.dialogstyle2);
-		requestCallback = new NetDownloadNotifier(getActivity(), "TryAppFragmengt", handler18);
+		requestCallback = new NetDownloadNotifier(getActivity(), "TryAppFragmengt", tryAppResponseHandler);
 		splitRoles();
 		initViews(mView);
 	}
@@ -437,5 +437,5 @@ public class TryAppFragment extends BaseFragment {
 	 * Initialized with the fragment, so it exists before onViewCreated hands it to
 	 * NetDownloadNotifier.
 	 */
-	Handler handler18 = new TryAppResponseHandler(this);
+	Handler tryAppResponseHandler = new TryAppResponseHandler(this);
 }

@@ -32,7 +32,7 @@ import com.brilavo.smartphonepos.util.NetworkUtil2;
                 fragment.hideLoading();
                 // The message text depends on whether any network is available at all.
                 s_msg = NetworkUtil2.isNetworkAvailable(fragment.getActivity(), true) ? fragment.getString(R.string.conn_err) : fragment.getString(R.string.net_err);
-                DialogHelper.showMessageDialog(s_msg, 2, fragment.getActivity(), fragment.handler18);
+                DialogHelper.showMessageDialog(s_msg, 2, fragment.getActivity(), fragment.tryAppResponseHandler);
                 break;
             case 6168:
                 fragment.hideLoading();
@@ -58,7 +58,7 @@ import com.brilavo.smartphonepos.util.NetworkUtil2;
                                 && responseModel.getRet() == 6) {
                             DialogHelper.showLoadingDialog(
                                     responseModel.getMsg(), fragment.getActivity(),
-                                    fragment.handler18);
+                                    fragment.tryAppResponseHandler);
                             return;
                         }
                         // When handleRetCode does not handle the code, shows the server message,
@@ -67,7 +67,7 @@ import com.brilavo.smartphonepos.util.NetworkUtil2;
                             s_msg = (responseModel != null) ? responseModel
                                     .getMsg() : fragment.getString(R.string.returnerror);
                             DialogHelper.showMessageDialog(s_msg, 2,
-                                    fragment.getActivity(), fragment.handler18);
+                                    fragment.getActivity(), fragment.tryAppResponseHandler);
                         }
                     }
                 }
