@@ -16,7 +16,7 @@ class AppItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 如果处于选中状态，则释放
 		if (fragment.selectionActive) {
 			for (int j = 0; j < fragment.gridAdapters.size(); j++) {

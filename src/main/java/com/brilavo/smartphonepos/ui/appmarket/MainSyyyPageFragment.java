@@ -467,17 +467,17 @@ public class MainSyyyPageFragment extends BaseFragment {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				circleLayout.setCurrSelect(arg0);
+			public void onPageSelected(int position) {
+				circleLayout.setCurrSelect(position);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float offset, int offsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -518,7 +518,7 @@ public class MainSyyyPageFragment extends BaseFragment {
 			mGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 					// 如果处于选中状态，则释放
 					if (selectionActive) {
@@ -853,7 +853,7 @@ public class MainSyyyPageFragment extends BaseFragment {
 		loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				// 点击加载框以外的区域
 				// 取消当前请求
 				cancelRequest();

@@ -19,7 +19,7 @@ class MainPageGridItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int positionOnPage, long id) {
         int page = 0;
         if (this.fragment.editing) {
             while (page < this.fragment.gridAdapters.size()) {
@@ -27,8 +27,8 @@ class MainPageGridItemClickListener implements AdapterView.OnItemClickListener {
                 page++;
             }
             // A click past the end of appItems ends editing and clears every edit mark.
-            if (this.position * this.fragment.pageSize + i < this.fragment.appItems.size()) {
-                String app_type = this.fragment.appItems.get((this.position * this.fragment.pageSize) + i).getApp_type();
+            if (this.position * this.fragment.pageSize + positionOnPage < this.fragment.appItems.size()) {
+                String app_type = this.fragment.appItems.get((this.position * this.fragment.pageSize) + positionOnPage).getApp_type();
                 // An app_type containing 1, 2, 3 or 4 anywhere keeps editing on, so "12" counts
                 // too. Any other item clears all marks and leaves editing.
                 if (app_type.contains("1") || app_type.contains("2") || app_type.contains("3") || app_type.contains("4")) {
@@ -45,8 +45,8 @@ class MainPageGridItemClickListener implements AdapterView.OnItemClickListener {
                 adapter.setEditPosition(-1);
             }
             this.fragment.editing = false;
-        } else if (this.position * this.fragment.pageSize + i < this.fragment.appItems.size()) {
-            MainPageFragment.openAppItem(this.fragment, (this.position * this.fragment.pageSize) + i);
+        } else if (this.position * this.fragment.pageSize + positionOnPage < this.fragment.appItems.size()) {
+            MainPageFragment.openAppItem(this.fragment, (this.position * this.fragment.pageSize) + positionOnPage);
         }
     }
 }

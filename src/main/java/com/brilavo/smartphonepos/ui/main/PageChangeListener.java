@@ -12,7 +12,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -20,7 +20,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
      * Any scroll, however small, leaves edit mode, in the same way as ClickResetListener.
      */
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
         if (fragment.editing) {
             for (MainPageGridAdapter adapter : fragment.gridAdapters) {
                 adapter.setEditPosition(-1);
@@ -31,8 +31,8 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Keeps the page indicator in step with the selected page.
-        fragment.topCircles.setCurrentPosition(i);
+        fragment.topCircles.setCurrentPosition(position);
     }
 }

@@ -13,6 +13,6 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         this.fragment = fragment;
     }
 
-    @Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    @Override public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     }
 }
