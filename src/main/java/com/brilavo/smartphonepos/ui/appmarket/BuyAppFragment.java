@@ -243,19 +243,19 @@ public class BuyAppFragment extends BaseFragment  implements TextWatcher {
             paramMap.put("token", PrefsStore.getString(getActivity(), "token", ""));
             String tokenCopy0 = ParamEncoder.encode(paramMap);
 
-            Map<String, String> paramMap2 = new HashMap<String, String>();
-            paramMap2.put("app_id", appItem.getApp_id());     //接口返回APP ID
+            Map<String, String> dataMap = new HashMap<String, String>();
+            dataMap.put("app_id", appItem.getApp_id());     //接口返回APP ID
             if(Integer.parseInt(appItem.getApp_pay_type()) == 0){
-                paramMap2.put("buy_num", "1");     //免费应用购买数量
+                dataMap.put("buy_num", "1");     //免费应用购买数量
             } else {
                 try {
-                    paramMap2.put("buy_num", (Double.parseDouble(total) * 100 / Double.parseDouble(appItem.getApp_price())) + "");
+                    dataMap.put("buy_num", (Double.parseDouble(total) * 100 / Double.parseDouble(appItem.getApp_price())) + "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            paramMap2.put("auto_rebuy", autoStutus ? "1" : "0");
+            dataMap.put("auto_rebuy", autoStutus ? "1" : "0");
 
             //普通角色
             StringBuilder builder = new StringBuilder();
@@ -277,10 +277,10 @@ public class BuyAppFragment extends BaseFragment  implements TextWatcher {
             }
 
             if(!TextUtils.isEmpty(builder.toString())){
-                paramMap2.put("roles", builder.toString().substring(0, builder.toString().lastIndexOf(",")));     //去掉末尾的逗号
+                dataMap.put("roles", builder.toString().substring(0, builder.toString().lastIndexOf(",")));     //去掉末尾的逗号
             }
 
-            String postJson2 = ParamEncoder.encode(paramMap2);
+            String postJson2 = ParamEncoder.encode(dataMap);
 
             Log.d(getClass().getSimpleName(), "postJson---->url:/shopappstore/buy?token=" + "  JSON:" + postJson2);
 
@@ -288,10 +288,10 @@ public class BuyAppFragment extends BaseFragment  implements TextWatcher {
             String aesEncoded = Crypto.aesEncrypt(postJson2, aesKey);
 
             paramPairs.add(new BasicNameValuePair("data", aesEncoded));
-            Map<String, String> paramMap3 = new HashMap<String, String>();
-            paramMap3.put("data", aesEncoded);
+            Map<String, String> encryptedDataMap = new HashMap<String, String>();
+            encryptedDataMap.put("data", aesEncoded);
 
-            String copyString1 = tokenCopy0 + ParamEncoder.encode(paramMap3);
+            String copyString1 = tokenCopy0 + ParamEncoder.encode(encryptedDataMap);
             byte[] md5Encoded = Crypto.md5(copyString1).getBytes(); //加密
             String pub = PrefsStore.getString(getActivity(), "merchant_public_key", "");
             byte[] rsaEncoded = Crypto.rsaEncrypt(md5Encoded, pub);

@@ -126,15 +126,15 @@ public class ChargePayFragment extends BaseFragment {
 		List<NameValuePair> nameValuePairs = ParamListFactory.create();
 		try {
 			String token = PrefsStore.getString(getActivity(), "token", "");
-			Map paramMap1 = new HashMap();
-			paramMap1.put("token", token);
-			String params1 = ParamEncoder.encode(paramMap1);
-			Map paramMap2 = new HashMap();
+			Map tokenMap = new HashMap();
+			tokenMap.put("token", token);
+			String params1 = ParamEncoder.encode(tokenMap);
+			Map dataMap = new HashMap();
 			
 			// Needs qrcodeModel from a successful showQrcode; a null model throws and is caught,
 			// so no request is sent.
-			paramMap2.put("ord_no", qrcodeModel.getOrd_no());
-			String params2 = ParamEncoder.encode(paramMap2);
+			dataMap.put("ord_no", qrcodeModel.getOrd_no());
+			String params2 = ParamEncoder.encode(dataMap);
 			String aesKey = PrefsStore.getString(getActivity(),
 					"aes_key", "");
 			String aesResult = Crypto.aesEncrypt(params2, aesKey);
@@ -142,9 +142,9 @@ public class ChargePayFragment extends BaseFragment {
 			NameValuePair keyValue = new BasicNameValuePair("data", aesResult);
 			nameValuePairs.add(keyValue);
 
-			Map paramMap3 = new HashMap();
-			paramMap3.put("data", aesResult);
-			String params3 = ParamEncoder.encode(paramMap3);
+			Map encryptedDataMap = new HashMap();
+			encryptedDataMap.put("data", aesResult);
+			String params3 = ParamEncoder.encode(encryptedDataMap);
 			// sign = hex(rsa(md5(token params + data params)))
 			String paramsToEncrypt = params1 + params3;
 			String md5 = Crypto.md5(paramsToEncrypt);
@@ -170,25 +170,25 @@ public class ChargePayFragment extends BaseFragment {
 		List<NameValuePair> nameValuePairs = ParamListFactory.create();
 		try {
 			String token = PrefsStore.getString(getActivity(), "token", "");
-			Map paramMap1 = new HashMap();
-			paramMap1.put("token", token);
-			String params1 = ParamEncoder.encode(paramMap1);
-			Map paramMap2 = new HashMap();
+			Map tokenMap = new HashMap();
+			tokenMap.put("token", token);
+			String params1 = ParamEncoder.encode(tokenMap);
+			Map dataMap = new HashMap();
 			
 			// amount is sent in cents
-			paramMap2.put("amount", "" + (int) Math.round(Double.parseDouble(amount) * 100));
-			paramMap2.put("pmt_tag", payTag);
-			paramMap2.put("shop_no", PrefsStore.getString(getActivity(), "shop_no", ""));
-			String params2 = ParamEncoder.encode(paramMap2);
+			dataMap.put("amount", "" + (int) Math.round(Double.parseDouble(amount) * 100));
+			dataMap.put("pmt_tag", payTag);
+			dataMap.put("shop_no", PrefsStore.getString(getActivity(), "shop_no", ""));
+			String params2 = ParamEncoder.encode(dataMap);
 			String aesKey = PrefsStore.getString(getActivity(), "aes_key", "");
 			String aesResult = Crypto.aesEncrypt(params2, aesKey);
 
 			NameValuePair keyValue = new BasicNameValuePair("data", aesResult);
 			nameValuePairs.add(keyValue);
 			
-			Map paramMap3 = new HashMap();
-			paramMap3.put("data", aesResult);
-			String params3 = ParamEncoder.encode(paramMap3);
+			Map encryptedDataMap = new HashMap();
+			encryptedDataMap.put("data", aesResult);
+			String params3 = ParamEncoder.encode(encryptedDataMap);
 			// sign = hex(rsa(md5(token params + data params)))
 			String paramsToEncrypt = params1 + params3;
 			String md5 = Crypto.md5(paramsToEncrypt);

@@ -219,10 +219,10 @@ public class TAccountFragment extends BaseFragment implements OnClickListener {
 	final void loadAccount(){
 		List<NameValuePair> nameValuePairs= ParamListFactory.create();		
 		try {
-			Map<String, String> paramMap1 = new HashMap<String, String>();
-			paramMap1.put("token", PrefsStore.getString(getActivity(), "token", "")); // token
-			String paramStr1 = ParamEncoder.encode(paramMap1);
-			String pingsign  = Crypto.toHex(Crypto.rsaEncrypt(Crypto.md5(paramStr1).getBytes(),
+			Map<String, String> tokenMap = new HashMap<String, String>();
+			tokenMap.put("token", PrefsStore.getString(getActivity(), "token", "")); // token
+			String tokenParams = ParamEncoder.encode(tokenMap);
+			String pingsign  = Crypto.toHex(Crypto.rsaEncrypt(Crypto.md5(tokenParams).getBytes(),
 								PrefsStore.getString(getActivity(), "merchant_public_key", "")));
 			nameValuePairs.add(new BasicNameValuePair("sign", pingsign));
 			
@@ -249,9 +249,9 @@ public class TAccountFragment extends BaseFragment implements OnClickListener {
 		List<NameValuePair> nameValuePairs= ParamListFactory.create();
 		
 		try {
-			Map<String, String> paramMap1 = new HashMap<String, String>();
-			paramMap1.put("token", PrefsStore.getString(getActivity(), "token", "")); // token
-			String paramStr1 = ParamEncoder.encode(paramMap1);
+			Map<String, String> tokenMap = new HashMap<String, String>();
+			tokenMap.put("token", PrefsStore.getString(getActivity(), "token", "")); // token
+			String tokenParams = ParamEncoder.encode(tokenMap);
 			
 			/*
 			 * 账务查询
@@ -297,7 +297,7 @@ public class TAccountFragment extends BaseFragment implements OnClickListener {
 
 			String signStr = ParamEncoder.encode(signMap);
 
-			String signStr1 = Crypto.md5(paramStr1 + signStr);
+			String signStr1 = Crypto.md5(tokenParams + signStr);
 
 			// The value is hex, as in loadAccount, whatever the variable name says.
 			String base64Data = Crypto.toHex(Crypto.rsaEncrypt(signStr1.getBytes(),
@@ -328,9 +328,9 @@ public class TAccountFragment extends BaseFragment implements OnClickListener {
 		List<NameValuePair> nameValuePairs= ParamListFactory.create();
 		
 		try {
-			Map<String, String> paramMap1 = new HashMap<String, String>();
-			paramMap1.put("token", PrefsStore.getString(getActivity(), "token", "")); // token
-			String paramStr1 = ParamEncoder.encode(paramMap1);
+			Map<String, String> tokenMap = new HashMap<String, String>();
+			tokenMap.put("token", PrefsStore.getString(getActivity(), "token", "")); // token
+			String tokenParams = ParamEncoder.encode(tokenMap);
 			
 			/*
 			 * 注册商户开通账户服务
@@ -350,7 +350,7 @@ public class TAccountFragment extends BaseFragment implements OnClickListener {
 
 			String signStr = ParamEncoder.encode(signMap);
 
-			String signStr1 = Crypto.md5(paramStr1 + signStr);
+			String signStr1 = Crypto.md5(tokenParams + signStr);
 
 			String base64Sign = Crypto.toHex(Crypto.rsaEncrypt(signStr1.getBytes(),
 					PrefsStore.getString(getActivity(), "merchant_public_key", "")));
