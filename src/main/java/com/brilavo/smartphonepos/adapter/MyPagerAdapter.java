@@ -30,9 +30,9 @@ public class MyPagerAdapter extends PagerAdapter {
         return views.size();
     }
 
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
 
-        return arg0 == arg1;
+        return view == object;
     }
 
     public int getItemPosition(Object object) {
@@ -42,23 +42,23 @@ public class MyPagerAdapter extends PagerAdapter {
         return POSITION_NONE;
     }
 
-    public void destroyItem(View arg0, int arg1, Object v) {
+    public void destroyItem(View container, int position, Object v) {
 
-        ViewPager vp = (ViewPager) arg0;
+        ViewPager vp = (ViewPager) container;
 
         vp.removeView((View) v);
     }
 
     @Override
-    public Object instantiateItem(View arg0, int arg1) {
+    public Object instantiateItem(View container, int position) {
 
-        ViewPager vp = (ViewPager) arg0;
+        ViewPager vp = (ViewPager) container;
 
         // The same view instance is added and returned as the page key, and isViewFromObject
         // matches it by identity.
-        vp.addView(views.get(arg1));
+        vp.addView(views.get(position));
 
-        return views.get(arg1);
+        return views.get(position);
     }
 
     /**
