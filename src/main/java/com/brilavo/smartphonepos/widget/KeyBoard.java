@@ -86,25 +86,25 @@ public class KeyBoard {
     }
 
     /**
-     * Checks whether string2 may be appended to string in non-decimal mode. It refuses a second
+     * Checks whether next may be appended to text in non-decimal mode. It refuses a second
      * leading zero, a ninth digit (dots not counted), a second dot, and a third digit after the
      * dot. Example: "12.3" + "4" is allowed, "12.34" + "5" is refused.
      */
-    private boolean canAppend(String string, String string2) {
-        if (string.equals("0") && string2.equals("0")) {
+    private boolean canAppend(String text, String next) {
+        if (text.equals("0") && next.equals("0")) {
             return false;
         }
-        if (string.replace(".", "").length() >= 9) {
+        if (text.replace(".", "").length() >= 9) {
             return false;
         }
-        if (string2.equals(".")) {
-            if (string.indexOf(".") != -1) {
+        if (next.equals(".")) {
+            if (text.indexOf(".") != -1) {
                 return false;
             }
         } else {
-            if (string.indexOf(".") != -1) {
-                int position = string.indexOf(".");
-                if (string.length() - (1 + position) >= 2) {
+            if (text.indexOf(".") != -1) {
+                int position = text.indexOf(".");
+                if (text.length() - (1 + position) >= 2) {
                     return false;
                 }
             }
