@@ -285,8 +285,8 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                         this.dismissLoadingDialog();
                         return;
                     }
-                } catch (Exception ex2) {
-                    ex2.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 AppData.appKeys.put(this.appDetail.getApp_id(), this.appDetail.getAes_key());
                 // Apps with this fixed token URL are started without a token. An installed package
@@ -299,14 +299,14 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                         // ver_num that is not a number keeps the default of 1, so any installed
                         // version is accepted.
                         requiredVersion = Integer.parseInt(this.appDetail.getVer_num());
-                    } catch (NumberFormatException ex3) {
-                        ex3.printStackTrace();
+                    } catch (NumberFormatException ex) {
+                        ex.printStackTrace();
                     }
                     if (packageInfo != null && packageInfo.versionCode >= requiredVersion) {
                         try {
                             ScreenUtil.launchApp(this, this.appDetail.getOpt1(), this.appDetail.getOpt2(), "");
-                        } catch (Exception ex4) {
-                            ex4.printStackTrace();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                         }
                     } else if (this.appDetail.getDown_url() != null && this.appDetail.getDown_url().indexOf("zip") != -1) {
                         PosServiceLauncher.startFileDownload(this, this.appDetail.getApp_id(), this.appDetail.getDown_url(), this.serviceHandler);
@@ -322,10 +322,10 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                 ToastUtil.show(this, this.getString(R.string.app_type_err));
                 this.dismissLoadingDialog();
             }
-        } catch (Exception ex5) {
+        } catch (Exception ex) {
             this.dismissLoadingDialog();
             ToastUtil.show(this, this.getString(R.string.error));
-            ex5.printStackTrace();
+            ex.printStackTrace();
         }
     }
 
@@ -343,14 +343,14 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
             int requiredVersion = 1;
             try {
                 requiredVersion = Integer.parseInt(this.appDetail.getVer_num());
-            } catch (NumberFormatException ex2) {
-                ex2.printStackTrace();
+            } catch (NumberFormatException ex) {
+                ex.printStackTrace();
             }
             if (packageInfo != null && packageInfo.versionCode >= requiredVersion) {
                 try {
                     ScreenUtil.launchApp(this, this.appDetail.getOpt1(), this.appDetail.getOpt2(), appToken);
-                } catch (Exception ex3) {
-                    ex3.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             } else {
                 PosServiceLauncher.startFileDownload(this, this.appDetail.getApp_id(), this.appDetail.getDown_url(), this.serviceHandler);
@@ -364,8 +364,8 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                 map.put("language", ToastUtil.getLanguage(this));
                 // If encryption throws, encryptedData stays "" and the URL ends in "&data=".
                 encryptedData = Crypto.aesEncrypt(ParamEncoder.encode(map), this.aesKey);
-            } catch (Exception ex4) {
-                ex4.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
             if (this.webUrl != null && !this.webUrl.endsWith("?")) {
                 this.webUrl += "?";
@@ -1044,8 +1044,8 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                     String string = null;
                     try {
                         string = PayUtils.buildResponse(this.activityContext, model);
-                    } catch (Exception ex2) {
-                        ex2.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                     // Stored platform info stops requestOrganList from running on later starts.
                     if (string != null) {
@@ -1061,8 +1061,8 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                     Model model2;
                     try {
                         model2 = AppData.gson.fromJson(dataString2, Model.class);
-                    } catch (Exception ex3) {
-                        ex3.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                         model2 = null;
                     }
                     if (model2 != null && model2.getRet() == 0) {
@@ -1079,23 +1079,23 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                     try {
                         Logger.logInfo("modelStr", dataString3);
                         model3 = AppData.gson.fromJson(dataString3, Model.class);
-                    } catch (Exception ex4) {
-                        ex4.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                     if (model3 != null && model3.getRet() == 0) {
                         String string2 = null;
                         try {
                             string2 = PayUtils.buildResponse(this, model3);
-                        } catch (Exception ex5) {
-                            ex5.printStackTrace();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                         }
                         if (string2 != null) {
                             Logger.logInfo("startDate data", string2);
                             TradeDataModel tradeDataModel = null;
                             try {
                                 tradeDataModel = AppData.gson.fromJson(string2, TradeDataModel.class);
-                            } catch (JsonSyntaxException ex6) {
-                                ex6.printStackTrace();
+                            } catch (JsonSyntaxException ex) {
+                                ex.printStackTrace();
                             }
                             boolean parsed;
                             if (tradeDataModel != null) {
@@ -1167,8 +1167,8 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                     Model model4 = null;
                     try {
                         model4 = AppData.gson.fromJson(dataString4, Model.class);
-                    } catch (Exception ex7) {
-                        ex7.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                     if (model4 != null && model4.getRet() == 0) {
                         try {
@@ -1186,8 +1186,8 @@ public class MainGroupActivity extends BaseFragmentActivity implements TitleInte
                                     this.requestAppList();
                                 }
                             }
-                        } catch (Exception ex8) {
-                            ex8.printStackTrace();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                         }
                     } else if (model4 != null && model4.getRet() == 6) {
                         DialogHelper.showLoadingDialog(model4.getMsg(), this, this.mHandler);

@@ -81,8 +81,8 @@ class MainGroupHandler extends Handler {
                     try {
                         ScreenUtil.logDebug("strModel", json);
                         model = AppData.gson.fromJson(json, Model.class);
-                    } catch (Exception e4) {
-                        e4.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         model = null;
                     }
                     if (model != null && model.getRet() == 0) {
@@ -123,8 +123,8 @@ class MainGroupHandler extends Handler {
                     try {
                         ScreenUtil.logDebug("tokenResult", json);
                         model = AppData.gson.fromJson(json, Model.class);
-                    } catch (Exception e6) {
-                        e6.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         model = null;
                     }
                     if (model != null && model.getRet() == 0) {
