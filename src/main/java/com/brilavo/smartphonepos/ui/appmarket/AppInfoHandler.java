@@ -102,8 +102,8 @@ class AppInfoHandler extends Handler {
                     String jsonStr = msg.obj.toString();
                     try {
                         model = AppData.gson.fromJson(jsonStr, Model.class);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         model = null;
                     }
                     // Apart from ret 0 and ret 6, this reply only goes to handleRetCode. Its
@@ -130,8 +130,8 @@ class AppInfoHandler extends Handler {
                             return;
                         }
                         return;
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         return;
                     }
                 } else {
@@ -147,8 +147,8 @@ class AppInfoHandler extends Handler {
                     String jsonStr = msg.obj.toString();
                     try {
                         model = AppData.gson.fromJson(jsonStr, Model.class);
-                    } catch (Exception e4) {
-                        e4.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         model = null;
                     }
                     // On ret 0 the data is handed to resolveToken. Other results follow the same
@@ -183,8 +183,8 @@ class AppInfoHandler extends Handler {
                     String jsonStr = msg.obj.toString();
                     try {
                         model = AppData.gson.fromJson(jsonStr, Model.class);
-                    } catch (Exception e5) {
-                        e5.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         model = null;
                     }
                     // On ret 0 (the entry reply) the loading dialog stays; loadAppDetail goes on
