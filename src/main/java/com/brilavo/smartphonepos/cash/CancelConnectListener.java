@@ -28,18 +28,18 @@ class CancelConnectListener implements OnCommonListener {
   }
 
   @Override
-  public void onError(int i, String s) {
-    handler.sendMessage(handler.obtainMessage(10089, 1, 1, s));
+  public void onError(int code, String message) {
+    handler.sendMessage(handler.obtainMessage(10089, 1, 1, message));
 
   }
 
   @Override
-  public void onProgress(String s) {
-    handler.sendMessage(handler.obtainMessage(10089, 16, 16, s));
+  public void onProgress(String message) {
+    handler.sendMessage(handler.obtainMessage(10089, 16, 16, message));
   }
 
   @Override
-  public void onResult(String s) {
+  public void onResult(String result) {
     // Passes the fixed value 1 where ConsumeConnectListener passes its tradeType.
     manager.doCancel(AppData.tradeCaller, 1, context, tradeData, new CancelResultListener(this));
   }

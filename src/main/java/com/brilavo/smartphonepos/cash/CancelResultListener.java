@@ -17,27 +17,27 @@ class CancelResultListener implements OnCancelListener {
   }
 
   @Override
-  public void onError(int i, String s) {
-    if (1005 == i)
-      owner.handler.sendMessage(owner.handler.obtainMessage(10089, 26, 26, s));
+  public void onError(int code, String message) {
+    if (1005 == code)
+      owner.handler.sendMessage(owner.handler.obtainMessage(10089, 26, 26, message));
     else
-      owner.handler.sendMessage(owner.handler.obtainMessage(10089, 2, 2, s));
+      owner.handler.sendMessage(owner.handler.obtainMessage(10089, 2, 2, message));
   }
 
   @Override
-  public void onProgress(String s) {
-    owner.handler.sendMessage(owner.handler.obtainMessage(10089, 5, 5, s));
+  public void onProgress(String message) {
+    owner.handler.sendMessage(owner.handler.obtainMessage(10089, 5, 5, message));
   }
 
   @Override
-  public void onResult(String s, String s1, CancelResult cancelResult) {
-    // Success needs both "00" and a non-null result. Otherwise s1, or a fixed text when s1 is
+  public void onResult(String retCode, String retMessage, CancelResult cancelResult) {
+    // Success needs both "00" and a non-null result. Otherwise retMessage, or a fixed text when retMessage is
     // null, is posted as an error.
-    if ("00".equals(s) && cancelResult != null) {
+    if ("00".equals(retCode) && cancelResult != null) {
       owner.handler.sendMessage(owner.handler.obtainMessage(10089, 3, 3, cancelResult));
     } else {
-      if (s1 != null)
-        owner.handler.sendMessage(owner.handler.obtainMessage(10089, 2, 2, s + " " + s1));
+      if (retMessage != null)
+        owner.handler.sendMessage(owner.handler.obtainMessage(10089, 2, 2, retCode + " " + retMessage));
       else
         owner.handler.sendMessage(owner.handler.obtainMessage(10089, 2, 2, "数据返回异常"));
     }
@@ -47,7 +47,7 @@ class CancelResultListener implements OnCancelListener {
    * Only logged; no message is posted.
    */
   @Override
-  public void onUsingCard(String s) {
-    Logger.logInfo("onUsingCard", s);
+  public void onUsingCard(String cardNo) {
+    Logger.logInfo("onUsingCard", cardNo);
   }
 }

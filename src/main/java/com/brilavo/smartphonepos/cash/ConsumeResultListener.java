@@ -19,23 +19,23 @@ class ConsumeResultListener implements OnConsumeListener {
   }
 
   @Override
-  public void onError(int i, String s) {
-    Logger.logInfo("onError", i + "  " + s);
-    if (1005 == i)
-      owner.handler.sendMessage(owner.handler.obtainMessage(10089, 26, 26, s));
+  public void onError(int code, String message) {
+    Logger.logInfo("onError", code + "  " + message);
+    if (1005 == code)
+      owner.handler.sendMessage(owner.handler.obtainMessage(10089, 26, 26, message));
     else
-      owner.handler.sendMessage(owner.handler.obtainMessage(10089, 12, 12, s));
+      owner.handler.sendMessage(owner.handler.obtainMessage(10089, 12, 12, message));
   }
 
   @Override
-  public void onProgress(String s) {
-    Logger.logInfo("onProgress", s);
-    owner.handler.sendMessage(owner.handler.obtainMessage(10089, 13, 13, s));
+  public void onProgress(String message) {
+    Logger.logInfo("onProgress", message);
+    owner.handler.sendMessage(owner.handler.obtainMessage(10089, 13, 13, message));
   }
 
   @Override
-  public void onResult(String s, String s1, ConsumeResult consumeResult) {
-    Logger.logInfo("onResult", s + "  " + s1);
+  public void onResult(String retCode, String retMessage, ConsumeResult consumeResult) {
+    Logger.logInfo("onResult", retCode + "  " + retMessage);
     // Any result that is present is written to the log file as JSON before dispatch, including
     // failed ones.
     if (consumeResult != null) {
@@ -43,11 +43,11 @@ class ConsumeResultListener implements OnConsumeListener {
     }
     // Success needs both code "00" and a non-null result. "00" with a null result is posted as an
     // error.
-    if ("00".equals(s) && consumeResult != null) {
+    if ("00".equals(retCode) && consumeResult != null) {
       owner.handler.sendMessage(owner.handler.obtainMessage(10089, 15, 15, consumeResult));
     } else {
-      if (s1 != null) {
-        owner.handler.sendMessage(owner.handler.obtainMessage(10089, 12, 12, s + " " + s1));
+      if (retMessage != null) {
+        owner.handler.sendMessage(owner.handler.obtainMessage(10089, 12, 12, retCode + " " + retMessage));
       } else {
         owner.handler.sendMessage(owner.handler.obtainMessage(10089, 12, 12, "数据返回异常"));
       }

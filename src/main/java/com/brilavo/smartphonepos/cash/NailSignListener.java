@@ -20,26 +20,26 @@ class NailSignListener implements OnSignListener {
   }
 
   @Override
-  public void onError(int i, String s) {
-    handler.sendMessage(handler.obtainMessage(10089, 9, 9, s));
+  public void onError(int errorCode, String message) {
+    handler.sendMessage(handler.obtainMessage(10089, 9, 9, message));
   }
 
   @Override
-  public void onFinish(String s, String s1, SignResult signResult) {
-    // Non-"00" results are posted as errors with "code message" text, or with a fixed text when s1
+  public void onFinish(String code, String message, SignResult signResult) {
+    // Non-"00" results are posted as errors with "code message" text, or with a fixed text when message
     // is null.
-    if ("00".equals(s)) {
-      handler.sendMessage(handler.obtainMessage(10089, 11, 11, s1));
+    if ("00".equals(code)) {
+      handler.sendMessage(handler.obtainMessage(10089, 11, 11, message));
     } else {
-      if (s1 != null)
-        handler.sendMessage(handler.obtainMessage(10089, 9, 9, s + " " + s1));
+      if (message != null)
+        handler.sendMessage(handler.obtainMessage(10089, 9, 9, code + " " + message));
       else
         handler.sendMessage(handler.obtainMessage(10089, 9, 9, "返回数据异常"));
     }
   }
 
   @Override
-  public void onStatus(int i, String s) {
-    handler.sendMessage(handler.obtainMessage(10089, 16, 16, s));
+  public void onStatus(int status, String statusMsg) {
+    handler.sendMessage(handler.obtainMessage(10089, 16, 16, statusMsg));
   }
 }

@@ -31,6 +31,6 @@ class PinDialogListener implements OnPinDialogListener {
   }
 
   @Override
-  public void OnPinInput(int i) {
+  public void OnPinInput(int keyCode) {
   }
 }

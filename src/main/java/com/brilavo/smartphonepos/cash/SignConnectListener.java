@@ -27,22 +27,22 @@ class SignConnectListener implements OnCommonListener {
   }
 
   @Override
-  public void onError(int i, String s) {
-    Logger.logInfo("conn onError", i + "   " + s);
-    handler.sendMessage(handler.obtainMessage(10089, 1, 1, s));
+  public void onError(int code, String message) {
+    Logger.logInfo("conn onError", code + "   " + message);
+    handler.sendMessage(handler.obtainMessage(10089, 1, 1, message));
 
   }
 
   @Override
-  public void onProgress(String s) {
-    Logger.logInfo("onProgress", s);
-    handler.sendMessage(handler.obtainMessage(10089, 16, 16, s));
+  public void onProgress(String message) {
+    Logger.logInfo("onProgress", message);
+    handler.sendMessage(handler.obtainMessage(10089, 16, 16, message));
   }
 
   @Override
-  public void onResult(String s) {
-    Logger.logInfo("conn onResult", s);
-    // s is only logged. Every connect result goes on to signing, whatever its content.
+  public void onResult(String result) {
+    Logger.logInfo("conn onResult", result);
+    // result is only logged. Every connect result goes on to signing, whatever its content.
     manager.doSign(signType, tradeData, new SignResultAdapter(this));
   }
 }

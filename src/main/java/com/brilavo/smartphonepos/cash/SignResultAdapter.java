@@ -17,27 +17,27 @@ class SignResultAdapter implements OnSignListener {
   }
 
   @Override
-  public void onError(int i, String s) {
-    Logger.logInfo("sign onError", i + "   " + s);
-    owner.handler.sendMessage(owner.handler.obtainMessage(10089, 9, 9, s));
+  public void onError(int code, String message) {
+    Logger.logInfo("sign onError", code + "   " + message);
+    owner.handler.sendMessage(owner.handler.obtainMessage(10089, 9, 9, message));
   }
 
   @Override
-  public void onProgress(String s) {
-    Logger.logInfo("signonProgress", s);
-    owner.handler.sendMessage(owner.handler.obtainMessage(10089, 10, 10, s));
+  public void onProgress(String message) {
+    Logger.logInfo("signonProgress", message);
+    owner.handler.sendMessage(owner.handler.obtainMessage(10089, 10, 10, message));
   }
 
   @Override
-  public void onResult(String s, String s1, SignResult signResult) {
-    Logger.logInfo("sign onResult", s + "   " + s1 + "  " + signResult);
-    // Writing "00".equals(s) keeps a null s from throwing. Any other code is reported as an error
-    // with "code message" text, or with a fixed text when s1 is null.
-    if ("00".equals(s)) {
-      owner.handler.sendMessage(owner.handler.obtainMessage(10089, 11, 11, s1));
+  public void onResult(String retCode, String retMessage, SignResult signResult) {
+    Logger.logInfo("sign onResult", retCode + "   " + retMessage + "  " + signResult);
+    // Writing "00".equals(retCode) keeps a null retCode from throwing. Any other code is reported as an error
+    // with "code message" text, or with a fixed text when retMessage is null.
+    if ("00".equals(retCode)) {
+      owner.handler.sendMessage(owner.handler.obtainMessage(10089, 11, 11, retMessage));
     } else {
-      if (s1 != null)
-        owner.handler.sendMessage(owner.handler.obtainMessage(10089, 9, 9, s + " " + s1));
+      if (retMessage != null)
+        owner.handler.sendMessage(owner.handler.obtainMessage(10089, 9, 9, retCode + " " + retMessage));
       else
         owner.handler.sendMessage(owner.handler.obtainMessage(10089, 9, 9, "返回数据异常"));
     }
