@@ -21,7 +21,7 @@ class TerminalAtvClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (fragment.getArguments().getBoolean("register", false)) {
             // Registration sets the default currency to the RMB string and starts the location
-            // service. Results go to handler4.
+            // service. Results go to fragment.handler.
             PrefsStore.putString(fragment.getActivity(), "defaultCurrency", fragment.getString(R.string.rmb));
             fragment.showLoading(fragment.getString(R.string.waitting));
             PosServiceLauncher.startServiceForLocation(fragment.getActivity(), fragment.handler);
