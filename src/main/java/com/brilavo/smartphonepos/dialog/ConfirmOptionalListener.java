@@ -13,7 +13,7 @@ class ConfirmOptionalListener	implements View.OnClickListener {
 		owner = pcd;
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if(owner.showButtons){
 			if(owner.index!=-1){
 				owner.handler.sendMessage(Message.obtain(owner.handler, 4031,owner.index,owner.index,owner.hint));

@@ -15,7 +15,7 @@ class ConfirmRequiredListener	implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if(owner.showButtons){
 			owner.handler.sendMessage(Message.obtain(owner.handler, 4031,owner.index,owner.index,owner.hint));
 			owner.dismiss();

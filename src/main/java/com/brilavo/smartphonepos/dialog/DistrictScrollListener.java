@@ -13,13 +13,13 @@ class DistrictScrollListener	implements OnWheelScrollListener {
 		owner = pcd;
 	}
 	@Override
-	public void onScrollingStarted(WheelView arg0) 
+	public void onScrollingStarted(WheelView wheel) 
 	{
 		
 	}
 	
 	@Override
-	public void onScrollingFinished(WheelView arg0) 
+	public void onScrollingFinished(WheelView wheel) 
 	{
 		owner.secondView.setViewAdapter(owner.districtAdapter);
     	if (owner.districts.size()>0) 

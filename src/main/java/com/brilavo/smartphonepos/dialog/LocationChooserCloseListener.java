@@ -12,7 +12,7 @@ class LocationChooserCloseListener	implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) 
+	public void onClick(View v) 
 	{
     	owner.dismiss();
 	}

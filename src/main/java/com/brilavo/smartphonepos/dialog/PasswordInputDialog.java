@@ -174,10 +174,10 @@ public class PasswordInputDialog	extends BaseDialog implements View.OnClickListe
 	 * Every click, including ids with no case, ends by redrawing the mask.
 	 */
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		String number;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.one:
 			number = "1";
 			appendDigit(number);

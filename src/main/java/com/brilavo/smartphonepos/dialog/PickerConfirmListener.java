@@ -14,7 +14,7 @@ class PickerConfirmListener	implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) 
+	public void onClick(View v) 
 	{
 		String secondDay = "0";
 		String hour = "0";

@@ -15,13 +15,13 @@ class ScrollResetListener	implements OnWheelScrollListener
 		owner = pcd;
 	}
 	@Override
-	public void onScrollingStarted(WheelView arg0) 
+	public void onScrollingStarted(WheelView wheel) 
 	{
 				
 	}
 
 	@Override
-	public void onScrollingFinished(WheelView arg0) 
+	public void onScrollingFinished(WheelView wheel) 
 	{
     	owner.minuteView.setViewAdapter(owner.cityAdapter);
     	owner.minuteView.setCurrentItem(0);

@@ -13,7 +13,7 @@ class SelectIndexListener	implements View.OnClickListener {
 		owner = pcd;
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if(owner.index!=-1){
 			if(owner.mode==0){
 				owner.handler.sendMessage(Message.obtain(owner.handler, 4030,owner.index,owner.index,owner.hint));

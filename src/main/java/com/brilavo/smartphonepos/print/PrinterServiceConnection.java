@@ -18,7 +18,7 @@ class PrinterServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName componentName) {
         printService.tradeManager = null;
     }
     PrinterServiceConnection(WoyouPrintService woyouprintservice) {

@@ -19,7 +19,7 @@ class AuthActionClickListener implements View.OnClickListener {
         this.basicInfoFragment = basicInfoFragment;
     }
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
         if ("3".equals(this.basicInfoFragment.zeroCount)) {
 

@@ -12,7 +12,7 @@ class FinishActivityClickListener implements View.OnClickListener {
         this.basicInfoFragment = basicInfoFragment;
     }
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         this.basicInfoFragment.getActivity().finish();
     }
 }

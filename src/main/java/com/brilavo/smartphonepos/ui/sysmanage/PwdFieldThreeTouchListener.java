@@ -16,7 +16,7 @@ class PwdFieldThreeTouchListener implements View.OnTouchListener {
         this.changePwdFragment = changePwdFragment;
     }
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
 
         //将手机自带的键盘隐藏
         InputMethodManager imm = (InputMethodManager) this.changePwdFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
