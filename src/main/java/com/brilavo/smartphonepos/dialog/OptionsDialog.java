@@ -93,7 +93,7 @@ public class OptionsDialog extends BaseDialog implements AdapterView.OnItemClick
     }
 
     @Override
-    public void onItemClick(AdapterView<?> optionView, View selectedView, int selectedIndex, long l) {
+    public void onItemClick(AdapterView<?> optionView, View selectedView, int selectedIndex, long id) {
         // The listener may be null. The dialog is dismissed either way.
         if (this.listener != null) 
             this.listener.onOptionSelected(selectedView, selectedIndex);

@@ -19,7 +19,7 @@ class HandOverPrintListener implements PrinterDeviceManager.OnPrinterListener {
     }
 
     @Override
-    public void onPrintErr(int i) {
+    public void onPrintErr(int errorCode) {
     }
 
     @Override

@@ -15,7 +15,7 @@ class PrintTradeResultListener implements PrinterDeviceManager.OnPrinterListener
     }
 
     @Override
-    public void onPrintErr(int arg1) {
+    public void onPrintErr(int errorCode) {
 
     }
 

@@ -15,8 +15,8 @@ class AddDeviceDialogListener implements OptionsDialog.OptionSelectListener {
     }
 
     @Override
-    public void onOptionSelected(View view, int i) {
-        switch (i) {
+    public void onOptionSelected(View view, int selectedIndex) {
+        switch (selectedIndex) {
             case 0:
                 holder.activity.enableBluetoothAndSearch();
                 break;

@@ -20,8 +20,8 @@ class DeviceConnectDialogListener implements OptionsDialog.OptionSelectListener 
     }
 
     @Override
-    public void onOptionSelected(View view, int i) {
-        switch (i) {
+    public void onOptionSelected(View view, int selectedIndex) {
+        switch (selectedIndex) {
             case 0:
                 if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                     holder.activity.connectDevice(holder.profile);

@@ -12,11 +12,11 @@ class DeviceItemClickListener implements com.brilavo.smartphonepos.dialog.Option
     }
 
     @Override
-    public void onOptionSelected(View view, int i) {
+    public void onOptionSelected(View view, int selectedIndex) {
         // An index below the device count pairs with that device. Any other index clears the list
         // and scans again; for example, index 3 with three devices rescans.
-        if (i < holder.devices.size()) {
-            holder.activity.pairInBackground((DeviceProfile) holder.devices.get(i));
+        if (selectedIndex < holder.devices.size()) {
+            holder.activity.pairInBackground((DeviceProfile) holder.devices.get(selectedIndex));
             return;
         } else {
             holder.devices.clear();

@@ -21,8 +21,8 @@ class DeviceOptionsDialogListener implements OptionsDialog.OptionSelectListener 
     }
 
     @Override
-    public void onOptionSelected(View view, int i) {
-        switch (i) {
+    public void onOptionSelected(View view, int selectedIndex) {
+        switch (selectedIndex) {
             case 0:
                 // Connect only acts for Bluetooth devices. For any other type, option 0 does
                 // nothing.

@@ -15,8 +15,8 @@ class LogItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-        fragment.selectedMap.put(i, Boolean.valueOf(!((Boolean) fragment.selectedMap.get(i)).booleanValue()));
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        fragment.selectedMap.put(position, Boolean.valueOf(!((Boolean) fragment.selectedMap.get(position)).booleanValue()));
         fragment.logAdapter.notifyDataSetChanged();
     }
 }

@@ -24,7 +24,7 @@ class SetSelfParamsPrintListener
     }
 
     @Override
-    public void onPrintErr(int i)
+    public void onPrintErr(int errorCode)
     {
     }
 
@@ -33,9 +33,9 @@ class SetSelfParamsPrintListener
     {
     }
 
-    SetSelfParamsPrintListener(SetSelfParamsFragment fragment, int i)
+    SetSelfParamsPrintListener(SetSelfParamsFragment fragment, int index)
     {
         this.fragment = fragment;
-        index = i;
+        this.index = index;
     }
 }

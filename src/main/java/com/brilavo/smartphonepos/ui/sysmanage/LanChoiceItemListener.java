@@ -24,14 +24,14 @@ class LanChoiceItemListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         FragmentManager manager = fragment.getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         Bundle args = new Bundle();
         Fragment destination = null;
         // Every destination gets "initialization" set to false.
         args.putBoolean("initialization", false);
-        switch (i) {
+        switch (position) {
             case 0:
                 if (AppData.skipLocationChoice) destination = new LanguageChoiceFragment();
                 else destination = new LocationChoiceFragment();

@@ -16,11 +16,11 @@ class PaymentItemListener implements PaymentListAdapter.OnPaymentCheckedListener
     }
 
     @Override
-    public void onItemChecked(int i, boolean checked) {
+    public void onItemChecked(int position, boolean checked) {
         if (checked) {
-            this.fragment.payments.add(this.items.get(i));
+            this.fragment.payments.add(this.items.get(position));
         } else {
-            this.fragment.payments.remove(this.items.get(i));
+            this.fragment.payments.remove(this.items.get(position));
         }
 
         this.fragment.pickerAdapter = new PaymentGridAdapter(this.fragment.getActivity(), this.fragment.payments);
