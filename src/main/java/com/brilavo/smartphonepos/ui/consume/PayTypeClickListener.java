@@ -36,7 +36,7 @@ class PayTypeClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     // android.widget.AdapterView.OnItemClickListener
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent;
         Dialog dialog;
         // A tap is ignored while an earlier tap is still guarded, while a trade is locked or
@@ -54,14 +54,14 @@ class PayTypeClickListener implements AdapterView.OnItemClickListener {
         // out of range.
         this.fragment.isAllAuth = false;
         this.fragment.isAllAuthFinish = false;
-        if (i < this.fragment.payTypes.size()) {
+        if (position < this.fragment.payTypes.size()) {
             // isDoPay blocks double taps. ResetSelectFlagTask clears it after 2000 ms, whichever
             // flow runs.
             this.fragment.isDoPay = true;
             this.fragment.mainHandler.postDelayed(new ResetSelectFlagTask(this), 2000L);
-            String pmt_tag = ((PayTypeData) this.fragment.payTypes.get(i)).getPmt_tag();
-            String pmt_type = ((PayTypeData) this.fragment.payTypes.get(i)).getPmt_type();
-            this.fragment.selectedPayIndex = i;
+            String pmt_tag = ((PayTypeData) this.fragment.payTypes.get(position)).getPmt_tag();
+            String pmt_type = ((PayTypeData) this.fragment.payTypes.get(position)).getPmt_type();
+            this.fragment.selectedPayIndex = position;
             LogUtil2.log(this.fragment.getActivity(), "PayConsumeFragment onItemClick-->curselect:" + this.fragment.selectedPayIndex + " " + pmt_tag);
             // The order name becomes "<shop full name> - <order no>", e.g. "Shop A - 1001".
             if (AppData.useShopOrderName) {
@@ -71,7 +71,7 @@ class PayTypeClickListener implements AdapterView.OnItemClickListener {
             if (AppData.showAlipayUDialog && pmt_tag.equalsIgnoreCase("AlipayU")) {
                 dialog = new BankPayDialog(this.fragment.getActivity(), R.style.dialog_upanim, pmt_tag, this.fragment.parentLayout.getMeasuredHeight(), 1007, this.fragment.mainHandler);
             } else if (pmt_type == null || (!pmt_type.contains("2") && !pmt_type.contains("3"))) {
-                if ("Cash".equals(((PayTypeData) this.fragment.payTypes.get(i)).getPmt_tag())) {
+                if ("Cash".equals(((PayTypeData) this.fragment.payTypes.get(position)).getPmt_tag())) {
                     Intent intent2 = new Intent(this.fragment.getActivity(), CashPayActivity.class);
                     // trade_amount is a string in hundredths, so "1234" is shown as "12.34".
                     // parseDouble throws on a null or non-numeric amount.
@@ -175,9 +175,9 @@ class PayTypeClickListener implements AdapterView.OnItemClickListener {
                 if (pmt_type.contains("2") && pmt_type.contains("3")) {
                     if (!AppData.directPayAuth || this.fragment.isPayListReady) {
                         Bundle bundle3 = new Bundle();
-                        bundle3.putString("title", ((PayTypeData) this.fragment.payTypes.get(i)).getPmt_name());
+                        bundle3.putString("title", ((PayTypeData) this.fragment.payTypes.get(position)).getPmt_name());
                         bundle3.putInt("requestType", 65843);
-                        bundle3.putString("title", ((PayTypeData) this.fragment.payTypes.get(i)).getPmt_name());
+                        bundle3.putString("title", ((PayTypeData) this.fragment.payTypes.get(position)).getPmt_name());
                         this.fragment.payCallback.navigateTo(6, bundle3, 2);
                         return;
                     }

@@ -14,11 +14,11 @@ class PayTypeLongClickListener implements AdapterView.OnItemLongClickListener {
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Positions beyond payTypes show no toast. Returning true consumes the long press either
         // way, so no item click follows it.
-        if (this.fragment.payTypes.size() > i) {
-            ToastUtil.show(this.fragment.getActivity(), ((PayTypeData) this.fragment.payTypes.get(i)).getPmt_internal_name());
+        if (this.fragment.payTypes.size() > position) {
+            ToastUtil.show(this.fragment.getActivity(), ((PayTypeData) this.fragment.payTypes.get(position)).getPmt_internal_name());
         }
         return true;
     }

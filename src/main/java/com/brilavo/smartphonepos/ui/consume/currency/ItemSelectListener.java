@@ -11,7 +11,7 @@ class ItemSelectListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Ticks the tapped row and unticks the others among the first currencyNames.size() rows,
         // then redraws the list.
         for (int i = 0; i < fragment.currencyNames.size(); i++) {

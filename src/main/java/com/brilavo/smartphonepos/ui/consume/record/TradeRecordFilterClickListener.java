@@ -12,12 +12,12 @@ class TradeRecordFilterClickListener implements AdapterView.OnItemClickListener 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Picking a preset time range clears the custom start and end times, so no custom range is
         // left alongside the preset.
         fragment.endTimeText.setText("");
         fragment.startTimeText.setText("");
-        fragment.payTimeAdapter.setSelectedIndex(i);
+        fragment.payTimeAdapter.setSelectedIndex(position);
         fragment.payTimeAdapter.notifyDataSetChanged();
     }
 }

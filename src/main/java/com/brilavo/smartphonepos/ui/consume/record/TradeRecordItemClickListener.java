@@ -12,10 +12,10 @@ class TradeRecordItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Reaches the fragment through the source listener. The stored index is the one the
         // adapter highlights, and the notify call redraws the grid.
-        adapterListener.fragment.payCodeIndex = i;
+        adapterListener.fragment.payCodeIndex = position;
         adapterListener.fragment.extraAdapter.setSelectedIndex(adapterListener.fragment.payCodeIndex);
         adapterListener.fragment.extraAdapter.notifyDataSetChanged();
     }

@@ -12,9 +12,9 @@ class TradeRecordListClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Only the highlighted payment type changes. No query is issued from this click.
-        fragment.payTypeAdapter.setSelectedIndex(i);
+        fragment.payTypeAdapter.setSelectedIndex(position);
         fragment.payTypeAdapter.notifyDataSetChanged();
     }
 }

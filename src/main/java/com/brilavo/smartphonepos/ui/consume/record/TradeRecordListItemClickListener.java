@@ -12,9 +12,9 @@ class TradeRecordListItemClickListener implements AdapterView.OnItemClickListene
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Only the highlighted payment way changes. No query is issued from this click.
-        fragment.payWayAdapter.setSelectedIndex(i);
+        fragment.payWayAdapter.setSelectedIndex(position);
         fragment.payWayAdapter.notifyDataSetChanged();
     }
 }

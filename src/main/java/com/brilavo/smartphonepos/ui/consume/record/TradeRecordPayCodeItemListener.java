@@ -17,8 +17,8 @@ class TradeRecordPayCodeItemListener implements AdapterView.OnItemClickListener 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        fragment.sourceIndex = i;
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        fragment.sourceIndex = position;
         fragment.sourceAdapter.setSelectedIndex(fragment.sourceIndex);
         fragment.sourceAdapter.notifyDataSetChanged();
         // When payCodeEnabled is true, this block is skipped and the pay code row keeps its
@@ -26,7 +26,7 @@ class TradeRecordPayCodeItemListener implements AdapterView.OnItemClickListener 
         if (!AppData.payCodeEnabled) {
             // The pay code row shows only for the third option, index 2, and only when a non-empty
             // payCode is stored.
-            if (i != 2 || TextUtils.isEmpty(PrefsStore.getString(fragment.activity, "payCode", ""))) {
+            if (position != 2 || TextUtils.isEmpty(PrefsStore.getString(fragment.activity, "payCode", ""))) {
                 fragment.payCodeLayout.setVisibility(View.GONE);
                 return;
             }

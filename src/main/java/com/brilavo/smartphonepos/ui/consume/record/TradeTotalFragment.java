@@ -67,7 +67,7 @@ public class TradeTotalFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onItemClick(AdapterView<?> adapterview, View view,
-                                int position, long l) {
+                                int position, long id) {
         }
 
     }
