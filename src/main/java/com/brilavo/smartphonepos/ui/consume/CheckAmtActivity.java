@@ -295,13 +295,13 @@ public class CheckAmtActivity extends BaseFragmentActivity implements TitleInter
 		}
 
 		@Override
-		public void onError(int i, String s) {
-			LogUtil2.log(CheckAmtActivity.this, "TRANS_ERROR:errorCode = " + i + " " + s);
-			Logger.logInfo("", "TRANS_ERROR:errorCode = " + i + " " + s);
+		public void onError(int errorCode, String errorMsg) {
+			LogUtil2.log(CheckAmtActivity.this, "TRANS_ERROR:errorCode = " + errorCode + " " + errorMsg);
+			Logger.logInfo("", "TRANS_ERROR:errorCode = " + errorCode + " " + errorMsg);
 			Message msg = new Message();
 			msg.what = msgQueryError;
-			msg.obj = s;
-			msg.arg1 = i;
+			msg.obj = errorMsg;
+			msg.arg1 = errorCode;
 			queryHandler.sendMessage(msg);
 		}
 
@@ -320,10 +320,10 @@ public class CheckAmtActivity extends BaseFragmentActivity implements TitleInter
 		}
 
 		@Override
-		public void onStatus(int i, String s) {
-			Logger.logInfo("", "onStatus:statusCode = " + i + " " + s);
-			LogUtil2.log(CheckAmtActivity.this, "nailpayonStatus:statusCode = " + i + " " + s);
-			ImageFileUtil.writeLog("", "nailpayonStatus:statusCode = " + i + " " + s);
+		public void onStatus(int statusCode, String statusMsg) {
+			Logger.logInfo("", "onStatus:statusCode = " + statusCode + " " + statusMsg);
+			LogUtil2.log(CheckAmtActivity.this, "nailpayonStatus:statusCode = " + statusCode + " " + statusMsg);
+			ImageFileUtil.writeLog("", "nailpayonStatus:statusCode = " + statusCode + " " + statusMsg);
 			runOnUiThread(new QueryRunnable(this));	
 
 		}

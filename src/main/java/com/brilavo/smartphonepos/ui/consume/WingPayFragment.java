@@ -197,7 +197,7 @@ public class WingPayFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Returning false leaves every key event to the host.
         return false;
     }

@@ -6,9 +6,9 @@ class OpenWifiMessageTask implements Runnable {
     final CanclePayFragment fragment;
     final String message;
 
-    OpenWifiMessageTask(CanclePayFragment fragment, String str) {
+    OpenWifiMessageTask(CanclePayFragment fragment, String message) {
         this.fragment = fragment;
-        this.message = str;
+        this.message = message;
     }
 
     @Override

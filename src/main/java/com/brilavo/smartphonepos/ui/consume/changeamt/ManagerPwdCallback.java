@@ -18,7 +18,7 @@ class ManagerPwdCallback implements ManagerPwdFragment.PasswordListener {
     }
 
     @Override
-    public void onPasswordResult(String s) {
+    public void onPasswordResult(String pwd) {
         FragmentTransaction fragmenttransaction = activity.getSupportFragmentManager().beginTransaction();
         activity.amountFragment = new ChangeAmountFragment();
         Bundle bundle = new Bundle();

@@ -68,9 +68,9 @@ public class DataReportActivity extends BaseFragmentActivity implements TitleInt
     }
 
     @Override
-    public void setLeftButton(String str, View.OnClickListener l) {
+    public void setLeftButton(String label, View.OnClickListener l) {
         if (titleFragment != null) {
-            titleFragment.addIconButton(str, l);
+            titleFragment.addIconButton(label, l);
         }
     }
 
@@ -80,7 +80,7 @@ public class DataReportActivity extends BaseFragmentActivity implements TitleInt
     }
 
     @Override
-    public void setRightButton(String str, View.OnClickListener l) {
+    public void setRightButton(String label, View.OnClickListener l) {
 
     }
 

@@ -25,7 +25,7 @@ class TradeTotalPrintListener implements PrinterDeviceManager.OnPrinterListener 
     }
 
     @Override
-    public void onPrintErr(int i) {
+    public void onPrintErr(int errorCode) {
         // 空方法
     }
 
