@@ -295,17 +295,17 @@ public class PayConsumeFragment extends BaseFragment implements
 		}
 	}
 
-	void showErrorDialog(int i, String s) {
+	void showErrorDialog(int retCode, String message) {
 		LogUtil2.log(getActivity(),
-				"submit err res:" + s);
+				"submit err res:" + message);
 		errorDialog = new MessageDialog(getActivity(),
 				com.brilavo.smartphonepos.sxnx.R.style.dialogstyle2, mainHandler);
 		errorDialog.setShowCancelButton(false);
 		// 9999 gets the retry code and any other code gets REQUEST_ACTION_3. The dialog reports
 		// the choice through mainHandler.
-		errorDialog.setSelectedIndex(9999 == i ? ERROR_RETRY_CODE
+		errorDialog.setSelectedIndex(9999 == retCode ? ERROR_RETRY_CODE
 				: REQUEST_ACTION_3);
-		errorDialog.setContentSpan(s, null, true);
+		errorDialog.setContentSpan(message, null, true);
 		errorDialog
 				.setOnCancelListener(new ForceSubmitCancelListener(this));
 		errorDialog.show();
@@ -724,7 +724,7 @@ public class PayConsumeFragment extends BaseFragment implements
 		commitPayOrder(AppData.gson.fromJson(orderJson, PayOrderModel.class));
 	}
 
-	void onPayFinished(String s) {
+	void onPayFinished(String orderJson) {
 		if ("Kayouzhifu".equals(payOrder.getPmt_tag())) {
 			// For that tag the stored swipe record is deleted by ord_no, or by out_no when there
 			// is no ord_no.
@@ -789,7 +789,7 @@ public class PayConsumeFragment extends BaseFragment implements
 			}
 		}
 		Intent intent = new Intent();
-		intent.putExtra("model", s);
+		intent.putExtra("model", orderJson);
 		getActivity().setResult(Activity.RESULT_OK, intent);
 		refreshPayDisplay();
 		// comeFrom 2 returns the summary rows to the caller. Other in-app callers except 6 open
@@ -822,7 +822,7 @@ public class PayConsumeFragment extends BaseFragment implements
 		} else if (comeFrom != FROM_OUT_APP && comeFrom != 6) {
 			Intent intent2 = new Intent(getActivity(),
 					PaySuccessActivity.class);
-			intent2.putExtra("model", s);
+			intent2.putExtra("model", orderJson);
 			payListItems.clear();
 			if (comeFrom == FROM_OUT_APP) {
 				addPayListItem(
@@ -861,7 +861,7 @@ public class PayConsumeFragment extends BaseFragment implements
 		} else if (showDetail) {
 			Intent intent2 = new Intent(getActivity(),
 					PaySuccessActivity.class);
-			intent2.putExtra("model", s);
+			intent2.putExtra("model", orderJson);
 			payListItems.clear();
 			if (comeFrom == FROM_OUT_APP) {
 				addPayListItem(
