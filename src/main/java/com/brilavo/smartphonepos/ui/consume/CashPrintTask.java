@@ -11,12 +11,12 @@ class CashPrintTask
     implements Runnable
 {
 
-    CashPrintTask(PayCardFragment paycardfragment, CashPrintModel cashprintmodel, int i)
+    CashPrintTask(PayCardFragment fragment, CashPrintModel model, int copies)
     {
         super();
-        fragment = paycardfragment;
-        model = cashprintmodel;
-        copies = i;
+        this.fragment = fragment;
+        this.model = model;
+        this.copies = copies;
     }
 
     @Override

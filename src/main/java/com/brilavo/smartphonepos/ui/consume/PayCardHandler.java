@@ -325,9 +325,9 @@ class PayCardHandler
                             fragment.originalPayModel = new PayModel();
                             fragment.originalPayModel.setChargeamount(fragment.payModel.getChargeamount());
                             fragment.originalPayModel.setErrcode(fragment.payModel.getErrcode());
-                            ArrayList arraylist = new ArrayList();
-                            arraylist.addAll(fragment.payModel.getList());
-                            fragment.originalPayModel.setList(arraylist);
+                            ArrayList listCopy = new ArrayList();
+                            listCopy.addAll(fragment.payModel.getList());
+                            fragment.originalPayModel.setList(listCopy);
                             fragment.originalPayModel.setStatus(fragment.payModel.getStatus());
                             fragment.originalPayModel.setRealamount(fragment.payModel.getRealamount());
                         }
@@ -697,19 +697,16 @@ class PayCardHandler
             fragment.dialog.setShowButtonLayout(false);
             fragment.dialog.setCancelable(false);
             fragment.dialog.setOnCancelListener(new CancelHandler(this));
-            MessageDialog messagedialog;
             String contentText;
             // dialogState 6 selects the qsk2 text instead of qsk.
             if(fragment.state != 6)
             {
-                messagedialog = fragment.dialog;
                 contentText = fragment.getString(R.string.qsk);
             } else
             {
-                messagedialog = fragment.dialog;
                 contentText = fragment.getString(R.string.qsk2);
             }
-            messagedialog.setContentSpan(contentText, null, true);
+            fragment.dialog.setContentSpan(contentText, null, true);
             fragment.dialog.show();
             return;
 
@@ -720,9 +717,9 @@ class PayCardHandler
 
     final PayCardFragment fragment;
 
-    PayCardHandler(PayCardFragment paycardfragment)
+    PayCardHandler(PayCardFragment fragment)
     {
         super();
-        fragment = paycardfragment;
+        this.fragment = fragment;
     }
 }

@@ -18,8 +18,8 @@ class LayoutListener implements android.view.ViewTreeObserver.OnGlobalLayoutList
      * only logs the measured heights of the two rows.
      */
     public void onGlobalLayout() {
-        RelativeLayout relativelayout = (RelativeLayout) fragment.getActivity().findViewById(R.id.lyfje);
-        RelativeLayout relativelayout1 = (RelativeLayout) fragment.getActivity().findViewById(R.id.lzl);
-        Logger.logInfo("realAmountEditText", (new StringBuilder()).append(relativelayout.getMeasuredHeight()).append("  ").append(relativelayout1.getMeasuredHeight()).toString());
+        RelativeLayout payableRow = (RelativeLayout) fragment.getActivity().findViewById(R.id.lyfje);
+        RelativeLayout changeRow = (RelativeLayout) fragment.getActivity().findViewById(R.id.lzl);
+        Logger.logInfo("realAmountEditText", (new StringBuilder()).append(payableRow.getMeasuredHeight()).append("  ").append(changeRow.getMeasuredHeight()).toString());
     }
 }

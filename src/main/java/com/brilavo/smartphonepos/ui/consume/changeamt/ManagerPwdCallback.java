@@ -19,7 +19,7 @@ class ManagerPwdCallback implements ManagerPwdFragment.PasswordListener {
 
     @Override
     public void onPasswordResult(String pwd) {
-        FragmentTransaction fragmenttransaction = activity.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         activity.amountFragment = new ChangeAmountFragment();
         Bundle bundle = new Bundle();
         // Doubles travel as strings because the fragment reads them with Double.parseDouble. A
@@ -31,7 +31,7 @@ class ManagerPwdCallback implements ManagerPwdFragment.PasswordListener {
         activity.amountFragment.setArguments(bundle);
         // Updated so back-key and result forwarding reach the new fragment.
         activity.currentFragment = activity.amountFragment;
-        fragmenttransaction.replace(R.id.main, activity.currentFragment, "ChangeAmountFragment");
-        fragmenttransaction.commitAllowingStateLoss();
+        transaction.replace(R.id.main, activity.currentFragment, "ChangeAmountFragment");
+        transaction.commitAllowingStateLoss();
     }
 }
