@@ -91,16 +91,16 @@ class CardCouponHandler extends Handler {
                     String paramNo = edit;
 
                     for (int i = 0; i < couponFragment.otherCashList.size(); i++) {
-                        String str = couponFragment.otherCashList.get(i).getEditstr();
+                        String entry = couponFragment.otherCashList.get(i).getEditstr();
                         // A single null or empty entry shows a toast and returns before
                         // submitOrder, so no partial string is sent.
-                        if (str == null || str.length() == 0) {
+                        if (entry == null || entry.length() == 0) {
                             Toast.makeText(couponFragment.getActivity(),
                                     couponFragment.getString(R.string.qcyhqbjksrh),
                                     5000).show();
                             return;
                         } else {
-                            paramNo += "|" + str;
+                            paramNo += "|" + entry;
                         }
                     }
                     couponFragment.submitOrder(requestCount, null, paramNo);

@@ -56,9 +56,9 @@ public class WingPayFragment extends BaseFragment implements View.OnClickListene
     Handler appItemHandler = new WingPayHandler(this);
 
     // 1 slides the grid back in, 2 slides the phone input panel in
-    void switchPanel(int i) {
+    void switchPanel(int panel) {
         TranslateAnimation translateAnimation;
-        if (i == 1) {
+        if (panel == 1) {
             // Type 2 is RELATIVE_TO_PARENT, so 1.0f is one parent width. The grid slides in from
             // the right edge while panel2 slides out to the left.
             translateAnimation = new TranslateAnimation(2, 1.0f, 2, 0.0f, 2, 0.0f, 2, 0.0f);
@@ -69,7 +69,7 @@ public class WingPayFragment extends BaseFragment implements View.OnClickListene
             translateAnimation.setDuration(300);
             translateAnimation.setInterpolator(AnimationUtils.loadInterpolator(getActivity(), android.R.anim.accelerate_decelerate_interpolator));
             this.panel2.startAnimation(translateAnimation);
-        } else if (i == 2) {
+        } else if (panel == 2) {
             // panel2 must be visible before its animation starts, because a GONE view draws
             // nothing during the slide.
             this.panel2.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class WingPayFragment extends BaseFragment implements View.OnClickListene
         }
         // panelState takes the argument even when it is neither 1 nor 2, although no animation
         // started.
-        this.panelState = i;
+        this.panelState = panel;
     }
 
     private void loadAppItems() {

@@ -18,19 +18,19 @@ class ReportHideAmountListener implements View.OnClickListener {
         // text.
         view.setActivated(!view.isActivated());
         TextView textView = (TextView) view.getTag();
-        String str = view.isActivated() ? "*****" : "";
+        String amountText = view.isActivated() ? "*****" : "";
         if (view.isActivated()) {
             this.reportFragment.hideAmount = true;
         } else {
             this.reportFragment.hideAmount = false;
             if (textView.getTag() != null) {
-                str = (String) textView.getTag();
+                amountText = (String) textView.getTag();
             } else {
                 // With nothing tagged, this fallback has a leading space and no currency sign.
-                str = " 0.00";
+                amountText = " 0.00";
             }
         }
-        textView.setText(str);
+        textView.setText(amountText);
         PrefsStore.putBoolean(this.reportFragment.getActivity(), "isHideAmount", this.reportFragment.hideAmount);
     }
 }

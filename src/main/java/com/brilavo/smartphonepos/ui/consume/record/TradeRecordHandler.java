@@ -121,7 +121,7 @@ class TradeRecordHandler extends Handler {
                     if (tradeRecordFragment.requestDialog.isShowing()) {
                         tradeRecordFragment.requestDialog.dismiss();
                     }
-                    String str = (String) msg.obj;
+                    String payload = (String) msg.obj;
                     // The failure path finishes the refresh with code 1. The payload string is
                     // read but not displayed.
                     tradeRecordFragment.scrollListView.finishRefresh(1);

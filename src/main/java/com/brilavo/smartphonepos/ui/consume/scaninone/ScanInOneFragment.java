@@ -1223,10 +1223,10 @@ public class ScanInOneFragment extends BaseFragment implements View.OnClickListe
 
     final void showExitConfirm() {
         SelectDialog backTipDialog = new SelectDialog(getActivity(), R.style.dialogstyle2, uiHandler);
-        String str = getString(R.string.qqrgkmyzfbdd);
-        SpannableString sp2 = new SpannableString(str);
-        ForegroundColorSpan what2 = new ForegroundColorSpan(getResources().getColor(R.color.main_color));
-        sp2.setSpan(what2, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String tipText = getString(R.string.qqrgkmyzfbdd);
+        SpannableString sp2 = new SpannableString(tipText);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.main_color));
+        sp2.setSpan(colorSpan, 0, tipText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         backTipDialog.setSpannedContent("",
                 sp2, true);
