@@ -72,12 +72,12 @@ class PayTypeClickListener implements AdapterView.OnItemClickListener {
                 dialog = new BankPayDialog(this.fragment.getActivity(), R.style.dialog_upanim, pmt_tag, this.fragment.parentLayout.getMeasuredHeight(), 1007, this.fragment.mainHandler);
             } else if (pmt_type == null || (!pmt_type.contains("2") && !pmt_type.contains("3"))) {
                 if ("Cash".equals(((PayTypeData) this.fragment.payTypes.get(position)).getPmt_tag())) {
-                    Intent intent2 = new Intent(this.fragment.getActivity(), CashPayActivity.class);
+                    Intent cashIntent = new Intent(this.fragment.getActivity(), CashPayActivity.class);
                     // trade_amount is a string in hundredths, so "1234" is shown as "12.34".
                     // parseDouble throws on a null or non-numeric amount.
-                    intent2.putExtra("money", String.format("%.2f", Double.valueOf(Double.parseDouble(this.fragment.payOrder.getTrade_amount()) / 100.0d)));
-                    intent2.putExtra("currency_sign", this.fragment.payOrder.getCurrency_sign());
-                    this.fragment.getActivity().startActivityForResult(intent2, 1118);
+                    cashIntent.putExtra("money", String.format("%.2f", Double.valueOf(Double.parseDouble(this.fragment.payOrder.getTrade_amount()) / 100.0d)));
+                    cashIntent.putExtra("currency_sign", this.fragment.payOrder.getCurrency_sign());
+                    this.fragment.getActivity().startActivityForResult(cashIntent, 1118);
                     // openMoneyBox runs as soon as the cash screen starts, before any result comes
                     // back.
                     PrinterManager.getInstance().openMoneyBox();
@@ -113,11 +113,11 @@ class PayTypeClickListener implements AdapterView.OnItemClickListener {
                 } else if ("Kayouzhifu".equals(pmt_tag)) {
                     if (!AppData.checkMerchantActive || PrefsStore.getBoolean(this.fragment.getActivity(), "mctAtvStats", false)) {
                         intent = new Intent(this.fragment.getActivity(), DorvoTroActivity.class);
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("model", AppData.gson.toJson(this.fragment.payBackModel));
-                        bundle2.putString("listmodel", AppData.gson.toJson(this.fragment.payOrder));
-                        bundle2.putString("money", (Double.parseDouble(this.fragment.payOrder.getTrade_amount()) / 100.0d) + "");
-                        intent.putExtras(bundle2);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("model", AppData.gson.toJson(this.fragment.payBackModel));
+                        bundle.putString("listmodel", AppData.gson.toJson(this.fragment.payOrder));
+                        bundle.putString("money", (Double.parseDouble(this.fragment.payOrder.getTrade_amount()) / 100.0d) + "");
+                        intent.putExtras(bundle);
                         this.fragment.getActivity().startActivityForResult(intent, 1118);
                         return;
                     }
@@ -131,12 +131,12 @@ class PayTypeClickListener implements AdapterView.OnItemClickListener {
                             DialogHelper.showConfirmDialog(false, this.fragment.getActivity().getString(R.string.confirm), this.fragment.getActivity().getString(R.string.app_name) + "APP" + this.fragment.getActivity().getString(R.string.permissions_camera), 9604, this.fragment.getActivity(), this.fragment.handler);
                             return;
                         }
-                        MessageDialog messageDialog2 = new MessageDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.handler);
-                        dialog = messageDialog2;
-                        messageDialog2.setContentSpan(this.fragment.getString(R.string.request_permission), null, true);
-                        messageDialog2.setSelectedIndex(257);
+                        MessageDialog messageDialog = new MessageDialog(this.fragment.getActivity(), R.style.dialogstyle2, this.fragment.handler);
+                        dialog = messageDialog;
+                        messageDialog.setContentSpan(this.fragment.getString(R.string.request_permission), null, true);
+                        messageDialog.setSelectedIndex(257);
                     } else {
-                        Intent intent3 = new Intent(this.fragment.getActivity(), ScanInOneActivity.class);
+                        Intent scanIntent = new Intent(this.fragment.getActivity(), ScanInOneActivity.class);
                         PayOrderResultModel payOrderResultModel = new PayOrderResultModel();
                         payOrderResultModel.setOriginal_amount(this.fragment.payOrder.getOriginal_amount());
                         payOrderResultModel.setOrd_no(this.fragment.payOrder.getOrd_no());
@@ -149,14 +149,14 @@ class PayTypeClickListener implements AdapterView.OnItemClickListener {
                         if (this.fragment.comeFrom == 5) {
                             payOrderResultModel.setOut_no(this.fragment.payOrder.getOut_no());
                             if (this.fragment.notifyUrl != null) {
-                                intent3.putExtra("notify_url", this.fragment.notifyUrl);
+                                scanIntent.putExtra("notify_url", this.fragment.notifyUrl);
                             }
                         }
-                        intent3.putExtra("model", AppData.gson.toJson(payOrderResultModel));
-                        intent3.putExtra("payListModel", AppData.gson.toJson(this.fragment.payOrder));
-                        intent3.putExtra("type", 2);
-                        intent3.putExtra("title", ((PayTypeData) this.fragment.payTypes.get(this.fragment.selectedPayIndex)).getPmt_name());
-                        this.fragment.getActivity().startActivityForResult(intent3, 1118);
+                        scanIntent.putExtra("model", AppData.gson.toJson(payOrderResultModel));
+                        scanIntent.putExtra("payListModel", AppData.gson.toJson(this.fragment.payOrder));
+                        scanIntent.putExtra("type", 2);
+                        scanIntent.putExtra("title", ((PayTypeData) this.fragment.payTypes.get(this.fragment.selectedPayIndex)).getPmt_name());
+                        this.fragment.getActivity().startActivityForResult(scanIntent, 1118);
                         // isLockTrade stays set, so later taps return at the guard at the top.
                         this.fragment.isLockTrade = true;
                         return;
@@ -174,11 +174,11 @@ class PayTypeClickListener implements AdapterView.OnItemClickListener {
                 // directPayAuth on with the list not yet ready, which uses auth mode 1.
                 if (pmt_type.contains("2") && pmt_type.contains("3")) {
                     if (!AppData.directPayAuth || this.fragment.isPayListReady) {
-                        Bundle bundle3 = new Bundle();
-                        bundle3.putString("title", ((PayTypeData) this.fragment.payTypes.get(position)).getPmt_name());
-                        bundle3.putInt("requestType", 65843);
-                        bundle3.putString("title", ((PayTypeData) this.fragment.payTypes.get(position)).getPmt_name());
-                        this.fragment.payCallback.navigateTo(6, bundle3, 2);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("title", ((PayTypeData) this.fragment.payTypes.get(position)).getPmt_name());
+                        bundle.putInt("requestType", 65843);
+                        bundle.putString("title", ((PayTypeData) this.fragment.payTypes.get(position)).getPmt_name());
+                        this.fragment.payCallback.navigateTo(6, bundle, 2);
                         return;
                     }
                     this.fragment.doPayTypeAction(1);
