@@ -10,7 +10,6 @@ import com.brilavo.smartphonepos.codec.PayUtils;
 import com.brilavo.smartphonepos.database.TradeCacheDao;
 import com.brilavo.smartphonepos.model.Model;
 import com.brilavo.smartphonepos.model.PayOrderResultModel;
-import com.brilavo.smartphonepos.model.PayTypeData;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.consume.wxpay.NetPayActivity;
 import com.brilavo.smartphonepos.util.CryptoUtil;
@@ -177,7 +176,7 @@ class PayResultHandler extends Handler {
                                         // selectedPayIndex must be a valid index into payTypes.
                                         // Otherwise the exception reaches the outer catch, which
                                         // unlocks and changes the order number without a dialog.
-                                        intent.putExtra("title", ((PayTypeData) this.fragment.payTypes.get(this.fragment.selectedPayIndex)).getPmt_name());
+                                        intent.putExtra("title", this.fragment.payTypes.get(this.fragment.selectedPayIndex).getPmt_name());
                                         intent.putExtra("come_from", this.fragment.comeFrom);
                                         // 6288 always sends type 1. Other codes send 2 when
                                         // isNetPay is set, otherwise 1.

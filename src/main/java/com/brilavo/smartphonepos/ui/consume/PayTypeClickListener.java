@@ -11,7 +11,6 @@ import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.dialog.BankPayDialog;
 import com.brilavo.smartphonepos.dialog.MessageDialog;
 import com.brilavo.smartphonepos.model.PayOrderResultModel;
-import com.brilavo.smartphonepos.model.PayTypeData;
 import com.brilavo.smartphonepos.printer.PrinterManager;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.consume.cash.CashPayActivity;
@@ -59,8 +58,8 @@ class PayTypeClickListener implements AdapterView.OnItemClickListener {
             // flow runs.
             this.fragment.isDoPay = true;
             this.fragment.mainHandler.postDelayed(new ResetSelectFlagTask(this), 2000L);
-            String pmt_tag = ((PayTypeData) this.fragment.payTypes.get(position)).getPmt_tag();
-            String pmt_type = ((PayTypeData) this.fragment.payTypes.get(position)).getPmt_type();
+            String pmt_tag = this.fragment.payTypes.get(position).getPmt_tag();
+            String pmt_type = this.fragment.payTypes.get(position).getPmt_type();
             this.fragment.selectedPayIndex = position;
             LogUtil2.log(this.fragment.getActivity(), "PayConsumeFragment onItemClick-->curselect:" + this.fragment.selectedPayIndex + " " + pmt_tag);
             // The order name becomes "<shop full name> - <order no>", e.g. "Shop A - 1001".
@@ -71,7 +70,7 @@ class PayTypeClickListener implements AdapterView.OnItemClickListener {
             if (AppData.showAlipayUDialog && pmt_tag.equalsIgnoreCase("AlipayU")) {
                 dialog = new BankPayDialog(this.fragment.getActivity(), R.style.dialog_upanim, pmt_tag, this.fragment.parentLayout.getMeasuredHeight(), 1007, this.fragment.mainHandler);
             } else if (pmt_type == null || (!pmt_type.contains("2") && !pmt_type.contains("3"))) {
-                if ("Cash".equals(((PayTypeData) this.fragment.payTypes.get(position)).getPmt_tag())) {
+                if ("Cash".equals(this.fragment.payTypes.get(position).getPmt_tag())) {
                     Intent cashIntent = new Intent(this.fragment.getActivity(), CashPayActivity.class);
                     // trade_amount is a string in hundredths, so "1234" is shown as "12.34".
                     // parseDouble throws on a null or non-numeric amount.
@@ -143,7 +142,7 @@ class PayTypeClickListener implements AdapterView.OnItemClickListener {
                         payOrderResultModel.setTrade_amount(this.fragment.payOrder.getTrade_amount());
                         payOrderResultModel.setIgnore_amount(this.fragment.payOrder.getIgnore_amount());
                         payOrderResultModel.setDiscount_amount(this.fragment.payOrder.getDiscount_amount());
-                        payOrderResultModel.setPmt_tag(((PayTypeData) this.fragment.payTypes.get(this.fragment.selectedPayIndex)).getPmt_tag());
+                        payOrderResultModel.setPmt_tag(this.fragment.payTypes.get(this.fragment.selectedPayIndex).getPmt_tag());
                         // With comeFrom 5, out_no and any non-null notify_url are also passed to
                         // the scanner.
                         if (this.fragment.comeFrom == 5) {
@@ -155,7 +154,7 @@ class PayTypeClickListener implements AdapterView.OnItemClickListener {
                         scanIntent.putExtra("model", AppData.gson.toJson(payOrderResultModel));
                         scanIntent.putExtra("payListModel", AppData.gson.toJson(this.fragment.payOrder));
                         scanIntent.putExtra("type", 2);
-                        scanIntent.putExtra("title", ((PayTypeData) this.fragment.payTypes.get(this.fragment.selectedPayIndex)).getPmt_name());
+                        scanIntent.putExtra("title", this.fragment.payTypes.get(this.fragment.selectedPayIndex).getPmt_name());
                         this.fragment.getActivity().startActivityForResult(scanIntent, 1118);
                         // isLockTrade stays set, so later taps return at the guard at the top.
                         this.fragment.isLockTrade = true;
@@ -175,9 +174,9 @@ class PayTypeClickListener implements AdapterView.OnItemClickListener {
                 if (pmt_type.contains("2") && pmt_type.contains("3")) {
                     if (!AppData.directPayAuth || this.fragment.isPayListReady) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("title", ((PayTypeData) this.fragment.payTypes.get(position)).getPmt_name());
+                        bundle.putString("title", this.fragment.payTypes.get(position).getPmt_name());
                         bundle.putInt("requestType", 65843);
-                        bundle.putString("title", ((PayTypeData) this.fragment.payTypes.get(position)).getPmt_name());
+                        bundle.putString("title", this.fragment.payTypes.get(position).getPmt_name());
                         this.fragment.payCallback.navigateTo(6, bundle, 2);
                         return;
                     }

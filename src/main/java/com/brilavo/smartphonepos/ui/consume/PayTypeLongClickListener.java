@@ -3,7 +3,6 @@ package com.brilavo.smartphonepos.ui.consume;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.brilavo.smartphonepos.model.PayTypeData;
 import com.brilavo.smartphonepos.util.ToastUtil;
 
 class PayTypeLongClickListener implements AdapterView.OnItemLongClickListener {
@@ -18,7 +17,7 @@ class PayTypeLongClickListener implements AdapterView.OnItemLongClickListener {
         // Positions beyond payTypes show no toast. Returning true consumes the long press either
         // way, so no item click follows it.
         if (this.fragment.payTypes.size() > position) {
-            ToastUtil.show(this.fragment.getActivity(), ((PayTypeData) this.fragment.payTypes.get(position)).getPmt_internal_name());
+            ToastUtil.show(this.fragment.getActivity(), this.fragment.payTypes.get(position).getPmt_internal_name());
         }
         return true;
     }
