@@ -583,10 +583,10 @@ class PayCardHandler
                 }
                 catch(Exception exception3) { }
                 fragment.payBackModel.setAmount(amount);
-                TradeDao tradedao = new TradeDao(fragment.getActivity());
+                TradeDao tradeDao = new TradeDao(fragment.getActivity());
                 Calendar calendar = Calendar.getInstance();
                 // MONTH is zero-based, so a trade made in March is stored with month 2.
-                tradedao.insertTrade("", amount, tradeResult[2].toString(), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                tradeDao.insertTrade("", amount, tradeResult[2].toString(), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             }
             fragment.payBackModel.setTrstatus("1");
             fragment.payBackModel.setCardno(fragment.cardNo);
