@@ -65,9 +65,7 @@ class TradeRefundPayStatusHandler extends Handler {
                     // disconnected, net_err otherwise.
                     if (!NetworkUtil2.isNetworkAvailable(this.refundFragment.getActivity(), true)) {
                         errorText = this.refundFragment.getString(R.string.conn_err);
-                        FragmentActivity activity = this.refundFragment.getActivity();
-                        TradeRefundDetailFragment tradeRefundDetailFragment = this.refundFragment;
-                        DialogHelper.showMessageDialog(errorText, 2, activity, tradeRefundDetailFragment.orderHandler);
+                        DialogHelper.showMessageDialog(errorText, 2, this.refundFragment.getActivity(), this.refundFragment.orderHandler);
                         return;
                     }
                     errorText = this.refundFragment.getString(R.string.net_err);
@@ -206,9 +204,7 @@ class TradeRefundPayStatusHandler extends Handler {
                             String error = (String) message.obj;
                             if (!NetworkUtil2.isNetworkAvailable(this.refundFragment.getActivity(), true)) {
                                 String connErrorText = this.refundFragment.getString(R.string.conn_err);
-                                FragmentActivity activity = this.refundFragment.getActivity();
-                                TradeRefundDetailFragment tradeRefundDetailFragment = this.refundFragment;
-                                DialogHelper.showMessageDialog(connErrorText, 2, activity, tradeRefundDetailFragment.orderHandler);
+                                DialogHelper.showMessageDialog(connErrorText, 2, this.refundFragment.getActivity(), this.refundFragment.orderHandler);
                                 return;
                             }
                             String netErrorText = this.refundFragment.getString(R.string.net_err);
