@@ -84,15 +84,15 @@ class PayResultHandler extends Handler {
                 // Each failure exit below sets isLockTrade to false and calls changeOrderNo. Only
                 // the NetPayActivity launch leaves isLockTrade true.
                 this.fragment.isLockTrade = false;
-                String string = NetworkUtil2.isNetworkAvailable(this.fragment.getActivity(), true) ? this.fragment.getString(R.string.conn_err) : this.fragment.getString(R.string.net_err);
-                this.fragment.showTipDialog(string, 2);
+                String errorText = NetworkUtil2.isNetworkAvailable(this.fragment.getActivity(), true) ? this.fragment.getString(R.string.conn_err) : this.fragment.getString(R.string.net_err);
+                this.fragment.showTipDialog(errorText, 2);
                 this.fragment.changeOrderNo();
                 // When started by another activity, the caller gets result code 0 with the error
                 // text under "msg".
                 if (this.fragment.isStartedByCall) {
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("msg", string);
-                    this.fragment.getActivity().setResult(0, intent2);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("msg", errorText);
+                    this.fragment.getActivity().setResult(0, resultIntent);
                     this.fragment.getActivity().finish();
                     return;
                 }
@@ -260,9 +260,9 @@ class PayResultHandler extends Handler {
                     this.fragment.showTipDialog(this.fragment.getString(R.string.trade_retry_tip), 2);
                     this.fragment.changeOrderNo();
                     if (this.fragment.isStartedByCall) {
-                        Intent intent22 = new Intent();
-                        intent22.putExtra("msg", this.fragment.getString(R.string.trade_retry_tip));
-                        this.fragment.getActivity().setResult(0, intent22);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("msg", this.fragment.getString(R.string.trade_retry_tip));
+                        this.fragment.getActivity().setResult(0, resultIntent);
                         this.fragment.getActivity().finish();
                         return;
                     }

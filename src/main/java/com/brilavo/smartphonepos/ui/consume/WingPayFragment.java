@@ -155,10 +155,10 @@ public class WingPayFragment extends BaseFragment implements View.OnClickListene
                 phoneInput.setText("");
                 return;
             case R.id.sureButton:
-                String trim = phoneInput.getText().toString().trim();
+                String phone = phoneInput.getText().toString().trim();
                 // Only the trimmed length is checked against 11. The characters themselves are not
                 // validated.
-                if (trim.length() < 11) {
+                if (phone.length() < 11) {
                     showToast("请输入正确手机号码", 3000);
                     return;
                 }
@@ -166,7 +166,7 @@ public class WingPayFragment extends BaseFragment implements View.OnClickListene
                 // Page 1 is opened with type 33, besttype 2 and the entered phone number.
                 bundle.putInt("type", 33);
                 bundle.putInt("besttype", 2);
-                bundle.putString("phone", trim);
+                bundle.putString("phone", phone);
                 host.navigateTo(1, bundle, 1);
                 return;
             default:
