@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brilavo.smartphonepos.adapter.ClsTypeAdapter2;
+import com.brilavo.smartphonepos.adapter.ClsTypeNameAdapter;
 import com.brilavo.smartphonepos.dialog.base.BaseDialog;
 import com.brilavo.smartphonepos.model.ClsTypeModel;
 import com.brilavo.smartphonepos.sxnx.R;
@@ -19,7 +19,7 @@ import com.brilavo.smartphonepos.util.ScreenUtil;
 import java.util.List;
 
 /**
- * Full-screen dialog that lists class types through ClsTypeAdapter2. Its four listeners get this
+ * Full-screen dialog that lists class types through ClsTypeNameAdapter. Its four listeners get this
  * dialog and read its fields, so these fields stay package-visible.
  */
 public class ChooseClsTypeDialog extends BaseDialog {
@@ -32,7 +32,7 @@ public class ChooseClsTypeDialog extends BaseDialog {
     private Button cancelButton;
     private ImageView rightButton;
     private TextView titleView;
-    private ClsTypeAdapter2 adapter;
+    private ClsTypeNameAdapter adapter;
 
     public ChooseClsTypeDialog(Context context, int theme, List<ClsTypeModel> list, int mode, Handler handler) {
         super(context, theme);
@@ -63,7 +63,7 @@ public class ChooseClsTypeDialog extends BaseDialog {
         // The title is always the setting string, whatever list is shown.
         titleView.setText(getContext().getString(R.string.setting));
 
-        adapter = new ClsTypeAdapter2(getContext(), clsTypes);
+        adapter = new ClsTypeNameAdapter(getContext(), clsTypes);
         listView.setAdapter(adapter);
         rightButton.setOnClickListener(new CloseClickListener(this));
         listView.setOnItemClickListener(new ItemSelectListener(this));

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brilavo.smartphonepos.AppData;
-import com.brilavo.smartphonepos.adapter.TradeTotalAdapter2;
+import com.brilavo.smartphonepos.adapter.HandOverTradeTotalAdapter;
 import com.brilavo.smartphonepos.base.BaseFragment;
 import com.brilavo.smartphonepos.base.ParamListFactory;
 import com.brilavo.smartphonepos.callback.NetAuthNotifier;
@@ -68,7 +68,7 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
     private List<TradeTotalData> tradeTotalList;
     private DataReportModel reportModel;
     private ListView listView;
-    private TradeTotalAdapter2 adapter;
+    private HandOverTradeTotalAdapter adapter;
 	private AppData appData;
 	private View parentLayout;
 	private View lineView1, lineView2;
@@ -150,7 +150,7 @@ public class DoHandOverFragment extends BaseFragment implements View.OnClickList
 			// The list is rebuilt each time, so repeated calls do not add duplicate rows.
 			tradeTotalList = new ArrayList<>();
 			buildTradeTotals(reportModel);
-			adapter = new TradeTotalAdapter2(getActivity(), tradeTotalList);
+			adapter = new HandOverTradeTotalAdapter(getActivity(), tradeTotalList);
 			listView.setAdapter(adapter);
 			parentLayout.measure(0, 0);
 			ScreenUtil.adjustListView(getActivity(), listView, listView.getMeasuredWidth());

@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.brilavo.smartphonepos.AppData;
-import com.brilavo.smartphonepos.adapter.AppPageAdapter2;
+import com.brilavo.smartphonepos.adapter.TwoColumnAppPageAdapter;
 import com.brilavo.smartphonepos.base.BaseFragment;
 import com.brilavo.smartphonepos.base.ParamListFactory;
 import com.brilavo.smartphonepos.callback.NetStatusNotifier;
@@ -63,7 +63,7 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
     List<CashPrintModel> printList;
 
     private List<AppGeneralData.AppItemData> appItems;
-    private AppPageAdapter2 adapter;
+    private TwoColumnAppPageAdapter adapter;
 
     private AppData appData;
 
@@ -118,7 +118,7 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
         gridView = view.findViewById(R.id.mGridView);
         loadAppItems();
 
-        adapter = new AppPageAdapter2(getActivity(),
+        adapter = new TwoColumnAppPageAdapter(getActivity(),
                 appItems);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AppItemClickListener());

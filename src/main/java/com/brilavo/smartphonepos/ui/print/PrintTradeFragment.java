@@ -15,7 +15,7 @@ import com.chinaums.paymentapi.userinterface.result.tradition.CancelResult;
 import com.chinaums.paymentapi.userinterface.result.tradition.ConsumeResult;
 import com.google.gson.JsonSyntaxException;
 import com.brilavo.smartphonepos.AppData;
-import com.brilavo.smartphonepos.adapter.AppPageAdapter2;
+import com.brilavo.smartphonepos.adapter.TwoColumnAppPageAdapter;
 import com.brilavo.smartphonepos.base.BaseFragment;
 import com.brilavo.smartphonepos.database.TradeCacheDao;
 import com.brilavo.smartphonepos.dialog.LoadingDialog2;
@@ -44,7 +44,7 @@ import java.util.Map;
 public class PrintTradeFragment extends BaseFragment implements View.OnClickListener {
 	private AppData appData;
 	private GridView gridView;
-	private AppPageAdapter2 adapter;
+	private TwoColumnAppPageAdapter adapter;
 	private List<AppItemData> appItems;
 	LoadingDialog2 loadingDialog;
 	/**
@@ -151,7 +151,7 @@ public class PrintTradeFragment extends BaseFragment implements View.OnClickList
 		gridView = (GridView) view.findViewById(R.id.mGridView);
 		loadAppItems();
 
-		adapter = new AppPageAdapter2(getActivity(), appItems);
+		adapter = new TwoColumnAppPageAdapter(getActivity(), appItems);
 		// The int division happens before the float multiply. For example, with AppData.screenWidth = 1001:
 		// (1001 - 1) / 2 = 500, and 500 * 0.308 = 154.
 		int imgSize = (int) ((AppData.screenWidth - 1) / 2 * 0.308f);

@@ -21,7 +21,7 @@ import java.util.List;
  * Two-column grid page of app tiles. Positions past the app list are padding cells whose content
  * is hidden.
  */
-public class AppPageAdapter2 extends BaseAdapter {
+public class TwoColumnAppPageAdapter extends BaseAdapter {
 	private Context context;
 	private List<AppGeneralData.AppItemData> appItemDatas;
 	private int itemHeight;
@@ -34,7 +34,7 @@ public class AppPageAdapter2 extends BaseAdapter {
 		this.imageSize = imageSize;
 	}
 
-	public AppPageAdapter2(Context context, List<AppGeneralData.AppItemData> appItemDatas) {
+	public TwoColumnAppPageAdapter(Context context, List<AppGeneralData.AppItemData> appItemDatas) {
 		this.context = context;
 		this.appItemDatas = appItemDatas;
 		// At least six cells, always an even number for the two columns

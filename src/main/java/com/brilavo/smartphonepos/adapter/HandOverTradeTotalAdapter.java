@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Trade Total, 交班Detail
  */
-public class TradeTotalAdapter2 extends BaseAdapter {
+public class HandOverTradeTotalAdapter extends BaseAdapter {
     private Context context;
     private List<TradeTotalData> reports;
     private int labelWidth = 0;
@@ -27,7 +27,7 @@ public class TradeTotalAdapter2 extends BaseAdapter {
      * Measures the ss and refund strings once in a throwaway row and keeps the wider width. Every
      * label column then has the same width and amounts line up across rows.
      */
-    public TradeTotalAdapter2(Context context, List<TradeTotalData> reports) {
+    public HandOverTradeTotalAdapter(Context context, List<TradeTotalData> reports) {
         this.context = context;
         this.reports = reports;
         helper = new ImageLoader2(true, context);

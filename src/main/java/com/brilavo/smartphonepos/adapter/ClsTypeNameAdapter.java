@@ -15,11 +15,11 @@ import java.util.List;
 /**
  * Shows the name of each ClsTypeModel item in its own text row, and recycles rows.
  */
-public class ClsTypeAdapter2 extends BaseAdapter {
+public class ClsTypeNameAdapter extends BaseAdapter {
 	private Context context;
 	private List<ClsTypeModel> items;
 	
-	public ClsTypeAdapter2(Context context, List<ClsTypeModel> items){
+	public ClsTypeNameAdapter(Context context, List<ClsTypeModel> items){
 		this.context=context;
 		this.items=items;
 	}
