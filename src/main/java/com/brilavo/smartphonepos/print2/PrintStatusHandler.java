@@ -236,7 +236,7 @@ class PrintStatusHandler extends Handler {
                     Bitmap aNoteBitmap = imgLoader.display(BitmapMemoryCache.bitmaps, aTag, imageNote,
                             new ImageLoadCallback(this, aTag), 364, 364);
                     if (aNoteBitmap != null) {
-                        // Scaled to 364, the same size ImageLoadCallback2 uses, so both paths
+                        // Scaled to 364, the same size ControllerImageLoadCallback uses, so both paths
                         // print the image at one size.
                         this.owner.qrBitmap = FileUtils.scaleBitmap(aNoteBitmap, 364);
                         this.owner.printCashReceipt(this.owner.cashPrintModel, this.owner.qrBitmap, 280);

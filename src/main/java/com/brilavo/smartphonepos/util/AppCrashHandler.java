@@ -189,7 +189,7 @@ public class AppCrashHandler implements UncaughtExceptionHandler {
         // swaps the context and does not chain this handler to itself.
         if (!isContextSet()) {
             defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-            // 设置该CrashHandler2为程序的默认处理器
+            // 设置该AppCrashHandler为程序的默认处理器
             Thread.setDefaultUncaughtExceptionHandler(this);
         }
         this.context = context2;
