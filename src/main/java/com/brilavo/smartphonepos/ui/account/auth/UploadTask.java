@@ -35,7 +35,15 @@ class UploadTask implements Runnable {
         // Type 20 uploads straight through the fragment. All other types go to SubmitService with
         // the bytes and MD5, and message 1 is posted after one second.
         if (this.owner.owner.picType == 20) {
-            this.owner.owner.showLoading(this.owner.owner.getString(R.string.uploading));
+            // The loading dialog's views belong to the main thread.
+            final SubmitPicFragment fragment = this.owner.owner;
+            final String uploading = fragment.getString(R.string.uploading);
+            fragment.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    fragment.showLoading(uploading);
+                }
+            });
             this.owner.owner.uploadPic(this.owner.owner.picType, this.owner.owner.picBytes, "jpg");
             return;
         }
