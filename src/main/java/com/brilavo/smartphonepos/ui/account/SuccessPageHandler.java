@@ -14,5 +14,6 @@ class SuccessPageHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         this.page.noticeView.setVisibility(View.GONE);
+        this.page.finish();
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.Button;
 
 import com.brilavo.smartphonepos.GatewayRule;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -82,5 +84,14 @@ public class StartFlowTest {
         assertTrue((exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         Activity exitActivity = Robolectric.buildActivity(ExitActivity.class, exit).create().get();
         assertTrue(exitActivity.isFinishing());
+    }
+
+    @Test
+    public void successNoticeClosesAfterTwoSeconds() {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), SuccessPage.class).putExtra("fragment", "withdraw");
+        SuccessPage page = Robolectric.buildActivity(SuccessPage.class, it).setup().get();
+        assertFalse(page.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(page.isFinishing());
     }
 }
