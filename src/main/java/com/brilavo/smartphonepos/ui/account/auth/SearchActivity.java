@@ -48,11 +48,11 @@ public class SearchActivity extends BaseFragmentActivity implements TitleInterfa
 	EditText keywordInput;
 	private ListView bankList;
 	ArrayList<BankModel.Banks> banks;
-	private BankBranchAdapter bankAdapter;
+	BankBranchAdapter bankAdapter;
 	private TitleFragment titleFragment;
 	boolean isLoading;
 	
-	private int pageNo = 1;
+	int pageNo = 1;
 	
 	Handler handler = new SearchHandler(this);
 	

@@ -21,6 +21,10 @@ class SearchClickListener implements View.OnClickListener {
         if (TextUtils.isEmpty(activity.keywordInput.getText().toString())) {
             ToastUtil.show(activity, "请输入搜索内容");
         } else {
+            // A new search starts again at the first page with an empty list.
+            activity.pageNo = 1;
+            activity.banks.clear();
+            activity.bankAdapter.notifyDataSetChanged();
             activity.searchBanks(activity.keywordInput.getText().toString());
         }
     }

@@ -314,4 +314,19 @@ public class AuthActivityTest {
         assertEquals("6222021234567890", reg.get("account_no").getAsString());
         assertEquals("102100099996", reg.get("bank_no").getAsString());
     }
+
+    @Test
+    public void aNewKeywordSearchesFromTheFirstPage() {
+        login(gateway);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView banks = search.findViewById(R.id.listview);
+        type(search, R.id.content, "农商");
+        search.findViewById(R.id.search).performClick();
+        settleUntil(() -> banks.getAdapter().getCount() > 0);
+        type(search, R.id.content, "北京");
+        search.findViewById(R.id.search).performClick();
+        settleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, banks.getAdapter().getCount());
+        assertEquals("示例银行北京分行", search.banks.get(0).getBranch_name());
+    }
 }
