@@ -240,13 +240,13 @@ class ImportMkey {
                 break;
             }
 
-            LogUtils.debug("read {}", ByteUtils.byteArray2HexString(Arrays.copyOfRange(readBuf, 0, len)));
+            LogUtils.debug("read {} bytes", len);
             if (buffer.capacity() < buffer.position() + len) {
                 buffer.clear();
             }
             buffer.put(Arrays.copyOfRange(readBuf, 0, len));
             if (parseProtocal(buffer, info) == 1) {
-                LogUtils.debug("data {}", ByteUtils.byteArray2HexString(info.getData()));
+                LogUtils.debug("data {} bytes", info.getData().length);
                 byte[] key;
                 if (info.getFrameId() == 0x12 && info.getCmd() == (byte) 0xee) {
                     if (info.getData()[0] == 0x03) {
@@ -273,7 +273,7 @@ class ImportMkey {
                     } else {
                         key = Arrays.copyOfRange(info.getData(), 1, info.getData().length);
                     }
-                    LogUtils.debug("key {}", ByteUtils.byteArray2HexString(key));
+                    LogUtils.debug("key {} bytes", key == null ? 0 : key.length);
                     int mKeyRealIdx = PinPadUtils.getRealIndex(0x00, isPlain ? 1 : 0, mKeyIdx);
                     Ddi.ddi_innerkey_open();
                     LogUtils.debug("loadPlainMKey mKeyIdex {} mKeyRealIdx {}", mKeyIdx, mKeyRealIdx);
