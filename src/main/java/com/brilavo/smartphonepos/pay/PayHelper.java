@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -60,7 +61,13 @@ public class PayHelper implements Callback, BaseCallback {
   private void bindPayService(Context context) {
     Intent intent = new Intent();
     intent.setAction("com.pax.pay.SERVICE");
-    context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+    // Android 5.0 and newer refuse an implicit service intent, so the intent names the package of
+    // the app that serves the action. With no such app nothing is bound.
+    ResolveInfo payApp = context.getPackageManager().resolveService(intent, 0);
+    if (payApp != null) {
+      intent.setPackage(payApp.serviceInfo.packageName);
+      context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+    }
 
   }
 

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.brilavo.smartphonepos.AppData;
+import com.brilavo.smartphonepos.pay.PayHelper;
 import com.brilavo.smartphonepos.print.ReceiptRenderer;
 import com.brilavo.smartphonepos.model.PayCancelModel;
 import com.brilavo.smartphonepos.model.PayOrderModel;
@@ -165,5 +169,27 @@ public class PrinterDeviceManagerTest {
         AppData.printType = 8;
         assertEquals(1, print(copies).success);
         assertEquals(before + 1, android.device.PrinterManager.getPrintedPages().size());
+    }
+
+    @Test
+    public void payAppPrintsTheReceiptThroughItsService() throws Exception {
+        // the terminal's pay app serves com.pax.pay.SERVICE
+        ComponentName payService = new ComponentName("com.pax.pay", "com.pax.pay.service.PayService");
+        shadowOf(activity.getPackageManager()).addServiceIfNotPresent(payService);
+        shadowOf(activity.getPackageManager()).addIntentFilterForService(payService, new IntentFilter("com.pax.pay.SERVICE"));
+        final List<String> requests = new ArrayList<>();
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(payService, new aidl.payhelper.PayHelper.Stub() {
+            { attachInterface(this, "com.pax.pay.service.aidl.PayHelper"); }
+            public String execute(String request) { requests.add(request); return "{}"; }
+            public IBinder asBinder() { return this; }
+        });
+        List<CashPrintModel> copies = new ArrayList<>();
+        copies.add(PrintConstant.getPrintFormat(activity, sale(), null, 0, "Cash", true));
+
+        PayHelper.getInstance(activity); // the first call binds the pay service
+        AppData.printType = 13;
+        assertEquals(1, print(copies).success);
+        assertEquals(1, requests.size());
+        assertTrue(requests.get(0), requests.get(0).contains("PRN_BITMAP"));
     }
 }
