@@ -51,7 +51,9 @@ class BitmapLoadRunnable implements Runnable {
             }
         }
         if (bmp != null) {
-            this.task.cache.put(this.task.url, new SoftReference(bmp));
+            synchronized (this.task.cache) {
+                this.task.cache.put(this.task.url, new SoftReference(bmp));
+            }
         }
         this.task.handler.sendMessage(this.task.handler.obtainMessage(0, bmp));
     }

@@ -66,7 +66,10 @@ class BitmapLoadThread extends Thread {
                 e.printStackTrace();
             }
             if (bmp != null) {
-                this.cache.put(this.url, new SoftReference(bmp));
+                // Other loader threads and the main thread put into the same map.
+                synchronized (this.cache) {
+                    this.cache.put(this.url, new SoftReference(bmp));
+                }
             }
             this.handler.sendMessage(this.handler.obtainMessage(0, bmp));
             return;

@@ -37,7 +37,9 @@ class CacheLoadTask implements Runnable {
 			}
 		}
 		if (bitmap != null) {
-			task.cache.put(task.url, new SoftReference<Bitmap>(bitmap));
+			synchronized (task.cache) {
+				task.cache.put(task.url, new SoftReference<Bitmap>(bitmap));
+			}
 		}
 		// Sent even when bitmap is null, so the receiver always gets a reply.
 		Message msg = task.handler.obtainMessage(0, bitmap);

@@ -62,7 +62,10 @@ class ImageLoadThread extends Thread {
 				ex.printStackTrace();
 			}					
 			if (bitmap != null) {
-				cache.put(url, new SoftReference<Bitmap>(bitmap));
+				// Other loader threads and the main thread put into the same map.
+				synchronized (cache) {
+					cache.put(url, new SoftReference<Bitmap>(bitmap));
+				}
 			}
 			Message msg = handler.obtainMessage(0, bitmap);
 			handler.sendMessage(msg);														

@@ -141,7 +141,9 @@ public class ImageLoader2 {
         }
         bitmap = FileUtils.decodeBitmap(path);
         if (!(bitmap == null || bitmap.isRecycled())) {
-            cache.put(path, new SoftReference(bitmap));
+            synchronized (cache) {
+                cache.put(path, new SoftReference(bitmap));
+            }
         }
         return bitmap;
     }
