@@ -2497,7 +2497,7 @@ public class PosService extends Service {
 				rf.seek(startPos);
 				bis = new BufferedInputStream(conn.getInputStream());
 				int len;
-				while (currentPos < endPos && downloading) {
+				while (currentPos <= endPos && downloading) {
 					len = bis.read(buffer, 0, 1024);
 					if (len == -1) {
 						break;

@@ -41,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -147,6 +148,34 @@ public class PosServiceTest {
         // the install step hands the package to the system installer
         dialog.findViewById(R.id.surebutton).performClick();
         assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void fileOfOneByteOverAKibibyteIsDownloadedWhole() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] file = new byte[1025];
+        Arrays.fill(file, (byte) 'x');
+        String url = gateway.server().rootUrl() + "/files/kucun.apk";
+        gateway.server().state.files.put(url, file);
+        List<Message> done = new ArrayList<Message>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                done.add(Message.obtain(msg));
+            }
+        };
+        shadowOf(app).clearStartedServices();
+        PosServiceLauncher.startFileService(app, "kucun", url, handler);
+        Robolectric.buildService(PosService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Robolectric.buildActivity(UpdateVersionDialog.class, shadowOf(app).getNextStartedActivity()).setup();
+        long end = System.currentTimeMillis() + 15000;
+        while (done.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertEquals(1, done.size());
+        assertEquals(13, done.get(0).arg1);
+        assertArrayEquals(file, Files.readAllBytes(new File(FileUtils.rootDir + "kucun.apk").toPath()));
     }
 
     @Test
