@@ -139,10 +139,10 @@ public class SettingParamsFragment extends BaseFragment implements View.OnClickL
         elecSignOptionModel.setValue(paramThree);
         elecSignOptions.add(elecSignOptionModel);
 
-        if (AppData.elecSignMode == paramThree)
-            elecSignView.setText(getString(R.string.elec_sign_off));
-        else
+        if (AppData.elecSign == paramThree)
             elecSignView.setText(getString(R.string.elec_sign_on));
+        else
+            elecSignView.setText(getString(R.string.elec_sign_off));
 
         mposOptions = new ArrayList<ClsTypeModel>();
         ClsTypeModel mposOptionModel = new ClsTypeModel();

@@ -64,6 +64,23 @@ public class SettingsTest {
     }
 
     @Test
+    public void chosenElectronicSignatureIsShownOnReopen() {
+        for (int pick = 0; pick < 2; pick++) { // 0 关闭电子签名, 1 开启电子签名
+            Intent it = new Intent(RuntimeEnvironment.getApplication(), SettingParamsActivity.class).putExtra("type", 0);
+            SettingParamsActivity activity = Robolectric.buildActivity(SettingParamsActivity.class, it).setup().get();
+            activity.findViewById(R.id.elecSignEditText).performClick();
+            ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.mListView);
+            list.performItemClick(null, pick, pick);
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.finish();
+
+            SettingParamsActivity again = Robolectric.buildActivity(SettingParamsActivity.class, it).setup().get();
+            String shown = ((EditText) again.findViewById(R.id.elecSignEditText)).getText().toString();
+            assertEquals(pick == 1 ? "开启电子签名" : "关闭电子签名", shown);
+        }
+    }
+
+    @Test
     public void printCopiesAreKeptAndApplied() {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), SettingParamsActivity.class).putExtra("type", 1);
         SettingParamsActivity activity = Robolectric.buildActivity(SettingParamsActivity.class, it).setup().get();
