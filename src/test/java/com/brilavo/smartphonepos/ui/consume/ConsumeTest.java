@@ -120,4 +120,11 @@ public class ConsumeTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SwipCardActivity.class.getName(), started.getComponent().getClassName());
     }
+
+    @Test
+    public void cardScreenWithoutAmountOrOrderCloses() {
+        assertTrue(Robolectric.buildActivity(SwipCardActivity.class).setup().get().isFinishing());
+        Intent amountOnly = new Intent(activity, SwipCardActivity.class).putExtra("money", "12.34");
+        assertTrue(Robolectric.buildActivity(SwipCardActivity.class, amountOnly).setup().get().isFinishing());
+    }
 }

@@ -375,6 +375,9 @@ public class SwipCardActivity extends BaseFragmentActivity implements
 		super.setContentView(R.layout.fragment_swip_card);
 
 		initViews();
+		if (isFinishing()) {
+			return;
+		}
 
 		posManager = DeviceStore.getInstance();
 
@@ -456,7 +459,7 @@ public class SwipCardActivity extends BaseFragmentActivity implements
 
 		Bundle bundle = getIntent().getExtras();
 
-		if (bundle != null && bundle.size() > 0) {
+		if (bundle != null && bundle.getString("money") != null && bundle.getString("listmodel") != null) {
 
 			// payOrder comes from the "listmodel" JSON extra and is sent back under the same key
 			// on success.
@@ -467,6 +470,7 @@ public class SwipCardActivity extends BaseFragmentActivity implements
 
 		} else {
 			finish();
+			return;
 		}
 
 		msgLayout = (LinearLayout) findViewById(R.id.msgLayout);
