@@ -546,8 +546,10 @@ public class MainSyyyPageFragment extends BaseFragment {
 		String itemDataJson;
 		// userInfo is loaded before its mobile number is read.
 		AppData.getDbHelper().getUserData();
-		// Stored as the user's mobile number, a comma, then the encrypted JSON of storeItem.
-		// commit() writes synchronously.
+		// Stored as the user's mobile number, a comma, then the encrypted JSON of storeItem, which
+		// holds appList. commit() writes synchronously.
+		storeItem = new StoreItem();
+		storeItem.setList(appList);
 		itemDataJson = AppData.landModel.getUmobile() + "," + CryptoUtil.encrypt(AppData.gson.toJson(storeItem));
 		edit.putString("mainItemData20200506", itemDataJson);
 		edit.commit();

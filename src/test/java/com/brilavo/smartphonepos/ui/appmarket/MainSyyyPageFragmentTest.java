@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -18,11 +19,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.GatewayRule;
 import com.brilavo.smartphonepos.model.StoreItem;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.main.MainGroupActivity;
 import com.brilavo.smartphonepos.ui.taccount.TMoreActivity;
+import com.brilavo.smartphonepos.util.CryptoUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -134,6 +137,28 @@ public class MainSyyyPageFragmentTest {
         assertTrue("续费 is on the screen", tap(detail, detail.findViewById(R.id.btn_chongzhi), 50));
         settleUntil(() -> detail.findViewById(R.id.btn_layout1_2) != null);
         assertTrue(detail.findViewById(R.id.ed_time).isShown());
+    }
+
+    @Test
+    public void appsAddedFromTheDetailAreSavedWithTheList() {
+        MainGroupActivity main = openMain(gateway);
+        ((ListView) main.findViewById(R.id.mListView)).performItemClick(null, 2, 2);
+        settleUntil(() -> market(main) != null && market(main).appList != null && !market(main).appList.isEmpty());
+        StoreItem.StoreAppItem added = new StoreItem.StoreAppItem();
+        added.setApp_name("点餐");
+        added.setApp_size("1");
+        StoreItem returned = new StoreItem();
+        returned.setList(List.of(added));
+        market(main).onActivityResult(1, Activity.RESULT_OK,
+                new Intent().putExtra("data", AppData.gson.toJson(returned)));
+
+        String saved = main.getSharedPreferences("sharedpreferencesName", 0).getString("mainItemData20200506", "");
+        StoreItem kept = AppData.gson.fromJson(CryptoUtil.decrypt(saved.substring(saved.indexOf(',') + 1)), StoreItem.class);
+        List<String> names = new ArrayList<>();
+        for (StoreItem.StoreAppItem item : kept.getList()) {
+            names.add(item.getApp_name());
+        }
+        assertEquals(List.of("会员卡", "点餐", "库存管理"), names);
     }
 
     /** Taps the first app of the market page (/shopappstore/detail) and opens the detail screen it starts. */
