@@ -408,11 +408,11 @@ public class TryAppFragment extends BaseFragment {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is consumed only when the back stack count is 0; in every other case the base class
-		// decides.
+		// Back is consumed only when the back stack has an entry to pop; in every other case the
+		// base class decides.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 判断当前的Fragment的缓存栈中是否有Fragment
-			if (getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
+			if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
 				getActivity().getSupportFragmentManager().popBackStack();
 				return true;
 			}

@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.GatewayRule;
+import com.brilavo.smartphonepos.model.RolesModel;
 import com.brilavo.smartphonepos.model.StoreItem;
 import com.brilavo.smartphonepos.sxnx.R;
 import com.brilavo.smartphonepos.ui.main.MainGroupActivity;
@@ -159,6 +162,24 @@ public class MainSyyyPageFragmentTest {
             names.add(item.getApp_name());
         }
         assertEquals(List.of("会员卡", "点餐", "库存管理"), names);
+    }
+
+    @Test
+    public void backOnTheTryScreenWithNothingToPopIsLeftToTheScreen() {
+        StoreItem.StoreAppItem app = new StoreItem.StoreAppItem();
+        app.setApp_id("101");
+        app.setApp_name("会员卡");
+        app.setApp_logo("/logo.png");
+        app.setApp_size("1");
+        AppDetailInfoActivity detail = Robolectric.buildActivity(AppDetailInfoActivity.class,
+                new Intent().putExtra("data", app)).setup().get();
+        TryAppFragment tryApp = new TryAppFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("data", app);
+        args.putParcelableArrayList("roles", new ArrayList<RolesModel>());
+        tryApp.setArguments(args);
+        detail.getSupportFragmentManager().beginTransaction().replace(R.id.main, tryApp).commitNow();
+        assertFalse(tryApp.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
     /** Taps the first app of the market page (/shopappstore/detail) and opens the detail screen it starts. */
