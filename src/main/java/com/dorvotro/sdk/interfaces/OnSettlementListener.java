@@ -199,7 +199,9 @@ public abstract class OnSettlementListener implements BaseInterface {
                     break;
                 }
             }
-            AutoVoidManager.clearAutoVoid();
+            if (exit) {
+                AutoVoidManager.clearAutoVoid();
+            }
         }
     }
 }

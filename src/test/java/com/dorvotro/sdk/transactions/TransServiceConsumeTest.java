@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.dorvotro.sdk.interfaces.OnConsumeListener;
+import com.dorvotro.sdk.interfaces.OnSettlementListener;
 import com.dorvotro.sdk.interfaces.OnSignListener;
 import com.dorvotro.sdk.iso8583.Iso8583Pur;
 import com.dorvotro.sdk.models.CardResult;
+import com.dorvotro.sdk.models.SettleDetails;
+import com.dorvotro.sdk.models.SettlementResult;
 import com.dorvotro.sdk.models.SignResult;
 import com.dorvotro.sdk.tools.AutoVoidManager;
 import com.dorvotro.sdk.tools.GlobalTransData;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -54,13 +58,7 @@ public class TransServiceConsumeTest {
 		host.start(0);
 		PosSecurityManager.getDefault().reset();
 		assertTrue(ServiceManager.getInstence().getPinpad().loadMainKey(TMK));
-		// as the application does from its commu_ip / commu_port settings
-		CommuParams params = new CommuParams();
-		params.setIp("127.0.0.1");
-		params.setPort(host.getPort());
-		params.setType(0);
-		params.setTimeout(10);
-		Commu.getInstence().setCommuParams(params);
+		connectTo(host.getPort());
 		GlobalTransData g = GlobalTransData.getInstance();
 		g.init(context);
 		g.setTpdu("6000030000");
@@ -71,6 +69,16 @@ public class TransServiceConsumeTest {
 	@After
 	public void tearDown() throws Exception {
 		host.stop();
+	}
+
+	/** As the application does from its commu_ip / commu_port settings. */
+	static void connectTo(int port) {
+		CommuParams params = new CommuParams();
+		params.setIp("127.0.0.1");
+		params.setPort(port);
+		params.setType(0);
+		params.setTimeout(10);
+		Commu.getInstence().setCommuParams(params);
 	}
 
 	static boolean await(CountDownLatch latch) throws InterruptedException {
@@ -195,10 +203,8 @@ public class TransServiceConsumeTest {
 		assertEquals("000000003300", host.getRecords().get(0).amount);
 	}
 
-	@Test
-	public void saleWhoseReplyWasLostIsReversedBeforeTheNextSale() throws Exception {
-		signOn();
-		// a sale the host approves but whose reply never reaches the terminal: its reversal stays
+	/** A sale the host approves but whose reply never reaches the terminal: its reversal stays pending. */
+	void saleWhoseReplyIsLost() throws Exception {
 		GlobalTransData g = GlobalTransData.getInstance();
 		g.setCardNo("6222021234567890123");
 		g.setAmount("1800");
@@ -220,10 +226,51 @@ public class TransServiceConsumeTest {
 		});
 		assertTrue(await(sent));
 		assertEquals(1, host.getRecords().size());
+	}
+
+	@Test
+	public void saleWhoseReplyWasLostIsReversedBeforeTheNextSale() throws Exception {
+		signOn();
+		saleWhoseReplyIsLost();
 
 		PosCardManager.getDefault().presentMagCard(null, "6222021234567890123=29122011234", null);
 		String[] result = sale("2500");
 		assertEquals("00", result[0]);
+		assertEquals(1, host.getRecords().size());
+		assertEquals("000000002500", host.getRecords().get(0).amount);
+	}
+
+	@Test
+	public void reversalThatCannotReachTheHostAtSettlementIsSentBeforeTheNextSale() throws Exception {
+		signOn();
+		saleWhoseReplyIsLost();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		connectTo(closed.getLocalPort());
+		// three failed reversal attempts, then the failed settlement
+		final CountDownLatch failed = new CountDownLatch(4);
+		OnSettlementListener settlement = new OnSettlementListener() {
+			public void onStatus(int status, String statusMsg) {
+			}
+
+			public void onError(int errorCode, String message) {
+				failed.countDown();
+			}
+
+			public void showDetails(SettleDetails details) {
+			}
+
+			public void onFinish(String code, String message, SettlementResult result) {
+			}
+		};
+		settlement.setContext(context);
+		settlement.OnlineTrans();
+		assertTrue(await(failed));
+		assertTrue(GlobalTransData.getInstance().getAutoVoidFlag());
+
+		connectTo(host.getPort());
+		PosCardManager.getDefault().presentMagCard(null, "6222021234567890123=29122011234", null);
+		assertEquals("00", sale("2500")[0]);
 		assertEquals(1, host.getRecords().size());
 		assertEquals("000000002500", host.getRecords().get(0).amount);
 	}
