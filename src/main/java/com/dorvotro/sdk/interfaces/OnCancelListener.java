@@ -508,9 +508,11 @@ public abstract class OnCancelListener implements BaseInterface {
 					break;
 				}
 			}
-			// The stored reversal is cleared after the loop whether or not any attempt was
-			// approved.
-			AutoVoidManager.clearAutoVoid();
+			// The stored reversal is cleared only when an attempt was approved; otherwise it stays
+			// pending for a later call.
+			if (exit == true) {
+				AutoVoidManager.clearAutoVoid();
+			}
 		}
 	}
 

@@ -294,9 +294,10 @@ public abstract class OnConsumeListener implements BaseInterface {
                 }
             }
 
-            // Cleared after the loop whatever the outcome, so a reversal that never got 00 is not
-            // retried on a later call.
-            AutoVoidManager.clearAutoVoid();
+            // Cleared only once a reversal got 00; otherwise it stays pending for a later call.
+            if (this.exit) {
+                AutoVoidManager.clearAutoVoid();
+            }
         }
     }
 

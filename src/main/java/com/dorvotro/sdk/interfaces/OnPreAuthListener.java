@@ -427,9 +427,11 @@ public abstract class OnPreAuthListener implements BaseInterface {
                     break;
                 }
             }
-            // Reached after a "00" or after three attempts without one. Either way the pending
-            // reversal is dropped and is not sent again.
-            AutoVoidManager.clearAutoVoid();//重试结束后丢弃冲正
+            // Reached after a "00" or after three attempts without one. Only a "00" drops the
+            // pending reversal; otherwise it stays and is sent again on a later call.
+            if (exit) {
+                AutoVoidManager.clearAutoVoid();
+            }
         }
     }
 }

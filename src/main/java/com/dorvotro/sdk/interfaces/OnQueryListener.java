@@ -324,7 +324,9 @@ public abstract class OnQueryListener implements BaseInterface {
 					break;
 				}
 			}
-			AutoVoidManager.clearAutoVoid();
+			if (exit) {
+				AutoVoidManager.clearAutoVoid();
+			}
 		}
 	}
 
