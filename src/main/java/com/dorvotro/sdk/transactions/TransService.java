@@ -879,6 +879,8 @@ public class TransService {
                             }
 
                         }
+                        TransactionDataModel.reset();
+                        signResult = new SignResult(TransactionDataModel.getInstance());
                         listener.onFinish(resultCode, resultMsg, signResult);
                     }
                 }

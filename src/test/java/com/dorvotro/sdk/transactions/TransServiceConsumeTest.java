@@ -1,6 +1,7 @@
 package com.dorvotro.sdk.transactions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -50,6 +51,7 @@ public class TransServiceConsumeTest {
 
 	AcquirerHost host;
 	Context context;
+	SignResult signResult;
 
 	@Before
 	public void setUp() throws Exception {
@@ -104,6 +106,7 @@ public class TransServiceConsumeTest {
 
 			public void onFinish(String c, String message, SignResult result) {
 				code[0] = c + " " + message;
+				signResult = result;
 				signed.countDown();
 			}
 		});
@@ -238,6 +241,14 @@ public class TransServiceConsumeTest {
 		assertEquals("00", result[0]);
 		assertEquals(1, host.getRecords().size());
 		assertEquals("000000002500", host.getRecords().get(0).amount);
+	}
+
+	@Test
+	public void signOnHandsBackItsResultWithTheTerminalAndBatch() throws Exception {
+		assertEquals("00 签到成功", signOn());
+		assertNotNull(signResult);
+		assertEquals("12345678", signResult.getTerminal_no());
+		assertEquals(GlobalTransData.getInstance().getBatch(), signResult.getBatch_no());
 	}
 
 	@Test
