@@ -1269,9 +1269,8 @@ public class MscRecognizer extends com.iflytek.aipsdk.common.SessionHandler impl
 					
 			try {
 				
-			// fileIndex is shared with writeToFile and endSession, and it is set to 0 on every
-			// call here.
-			fileIndex = 0;
+			// fileIndex is shared with writeToFile and endSession; it restarts at 0 when
+			// procMsgSessionBegin takes a new vadSessionId.
 			String filepath = localpath + "/" + vadSessionId + "_" + fileIndex + ".pcm";
 			Logs.v("AIPSDK", "[" + Thread.currentThread().getName()
 					+ "][MscRecognizer][vadToFile] " + "[Line "
@@ -1284,6 +1283,7 @@ public class MscRecognizer extends com.iflytek.aipsdk.common.SessionHandler impl
 				 * 递归调用。
 				 */ 
 				vadToFile(data, localpath);
+				return;
 			}
 			if (!writefile.exists()) {
 				writefile.createNewFile();
@@ -1665,6 +1665,7 @@ public class MscRecognizer extends com.iflytek.aipsdk.common.SessionHandler impl
 	    if(vadSessionPending && !sessionId.equals("")){
 	       	vadSessionId = sessionId;
 	       	vadSessionPending = false;
+	       	fileIndex = 0;
 	    }
 		/*
 		 * 正常的session
