@@ -1610,6 +1610,7 @@ public class MscRecognizer extends com.iflytek.aipsdk.common.SessionHandler impl
 			/*
 			 * 正式开启VAD的线程的地方
 			 */
+			vadThread = new Thread(new VadRunnable(this), "tVad");
 			vadThread.start();
 		} else { 
 			int what = 1;
