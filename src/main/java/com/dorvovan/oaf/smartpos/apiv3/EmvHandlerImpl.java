@@ -552,6 +552,7 @@ class EmvHandlerImpl implements EmvHandler {
                         byte[] balance = kernel.getIccReadTLV(new byte[]{(byte) 0x9F, 0x79}, false);
                         LogUtils.debug("balance {}", ByteUtils.byteArray2HexString(balance));
                         EmvProcessResultEntity resultEntity = new EmvProcessResultEntity();
+                        resultEntity.setEcBalance(balance);
                         ProcessEvent event = new ProcessEvent();
                         event.event = LocalEvent.PROCESS_FINISH;
                         event.retCode = 0;
