@@ -91,7 +91,7 @@ class EmvOptionAttribute {
         Map<String, byte[]> tlvMap = new HashMap<>();
 
         tlvMap.put(TAG_PROCESSTYPE, new byte[]{processType});
-        tlvMap.put(TAG_FORCEONLINE, new byte[]{});
+        tlvMap.put(TAG_FORCEONLINE, new byte[]{(byte) (isForceOnline ? 1 : 0)});
         tlvMap.put(TAG_TRANSTYPE, new byte[]{transType});
         tlvMap.put(TAG_9C, new byte[]{transCodeTag});
         traceNo = traceNo.substring(0, Math.min(8, traceNo.length()));
@@ -122,8 +122,8 @@ class EmvOptionAttribute {
         termId = termId.substring(0, Math.min(8, termId.length()));
         tlvMap.put(TAG_TERMID, ByteUtils.string2ASCIIByteArray(termId));
 
-        tlvMap.put(TAG_SUPPORTGM, new byte[]{});
-        tlvMap.put(TAG_DEFAULTEC, new byte[]{});
+        tlvMap.put(TAG_SUPPORTGM, new byte[]{(byte) (isSupportGM ? 1 : 0)});
+        tlvMap.put(TAG_DEFAULTEC, new byte[]{(byte) (isDefaultEC ? 1 : 0)});
         try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             for (String key : tlvMap.keySet()) {
