@@ -414,7 +414,7 @@ class PinPadImpl implements PinPad {
             }
             LogUtils.debug("getMac mKeyIdx {} dataLength {}", mKeyId, dataIn.length);
             // Algorithms not listed leave bMac null. The SM4 variants yield null whenever GM is
-            // supported.
+            // not supported.
             switch (cmiMacAlgorithm) {
                 case ECB:
                     bMac = ecb(mKeyId, dataIn);
@@ -426,14 +426,14 @@ class PinPadImpl implements PinPad {
                     bMac = calcX919Mac(mKeyId, dataIn);
                     break;
                 case ECB_SM4:
-                    if (mIsSupportGM) {
+                    if (!mIsSupportGM) {
                         bMac = null;
                     } else {
                         bMac = calcSm4EcbMac(mKeyId, dataIn);
                     }
                     break;
                 case CBC_SM4:
-                    if (mIsSupportGM) {
+                    if (!mIsSupportGM) {
                         bMac = null;
                     } else {
                         bMac = cbcSm4(mKeyId, dataIn);
