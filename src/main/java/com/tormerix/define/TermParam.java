@@ -23,22 +23,13 @@ public class TermParam {
 	private static final String TERMINAL_STATUS = "0";
 	private static final String PROG_VER = "progVer";
 	private static final String PROG_REL_DATE = "progRelDate";
-	/**
-	 * Same key as CUSTOMID. getAPP_VER and getCustomId read one entry, and setAPP_VER and
-	 * setCustomId overwrite each other. Only the defaults differ: "" here and "0000000000" there.
-	 */
-	private static final String APP_VER = "customid";
+	private static final String APP_VER = "appVer";
 	private static final String BILL_VERSION_NUM = "BillVersionNum";
 	private static final String BATCH_SN = "BatchSn";
 
 	private static final String SEQUENCE_SN = "SequenceSn";
 
-	/**
-	 * Same entry as TERMINAL_STATUS. setAppUpdateFlag replaces the terminal status, and the
-	 * reverse. When nothing is stored, getAppUpdateFlag returns "" while getTerminalStatus returns
-	 * "0".
-	 */
-	private static final String APP_UPDATE_FLAG = TERMINAL_STATUS;
+	private static final String APP_UPDATE_FLAG = "appUpdateFlag";
 	private static final String KEYALG = "KeyAlg";
 	private static final String LOGO_COPY_FLAG = "logocopyflag";
 
