@@ -103,9 +103,9 @@ public class AppTools {
                 int len2 = versioncodesS.length;
                 LogUtil.i(KeyTools.class,"versioncodesS.length " + len2);
 
-                // Only the numbers after "_" decide, and the SDK number must be strictly greater:
-                // required 1.0_5 passes with 2.0_6 and throws with 2.0_5.
-                if(versiondataS <= versiondataT) {
+                // Only the numbers after "_" decide, and the SDK number must not be lower:
+                // required 1.0_5 passes with 2.0_5 and throws with 2.0_4.
+                if(versiondataS < versiondataT) {
                     throw new Exception(LanguageUtils.getInstanse().getLanguageString("不允许在低于" + version + "版本上执行此操作","Not allowed to be below" + version + "this operation is performed on the version"));
                 }
             }

@@ -3,13 +3,19 @@ package com.tormerix.services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 
 import com.pos.sdk.emvcore.PosEmvCoreManager;
 import com.pos.sdk.security.PosSecurityManager;
 import com.tormerix.aidl.OnPinInputListener;
 import com.tormerix.pboc.PbocAppActivity;
 import com.tormerix.utils.BCDHelper;
+import com.tormerix.utils.KeyTools;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,4 +134,18 @@ public class PinpadBinderTest {
 		byte[] clear = xor(tdes(PIK, block, false), BCDHelper.StrToBCD("0000123456789012"));
 		assertArrayEquals(BCDHelper.StrToBCD("041234FFFFFFFFFF"), clear);
 	}
+
+	@Test
+	public void tamperSensorOnATerminalWithAnSnKeyDeletesTheStoredKeys() {
+		assertTrue(KeyTools.SaveKey(1, 16, "00112233445566778899AABBCCDDEEFF"));
+		assertTrue(KeyTools.SaveKey(1, 2, TMK));
+		new PinpadBinder(RuntimeEnvironment.getApplication());
+
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PinpadBinder.ACTION_HW_SENSOR_TRIGGERED)
+				.putExtra(PinpadBinder.EXTRA_STATE, PinpadBinder.SP_STATUS_TRIGGERED));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(KeyTools.GetKeyString(1, 2));
+	}
+
 }
