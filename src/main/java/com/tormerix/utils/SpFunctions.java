@@ -1158,6 +1158,7 @@ Description: Not supported, always returns -1
 
         public int PedWriteTMKSM4(byte[] bufIn, int Flag, int DstKeyLen, byte[] checkValue) {        //创建主密钥
             byte[] kcv=null;
+            int mode=0;
             // A supplied checkValue fills the KCV buffer. A null one is replaced by a fresh 5-byte
             // array.
             if(checkValue==null){
@@ -1165,12 +1166,13 @@ Description: Not supported, always returns -1
                 LogUtil.e(SpFunctions.class,"PedWriteTMK 不校验 kcv");
             }else{
                 kcv=checkValue;
+                mode=1;
                 LogUtil.e(SpFunctions.class,"PedWriteTMK 校验 kcv");
             }
             // The key is decrypted under TLK index 1 into TMK slot Flag using SM4.
             PedKeyInfo pedKeyInfo1 = new PedKeyInfo(PED_TLK,1,
                     PED_TMK, Flag, PED_SM4, DstKeyLen, bufIn);
-            PedKcvInfo pedKcvInfo1 = new PedKcvInfo(0,kcv);
+            PedKcvInfo pedKcvInfo1 = new PedKcvInfo(mode,kcv);
             return mPosSecurityManager.PedWriteKey(pedKeyInfo1,pedKcvInfo1);
 
         }

@@ -16,6 +16,7 @@ import com.tormerix.aidl.OnPinInputListener;
 import com.tormerix.pboc.PbocAppActivity;
 import com.tormerix.utils.BCDHelper;
 import com.tormerix.utils.KeyTools;
+import com.tormerix.utils.SMS4;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,4 +149,15 @@ public class PinpadBinderTest {
 		assertNull(KeyTools.GetKeyString(1, 2));
 	}
 
+	@Test
+	public void sm4MainKeyWithAWrongCheckValueIsRefused() {
+		byte[] tlk = BCDHelper.StrToBCD(PIK);
+		byte[] tmk = BCDHelper.StrToBCD(TMK);
+		assertTrue(pinpad.loadProtectKeySM4New(PIK));
+		String enc = BCDHelper.bcdToString(SMS4.encodeSMS4(tmk, tlk), 0, 16);
+		String kcv = BCDHelper.bcdToString(SMS4.encodeSMS4(new byte[16], tmk), 0, 4);
+
+		assertFalse(pinpad.loadMainKeyWithKcvSM4New(1, enc, "00000000"));
+		assertTrue(pinpad.loadMainKeyWithKcvSM4New(1, enc, kcv));
+	}
 }
