@@ -28,8 +28,7 @@ public class BaseActivity
         }
     };
     /**
-     * Stays 0 when no terminal parameters exist, so the timeout then fires on the next message
-     * loop pass.
+     * Stays 0 when no terminal parameters exist; 0 starts no timeout.
      */
     private long mTimeoutSec = 0L;
 
@@ -118,11 +117,13 @@ public class BaseActivity
 
     /**
      * Dropping any queued timeout first keeps only one countdown alive; for example 60 seconds
-     * becomes a 60000 ms delay.
+     * becomes a 60000 ms delay, and 0 seconds starts none.
      */
     public void resetTimeOut() {
         this.mHandler.removeMessages(30);
-        this.mHandler.sendEmptyMessageDelayed(30, this.mTimeoutSec * 1000L);
+        if (this.mTimeoutSec > 0) {
+            this.mHandler.sendEmptyMessageDelayed(30, this.mTimeoutSec * 1000L);
+        }
     }
 
     public void setTimeoutSec(long mTimeoutSec) {
