@@ -107,7 +107,6 @@ public class ZbarScanActivity extends BaseActivity
 			// This call also unregisters the receiver and finishes the activity, so it must come
 			// last in the decode handling.
 			sendBroadcast(decodeResult);
-			isCodeScanned = true;
 		}
 
 		@Override
@@ -183,6 +182,19 @@ public class ZbarScanActivity extends BaseActivity
 	}
 
 	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// A camera released in onPause is opened again with a new preview.
+		if (mCameraManager.getCamera() == null)
+		{
+			isPreviewing = true;
+			fl_preview.removeView(mPreview);
+			initCamera();
+		}
+	}
+
+	@Override
 	public void onPause()
 	{
 		super.onPause();
@@ -203,6 +215,13 @@ public class ZbarScanActivity extends BaseActivity
 
 	private void sendBroadcast(String code)
 	{
+		// Only the first result or timeout is sent. A frame decoded or a timeout due before the
+		// activity has finished is dropped, so CloseBarcode runs once.
+		if (isCodeScanned)
+		{
+			return;
+		}
+		isCodeScanned = true;
 		LogUtil.i(ZbarScanActivity.class, "发送广播BarcodeResultAction");
 		Intent intent = new Intent("BarcodeResultAction");
 		// Setting the package limits delivery to receivers in this app.
