@@ -22,7 +22,7 @@ class TtsInitListener implements TextToSpeech.OnInitListener {
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 // Lanuage data is missing or the language is not supported.
                 SpeechManager.useAndroidTts = false;
-            } else if (result == TextToSpeech.SUCCESS) {
+            } else if (result >= TextToSpeech.LANG_AVAILABLE) {
                 SpeechManager.useAndroidTts = true;
             } else {
                 SpeechManager.useAndroidTts = false;

@@ -3,9 +3,11 @@ package com.brilavo.smartphonepos.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.speech.tts.TextToSpeech;
 
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.brilavo.smartphonepos.AppData;
@@ -16,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Locale;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -59,5 +64,20 @@ public class SpeechManagerTest {
         SpeechManager.release();
         assertFalse(speak(context, status));
         assertEquals(before + 1, SpeechSynthesizer.getSpoken().size());
+    }
+
+    @Test
+    public void systemEngineSpeaksWhenItHasTheLanguageForTheCountry() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppData.useSystemTts = true;
+        // the engine has zh_CN, so setLanguage(Locale.CHINA) answers LANG_COUNTRY_VAR_AVAILABLE
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
+        SpeechManager.initialize(context);
+        shadowOf(SpeechManager.androidTts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertTrue(speak(context, new AtomicInteger(-1)));
+        assertEquals(TEXT, shadowOf(SpeechManager.androidTts).getLastSpokenText());
+        SpeechManager.release();
+        SpeechManager.useAndroidTts = false;
+        AppData.useSystemTts = false;
     }
 }
