@@ -56,10 +56,12 @@ public class MelmerioPrinter implements BaseCallback {
                         merged.recycle();
                     }
                     fileOutputStream.close();
-                    if (printResult == 0) {
-                        handler.sendMessage(handler.obtainMessage(65896, i, i, Integer.valueOf(1)));
-                    } else if (printResult == 2) {
+                    if (printResult == 2) {
                         handler.sendMessage(handler.obtainMessage(65896, i, i, Integer.valueOf(5)));
+                        return;
+                    } else if (printResult != 0) {
+                        handler.sendMessage(handler.obtainMessage(65896, i, i, Integer.valueOf(7)));
+                        return;
                     }
                 } else {
                     Toast.makeText(activity, "err", 3000).show();
@@ -78,6 +80,7 @@ public class MelmerioPrinter implements BaseCallback {
             ImageFileUtil.writeLog("", "connPrinter Exception:" + stringWriter.toString());
             e.printStackTrace();
         } catch (Error e) {
+            handler.sendMessage(handler.obtainMessage(65896, i, i, Integer.valueOf(7)));
             e.printStackTrace();
         } finally {
             if (fileOutputStream != null) {

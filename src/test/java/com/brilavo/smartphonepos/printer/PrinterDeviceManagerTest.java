@@ -6,17 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 
 import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.pay.PayHelper;
+import com.brilavo.smartphonepos.print.MelmerioPrinter;
 import com.brilavo.smartphonepos.print.ReceiptRenderer;
 import com.brilavo.smartphonepos.model.PayCancelModel;
 import com.brilavo.smartphonepos.model.PayOrderModel;
 import com.brilavo.smartphonepos.model.UserInfoModel;
+import com.brilavo.smartphonepos.storage.FileUtils;
 import com.brilavo.smartphonepos.util.ScreenUtil;
 import com.google.gson.Gson;
 
@@ -26,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import sdk.bridge.SdkManager;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -191,5 +200,39 @@ public class PrinterDeviceManagerTest {
         assertEquals(1, print(copies).success);
         assertEquals(1, requests.size());
         assertTrue(requests.get(0), requests.get(0).contains("PRN_BITMAP"));
+    }
+
+    @Test
+    public void melmerioPaperOutIsReportedWithoutASuccess() throws Exception {
+        new File(FileUtils.rootDir).mkdirs();
+        final List<Bitmap> printed = new ArrayList<>();
+        final com.melmerio.appsdk.api.h.a_2 module = new com.melmerio.appsdk.api.h.a_2() {
+            public int printBitmap(Bitmap bitmap) { printed.add(bitmap); return 0; }
+            public void finishPrint() { }
+            public int getStatus() { return 2; } // out of paper
+            public IBinder asBinder() { return null; }
+        };
+        // the terminal's SDK service: only m(), the module that prints, is used here
+        Binder service = new Binder();
+        service.attachInterface((IInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {com.melmerio.appsdk.api.d.a_2.class},
+                (proxy, method, args) -> "m".equals(method.getName()) ? module : null), "com.melmerio.appsdk.api.d.a_2");
+        Intent bind = new Intent("com.melmerio.appsdk.api.service").setPackage("com.melmerio.appsdk.api");
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.melmerio.appsdk.api", "SdkService"), service);
+        new MelmerioPrinter(); // binds the SDK service, as the login does on that terminal
+        long end = System.currentTimeMillis() + 10000;
+        while (SdkManager.getInstance().getSecurityModule() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        List<CashPrintModel> copies = new ArrayList<>();
+        copies.add(PrintConstant.getPrintFormat(activity, sale(), null, 0, "Cash", true));
+
+        AppData.printType = 14;
+        Outcome outcome = print(copies);
+        assertEquals(1, printed.size());
+        assertEquals(0, outcome.success);
+        assertEquals(3, (int) outcome.errors.get(0));
     }
 }
