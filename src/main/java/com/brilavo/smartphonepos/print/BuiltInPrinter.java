@@ -73,6 +73,7 @@ public class BuiltInPrinter implements BaseCallback {
             handler.sendMessage(e.getLocalizedMessage() != null && e.getLocalizedMessage().indexOf("no paper") != -1 ? handler.obtainMessage(65896, requestCode, requestCode, Integer.valueOf(5)) : handler.obtainMessage(65896, requestCode, requestCode, Integer.valueOf(7)));
             e.printStackTrace();
         } catch (Error e) {
+            handler.sendMessage(handler.obtainMessage(65896, requestCode, requestCode, Integer.valueOf(7)));
             e.printStackTrace();
         } finally {
             if (fileOutputStream != null) {

@@ -35,8 +35,8 @@ public class WoyouPrintService implements BaseCallback {
 
   /**
    * Prints the models in list order, then posts what 65896 with arg1 and arg2 both set to tid. obj
-   * is 1 when every page has been sent and 7 when an Exception ends the run. An Error ends it with
-   * no message. An empty list still waits 2 s and posts 1.
+   * is 1 when every page has been sent and 7 when an Exception or an Error ends the run. An empty
+   * list still waits 2 s and posts 1.
    */
   public void printAll(final Activity activity, final List<CashPrintModel> printList, final int tid, final Handler handler) {
     int idx = 0;
@@ -87,6 +87,7 @@ public class WoyouPrintService implements BaseCallback {
         e.printStackTrace();
         return;
       } catch (Error e) {
+        handler.sendMessage(handler.obtainMessage(65896, tid, tid, 7));
         e.printStackTrace();
         return;
       } finally {
