@@ -21,8 +21,10 @@ class BitmapLoadRunnable implements Runnable {
         Bitmap bmp = null;
         // A soft reference may already be cleared, so a present key can still give null and fall
         // through to disk.
-        if (this.task.cache.containsKey(this.task.url)) {
-            bmp = (Bitmap) ((SoftReference) this.task.cache.get(this.task.url)).get();
+        synchronized (this.task.cache) {
+            if (this.task.cache.containsKey(this.task.url)) {
+                bmp = (Bitmap) ((SoftReference) this.task.cache.get(this.task.url)).get();
+            }
         }
         if (bmp == null) {
             String format_file = "";

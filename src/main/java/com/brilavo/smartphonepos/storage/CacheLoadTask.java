@@ -14,9 +14,11 @@ class CacheLoadTask implements Runnable {
 	@Override
 	public void run() {
 		Bitmap bitmap = null;
-		if (task.cache.containsKey(task.url)) {
-			// The soft reference may already be cleared, which leaves null.
-			bitmap = (Bitmap) ((SoftReference) task.cache.get(task.url)).get();
+		synchronized (task.cache) {
+			if (task.cache.containsKey(task.url)) {
+				// The soft reference may already be cleared, which leaves null.
+				bitmap = (Bitmap) ((SoftReference) task.cache.get(task.url)).get();
+			}
 		}
 		if (bitmap == null) {
 			// The extension is the text after the last dot; e.g. ".../b.png" gives "png".

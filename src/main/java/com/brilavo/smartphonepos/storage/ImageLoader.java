@@ -440,12 +440,14 @@ public class ImageLoader {
 		}
 
 		// check our SoftReferenced map of bitmaps first
-		if (map.containsKey(fullUrl)) {
-			// The entry can remain after the garbage collector clears its bitmap, and then the
-			// image is loaded again.
-			Bitmap bitmap = map.get(fullUrl).get();
-			if (bitmap != null) {
-				return bitmap;
+		synchronized (map) {
+			if (map.containsKey(fullUrl)) {
+				// The entry can remain after the garbage collector clears its bitmap, and then the
+				// image is loaded again.
+				Bitmap bitmap = map.get(fullUrl).get();
+				if (bitmap != null) {
+					return bitmap;
+				}
 			}
 		}
 

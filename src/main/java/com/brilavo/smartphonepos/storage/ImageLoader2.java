@@ -110,10 +110,12 @@ public class ImageLoader2 {
         wth_base_url = withBaseUrl(imageUrl);
         // A live cached bitmap is returned at once with no callback. Otherwise null is returned
         // and the callback fires later.
-        if (cache.containsKey(wth_base_url)) {
-            Bitmap bmp = cache.get(wth_base_url).get();
-            if (bmp != null) {
-                return bmp;
+        synchronized (cache) {
+            if (cache.containsKey(wth_base_url)) {
+                Bitmap bmp = cache.get(wth_base_url).get();
+                if (bmp != null) {
+                    return bmp;
+                }
             }
         }
         new BitmapLoadThread(this, wth_base_url, w, h, cache, new BitmapHandler(this, iv, imageUrl, callback)).start();
@@ -133,10 +135,12 @@ public class ImageLoader2 {
             return null;
         }
         Bitmap bitmap = null;
-        if (cache.containsKey(path)) {
-            bitmap = (Bitmap) ((SoftReference) cache.get(path)).get();
-            if (!(bitmap == null || bitmap.isRecycled())) {
-                return bitmap;
+        synchronized (cache) {
+            if (cache.containsKey(path)) {
+                bitmap = (Bitmap) ((SoftReference) cache.get(path)).get();
+                if (!(bitmap == null || bitmap.isRecycled())) {
+                    return bitmap;
+                }
             }
         }
         bitmap = FileUtils.decodeBitmap(path);
