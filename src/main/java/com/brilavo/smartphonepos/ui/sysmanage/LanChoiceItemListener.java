@@ -14,7 +14,8 @@ import com.brilavo.smartphonepos.ui.account.LocationChoiceFragment;
 
 /**
  * Handles taps on the settings list. Row 0 opens location choice, or language choice when
- * AppData.skipLocationChoice is set. Row 1 always opens language choice.
+ * AppData.skipLocationChoice is set or in language-only mode, where it is the only row. Row 1
+ * always opens language choice.
  */
 class LanChoiceItemListener implements AdapterView.OnItemClickListener {
     final LanChoiceFragment fragment;
@@ -33,7 +34,7 @@ class LanChoiceItemListener implements AdapterView.OnItemClickListener {
         args.putBoolean("initialization", false);
         switch (position) {
             case 0:
-                if (AppData.skipLocationChoice) destination = new LanguageChoiceFragment();
+                if (AppData.skipLocationChoice || AppData.languageOnly) destination = new LanguageChoiceFragment();
                 else destination = new LocationChoiceFragment();
                 break;
             case 1:

@@ -207,4 +207,19 @@ public class ManageActivityTest {
         choices.performItemClick(null, 0, 0);
         assertEquals(languages[0], PrefsStore.getString(activity, "language", ""));
     }
+
+    @Test
+    public void languageOnlyPageOpensLanguageChoiceFromItsOneRow() {
+        AppData.languageOnly = true;
+        try {
+            ManageActivity activity = open(5);
+            ListView list = activity.findViewById(R.id.listview);
+            assertEquals(1, list.getAdapter().getCount());
+            list.performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main) instanceof LanguageChoiceFragment);
+        } finally {
+            AppData.languageOnly = false;
+        }
+    }
 }
