@@ -12,9 +12,8 @@ class ItemSelectListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // Ticks the tapped row and unticks the others among the first currencyNames.size() rows,
-        // then redraws the list.
-        for (int i = 0; i < fragment.currencyNames.size(); i++) {
+        // Ticks the tapped row and unticks the others, then redraws the list.
+        for (int i = 0; i < fragment.checked.size(); i++) {
             fragment.checked.set(i, position == i);
         }
         fragment.adapter.notifyDataSetChanged();

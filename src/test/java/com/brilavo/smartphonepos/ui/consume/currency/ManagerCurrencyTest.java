@@ -39,4 +39,15 @@ public class ManagerCurrencyTest {
         ListView list = (ListView) activity.findViewById(R.id.listview);
         assertEquals(1, list.getAdapter().getCount());
     }
+
+    @Test
+    public void tappingARowWithMoreSavedCurrenciesThanListedTicksIt() {
+        PrefsStore.putString(org.robolectric.RuntimeEnvironment.getApplication(), "currency", "港币,HKD HK$<br>美元,USD $");
+        ManagerCurrencyActivity activity = Robolectric.buildActivity(ManagerCurrencyActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        list.performItemClick(null, 0, 0);
+        activity.findViewById(R.id.confirm).performClick();
+        assertEquals(activity.getString(R.string.rmb), PrefsStore.getString(activity, "currency", ""));
+    }
 }
