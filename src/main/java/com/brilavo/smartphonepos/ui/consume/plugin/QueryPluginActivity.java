@@ -107,10 +107,10 @@ public class QueryPluginActivity extends Activity {
 	
 	/**
 	 * Chooses the key that queryOrder sends: 1 sends "ord_no", any other value sends
-	 * "ord_trade_no". A failed query at 1 moves it to 2 and queries once more, so the retry cannot
-	 * repeat.
+	 * "ord_trade_no". It starts at 1; a failed query at 1 moves it to 2 and queries once more, so
+	 * the retry cannot repeat.
 	 */
-	private int retryStage;
+	private int retryStage = 1;
 	
 	PayOrderModel payOrder;
 	

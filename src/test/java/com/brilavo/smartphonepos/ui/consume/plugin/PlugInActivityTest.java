@@ -130,4 +130,24 @@ public class PlugInActivityTest {
         android.widget.GridView grid = (android.widget.GridView) consume.findViewById(com.brilavo.smartphonepos.sxnx.R.id.mGridView);
         assertEquals(wallet, grid.getAdapter().getItem(0));
     }
+
+    @Test
+    public void anOrderQueryFindsTheOrderByItsNumber() {
+        MainTestSupport.login(gateway);
+        com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+        o.addProperty("ord_no", "20261216000042");
+        o.addProperty("ord_mct_id", "800000001");
+        o.addProperty("ord_type", "1");
+        o.addProperty("status", "1");
+        o.addProperty("trade_amount", "100");
+        gateway.server().state.orders.put("20261216000042", o);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), QueryPluginActivity.class);
+        intent.putExtra("trade_no", "20261216000042");
+        intent.putExtra("activity", 6);
+        QueryPluginActivity activity = Robolectric.buildActivity(QueryPluginActivity.class, intent).create().get();
+        MainTestSupport.settleUntil(() -> activity.isFinishing() || MainTestSupport.dialogText().contains("订单不存在"));
+
+        assertTrue(activity.isFinishing());
+        assertEquals("00", shadowOf(activity).getResultIntent().getStringExtra("resultCode"));
+    }
 }
