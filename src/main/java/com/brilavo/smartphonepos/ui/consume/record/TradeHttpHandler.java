@@ -26,8 +26,8 @@ import com.brilavo.smartphonepos.util.TradeConverter;
 import java.util.List;
 
 /**
- * Applies network results to TradeSearchFragment. Any exception in a branch is swallowed, so a bad
- * reply leaves the screen as it was.
+ * Applies network results to TradeSearchFragment. Any exception in a branch is swallowed and only
+ * the wait dialog is dismissed, so a bad reply leaves the rest of the screen as it was.
  */
 class TradeHttpHandler extends Handler {
     final TradeSearchFragment fragment;
@@ -312,6 +312,7 @@ class TradeHttpHandler extends Handler {
                 }
             }
         } catch (Exception e) {
+            fragment.dismissWaitDialog();
         }
     }
 }

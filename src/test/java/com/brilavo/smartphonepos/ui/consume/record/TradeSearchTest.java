@@ -1,6 +1,8 @@
 package com.brilavo.smartphonepos.ui.consume.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 
@@ -51,5 +56,21 @@ public class TradeSearchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(1, fragment.trades.size());
         assertEquals("ORD12345", fragment.trades.get(0).getOrder_id());
+    }
+
+    @Test
+    public void aDetailReplyThatFailsToVerifyClosesTheWaitDialog() {
+        TradeSearchActivity activity = Robolectric.buildActivity(TradeSearchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TradeSearchFragment fragment = (TradeSearchFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("mTradeSearchFragment");
+        ReflectionHelpers.callInstanceMethod(fragment, "showWaitDialog",
+                ClassParameter.from(String.class, null), ClassParameter.from(boolean.class, true));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // ret 0 with a sign that the stored merchant key cannot open
+        fragment.httpHandler.obtainMessage(6188, "{\"ret\":0,\"errcode\":0,\"sign\":\"00\"}").sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
