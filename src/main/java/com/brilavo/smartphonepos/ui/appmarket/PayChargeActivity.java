@@ -19,6 +19,10 @@ public class PayChargeActivity extends BaseFragmentActivity implements TitleBarH
     public void registerNetworkReceiver() {
         setContentView(R.layout.t_acount_content);
         titleFragment = (TitleFragment) getSupportFragmentManager().findFragmentById(R.id.title);
+        // Recreated with saved state, the restored fragment and its back stack entry are kept.
+        if (getSupportFragmentManager().findFragmentById(R.id.main) != null) {
+            return;
+        }
         Fragment fragment = new PayChargeFragment();
         Bundle args = new Bundle();
         args.putDouble("amount", getIntent().getDoubleExtra("amount", 0));

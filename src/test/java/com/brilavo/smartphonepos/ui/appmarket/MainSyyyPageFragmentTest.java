@@ -201,4 +201,14 @@ public class MainSyyyPageFragmentTest {
     private static MainSyyyPageFragment market(MainGroupActivity main) {
         return (MainSyyyPageFragment) main.getSupportFragmentManager().findFragmentByTag("appMarketFragment");
     }
+
+    @Test
+    public void rechargeKeepsItsScreenWhenRecreated() {
+        org.robolectric.android.controller.ActivityController<PayChargeActivity> c =
+                Robolectric.buildActivity(PayChargeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, c.get().getSupportFragmentManager().getBackStackEntryCount());
+    }
 }
