@@ -288,7 +288,8 @@ public abstract class OnCancelListener implements BaseInterface {
 						}
 
 						// Any reply other than "00" skips the MAC check and storage. It still
-						// clears the reversal and reports the host code through onFinish.
+						// clears the reversal and reports the host code through onFinish, or for
+						// an IC card through PBOC.
 						if (TransService.resultCode.equals("00")) {
 							// 消费成功后，对回来的mac 校验
 							boolean check_pin_result = IsomanagerVoid
@@ -385,6 +386,16 @@ public abstract class OnCancelListener implements BaseInterface {
 						}
 						// 清除冲正信息
 						AutoVoidManager.clearAutoVoid();
+						// An IC card's other reply codes go to PBOC too, whose result finishes it
+						if (GlobalTransData.getInstance().getCardType() == 259) {
+							try {
+								setOnlineTrans(TransService.resultCode, null, null);
+							} catch (Exception e) {
+								e.printStackTrace();
+								onError(-1, e.getMessage());
+							}
+							return;
+						}
 						onFinish(TransService.resultCode,
 								TransService.resultMsg,
 								new CardResult(TransactionDataModel

@@ -135,7 +135,7 @@ public abstract class OnConsumeListener implements BaseInterface {
                             LogUtil.i(this.getClass(), "64域数据：" + field64Hex + "");
                         }
                         // Only 00 saves the transaction. Any other code goes straight to clearing
-                        // the reversal and calling onFinish.
+                        // the reversal and calling onFinish, or for card type 259 to PBOC.
                         if ("00".equals(TransService.resultCode)) {
                             // If an approved reply fails the MAC check, the reversal is kept with
                             // reason A0 and onFinish is not called.
@@ -200,6 +200,17 @@ public abstract class OnConsumeListener implements BaseInterface {
                         // Reached for every non-00 code and for a 00 that was saved. In both cases
                         // the pending reversal is dropped.
                         AutoVoidManager.clearAutoVoid();
+                        // Card type 259 hands any other code to the PBOC service too, whose
+                        // result finishes the transaction.
+                        if (GlobalTransData.getInstance().getCardType() == 259) {
+                            try {
+                                OnConsumeListener.this.setOnlineTrans(TransService.resultCode, (String) null, (String) null);
+                            } catch (Exception onlineException) {
+                                onlineException.printStackTrace();
+                                OnConsumeListener.this.onError(-1, onlineException.getMessage());
+                            }
+                            return;
+                        }
                         OnConsumeListener.this.onFinish(TransService.resultCode, TransService.resultMsg, new CardResult(TransactionDataModel.getInstance()));
                     }
 

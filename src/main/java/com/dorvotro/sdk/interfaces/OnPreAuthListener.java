@@ -284,7 +284,7 @@ public abstract class OnPreAuthListener implements BaseInterface {
 
                         // Only "00" goes through the MAC check and storage. Any other code falls
                         // through to clearAutoVoid and onFinish with the server's code and
-                        // message.
+                        // message, or for an IC card to PBOC, whose result finishes it.
                         if(TransService.resultCode.equals("00")) {//成功
                            // On a MAC mismatch the reversal stays pending with reason "A0", and
                            // onFinish is not called.
@@ -344,6 +344,17 @@ public abstract class OnPreAuthListener implements BaseInterface {
 
                         }
                         AutoVoidManager.clearAutoVoid();
+                        // For 259 any other code also goes back to the EMV kernel, whose result
+                        // finishes the transaction.
+                        if(GlobalTransData.getInstance().getCardType() == 259){
+                            try{
+                                setOnlineTrans(TransService.resultCode,null,null);
+                            }catch(Exception e){
+                                e.printStackTrace();
+                                onError(-1,e.getMessage());
+                            }
+                            return;
+                        }
 
                        onFinish(TransService.resultCode,TransService.resultMsg,new CardResult(TransactionDataModel.getInstance()));
                     }

@@ -1,6 +1,7 @@
 package com.dorvotro.sdk.transactions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -204,6 +205,19 @@ public class TransServiceConsumeTest {
 		assertEquals(1, host.getRecords().size());
 		assertEquals("6222021234567890123", host.getRecords().get(0).pan);
 		assertEquals("000000003300", host.getRecords().get(0).amount);
+	}
+
+	@Test
+	public void chipCardSaleDeclinedByTheHostEndsWithTheCardsDecline() throws Exception {
+		signOn();
+		host.setBalance("6222021234567890123", 1000);
+		PosCardManager.getDefault().presentIcCard(PosCardManager.CARD_ICC, new byte[] { 0x3B, 0x00 },
+				"4F08A000000333010101" + "5009504243204445424954" + "5A0A6222021234567890123F"
+						+ "57106222021234567890123D29122011234F" + "5F24032912315F340101" + "82027C00"
+						+ "8E0C000000000000000042031F00" + "9F100707010103A00000" + "9F36020010");
+		assertEquals("-1", sale("3300")[0]);
+		assertEquals("51", new String(PosEmvCoreManager.getDefault().EmvGetTlvData(0x8A)));
+		assertFalse(GlobalTransData.getInstance().getAutoVoidFlag());
 	}
 
 	/** A sale the host approves but whose reply never reaches the terminal: its reversal stays pending. */
