@@ -26,6 +26,17 @@ public class CryptoUtilTest {
     }
 
     @Test
+    public void sameRecordStoredTwiceGivesTwoTextsThatBothReadBack() {
+        CryptoUtil.desKey = "k3y-0f-th1s-run";
+        String json = "{\"ord_no\":\"9001\",\"trade_amount\":\"1250\"}";
+        String first = CryptoUtil.encrypt(json);
+        String second = CryptoUtil.encrypt(json);
+        assertNotEquals(first, second);
+        assertEquals(json, CryptoUtil.decrypt(first));
+        assertEquals(json, CryptoUtil.decrypt(second));
+    }
+
+    @Test
     public void anotherKeyOrForeignTextGivesNull() {
         CryptoUtil.desKey = "firstkey";
         String stored = CryptoUtil.encrypt("{\"ord_no\":\"9001\"}");
