@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.brilavo.smartphonepos.AppData;
 import com.brilavo.smartphonepos.base.TitleInterface;
 import com.brilavo.smartphonepos.callback2.KeyEventListener;
 import com.brilavo.smartphonepos.dialog.LoadingDialog2;
@@ -97,7 +99,8 @@ public class WebViewFragment extends Fragment {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return false;
+				// Only pages of the start page's or the gateway's origin load here with the bridges.
+				return !sameOrigin(url, startUrl) && !sameOrigin(url, AppData.serverUrl);
 			}
 
 			@Override
@@ -161,6 +164,16 @@ public class WebViewFragment extends Fragment {
 			return true;
 		}
 		return false;
+	}
+
+	/** Whether both addresses have the same scheme, host and port. */
+	static boolean sameOrigin(String url, String other) {
+		if (url == null || other == null) {
+			return false;
+		}
+		Uri a = Uri.parse(url), b = Uri.parse(other);
+		return a.getScheme() != null && a.getScheme().equalsIgnoreCase(b.getScheme()) && a.getHost() != null
+				&& a.getHost().equalsIgnoreCase(b.getHost()) && a.getPort() == b.getPort();
 	}
 
 	final void showDialog(String message) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +38,16 @@ public class WebViewActivityTest {
         fragment.handler.obtainMessage(4350, "2026-12-16").sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:posCalendar.getDate(\"2026-12-16\")", shadowOf(fragment.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void linkToAnotherSiteIsNotLoadedInContainer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", "http://127.0.0.1/web/index");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebViewFragment fragment = (WebViewFragment) activity.getSupportFragmentManager().findFragmentByTag("WebViewFragment");
+        WebViewClient client = shadowOf(fragment.webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(fragment.webView, "http://other.example/web/index"));
+        assertFalse(client.shouldOverrideUrlLoading(fragment.webView, "http://127.0.0.1/web/next"));
     }
 }
