@@ -195,10 +195,7 @@ public class TransServiceConsumeTest {
 	@Test
 	public void chipCardSaleGoesOnlineAndEndsWithTheCardsApproval() throws Exception {
 		signOn();
-		PosCardManager.getDefault().presentIcCard(PosCardManager.CARD_ICC, new byte[] { 0x3B, 0x00 },
-				"4F08A000000333010101" + "5009504243204445424954" + "5A0A6222021234567890123F"
-						+ "57106222021234567890123D29122011234F" + "5F24032912315F340101" + "82027C00"
-						+ "8E0C000000000000000042031F00" + "9F100707010103A00000" + "9F36020010");
+		presentChipCard();
 		String[] result = sale("3300");
 		assertEquals("6222021234567890123", result[1]);
 		assertEquals("00", result[0]);
@@ -211,13 +208,18 @@ public class TransServiceConsumeTest {
 	public void chipCardSaleDeclinedByTheHostEndsWithTheCardsDecline() throws Exception {
 		signOn();
 		host.setBalance("6222021234567890123", 1000);
+		presentChipCard();
+		assertEquals("-1", sale("3300")[0]);
+		assertEquals("51", new String(PosEmvCoreManager.getDefault().EmvGetTlvData(0x8A)));
+		assertFalse(GlobalTransData.getInstance().getAutoVoidFlag());
+	}
+
+	/** Puts a chip card (PAN 6222021234567890123) in front of the reader. */
+	void presentChipCard() {
 		PosCardManager.getDefault().presentIcCard(PosCardManager.CARD_ICC, new byte[] { 0x3B, 0x00 },
 				"4F08A000000333010101" + "5009504243204445424954" + "5A0A6222021234567890123F"
 						+ "57106222021234567890123D29122011234F" + "5F24032912315F340101" + "82027C00"
 						+ "8E0C000000000000000042031F00" + "9F100707010103A00000" + "9F36020010");
-		assertEquals("-1", sale("3300")[0]);
-		assertEquals("51", new String(PosEmvCoreManager.getDefault().EmvGetTlvData(0x8A)));
-		assertFalse(GlobalTransData.getInstance().getAutoVoidFlag());
 	}
 
 	/** A sale the host approves but whose reply never reaches the terminal: its reversal stays pending. */
